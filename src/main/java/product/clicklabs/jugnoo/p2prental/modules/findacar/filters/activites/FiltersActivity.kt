@@ -1,0 +1,36 @@
+package product.clicklabs.jugnoo.p2prental.modules.findacar.filters.activites
+
+import android.os.Bundle
+import dagger.android.AndroidInjection
+import product.clicklabs.jugnoo.BaseAppCompatActivity
+import product.clicklabs.jugnoo.p2prental.modules.findacar.filters.fragments.FiltersFragment
+import product.customer.alfa.R
+
+/**
+ * Hosts FiltersFragment in R.id.container. FilterAdapter reaches that fragment through
+ * filtersFragment().
+ */
+class FiltersActivity : BaseAppCompatActivity() {
+
+    private val mDefaultFragment : FiltersFragment by lazy { FiltersFragment.newInstance() }
+
+    private fun addFragment() {
+        supportFragmentManager.n().u(R.id.container, mDefaultFragment).m()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.filters_activity)
+
+        AndroidInjection.inject(this)
+        super.setStatusBarColor()
+
+        // After recreation the fragment manager restores its fragments, so the default one is
+        // added only on a fresh start.
+        if (savedInstanceState == null) {
+            addFragment()
+        }
+    }
+
+    fun filtersFragment() = mDefaultFragment
+}

@@ -1,0 +1,21 @@
+package product.clicklabs.jugnoo.p2prental.modules.myvehicle.addvehicle.models.request
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+import java.util.HashMap
+
+import product.clicklabs.jugnoo.p2prental.ptpbases.models.request.BaseApiRequest
+
+/**
+ * Every field is a non-null val and must be supplied. model_id is a String while vehicle_type and
+ * city_id are Ints. Additional field values are written by their runtime type.
+ */
+data class InsertVehicleInformationRequest(
+        @Expose @SerializedName("vehicle_number") val pVehicleNumber: String,
+        @Expose @SerializedName("vehicle_year") val pVehicleYear: String,
+        @Expose @SerializedName("vehicle_type") val pVehicleType: Int,
+        @Expose @SerializedName("city_id") val pCityId: Int,
+        @Expose @SerializedName("model_id") val pModelId: String,
+        @Expose @SerializedName("additional_fields") val pAdditionalFields: HashMap<String, Any>
+) : BaseApiRequest()

@@ -1,0 +1,14 @@
+package unnamed;
+
+import butterknife.Unbinder;
+
+public final class ButterKnifeSupport {
+  static {
+    // Reading Unbinder.a forces Unbinder to initialize when this class loads.
+    Unbinder unbinder = Unbinder.a;
+  }
+
+  // Empty on purpose; calling it only triggers the static initializer above.
+  public static void init() {
+  }
+}

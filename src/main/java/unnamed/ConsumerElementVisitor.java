@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.util.function.Consumer;
+
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
+import org.jsoup.select.NodeVisitor;
+
+/**
+ * Passes each entered node and its depth to Element.F along with the consumer. The tail step is a
+ * no-op.
+ */
+public final class ConsumerElementVisitor implements NodeVisitor {
+  public final Consumer consumer;
+
+  public ConsumerElementVisitor(Consumer consumer) {
+    this.consumer = consumer;
+  }
+
+  @Override
+  public final void head(Node node, int i) {
+    Element.F(this.consumer, node, i);
+  }
+
+  @Override
+  public void tail(Node node, int i) {
+    NodeVisitorDefaults.defaultTail(this, node, i);
+  }
+}

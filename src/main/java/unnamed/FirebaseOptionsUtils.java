@@ -1,0 +1,15 @@
+package unnamed;
+
+import com.google.firebase.FirebaseOptions;
+
+import javax.inject.Named;
+
+public final class FirebaseOptionsUtils {
+  /**
+   * Binds the result of the options' e() under the name projectId.
+   */
+  @Named("projectId")
+  public static String provideProjectId(FirebaseOptions firebaseOptions) {
+    return firebaseOptions.e();
+  }
+}

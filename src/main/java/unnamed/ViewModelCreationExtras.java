@@ -1,0 +1,13 @@
+package unnamed;
+
+import androidx.lifecycle.HasDefaultViewModelProviderFactory;
+import androidx.lifecycle.viewmodel.CreationExtras;
+
+public final class ViewModelCreationExtras {
+  /**
+   * Returns the shared CreationExtras.Empty field b for every holder.
+   */
+  public static CreationExtras defaultCreationExtras(HasDefaultViewModelProviderFactory hasDefaultViewModelProviderFactory) {
+    return CreationExtras.Empty.b;
+  }
+}
