@@ -253,7 +253,7 @@ class SplashFragment : BaseFragment() {
                 false,
                 object : ApiLoginUsingAccessToken.Callback {
                     override fun onCancelClick(view: View) {
-                        ActivityCompat.b(requireActivity())
+                        ActivityCompat.finishAffinity(requireActivity())
                     }
 
                     // Retry runs the whole login again, reading a fresh latitude and longitude.

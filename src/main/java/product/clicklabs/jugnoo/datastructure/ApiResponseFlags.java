@@ -1,0 +1,28 @@
+package product.clicklabs.jugnoo.datastructure;
+
+/**
+ * The "flag" codes of the server's answers.
+ */
+public enum ApiResponseFlags {
+    AUTH_NOT_REGISTERED(101),
+    AUTH_DUPLICATE_REGISTRATION(102),
+    AUTH_VERIFICATION_FAILURE(103),
+    AUTH_LOGIN_SUCCESSFUL(104),
+    AUTH_LOGIN_FAILURE(105),
+    AUTH_ALREADY_VERIFIED(106),
+    INVALID_ACCESS_TOKEN(107),
+    SHOW_ERROR_MESSAGE(108),
+    SHOW_MESSAGE(109),
+    ACTION_COMPLETE(110),
+    ACTION_FAILED(111);
+
+    private final int ordinal;
+
+    ApiResponseFlags(int ordinal) {
+        this.ordinal = ordinal;
+    }
+
+    public int getOrdinal() {
+        return ordinal;
+    }
+}

@@ -1,0 +1,18 @@
+package product.clicklabs.jugnoo.datastructure;
+
+/**
+ * The signed-in user, as the server's sign-in answer gives it.
+ */
+public class UserData {
+
+    public String accessToken, userName, phoneNo, userEmail;
+    public int userId;
+
+    public UserData(String accessToken, int userId, String userName, String phoneNo, String userEmail) {
+        this.accessToken = accessToken;
+        this.userId = userId;
+        this.userName = userName;
+        this.phoneNo = phoneNo;
+        this.userEmail = userEmail;
+    }
+}

@@ -1,0 +1,99 @@
+package product.clicklabs.jugnoo.utils;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import product.customer.alfa.R;
+
+/**
+ * The app's dialogs: one loading dialog and one alert at a time.
+ */
+public class DialogPopup {
+
+    private static Dialog loadingDialog;
+    public static Dialog dialog;
+
+    public static void showLoadingDialog(Context context, String message) {
+        dismissLoadingDialog();
+        loadingDialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
+        loadingDialog.setContentView(R.layout.dialog_loading_box);
+        ((TextView) loadingDialog.findViewById(R.id.textViewLoading)).setText(message);
+        loadingDialog.setCancelable(false);
+        loadingDialog.show();
+    }
+
+    public static void dismissLoadingDialog() {
+        try {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        loadingDialog = null;
+    }
+
+    public static void alertPopup(Activity activity, String title, String message) {
+        dismissAlertPopup();
+        dialog = new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(R.string.dialog_ok, null)
+                .show();
+    }
+
+    /**
+     * An alert whose only button runs the listener, then closes.
+     */
+    public static void showAlertWithListener(Activity activity, String title, String message,
+                                             final View.OnClickListener listener) {
+        dismissAlertPopup();
+        final AlertDialog alert = new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(R.string.dialog_ok, null)
+                .create();
+        dialog = alert;
+        alert.setOnShowListener(d -> alert.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+            alert.dismiss();
+            listener.onClick(v);
+        }));
+        alert.show();
+    }
+
+    /**
+     * Play services are missing or out of date: the store page can update them.
+     */
+    public static void showPlayServicesErrorDialog(final Activity activity) {
+        dismissAlertPopup();
+        dialog = new AlertDialog.Builder(activity)
+                .setMessage(R.string.play_services_error)
+                .setPositiveButton(R.string.dialog_ok, (d, which) -> {
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("market://details?id=com.google.android.gms")));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                })
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .show();
+    }
+
+    public static void dismissAlertPopup() {
+        try {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
