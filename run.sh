@@ -1,5 +1,6 @@
 #!/bin/sh
-# Builds and tests the app (./run.sh test) or starts it in its host (./run.sh start).
+# Builds and tests the app (./run.sh test), or starts it in its host (./run.sh start), where
+# the user's steps may follow: ./run.sh start "type editTextPhoneNumber 6505550101; click ..."
 set -e
 cd "$(dirname "$0")"
 if ! command -v aapt >/dev/null 2>&1 || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
@@ -10,6 +11,6 @@ fi
 [ -f target/aar-classes.jar ] || mvn -q initialize
 case "${1:-test}" in
     test) mvn -q test ;;
-    start) mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false ;;
+    start) mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false -Dsteps="${2:-}" ;;
     *) echo "usage: $0 [test|start]"; exit 2 ;;
 esac

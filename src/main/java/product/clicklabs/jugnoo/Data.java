@@ -1,5 +1,7 @@
 package product.clicklabs.jugnoo;
 
+import android.net.Uri;
+
 import product.clicklabs.jugnoo.datastructure.UserData;
 
 /**
@@ -10,4 +12,14 @@ public class Data {
     public static double latitude = 0, longitude = 0;
 
     public static UserData userData;
+
+    /** The referral code a link brought, sent with the sign-in calls. */
+    public static String deepLinkReferralCode = "";
+    /** The referral code the sign-up form starts with. */
+    public static String savedReferralCode = "";
+    public static String uniqueDeviceId = "";
+    /** The phone number the server names for an account registered twice. */
+    public static String kitPhoneNo = "";
+    /** The link that opened the app, handed to the screen it switches to. */
+    public static Uri switchAppData;
 }

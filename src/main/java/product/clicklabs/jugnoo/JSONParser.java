@@ -1,10 +1,17 @@
 package product.clicklabs.jugnoo;
 
+import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.maps.model.LatLng;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import product.clicklabs.jugnoo.config.Config;
 import product.clicklabs.jugnoo.datastructure.UserData;
+import product.clicklabs.jugnoo.retrofit.model.LoginResponse;
+import product.clicklabs.jugnoo.utils.SHA256Convertor;
 
 /**
  * Reads the server's sign-in answers into the session state.
@@ -12,15 +19,36 @@ import product.clicklabs.jugnoo.datastructure.UserData;
 public class JSONParser {
 
     /**
-     * Sets Data.userData from the answer's user_data, signed in with the given access token.
+     * Signs the user in from a sign-in answer: saves its auth key, so the session survives a
+     * restart, and sets Data.userData with the access token derived from it.
      */
-    public static UserData parseUserData(Context context, JSONObject jObj, String accessToken) {
-        JSONObject user = jObj.optJSONObject("user_data");
-        if (user == null) {
-            user = new JSONObject();
-        }
-        Data.userData = new UserData(accessToken, user.optInt("user_id"), user.optString("user_name"),
-                user.optString("phone_no"), user.optString("user_email"));
+    public UserData parseLoginData(Context context, String response, LoginResponse loginResponse, LatLng latLng)
+            throws JSONException {
+        JSONObject user = new JSONObject(response).getJSONObject("user_data");
+        String authKey = user.getString("auth_key");
+        AccessTokenGenerator.saveAuthKey(context, authKey);
+        Data.latitude = latLng.latitude;
+        Data.longitude = latLng.longitude;
+        Data.userData = new UserData(SHA256Convertor.getSHA256String(authKey + Config.getAuthSecretKey()),
+                user.optInt("user_id"), user.optString("user_name"), user.optString("phone_no"),
+                user.optString("user_email"));
         return Data.userData;
+    }
+
+    /**
+     * A new user's answer, before sign-up is done: the referral code the server applied fills the
+     * sign-up form.
+     */
+    public static void parseOnboardingUserData(Activity activity, JSONObject jObj) {
+        JSONObject user = jObj.optJSONObject("user_data");
+        if (user != null && !user.optString("applied_referral_code").isEmpty()) {
+            Data.savedReferralCode = user.optString("applied_referral_code");
+        }
+    }
+
+    /** The store that installed the app, or "organic". */
+    public static String getAppSource(Context context) {
+        String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+        return installer == null ? "organic" : installer;
     }
 }

@@ -50,6 +50,10 @@ public class LocationFetcher implements LocationListener {
         }
     }
 
+    public void connect(Object owner, long intervalMs) {
+        startLocationUpdates(owner, intervalMs);
+    }
+
     public void stopLocationUpdates() {
         if (updating) {
             ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);

@@ -791,7 +791,7 @@ class OTPConfirmScreen : BaseActivity() {
     }
 
     private fun resetOtpViews() {
-        circularProgressBar.setProgress(0f)
+        circularProgressBar.progress = 0f
         tvResendOtp.isEnabled = false
         tvRequestOtpViaCall.isEnabled = false
     }
@@ -803,7 +803,7 @@ class OTPConfirmScreen : BaseActivity() {
     private fun enableResend() {
         etOtp.requestFocus()
         Utils.showSoftKeyboard(this@OTPConfirmScreen, etOtp)
-        circularProgressBar.setProgress(0f)
+        circularProgressBar.progress = 0f
         tvOtpTimeCounter.text = "0:00"
         tvResendOtp.isEnabled = true
         tvRequestOtpViaCall.isEnabled = true

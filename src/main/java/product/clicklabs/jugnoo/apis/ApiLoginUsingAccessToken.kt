@@ -3,6 +3,7 @@ package product.clicklabs.jugnoo.apis
 import android.app.Activity
 import android.app.AlertDialog
 import android.view.View
+import com.google.android.gms.maps.model.LatLng
 import org.json.JSONObject
 import product.clicklabs.jugnoo.AccessTokenGenerator
 import product.clicklabs.jugnoo.JSONParser
@@ -62,7 +63,7 @@ class ApiLoginUsingAccessToken(private val activity: Activity) {
                         if (userData != null && userData.optInt("signup_onboarding", 0) == 1) {
                             callback.onFailure(true, responseStr, loginResponse)
                         } else {
-                            JSONParser.parseUserData(activity, jObj, accessToken)
+                            JSONParser().parseLoginData(activity, responseStr, loginResponse, LatLng(latitude, longitude))
                             callback.onSuccess(jObj.optString("client_id", clientId ?: ""))
                         }
                     } else {

@@ -10,6 +10,13 @@ import product.customer.alfa.R;
 public class Config {
 
     private static final String AUTH_SECRET_KEY = "alfa-customer-secret";
+    private static final String DEBUG_PASSWORD = "alfa-debug";
+
+    private static final String AUTOS_CLIENT_ID = "client_rides";
+    private static final String FATAFAT_CLIENT_ID = "client_fatafat";
+    private static final String MEALS_CLIENT_ID = "client_meals";
+    private static final String MENUS_CLIENT_ID = "client_menus";
+    private static final String ASK_LOCAL_CLIENT_ID = "client_asklocal";
 
     public static String getServerUrl() {
         return MyApplication.getInstance().getString(R.string.server_url);
@@ -17,5 +24,34 @@ public class Config {
 
     public static String getAuthSecretKey() {
         return AUTH_SECRET_KEY;
+    }
+
+    public static String getDebugPassword() {
+        return DEBUG_PASSWORD;
+    }
+
+    /** The rides client is this app's own. */
+    public static String getAutosClientId() {
+        return AUTOS_CLIENT_ID;
+    }
+
+    public static String getRidesClientId() {
+        return AUTOS_CLIENT_ID;
+    }
+
+    public static String getFatafatClientId() {
+        return FATAFAT_CLIENT_ID;
+    }
+
+    public static String getMealsClientId() {
+        return MEALS_CLIENT_ID;
+    }
+
+    public static String getMenusClientId() {
+        return MENUS_CLIENT_ID;
+    }
+
+    public static String getAskLocalClientId() {
+        return ASK_LOCAL_CLIENT_ID;
     }
 }

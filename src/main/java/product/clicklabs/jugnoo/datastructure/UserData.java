@@ -7,6 +7,8 @@ public class UserData {
 
     public String accessToken, userName, phoneNo, userEmail;
     public int userId;
+    /** 1 when the referral code the user signed up with was applied. */
+    private int referralApplied;
 
     public UserData(String accessToken, int userId, String userName, String phoneNo, String userEmail) {
         this.accessToken = accessToken;
@@ -14,5 +16,9 @@ public class UserData {
         this.userName = userName;
         this.phoneNo = phoneNo;
         this.userEmail = userEmail;
+    }
+
+    public void setReferralApplied(int referralApplied) {
+        this.referralApplied = referralApplied;
     }
 }

@@ -20,11 +20,15 @@ public class DialogPopup {
     public static Dialog dialog;
 
     public static void showLoadingDialog(Context context, String message) {
+        showLoadingDialog(context, message, false);
+    }
+
+    public static void showLoadingDialog(Context context, String message, boolean cancelable) {
         dismissLoadingDialog();
         loadingDialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
         loadingDialog.setContentView(R.layout.dialog_loading_box);
         ((TextView) loadingDialog.findViewById(R.id.textViewLoading)).setText(message);
-        loadingDialog.setCancelable(false);
+        loadingDialog.setCancelable(cancelable);
         loadingDialog.show();
     }
 
@@ -66,6 +70,17 @@ public class DialogPopup {
             listener.onClick(v);
         }));
         alert.show();
+    }
+
+    /** The terms of use the login screen's check box accepts, with the page that holds them. */
+    public static void showTermsDialog(Context context) {
+        dismissAlertPopup();
+        final String url = Prefs.with(context).getString("terms_of_use_url", context.getString(R.string.terms_of_use_url));
+        dialog = new AlertDialog.Builder(context)
+                .setTitle(R.string.login_screen_tv_splash_terms_second)
+                .setMessage(context.getString(R.string.terms_dialog_message, url))
+                .setPositiveButton(R.string.dialog_ok, null)
+                .show();
     }
 
     /**

@@ -12,4 +12,20 @@ public class Fonts {
     public static Typeface defaultTypeface(Context context) {
         return Typeface.DEFAULT;
     }
+
+    public static Typeface primaryFont(Context context) {
+        return Typeface.DEFAULT;
+    }
+
+    public static Typeface secondaryFont(Context context) {
+        return Typeface.create("sans-serif-light", Typeface.NORMAL);
+    }
+
+    public static Typeface headingTypeface(Context context) {
+        return Typeface.create("sans-serif-medium", Typeface.NORMAL);
+    }
+
+    public static Typeface messageTypeface(Context context) {
+        return Typeface.DEFAULT;
+    }
 }

@@ -1,17 +1,35 @@
 package product.clicklabs.jugnoo.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.location.Location;
 import android.os.Build;
+import android.util.Pair;
+import android.util.Patterns;
+import android.util.TypedValue;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+
+import com.mimevo.analytics.GAUtils;
+
+import java.io.File;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 
 /**
  * Small helpers shared by the screens.
  */
 public class Utils {
+
+    private static final Pattern OTP_IN_SMS = Pattern.compile("\\b(\\d{4,6})\\b");
 
     public static void setStatusBarColor(int colorRes, Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -27,5 +45,105 @@ public class Utils {
     public static boolean isMockLocation(Location location) {
         return location != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
                 && location.isFromMockProvider();
+    }
+
+    public static void showToast(Context context, String message) {
+        showToastWithDuration(context, message, Toast.LENGTH_SHORT);
+    }
+
+    public static void showToastWithDuration(Context context, String message, int duration) {
+        Toast.makeText(context, message, duration).show();
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                context.getResources().getDisplayMetrics()));
+    }
+
+    public static void hideSoftKeyboard(Activity activity) {
+        View view = activity.getCurrentFocus();
+        hideSoftKeyboard(activity, view != null ? view : activity.getWindow().getDecorView());
+    }
+
+    public static void hideSoftKeyboard(Activity activity, View view) {
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public static void showSoftKeyboard(Activity activity, View view) {
+        view.requestFocus();
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /**
+     * The dial code of the device's country ("+1", "+91"...), unless the app saved another.
+     */
+    public static String getDefaultCountryCode(Context context) {
+        String country = Locale.getDefault().getCountry();
+        int code = PhoneNumberUtil.createInstance(context).getCountryCodeForRegion(country);
+        return Prefs.with(context).getString("default_country_code", code > 0 ? "+" + code : "+1");
+    }
+
+    /**
+     * The national number of a phone number: without separators, the dial code or a leading
+     * zero, and at most its last ten digits.
+     */
+    public static String retrievePhoneNumberTenChars(String phoneNo, String countryCode) {
+        String number = phoneNo.replaceAll("[\\s()-]", "");
+        if (countryCode != null && !countryCode.isEmpty() && number.startsWith(countryCode)) {
+            number = number.substring(countryCode.length());
+        }
+        number = number.replaceAll("[^0-9]", "");
+        if (number.length() > 10) {
+            number = number.substring(number.length() - 10);
+        }
+        return number;
+    }
+
+    public static boolean isValidPhoneNumber(String phoneNo) {
+        return phoneNo.matches("[0-9]{7,15}");
+    }
+
+    public static boolean isEmailValid(String email) {
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /**
+     * First name and the rest of a full name.
+     */
+    public static Pair<String, String> splitFullName(String fullName) {
+        String name = fullName == null ? "" : fullName.trim();
+        int space = name.indexOf(' ');
+        return space < 0 ? new Pair<>(name, "") : new Pair<>(name.substring(0, space), name.substring(space + 1).trim());
+    }
+
+    /**
+     * The first code of four to six digits in a text message, or "".
+     */
+    public static String retrieveOTPFromSMS(String message) {
+        if (message == null) {
+            return "";
+        }
+        Matcher matcher = OTP_IN_SMS.matcher(message);
+        return matcher.find() ? matcher.group(1) : "";
+    }
+
+    public static boolean isValidOtp(String otp) {
+        return otp != null && otp.matches("[0-9]{4,6}");
+    }
+
+    public static boolean isDeviceRooted() {
+        String[] paths = {"/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/app/Superuser.apk"};
+        for (String path : paths) {
+            if (new File(path).exists()) {
+                return true;
+            }
+        }
+        return Build.TAGS != null && Build.TAGS.contains("test-keys");
+    }
+
+    public static void trackEvent(String event) {
+        GAUtils.event("J ", event, "");
     }
 }

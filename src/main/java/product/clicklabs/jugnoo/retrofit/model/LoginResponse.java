@@ -13,6 +13,14 @@ public class LoginResponse {
     private String message;
     @SerializedName("error")
     private String error;
+    @SerializedName("referral_data")
+    public ReferralData referralData;
+
+    /** Whether the referral code the user came with was applied at sign-up. */
+    public static class ReferralData {
+        @SerializedName("applied")
+        public int applied;
+    }
 
     public Integer getFlag() {
         return flag;

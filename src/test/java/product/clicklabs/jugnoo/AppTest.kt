@@ -1,0 +1,116 @@
+package product.clicklabs.jugnoo
+
+import android.Manifest
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import product.clicklabs.jugnoo.config.Config
+import product.clicklabs.jugnoo.home.HomeActivity
+import product.clicklabs.jugnoo.utils.DialogPopup
+import product.clicklabs.jugnoo.utils.SHA256Convertor
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import standin.StandInServer
+import java.time.Duration
+
+/**
+ * Base of the app's tests: the stand-in server on the app's server_url, a fresh session state,
+ * and ways to let the app run until something shows.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    lateinit var server: StandInServer
+
+    val app: MyApplication get() = RuntimeEnvironment.getApplication() as MyApplication
+
+    @Before
+    fun startServer() {
+        server = StandInServer(8123)
+        server.start()
+        Data.userData = null
+        HomeActivity.interruptHandler = null
+        Data.deepLinkReferralCode = ""
+        Data.savedReferralCode = ""
+        SplashNewActivity.pendingLoginResponseStr = null
+        OTPConfirmScreen.otpVerified = false
+        DialogPopup.dismissLoadingDialog()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    /** Runs the main looper, as time passes, until the condition holds. */
+    fun waitUntil(what: String, timeoutMs: Long = 10000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(10)
+        }
+    }
+
+    fun <T : Activity> start(activityClass: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(activityClass, intent ?: Intent(app, activityClass)).setup()
+
+    /** The activity the given one started last, started in turn. */
+    fun <T : Activity> follow(from: Activity, activityClass: Class<T>): ActivityController<T> {
+        val intent = shadowOf(from).nextStartedActivity
+        requireNotNull(intent) { "nothing was started" }
+        check(intent.component?.className == activityClass.name) { "started ${intent.component?.className}" }
+        return start(activityClass, intent)
+    }
+
+    fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+    /** The message of the alert shown last, if any. */
+    fun alertMessage(): String? = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() }
+
+    fun click(view: View) {
+        check(view.performClick()) { "nothing handles the click" }
+    }
+
+    fun text(view: View, id: Int): String = view.findViewById<TextView>(id).text.toString()
+
+    /** A form post to the stand-in, as another device would make it. */
+    fun post(path: String, vararg params: Pair<String, String>): JsonObject {
+        val connection = URL("http://127.0.0.1:8123$path").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { out ->
+            out.write(params.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray())
+        }
+        return connection.inputStream.use { JsonParser.parseReader(it.reader()).asJsonObject }
+    }
+
+    /** A user who signed up with this phone and name on another device; returns the auth key. */
+    fun signUp(phone: String, name: String): String {
+        post("/v3/customer/generate_login_otp", "phone_no" to phone)
+        val user = post("/v3/customer/verify_otp", "phone_no" to phone, "login_otp" to server.pendingOtps[phone]!!)
+            .getAsJsonObject("user_data")
+        val authKey = user.get("auth_key").asString
+        post("/update_user_profile", "access_token" to SHA256Convertor.getSHA256String(authKey + Config.getAuthSecretKey()),
+            "updated_user_name" to name, "signup_onboarding" to "1")
+        return authKey
+    }
+}

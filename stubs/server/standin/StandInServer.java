@@ -1,0 +1,302 @@
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Function;
+
+/**
+ * Stand-in for the app's backend, which can't be had here. A small HTTP server on 127.0.0.1 that
+ * answers the calls the app makes, at the app's paths and with the fields of its request and
+ * response models. Answers are computed from the request and from what earlier requests stored;
+ * catalogue data the app only reads comes from catalogue.json beside this file. An OTP it sends
+ * is written to its log, as a text message would reach the phone.
+ *
+ * Run alone: java -cp gson.jar StandInServer.java [port]; the tests and the start command run it
+ * in their own process on the port of the app's server_url setting.
+ */
+public class StandInServer {
+
+    /** The "flag" codes of the answers, as the app reads them. */
+    static final int AUTH_VERIFICATION_FAILURE = 103, AUTH_LOGIN_SUCCESSFUL = 104, INVALID_ACCESS_TOKEN = 107,
+        SHOW_MESSAGE = 109, ACTION_COMPLETE = 110, ACTION_FAILED = 111;
+
+    /** The secret the app's access tokens are derived with: SHA-256 of auth key + secret. */
+    static final String AUTH_SECRET_KEY = "alfa-customer-secret";
+
+    private final HttpServer server;
+    private final JsonObject catalogue;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Function<Map<String, String>, JsonObject>> routes = new HashMap<>();
+
+    /** What earlier requests stored. */
+    public final Map<String, User> usersByPhone = new LinkedHashMap<>();
+    public final Map<String, String> pendingOtps = new HashMap<>();
+    private int nextUserId = 1;
+
+    public static class User {
+        public int userId;
+        public String phoneNo, countryCode, authKey, userName = "", userEmail = "", referralCode, appliedReferralCode = "";
+        public String gender = "", dateOfBirth = "";
+        public boolean onboarding = true;
+    }
+
+    public StandInServer(int port) throws IOException {
+        catalogue = readCatalogue();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        signInRoutes();
+    }
+
+    public static void main(String[] args) throws IOException {
+        StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8123);
+        server.start();
+        log("listening on 127.0.0.1:" + server.server.getAddress().getPort());
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    static void log(String line) {
+        System.out.println("[stand-in server] " + line);
+    }
+
+    private static JsonObject readCatalogue() throws IOException {
+        Path file = Path.of("stubs/server/catalogue.json");
+        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+        Map<String, String> params = new HashMap<>(query(exchange.getRequestURI().getRawQuery()));
+        try (Reader body = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
+            StringBuilder text = new StringBuilder();
+            char[] buffer = new char[4096];
+            for (int n; (n = body.read(buffer)) > 0; ) text.append(buffer, 0, n);
+            params.putAll(query(text.toString()));
+        }
+        JsonObject answer;
+        Function<Map<String, String>, JsonObject> route = routes.get(path);
+        int status = 200;
+        if (route == null) {
+            status = 404;
+            answer = failed("No such call: " + path);
+        } else {
+            synchronized (this) {
+                answer = route.apply(params);
+            }
+        }
+        log(path + " -> " + answer.get("flag"));
+        byte[] bytes = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, String> query(String text) {
+        Map<String, String> values = new HashMap<>();
+        if (text == null || text.isEmpty()) return values;
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) continue;
+            values.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return values;
+    }
+
+    static JsonObject answer(int flag, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("flag", flag);
+        answer.addProperty("message", message);
+        return answer;
+    }
+
+    static JsonObject failed(String error) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("flag", ACTION_FAILED);
+        answer.addProperty("error", error);
+        return answer;
+    }
+
+    static String sha256(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private String newOtp(String phoneNo) {
+        String otp = String.valueOf(1000 + random.nextInt(9000));
+        pendingOtps.put(phoneNo, otp);
+        return otp;
+    }
+
+    /** The user whose access token this is, or null. */
+    User userFor(String accessToken) {
+        if (accessToken == null) return null;
+        for (User user : usersByPhone.values()) {
+            if (sha256(user.authKey + AUTH_SECRET_KEY).equals(accessToken)) return user;
+        }
+        return null;
+    }
+
+    static JsonObject sessionExpired() {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("flag", INVALID_ACCESS_TOKEN);
+        answer.addProperty("error", "Your session has expired. Please log in again.");
+        return answer;
+    }
+
+    private JsonObject signedIn(User user, String message) {
+        JsonObject data = new JsonObject();
+        data.addProperty("user_id", user.userId);
+        data.addProperty("auth_key", user.authKey);
+        data.addProperty("user_name", user.userName);
+        data.addProperty("user_email", user.userEmail);
+        data.addProperty("phone_no", user.phoneNo);
+        data.addProperty("referral_code", user.referralCode);
+        data.addProperty("applied_referral_code", user.appliedReferralCode);
+        data.addProperty("signup_onboarding", user.onboarding ? 1 : 0);
+        JsonObject referral = new JsonObject();
+        referral.addProperty("applied", user.appliedReferralCode.isEmpty() ? 0 : 1);
+        JsonObject answer = answer(AUTH_LOGIN_SUCCESSFUL, message);
+        answer.add("user_data", data);
+        answer.add("referral_data", referral);
+        return answer;
+    }
+
+    private User userWithReferralCode(String code) {
+        for (User user : usersByPhone.values()) {
+            if (user.referralCode.equalsIgnoreCase(code)) return user;
+        }
+        return null;
+    }
+
+    private void signInRoutes() {
+        routes.put("/get_allowed_auth_channels", p -> {
+            JsonObject answer = answer(ACTION_COMPLETE, "");
+            answer.add("auth_config", catalogue.getAsJsonObject("auth_config").deepCopy());
+            return answer;
+        });
+        routes.put("/v3/customer/generate_login_otp", p -> {
+            String phone = p.getOrDefault("phone_no", "");
+            if (phone.isEmpty()) return failed("Please enter your mobile number.");
+            String otp = newOtp(phone);
+            log("SMS to " + phone + ": your OTP is " + otp);
+            return answer(ACTION_COMPLETE, "An OTP has been sent to " + phone + ".");
+        });
+        routes.put("/send_otp_via_call", p -> {
+            String phone = p.getOrDefault("phone_no", "");
+            if (phone.isEmpty()) return failed("Please enter your mobile number.");
+            String otp = newOtp(phone);
+            log("Call to " + phone + ": your OTP is " + otp);
+            return answer(SHOW_MESSAGE, "You will get a call with your OTP shortly.");
+        });
+        routes.put("/v3/customer/verify_otp", p -> {
+            String phone = p.getOrDefault("phone_no", "");
+            String otp = pendingOtps.get(phone);
+            if (otp == null || !otp.equals(p.get("login_otp"))) {
+                JsonObject answer = new JsonObject();
+                answer.addProperty("flag", AUTH_VERIFICATION_FAILURE);
+                answer.addProperty("error", "The OTP you entered is incorrect.");
+                return answer;
+            }
+            pendingOtps.remove(phone);
+            User user = usersByPhone.get(phone);
+            if (user == null) {
+                user = new User();
+                user.userId = nextUserId++;
+                user.phoneNo = phone;
+                user.countryCode = p.getOrDefault("country_code", "");
+                user.referralCode = "ALFA" + (100 + user.userId);
+                User referrer = userWithReferralCode(p.getOrDefault("referral_code", ""));
+                if (referrer != null) user.appliedReferralCode = referrer.referralCode;
+                usersByPhone.put(phone, user);
+            }
+            user.authKey = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+            return signedIn(user, "Welcome");
+        });
+        routes.put("/v2/login_using_access_token", p -> {
+            User user = userFor(p.get("access_token"));
+            return user == null ? sessionExpired() : signedIn(user, "Welcome back");
+        });
+        routes.put("/update_user_profile", p -> {
+            User user = userFor(p.get("access_token"));
+            if (user == null) return sessionExpired();
+            JsonObject answer = answer(ACTION_COMPLETE, "Your profile has been updated.");
+            String name = p.getOrDefault("updated_user_name", "");
+            if (!name.isEmpty()) user.userName = name;
+            answer.addProperty("username_correct", name.isEmpty() ? 0 : 1);
+            String email = p.getOrDefault("updated_user_email", "");
+            boolean emailCorrect = email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+            if (emailCorrect) user.userEmail = email;
+            answer.addProperty("email_correct", emailCorrect ? 1 : 0);
+            String code = p.getOrDefault("referral_code", "");
+            User referrer = code.isEmpty() ? null : userWithReferralCode(code);
+            boolean referralCorrect = referrer != null && referrer != user && user.appliedReferralCode.isEmpty();
+            if (referralCorrect) user.appliedReferralCode = referrer.referralCode;
+            answer.addProperty("referral_correct", referralCorrect ? 1 : 0);
+            if (!code.isEmpty() && !referralCorrect) answer.addProperty("message", "Your profile has been updated; the referral code was not valid.");
+            user.gender = p.getOrDefault("gender", user.gender);
+            user.dateOfBirth = p.getOrDefault("date_of_birth", user.dateOfBirth);
+            if ("1".equals(p.get("signup_onboarding"))) user.onboarding = false;
+            return answer;
+        });
+        routes.put("/get_operator_token", p -> {
+            JsonElement token = catalogue.getAsJsonObject("operators").get(p.getOrDefault("passcode", ""));
+            if (token == null) return failed("This operator code is not valid.");
+            JsonObject answer = answer(ACTION_COMPLETE, "");
+            answer.addProperty("operator_token", token.getAsString());
+            return answer;
+        });
+        routes.put("/claim_gift", p -> {
+            for (User sender : usersByPhone.values()) {
+                if (String.valueOf(sender.userId).equals(p.get("user_id"))
+                    && sender.referralCode.equalsIgnoreCase(p.getOrDefault("referral_code", ""))) {
+                    JsonObject gift = catalogue.getAsJsonObject("referral_gift");
+                    JsonObject answer = answer(ACTION_COMPLETE, "");
+                    String from = sender.userName.isEmpty() ? sender.phoneNo : sender.userName;
+                    answer.addProperty("gift_from", from + " " + gift.get("from_suffix").getAsString());
+                    answer.addProperty("gift_detail", gift.get("detail").getAsString());
+                    answer.addProperty("button_text", gift.get("button_text").getAsString());
+                    answer.addProperty("image_url", "");
+                    return answer;
+                }
+            }
+            return failed("This gift link is not valid.");
+        });
+    }
+}
