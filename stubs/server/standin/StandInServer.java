@@ -244,6 +244,9 @@ public class StandInServer {
                 user.referralCode = "ALFA" + (100 + user.userId);
                 User referrer = userWithReferralCode(p.getOrDefault("referral_code", ""));
                 if (referrer != null) user.appliedReferralCode = referrer.referralCode;
+                // An account of a sign-in service names the new user.
+                user.userName = p.getOrDefault("user_fb_name", "");
+                user.userEmail = p.getOrDefault("fb_mail", p.getOrDefault("email", ""));
                 usersByPhone.put(phone, user);
             }
             user.authKey = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());

@@ -10,6 +10,8 @@ import org.json.JSONObject
 import product.clicklabs.jugnoo.config.Config
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags
 import product.clicklabs.jugnoo.datastructure.EmailRegisterData
+import product.clicklabs.jugnoo.datastructure.FacebookRegisterData
+import product.clicklabs.jugnoo.datastructure.GoogleRegisterData
 import product.clicklabs.jugnoo.home.HomeUtil
 import product.clicklabs.jugnoo.retrofit.RestClient
 import product.clicklabs.jugnoo.retrofit.model.LoginResponse
@@ -24,6 +26,7 @@ import retrofit.Callback
 import retrofit.RetrofitError
 import retrofit.client.Response
 import retrofit.mime.TypedByteArray
+import standin.SocialSignIn
 
 /**
  * The launcher: the splash screen signs a saved session in again, or leads on to the login
@@ -147,6 +150,7 @@ class SplashNewActivity : BaseAppCompatActivity(), SplashFragment.InteractionLis
 
     private fun showLogin() {
         state = State.SPLASH_LS
+        registrationMode = RegisterationType.EMAIL
         show(LoginFragment.newInstance())
     }
 
@@ -172,8 +176,12 @@ class SplashNewActivity : BaseAppCompatActivity(), SplashFragment.InteractionLis
 
     override fun startPhoneLogin(activity: Activity, phoneNumber: String?, countryCode: String?) {
         val phone = phoneNumber ?: return
-        registrationMode = RegisterationType.EMAIL
-        OTPConfirmScreen.emailRegisterData = EmailRegisterData("", phone, "", Data.deepLinkReferralCode, false)
+        when (registrationMode) {
+            RegisterationType.FACEBOOK -> OTPConfirmScreen.facebookRegisterData!!.phoneNo = phone
+            RegisterationType.GOOGLE -> OTPConfirmScreen.googleRegisterData!!.phoneNo = phone
+            RegisterationType.EMAIL ->
+                OTPConfirmScreen.emailRegisterData = EmailRegisterData("", phone, "", Data.deepLinkReferralCode, false)
+        }
         OTPConfirmScreen.otpVerified = false
         DialogPopup.showLoadingDialog(activity, getString(R.string.progress_wheel_loading))
         val params = hashMapOf(
@@ -221,21 +229,38 @@ class SplashNewActivity : BaseAppCompatActivity(), SplashFragment.InteractionLis
 
     override fun getSplashState(): State = state
 
+    /** After the account is chosen, the phone number is asked for, then its OTP. */
     override fun onFacebookLogin() {
-        DialogPopup.alertPopup(this, "", getString(R.string.login_screen_alert_social_login_unavailable))
+        SocialSignIn.signIn(this, "Facebook") { id, name, email, token ->
+            registrationMode = RegisterationType.FACEBOOK
+            OTPConfirmScreen.facebookRegisterData = FacebookRegisterData(id, name, token, email, name, "", "",
+                Data.deepLinkReferralCode, false)
+            showPhoneEntry("")
+        }
     }
 
     override fun onGoogleLogin() {
-        DialogPopup.alertPopup(this, "", getString(R.string.login_screen_alert_social_login_unavailable))
+        SocialSignIn.signIn(this, "Google") { id, name, email, token ->
+            registrationMode = RegisterationType.GOOGLE
+            OTPConfirmScreen.googleRegisterData = GoogleRegisterData(id, name, email, token, "", "",
+                Data.deepLinkReferralCode, false)
+            showPhoneEntry("")
+        }
     }
 
     // SignupOnboardingFragment
 
-    override fun getFullName(registerationType: Int): String =
-        JSONObject(loginResponseStr ?: "{}").optJSONObject("user_data")?.optString("user_name") ?: ""
+    override fun getFullName(registerationType: Int): String = when (registerationType) {
+        RegisterationType.FACEBOOK.kOrdinal -> OTPConfirmScreen.facebookRegisterData?.fbName
+        RegisterationType.GOOGLE.kOrdinal -> OTPConfirmScreen.googleRegisterData?.name
+        else -> JSONObject(loginResponseStr ?: "{}").optJSONObject("user_data")?.optString("user_name")
+    } ?: ""
 
-    override fun getEmail(registerationType: Int): String =
-        JSONObject(loginResponseStr ?: "{}").optJSONObject("user_data")?.optString("user_email") ?: ""
+    override fun getEmail(registerationType: Int): String = when (registerationType) {
+        RegisterationType.FACEBOOK.kOrdinal -> OTPConfirmScreen.facebookRegisterData?.fbUserEmail
+        RegisterationType.GOOGLE.kOrdinal -> OTPConfirmScreen.googleRegisterData?.email
+        else -> JSONObject(loginResponseStr ?: "{}").optJSONObject("user_data")?.optString("user_email")
+    } ?: ""
 
     override fun getAccessToken(): String = onboardingAccessToken
 

@@ -6,6 +6,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.After
 import org.junit.Before
@@ -89,6 +90,10 @@ abstract class AppTest {
     fun click(view: View) {
         check(view.performClick()) { "nothing handles the click" }
     }
+
+    /** A view and all views inside it. */
+    fun views(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
     fun text(view: View, id: Int): String = view.findViewById<TextView>(id).text.toString()
 

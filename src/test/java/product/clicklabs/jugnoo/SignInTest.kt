@@ -207,4 +207,32 @@ class SignInTest : AppTest() {
         click(gift.findViewById(R.id.btnClaimGift))
         assertEquals(sender.referralCode, Data.deepLinkReferralCode)
     }
+
+    @Test
+    fun facebookAccountThenPhoneOtpSignsIn() {
+        val splash = start(SplashNewActivity::class.java).get()
+        waitUntil("the login screen") { current(splash) is LoginFragment && current(splash)!!.view != null }
+        click(current(splash)!!.requireView().findViewById(R.id.cbTerms))
+        click(current(splash)!!.requireView().findViewById(R.id.tvFacebook))
+        val chooser = ShadowAlertDialog.getLatestAlertDialog()
+        val fields = views(chooser.window!!.decorView).filterIsInstance<EditText>()
+        fields[0].setText("Kofi")
+        fields[1].setText("kofi@example.com")
+        chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil("the account") { SplashNewActivity.registrationMode == SplashNewActivity.RegisterationType.FACEBOOK }
+
+        val login = current(splash)!!.requireView()
+        assertEquals(View.VISIBLE, login.findViewById<View>(R.id.editTextPhoneNumber).visibility)
+        login.findViewById<EditText>(R.id.editTextPhoneNumber).setText("6505550108")
+        click(login.findViewById(R.id.bLoginPhoneNumber))
+        click(latestDialog()!!.findViewById<Button>(R.id.btnOk))
+        waitUntil("the OTP") { server.pendingOtps.containsKey("+16505550108") }
+
+        val otp = follow(splash, OTPConfirmScreen::class.java).get()
+        otp.findViewById<EditText>(R.id.etOtp).setText(server.pendingOtps["+16505550108"])
+        click(otp.findViewById(R.id.bConfirm))
+        waitUntil("the new user") { server.usersByPhone.containsKey("+16505550108") }
+        assertEquals("Kofi", server.usersByPhone["+16505550108"]!!.userName)
+        assertEquals("kofi@example.com", server.usersByPhone["+16505550108"]!!.userEmail)
+    }
 }
