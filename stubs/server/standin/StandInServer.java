@@ -1,7 +1,6 @@
 package standin;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -43,14 +42,14 @@ public class StandInServer {
     static final String AUTH_SECRET_KEY = "alfa-customer-secret";
 
     private final HttpServer server;
-    private final JsonObject catalogue;
-    private final SecureRandom random = new SecureRandom();
+    final JsonObject catalogue;
+    final SecureRandom random = new SecureRandom();
     private final Map<String, Function<Map<String, String>, JsonObject>> routes = new HashMap<>();
 
     /** What earlier requests stored. */
     public final Map<String, User> usersByPhone = new LinkedHashMap<>();
     public final Map<String, String> pendingOtps = new HashMap<>();
-    private int nextUserId = 1;
+    int nextUserId = 1;
 
     public static class User {
         public int userId;
@@ -63,7 +62,8 @@ public class StandInServer {
         catalogue = readCatalogue();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
-        signInRoutes();
+        // Each area of the app has its calls in a file of its own.
+        SignInRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -132,6 +132,11 @@ public class StandInServer {
         return values;
     }
 
+    /** Answers calls to this path; the params are the request's form and query fields. */
+    void route(String path, Function<Map<String, String>, JsonObject> answer) {
+        routes.put(path, answer);
+    }
+
     static JsonObject answer(int flag, String message) {
         JsonObject answer = new JsonObject();
         answer.addProperty("flag", flag);
@@ -158,7 +163,7 @@ public class StandInServer {
         }
     }
 
-    private String newOtp(String phoneNo) {
+    String newOtp(String phoneNo) {
         String otp = String.valueOf(1000 + random.nextInt(9000));
         pendingOtps.put(phoneNo, otp);
         return otp;
@@ -180,7 +185,7 @@ public class StandInServer {
         return answer;
     }
 
-    private JsonObject signedIn(User user, String message) {
+    JsonObject signedIn(User user, String message) {
         JsonObject data = new JsonObject();
         data.addProperty("user_id", user.userId);
         data.addProperty("auth_key", user.authKey);
@@ -198,108 +203,11 @@ public class StandInServer {
         return answer;
     }
 
-    private User userWithReferralCode(String code) {
+    User userWithReferralCode(String code) {
         for (User user : usersByPhone.values()) {
             if (user.referralCode.equalsIgnoreCase(code)) return user;
         }
         return null;
     }
 
-    private void signInRoutes() {
-        routes.put("/get_allowed_auth_channels", p -> {
-            JsonObject answer = answer(ACTION_COMPLETE, "");
-            answer.add("auth_config", catalogue.getAsJsonObject("auth_config").deepCopy());
-            return answer;
-        });
-        routes.put("/v3/customer/generate_login_otp", p -> {
-            String phone = p.getOrDefault("phone_no", "");
-            if (phone.isEmpty()) return failed("Please enter your mobile number.");
-            String otp = newOtp(phone);
-            log("SMS to " + phone + ": your OTP is " + otp);
-            return answer(ACTION_COMPLETE, "An OTP has been sent to " + phone + ".");
-        });
-        routes.put("/send_otp_via_call", p -> {
-            String phone = p.getOrDefault("phone_no", "");
-            if (phone.isEmpty()) return failed("Please enter your mobile number.");
-            String otp = newOtp(phone);
-            log("Call to " + phone + ": your OTP is " + otp);
-            return answer(SHOW_MESSAGE, "You will get a call with your OTP shortly.");
-        });
-        routes.put("/v3/customer/verify_otp", p -> {
-            String phone = p.getOrDefault("phone_no", "");
-            String otp = pendingOtps.get(phone);
-            if (otp == null || !otp.equals(p.get("login_otp"))) {
-                JsonObject answer = new JsonObject();
-                answer.addProperty("flag", AUTH_VERIFICATION_FAILURE);
-                answer.addProperty("error", "The OTP you entered is incorrect.");
-                return answer;
-            }
-            pendingOtps.remove(phone);
-            User user = usersByPhone.get(phone);
-            if (user == null) {
-                user = new User();
-                user.userId = nextUserId++;
-                user.phoneNo = phone;
-                user.countryCode = p.getOrDefault("country_code", "");
-                user.referralCode = "ALFA" + (100 + user.userId);
-                User referrer = userWithReferralCode(p.getOrDefault("referral_code", ""));
-                if (referrer != null) user.appliedReferralCode = referrer.referralCode;
-                // An account of a sign-in service names the new user.
-                user.userName = p.getOrDefault("user_fb_name", "");
-                user.userEmail = p.getOrDefault("fb_mail", p.getOrDefault("email", ""));
-                usersByPhone.put(phone, user);
-            }
-            user.authKey = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
-            return signedIn(user, "Welcome");
-        });
-        routes.put("/v2/login_using_access_token", p -> {
-            User user = userFor(p.get("access_token"));
-            return user == null ? sessionExpired() : signedIn(user, "Welcome back");
-        });
-        routes.put("/update_user_profile", p -> {
-            User user = userFor(p.get("access_token"));
-            if (user == null) return sessionExpired();
-            JsonObject answer = answer(ACTION_COMPLETE, "Your profile has been updated.");
-            String name = p.getOrDefault("updated_user_name", "");
-            if (!name.isEmpty()) user.userName = name;
-            answer.addProperty("username_correct", name.isEmpty() ? 0 : 1);
-            String email = p.getOrDefault("updated_user_email", "");
-            boolean emailCorrect = email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
-            if (emailCorrect) user.userEmail = email;
-            answer.addProperty("email_correct", emailCorrect ? 1 : 0);
-            String code = p.getOrDefault("referral_code", "");
-            User referrer = code.isEmpty() ? null : userWithReferralCode(code);
-            boolean referralCorrect = referrer != null && referrer != user && user.appliedReferralCode.isEmpty();
-            if (referralCorrect) user.appliedReferralCode = referrer.referralCode;
-            answer.addProperty("referral_correct", referralCorrect ? 1 : 0);
-            if (!code.isEmpty() && !referralCorrect) answer.addProperty("message", "Your profile has been updated; the referral code was not valid.");
-            user.gender = p.getOrDefault("gender", user.gender);
-            user.dateOfBirth = p.getOrDefault("date_of_birth", user.dateOfBirth);
-            if ("1".equals(p.get("signup_onboarding"))) user.onboarding = false;
-            return answer;
-        });
-        routes.put("/get_operator_token", p -> {
-            JsonElement token = catalogue.getAsJsonObject("operators").get(p.getOrDefault("passcode", ""));
-            if (token == null) return failed("This operator code is not valid.");
-            JsonObject answer = answer(ACTION_COMPLETE, "");
-            answer.addProperty("operator_token", token.getAsString());
-            return answer;
-        });
-        routes.put("/claim_gift", p -> {
-            for (User sender : usersByPhone.values()) {
-                if (String.valueOf(sender.userId).equals(p.get("user_id"))
-                    && sender.referralCode.equalsIgnoreCase(p.getOrDefault("referral_code", ""))) {
-                    JsonObject gift = catalogue.getAsJsonObject("referral_gift");
-                    JsonObject answer = answer(ACTION_COMPLETE, "");
-                    String from = sender.userName.isEmpty() ? sender.phoneNo : sender.userName;
-                    answer.addProperty("gift_from", from + " " + gift.get("from_suffix").getAsString());
-                    answer.addProperty("gift_detail", gift.get("detail").getAsString());
-                    answer.addProperty("button_text", gift.get("button_text").getAsString());
-                    answer.addProperty("image_url", "");
-                    return answer;
-                }
-            }
-            return failed("This gift link is not valid.");
-        });
-    }
 }

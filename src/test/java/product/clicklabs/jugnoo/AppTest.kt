@@ -43,7 +43,7 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
-        server = StandInServer(8123)
+        server = bindServer()
         server.start()
         Data.userData = null
         HomeActivity.interruptHandler = null
@@ -53,6 +53,19 @@ abstract class AppTest {
         OTPConfirmScreen.otpVerified = false
         DialogPopup.dismissLoadingDialog()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    }
+
+    /** The port is the app's setting; another test run on this machine may hold it a while. */
+    private fun bindServer(): StandInServer {
+        val end = System.currentTimeMillis() + 120_000
+        while (true) {
+            try {
+                return StandInServer(8123)
+            } catch (e: java.net.BindException) {
+                if (System.currentTimeMillis() > end) throw e
+                Thread.sleep(200)
+            }
+        }
     }
 
     @After
