@@ -18,6 +18,8 @@ import androidx.core.content.ContextCompat;
 import com.mimevo.analytics.GAUtils;
 
 import java.io.File;
+import java.text.DecimalFormat;
+import java.util.Currency;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -145,5 +147,27 @@ public class Utils {
 
     public static void trackEvent(String event) {
         GAUtils.event("J ", event, "");
+    }
+
+    /** The symbol of a currency code ("INR" gives "\u20b9"); an unknown code is shown as it is. */
+    public static String getCurrencySymbol(String currency) {
+        if (currency == null || currency.isEmpty()) {
+            return "";
+        }
+        try {
+            return Currency.getInstance(currency).getSymbol();
+        } catch (IllegalArgumentException e) {
+            return currency;
+        }
+    }
+
+    /** Up to two decimals, none when the amount is whole: 12, 12.5, 12.75. */
+    public static DecimalFormat getDecimalFormat() {
+        return new DecimalFormat("#.##");
+    }
+
+    /** An amount with its currency's symbol: "\u20b9 120", "$ 12.5". */
+    public static String formatCurrencyAmount(String currency, double amount) {
+        return getCurrencySymbol(currency) + " " + getDecimalFormat().format(amount);
     }
 }

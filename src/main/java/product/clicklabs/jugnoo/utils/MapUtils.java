@@ -1,0 +1,25 @@
+package product.clicklabs.jugnoo.utils;
+
+import android.location.Location;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Distances on the map.
+ */
+public class MapUtils {
+
+    /** The distance between two points, in metres; 0 when one is missing. */
+    public static double distance(LatLng first, LatLng second) {
+        if (first == null || second == null) {
+            return 0;
+        }
+        float[] result = new float[1];
+        Location.distanceBetween(first.latitude, first.longitude, second.latitude, second.longitude, result);
+        return result[0];
+    }
+
+    public static double distanceBetween(LatLng first, LatLng second) {
+        return distance(first, second);
+    }
+}
