@@ -1,7 +1,10 @@
 package product.clicklabs.jugnoo;
 
+import android.content.Context;
 import android.net.Uri;
 
+import product.clicklabs.jugnoo.datastructure.AppConfig;
+import product.clicklabs.jugnoo.datastructure.AutoData;
 import product.clicklabs.jugnoo.datastructure.UserData;
 
 /**
@@ -22,4 +25,23 @@ public class Data {
     public static String kitPhoneNo = "";
     /** The link that opened the app, handed to the screen it switches to. */
     public static Uri switchAppData;
+
+    /** The rides state: services, regions, the trip being booked and the ride under way. */
+    public static AutoData autoData;
+
+    /** The app's context, for views that have none of their own. */
+    public static Context context;
+
+    /** The currency and distance unit of the user's area. */
+    public static AppConfig appConfig = new AppConfig();
+
+    /** The currency of the user's area. */
+    public static String getDefaultCurrency() {
+        return appConfig.getCurrency() == null ? "INR" : appConfig.getCurrency();
+    }
+
+    /** The given currency, or the area's when none is given. */
+    public static String getCurrency(String currency) {
+        return currency == null || currency.isEmpty() ? getDefaultCurrency() : currency;
+    }
 }

@@ -1,5 +1,6 @@
 package product.clicklabs.jugnoo;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -19,6 +20,8 @@ public class MyApplication extends Application {
 
     private AppSwitcher appSwitcher;
     private BranchHelper branchHelper;
+    private final PaymentManager paymentManager = new PaymentManager();
+    private Activity currentActivity;
 
     public static MyApplication getInstance() {
         return instance;
@@ -30,6 +33,18 @@ public class MyApplication extends Application {
         instance = this;
         appSwitcher = new AppSwitcher();
         branchHelper = new BranchHelper(this);
+        Data.context = this;
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, android.os.Bundle state) { currentActivity = activity; }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { currentActivity = activity; }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, android.os.Bundle state) { }
+            @Override public void onActivityDestroyed(Activity activity) {
+                if (currentActivity == activity) currentActivity = null;
+            }
+        });
     }
 
     public boolean isOnline() {
@@ -61,5 +76,51 @@ public class MyApplication extends Application {
 
     public String country() {
         return Locale.getDefault().getCountry();
+    }
+
+    /** The screen the user sees now (the last one created or resumed), or null. */
+    public Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    public Activity getActivity() {
+        return getCurrentActivity();
+    }
+
+    public Activity getmActivity() {
+        return getCurrentActivity();
+    }
+
+    public Activity getmCurrentActivity() {
+        return getCurrentActivity();
+    }
+
+    public Activity getpCurrentActivity() {
+        return getCurrentActivity();
+    }
+
+    public void setCurrentActivity(Activity activity) {
+        currentActivity = activity;
+    }
+
+    public void registerActivity(Activity activity) {
+        setCurrentActivity(activity);
+    }
+
+    /** The payment options of the user's area; the screens reach it under these names. */
+    public PaymentManager getPaymentManager() {
+        return paymentManager;
+    }
+
+    public PaymentManager getWalletHelper() {
+        return paymentManager;
+    }
+
+    public PaymentManager getPaymentOptionHelper() {
+        return paymentManager;
+    }
+
+    public PaymentManager getPaymentHelper() {
+        return paymentManager;
     }
 }

@@ -62,7 +62,7 @@ class BannerHomeAdapter(private val width:Int,private val mContext: Context, pri
             // The width leaves 45dp when there is more than one banner in session data, otherwise
             // 30dp. For example, 1080px at density 3 gives 945px. Height is fixed at 130dp, and
             // centerCrop fills it.
-            Picasso.with(itemView.context).load(customerBanners.imageUrl).resize(width - Utils.dpToPx(itemView.context, if (Data.sessionData.getBannerList().size > 1) 45f else 30f),
+            Picasso.with(itemView.context).load(customerBanners.imageUrl).resize(width - Utils.dpToPx(itemView.context, if (Data.autoData.getBanners().size > 1) 45f else 30f),
                     Utils.dpToPixels(itemView.context, 130)).centerCrop().into(itemView.findViewById<AppCompatImageView>(id.ivBannerImage))
         }
     }

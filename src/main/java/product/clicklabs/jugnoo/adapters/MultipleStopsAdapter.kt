@@ -88,7 +88,7 @@ class MultipleStopsAdapter(private val recyclerView: RecyclerView,
                 val datum = it[position]
                 // The hint is visible only when dropAddress is empty.
                 itemView.tvDrop.hint = itemView.tvDrop.context.getString(R.string.multi_stops_screen_tv_add_a_stop)
-                itemView.tvDrop.text = datum.dropAddress
+                itemView.tvDrop.text = datum.getDropAddress()
                 if(datum.isReached()){
                     // Reached stops are dimmed and lose their remove icon. Every branch sets all
                     // three properties because rows are recycled.

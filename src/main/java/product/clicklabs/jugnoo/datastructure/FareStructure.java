@@ -206,8 +206,8 @@ public class FareStructure implements java.io.Serializable {
         return money(fixedFare);
     }
 
-    public String getFixedFare(android.content.Context context) {
-        return money(fixedFare);
+    public double getFixedFare(android.content.Context context) {
+        return fixedFare;
     }
 
     /** The least fare a ride of the region costs, with the surge factor. */

@@ -10,14 +10,14 @@ class MultiDestDatum(
         private val stopReachStatus: Int
 ) {
     /**
-     * Two stops are equal when MapUtils.c for their positions is below 10.0 and the ids match. The
+     * Two stops are equal when MapUtils.distance between their positions is below 10.0 and the ids match. The
      * address text is ignored.
      */
     override fun equals(other: Any?): Boolean {
         return if (other !is MultiDestDatum) {
             false
         } else {
-            MapUtils.c(latLng, other.latLng) < 10.0 && dropAddressId == other.dropAddressId
+            MapUtils.distance(latLng, other.latLng) < 10.0 && dropAddressId == other.dropAddressId
         }
     }
 

@@ -138,4 +138,8 @@ public class SearchResult implements Serializable {
                 imageView.setImageResource(R.drawable.ic_recent_location_icon);
         }
     }
+
+    public void bindNameAndIcon(TextView textView, ImageView imageView) {
+        bindViews(textView, imageView);
+    }
 }

@@ -7,6 +7,8 @@ public class UserData {
 
     public String accessToken, userName, phoneNo, userEmail;
     public int userId;
+    /** The distance unit of the user's area: "km" or "mile". */
+    public String distanceUnit = "km";
     /** 1 when the referral code the user signed up with was applied. */
     private int referralApplied;
 
@@ -20,5 +22,9 @@ public class UserData {
 
     public void setReferralApplied(int referralApplied) {
         this.referralApplied = referralApplied;
+    }
+
+    public String getDistanceUnit() {
+        return distanceUnit;
     }
 }

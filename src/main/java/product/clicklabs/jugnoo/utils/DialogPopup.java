@@ -53,6 +53,21 @@ public class DialogPopup {
     }
 
     /**
+     * An alert with one OK button; cancelable lets back or an outside tap close it, and an html
+     * message is shown with its markup applied.
+     */
+    public static void showAlertPopup(Activity activity, String title, String message, boolean cancelable,
+                                      boolean showTitle, boolean html) {
+        dismissAlertPopup();
+        dialog = new AlertDialog.Builder(activity)
+                .setTitle(showTitle ? title : "")
+                .setMessage(html ? android.text.Html.fromHtml(message == null ? "" : message, android.text.Html.FROM_HTML_MODE_LEGACY) : message)
+                .setCancelable(cancelable)
+                .setPositiveButton(R.string.dialog_ok, null)
+                .show();
+    }
+
+    /**
      * An alert whose only button runs the listener, then closes.
      */
     public static void showAlertWithListener(Activity activity, String title, String message,

@@ -9,6 +9,15 @@ import com.google.android.gms.maps.model.LatLng;
  */
 public class MapUtils {
 
+    /** Where one point lies from another, along one axis. */
+    public enum LocationDirection {
+        NORTH,
+        SOUTH,
+        EAST,
+        WEST,
+        UNKNOWN
+    }
+
     /** The distance between two points, in metres; 0 when one is missing. */
     public static double distance(LatLng first, LatLng second) {
         if (first == null || second == null) {

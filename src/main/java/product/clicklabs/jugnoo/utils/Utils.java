@@ -2,6 +2,8 @@ package product.clicklabs.jugnoo.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.location.Location;
 import android.os.Build;
 import android.util.Pair;
@@ -169,5 +171,110 @@ public class Utils {
     /** An amount with its currency's symbol: "\u20b9 120", "$ 12.5". */
     public static String formatCurrencyAmount(String currency, double amount) {
         return getCurrencySymbol(currency) + " " + getDecimalFormat().format(amount);
+    }
+
+    public static int dpToPixels(Context context, int dp) {
+        return dpToPx(context, dp);
+    }
+
+    /** The amount with its currency's symbol; roundOff drops the decimals. */
+    public static String formatCurrencyAmount(String currency, double amount, boolean roundOff) {
+        return formatCurrencyAmount(currency, roundOff ? Math.round(amount) : amount);
+    }
+
+    public static String formatCurrencyValue(String currency, double amount) {
+        return formatCurrencyAmount(currency, amount);
+    }
+
+    public static String formatCurrencyValue(String currency, double amount, boolean roundOff) {
+        return formatCurrencyAmount(currency, amount, roundOff);
+    }
+
+    public static String formatCurrencyText(String currency, double amount) {
+        return formatCurrencyAmount(currency, amount);
+    }
+
+    public static String formatCurrency(String currency, double amount) {
+        return formatCurrencyAmount(currency, amount);
+    }
+
+    public static String formatFare(String currency, double amount) {
+        return formatCurrencyAmount(currency, amount);
+    }
+
+    /** A fare text as it is shown: the same text, trimmed. */
+    public static String formatFareText(String fareText) {
+        return fareText == null ? "" : fareText.trim();
+    }
+
+    public static String currencySymbol(String currency) {
+        return getCurrencySymbol(currency);
+    }
+
+    /** Always two decimals: 12.50. */
+    public static DecimalFormat getMoneyDecimalFormat() {
+        return new DecimalFormat("0.00");
+    }
+
+    public static DecimalFormat getMoneyFormat() {
+        return getDecimalFormat();
+    }
+
+    public static DecimalFormat getPercentageFormat() {
+        return getDecimalFormat();
+    }
+
+    public static double roundOff(double amount) {
+        return Math.round(amount);
+    }
+
+    public static int compareDouble(double first, double second) {
+        return com.mimevo.utils.Utils.compare(first, second);
+    }
+
+    /** The unit to show for a distance unit of the server ("km", "mile"): "km" or "mi". */
+    public static String getDistanceUnitLabel(String distanceUnit) {
+        return distanceUnit != null && distanceUnit.toLowerCase(Locale.ENGLISH).contains("mile") ? "mi" : "km";
+    }
+
+    public static String formatDistanceUnit(String distanceUnit) {
+        return getDistanceUnitLabel(distanceUnit);
+    }
+
+    public static boolean isYoutubeUrl(String url) {
+        return url != null && (url.contains("youtube.com/") || url.contains("youtu.be/"));
+    }
+
+    public static void openUrl(Context context, String url) {
+        com.mimevo.utils.Utils.openUrl(context, url);
+    }
+
+    public static void openExternalUrl(Context context, String url) {
+        openUrl(context, url);
+    }
+
+    public static void callNumber(Activity activity, String phoneNumber) {
+        if (phoneNumber != null && !phoneNumber.isEmpty()) {
+            activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber)));
+        }
+    }
+
+    public static void showMessage(Context context, String message) {
+        showToast(context, message);
+    }
+
+    /** The dial code of the user's country. */
+    public static String getCountryCode(Context context) {
+        return getDefaultCountryCode(context);
+    }
+
+    /** A colour resource as "#AARRGGBB". */
+    public static String getHexColor(int colorRes) {
+        return String.format("#%08X", ContextCompat.getColor(product.clicklabs.jugnoo.MyApplication.getInstance(), colorRes));
+    }
+
+    /** The unit after a distance: " km" or " mi". */
+    public static String getDistanceUnitText(String distanceUnit) {
+        return " " + getDistanceUnitLabel(distanceUnit);
     }
 }

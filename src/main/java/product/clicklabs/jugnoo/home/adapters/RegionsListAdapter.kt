@@ -84,7 +84,7 @@ class RegionsListAdapter(private val recyclerView: RecyclerView, private val cal
             // stay unselected.
             val select = position1.regionId == callback.getSelectedRegion()?.regionId
 
-            RegionDisplayFragment.bindRegionViews(
+            RegionDisplayFragment.bindRegionHeader(
                 recyclerView.context, position1,
                 holder.itemView.findViewById(R.id.textViewVehicleName),
                 holder.itemView.findViewById(R.id.tvETA),
