@@ -50,6 +50,8 @@ public class StandInServer {
     public final Map<String, User> usersByPhone = new LinkedHashMap<>();
     public final Map<String, String> pendingOtps = new HashMap<>();
     int nextUserId = 1;
+    /** The booking calls' state: rides now and past. */
+    HomeRoutes home;
 
     public static class User {
         public int userId;
@@ -64,6 +66,7 @@ public class StandInServer {
         server.createContext("/", this::handle);
         // Each area of the app has its calls in a file of its own.
         SignInRoutes.register(this);
+        HomeRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -46,6 +46,15 @@ class CountryPicker private constructor(private val context: Context, private va
             }.sortedBy { it.name }
         }.also { cache = it }
 
+        /** The country the phone's network or SIM is in, else that of the locale; null if unknown. */
+        @JvmStatic
+        fun getCountry(context: Context): Country? {
+            val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as? android.telephony.TelephonyManager
+            val iso = listOf(telephony?.networkCountryIso, telephony?.simCountryIso, Locale.getDefault().country)
+                .firstOrNull { !it.isNullOrEmpty() } ?: return null
+            return countries(context).firstOrNull { it.code.equals(iso, ignoreCase = true) }
+        }
+
         /** The first country with this dial code, or null. */
         @JvmStatic
         fun getCountryByDialCode(dialCode: String): Country? =

@@ -88,6 +88,6 @@ fun Context.showToast(text: Int){
     Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
 }
 
-fun View.show2(){
+fun View.show(){
     visibility = View.VISIBLE
 }

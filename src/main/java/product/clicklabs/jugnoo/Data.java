@@ -44,4 +44,7 @@ public class Data {
     public static String getCurrency(String currency) {
         return currency == null || currency.isEmpty() ? getDefaultCurrency() : currency;
     }
+
+    /** The outstation settings of the user's area, from the drivers call. */
+    public static product.clicklabs.jugnoo.home.models.OutstationConfig outstationConfig = new product.clicklabs.jugnoo.home.models.OutstationConfig();
 }

@@ -5,10 +5,30 @@ import android.content.Context;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 import product.clicklabs.jugnoo.config.Config;
+import product.clicklabs.jugnoo.datastructure.AutoData;
+import product.clicklabs.jugnoo.datastructure.CouponInfo;
+import product.clicklabs.jugnoo.datastructure.DriverInfo;
+import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
+import product.clicklabs.jugnoo.datastructure.PromoCoupon;
+import product.clicklabs.jugnoo.datastructure.PromotionInfo;
+import product.clicklabs.jugnoo.home.HomeActivity;
+import product.clicklabs.jugnoo.home.models.OutstationConfig;
+import product.clicklabs.jugnoo.home.models.Region;
+import product.clicklabs.jugnoo.retrofit.RestClient;
+import product.clicklabs.jugnoo.retrofit.model.CustomerBanners;
+import product.clicklabs.jugnoo.retrofit.model.PopularDestination;
+import product.clicklabs.jugnoo.retrofit.model.ServiceType;
 import product.clicklabs.jugnoo.datastructure.UserData;
 import product.clicklabs.jugnoo.retrofit.model.LoginResponse;
 import product.clicklabs.jugnoo.utils.SHA256Convertor;
@@ -50,5 +70,115 @@ public class JSONParser {
     public static String getAppSource(Context context) {
         String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
         return installer == null ? "organic" : installer;
+    }
+
+    /** The rides state of a new session: nothing chosen yet. */
+    public static AutoData newAutoData() {
+        return new AutoData("", "", "", "", "", "", "", "", "", "", 0, "", Data.getDefaultCurrency(), 0, "", "", 0, "", "",
+                null, "", "", 0, 0, 0, 0, 4, 0, 0);
+    }
+
+    /**
+     * The home screen's data around the user: services, vehicles with their fares, banners,
+     * popular destinations, the area's currency and distance unit, and the offers the user has.
+     */
+    public static void parseFindADriverResponse(JSONObject answer) {
+        Gson gson = new Gson();
+        if (Data.autoData == null) {
+            Data.autoData = newAutoData();
+        }
+        AutoData autoData = Data.autoData;
+        String currency = answer.optString("currency", Data.getDefaultCurrency());
+        Data.appConfig.setCurrency(currency);
+        Data.appConfig.setDistanceUnit(answer.optString("distance_unit", "km"));
+        autoData.setCurrency(currency);
+        autoData.setDistanceUnit(answer.optString("distance_unit", "km"));
+        if (Data.userData != null) {
+            Data.userData.distanceUnit = autoData.getDistanceUnit();
+            Data.userData.currency = currency;
+        }
+        ArrayList<Region> regions = gson.fromJson(answer.optJSONArray("regions") == null ? "[]"
+                : answer.optJSONArray("regions").toString(), new TypeToken<ArrayList<Region>>() { }.getType());
+        autoData.setRegions(regions);
+        ArrayList<ServiceType> serviceTypes = gson.fromJson(answer.optJSONArray("service_types") == null ? "[]"
+                : answer.optJSONArray("service_types").toString(), new TypeToken<ArrayList<ServiceType>>() { }.getType());
+        autoData.addOnDemandService();
+        autoData.setServiceTypes(serviceTypes);
+        ArrayList<CustomerBanners> banners = gson.fromJson(answer.optJSONArray("banners") == null ? "[]"
+                : answer.optJSONArray("banners").toString(), new TypeToken<ArrayList<CustomerBanners>>() { }.getType());
+        autoData.getBanners().clear();
+        autoData.getBanners().addAll(banners);
+        ArrayList<PopularDestination> destinations = gson.fromJson(answer.optJSONArray("popular_destinations") == null ? "[]"
+                : answer.optJSONArray("popular_destinations").toString(), new TypeToken<ArrayList<PopularDestination>>() { }.getType());
+        autoData.getPopularDestinations().clear();
+        autoData.getPopularDestinations().addAll(destinations);
+        if (Data.userData != null) {
+            Data.userData.setCoupons(parseCoupons(answer));
+        }
+        if (answer.optJSONObject("outstation_config") != null) {
+            Data.outstationConfig = gson.fromJson(answer.optJSONObject("outstation_config").toString(), OutstationConfig.class);
+        }
+        JSONArray paymentModes = answer.optJSONArray("payment_modes");
+        if (paymentModes != null) {
+            ArrayList<Integer> enabled = new ArrayList<>();
+            for (int i = 0; i < paymentModes.length(); i++) enabled.add(paymentModes.optInt(i));
+            MyApplication.getInstance().getPaymentManager().setEnabledOptions(enabled);
+        }
+    }
+
+    /** The user's coupons and the area's promotions, in that order. */
+    private static ArrayList<PromoCoupon> parseCoupons(JSONObject answer) {
+        ArrayList<PromoCoupon> offers = new ArrayList<>();
+        Gson gson = new Gson();
+        JSONArray coupons = answer.optJSONArray("coupons");
+        for (int i = 0; coupons != null && i < coupons.length(); i++) {
+            offers.add(gson.fromJson(coupons.optJSONObject(i).toString(), CouponInfo.class));
+        }
+        JSONArray promotions = answer.optJSONArray("promotions");
+        for (int i = 0; promotions != null && i < promotions.length(); i++) {
+            offers.add(gson.fromJson(promotions.optJSONObject(i).toString(), PromotionInfo.class));
+        }
+        return offers;
+    }
+
+    /**
+     * Asks the server for the user's ride now (blocking) and moves the home screen's mode to
+     * match: no ride, a request waiting for a driver, a driver coming or arrived, or in ride. The
+     * driver's details go into Data.autoData. Returns the answer, or "reject_api" when there is
+     * none.
+     */
+    public String getUserStatus(Context context, String accessToken, int sourceFlag, android.view.View sheetView,
+                                LatLng currentLatLng, HashMap<String, String> params) {
+        try {
+            params.put("access_token", accessToken);
+            params.put("source_flag", String.valueOf(sourceFlag));
+            params.put("latitude", String.valueOf(currentLatLng.latitude));
+            params.put("longitude", String.valueOf(currentLatLng.longitude));
+            retrofit.client.Response response = RestClient.getApiService().getCurrentUserStatus(params);
+            String body = new String(((retrofit.mime.TypedByteArray) response.getBody()).getBytes(), "UTF-8");
+            JSONObject answer = new JSONObject(body);
+            int status = answer.optInt("engagement_status", 0);
+            JSONObject driver = answer.optJSONObject("driver_info");
+            Data.autoData.setDriverInfo(driver == null ? null : new Gson().fromJson(driver.toString(), DriverInfo.class));
+            Data.autoData.setEngagementId(answer.optString("engagement_id", null));
+            switch (status) {
+                case 1:
+                case 2:
+                    HomeActivity.passengerScreenMode = PassengerScreenMode.P_REQUEST_FINAL;
+                    break;
+                case 3:
+                    HomeActivity.passengerScreenMode = PassengerScreenMode.P_DRIVER_ARRIVED;
+                    break;
+                case 4:
+                    HomeActivity.passengerScreenMode = PassengerScreenMode.P_IN_RIDE;
+                    break;
+                default:
+                    HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
+            }
+            return body;
+        } catch (Exception e) {
+            product.clicklabs.jugnoo.utils.Log.e("JSONParser", "user status: " + e);
+            return "reject_api";
+        }
     }
 }

@@ -17,6 +17,8 @@ public class Config {
     private static final String MEALS_CLIENT_ID = "client_meals";
     private static final String MENUS_CLIENT_ID = "client_menus";
     private static final String ASK_LOCAL_CLIENT_ID = "client_asklocal";
+    private static final String FEED_CLIENT_ID = "client_feed";
+    private static final String DELIVERY_CUSTOMER_CLIENT_ID = "client_delivery_customer";
 
     public static String getServerUrl() {
         return MyApplication.getInstance().getString(R.string.server_url);
@@ -53,5 +55,13 @@ public class Config {
 
     public static String getAskLocalClientId() {
         return ASK_LOCAL_CLIENT_ID;
+    }
+
+    public static String getFeedClientId() {
+        return FEED_CLIENT_ID;
+    }
+
+    public static String getDeliveryCustomerClientId() {
+        return DELIVERY_CUSTOMER_CLIENT_ID;
     }
 }

@@ -1215,4 +1215,72 @@ public class AutoData implements Serializable {
 		}
 		return selectedRegion;
 	}
+
+	private LatLng pickupLatLng;
+	private String pickupAddress, dropAddress, engagementId;
+
+	/** Where the ride starts. */
+	public LatLng getPickupLatLng() {
+		return pickupLatLng;
+	}
+
+	public void setPickupLatLng(LatLng pickupLatLng) {
+		this.pickupLatLng = pickupLatLng;
+	}
+
+	public LatLng getPickupLocation() {
+		return pickupLatLng;
+	}
+
+	/** The pickup's address, when the pickup lies within 200 of this point; else "". */
+	public String getPickupAddress(LatLng near) {
+		if (pickupAddress == null || pickupLatLng == null
+				|| (near != null && MapUtils.distance(pickupLatLng, near) > 200)) {
+			return "";
+		}
+		return pickupAddress;
+	}
+
+	public void setPickupAddress(String pickupAddress) {
+		this.pickupAddress = pickupAddress;
+	}
+
+	/** Where the ride ends: the destination chosen, kept as the current latLng. */
+	public LatLng getDropLatLng() {
+		return getCurrentLatLng();
+	}
+
+	public void setDropLatLng(LatLng dropLatLng) {
+		setCurrentLatLng(dropLatLng);
+	}
+
+	public String getDropAddress() {
+		return dropAddress;
+	}
+
+	public void setDropAddress(String dropAddress) {
+		this.dropAddress = dropAddress;
+	}
+
+	/** The ride under way, as the server names it. */
+	public String getEngagementId() {
+		return engagementId;
+	}
+
+	public void setEngagementId(String engagementId) {
+		this.engagementId = engagementId;
+	}
+
+	/** The chosen payment option as it is stored, without resolving it against the enabled ones. */
+	public int getPaymentOptionId() {
+		return paymentOptionId;
+	}
+
+	public void setPaymentOptionId(int paymentOptionId) {
+		this.paymentOptionId = paymentOptionId;
+	}
+
+	public ServiceType getServiceTypeSelected() {
+		return getSelectedServiceType();
+	}
 }

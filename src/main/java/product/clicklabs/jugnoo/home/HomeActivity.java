@@ -2,24 +2,141 @@ package product.clicklabs.jugnoo.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.mimevo.datastructure.GoogleGeocodeResponse;
+import com.mimevo.feed.ui.api.APICommonCallback;
+import com.mimevo.feed.ui.api.ApiCommon;
+
+import org.json.JSONObject;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import product.clicklabs.jugnoo.AccessTokenGenerator;
 import product.clicklabs.jugnoo.BaseAppCompatActivity;
 import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.JSONParser;
+import product.clicklabs.jugnoo.LocationFetcher;
+import product.clicklabs.jugnoo.LocationUpdate;
 import product.clicklabs.jugnoo.SplashNewActivity;
+import product.clicklabs.jugnoo.adapters.SearchListAdapter;
+import product.clicklabs.jugnoo.apis.ApiFareEstimate;
+import product.clicklabs.jugnoo.apis.GeocodeCachingCallback;
+import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
+import product.clicklabs.jugnoo.datastructure.AutoData;
+import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
+import product.clicklabs.jugnoo.datastructure.PaymentOption;
+import product.clicklabs.jugnoo.datastructure.PromoCoupon;
+import product.clicklabs.jugnoo.datastructure.SearchResult;
+import product.clicklabs.jugnoo.datastructure.UserData;
+import product.clicklabs.jugnoo.directions.JungleApisImpl;
+import product.clicklabs.jugnoo.fragments.PlaceSearchListFragment;
+import product.clicklabs.jugnoo.home.fragments.ConfirmOptionsFragment;
+import product.clicklabs.jugnoo.home.fragments.FareSummaryFragmentNew;
+import product.clicklabs.jugnoo.home.fragments.InitialDropLocationFragment;
+import product.clicklabs.jugnoo.home.fragments.RegionDisplayFragment;
+import product.clicklabs.jugnoo.home.fragments.RegionsListFragment;
+import product.clicklabs.jugnoo.home.models.Region;
+import product.clicklabs.jugnoo.retrofit.RestClient;
+import product.clicklabs.jugnoo.retrofit.model.Package;
+import product.clicklabs.jugnoo.retrofit.model.ServiceTypeValue;
+import product.clicklabs.jugnoo.retrofit.model.SettleUserDebt;
+import product.clicklabs.jugnoo.retrofit.model.VehicleServices;
+import product.clicklabs.jugnoo.utils.DialogPopup;
+import product.clicklabs.jugnoo.utils.Log;
+import product.clicklabs.jugnoo.utils.Utils;
 import product.customer.alfa.R;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
- * The signed-in user's home screen.
+ * The signed-in user's home: the map, the start panel, the place search, the choice of a vehicle
+ * with its fare and options, and the request of a ride, followed until a driver takes it.
  */
-public class HomeActivity extends BaseAppCompatActivity {
+public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCallback, LocationUpdate,
+        InitialDropLocationFragment.InteractionListener, RegionsListFragment.InteractionListener,
+        RegionDisplayFragment.InteractionListener, ConfirmOptionsFragment.InteractionListener,
+        FareSummaryFragmentNew.InteractionListener, ApiFareEstimate.Callback,
+        SearchListAdapter.SearchListActionsHandler {
+
+    private static final String TAG = "HomeActivity";
+    /** How often the ride's status is asked while a request or ride is under way. */
+    private static final long STATUS_INTERVAL_MS = 5000;
 
     /** Set while a home screen is alive; pushes and links hand over to it. */
     public static Handler interruptHandler;
+    /** Where the home screen is along a ride. */
+    public static PassengerScreenMode passengerScreenMode = PassengerScreenMode.P_INITIAL;
+    /** The last fix of the device. */
+    public static Location lastKnownLocation;
+    /** A scheduled ride changed elsewhere; the home screen reloads when it shows next. */
+    public static boolean deferredDisplay;
+    /** An online payment of the ride's end is running. */
+    public static boolean paymentInProcess;
+
+    GoogleMap googleMap;
+    Marker pickupMarker, dropMarker, driverMarker;
+    Polyline routePolyline;
+    PolylineOptions routePolylineOptions;
+    /** A status answer is ignored while the user changes the screen. */
+    boolean hasPendingUpdate;
+    /** The schedule vehicle list's choice: its region id, service type and region. */
+    public int pendingFare, pendingTime;
+    public Region selectedRegion;
+
+    /** What the ride request will carry. */
+    public static class RequestModel {
+        public PromoCoupon selectedCoupon;
+        public String notes = "";
+    }
+
+    public final RequestModel requestModel = new RequestModel();
+
+    private ApiFareEstimate fareEstimate;
+    private LocationFetcher locationFetcher;
+    private Date scheduleDate, returnDate;
+    private boolean roundTrip, clearServices, confirmingRide;
+    private Package selectedPackage;
+    private final ArrayList<VehicleServices> selectedServices = new ArrayList<>();
+    private final ExecutorService statusExecutor = Executors.newSingleThreadExecutor();
+    private final Handler statusHandler = new Handler(Looper.getMainLooper());
+    private final Runnable statusPoll = new Runnable() {
+        @Override
+        public void run() {
+            statusExecutor.execute(new PassengerRequestRunnable(HomeActivity.this, false));
+            if (isPolling()) {
+                statusHandler.postDelayed(this, STATUS_INTERVAL_MS);
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,19 +148,869 @@ public class HomeActivity extends BaseAppCompatActivity {
         }
         setContentView(R.layout.activity_home);
         interruptHandler = new Handler(Looper.getMainLooper());
-        ((TextView) findViewById(R.id.tvGreeting)).setText(getString(R.string.home_screen_tv_greeting, Data.userData.userName));
+        passengerScreenMode = PassengerScreenMode.P_INITIAL;
+        if (Data.autoData == null) {
+            Data.autoData = JSONParser.newAutoData();
+        }
+        fareEstimate = new ApiFareEstimate(this, this);
+        locationFetcher = new LocationFetcher(this);
+        setPickup(getDefaultLatLng(), null);
+
+        SupportMapFragment mapFragment = SupportMapFragment.newInstance();
+        getSupportFragmentManager().beginTransaction().replace(R.id.flMap, mapFragment).commitNow();
+        mapFragment.getMapAsync(this);
+
+        findViewById(R.id.tvPickupAddress).setOnClickListener(v -> openSearch(PlaceSearchListFragment.PlaceSearchMode.PICKUP));
+        findViewById(R.id.bCancelRequest).setOnClickListener(v -> cancelRequest());
+        showInitialPanel();
+        fetchHomeData();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         validateAccessToken(this);
+        locationFetcher.connect(this, 10000);
+        if (isPolling()) {
+            statusHandler.removeCallbacks(statusPoll);
+            statusHandler.post(statusPoll);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        locationFetcher.stopLocationUpdates();
+        statusHandler.removeCallbacks(statusPoll);
+        super.onPause();
     }
 
     @Override
     protected void onDestroy() {
         interruptHandler = null;
+        statusExecutor.shutdown();
         super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (findFragment(R.id.flSearch) != null) {
+            closeSearch();
+        } else if (passengerScreenMode == PassengerScreenMode.P_INITIAL && Data.autoData.getDropLatLng() != null) {
+            clearDrop();
+            showInitialPanel();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    // ---- map and location
+
+    @Override
+    public void onMapReady(@NonNull GoogleMap map) {
+        googleMap = map;
+        updatePickupMarker();
+        drawDropMarker();
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        lastKnownLocation = location;
+        Data.latitude = location.getLatitude();
+        Data.longitude = location.getLongitude();
+    }
+
+    /** The pickup pin where the pickup is, and the camera on it. */
+    public void updatePickupMarker() {
+        if (googleMap == null || Data.autoData.getPickupLatLng() == null) return;
+        if (pickupMarker != null) pickupMarker.remove();
+        pickupMarker = googleMap.addMarker(new MarkerOptions().position(Data.autoData.getPickupLatLng())
+                .title(getString(R.string.home_screen_tv_pickup)));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(Data.autoData.getPickupLatLng(), 15));
+    }
+
+    private void drawDropMarker() {
+        if (googleMap == null) return;
+        if (dropMarker != null) dropMarker.remove();
+        dropMarker = null;
+        LatLng drop = Data.autoData.getDropLatLng();
+        if (drop != null) {
+            dropMarker = googleMap.addMarker(new MarkerOptions().position(drop).title(getString(R.string.home_screen_tv_drop)));
+        }
+    }
+
+    private void setPickup(LatLng latLng, String address) {
+        Data.autoData.setPickupLatLng(latLng);
+        Data.autoData.setSearchResultFromLocation(address == null ? "" : address, latLng);
+        Data.autoData.setPickupAddress(address);
+        ((TextView) findViewById(R.id.tvPickupAddress)).setText(address == null || address.isEmpty()
+                ? getString(R.string.home_screen_tv_current_location) : address);
+        if (address == null) {
+            reverseGeocode(latLng, (geocode, singleAddress) -> {
+                if (singleAddress != null) setPickup(latLng, singleAddress);
+            });
+        }
+        updatePickupMarker();
+    }
+
+    /** The address at a point, from the server's geocoder. */
+    private void reverseGeocode(LatLng latLng, GeocodeCachingCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("latlng", latLng.latitude + "," + latLng.longitude);
+        RestClient.getApiService().geocode(params, new Callback<GoogleGeocodeResponse>() {
+            @Override
+            public void success(GoogleGeocodeResponse geocode, Response response) {
+                String first = geocode.getResults() == null || geocode.getResults().isEmpty() ? null
+                        : geocode.getResults().get(0).formattedAddress;
+                callback.onAddressResolved(geocode, first);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                Log.e(TAG, "geocode: " + error);
+            }
+        });
+    }
+
+    // ---- the server's home data
+
+    /** Services, vehicles, banners, destinations and offers around the pickup. */
+    private void fetchHomeData() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("access_token", Data.userData.accessToken);
+        params.put("latitude", String.valueOf(getDefaultLatLng().latitude));
+        params.put("longitude", String.valueOf(getDefaultLatLng().longitude));
+        new HomeUtil().putDefaultParams(params);
+        RestClient.getApiService().findADriver(params, new Callback<Response>() {
+            @Override
+            public void success(Response result, Response response) {
+                try {
+                    JSONObject answer = new JSONObject(new String(((retrofit.mime.TypedByteArray) result.getBody()).getBytes(), "UTF-8"));
+                    if (SplashNewActivity.handleCommonApiErrors(HomeActivity.this, answer)) return;
+                    JSONParser.parseFindADriverResponse(answer);
+                    InitialDropLocationFragment initial = (InitialDropLocationFragment) findFragment(R.id.flInitialDrop);
+                    if (initial != null && initial.getView() != null) initial.refresh(false);
+                    RegionsListFragment regions = (RegionsListFragment) findFragment(R.id.flRegions);
+                    if (regions != null && regions.getView() != null) regions.refreshContent();
+                } catch (Exception e) {
+                    Log.e(TAG, "find a driver: " + e);
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                Log.e(TAG, "find a driver: " + error);
+            }
+        });
+    }
+
+    // ---- panels
+
+    @Nullable
+    private Fragment findFragment(int containerId) {
+        return getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    private void show(int containerId, Fragment fragment) {
+        findViewById(containerId).setVisibility(View.VISIBLE);
+        getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commitNowAllowingStateLoss();
+    }
+
+    private void hide(int containerId) {
+        Fragment fragment = findFragment(containerId);
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitNowAllowingStateLoss();
+        }
+        findViewById(containerId).setVisibility(View.GONE);
+    }
+
+    private void showInitialPanel() {
+        hide(R.id.flRegions);
+        hide(R.id.flRegionDisplay);
+        hide(R.id.flConfirmOptions);
+        hide(R.id.flFareSummary);
+        findViewById(R.id.clRequestFinal).setVisibility(View.GONE);
+        show(R.id.flInitialDrop, InitialDropLocationFragment.Companion.newInstance());
+    }
+
+    /** Choosing a vehicle, its fare and the request's options, once a drop is set. */
+    private void showBookingPanels() {
+        hide(R.id.flInitialDrop);
+        findViewById(R.id.clRequestFinal).setVisibility(View.GONE);
+        show(R.id.flRegions, RegionsListFragment.Companion.newInstance());
+        show(R.id.flConfirmOptions, ConfirmOptionsFragment.Companion.newInstance());
+        List<Region> regions = Data.autoData.getVisibleRegions();
+        if (selectedRegion == null && !regions.isEmpty()) {
+            selectRegion(regions.get(0), false, true);
+        } else if (selectedRegion != null) {
+            selectRegion(selectedRegion, false, true);
+        }
+    }
+
+    private void openSearch(PlaceSearchListFragment.PlaceSearchMode mode) {
+        Bundle args = new Bundle();
+        args.putInt(PlaceSearchListFragment.KEY_MODE, mode.getOrdinal());
+        args.putInt(PlaceSearchListFragment.KEY_MODE_CLICKED, mode.getOrdinal());
+        args.putString(PlaceSearchListFragment.KEY_TEXT, "");
+        passengerScreenMode = PassengerScreenMode.P_SEARCH;
+        show(R.id.flSearch, PlaceSearchListFragment.newInstance(args));
+    }
+
+    private void closeSearch() {
+        hide(R.id.flSearch);
+        passengerScreenMode = PassengerScreenMode.P_INITIAL;
+        Utils.hideSoftKeyboard(this);
+    }
+
+    private void clearDrop() {
+        Data.autoData.setDropLatLng(null);
+        Data.autoData.setDropAddress(null);
+        if (routePolyline != null) routePolyline.remove();
+        routePolyline = null;
+        drawDropMarker();
+    }
+
+    // ---- place search
+
+    @Override
+    public void onPlaceSelected(SearchResult searchResult, PlaceSearchListFragment.PlaceSearchMode placeSearchMode) {
+        closeSearch();
+        if (searchResult == null) {
+            return;
+        }
+        if (placeSearchMode == PlaceSearchListFragment.PlaceSearchMode.PICKUP) {
+            setPickup(searchResult.getLatLng(), searchResult.getAddress());
+            if (Data.autoData.getDropLatLng() != null) requestFareForSelectedRegion();
+        } else {
+            onDropLocationSelected(searchResult);
+        }
+    }
+
+    @Override
+    public void onDropLocationSelected(SearchResult searchResult) {
+        Data.autoData.setDropLatLng(searchResult.getLatLng());
+        Data.autoData.setDropAddress(searchResult.getNameForText(this));
+        drawDropMarker();
+        showBookingPanels();
+    }
+
+    @Override
+    public void openAddPlace(SearchResult.Type type) {
+        openSearch(PlaceSearchListFragment.PlaceSearchMode.DROP);
+        PlaceSearchListFragment search = (PlaceSearchListFragment) findFragment(R.id.flSearch);
+        if (search != null) search.startSaving(type);
+    }
+
+    @Override
+    public void onPlaceSaved() {
+        InitialDropLocationFragment initial = (InitialDropLocationFragment) findFragment(R.id.flInitialDrop);
+        if (initial != null && initial.getView() != null) initial.refresh(false);
+    }
+
+    // ---- start panel
+
+    @Override
+    public void onRideCancelled() {
+        openSearch(PlaceSearchListFragment.PlaceSearchMode.DROP);
+    }
+
+    @Override
+    public void onSafetyInfoClicked() {
+        if (Data.autoData.getSafetyInfo() != null) Utils.openUrl(this, Data.autoData.getSafetyInfo().getImageUrl());
+    }
+
+    @Override
+    public void onPromoCouponSelected(PromoCoupon couponSelected, int couponSelectedIndex, boolean refreshNeeded) {
+        requestModel.selectedCoupon = couponSelected;
+        ConfirmOptionsFragment confirm = (ConfirmOptionsFragment) findFragment(R.id.flConfirmOptions);
+        if (confirm != null && confirm.getView() != null) confirm.updatePromoCouponTick(couponSelected);
+    }
+
+    @Override
+    public void onMapRefresh() {
+        fetchHomeData();
+    }
+
+    @Override
+    public boolean isScheduleEnabled() {
+        return Data.autoData.getSelectedServiceType() != null && Data.autoData.getSelectedServiceType().isScheduleSupported();
+    }
+
+    @Override
+    public Date getScheduledPickupDate() {
+        return scheduleDate;
+    }
+
+    @Override
+    public void showDateTimeDialog() {
+        openPickupTimePicker();
+    }
+
+    @Override
+    public void onPollingResumed() {
+        if (isPolling()) statusHandler.post(statusPoll);
+    }
+
+    @Override
+    public void onRegionsListToggled(boolean roundTrip) {
+        this.roundTrip = roundTrip;
+    }
+
+    @NonNull
+    @Override
+    public LatLng getCurrentLatLng() {
+        return getDefaultLatLng();
+    }
+
+    @NonNull
+    @Override
+    public LatLng getDefaultLatLng() {
+        if (lastKnownLocation != null) {
+            return new LatLng(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude());
+        }
+        return new LatLng(locationFetcher == null ? Data.latitude : locationFetcher.getLatitude(),
+                locationFetcher == null ? Data.longitude : locationFetcher.getLongitude());
+    }
+
+    @Override
+    public void onFreeRidesClicked() {
+        Utils.showToast(this, getString(R.string.home_screen_tv_refer_to_get_free_rides));
+    }
+
+    // ---- shared getters
+
+    @Override
+    public AutoData getAutoData() {
+        return Data.autoData;
+    }
+
+    @Override
+    public UserData getUserData() {
+        return Data.userData;
+    }
+
+    @Override
+    public DateFormat getDateFormat() {
+        return getTimeFormat();
+    }
+
+    /** How booking times show: "15 Dec, 4:30 PM". */
+    public static DateFormat getTimeFormat() {
+        return new SimpleDateFormat("dd MMM, h:mm a", Locale.ENGLISH);
+    }
+
+    @Override
+    public Region getSelectedRegion() {
+        return selectedRegion;
+    }
+
+    @Override
+    public Region getRegion() {
+        return selectedRegion;
+    }
+
+    @Override
+    public PromoCoupon getPromoCoupon() {
+        return requestModel.selectedCoupon;
+    }
+
+    @Override
+    public LatLng getPickupLatLng() {
+        return Data.autoData.getPickupLatLng();
+    }
+
+    @Override
+    public Package getPackage() {
+        return selectedPackage;
+    }
+
+    @Override
+    public boolean isScheduled() {
+        return scheduleDate != null;
+    }
+
+    @Override
+    public Date getPickupTime() {
+        return scheduleDate;
+    }
+
+    @Override
+    public Date getReturnTime() {
+        return returnDate;
+    }
+
+    @Override
+    public Date getStartDate() {
+        return scheduleDate;
+    }
+
+    @Override
+    public Date getEndDate() {
+        return returnDate;
+    }
+
+    @Override
+    public Date getScheduleDate() {
+        return scheduleDate;
+    }
+
+    @Override
+    public Date getReturnDate() {
+        return returnDate;
+    }
+
+    @Override
+    public boolean isRoundTrip() {
+        return roundTrip;
+    }
+
+    @Override
+    public boolean isOutstation() {
+        return selectedRegion != null && selectedRegion.getServiceType() != null
+                && selectedRegion.getServiceType() == ServiceTypeValue.OUTSTATION.getType();
+    }
+
+    @Override
+    public int getScheduleOffsetMinutes() {
+        return 30;
+    }
+
+    @Override
+    public int getDispatchType() {
+        return getScheduleDispatchType();
+    }
+
+    @Override
+    public int getScheduleDispatchType() {
+        return isOutstation() || (selectedRegion != null && selectedRegion.getServiceType() != null
+                && selectedRegion.getServiceType() == ServiceTypeValue.RENTAL.getType()) ? 1 : 0;
+    }
+
+    @Override
+    public ApiFareEstimate getFareEstimate() {
+        return fareEstimate;
+    }
+
+    @Override
+    public ArrayList<LatLng> getPendingPoints(boolean pendingOnly) {
+        return getDestinationLatLngs(pendingOnly);
+    }
+
+    /** The stops between the pickup and the drop; pendingOnly leaves out the ones reached. */
+    public ArrayList<LatLng> getDestinationLatLngs(boolean pendingOnly) {
+        ArrayList<LatLng> points = new ArrayList<>();
+        for (product.clicklabs.jugnoo.datastructure.MultiDestDatum stop : Data.autoData.getMultiDestinations()) {
+            if (!pendingOnly || stop.isPending()) points.add(stop.getLatLng());
+        }
+        return points;
+    }
+
+    // ---- vehicles and fare
+
+    @Override
+    public void onRegionsListRequested() {
+        showBookingPanels();
+    }
+
+    @Override
+    public boolean openRegion(Region region) {
+        selectRegion(region, true, true);
+        return true;
+    }
+
+    @Override
+    public boolean selectRegion(Region regionToSelect, boolean userClicked, boolean notifyRegions) {
+        if (!validateRegion(regionToSelect, userClicked)) return false;
+        selectedRegion = regionToSelect;
+        selectedPackage = regionToSelect.getDefaultPackage();
+        Data.autoData.setRegionName(regionToSelect.getRegionName());
+        Fragment display = findFragment(R.id.flRegionDisplay);
+        if (display == null) {
+            show(R.id.flRegionDisplay, RegionDisplayFragment.Companion.newInstance());
+            display = findFragment(R.id.flRegionDisplay);
+        }
+        ((RegionDisplayFragment) display).updateRegionDisplay(0);
+        ConfirmOptionsFragment confirm = (ConfirmOptionsFragment) findFragment(R.id.flConfirmOptions);
+        if (confirm != null && confirm.getView() != null) confirm.updateRegionViews(regionToSelect);
+        RegionsListFragment regions = (RegionsListFragment) findFragment(R.id.flRegions);
+        if (notifyRegions && regions != null && regions.getView() != null) regions.refreshContent();
+        requestFareForSelectedRegion();
+        return true;
+    }
+
+    @Override
+    public void onRegionChosenAt(int lastState, Region region) {
+        selectRegion(region, true, false);
+    }
+
+    private void requestFareForSelectedRegion() {
+        RegionDisplayFragment display = (RegionDisplayFragment) findFragment(R.id.flRegionDisplay);
+        if (selectedRegion == null || display == null || display.getView() == null) return;
+        if (!display.tryRequestFare()) {
+            fareEstimate.fetchFareEstimate(Data.autoData.getPickupLatLng(), Data.autoData.getDropLatLng(),
+                    getDestinationLatLngs(false), 0, true, selectedRegion, requestModel.selectedCoupon,
+                    selectedPackage, "c_fero", isScheduled(), roundTrip, isOutstation(), false);
+        }
+    }
+
+    @Override
+    public void onDirectionsReceived(ArrayList<JungleApisImpl.DirectionsResult> list, String distanceText, String timeText,
+                                     double distanceValue, double timeValue, PromoCoupon promoCoupon, boolean callFareEstimate) {
+        if (googleMap == null || list == null || list.isEmpty()) return;
+        if (routePolyline != null) routePolyline.remove();
+        routePolylineOptions = new PolylineOptions().addAll(list.get(0).getPath()).width(Utils.dpToPx(this, 4f))
+                .color(androidx.core.content.ContextCompat.getColor(this, R.color.theme_color));
+        routePolyline = googleMap.addPolyline(routePolylineOptions);
+        LatLngBounds.Builder bounds = LatLngBounds.builder();
+        for (LatLng point : list.get(0).getPath()) bounds.include(point);
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), Utils.dpToPx(this, 48f)));
+        Data.autoData.setEstimatedDistance(distanceValue);
+        Data.autoData.setEstimatedTime(timeValue);
+    }
+
+    @Override
+    public void showEditFareDialog(String currency, double fare, double rideDistance, String rideDistanceUnit, double rideTime,
+                                   String rideTimeUnit, int poolFareId, double convenienceCharge, String text, double tollCharge) {
+        Data.autoData.setEstimatedFare(fare);
+        RegionDisplayFragment display = (RegionDisplayFragment) findFragment(R.id.flRegionDisplay);
+        if (display != null && display.getView() != null) {
+            display.showFareEstimate(currency == null ? Data.getDefaultCurrency() : currency, fare, rideDistance,
+                    rideDistanceUnit == null ? "" : rideDistanceUnit, rideTime, rideTimeUnit == null ? "" : rideTimeUnit,
+                    poolFareId, convenienceCharge, text == null ? "" : text, tollCharge);
+        }
+    }
+
+    @Override
+    public void showFareRange(String currency, String minFare, String maxFare, double convenienceCharge, double tollCharge) {
+        RegionDisplayFragment display = (RegionDisplayFragment) findFragment(R.id.flRegionDisplay);
+        if (display != null && display.getView() != null) {
+            display.showFareRange(currency == null ? Data.getDefaultCurrency() : currency, minFare, maxFare,
+                    convenienceCharge, tollCharge);
+        }
+    }
+
+    @Override
+    public void onFareLoadStarted() {
+    }
+
+    @Override
+    public void onFareLoadFinished() {
+    }
+
+    @Override
+    public void onFareEstimateHidden() {
+    }
+
+    @Override
+    public void onFareClicked() {
+        if (selectedRegion == null) return;
+        show(R.id.flFareSummary, FareSummaryFragmentNew.Companion.newInstance());
+    }
+
+    @Override
+    public void onOffersClicked() {
+        onPromoCouponClicked();
+    }
+
+    @Override
+    public void openOffers() {
+        onPromoCouponClicked();
+    }
+
+    @Override
+    public void onTripTypeChanged() {
+        roundTrip = !roundTrip;
+        requestFareForSelectedRegion();
+    }
+
+    @Override
+    public void pickBookingTime(int isReturn) {
+        openPickupTimePicker();
+    }
+
+    @Override
+    public void openPickupTimePicker() {
+        // The ride is booked for now; a time is picked through the schedule dialog of the options bar.
+        refreshBookingTimes();
+    }
+
+    @Override
+    public void refreshBookingTimes() {
+        RegionsListFragment regions = (RegionsListFragment) findFragment(R.id.flRegions);
+        if (regions != null && regions.getView() != null) regions.updateBookingDateTimes();
+    }
+
+    @Override
+    public void openOutstationDestination() {
+        openSearch(PlaceSearchListFragment.PlaceSearchMode.DROP);
+    }
+
+    // ---- request options
+
+    @Override
+    public boolean isFlightNumberRequired() {
+        return selectedRegion != null && selectedRegion.getServiceType() != null
+                && selectedRegion.getServiceType() == ServiceTypeValue.AIRPORT.getType();
+    }
+
+    @Override
+    public void onPaymentModeClicked() {
+        Utils.showToast(this, product.clicklabs.jugnoo.MyApplication.getInstance().getPaymentManager()
+                .getPaymentOptionName(Data.autoData.getPaymentOption(), this));
+    }
+
+    @Override
+    public void onPromoCouponClicked() {
+        ArrayList<PromoCoupon> coupons = Data.userData.getCoupons(product.clicklabs.jugnoo.datastructure.ProductType.AUTO, this, true);
+        if (coupons.isEmpty()) {
+            Utils.showToast(this, getString(R.string.home_screen_tv_no_offers_available));
+        } else {
+            PromoCoupon next = requestModel.selectedCoupon == null ? coupons.get(0) : null;
+            onPromoCouponSelected(next, next == null ? -1 : 0, false);
+        }
+    }
+
+    @Override
+    public void onScheduleClicked() {
+        openPickupTimePicker();
+    }
+
+    @Override
+    public void onServicesClicked() {
+        if (selectedRegion == null || selectedRegion.getVehicleServices() == null) return;
+        ConfirmOptionsFragment confirm = (ConfirmOptionsFragment) findFragment(R.id.flConfirmOptions);
+        if (confirm != null) confirm.setSelectedServices(selectedServices);
+    }
+
+    @Override
+    public boolean shouldClearServices() {
+        return clearServices;
+    }
+
+    @Override
+    public void setClearServicesFlag(boolean isClearServiceArray) {
+        clearServices = isClearServiceArray;
+        if (isClearServiceArray) selectedServices.clear();
+    }
+
+    @Override
+    public boolean isReviewRequired() {
+        return Data.autoData.getSelectedServiceType() != null && Data.autoData.getSelectedServiceType().isReviewRequest();
+    }
+
+    @Override
+    public boolean isReturnDateRequired() {
+        return roundTrip && isOutstation();
+    }
+
+    @Override
+    public boolean validateRegion(Region region, boolean showToast) {
+        boolean restricted = region.getRestrictedBooking() != null && region.getRestrictedBooking() == 1;
+        if (restricted && showToast) {
+            Utils.showToast(this, getString(R.string.home_screen_alert_vehicle_not_available_here));
+        }
+        return !restricted;
+    }
+
+    @Override
+    public void onDestinationRequired() {
+        openSearch(PlaceSearchListFragment.PlaceSearchMode.DROP);
+    }
+
+    @Override
+    public boolean isRequestBlocked() {
+        return passengerScreenMode != PassengerScreenMode.P_INITIAL || confirmingRide;
+    }
+
+    @Override
+    public boolean shouldBlockRegion(Region region) {
+        return !validateRegion(region, true);
+    }
+
+    @Override
+    public boolean canProceedToRequest() {
+        return Data.autoData.getPickupLatLng() != null;
+    }
+
+    @Override
+    public void showRequestPopup() {
+        onRequestConfirmed();
+    }
+
+    @Override
+    public void onFaresUpdated() {
+        requestFareForSelectedRegion();
+    }
+
+    @Override
+    public void submitRegionRequest(Region region) {
+        selectedRegion = region;
+        onRequestConfirmed();
+    }
+
+    @Override
+    public void onPushPermissionRequired() {
+    }
+
+    @Override
+    public boolean isOfferValidForPaymentMode() {
+        return isCouponValidForServiceType(requestModel.selectedCoupon);
+    }
+
+    @Override
+    public void onFragmentReady() {
+        ConfirmOptionsFragment confirm = (ConfirmOptionsFragment) findFragment(R.id.flConfirmOptions);
+        if (confirm != null && selectedRegion != null) confirm.updateRegionViews(selectedRegion);
+    }
+
+    // ---- the request and its status
+
+    /** Asks the server for a driver for the chosen vehicle from the pickup to the drop. */
+    @Override
+    public void onRequestConfirmed() {
+        if (selectedRegion == null || confirmingRide) return;
+        HashMap<String, String> params = new HashMap<>();
+        LatLng pickup = Data.autoData.getPickupLatLng();
+        params.put("latitude", String.valueOf(pickup.latitude));
+        params.put("longitude", String.valueOf(pickup.longitude));
+        params.put("pickup_location_address", Data.autoData.getPickupAddress(null));
+        LatLng drop = Data.autoData.getDropLatLng();
+        if (drop != null) {
+            params.put("op_drop_latitude", String.valueOf(drop.latitude));
+            params.put("op_drop_longitude", String.valueOf(drop.longitude));
+            params.put("drop_location_address", String.valueOf(Data.autoData.getDropAddress()));
+        }
+        params.put("region_id", String.valueOf(selectedRegion.getRegionId()));
+        params.put("vehicle_type", String.valueOf(selectedRegion.getVehicleType()));
+        params.put("ride_type", String.valueOf(selectedRegion.getRideType()));
+        params.put("preferred_payment_mode", String.valueOf(Data.autoData.getPaymentOption()));
+        params.put("customer_note", Data.autoData.getRemarks() == null ? "" : Data.autoData.getRemarks());
+        if (requestModel.selectedCoupon != null && requestModel.selectedCoupon.getId() > 0) {
+            params.put("coupon_to_apply", String.valueOf(requestModel.selectedCoupon.getId()));
+        }
+        if (Data.autoData.getEstimatedFare() != null) {
+            params.put("customer_fare_estimate", String.valueOf(Data.autoData.getEstimatedFare()));
+        }
+        addVehicleServicesParam(params, "vehicle_service_ids");
+        confirmingRide = true;
+        new ApiCommon<SettleUserDebt>(this).execute(params, com.mimevo.feed.ui.api.ApiName.REQUEST_RIDE,
+                new APICommonCallback<SettleUserDebt>() {
+                    @Override
+                    public void onSuccess(SettleUserDebt answer, String message, int flag) {
+                        confirmingRide = false;
+                        passengerScreenMode = PassengerScreenMode.P_REQUEST_FINAL;
+                        refreshPassengerScreen();
+                        statusHandler.removeCallbacks(statusPoll);
+                        statusHandler.postDelayed(statusPoll, STATUS_INTERVAL_MS);
+                    }
+
+                    @Override
+                    public boolean onError(SettleUserDebt answer, String message, int flag) {
+                        confirmingRide = false;
+                        return false;
+                    }
+                });
+    }
+
+    private void cancelRequest() {
+        HashMap<String, String> params = new HashMap<>();
+        new ApiCommon<SettleUserDebt>(this).execute(params, com.mimevo.feed.ui.api.ApiName.CANCEL_REQUEST_BY_CUSTOMER,
+                new APICommonCallback<SettleUserDebt>() {
+                    @Override
+                    public void onSuccess(SettleUserDebt answer, String message, int flag) {
+                        statusHandler.removeCallbacks(statusPoll);
+                        passengerScreenMode = PassengerScreenMode.P_INITIAL;
+                        refreshPassengerScreen();
+                    }
+
+                    @Override
+                    public boolean onError(SettleUserDebt answer, String message, int flag) {
+                        return false;
+                    }
+                });
+    }
+
+    private boolean isPolling() {
+        return passengerScreenMode == PassengerScreenMode.P_REQUEST_FINAL
+                || passengerScreenMode == PassengerScreenMode.P_DRIVER_ARRIVED
+                || passengerScreenMode == PassengerScreenMode.P_IN_RIDE;
+    }
+
+    /** Puts the chosen extras of the vehicle under this key, as their ids joined by commas. */
+    public void addVehicleServicesParam(HashMap<String, String> params, String key) {
+        if (selectedServices.isEmpty()) return;
+        StringBuilder ids = new StringBuilder();
+        for (VehicleServices service : selectedServices) {
+            if (ids.length() > 0) ids.append(',');
+            ids.append(service.getId());
+        }
+        params.put(key, ids.toString());
+    }
+
+    /** Shows the screen of the mode the status answer left. */
+    public void refreshPassengerScreen() {
+        TextView status = findViewById(R.id.tvRequestStatus);
+        switch (passengerScreenMode) {
+            case P_REQUEST_FINAL:
+            case P_DRIVER_ARRIVED:
+            case P_IN_RIDE:
+                hide(R.id.flInitialDrop);
+                hide(R.id.flRegions);
+                hide(R.id.flRegionDisplay);
+                hide(R.id.flConfirmOptions);
+                hide(R.id.flFareSummary);
+                findViewById(R.id.clRequestFinal).setVisibility(View.VISIBLE);
+                if (Data.autoData.getDriverInfo() == null) {
+                    status.setText(R.string.home_screen_tv_finding_a_driver);
+                    findViewById(R.id.bCancelRequest).setVisibility(View.VISIBLE);
+                } else {
+                    status.setText(getString(passengerScreenMode == PassengerScreenMode.P_DRIVER_ARRIVED
+                                    ? R.string.home_screen_tv_driver_arrived_format
+                                    : passengerScreenMode == PassengerScreenMode.P_IN_RIDE
+                                    ? R.string.home_screen_tv_in_ride_with_format
+                                    : R.string.home_screen_tv_driver_on_the_way_format,
+                            Data.autoData.getDriverInfo().getName()));
+                    findViewById(R.id.bCancelRequest).setVisibility(View.GONE);
+                }
+                break;
+            default:
+                Data.autoData.setDriverInfo(null);
+                if (findFragment(R.id.flInitialDrop) == null) {
+                    clearDrop();
+                    showInitialPanel();
+                }
+        }
+    }
+
+    // ---- what the status runnables and the dialogs reach statically
+
+    /** The bottom sheet the status call may fill, or null. */
+    public static View getSheetView(HomeActivity activity) {
+        return activity.findViewById(R.id.clRequestFinal);
+    }
+
+    /** The ETA card of the start panel, after a request or ride ended. */
+    public static void updateEtaCard(HomeActivity activity, boolean animate, boolean fetch) {
+        if (fetch) activity.fetchHomeData();
+    }
+
+    public static void setConfirmingRide(HomeActivity activity, boolean confirming) {
+        activity.confirmingRide = confirming;
+    }
+
+    /** The place search shown for this mode, or null. */
+    public static PlaceSearchListFragment findPlaceSearchListFragment(HomeActivity activity, PassengerScreenMode mode) {
+        Fragment fragment = activity.findFragment(R.id.flSearch);
+        return fragment instanceof PlaceSearchListFragment ? (PlaceSearchListFragment) fragment : null;
+    }
+
+    /** A coupon that may go with the chosen drop: any valid one (a coupon names no area here). */
+    public static boolean isCouponApplicable(PromoCoupon coupon) {
+        return coupon == null || coupon.isValid();
+    }
+
+    /** A coupon that may go with the chosen payment: any, but for cash-only coupons paid by card. */
+    public static boolean isCouponValidForServiceType(PromoCoupon coupon) {
+        return coupon == null || coupon.isValid() || Data.autoData.getPaymentOption() == PaymentOption.CASH.getOrdinal();
     }
 
     /**

@@ -1,14 +1,22 @@
 package product.clicklabs.jugnoo.home;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
 import product.clicklabs.jugnoo.JSONParser;
 import product.clicklabs.jugnoo.MyApplication;
+import product.clicklabs.jugnoo.datastructure.SearchResult;
+import product.clicklabs.jugnoo.utils.MapUtils;
 import product.clicklabs.jugnoo.utils.LocaleHelper;
 import product.clicklabs.jugnoo.utils.Prefs;
 
@@ -38,5 +46,71 @@ public class HomeUtil {
         if (!operatorToken.isEmpty()) {
             params.put("operator_token", operatorToken);
         }
+    }
+
+    private static final String KEY_HOME = "Home", KEY_WORK = "Work", KEY_SAVED = "saved_places";
+
+    /** The user's home, work and other saved places, in that order. */
+    public static ArrayList<SearchResult> getSavedPlaces(Context context) {
+        ArrayList<SearchResult> places = new ArrayList<>();
+        Gson gson = new Gson();
+        for (String key : new String[]{KEY_HOME, KEY_WORK}) {
+            String json = Prefs.with(context).getString(key, "");
+            if (!json.isEmpty()) {
+                places.add(gson.fromJson(json, SearchResult.class));
+            }
+        }
+        ArrayList<SearchResult> others = gson.fromJson(Prefs.with(context).getString(KEY_SAVED, "[]"),
+                new TypeToken<ArrayList<SearchResult>>() { }.getType());
+        places.addAll(others);
+        return places;
+    }
+
+    /** Keeps a place as home, work (replacing the one before) or one more saved place. */
+    public static void savePlace(Context context, SearchResult place, SearchResult.Type type) {
+        place.setType(type);
+        Gson gson = new Gson();
+        if (type == SearchResult.Type.HOME) {
+            Prefs.with(context).save(KEY_HOME, gson.toJson(place));
+        } else if (type == SearchResult.Type.WORK) {
+            Prefs.with(context).save(KEY_WORK, gson.toJson(place));
+        } else {
+            ArrayList<SearchResult> others = gson.fromJson(Prefs.with(context).getString(KEY_SAVED, "[]"),
+                    new TypeToken<ArrayList<SearchResult>>() { }.getType());
+            others.add(place);
+            Prefs.with(context).save(KEY_SAVED, gson.toJson(others));
+        }
+    }
+
+    public static void deleteSavedPlace(Context context, SearchResult place) {
+        if (place.getType() == SearchResult.Type.HOME) {
+            Prefs.with(context).save(KEY_HOME, "");
+        } else if (place.getType() == SearchResult.Type.WORK) {
+            Prefs.with(context).save(KEY_WORK, "");
+        } else {
+            Gson gson = new Gson();
+            ArrayList<SearchResult> others = gson.fromJson(Prefs.with(context).getString(KEY_SAVED, "[]"),
+                    new TypeToken<ArrayList<SearchResult>>() { }.getType());
+            ArrayList<SearchResult> kept = new ArrayList<>();
+            for (SearchResult other : others) {
+                if (!(other.getLatLng().equals(place.getLatLng()) && String.valueOf(other.getName()).equals(place.getName()))) {
+                    kept.add(other);
+                }
+            }
+            Prefs.with(context).save(KEY_SAVED, gson.toJson(kept));
+        }
+    }
+
+    /** The saved place within 50 m of this point, or null; homeOrWorkOnly leaves the others out. */
+    public static SearchResult findSavedPlace(Context context, LatLng latLng, boolean homeOrWorkOnly) {
+        for (SearchResult place : getSavedPlaces(context)) {
+            if (homeOrWorkOnly && place.getType() == SearchResult.Type.SAVED) {
+                continue;
+            }
+            if (MapUtils.distance(place.getLatLng(), latLng) < 50) {
+                return place;
+            }
+        }
+        return null;
     }
 }

@@ -3,6 +3,8 @@ package product.clicklabs.jugnoo.retrofit;
 import java.util.Map;
 
 import product.clicklabs.jugnoo.retrofit.model.LoginResponse;
+import product.clicklabs.jugnoo.retrofit.model.PlaceDetailsResponse;
+import product.clicklabs.jugnoo.retrofit.model.PlacesAutocompleteResponse;
 import product.clicklabs.jugnoo.retrofit.model.SettleUserDebt;
 import retrofit.Callback;
 import retrofit.client.Response;
@@ -48,4 +50,33 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("/update_user_profile")
     void updateUserProfile(@FieldMap Map<String, String> params, Callback<SettleUserDebt> callback);
+
+    /** The route between points (blocking; call off the main thread). */
+    @FormUrlEncoded
+    @POST("/directions")
+    Response getDirections(@FieldMap Map<String, String> params);
+
+    /** The places the search suggests for a text, nearest to a location first. */
+    @FormUrlEncoded
+    @POST("/places/autocomplete")
+    void placesAutocomplete(@FieldMap Map<String, String> params, Callback<PlacesAutocompleteResponse> callback);
+
+    @FormUrlEncoded
+    @POST("/places/details")
+    void placeDetails(@FieldMap Map<String, String> params, Callback<PlaceDetailsResponse> callback);
+
+    /** The address at a position. */
+    @FormUrlEncoded
+    @POST("/geocode")
+    void geocode(@FieldMap Map<String, String> params, Callback<com.mimevo.datastructure.GoogleGeocodeResponse> callback);
+
+    /** What the home screen offers around a point: services, vehicles, banners, destinations. */
+    @FormUrlEncoded
+    @POST("/find_a_driver")
+    void findADriver(@FieldMap Map<String, String> params, Callback<Response> callback);
+
+    /** The signed-in user's ride now (blocking; call off the main thread). */
+    @FormUrlEncoded
+    @POST("/get_current_user_status")
+    Response getCurrentUserStatus(@FieldMap Map<String, String> params);
 }

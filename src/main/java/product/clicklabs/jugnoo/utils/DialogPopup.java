@@ -126,4 +126,10 @@ public class DialogPopup {
             e.printStackTrace();
         }
     }
+
+    /** An alert whose button runs the listener: see showAlertWithListener. */
+    public static void alertPopupWithListener(Activity activity, String title, String message,
+                                              final View.OnClickListener listener) {
+        showAlertWithListener(activity, title, message, listener);
+    }
 }

@@ -17,6 +17,10 @@ public class Log {
         android.util.Log.i(tag, String.valueOf(message));
     }
 
+    public static void log(String tag, String message) {
+        android.util.Log.d(tag, String.valueOf(message));
+    }
+
     public static void e(String tag, String message) {
         android.util.Log.e(tag, String.valueOf(message));
     }

@@ -71,4 +71,16 @@ public class Prefs {
     public void remove(String key) {
         preferences.edit().remove(key).apply();
     }
+
+    public void putString(String key, String value) {
+        save(key, value);
+    }
+
+    public void putInt(String key, int value) {
+        save(key, value);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        save(key, value);
+    }
 }

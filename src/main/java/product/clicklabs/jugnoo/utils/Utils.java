@@ -194,6 +194,15 @@ public class Utils {
         return formatCurrencyAmount(currency, amount);
     }
 
+    /** An amount the server sent as text; text that is no number is shown as it came. */
+    public static String formatCurrencyText(String currency, String amount) {
+        try {
+            return formatCurrencyAmount(currency, Double.parseDouble(amount));
+        } catch (Exception e) {
+            return amount;
+        }
+    }
+
     public static String formatCurrency(String currency, double amount) {
         return formatCurrencyAmount(currency, amount);
     }
@@ -276,5 +285,27 @@ public class Utils {
     /** The unit after a distance: " km" or " mi". */
     public static String getDistanceUnitText(String distanceUnit) {
         return " " + getDistanceUnitLabel(distanceUnit);
+    }
+
+    /** A toast lasting Toast.LENGTH_SHORT (0) or Toast.LENGTH_LONG (1). */
+    public static void showToast(Context context, String message, int duration) {
+        showToastWithDuration(context, message, duration);
+    }
+
+    /** The server's text with its line breaks kept when shown as HTML. */
+    public static String formatText(String text) {
+        return text == null ? "" : text.replace("\n", "<br>");
+    }
+
+    public static CharSequence fromHtml(String html) {
+        return android.text.Html.fromHtml(html == null ? "" : html, android.text.Html.FROM_HTML_MODE_LEGACY);
+    }
+
+    /** The video id of a YouTube link (watch?v=ID, youtu.be/ID, embed/ID or shorts/ID); null if there is none. */
+    public static String extractYoutubeVideoId(String url) {
+        if (url == null) return null;
+        java.util.regex.Matcher matcher = java.util.regex.Pattern
+                .compile("(?:[?&]v=|youtu\\.be/|/embed/|/shorts/)([A-Za-z0-9_-]{6,})").matcher(url);
+        return matcher.find() ? matcher.group(1) : null;
     }
 }

@@ -42,20 +42,20 @@ class YoutubeVideoActivity : YouTubeFailureRecoveryActivity() {
             // on a fresh initialization.
             if (!wasRestored) {
                 if (!TextUtils.isEmpty(videoId)) {
-                    player.c(videoId)
+                    player.loadVideo(videoId)
 
                         if (Build.VERSION.SDK_INT == 26) {
                             player.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
                         }
 
                     player.setPlayerStateChangeListener(object : YouTubePlayer.PlayerStateChangeListener {
-                        override fun f() {
+                        override fun onVideoStarted() {
 
                         }
-                        override fun b() {
+                        override fun onAdStarted() {
 
                         }
-                        override fun a() {
+                        override fun onLoading() {
 
                         }
                         override fun onLoaded(loadedId: String?) {
@@ -64,7 +64,7 @@ class YoutubeVideoActivity : YouTubeFailureRecoveryActivity() {
                             }
                         }
 
-                        override fun e() {
+                        override fun onVideoEnded() {
                             if(skipApplicable){
                                 // Finishes the screen 1.5 s after this callback, and only when
                                 // skipping was allowed.
@@ -110,7 +110,7 @@ class YoutubeVideoActivity : YouTubeFailureRecoveryActivity() {
 
     }
 
-    protected override fun getPlayerProvider(): YouTubePlayer.Provider {
+    protected override fun getYouTubePlayerProvider(): YouTubePlayer.Provider {
         return findViewById<YouTubePlayerView>(R.id.youtube_view)
     }
 

@@ -55,9 +55,9 @@ class YoutubeVideoActivityForBanners : YouTubeFailureRecoveryActivity() {
     }
 
     private fun applyFonts() {
-        tvSkip.typeface = Fonts.primaryTypeface
-        tvTitle.typeface = Fonts.primaryTypeface
-        tvSubtitle.typeface = Fonts.secondaryTypeface
+        tvSkip.typeface = Fonts.primaryTypeface(this)
+        tvTitle.typeface = Fonts.primaryTypeface(this)
+        tvSubtitle.typeface = Fonts.secondaryTypeface(this)
     }
 
     override fun getYouTubePlayerProvider(): YouTubePlayer.Provider = youtube_view
@@ -65,13 +65,13 @@ class YoutubeVideoActivityForBanners : YouTubeFailureRecoveryActivity() {
     override fun onInitializationSuccess(provider: YouTubePlayer.Provider, player: YouTubePlayer, wasRestored: Boolean) {
         // Nothing is loaded on restore or when no id could be extracted.
         if (!wasRestored && !TextUtils.isEmpty(videoId)) {
-            player.c(videoId)
+            player.loadVideo(videoId)
             player.setPlayerStateChangeListener(object : YouTubePlayer.PlayerStateChangeListener {
-                override fun a() {
+                override fun onLoading() {
 
                 }
 
-                override fun b() {
+                override fun onAdStarted() {
 
                 }
 
@@ -83,7 +83,7 @@ class YoutubeVideoActivityForBanners : YouTubeFailureRecoveryActivity() {
 
                 }
 
-                override fun e() {
+                override fun onVideoEnded() {
                     // Triggers the skip handler one second later, so the watched flag and finish()
                     // follow the same path as a tap. An invisible tvSkip still runs its listener.
                     tvSkip.postDelayed({
@@ -91,7 +91,7 @@ class YoutubeVideoActivityForBanners : YouTubeFailureRecoveryActivity() {
                     }, 1000)
                 }
 
-                override fun f() {
+                override fun onVideoStarted() {
 
                 }
             })

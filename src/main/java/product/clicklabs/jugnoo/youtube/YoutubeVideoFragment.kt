@@ -43,16 +43,16 @@ class YoutubeVideoFragment : YouTubePlayerFragment(), YouTubePlayer.OnInitialize
             this.videoId = videoId
             this.repeatCount = repeatCount
             this.isFullScreenRequired = isFullScreenRequired
-            player?.c(videoId)
+            player?.loadVideo(videoId)
         }
     }
 
     override fun onInitializationSuccess(provider: YouTubePlayer.Provider, player: YouTubePlayer, wasRestored: Boolean) {
         this.player = player
         if (!wasRestored && videoId != null) {
-            player.c(videoId)
+            player.loadVideo(videoId)
             if (!isFullScreenRequired) {
-                player.b(false)
+                player.setShowFullscreenButton(false)
             }
             // Registered only once, on first initialisation, so it also serves ids set later by
             // loadVideo.
@@ -63,7 +63,7 @@ class YoutubeVideoFragment : YouTubePlayerFragment(), YouTubePlayer.OnInitialize
                     }
                 }
 
-                override fun e() {
+                override fun onVideoEnded() {
                     // Replays the video once more when it is set to repeat
                     if (repeatCount == 1) {
                         view?.postDelayed(
@@ -72,18 +72,18 @@ class YoutubeVideoFragment : YouTubePlayerFragment(), YouTubePlayer.OnInitialize
                                     // loadVideo call within the 500 ms replays the newer id. If
                                     // the view is already gone, nothing is posted.
                                     if (this@YoutubeVideoFragment.player != null && !TextUtils.isEmpty(videoId)) {
-                                        this@YoutubeVideoFragment.player?.c(videoId)
+                                        this@YoutubeVideoFragment.player?.loadVideo(videoId)
                                     }
                                 }, 500
                         )
                     }
                 }
 
-                override fun a() {
+                override fun onLoading() {
 
                 }
 
-                override fun b() {
+                override fun onAdStarted() {
 
                 }
 
@@ -91,7 +91,7 @@ class YoutubeVideoFragment : YouTubePlayerFragment(), YouTubePlayer.OnInitialize
 
                 }
 
-                override fun f() {
+                override fun onVideoStarted() {
 
                 }
             })

@@ -415,7 +415,7 @@ class ConfirmOptionsFragment : BaseFragment() {
                 // The trimmed flight number is written to autoData before any check, so the host
                 // sees the current text even when a later check returns.
                 saveFlightNumber()
-                Utils.hideKeyboard(requireActivity())
+                Utils.hideSoftKeyboard(requireActivity())
 
                 // The pickup-address check runs only when the server pref is 1; a null search
                 // LatLng or an empty address blocks the request.

@@ -206,8 +206,8 @@ class InitialDropLocationFragment : BaseFragment() {
             .setTypeface(Fonts.getTypeface(requireContext()), Typeface.BOLD)
         root.findViewById<TextView>(R.id.tvPopularDestination)
             .setTypeface(Fonts.getTypeface(requireContext()), Typeface.BOLD)
-        applyThemeGradient(root.findViewById<TextView>(R.id.tvViewAllPromo))
-        applyThemeGradient(root.findViewById<TextView>(R.id.tvSelectPromo))
+        root.findViewById<TextView>(R.id.tvViewAllPromo).applyThemeGradient()
+        root.findViewById<TextView>(R.id.tvSelectPromo).applyThemeGradient()
         root.findViewById<AppCompatTextView>(R.id.tvMLMBanner)
             .setTypeface(Fonts.getTypeface(requireContext()), Typeface.BOLD)
     }
@@ -624,8 +624,8 @@ class InitialDropLocationFragment : BaseFragment() {
                             {
                                 Data.autoData.getServiceTypes()[index].setSelected(false)
                                 Data.autoData.getSelectedServiceType().setSelected(true)
-                                MyApplication.instance().getAppSwitcher()
-                                    .switchTo(
+                                MyApplication.getInstance().getAppSwitcher()
+                                    .switchApp(
                                         activity, Data.autoData.getServiceTypes()[index]
                                             .getClientId(), listener.getDefaultLatLng(), false
                                     )
@@ -758,7 +758,7 @@ class InitialDropLocationFragment : BaseFragment() {
      * HomeActivity.lastKnownLocation, when set, takes priority over the LocationFetcher values.
      */
     private fun currentLatLng() : LatLng{
-        var currentLatLng = LatLng(LocationFetcher.getLatitude(activity), LocationFetcher.getLongitude(activity))
+        var currentLatLng = LatLng(LocationFetcher.getSavedLatitude(activity), LocationFetcher.getSavedLongitude(activity))
         if(HomeActivity.lastKnownLocation != null) {
             currentLatLng = LatLng(
                 HomeActivity.lastKnownLocation!!.latitude,

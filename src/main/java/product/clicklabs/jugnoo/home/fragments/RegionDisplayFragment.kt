@@ -203,8 +203,8 @@ class RegionDisplayFragment : BaseFragment() {
                 packages = getPackages(),
                 currency = autoData.getCurrency(),
                 distanceUnit = autoData.getDistanceUnit(),
-                rvPackages = requireView().findViewById(R.id.rvPackages),
-                typefaceNormal = Fonts.secondaryTypeface(requireContext()),
+                recyclerView = requireView().findViewById(R.id.rvPackages),
+                typeface = Fonts.secondaryTypeface(requireContext()),
                 onSelectedCallback = object : RegionPackagesAdapter.OnSelectedCallback {
                     override fun onPackageSelected(p: Package) {
                         // Tapping the package that is already selected acts as a fare tap. Tapping
@@ -259,7 +259,7 @@ class RegionDisplayFragment : BaseFragment() {
     private fun toggleTripType() {
         this.roundTrip = !roundTrip
         with(ConstraintSet()) {
-            p(requireView().findViewById(R.id.clRoot))
+            clone(requireView().findViewById<ConstraintLayout>(R.id.clRoot))
 
             if (roundTrip) {
                 connect(
@@ -303,8 +303,8 @@ class RegionDisplayFragment : BaseFragment() {
                 }
             }
 
-            TransitionManager.a(requireView().findViewById(R.id.clRoot))
-            i(requireView().findViewById(R.id.clRoot))
+            TransitionManager.beginDelayedTransition(requireView().findViewById(R.id.clRoot))
+            applyTo(requireView().findViewById(R.id.clRoot))
 
             // populatePackages resets selectedPackage to the first package of the new trip type,
             // or null if there is none. So the package chosen before the toggle is dropped.
@@ -481,11 +481,11 @@ class RegionDisplayFragment : BaseFragment() {
 
     fun setBottomOffset(confirmOptionsHeight: Int) {
         with(ConstraintSet()) {
-            p(requireView().findViewById(R.id.clRoot))
+            clone(requireView().findViewById<ConstraintLayout>(R.id.clRoot))
             // A height of 0 falls back to a fixed 115dp bottom offset.
             val offset = if(confirmOptionsHeight == 0) Utils.dpToPx(requireContext(),115F) else confirmOptionsHeight
             connect(requireView().findViewById<View>(R.id.vBottomEmpty).id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, offset)
-            i(requireView().findViewById(R.id.clRoot))
+            applyTo(requireView().findViewById(R.id.clRoot))
         }
     }
 
@@ -598,7 +598,7 @@ class RegionDisplayFragment : BaseFragment() {
             }
 
             with(ConstraintSet()) {
-                p(requireView().findViewById(R.id.clRoot))
+                clone(requireView().findViewById<ConstraintLayout>(R.id.clRoot))
                 val offset = if(confirmOptionsHeight == 0) Utils.dpToPx(requireContext(),115F) else confirmOptionsHeight
                 connect(requireView().findViewById<View>(R.id.vBottomEmpty).id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, offset)
                 // Ride type 1 overrides the offset above with 175dp, whatever confirmOptionsHeight
@@ -609,7 +609,7 @@ class RegionDisplayFragment : BaseFragment() {
                 if (isOneWayAvailable) {
                     // 1. Header image: override default end rule so only START is used
                     connect(requireView().findViewById<ImageView>(R.id.imageViewTab).id, ConstraintSet.START, requireView().findViewById<TextView>(R.id.textViewVehicleName).id, ConstraintSet.START)
-                    n(requireView().findViewById<ImageView>(R.id.imageViewTab).id, ConstraintSet.END)
+                    clear(requireView().findViewById<ImageView>(R.id.imageViewTab).id, ConstraintSet.END)
 
                     // 2. Trip type toggle: reset to default OneWay layout
                     connect(requireView().findViewById<View>(R.id.viewSwitchPointer).id, ConstraintSet.START, requireView().findViewById<TextView>(R.id.tvOneWay).id, ConstraintSet.START)
@@ -624,7 +624,7 @@ class RegionDisplayFragment : BaseFragment() {
                     connect(requireView().findViewById<ImageView>(R.id.imageViewTab).id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
                     connect(requireView().findViewById<ImageView>(R.id.imageViewTab).id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
                 }
-                i(requireView().findViewById(R.id.clRoot))
+                applyTo(requireView().findViewById(R.id.clRoot))
             }
 
             // Posted so the labels are set after the constraint changes above.

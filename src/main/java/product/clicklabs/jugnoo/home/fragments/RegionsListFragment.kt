@@ -452,7 +452,7 @@ class RegionsListFragment :
     fun loadVehicleList() {
         val autoData = listener.autoData ?: return
         // Does nothing when autoData is null or before refreshContent has created the adapter.
-        val vehicleList = autoData.getDatumList(requireContext())
+        val vehicleList = autoData.getRegionItems(requireContext())
         adapter?.setItems(vehicleList)
     }
 

@@ -385,6 +385,10 @@ public class Region implements java.io.Serializable {
         public double getAirportCharge() { return airportCharge; }
         public double getNightCharges() { return nightCharges; }
         public int getNights() { return nights; }
+        /** The fare summary's names for the toll, its tax and the nights. */
+        public double getTollFare() { return tollCharge; }
+        public double getExtraTollFare() { return tollTax; }
+        public int getNightCount() { return nights; }
         public double getDriverAllowance() { return driverAllowance; }
         public double getTaxPercentage() { return taxPercentage; }
         public double getTaxValue() { return taxValue; }

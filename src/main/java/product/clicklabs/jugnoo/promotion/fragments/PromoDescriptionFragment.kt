@@ -53,7 +53,7 @@ class PromoDescriptionFragment : Fragment() {
             }
         }
         // These keys are scoped per client id, and they are written before the app switch below.
-        Prefs.with(context).putString("sp_use_coupon_" + clientId, promoCoupon!!.id)
+        Prefs.with(context).putString("sp_use_coupon_" + clientId, promoCoupon!!.id.toString())
         Prefs.with(context)
             .putBoolean("sp_use_coupon_is_coupon_" + clientId, promoCoupon is CouponInfo)
         // A delayed toast fires only for non-rides clients, 500 ms after it is posted.

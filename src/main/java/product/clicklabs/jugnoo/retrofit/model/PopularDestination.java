@@ -70,7 +70,7 @@ public class PopularDestination implements java.io.Serializable {
         this.longitude = longitude;
     }
 
-    public void setIsSelected(boolean isSelected) {
+    public void setSelected(boolean isSelected) {
         this.isSelected = isSelected;
     }
 

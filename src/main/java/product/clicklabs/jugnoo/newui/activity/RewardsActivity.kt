@@ -1,0 +1,9 @@
+package product.clicklabs.jugnoo.newui.activity
+
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * A screen that may host the offer description (PromoDescriptionFragment); this app opens offers
+ * in OfferAndUpdatesActivity, so nothing starts this one.
+ */
+class RewardsActivity : AppCompatActivity()
