@@ -64,6 +64,7 @@ public class StandInServer {
         server.createContext("/", this::handle);
         // Each area of the app has its calls in a file of its own.
         SignInRoutes.register(this);
+        homeDialogs = HomeDialogsRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -209,5 +210,8 @@ public class StandInServer {
         }
         return null;
     }
+
+    /** What the home screen's dialogs stored: the rides booked for later. */
+    public HomeDialogsRoutes homeDialogs;
 
 }

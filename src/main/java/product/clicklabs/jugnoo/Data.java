@@ -44,4 +44,15 @@ public class Data {
     public static String getCurrency(String currency) {
         return currency == null || currency.isEmpty() ? getDefaultCurrency() : currency;
     }
+
+    /** The ride being requested or under way: what the request screens add to it (the tip). */
+    public static product.clicklabs.jugnoo.datastructure.RideData rideData = new product.clicklabs.jugnoo.datastructure.RideData();
+
+    /** The tags of the menu items the server turned on for the user (MenuInfoTags). */
+    public static java.util.List<String> menuTags = new java.util.ArrayList<>();
+
+    /** Whether the server turned on the menu item with this tag. */
+    public static boolean isMenuTagEnabled(product.clicklabs.jugnoo.datastructure.MenuInfoTags tag) {
+        return menuTags.contains(tag.getTag());
+    }
 }

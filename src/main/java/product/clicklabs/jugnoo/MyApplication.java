@@ -123,4 +123,11 @@ public class MyApplication extends Application {
     public PaymentManager getPaymentHelper() {
         return paymentManager;
     }
+
+    private final product.clicklabs.jugnoo.wallet.WalletCore walletCore = new product.clicklabs.jugnoo.wallet.WalletCore();
+
+    /** The ways to pay the server offers the user, with their cards, and the picking of one. */
+    public product.clicklabs.jugnoo.wallet.WalletCore getWalletCore() {
+        return walletCore;
+    }
 }

@@ -1215,4 +1215,13 @@ public class AutoData implements Serializable {
 		}
 		return selectedRegion;
 	}
+
+	/** The payment option chosen for the ride being requested. */
+	public int getPickupPaymentOption() {
+		return getPaymentOption();
+	}
+
+	public String getDriverPhone() {
+		return driverPhone;
+	}
 }

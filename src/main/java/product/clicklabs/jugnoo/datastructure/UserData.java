@@ -27,4 +27,70 @@ public class UserData {
     public String getDistanceUnit() {
         return distanceUnit;
     }
+
+    /** The wallets linked to the account (1 when linked) and their balances. */
+    public int paytmEnabled, mobikwikEnabled, freeChargeEnabled;
+    public double paytmBalance, mobikwikBalance, freeChargeBalance;
+    /** The picture and text the offers list shows when the user has no offers. */
+    public String noOffersImageUrl = "";
+    private PromoMessages promoMessages = new PromoMessages();
+
+    public int getPaytmEnabled() {
+        return paytmEnabled;
+    }
+
+    public String getPaytmBalanceStr() {
+        return balanceStr(paytmBalance);
+    }
+
+    public int getPaytmBalanceColor(android.content.Context context) {
+        return balanceColor(context, paytmBalance);
+    }
+
+    public int getMobikwikEnabled() {
+        return mobikwikEnabled;
+    }
+
+    public String getMobikwikBalanceStr() {
+        return balanceStr(mobikwikBalance);
+    }
+
+    public int getMobikwikBalanceColor(android.content.Context context) {
+        return balanceColor(context, mobikwikBalance);
+    }
+
+    public int getFreeChargeEnabled() {
+        return freeChargeEnabled;
+    }
+
+    public String getFreeChargeBalanceStr() {
+        return balanceStr(freeChargeBalance);
+    }
+
+    public int getFreeChargeBalanceColor(android.content.Context context) {
+        return balanceColor(context, freeChargeBalance);
+    }
+
+    private static String balanceStr(double balance) {
+        return new java.text.DecimalFormat("0.##").format(balance);
+    }
+
+    /** A balance below zero shows in the warning colour. */
+    private static int balanceColor(android.content.Context context, double balance) {
+        return androidx.core.content.ContextCompat.getColor(context, balance < 0
+                ? product.customer.alfa.R.color.wallet_balance_negative : product.customer.alfa.R.color.text_color);
+    }
+
+    public String getNoOffersImageUrl() {
+        return noOffersImageUrl;
+    }
+
+    public PromoMessages getPromoMessages() {
+        return promoMessages;
+    }
+
+    /** The server's texts about offers. */
+    public static class PromoMessages {
+        public String noOffersText = "";
+    }
 }

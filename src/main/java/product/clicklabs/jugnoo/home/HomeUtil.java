@@ -4,11 +4,17 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
+import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.JSONParser;
 import product.clicklabs.jugnoo.MyApplication;
+import product.clicklabs.jugnoo.datastructure.PaymentOption;
+import product.clicklabs.jugnoo.home.models.Region;
+import product.clicklabs.jugnoo.wallet.models.PaymentModeConfigData;
 import product.clicklabs.jugnoo.utils.LocaleHelper;
 import product.clicklabs.jugnoo.utils.Prefs;
 
@@ -38,5 +44,37 @@ public class HomeUtil {
         if (!operatorToken.isEmpty()) {
             params.put("operator_token", operatorToken);
         }
+    }
+
+    /**
+     * What the app's own server calls carry besides their fields: the session's access token
+     * (unless the caller put one) and the default params.
+     */
+    public static void addCommonParams(Map<String, String> params) {
+        if (Data.userData != null && !params.containsKey("access_token")) {
+            params.put("access_token", Data.userData.accessToken);
+        }
+        HashMap<String, String> defaults = new HashMap<>();
+        new HomeUtil().putDefaultParams(defaults);
+        params.putAll(defaults);
+    }
+
+    /**
+     * A payment option the selected region allows in place of the given one: the first enabled
+     * way to pay that the region does not restrict, else cash.
+     */
+    public static int getAllowedPaymentOption(int paymentOption, HomeActivity activity) {
+        ArrayList<Region> regions = Data.autoData.getRegions();
+        Region region = regions.size() > 1 ? activity.getRegionSelector().getSelectedRegion()
+                : (regions.size() > 0 ? regions.get(0) : null);
+        if (region == null || !region.getRestrictedPaymentModes().contains(paymentOption)) {
+            return paymentOption;
+        }
+        for (PaymentModeConfigData data : MyApplication.getInstance().getWalletCore().getPaymentModeConfigData()) {
+            if (data.getEnabled() == 1 && !region.getRestrictedPaymentModes().contains(data.getPaymentOption())) {
+                return data.getPaymentOption();
+            }
+        }
+        return PaymentOption.CASH.getOrdinal();
     }
 }

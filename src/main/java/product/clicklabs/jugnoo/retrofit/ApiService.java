@@ -48,4 +48,14 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("/update_user_profile")
     void updateUserProfile(@FieldMap Map<String, String> params, Callback<SettleUserDebt> callback);
+
+    /** The tutorial pages for a place and a section of the app (read whole, as TypedByteArray). */
+    @FormUrlEncoded
+    @POST("/get_tutorials")
+    Response getTutorials(@FieldMap Map<String, String> params);
+
+    /** Books a ride for a later pickup time; answered only once the request is stored. */
+    @FormUrlEncoded
+    @POST("/schedule_ride")
+    Response scheduleRide(@FieldMap Map<String, String> params);
 }

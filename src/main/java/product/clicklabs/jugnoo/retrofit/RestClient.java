@@ -53,4 +53,9 @@ public class RestClient {
                     new TypedByteArray(body.mimeType(), bytes.toByteArray()));
         }
     }
+
+    /** The same app server service, under the name the home dialogs use. */
+    public static ApiService getApi() {
+        return getApiService();
+    }
 }

@@ -82,7 +82,7 @@ class DateTimeSelectionDialog : BottomSheetDialogFragment() {
 			val bottomSheet = (dialogInterface as BottomSheetDialog).findViewById<FrameLayout>(R.id.design_bottom_sheet)
 			val parent = bottomSheet!!.parent as CoordinatorLayout
 			val behaviour = BottomSheetBehavior.from(bottomSheet)
-			behaviour.N0(bottomSheet.height)
+			behaviour.setPeekHeight(bottomSheet.height)
 			parent.parent.requestLayout()
 		}
 
@@ -140,7 +140,7 @@ class DateTimeSelectionDialog : BottomSheetDialogFragment() {
 		singleDateTimePicker.setMaxDate(Date(calendar.timeInMillis))
 		singleDateTimePicker.setMinDate(Date(System.currentTimeMillis() + (minCurrentTimeDiff *60 * 1000)))
 		singleDateTimePicker.setStepSizeMinutes(5)
-		singleDateTimePicker.j(object : SingleDateAndTimePicker.OnDateChangedListener {
+		singleDateTimePicker.addOnDateChangedListener(object : SingleDateAndTimePicker.OnDateChangedListener {
 			override fun onDateChanged(displayed: String, date: Date) {
 				selectedDate = date
 				Log.debug(tag, "onDateChanged dateSelected=$selectedDate")

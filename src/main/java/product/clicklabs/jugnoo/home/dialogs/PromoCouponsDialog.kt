@@ -111,7 +111,7 @@ class PromoCouponsDialog : BottomSheetDialogFragment() {
 
                     listViewPromoCoupons.visibility = View.GONE
                     buttonContinue.visibility = View.GONE
-                    groupNoOffers.visibility = if (Data.getMenuInfoTag(MenuInfoTags.FREE_RIDES) || Data.getMenuInfoTag(MenuInfoTags.FREE_RIDES_NEW))
+                    groupNoOffers.visibility = if (Data.isMenuTagEnabled(MenuInfoTags.FREE_RIDES) || Data.isMenuTagEnabled(MenuInfoTags.FREE_RIDES_NEW))
                         View.VISIBLE
                     else
                         View.GONE

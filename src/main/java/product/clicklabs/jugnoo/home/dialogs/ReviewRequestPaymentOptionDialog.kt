@@ -255,19 +255,19 @@ class ReviewRequestPaymentOptionDialog : DialogFragment(), View.OnClickListener 
                             if (data.getCardsData() !== null) {
                                 linearLayoutWalletContainer.addView(stripeCardsRecycler)
                                 stripeCardAdapter = StripeCardAdapter(data.getCardsData(), stripeCardsRecycler, Fonts.defaultFont(activity), object : StripeCardAdapter.OnSelectedCallback {
-                                    override fun onCardSelected(stripeCards: StripeCardData, pos: Int) {
+                                    override fun onCardSelected(stripeCards: StripeCardData?, pos: Int) {
                                         this@ReviewRequestPaymentOptionDialog.dismiss()
                                         // The chosen card id is saved under
                                         // "selected_stripe_card". The PayStack list below writes
                                         // to the same key.
-                                        Prefs.with(activity).save("selected_stripe_card", stripeCards.getCardId())
+                                        Prefs.with(activity).save("selected_stripe_card", stripeCards?.getCardId())
                                         paymentOptionSelector!!.onPaymentOptionSelected(PaymentOption.STRIPE_CARDS)
                                         callback!!.onPaymentModeUpdated()
-                                        Log.d("check", stripeCards.getCardId())
+                                        Log.d("check", stripeCards?.getCardId())
                                     }
                                 }, requireActivity())
                                 stripeCardsRecycler.setAdapter(stripeCardAdapter)
-                                stripeCardAdapter!!.refreshSelection()
+                                stripeCardAdapter!!.applySavedSelection()
                             }
                             linearLayoutWalletContainer.addView(stripeCardLayout)
                             ivStripeCardIcon.setImageResource(R.drawable.ic_card_default)
@@ -286,16 +286,16 @@ class ReviewRequestPaymentOptionDialog : DialogFragment(), View.OnClickListener 
                             if (data.getCardsData() !== null) {
                                 linearLayoutWalletContainer.addView(payStackRecycler)
                                 payStackAdapter = StripeCardAdapter(data.getCardsData(), payStackRecycler, Fonts.alternateFont(requireContext()), object : StripeCardAdapter.OnSelectedCallback {
-                                    override fun onCardSelected(stripeCards: StripeCardData, pos: Int) {
+                                    override fun onCardSelected(stripeCards: StripeCardData?, pos: Int) {
                                         this@ReviewRequestPaymentOptionDialog.dismiss()
-                                        Prefs.with(requireContext()).save("selected_stripe_card", stripeCards.getCardId())
+                                        Prefs.with(requireContext()).save("selected_stripe_card", stripeCards?.getCardId())
                                         paymentOptionSelector?.onPaymentOptionSelected(PaymentOption.PAY_STACK_CARD)
                                         callback?.onPaymentModeUpdated()
-                                        Log.d("check", stripeCards.getCardId())
+                                        Log.d("check", stripeCards?.getCardId())
                                     }
                                 }, requireActivity())
                                 payStackRecycler.setAdapter(payStackAdapter)
-                                payStackAdapter?.refreshSelection()
+                                payStackAdapter?.applySavedSelection()
                             }
                             linearLayoutWalletContainer.addView(payStackLayout)
                             ivPayStackIcon.setImageResource(R.drawable.ic_card_default)
@@ -426,17 +426,17 @@ class ReviewRequestPaymentOptionDialog : DialogFragment(), View.OnClickListener 
                         radioMpesa, radioStripeCard, radioAcceptCard, radioPayStack, radioCorporate, radioPos, radioPaytmAllInOne)
             } else if (PaymentOption.STRIPE_CARDS.getOrdinal() == paymentOptionSelector!!.getSelectedPaymentOption()) {
                 // For card modes the row radios are all reset to empty, and the chosen card is
-                // marked inside the card list by refreshSelection instead.
+                // marked inside the card list by applySavedSelection instead.
                 setUnselectedImages(radioStripeCard, radioFreeCharge, radioMobikwik, radioPaytm, radioCash,
                         radioMpesa, radioOtherModesToPay, radioAcceptCard, radioPayStack, radioCorporate, radioPos, radioPaytmAllInOne)
-                stripeCardAdapter?.refreshSelection()
+                stripeCardAdapter?.applySavedSelection()
             } else if (PaymentOption.ACCEPT_CARD.getOrdinal() == paymentOptionSelector!!.getSelectedPaymentOption()) {
                 setSelectedImage(radioAcceptCard, radioFreeCharge, radioMobikwik, radioPaytm, radioCash,
                         radioMpesa, radioOtherModesToPay, radioStripeCard, radioPayStack, radioCorporate, radioPos, radioPaytmAllInOne)
             } else if (PaymentOption.PAY_STACK_CARD.getOrdinal() == paymentOptionSelector!!.getSelectedPaymentOption()) {
                 setUnselectedImages(radioPayStack, radioFreeCharge, radioMobikwik, radioPaytm, radioCash,
                         radioMpesa, radioOtherModesToPay, radioStripeCard, radioAcceptCard, radioCorporate, radioPos, radioPaytmAllInOne)
-                payStackAdapter?.refreshSelection()
+                payStackAdapter?.applySavedSelection()
             } else if (PaymentOption.PAYTM_ALL_IN_ONE.getOrdinal() == paymentOptionSelector!!.getSelectedPaymentOption()) {
                 setSelectedImage(radioPaytmAllInOne, radioFreeCharge, radioMobikwik, radioPaytm, radioCash,
                         radioMpesa, radioOtherModesToPay, radioStripeCard, radioAcceptCard, radioCorporate, radioPos, radioPayStack)
@@ -659,13 +659,13 @@ class ReviewRequestPaymentOptionDialog : DialogFragment(), View.OnClickListener 
                 }
 
                 val behavior = BottomSheetBehavior.from(bottomSheet)
-                behavior.K0(true)
+                behavior.setHideable(true)
 
 
             } else {
                 touchOutsideView.setOnClickListener(null)
                 val behavior = BottomSheetBehavior.from(bottomSheet)
-                behavior.K0(false)
+                behavior.setHideable(false)
             }
         } else {
             super.setCancelable(cancelable)

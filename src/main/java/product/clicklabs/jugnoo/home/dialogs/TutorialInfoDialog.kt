@@ -35,7 +35,7 @@ object TutorialInfoDialog {
         // The UI steps run on the main thread; only the request in getTutorialsApiAsync runs on
         // the IO dispatcher.
         GlobalScope.launch(Dispatchers.Main) {
-            DialogPopup.h0(activity, activity.getString(R.string.progress_wheel_loading))
+            DialogPopup.showLoadingDialog(activity, activity.getString(R.string.progress_wheel_loading))
 
 
             val tutorialPagersDeferred: Deferred<List<PagerInfo>?> =
@@ -47,7 +47,7 @@ object TutorialInfoDialog {
 
             // The loader closes before the result is checked, so it also goes away on failure or
             // an empty list.
-            DialogPopup.J()
+            DialogPopup.dismissLoadingDialog()
 
             // A null or empty list shows nothing at all, with no error message.
             if (!pagerInfoList.isNullOrEmpty()) {
@@ -144,7 +144,7 @@ object TutorialInfoDialog {
 
                 // Gson can leave pagers null when the key is absent; the nullable return type
                 // carries that through.
-                val appTutorialPagers = pagerData.pagers
+                val appTutorialPagers = pagerData.getPagers()
 
                 appTutorialPagers
 

@@ -443,12 +443,12 @@ class VehicleFareEstimateDialog : BottomSheetDialogFragment() {
 
                 requireView().findViewById<TextView>(R.id.tvPerKmValue).text = Utils.formatCurrencyAmount(
                     region.fareStructure.currency,
-                    region.fareStructure.perKm, false
+                    region.fareStructure.farePerKm, false
                 )
 
                 requireView().findViewById<TextView>(R.id.tvPerMinValue).text = Utils.formatCurrencyAmount(
                     region.fareStructure.currency,
-                    region.fareStructure.perMin, false
+                    region.fareStructure.farePerMin, false
                 )
 
 
@@ -457,10 +457,10 @@ class VehicleFareEstimateDialog : BottomSheetDialogFragment() {
                     Utils.formatDistanceUnit(Data.autoData?.distanceUnit ?: "")
                 )
 
-                // The per-minute row is hidden when fareStructure.perMin is zero. The
+                // The per-minute row is hidden when fareStructure.farePerMin is zero. The
                 // after-threshold line never shows on this path.
                 requireView().findViewById<Group>(R.id.groupPerMin).visibility =
-                    if (region.fareStructure.perMin > 0) View.VISIBLE else View.GONE
+                    if (region.fareStructure.farePerMin > 0) View.VISIBLE else View.GONE
                 requireView().findViewById<TextView>(R.id.textViewThresholdPerMin).visibility =
                     View.GONE
 
@@ -475,14 +475,14 @@ class VehicleFareEstimateDialog : BottomSheetDialogFragment() {
                 }
 
                 // The waiting-time row shows only for a positive per-minute waiting rate.
-                if (region.fareStructure.perWaitTimeMinutes > 0) {
+                if (region.fareStructure.farePerWaitingMin > 0) {
                     requireView().findViewById<Group>(R.id.groupWaitTime).visibility =
                         View.VISIBLE
 
                     requireView().findViewById<TextView>(R.id.tvPerWaitMinValue).text =
                         Utils.formatCurrencyAmount(
                             region.fareStructure.currency,
-                            region.fareStructure.perWaitTimeMinutes, false
+                            region.fareStructure.farePerWaitingMin, false
                         )
                 } else {
                     requireView().findViewById<Group>(R.id.groupWaitTime).visibility =

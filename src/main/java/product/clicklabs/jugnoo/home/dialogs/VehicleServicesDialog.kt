@@ -61,20 +61,20 @@ class VehicleServicesDialog : BottomSheetDialogFragment() {
 
 
             val serviceSelectInterface = object : VehicleServicesAdapter.ServiceSelectInterface {
-                override fun isSelected(vehicleService: VehicleServices): Boolean {
+                override fun isSelected(vehicleService: VehicleServices?): Boolean {
                     // Membership is decided by VehicleServices.equals.
                     return selectedServices?.contains(vehicleService) ?: false
                 }
 
-                override fun onServiceSelected(vehicleService: VehicleServices) {
+                override fun onServiceSelected(vehicleService: VehicleServices?) {
                     if (selectedServices?.contains(vehicleService) == true) {
                         selectedServices?.remove(vehicleService)
                     }
                 }
 
-                override fun onServiceDeselected(vehicleService: VehicleServices) {
+                override fun onServiceDeselected(vehicleService: VehicleServices?) {
                     if (selectedServices?.contains(vehicleService) == false) {
-                        selectedServices?.add(vehicleService)
+                        selectedServices?.add(vehicleService!!)
                     }
                 }
 
@@ -92,14 +92,14 @@ class VehicleServicesDialog : BottomSheetDialogFragment() {
             // Elvis binds tighter than >, so a null list counts as 0. Only more than two services
             // get the fixed 220 height.
             if (rideInfoTagsList?.size ?: 0 > 2) {
-                layoutParams.height = Utils.e(requireActivity(), 220f)
+                layoutParams.height = Utils.dpToPx(requireActivity(), 220f)
             }
 
             rvServices.layoutParams = layoutParams
 
             rvServices.adapter = adapter
-            tvServicesLabel.setTypeface(Fonts.f(requireActivity()), Typeface.BOLD)
-            buttonContinue.typeface = Fonts.f(requireActivity())
+            tvServicesLabel.setTypeface(Fonts.primaryFont(requireActivity()), Typeface.BOLD)
+            buttonContinue.typeface = Fonts.primaryFont(requireActivity())
 
             ivCross.setOnClickListener {
                 onCrossClick(it)

@@ -45,7 +45,7 @@ class ScheduleRideAssigningFragment : BottomSheetDialogFragment() {
         val behavior = BottomSheetBehavior.from(bottomSheet)
         // Runs from the show listener, so the sheet is already laid out and its measured height is
         // non-zero.
-        behavior.N0(bottomSheet.height)
+        behavior.setPeekHeight(bottomSheet.height)
         // Re-lays out the container so the new sheet size takes effect on screen.
         coordinatorLayout.parent.requestLayout()
     }
