@@ -96,9 +96,11 @@ public class PromoCoupon implements java.io.Serializable {
         this.title = title;
     }
 
-    /** An offer the user may still use: not expired (status 0) and a real id. */
+    /** An offer the user may still use: a real id, and its expiry (or end) date not passed. */
     public boolean isValid() {
-        return id > 0 && status == 0;
+        String last = expiryDate != null && !expiryDate.isEmpty() ? expiryDate : endDate;
+        java.util.Date date = product.clicklabs.jugnoo.utils.DateOperations.parseDateTime(last);
+        return id > 0 && (date == null || date.after(new java.util.Date()));
     }
 
     public boolean matches(PromoCoupon other) {
