@@ -17,7 +17,6 @@ import product.clicklabs.jugnoo.datastructure.PaymentOption;
 import product.clicklabs.jugnoo.datastructure.PromoCoupon;
 import product.clicklabs.jugnoo.home.dialogs.DateTimeSelectionDialog;
 import product.clicklabs.jugnoo.home.dialogs.PromoCouponsDialog;
-import product.clicklabs.jugnoo.home.dialogs.ReviewRequestPaymentOptionDialog;
 import product.clicklabs.jugnoo.home.dialogs.RideConfirmationDialog;
 import product.clicklabs.jugnoo.home.dialogs.VehicleFareEstimateDialog;
 import product.clicklabs.jugnoo.home.dialogs.VehicleServicesDialog;
@@ -39,7 +38,7 @@ import java.util.Locale;
  * The signed-in user's home screen.
  */
 public class HomeActivity extends BaseAppCompatActivity implements PromoCouponsDialog.Callback,
-        ReviewRequestPaymentOptionDialog.Callback, VehicleFareEstimateDialog.Callback, VehicleServicesDialog.Callback,
+        VehicleFareEstimateDialog.Callback, VehicleServicesDialog.Callback,
         DateTimeSelectionDialog.Callback, RideConfirmationDialog.RideRequestConfirmListener {
 
     /** Set while a home screen is alive; pushes and links hand over to it. */
@@ -174,16 +173,15 @@ public class HomeActivity extends BaseAppCompatActivity implements PromoCouponsD
         }
     };
 
-    @Override
+    // ReviewRequestPaymentOptionDialog.Callback: HomeActivity implements it once that dialog is
+    // built (it waits for utils/UtilsKt).
     public CallbackPaymentOptionSelector getPaymentOptionSelector() {
         return paymentOptionSelector;
     }
 
-    @Override
     public void onPaymentDialogDismiss() {
     }
 
-    @Override
     public void onPaymentModeUpdated() {
     }
 

@@ -333,7 +333,7 @@ class ReviewRequestPaymentOptionDialog : DialogFragment(), View.OnClickListener 
             // A value of 1 shows the formatted balance and the wallet name. Any other value hides
             // the balance and shows the add-wallet label.
             if (Data.userData.getPaytmEnabled() == 1) {
-                textViewPaytmValue?.text = UtilsKt.formatWithCurrency(Data.userData.getPaytmBalanceStr(), requireContext())
+                textViewPaytmValue?.text = with(UtilsKt) { Data.userData.getPaytmBalanceStr().formatWithCurrency(requireContext()) }
                 textViewPaytmValue?.setTextColor(Data.userData.getPaytmBalanceColor(activity))
                 textViewPaytmValue?.setVisibility(View.VISIBLE)
                 textViewPaytm?.text = requireActivity().getResources().getString(R.string.payment_options_screen_tv_label_paytm_wallet)
@@ -342,7 +342,7 @@ class ReviewRequestPaymentOptionDialog : DialogFragment(), View.OnClickListener 
                 textViewPaytm?.text = requireActivity().getResources().getString(R.string.payment_options_screen_tv_add_paytm_wallet)
             }
             if (Data.userData.getMobikwikEnabled() == 1) {
-                textViewMobikwikValue?.text = UtilsKt.formatWithCurrency(Data.userData.getMobikwikBalanceStr(), requireContext())
+                textViewMobikwikValue?.text = with(UtilsKt) { Data.userData.getMobikwikBalanceStr().formatWithCurrency(requireContext()) }
                 textViewMobikwikValue?.setTextColor(Data.userData.getMobikwikBalanceColor(activity))
                 textViewMobikwikValue?.visibility = View.VISIBLE
                 textViewMobikwik?.text = requireActivity().resources
@@ -354,7 +354,7 @@ class ReviewRequestPaymentOptionDialog : DialogFragment(), View.OnClickListener 
             }
 
             if (Data.userData.getFreeChargeEnabled() == 1) {
-                textViewFreeChargeValue?.text = UtilsKt.formatWithCurrency(Data.userData.getFreeChargeBalanceStr(), requireContext())
+                textViewFreeChargeValue?.text = with(UtilsKt) { Data.userData.getFreeChargeBalanceStr().formatWithCurrency(requireContext()) }
                 textViewFreeChargeValue?.setTextColor(Data.userData.getFreeChargeBalanceColor(activity))
                 textViewFreeChargeValue?.visibility = View.VISIBLE
                 textViewFreeCharge?.text = requireActivity().resources
