@@ -118,7 +118,7 @@ class HomeRoutes {
         double lat = number(p, "latitude"), lng = number(p, "longitude");
         JsonObject answer = answer(ACTION_COMPLETE, "");
         for (String key : new String[]{"currency", "distance_unit", "service_types", "banners", "coupons", "promotions",
-            "payment_modes", "outstation_config"}) {
+            "payment_mode_config_data", "outstation_config"}) {
             answer.add(key, home.get(key).deepCopy());
         }
         JsonArray regions = new JsonArray();

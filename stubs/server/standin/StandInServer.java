@@ -69,6 +69,9 @@ public class StandInServer {
         HomeRoutes.register(this);
     }
 
+        homeDialogs = HomeDialogsRoutes.register(this);
+    }
+
     public static void main(String[] args) throws IOException {
         StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8123);
         server.start();
@@ -198,6 +201,7 @@ public class StandInServer {
         data.addProperty("referral_code", user.referralCode);
         data.addProperty("applied_referral_code", user.appliedReferralCode);
         data.addProperty("signup_onboarding", user.onboarding ? 1 : 0);
+        data.add("menu_tags", catalogue.getAsJsonObject("home").get("menu_tags").deepCopy());
         JsonObject referral = new JsonObject();
         referral.addProperty("applied", user.appliedReferralCode.isEmpty() ? 0 : 1);
         JsonObject answer = answer(AUTH_LOGIN_SUCCESSFUL, message);
@@ -212,5 +216,8 @@ public class StandInServer {
         }
         return null;
     }
+
+    /** What the home screen's dialogs stored: the rides booked for later. */
+    public HomeDialogsRoutes homeDialogs;
 
 }

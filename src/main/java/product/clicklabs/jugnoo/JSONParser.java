@@ -23,8 +23,10 @@ import product.clicklabs.jugnoo.datastructure.PassengerScreenMode;
 import product.clicklabs.jugnoo.datastructure.PromoCoupon;
 import product.clicklabs.jugnoo.datastructure.PromotionInfo;
 import product.clicklabs.jugnoo.home.HomeActivity;
+import product.clicklabs.jugnoo.datastructure.MenuInfoTags;
 import product.clicklabs.jugnoo.home.models.OutstationConfig;
 import product.clicklabs.jugnoo.home.models.Region;
+import product.clicklabs.jugnoo.wallet.models.PaymentModeConfigData;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.retrofit.model.CustomerBanners;
 import product.clicklabs.jugnoo.retrofit.model.PopularDestination;
@@ -52,6 +54,11 @@ public class JSONParser {
         Data.userData = new UserData(SHA256Convertor.getSHA256String(authKey + Config.getAuthSecretKey()),
                 user.optInt("user_id"), user.optString("user_name"), user.optString("phone_no"),
                 user.optString("user_email"));
+        Data.menuTags.clear();
+        JSONArray menuTags = user.optJSONArray("menu_tags");
+        for (int i = 0; menuTags != null && i < menuTags.length(); i++) {
+            Data.menuTags.add(menuTags.optString(i));
+        }
         return Data.userData;
     }
 
@@ -118,11 +125,10 @@ public class JSONParser {
         if (answer.optJSONObject("outstation_config") != null) {
             Data.outstationConfig = gson.fromJson(answer.optJSONObject("outstation_config").toString(), OutstationConfig.class);
         }
-        JSONArray paymentModes = answer.optJSONArray("payment_modes");
+        JSONArray paymentModes = answer.optJSONArray("payment_mode_config_data");
         if (paymentModes != null) {
-            ArrayList<Integer> enabled = new ArrayList<>();
-            for (int i = 0; i < paymentModes.length(); i++) enabled.add(paymentModes.optInt(i));
-            MyApplication.getInstance().getPaymentManager().setEnabledOptions(enabled);
+            MyApplication.getInstance().getWalletCore().setPaymentModeConfigData(gson.fromJson(paymentModes.toString(),
+                    new TypeToken<ArrayList<PaymentModeConfigData>>() { }.getType()));
         }
     }
 
@@ -180,5 +186,15 @@ public class JSONParser {
             product.clicklabs.jugnoo.utils.Log.e("JSONParser", "user status: " + e);
             return "reject_api";
         }
+    }
+
+    /** Whether the server turned on the menu item with this tag for the user. */
+    public static boolean isTagEnabled(String tag) {
+        return Data.menuTags.contains(tag);
+    }
+
+    /** Free rides are hidden when neither of their menu items is on. */
+    public static boolean isFreeRidesHidden() {
+        return !isTagEnabled(MenuInfoTags.FREE_RIDES.getTag()) && !isTagEnabled(MenuInfoTags.FREE_RIDES_NEW.getTag());
     }
 }

@@ -46,6 +46,7 @@ import product.clicklabs.jugnoo.JSONParser;
 import product.clicklabs.jugnoo.LocationFetcher;
 import product.clicklabs.jugnoo.LocationUpdate;
 import product.clicklabs.jugnoo.SplashNewActivity;
+import product.clicklabs.jugnoo.MyApplication;
 import product.clicklabs.jugnoo.adapters.SearchListAdapter;
 import product.clicklabs.jugnoo.apis.ApiFareEstimate;
 import product.clicklabs.jugnoo.apis.GeocodeCachingCallback;
@@ -58,6 +59,11 @@ import product.clicklabs.jugnoo.datastructure.SearchResult;
 import product.clicklabs.jugnoo.datastructure.UserData;
 import product.clicklabs.jugnoo.directions.JungleApisImpl;
 import product.clicklabs.jugnoo.fragments.PlaceSearchListFragment;
+import product.clicklabs.jugnoo.home.dialogs.DateTimeSelectionDialog;
+import product.clicklabs.jugnoo.home.dialogs.PromoCouponsDialog;
+import product.clicklabs.jugnoo.home.dialogs.RideConfirmationDialog;
+import product.clicklabs.jugnoo.home.dialogs.VehicleFareEstimateDialog;
+import product.clicklabs.jugnoo.home.dialogs.VehicleServicesDialog;
 import product.clicklabs.jugnoo.home.fragments.ConfirmOptionsFragment;
 import product.clicklabs.jugnoo.home.fragments.FareSummaryFragmentNew;
 import product.clicklabs.jugnoo.home.fragments.InitialDropLocationFragment;
@@ -66,9 +72,11 @@ import product.clicklabs.jugnoo.home.fragments.RegionsListFragment;
 import product.clicklabs.jugnoo.home.models.Region;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.retrofit.model.Package;
+import product.clicklabs.jugnoo.retrofit.model.RequestRideConfirm;
 import product.clicklabs.jugnoo.retrofit.model.ServiceTypeValue;
 import product.clicklabs.jugnoo.retrofit.model.SettleUserDebt;
 import product.clicklabs.jugnoo.retrofit.model.VehicleServices;
+import product.clicklabs.jugnoo.utils.DateOperations;
 import product.clicklabs.jugnoo.utils.DialogPopup;
 import product.clicklabs.jugnoo.utils.Log;
 import product.clicklabs.jugnoo.utils.Utils;
@@ -76,6 +84,9 @@ import product.customer.alfa.R;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+
+import com.mimevo.home.CallbackPaymentOptionSelector;
+
 
 /**
  * The signed-in user's home: the map, the start panel, the place search, the choice of a vehicle
@@ -85,7 +96,9 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         InitialDropLocationFragment.InteractionListener, RegionsListFragment.InteractionListener,
         RegionDisplayFragment.InteractionListener, ConfirmOptionsFragment.InteractionListener,
         FareSummaryFragmentNew.InteractionListener, ApiFareEstimate.Callback,
-        SearchListAdapter.SearchListActionsHandler {
+        SearchListAdapter.SearchListActionsHandler, PromoCouponsDialog.Callback,
+        VehicleFareEstimateDialog.Callback, VehicleServicesDialog.Callback,
+        DateTimeSelectionDialog.Callback, RideConfirmationDialog.RideRequestConfirmListener {
 
     private static final String TAG = "HomeActivity";
     /** How often the ride's status is asked while a request or ride is under way. */
@@ -115,17 +128,19 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
     /** What the ride request will carry. */
     public static class RequestModel {
         public PromoCoupon selectedCoupon;
-        public String notes = "";
+        public ArrayList<PromoCoupon> coupons = new ArrayList<>();
+        public Package selectedPackage;
+        public ArrayList<VehicleServices> selectedServices = new ArrayList<>();
+        public Date scheduleDate;
+        public boolean requestConfirmed;
     }
 
     public final RequestModel requestModel = new RequestModel();
 
     private ApiFareEstimate fareEstimate;
     private LocationFetcher locationFetcher;
-    private Date scheduleDate, returnDate;
+    private Date returnDate;
     private boolean roundTrip, clearServices, confirmingRide;
-    private Package selectedPackage;
-    private final ArrayList<VehicleServices> selectedServices = new ArrayList<>();
     private final ExecutorService statusExecutor = Executors.newSingleThreadExecutor();
     private final Handler statusHandler = new Handler(Looper.getMainLooper());
     private final Runnable statusPoll = new Runnable() {
@@ -437,12 +452,13 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
 
     @Override
     public Date getScheduledPickupDate() {
-        return scheduleDate;
+        return requestModel.scheduleDate;
     }
 
     @Override
     public void showDateTimeDialog() {
-        openPickupTimePicker();
+        DateTimeSelectionDialog.Companion.newInstance(requestModel.scheduleDate, 2, 30)
+                .show(getSupportFragmentManager(), DateTimeSelectionDialog.class.getSimpleName());
     }
 
     @Override
@@ -488,14 +504,15 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         return Data.userData;
     }
 
+    /** How booking times show: "15 Dec, 4:30 PM". */
     @Override
     public DateFormat getDateFormat() {
-        return getTimeFormat();
+        return new SimpleDateFormat("dd MMM, h:mm a", Locale.ENGLISH);
     }
 
-    /** How booking times show: "15 Dec, 4:30 PM". */
+    /** The local date-time text that DateOperations.localToUTC reads. */
     public static DateFormat getTimeFormat() {
-        return new SimpleDateFormat("dd MMM, h:mm a", Locale.ENGLISH);
+        return new SimpleDateFormat(DateOperations.SERVER_FORMAT, Locale.ENGLISH);
     }
 
     @Override
@@ -520,17 +537,17 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
 
     @Override
     public Package getPackage() {
-        return selectedPackage;
+        return requestModel.selectedPackage;
     }
 
     @Override
     public boolean isScheduled() {
-        return scheduleDate != null;
+        return requestModel.scheduleDate != null;
     }
 
     @Override
     public Date getPickupTime() {
-        return scheduleDate;
+        return requestModel.scheduleDate;
     }
 
     @Override
@@ -540,7 +557,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
 
     @Override
     public Date getStartDate() {
-        return scheduleDate;
+        return requestModel.scheduleDate;
     }
 
     @Override
@@ -550,7 +567,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
 
     @Override
     public Date getScheduleDate() {
-        return scheduleDate;
+        return requestModel.scheduleDate;
     }
 
     @Override
@@ -621,7 +638,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
     public boolean selectRegion(Region regionToSelect, boolean userClicked, boolean notifyRegions) {
         if (!validateRegion(regionToSelect, userClicked)) return false;
         selectedRegion = regionToSelect;
-        selectedPackage = regionToSelect.getDefaultPackage();
+        requestModel.selectedPackage = regionToSelect.getDefaultPackage();
         Data.autoData.setRegionName(regionToSelect.getRegionName());
         Fragment display = findFragment(R.id.flRegionDisplay);
         if (display == null) {
@@ -648,7 +665,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         if (!display.tryRequestFare()) {
             fareEstimate.fetchFareEstimate(Data.autoData.getPickupLatLng(), Data.autoData.getDropLatLng(),
                     getDestinationLatLngs(false), 0, true, selectedRegion, requestModel.selectedCoupon,
-                    selectedPackage, "c_fero", isScheduled(), roundTrip, isOutstation(), false);
+                    requestModel.selectedPackage, "c_fero", isScheduled(), roundTrip, isOutstation(), false);
         }
     }
 
@@ -703,7 +720,11 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
     @Override
     public void onFareClicked() {
         if (selectedRegion == null) return;
-        show(R.id.flFareSummary, FareSummaryFragmentNew.Companion.newInstance());
+        if (isOutstation()) {
+            show(R.id.flFareSummary, FareSummaryFragmentNew.Companion.newInstance());
+        } else {
+            VehicleFareEstimateDialog.Companion.newInstance().show(getSupportFragmentManager(), VehicleFareEstimateDialog.class.getSimpleName());
+        }
     }
 
     @Override
@@ -760,25 +781,23 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
 
     @Override
     public void onPromoCouponClicked() {
-        ArrayList<PromoCoupon> coupons = Data.userData.getCoupons(product.clicklabs.jugnoo.datastructure.ProductType.AUTO, this, true);
-        if (coupons.isEmpty()) {
+        requestModel.coupons = Data.userData.getCoupons(product.clicklabs.jugnoo.datastructure.ProductType.AUTO, this, false);
+        if (requestModel.coupons.isEmpty()) {
             Utils.showToast(this, getString(R.string.home_screen_tv_no_offers_available));
         } else {
-            PromoCoupon next = requestModel.selectedCoupon == null ? coupons.get(0) : null;
-            onPromoCouponSelected(next, next == null ? -1 : 0, false);
+            PromoCouponsDialog.Companion.newInstance().show(getSupportFragmentManager(), PromoCouponsDialog.class.getSimpleName());
         }
     }
 
     @Override
     public void onScheduleClicked() {
-        openPickupTimePicker();
+        showDateTimeDialog();
     }
 
     @Override
     public void onServicesClicked() {
         if (selectedRegion == null || selectedRegion.getVehicleServices() == null) return;
-        ConfirmOptionsFragment confirm = (ConfirmOptionsFragment) findFragment(R.id.flConfirmOptions);
-        if (confirm != null) confirm.setSelectedServices(selectedServices);
+        VehicleServicesDialog.Companion.newInstance().show(getSupportFragmentManager(), VehicleServicesDialog.class.getSimpleName());
     }
 
     @Override
@@ -789,7 +808,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
     @Override
     public void setClearServicesFlag(boolean isClearServiceArray) {
         clearServices = isClearServiceArray;
-        if (isClearServiceArray) selectedServices.clear();
+        if (isClearServiceArray) requestModel.selectedServices.clear();
     }
 
     @Override
@@ -831,9 +850,15 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         return Data.autoData.getPickupLatLng() != null;
     }
 
+    /** The ride's summary with a tip to add, before the request goes out. */
     @Override
     public void showRequestPopup() {
-        onRequestConfirmed();
+        if (selectedRegion == null) return;
+        Double fare = Data.autoData.getEstimatedFare();
+        RideConfirmationDialog.Companion.newInstance(new RequestRideConfirm(Data.autoData.getPickupAddress(null),
+                Data.autoData.getDropAddress(), selectedRegion.getRegionName(), selectedRegion.getImages() == null ? null : selectedRegion.getImages().getImageUrl(),
+                Data.autoData.getRemarks(), Data.autoData.getCurrency(), fare == null ? 0 : fare, 0, 0, true))
+                .show(getSupportFragmentManager(), RideConfirmationDialog.class.getSimpleName());
     }
 
     @Override
@@ -891,6 +916,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
             params.put("customer_fare_estimate", String.valueOf(Data.autoData.getEstimatedFare()));
         }
         addVehicleServicesParam(params, "vehicle_service_ids");
+        if (Data.rideData.getTipAmount() > 0) params.put("tip_amount", String.valueOf(Data.rideData.getTipAmount()));
         confirmingRide = true;
         new ApiCommon<SettleUserDebt>(this).execute(params, com.mimevo.feed.ui.api.ApiName.REQUEST_RIDE,
                 new APICommonCallback<SettleUserDebt>() {
@@ -937,9 +963,9 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
 
     /** Puts the chosen extras of the vehicle under this key, as their ids joined by commas. */
     public void addVehicleServicesParam(HashMap<String, String> params, String key) {
-        if (selectedServices.isEmpty()) return;
+        if (requestModel.selectedServices.isEmpty()) return;
         StringBuilder ids = new StringBuilder();
-        for (VehicleServices service : selectedServices) {
+        for (VehicleServices service : requestModel.selectedServices) {
             if (ids.length() > 0) ids.append(',');
             ids.append(service.getId());
         }
@@ -1025,5 +1051,107 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
             activity.finish();
         }
+    }
+
+    // --- needed by home dialogs (helper) ---
+
+
+    public void setSelectedRegion(Region selectedRegion) {
+        this.selectedRegion = selectedRegion;
+    }
+
+    public interface RegionSelector {
+        Region getSelectedRegion();
+    }
+
+    public RegionSelector getRegionSelector() {
+        return this::getSelectedRegion;
+    }
+
+    @Override
+    public ArrayList<PromoCoupon> getCoupons() {
+        return requestModel.coupons;
+    }
+
+    @Override
+    public void onCouponChosen(PromoCoupon couponSelected, int couponSelectedIndex, boolean refreshNeeded) {
+        onPromoCouponSelected(couponSelected, couponSelectedIndex, refreshNeeded);
+    }
+
+    @Override
+    public void onInviteFriendsRequested() {
+    }
+
+    private final CallbackPaymentOptionSelector paymentOptionSelector = new CallbackPaymentOptionSelector() {
+        @Override
+        public void onPaymentOptionSelected(PaymentOption paymentOption) {
+            setSelectedPaymentOption(paymentOption.getOrdinal());
+        }
+
+        @Override
+        public boolean isRazorpayEnabled() {
+            int razorpay = PaymentOption.RAZOR_PAY.getOrdinal();
+            return MyApplication.getInstance().getWalletCore().getValidPaymentOption(razorpay) == razorpay;
+        }
+
+        @Override
+        public int getSelectedPaymentOption() {
+            return Data.autoData.getPickupPaymentOption();
+        }
+
+        @Override
+        public void setSelectedPaymentOption(int paymentOption) {
+            Data.autoData.setPaymentOption(paymentOption);
+        }
+
+        @Override
+        public void onSelectionFinished() {
+        }
+    };
+
+    // ReviewRequestPaymentOptionDialog.Callback: HomeActivity implements it once that dialog is
+    // built (it waits for utils/UtilsKt).
+    public CallbackPaymentOptionSelector getPaymentOptionSelector() {
+        return paymentOptionSelector;
+    }
+
+    public void onPaymentDialogDismiss() {
+    }
+
+    public void onPaymentModeUpdated() {
+    }
+
+    @Override
+    public ArrayList<VehicleServices> getAvailableServices() {
+        return selectedRegion != null ? selectedRegion.getVehicleServices() : null;
+    }
+
+    @Override
+    public ArrayList<VehicleServices> getSelectedServices() {
+        return requestModel.selectedServices;
+    }
+
+    @Override
+    public void onServicesConfirmed(ArrayList<VehicleServices> vehicleServicesList) {
+        requestModel.selectedServices = vehicleServicesList != null ? vehicleServicesList : new ArrayList<>();
+        ConfirmOptionsFragment confirm = (ConfirmOptionsFragment) findFragment(R.id.flConfirmOptions);
+        if (confirm != null && confirm.getView() != null) confirm.setSelectedServices(requestModel.selectedServices);
+    }
+
+    @Override
+    public void onDateSelected(Date selectedDate) {
+        requestModel.scheduleDate = selectedDate;
+        refreshBookingTimes();
+    }
+
+    @Override
+    public void onOkConfirmed(boolean pickup) {
+        requestModel.requestConfirmed = true;
+        onRequestConfirmed();
+    }
+
+    @Override
+    public void onCancelConfirmed(boolean pickup) {
+        requestModel.requestConfirmed = false;
     }
 }

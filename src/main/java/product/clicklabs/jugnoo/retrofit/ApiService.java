@@ -79,4 +79,14 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("/get_current_user_status")
     Response getCurrentUserStatus(@FieldMap Map<String, String> params);
+
+    /** The tutorial pages for a place and a section of the app (read whole, as TypedByteArray). */
+    @FormUrlEncoded
+    @POST("/get_tutorials")
+    Response getTutorials(@FieldMap Map<String, String> params);
+
+    /** Books a ride for a later pickup time; answered only once the request is stored. */
+    @FormUrlEncoded
+    @POST("/schedule_ride")
+    Response scheduleRide(@FieldMap Map<String, String> params);
 }
