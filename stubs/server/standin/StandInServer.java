@@ -64,6 +64,7 @@ public class StandInServer {
         server.createContext("/", this::handle);
         // Each area of the app has its calls in a file of its own.
         SignInRoutes.register(this);
+        PromotionRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -198,6 +199,7 @@ public class StandInServer {
         JsonObject referral = new JsonObject();
         referral.addProperty("applied", user.appliedReferralCode.isEmpty() ? 0 : 1);
         JsonObject answer = answer(AUTH_LOGIN_SUCCESSFUL, message);
+        PromotionRoutes.addReferralData(this, user, data);
         answer.add("user_data", data);
         answer.add("referral_data", referral);
         return answer;

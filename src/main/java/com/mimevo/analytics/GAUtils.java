@@ -10,4 +10,8 @@ public class GAUtils {
     public static void event(String category, String action, String label) {
         Log.i("GAUtils", category + "|" + action + "|" + label);
     }
+
+    public static void trackScreenView(String screenName) {
+        Log.i("GAUtils", "screen|" + screenName);
+    }
 }

@@ -21,4 +21,28 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     public void handleAttachBaseContext(Context newBase) {
         super.attachBaseContext(TypekitContextWrapper.wrap(LocaleHelper.setLocale(newBase, LocaleHelper.getLanguage(newBase))));
     }
+
+    private product.clicklabs.jugnoo.permission.PermissionCommon permissionCommon;
+
+    /** The screen's own permission requests; their results come back through this screen. */
+    public product.clicklabs.jugnoo.permission.PermissionCommon getPermissionCommon() {
+        if (permissionCommon == null) {
+            permissionCommon = new product.clicklabs.jugnoo.permission.PermissionCommon(this);
+        }
+        return permissionCommon;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @androidx.annotation.NonNull String[] permissions,
+                                           @androidx.annotation.NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionCommon != null) {
+            permissionCommon.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /** What a signed-in screen checks when it comes back: that its session is still the saved one. */
+    public void onResumeChecks() {
+        product.clicklabs.jugnoo.home.HomeActivity.validateAccessToken(this);
+    }
 }

@@ -22,4 +22,9 @@ public class Data {
     public static String kitPhoneNo = "";
     /** The link that opened the app, handed to the screen it switches to. */
     public static Uri switchAppData;
+
+    /** The most that one US dollar of referral credit pays out in rupees. */
+    public static double maxUsdToInrConversion = 0;
+
+    public static product.clicklabs.jugnoo.datastructure.AppData appData = new product.clicklabs.jugnoo.datastructure.AppData();
 }

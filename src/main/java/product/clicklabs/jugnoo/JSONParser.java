@@ -32,6 +32,8 @@ public class JSONParser {
         Data.userData = new UserData(SHA256Convertor.getSHA256String(authKey + Config.getAuthSecretKey()),
                 user.optInt("user_id"), user.optString("user_name"), user.optString("phone_no"),
                 user.optString("user_email"));
+        Data.userData.parseReferralData(user);
+        Data.maxUsdToInrConversion = user.optDouble("max_usd_to_inr", Data.maxUsdToInrConversion);
         return Data.userData;
     }
 

@@ -14,7 +14,10 @@ public enum ApiResponseFlags {
     SHOW_ERROR_MESSAGE(108),
     SHOW_MESSAGE(109),
     ACTION_COMPLETE(110),
-    ACTION_FAILED(111);
+    ACTION_FAILED(111),
+    USER_IN_DEBT(112),
+    /** A list of transactions: the answer of the credit and earnings calls. */
+    TRANSACTION_HISTORY(113);
 
     private final int ordinal;
 

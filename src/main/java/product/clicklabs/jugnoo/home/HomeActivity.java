@@ -59,4 +59,20 @@ public class HomeActivity extends BaseAppCompatActivity {
             activity.finish();
         }
     }
+
+    /**
+     * A screen opened without a signed-in session (the process was restarted meanwhile) goes
+     * back to the splash screen; returns whether it did.
+     */
+    public static boolean redirectIfSessionLost(Activity activity) {
+        if (Data.userData != null) {
+            return false;
+        }
+        if (activity != null) {
+            activity.startActivity(new Intent(activity, SplashNewActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
+            activity.finish();
+        }
+        return true;
+    }
 }

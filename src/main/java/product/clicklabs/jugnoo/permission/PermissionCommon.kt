@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.Settings
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import product.customer.alfa.R
@@ -16,7 +17,12 @@ import product.customer.alfa.R
  * When the listener leaves the rationale to this class, it shows the message set for the
  * permission and asks again.
  */
-class PermissionCommon(private val fragment: Fragment) {
+class PermissionCommon private constructor(private val fragment: Fragment?, private val host: Activity?) {
+
+    constructor(fragment: Fragment) : this(fragment, null)
+
+    /** For an activity's own requests; the activity hands its permission results on. */
+    constructor(activity: Activity) : this(null, activity)
 
     interface PermissionListener {
         fun permissionGranted(requestCode: Int)
@@ -49,11 +55,13 @@ class PermissionCommon(private val fragment: Fragment) {
      */
     @Suppress("UNUSED_PARAMETER")
     fun requestPermission(requestCode: Int, titleId: Int, keyPermission: String) {
-        if (isGranted(keyPermission, fragment.requireContext())) {
+        if (isGranted(keyPermission, fragment?.requireContext() ?: host!!)) {
             listener?.permissionGranted(requestCode)
-        } else {
+        } else if (fragment != null) {
             @Suppress("DEPRECATION")
             fragment.requestPermissions(arrayOf(keyPermission), requestCode)
+        } else {
+            ActivityCompat.requestPermissions(host!!, arrayOf(keyPermission), requestCode)
         }
     }
 
@@ -64,7 +72,8 @@ class PermissionCommon(private val fragment: Fragment) {
             return
         }
         @Suppress("DEPRECATION")
-        val neverAsk = !fragment.shouldShowRequestPermissionRationale(permissions[0])
+        val neverAsk = !(fragment?.shouldShowRequestPermissionRationale(permissions[0])
+            ?: ActivityCompat.shouldShowRequestPermissionRationale(host!!, permissions[0]))
         if (listener?.shouldShowRationale(requestCode, neverAsk) != false) {
             showRationale(requestCode, permissions[0], neverAsk)
         }
@@ -73,9 +82,9 @@ class PermissionCommon(private val fragment: Fragment) {
 
     private fun showRationale(requestCode: Int, permission: String, neverAsk: Boolean) {
         val message = rationaleMessages[permission] ?: return
-        val builder = AlertDialog.Builder(fragment.requireContext()).setMessage(message)
+        val builder = AlertDialog.Builder(fragment?.requireContext() ?: host!!).setMessage(message)
         if (neverAsk) {
-            builder.setPositiveButton(R.string.splash_screen_tv_settings) { _, _ -> openAppSettings(fragment.requireActivity()) }
+            builder.setPositiveButton(R.string.splash_screen_tv_settings) { _, _ -> openAppSettings(fragment?.requireActivity() ?: host!!) }
         } else {
             builder.setPositiveButton(R.string.dialog_ok) { _, _ -> requestPermission(requestCode, 0, permission) }
         }

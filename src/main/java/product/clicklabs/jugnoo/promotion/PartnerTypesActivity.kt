@@ -65,9 +65,9 @@ class PartnerTypesActivity : BaseAppCompatActivity() {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 
 
-        (findViewById<TextView>(AlfaR.id.tvPartnerHeader)).typeface = Fonts.d(this)
-        (findViewById<TextView>(AlfaR.id.tvFullTimeLabel)).typeface = Fonts.d(this)
-        (findViewById<TextView>(AlfaR.id.tvPartTimeLabel)).typeface = Fonts.d(this)
+        (findViewById<TextView>(AlfaR.id.tvPartnerHeader)).typeface = Fonts.headingTypeface(this)
+        (findViewById<TextView>(AlfaR.id.tvFullTimeLabel)).typeface = Fonts.headingTypeface(this)
+        (findViewById<TextView>(AlfaR.id.tvPartTimeLabel)).typeface = Fonts.headingTypeface(this)
         findViewById<AppCompatImageView>(R.id.ivBack)?.setOnClickListener { onBackClicked(it) }
 
 

@@ -48,4 +48,31 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("/update_user_profile")
     void updateUserProfile(@FieldMap Map<String, String> params, Callback<SettleUserDebt> callback);
+
+    /** Invites a phone number to share the fare of the user's ride. */
+    @FormUrlEncoded
+    @POST("/split_fare/add_user")
+    void addSplitFareUser(@FieldMap Map<String, String> params, Callback<org.json.JSONObject> callback);
+
+    /** The numbers invited to share the ride's fare, with their answers. */
+    @FormUrlEncoded
+    @POST("/split_fare/fetch_requests")
+    void fetchSplitFareRequests(@FieldMap Map<String, String> params,
+                                Callback<product.clicklabs.jugnoo.splitfare.dao.apis.SplitFareRequestedResponse> callback);
+
+    /** The inviting rider takes back an invitation. */
+    @FormUrlEncoded
+    @POST("/split_fare/update_status")
+    void updateSplitFareStatus(@FieldMap Map<String, String> params, Callback<org.json.JSONObject> callback);
+
+    /** The invited rider accepts or declines. */
+    @FormUrlEncoded
+    @POST("/split_fare/update_request_status")
+    void updateSplitFareRequestStatus(@FieldMap Map<String, String> params, Callback<org.json.JSONObject> callback);
+
+    /** The invitations of a ride, for its status dialog. */
+    @FormUrlEncoded
+    @POST("/split_fare/request_status")
+    void getSplitFareRequestStatus(@FieldMap Map<String, String> params,
+                                   Callback<product.clicklabs.jugnoo.splitfare.dao.apis.SplitFareRequestedResponse> callback);
 }

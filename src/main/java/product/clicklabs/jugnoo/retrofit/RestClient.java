@@ -53,4 +53,21 @@ public class RestClient {
                     new TypedByteArray(body.mimeType(), bytes.toByteArray()));
         }
     }
+
+    private static BranchApiService branchApiService;
+
+    /**
+     * The link service of the driver referral. Its own servers can't be reached here, so it is
+     * asked at the app's server address, as the stand-in's other services are.
+     */
+    public static BranchApiService getBranchApiService() {
+        if (branchApiService == null) {
+            branchApiService = new RestAdapter.Builder()
+                    .setEndpoint(Config.getServerUrl())
+                    .setClient(new BufferingClient())
+                    .build()
+                    .create(BranchApiService.class);
+        }
+        return branchApiService;
+    }
 }

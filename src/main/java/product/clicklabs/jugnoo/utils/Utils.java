@@ -146,4 +146,94 @@ public class Utils {
     public static void trackEvent(String event) {
         GAUtils.event("J ", event, "");
     }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static void openUrl(Context context, String url) {
+        try {
+            android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url));
+            if (!(context instanceof Activity)) {
+                intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The symbol of a currency code ("INR" gives "₹"); an unknown code is shown as it is. */
+    public static String getCurrencySymbol(String currencyCode) {
+        if (currencyCode == null || currencyCode.isEmpty()) {
+            return "";
+        }
+        try {
+            return java.util.Currency.getInstance(currencyCode).getSymbol(new Locale("en", "IN"));
+        } catch (Exception e) {
+            return currencyCode;
+        }
+    }
+
+    /** An amount after its currency's symbol, with two decimals: "₹150.00". */
+    public static String formatCurrencyAmount(String currency, double amount) {
+        return formatCurrencyAmount(currency, amount, true);
+    }
+
+    /** With showZeroDecimals false, a whole amount shows no decimals ("₹150"); else "₹150.00". */
+    public static String formatCurrencyAmount(String currency, double amount, boolean showZeroDecimals) {
+        String pattern = showZeroDecimals || amount != Math.floor(amount) ? "#,##0.00" : "#,##0";
+        return getCurrencySymbol(currency) + new java.text.DecimalFormat(pattern).format(amount);
+    }
+
+    /** A value of a list's row: the amount in its currency, with a minus before the symbol. */
+    public static String formatCurrencyValue(String currency, double amount) {
+        return (amount < 0 ? "-" : "") + formatCurrencyAmount(currency, Math.abs(amount));
+    }
+
+    /** A number as the money texts show it, without a currency: "100", "12.5". */
+    public static String formatCurrency(Number amount) {
+        return new java.text.DecimalFormat("#,##0.##").format(amount);
+    }
+
+    public static void setTextUnderline(android.widget.TextView textView, String text) {
+        android.text.SpannableString underlined = new android.text.SpannableString(text);
+        underlined.setSpan(new android.text.style.UnderlineSpan(), 0, underlined.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        textView.setText(underlined);
+    }
+
+    /** The 11-character id of a YouTube video link (watch, short or embed form); "" for none. */
+    public static String extractYoutubeVideoId(String url) {
+        if (url == null) {
+            return "";
+        }
+        Matcher matcher = Pattern.compile("(?:v=|youtu\\.be/|embed/|shorts/)([A-Za-z0-9_-]{11})").matcher(url);
+        if (matcher.find()) {
+            return matcher.group(1);
+        }
+        return url.matches("[A-Za-z0-9_-]{11}") ? url : "";
+    }
+
+    public static CharSequence fromHtml(String html) {
+        return android.text.Html.fromHtml(html == null ? "" : html, android.text.Html.FROM_HTML_MODE_LEGACY);
+    }
+
+    /** Plain line breaks of a text kept as breaks when the text is read as HTML. */
+    public static String formatText(String text) {
+        return text == null ? "" : text.replace("\n", "<br/>");
+    }
+
+    /** Whether a text is HTML rather than plain text. */
+    public static class DetectHtml {
+        private static final Pattern TAG = Pattern.compile("<\\s*[a-zA-Z][^>]*>|&[a-zA-Z]+;");
+
+        public static boolean isHtml(String text) {
+            return text != null && TAG.matcher(text).find();
+        }
+    }
 }

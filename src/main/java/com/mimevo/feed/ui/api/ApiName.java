@@ -34,7 +34,8 @@ public enum ApiName {
     SEND_OTP_VIA_CALL("send_otp_via_call"),
     UNLINK_PASSENGER("unlink_passenger"),
     UPDATE_DOC_FIELDS("update_doc_fields"),
-    UPLOAD_VERICATION_DOCUMENTS("upload_verication_documents");
+    UPLOAD_VERICATION_DOCUMENTS("upload_verication_documents"),
+    SETTLE_USER_DEBT("settle_user_debt");
 
     private final String route;
 

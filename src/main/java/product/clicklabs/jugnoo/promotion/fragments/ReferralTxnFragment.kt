@@ -36,7 +36,7 @@ class ReferralTxnFragment : Fragment() {
         Log.d("errorOccurred", "errorOccurred = $errorOccurred")
         if (errorOccurred) {
             // Dismissing the alert leaves the screen through the activity's back handling.
-            DialogPopup.alertPopupWithListener(
+            DialogPopup.showAlertWithListener(
                 requireActivity(),
                 "",
                 message,

@@ -173,10 +173,10 @@ class ReferralsFragment : Fragment() {
         )
         setTextWithHighlight(requireView().findViewById(R.id.tvCashEarned),
             getString(R.string.referrals_screen_cash_earned),
-            Utils.formatCurrencyValue(Data.appData.currency, data.referralEarnedTotal!!))
+            Utils.formatCurrencyValue(Data.autoData.currency, data.referralEarnedTotal!!))
         setTextWithHighlight(requireView().findViewById(R.id.tvCashEarnedToday),
             getString(R.string.referrals_screen_tv_earned_today),
-            Utils.formatCurrencyValue(Data.appData.currency, data.referralEarnedToday!!))
+            Utils.formatCurrencyValue(Data.autoData.currency, data.referralEarnedToday!!))
 
         // Written back so that cached values shown on the next open match what was just fetched.
         Data.userData!!.referralMessages!!.setReferralsCount(data.referralsCount!!)
@@ -197,7 +197,7 @@ class ReferralsFragment : Fragment() {
         bundle = Bundle()
         GAUtils.trackScreenView("Referral Home ")
         requireView().findViewById<TextView>(R.id.textViewDesc).typeface = Fonts.primaryFont(activity)
-        requireView().findViewById<TextView>(R.id.textViewDesc).text = getString(R.string.referrals_screen_tv_free_ride_desc, Utils.getCurrencySymbol(Data.appData.currency))
+        requireView().findViewById<TextView>(R.id.textViewDesc).text = getString(R.string.referrals_screen_tv_free_ride_desc, Utils.getCurrencySymbol(Data.autoData.currency))
         requireView().findViewById<TextView>(R.id.textViewLeaderboard).typeface = Fonts.primaryFont(activity)
         requireView().findViewById<TextView>(R.id.tvShareDriver).typeface = Fonts.primaryFont(activity)
         requireView().findViewById<TextView>(R.id.tvWhatsapp).typeface = Fonts.primaryFont(activity)
@@ -270,11 +270,11 @@ class ReferralsFragment : Fragment() {
                     Data.userData!!.referralMessages!!.referralsCount.toInt().toString())
                 setTextWithHighlight(requireView().findViewById(R.id.tvCashEarned),
                     getString(R.string.referrals_screen_cash_earned),
-                    Utils.formatCurrencyValue(Data.appData.currency, Data.userData!!.referralMessages!!.referralEarnedTotal))
+                    Utils.formatCurrencyValue(Data.autoData.currency, Data.userData!!.referralMessages!!.referralEarnedTotal))
 
                 setTextWithHighlight(requireView().findViewById(R.id.tvCashEarnedToday),
                     getString(R.string.referrals_screen_tv_earned_today),
-                    Utils.formatCurrencyValue(Data.appData.currency, Data.userData!!.referralMessages!!.referralEarnedToday))
+                    Utils.formatCurrencyValue(Data.autoData.currency, Data.userData!!.referralMessages!!.referralEarnedToday))
             } else {
                 requireView().findViewById<View>(R.id.llUserReferralData).visibility = View.GONE
             }
@@ -340,7 +340,7 @@ class ReferralsFragment : Fragment() {
                 if (Data.userData!!.referDriverEnabled == 1) {
                     requireView().findViewById<View>(R.id.linearLayoutMultipleTab).visibility = View.VISIBLE
                     requireView().findViewById<View>(R.id.vSepAboveMultipleTab).visibility = View.VISIBLE
-                    requireView().findViewById<View>(R.id.rlShareDriver).visibility = View.GONE
+                    requireView().findViewById<View>(R.id.rlShareDriver).visibility = View.VISIBLE
                 }
                 if (requireView().findViewById<RelativeLayout>(R.id.rlLeaderBoard).visibility == View.VISIBLE
                     && requireView().findViewById<RelativeLayout>(R.id.rlShareDriver).visibility == View.VISIBLE) {

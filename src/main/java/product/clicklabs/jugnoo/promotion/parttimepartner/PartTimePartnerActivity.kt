@@ -76,7 +76,7 @@ class PartTimePartnerActivity : BaseAppCompatActivity(),ReferralsFragmentNew.Int
         imageViewBack = findViewById<View>(R.id.imageViewBack) as ImageView
         tvTitle = findViewById<View>(R.id.textViewTitle) as TextView
 
-        tvTitle?.setTypeface(Fonts.titleTypeface(this))
+        tvTitle?.setTypeface(Fonts.headingTypeface(this))
 
         // The back arrow takes the same path as the system back button.
         imageViewBack?.setOnClickListener {
@@ -330,9 +330,8 @@ class PartTimePartnerActivity : BaseAppCompatActivity(),ReferralsFragmentNew.Int
     /**
      * May be null. Callers must handle a missing user.
      */
-    override fun getUserData(): UserData? {
-        return Data.userData
-    }
+    override val userData: UserData?
+        get() = Data.userData
 
     override fun confirmTransfer(currency: String, amount: Double) {
         // The withdrawal request is sent only if the user confirms. The amount is shown formatted

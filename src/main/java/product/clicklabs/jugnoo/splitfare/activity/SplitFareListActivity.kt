@@ -58,7 +58,7 @@ class SplitFareListActivity : BaseAppCompatActivity() {
             viewModel = ViewModelProviders.of(this)[SplitFareListViewModel::class.java]
             // Bound to this activity's lifecycle, so responses are delivered only while it is
             // started and the observer is dropped on destroy.
-            viewModel.requestedLiveData.observe(this) { handleResponse(this, it) }
+            viewModel.getRequestedLiveData().observe(this) { handleResponse(this, it) }
             val engagementId = Data.autoData.getcEngagementId()
             viewModel.loadRequestedFares(engagementId)
         }

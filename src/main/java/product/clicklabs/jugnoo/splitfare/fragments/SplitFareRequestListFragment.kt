@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.android.synthetic.main.split_fare_request_list_fragment.*
 import product.clicklabs.jugnoo.splitfare.adapters.SplitFareRequestAdapter
-import product.clicklabs.jugnoo.splitfare.dao.apis.SplitFarePushRequest
+import product.clicklabs.jugnoo.splitfare.dao.pushes.SplitFarePushRequest
 import product.clicklabs.jugnoo.splitfare.fragments.viewmodels.SplitFareRequestListViewModel
 import product.customer.alfa.R
 
@@ -62,7 +62,7 @@ class SplitFareRequestListFragment : Fragment() {
         // The activity is the lifecycle owner, so the observer stays registered until the activity
         // is destroyed, not just this fragment's view.
         activity?.let { activityObj ->
-            viewModel.getRequests().observe(activityObj, Observer {
+            viewModel.requests.observe(activityObj, Observer {
                 updateRequestList(it)
             })
         }

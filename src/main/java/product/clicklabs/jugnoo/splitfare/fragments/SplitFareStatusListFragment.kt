@@ -65,7 +65,7 @@ class SplitFareStatusListFragment : DialogFragment() {
 
         if(activity != null) {
             viewModel = ViewModelProviders.of(activity!!).get(SplitFareViewStatusListViewModel::class.java)
-            viewModel.getResponses().observe(activity!!, Observer {
+            viewModel.responses.observe(activity!!, Observer {
                 updateStatusList(it)
             })
         }

@@ -99,15 +99,15 @@ class  PaymentMethodsFragment : Fragment(), View.OnClickListener {
         try {
 
             requireView().findViewById<TextView>(R.id.textViewPaytmValue).typeface =
-                Fonts.getRegularTypeface(requireActivity())
+                Fonts.defaultTypeface(requireActivity())
             requireView().findViewById<TextView>(R.id.textViewPaytm).typeface =
-                Fonts.getRegularTypeface(requireActivity())
+                Fonts.defaultTypeface(requireActivity())
 
             requireView().findViewById<TextView>(R.id.tvRazorPay).typeface =
-                Fonts.getRegularTypeface(requireActivity())
+                Fonts.defaultTypeface(requireActivity())
 
             requireView().findViewById<AppCompatButton>(R.id.btnConfirm).typeface =
-                Fonts.getRegularTypeface(requireActivity())
+                Fonts.defaultTypeface(requireActivity())
 
             paytmLayout?.setOnClickListener(this)
             paytmAllInOneLayout?.setOnClickListener(this)

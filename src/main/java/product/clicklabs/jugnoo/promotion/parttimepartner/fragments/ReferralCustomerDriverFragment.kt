@@ -16,7 +16,7 @@ import com.mimevo.feed.models.FeedCommonResponse
 import com.mimevo.feed.ui.api.APICommonCallback
 import com.mimevo.feed.ui.api.ApiCommon
 import com.mimevo.feed.ui.api.ApiName
-import com.mimevo.utils.applyGradientTextColor
+import com.mimevo.utils.applyGradient
 
 import java.util.HashMap
 
@@ -89,23 +89,23 @@ class ReferralCustomerDriverFragment: Fragment() {
 
 		isDriverReferral = arguments?.getBoolean("isDriverReferral") ?: false
 
-		tvReferTitle.setTypeface(Fonts.defaultFont(requireContext()), Typeface.BOLD)
-		tvReferCodeText.setTypeface(Fonts.defaultFont(requireContext()), Typeface.BOLD)
-		tvReferCodeValue.setTypeface(Fonts.defaultFont(requireContext()), Typeface.BOLD)
-		tvReferCodeCopy.setTypeface(Fonts.defaultFont(requireContext()), Typeface.BOLD)
-		tvReferralCodeInfo.setTypeface(Fonts.defaultFont(requireContext()))
-		tvBenefitText.setTypeface(Fonts.defaultFont(requireContext()))
-		tvBenefitsValue.setTypeface(Fonts.defaultFont(requireContext()), Typeface.BOLD)
-		tvDriverNameText.setTypeface(Fonts.defaultFont(requireContext()), Typeface.BOLD)
-		etDriverName.setTypeface(Fonts.defaultFont(requireContext()))
-		tvDriverPhoneNoText.setTypeface(Fonts.defaultFont(requireContext()), Typeface.BOLD)
-		etDriverPhone.setTypeface(Fonts.defaultFont(requireContext()))
-		btnSendSMS.setTypeface(Fonts.defaultFont(requireContext()), Typeface.BOLD)
-		tvReferralSharingInfo.setTypeface(Fonts.defaultFont(requireContext()))
-		tvShareFacebook.setTypeface(Fonts.shareLabelFont(requireContext()), Typeface.BOLD)
-		tvShareWhatsapp.setTypeface(Fonts.shareLabelFont(requireContext()), Typeface.BOLD)
-		tvShareTwitter.setTypeface(Fonts.shareLabelFont(requireContext()), Typeface.BOLD)
-		tvShareGmail.setTypeface(Fonts.shareLabelFont(requireContext()), Typeface.BOLD)
+		tvReferTitle.setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
+		tvReferCodeText.setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
+		tvReferCodeValue.setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
+		tvReferCodeCopy.setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
+		tvReferralCodeInfo.setTypeface(Fonts.defaultTypeface(requireContext()))
+		tvBenefitText.setTypeface(Fonts.defaultTypeface(requireContext()))
+		tvBenefitsValue.setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
+		tvDriverNameText.setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
+		etDriverName.setTypeface(Fonts.defaultTypeface(requireContext()))
+		tvDriverPhoneNoText.setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
+		etDriverPhone.setTypeface(Fonts.defaultTypeface(requireContext()))
+		btnSendSMS.setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
+		tvReferralSharingInfo.setTypeface(Fonts.defaultTypeface(requireContext()))
+		tvShareFacebook.setTypeface(Fonts.primaryFont(requireContext()), Typeface.BOLD)
+		tvShareWhatsapp.setTypeface(Fonts.primaryFont(requireContext()), Typeface.BOLD)
+		tvShareTwitter.setTypeface(Fonts.primaryFont(requireContext()), Typeface.BOLD)
+		tvShareGmail.setTypeface(Fonts.primaryFont(requireContext()), Typeface.BOLD)
 
 		vBgReferralCodeClick.setOnClickListener { copyReferralCode() }
 		btnSendSMS.setOnClickListener { onSendSmsClick() }
@@ -135,14 +135,14 @@ class ReferralCustomerDriverFragment: Fragment() {
 			vBgGradient.setBackgroundResource(R.drawable.bg_cyan_green_gradient)
 			btnSendSMS.setBackgroundResource(R.drawable.btn_cyan_green_gradient_round_selector)
 			vBgReferralBenefit.setBackgroundResource(R.drawable.bg_referral_benefit_cyan_green)
-			tvBenefitText.applyGradientTextColor(
+			tvBenefitText.applyGradient(
 				R.color.cyan_green_gradient_start,
 				R.color.cyan_green_gradient_end
 			)
 
 			// An absent pref leaves the benefit text empty.
 			tvBenefitsValue.text = Prefs.with(requireContext()).getString("mlm_driver_referral_benefit", "")
-			tvBenefitsValue.applyGradientTextColor(
+			tvBenefitsValue.applyGradient(
 				R.color.cyan_green_gradient_start,
 				R.color.cyan_green_gradient_end
 			)
@@ -155,13 +155,13 @@ class ReferralCustomerDriverFragment: Fragment() {
 			vBgGradient.setBackgroundResource(R.drawable.bg_blue_purple_gradient)
 			btnSendSMS.setBackgroundResource(R.drawable.btn_blue_purple_gradient_round_selector)
 			vBgReferralBenefit.setBackgroundResource(R.drawable.bg_referral_benefit_blue_purple)
-			tvBenefitText.applyGradientTextColor(
+			tvBenefitText.applyGradient(
 				R.color.blue_purple_gradient_start,
 				R.color.blue_purple_gradient_end
 			)
 
 			tvBenefitsValue.text = Prefs.with(requireContext()).getString("mlm_customer_referral_benefit", "")
-			tvBenefitsValue.applyGradientTextColor(
+			tvBenefitsValue.applyGradient(
 				R.color.blue_purple_gradient_start,
 				R.color.blue_purple_gradient_end
 			)
@@ -198,7 +198,7 @@ class ReferralCustomerDriverFragment: Fragment() {
 				// the host through onSubmitSuccess.
 				override fun onSuccess(t: FeedCommonResponse?, message: String?, flag: Int) {
 					if (t != null) {
-						DialogPopup.alertPopupWithListener(requireActivity(), "", t.message) {
+						DialogPopup.showAlertWithListener(requireActivity(), "", t.message) {
 							interactionListener?.onSubmitSuccess()
 						}
 					}
@@ -254,7 +254,7 @@ class ReferralCustomerDriverFragment: Fragment() {
 			// WhatsApp is detected by package name. Without it, the Branch link share runs with no
 			// result handler.
 			if (Utils.isAppInstalled(requireContext(), "com.whatsapp")) {
-				ReferralActions.shareOnWhatsapp(requireActivity())
+				ReferralActions.shareToWhatsapp(requireActivity())
 			} else {
 				ReferralActions.shareViaBranchLink(requireActivity(), null)
 			}

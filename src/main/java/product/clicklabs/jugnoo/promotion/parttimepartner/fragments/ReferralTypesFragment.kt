@@ -53,13 +53,13 @@ class ReferralTypesFragment : Fragment() {
     }
 
     interface InteractionListener {
-        fun getUserData(): UserData?
+        val userData: UserData?
 
         fun onSubmitSuccess()
 
         fun onReferralTypeSelected(isDriverReferral: Boolean)
 
-        fun getWindowInsetTop(): Int
+        val windowInsetTop: Int
     }
 
     companion object {
@@ -93,18 +93,18 @@ class ReferralTypesFragment : Fragment() {
         GAUtils.trackScreenView("Referral Type")
 
         // Falls back to no extra margin when no listener is attached.
-        applyWindowInsets(interactionListener?.getWindowInsetTop() ?: 0)
+        applyWindowInsets(interactionListener?.windowInsetTop ?: 0)
 
-        requireView().findViewById<TextView>(R.id.tvMakeMoney).setTypeface(Fonts.defaultFont(requireContext()), Typeface.BOLD)
-        requireView().findViewById<TextView>(R.id.tvMakeMoneyDesc).setTypeface(Fonts.defaultFont(requireContext()))
+        requireView().findViewById<TextView>(R.id.tvMakeMoney).setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
+        requireView().findViewById<TextView>(R.id.tvMakeMoneyDesc).setTypeface(Fonts.defaultTypeface(requireContext()))
 
-        requireView().findViewById<TextView>(R.id.tvReferCustomer).setTypeface(Fonts.defaultFont(requireContext()), Typeface.BOLD)
-        requireView().findViewById<TextView>(R.id.tvReferCustomerDesc).setTypeface(Fonts.defaultFont(requireContext()))
-        requireView().findViewById<TextView>(R.id.tvReferCustomerAction).setTypeface(Fonts.defaultFont(requireContext()), Typeface.BOLD)
+        requireView().findViewById<TextView>(R.id.tvReferCustomer).setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
+        requireView().findViewById<TextView>(R.id.tvReferCustomerDesc).setTypeface(Fonts.defaultTypeface(requireContext()))
+        requireView().findViewById<TextView>(R.id.tvReferCustomerAction).setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
 
-        requireView().findViewById<TextView>(R.id.tvReferDriver).setTypeface(Fonts.defaultFont(requireContext()), Typeface.BOLD)
-        requireView().findViewById<TextView>(R.id.tvReferDriverDesc).setTypeface(Fonts.defaultFont(requireContext()))
-        requireView().findViewById<TextView>(R.id.tvReferDriverAction).setTypeface(Fonts.defaultFont(requireContext()), Typeface.BOLD)
+        requireView().findViewById<TextView>(R.id.tvReferDriver).setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
+        requireView().findViewById<TextView>(R.id.tvReferDriverDesc).setTypeface(Fonts.defaultTypeface(requireContext()))
+        requireView().findViewById<TextView>(R.id.tvReferDriverAction).setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
 
         requireView().findViewById<View>(R.id.vBgReferCustomer).setOnClickListener { onReferCustomerClick(it) }
         requireView().findViewById<View>(R.id.vBgReferDriver).setOnClickListener { onReferDriverClick(it) }
@@ -112,7 +112,7 @@ class ReferralTypesFragment : Fragment() {
 
         // Descriptions are filled only when the listener returns user data; otherwise the layout's
         // own text stays.
-        interactionListener?.getUserData()?.run {
+        interactionListener?.userData?.run {
             val senderRiderReferralInfo = Prefs.with(requireContext()).getString("c2d_referral_info", "")
             val DriverReferralInfo =   Prefs.with(requireContext()).getString("mlm_driver_referral_info", "")
             // Prefers the stored driver referral text and falls back to the c2d text, which may

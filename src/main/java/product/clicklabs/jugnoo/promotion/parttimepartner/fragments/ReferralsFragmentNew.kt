@@ -31,7 +31,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.tabs.TabLayout
-import com.jugnoo.pay.utils.ApiResponseFlags
+import product.clicklabs.jugnoo.datastructure.ApiResponseFlags
 import com.mimevo.analytics.GAUtils
 import com.mimevo.feed.ui.api.APICommonCallback
 import com.mimevo.feed.ui.api.ApiCommon
@@ -81,10 +81,10 @@ class ReferralsFragmentNew: Fragment() {
 
     interface InteractionListener{
         fun onSubmitSuccess()
-        fun getUserData(): UserData?
+        val userData: UserData?
         fun onReferMoreClicked()
         fun onTotalEarningClicked()
-        fun getWindowInsetTop(): Int
+        val windowInsetTop: Int
     }
 
     private val bottomSheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
@@ -118,7 +118,7 @@ class ReferralsFragmentNew: Fragment() {
 
         ApiCommon<CustomerCreditDetailsResponse>(requireActivity())
             .showLoader(showLoader)
-            .setFlag(ApiResponseFlags.TRANSACTION_HISTORY.getOrdinal())
+            .setMessageFlag(ApiResponseFlags.TRANSACTION_HISTORY.getOrdinal())
             .execute(params, ApiName.CUSTOMER_CREDIT_DETAILS, object : APICommonCallback<CustomerCreditDetailsResponse>() {
                 override fun onSuccess(
                     customerCreditDetailsResponse: CustomerCreditDetailsResponse?,
@@ -130,7 +130,7 @@ class ReferralsFragmentNew: Fragment() {
                         // qualified name is needed to store it on the fragment.
                         this@ReferralsFragmentNew.transactions = this.transactions
                         // adapter
-                        referredUsersAdapter?.setList(transactions)
+                        referredUsersAdapter?.setUserDetails(transactions)
                         // A null or empty list shows the empty-state group and hides the
                         // referred-users header; any other list does the reverse.
                         if (this@ReferralsFragmentNew.transactions.isNullOrEmpty()) {
@@ -176,7 +176,7 @@ class ReferralsFragmentNew: Fragment() {
                             usdToInrConversion = this.transactions[0].getUsdToInrOrDefault()
                         }
                         requireView().findViewById<TextView>(R.id.tvTotalEarnings)
-                            .text = Utils.formatCurrencyAmount(usdToInrConversion, customerCreditDetailsResponse.totalPayoutCreditsInr)
+                            .text = Utils.formatCurrencyAmount(customerCreditDetailsResponse.currency, customerCreditDetailsResponse.totalPayoutCreditsInr)
 
                         // A payout of zero or less shows "start earning"; only a positive total
                         // switches to "earn more".
@@ -207,10 +207,10 @@ class ReferralsFragmentNew: Fragment() {
         // Generic sharing is offered only while online; offline, an alert is shown and no event is
         // tracked.
         if (MyApplication.getInstance().isOnline) {
-            ReferralActions.shareViaOtherApps(activity, null)
-            GAUtils.trackEvent("SM ", "Free Gift ","More Options Click ")
+            ReferralActions.openGenericShareIntent(activity, null)
+            GAUtils.event("SM ", "Free Gift ","More Options Click ")
         } else {
-            DialogPopup.showAlert(activity, "", getString(AppR.string.alert_connection_lost_desc))
+            DialogPopup.alertPopup(activity, "", getString(AppR.string.alert_connection_lost_desc))
         }
     }
 
@@ -219,11 +219,11 @@ class ReferralsFragmentNew: Fragment() {
         // Falls back to the generic share sheet when WhatsApp is not installed; the click event is
         // tracked in both cases.
         if (Utils.isAppInstalled(requireContext(), "com.whatsapp")) {
-            ReferralActions.shareViaWhatsapp(activity)
+            ReferralActions.shareToWhatsapp(activity)
         }else {
-            ReferralActions.shareViaOtherApps(activity, null)
+            ReferralActions.openGenericShareIntent(activity, null)
         }
-        GAUtils.trackEvent("SM ", "Free Gift ", "Whatsapp Invite Click ")
+        GAUtils.event("SM ", "Free Gift ", "Whatsapp Invite Click ")
     }
 
     private fun onReferralCodeCopyClick(view: View?){
@@ -240,7 +240,7 @@ class ReferralsFragmentNew: Fragment() {
                 requireContext(),
                 getString(AppR.string.referrals_screen_alert_referral_code_copied)
             )
-            GAUtils.trackEvent("SM ", "Free Gift ", "Referral Code Copy ")
+            GAUtils.event("SM ", "Free Gift ", "Referral Code Copy ")
         } catch (e: Exception) {
         }
     }
@@ -292,8 +292,8 @@ class ReferralsFragmentNew: Fragment() {
     fun collapseBottomSheetIfExpanded(): Boolean{
         // Returns true only on the branch where the comparison with STATE_EXPANDED matched; false
         // when no behavior has been set up yet.
-        if(bottomSheetBehavior != null && (bottomSheetBehavior!!.o0() == BottomSheetBehavior.STATE_EXPANDED)){
-            bottomSheetBehavior!!.S0(BottomSheetBehavior.STATE_COLLAPSED)
+        if(bottomSheetBehavior != null && (bottomSheetBehavior!!.state == BottomSheetBehavior.STATE_EXPANDED)){
+            bottomSheetBehavior!!.state = BottomSheetBehavior.STATE_COLLAPSED
             return true
         }
         return false
@@ -324,34 +324,34 @@ class ReferralsFragmentNew: Fragment() {
         GAUtils.trackScreenView("Referral Home ")
         val topBar = requireView().findViewById<ConstraintLayout>(R.id.clTopBar)
         // Falls back to no top margin when there is no listener.
-        topBar.setMarginTop(listener?.getWindowInsetTop() ?: 0)
+        topBar.setMarginTop(listener?.windowInsetTop ?: 0)
         requireView().findViewById<TextView>(R.id.textViewDesc).apply {
-            setTypeface(Fonts.primary(requireContext()))
+            setTypeface(Fonts.primaryFont(requireContext()))
             text =  getString(AppR.string.referrals_screen_tv_free_ride_desc, Utils.formatCurrency(Data.maxUsdToInrConversion))
         }
         // The cast throws if the sheet's layout declares any other behavior class.
         bottomSheetBehavior = BottomSheetBehavior.from(requireView().findViewById<RelativeLayout>(R.id.rlReferralCodeSheet)) as LockableBottomSheetBehavior<RelativeLayout>
-        bottomSheetBehavior?.Y(bottomSheetCallback)
+        bottomSheetBehavior?.addBottomSheetCallback(bottomSheetCallback)
 
-        requireView().findViewById<TextView>(R.id.tvWhatsapp).setTypeface(Fonts.primary(requireContext()))
+        requireView().findViewById<TextView>(R.id.tvWhatsapp).setTypeface(Fonts.primaryFont(requireContext()))
 
         requireView().findViewById<TextView>(R.id.tvMoreSharingOptions)?.apply {
-            setTypeface(Fonts.secondary(requireContext()))
-            Utils.setStyledText(this, getString(AppR.string.referrals_screen_tv_view_more_sharing_options))
+            setTypeface(Fonts.secondaryFont(requireContext()))
+            Utils.setTextUnderline(this, getString(AppR.string.referrals_screen_tv_view_more_sharing_options))
         }
 
-        requireView().findViewById<TextView>(R.id.tvYourReferralCode).setTypeface(Fonts.secondary(requireContext()))
-        requireView().findViewById<TextView>(R.id.tvReferralCodeValue).setTypeface(Fonts.primary(requireContext()))
+        requireView().findViewById<TextView>(R.id.tvYourReferralCode).setTypeface(Fonts.secondaryFont(requireContext()))
+        requireView().findViewById<TextView>(R.id.tvReferralCodeValue).setTypeface(Fonts.primaryFont(requireContext()))
 
-        requireView().findViewById<AppCompatTextView>(R.id.tvUserName).setTypeface(Fonts.primary(requireContext()), Typeface.BOLD)
-        requireView().findViewById<AppCompatTextView>(R.id.tvWelcome).setTypeface(Fonts.primary(requireContext()))
+        requireView().findViewById<AppCompatTextView>(R.id.tvUserName).setTypeface(Fonts.primaryFont(requireContext()), Typeface.BOLD)
+        requireView().findViewById<AppCompatTextView>(R.id.tvWelcome).setTypeface(Fonts.primaryFont(requireContext()))
 
-        requireView().findViewById<TextView>(R.id.tvTotalEarningsText).setTypeface(Fonts.primary(requireContext()))
-        requireView().findViewById<TextView>(R.id.tvTotalEarnings).setTypeface(Fonts.primary(requireContext()), Typeface.BOLD)
-        requireView().findViewById<TextView>(R.id.tvReferMore).setTypeface(Fonts.primary(requireContext()), Typeface.BOLD)
-        requireView().findViewById<AppCompatTextView>(R.id.tvReferredUsers).setTypeface(Fonts.primary(requireContext()))
+        requireView().findViewById<TextView>(R.id.tvTotalEarningsText).setTypeface(Fonts.primaryFont(requireContext()))
+        requireView().findViewById<TextView>(R.id.tvTotalEarnings).setTypeface(Fonts.primaryFont(requireContext()), Typeface.BOLD)
+        requireView().findViewById<TextView>(R.id.tvReferMore).setTypeface(Fonts.primaryFont(requireContext()), Typeface.BOLD)
+        requireView().findViewById<AppCompatTextView>(R.id.tvReferredUsers).setTypeface(Fonts.primaryFont(requireContext()))
 
-        requireView().findViewById<TextView>(R.id.tvNoReferredUsers).setTypeface(Fonts.primary(requireContext()))
+        requireView().findViewById<TextView>(R.id.tvNoReferredUsers).setTypeface(Fonts.primaryFont(requireContext()))
 
         // set list
         requireView().findViewById<Group>(R.id.groupNoReferredUsers)?.visibility = View.GONE
@@ -378,7 +378,7 @@ class ReferralsFragmentNew: Fragment() {
         // An exception anywhere in this block, such as referralMessages being null at a !! access,
         // skips the rest of the user-data setup.
         try {
-            listener?.getUserData()?.apply {
+            listener?.userData?.apply {
                 // The media pager is shown only when there is at least one media item; otherwise
                 // the static logo takes its place.
                 if(referralMessages?.getMediaInfos()?.isNotEmpty() == true) {
@@ -408,7 +408,7 @@ class ReferralsFragmentNew: Fragment() {
                     override fun onClick(widget: View) {
                         try {
                             val isSpanned = Utils.DetectHtml.isHtml(referralMessages!!.referralDetails)
-                            DialogPopup.showDetailsAlert(
+                            DialogPopup.alertPopupHtml(
                                 requireActivity(),
                                 "",
                                 referralMessages!!.referralDetails,
@@ -416,7 +416,7 @@ class ReferralsFragmentNew: Fragment() {
                                 true,
                                 isSpanned
                             )
-                            GAUtils.trackEvent(
+                            GAUtils.event(
                                 "SM ",
                                 "Free Gift ",
                                 "Details Click "
