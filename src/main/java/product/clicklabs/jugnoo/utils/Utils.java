@@ -18,6 +18,8 @@ import androidx.core.content.ContextCompat;
 import com.mimevo.analytics.GAUtils;
 
 import java.io.File;
+import java.text.DecimalFormat;
+import java.util.Currency;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -147,6 +149,28 @@ public class Utils {
         GAUtils.event("J ", event, "");
     }
 
+    /** The symbol of a currency code ("INR" gives "\u20b9"); an unknown code is shown as it is. */
+    public static String getCurrencySymbol(String currency) {
+        if (currency == null || currency.isEmpty()) {
+            return "";
+        }
+        try {
+            return Currency.getInstance(currency).getSymbol();
+        } catch (IllegalArgumentException e) {
+            return currency;
+        }
+    }
+
+    /** Up to two decimals, none when the amount is whole: 12, 12.5, 12.75. */
+    public static DecimalFormat getDecimalFormat() {
+        return new DecimalFormat("#.##");
+    }
+
+    /** An amount with its currency's symbol: "\u20b9 120", "$ 12.5". */
+    public static String formatCurrencyAmount(String currency, double amount) {
+        return getCurrencySymbol(currency) + " " + getDecimalFormat().format(amount);
+    }
+
     public static boolean isAppInstalled(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
@@ -168,27 +192,10 @@ public class Utils {
         }
     }
 
-    /** The symbol of a currency code ("INR" gives "₹"); an unknown code is shown as it is. */
-    public static String getCurrencySymbol(String currencyCode) {
-        if (currencyCode == null || currencyCode.isEmpty()) {
-            return "";
-        }
-        try {
-            return java.util.Currency.getInstance(currencyCode).getSymbol(new Locale("en", "IN"));
-        } catch (Exception e) {
-            return currencyCode;
-        }
-    }
-
-    /** An amount after its currency's symbol, with two decimals: "₹150.00". */
-    public static String formatCurrencyAmount(String currency, double amount) {
-        return formatCurrencyAmount(currency, amount, true);
-    }
-
-    /** With showZeroDecimals false, a whole amount shows no decimals ("₹150"); else "₹150.00". */
+    /** With showZeroDecimals, always two decimals ("\u20b9 150.00"); otherwise as formatCurrencyAmount. */
     public static String formatCurrencyAmount(String currency, double amount, boolean showZeroDecimals) {
-        String pattern = showZeroDecimals || amount != Math.floor(amount) ? "#,##0.00" : "#,##0";
-        return getCurrencySymbol(currency) + new java.text.DecimalFormat(pattern).format(amount);
+        return showZeroDecimals ? getCurrencySymbol(currency) + " " + new DecimalFormat("0.00").format(amount)
+                : formatCurrencyAmount(currency, amount);
     }
 
     /** A value of a list's row: the amount in its currency, with a minus before the symbol. */
