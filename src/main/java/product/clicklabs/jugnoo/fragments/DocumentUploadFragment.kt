@@ -147,9 +147,9 @@ class DocumentUploadFragment : Fragment(), DocImagesAdapter.Callback {
         requireView().findViewById<RecyclerView>(R.id.rvDocImages).adapter = docImagesAdapter
         bindDocumentData(documentData)
 
-        requireView().findViewById<AppCompatTextView>(R.id.tvDocStatus).typeface = Fonts.defaultTypeface(requireContext())
+        requireView().findViewById<AppCompatTextView>(R.id.tvDocStatus).typeface = Fonts.appTypeface(requireContext())
         requireView().findViewById<Button>(R.id.btSubmit).run {
-            setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
+            setTypeface(Fonts.appTypeface(requireContext()), Typeface.BOLD)
             setOnClickListener {
                 if (documentInputFields.isNotEmpty()) {
                     submitDocumentFields()
@@ -176,12 +176,12 @@ class DocumentUploadFragment : Fragment(), DocImagesAdapter.Callback {
             documentData.docFields?.forEachIndexed { index, documentInputElement ->
                 (layoutInflater.inflate(R.layout.list_item_document_detail_label, null) as TextView).apply {
                     setViewLayout(linkToViewId, topMargin, side)
-                    setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
+                    setTypeface(Fonts.appTypeface(requireContext()), Typeface.BOLD)
                     text = "${documentInputElement.label}${if (documentInputElement.isMandatory) "*" else ""}"
                     linkToViewId = id
                 }
                 (layoutInflater.inflate(R.layout.list_item_document_edit_input, null) as EditText).apply {
-                    typeface = Fonts.defaultTypeface(requireContext())
+                    typeface = Fonts.appTypeface(requireContext())
                     setViewLayout(linkToViewId, topEditText, side)
                     val inputFields = DocumentInputField(
                         index,

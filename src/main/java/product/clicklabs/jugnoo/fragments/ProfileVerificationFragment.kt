@@ -64,8 +64,8 @@ class ProfileVerificationFragment : Fragment() {
             forBankDocuments = it.getBoolean("forBankDocuments", false)
             documentType = it.getInt("document_type", -1)
         }
-        requireView().tvStatus.typeface = Fonts.defaultTypeface(activity)
-        requireView().tvNeedHelp.typeface = Fonts.defaultTypeface(activity)
+        requireView().tvStatus.typeface = Fonts.regularTypeface(activity)
+        requireView().tvNeedHelp.typeface = Fonts.regularTypeface(activity)
         requireView().rvVerificationDocs.itemAnimator = DefaultItemAnimator()
         requireView().rvVerificationDocs.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         // The fetch runs before the adapter exists. Its callback stores the list in documents and

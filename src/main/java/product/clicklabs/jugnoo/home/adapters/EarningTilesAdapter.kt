@@ -68,8 +68,8 @@ class EarningTilesAdapter(private var screenWidth: Int, private val callback: Ca
         val separator: View = view.findViewById(R.id.vSep)
 
         init {
-            tileText.typeface = Fonts.defaultTypeface(itemView.context)
-            tileValue.setTypeface(Fonts.headingTypeface(itemView.context), Typeface.BOLD)
+            tileText.typeface = Fonts.regularFont(itemView.context)
+            tileValue.setTypeface(Fonts.mediumFont(itemView.context), Typeface.BOLD)
             // The position is read at click time so it matches the tile currently bound.
             container.setOnClickListener { view ->
                 earningTiles?.let { callback.onTileClick(it[bindingAdapterPosition], view) }

@@ -79,13 +79,13 @@ class ReferredUsersAdapter(private var userDetails: List<CustomerCreditDetailsRe
         init {
             val itemView = this.itemView
             itemView.findViewById<TextView>(id.tvUserName)
-                    .setTypeface(Fonts.defaultTypeface(itemView.context), Typeface.BOLD)
+                    .setTypeface(Fonts.regular(itemView.context), Typeface.BOLD)
             itemView.findViewById<TextView>(id.tvUserPhoneNo)
-                    .setTypeface(Fonts.defaultTypeface(itemView.context))
+                    .setTypeface(Fonts.regular(itemView.context))
             itemView.findViewById<AppCompatTextView>(id.tvRidesCount)
-                    .setTypeface(Fonts.defaultTypeface(itemView.context))
+                    .setTypeface(Fonts.regular(itemView.context))
             itemView.findViewById<AppCompatTextView>(id.tvEarnedAmount)
-                    .setTypeface(Fonts.defaultTypeface(itemView.context), Typeface.BOLD)
+                    .setTypeface(Fonts.regular(itemView.context), Typeface.BOLD)
             // The listener here is itemView, so the same view arrives as both parentView and
             // childView.
             itemView.setOnClickListener {

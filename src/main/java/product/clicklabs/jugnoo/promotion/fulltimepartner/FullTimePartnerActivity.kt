@@ -79,7 +79,7 @@ class FullTimePartnerActivity : PaytmBaseActivity(), WhatToDoFragment.Interactio
         makeStatusBarTransparent(this)
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 
-        tvFullTimePartnerHeader.typeface = Fonts.headingTypeface(this)
+        tvFullTimePartnerHeader.typeface = Fonts.headerFont(this)
         showWhatToDoFragment()
 
         ivBack?.setOnClickListener {

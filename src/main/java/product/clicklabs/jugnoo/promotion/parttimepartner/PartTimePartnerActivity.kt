@@ -76,7 +76,7 @@ class PartTimePartnerActivity : BaseAppCompatActivity(),ReferralsFragmentNew.Int
         imageViewBack = findViewById<View>(R.id.imageViewBack) as ImageView
         tvTitle = findViewById<View>(R.id.textViewTitle) as TextView
 
-        tvTitle?.setTypeface(Fonts.headingTypeface(this))
+        tvTitle?.setTypeface(Fonts.titleTypeface(this))
 
         // The back arrow takes the same path as the system back button.
         imageViewBack?.setOnClickListener {

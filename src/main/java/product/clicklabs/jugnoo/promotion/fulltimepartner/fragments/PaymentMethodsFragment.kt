@@ -99,15 +99,15 @@ class  PaymentMethodsFragment : Fragment(), View.OnClickListener {
         try {
 
             requireView().findViewById<TextView>(R.id.textViewPaytmValue).typeface =
-                Fonts.defaultTypeface(requireActivity())
+                Fonts.getRegularTypeface(requireActivity())
             requireView().findViewById<TextView>(R.id.textViewPaytm).typeface =
-                Fonts.defaultTypeface(requireActivity())
+                Fonts.getRegularTypeface(requireActivity())
 
             requireView().findViewById<TextView>(R.id.tvRazorPay).typeface =
-                Fonts.defaultTypeface(requireActivity())
+                Fonts.getRegularTypeface(requireActivity())
 
             requireView().findViewById<AppCompatButton>(R.id.btnConfirm).typeface =
-                Fonts.defaultTypeface(requireActivity())
+                Fonts.getRegularTypeface(requireActivity())
 
             paytmLayout?.setOnClickListener(this)
             paytmAllInOneLayout?.setOnClickListener(this)

@@ -46,9 +46,9 @@ class WhatToDoFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        tvLayout1Label.typeface = Fonts.primaryFont(requireContext())
-        tvLayout2Label.typeface = Fonts.primaryFont(requireContext())
-        tvLayout3Label.typeface = Fonts.primaryFont(requireContext())
+        tvLayout1Label.typeface = Fonts.primaryTypeface(requireContext())
+        tvLayout2Label.typeface = Fonts.primaryTypeface(requireContext())
+        tvLayout3Label.typeface = Fonts.primaryTypeface(requireContext())
 
         // The host is notified before getAutoData is read below, so anything it does here runs
         // first.

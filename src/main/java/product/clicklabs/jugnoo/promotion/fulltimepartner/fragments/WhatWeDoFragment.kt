@@ -56,12 +56,12 @@ class WhatWeDoFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        tvLabelLayout1.typeface = Fonts.primaryFont(requireContext())
-        tvLabelLayout2.typeface = Fonts.primaryFont(requireContext())
-        tvLabelLayout3.typeface = Fonts.primaryFont(requireContext())
-        tvSubscriptionAmount1.typeface = Fonts.primaryFont(requireContext())
-        tvSubscriptionAmount.typeface = Fonts.primaryFont(requireContext())
-        tvSubscriptionAmount2.typeface = Fonts.secondaryFont(requireContext())
+        tvLabelLayout1.typeface = Fonts.primaryTypeface(requireContext())
+        tvLabelLayout2.typeface = Fonts.primaryTypeface(requireContext())
+        tvLabelLayout3.typeface = Fonts.primaryTypeface(requireContext())
+        tvSubscriptionAmount1.typeface = Fonts.primaryTypeface(requireContext())
+        tvSubscriptionAmount.typeface = Fonts.primaryTypeface(requireContext())
+        tvSubscriptionAmount2.typeface = Fonts.secondaryTypeface(requireContext())
 
         // The host is notified before getAutoData is read and before the subscription fetch
         // starts.

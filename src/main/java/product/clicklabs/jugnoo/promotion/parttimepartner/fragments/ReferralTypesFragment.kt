@@ -95,16 +95,16 @@ class ReferralTypesFragment : Fragment() {
         // Falls back to no extra margin when no listener is attached.
         applyWindowInsets(interactionListener?.windowInsetTop ?: 0)
 
-        requireView().findViewById<TextView>(R.id.tvMakeMoney).setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
-        requireView().findViewById<TextView>(R.id.tvMakeMoneyDesc).setTypeface(Fonts.defaultTypeface(requireContext()))
+        requireView().findViewById<TextView>(R.id.tvMakeMoney).setTypeface(Fonts.defaultFont(requireContext()), Typeface.BOLD)
+        requireView().findViewById<TextView>(R.id.tvMakeMoneyDesc).setTypeface(Fonts.defaultFont(requireContext()))
 
-        requireView().findViewById<TextView>(R.id.tvReferCustomer).setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
-        requireView().findViewById<TextView>(R.id.tvReferCustomerDesc).setTypeface(Fonts.defaultTypeface(requireContext()))
-        requireView().findViewById<TextView>(R.id.tvReferCustomerAction).setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
+        requireView().findViewById<TextView>(R.id.tvReferCustomer).setTypeface(Fonts.defaultFont(requireContext()), Typeface.BOLD)
+        requireView().findViewById<TextView>(R.id.tvReferCustomerDesc).setTypeface(Fonts.defaultFont(requireContext()))
+        requireView().findViewById<TextView>(R.id.tvReferCustomerAction).setTypeface(Fonts.defaultFont(requireContext()), Typeface.BOLD)
 
-        requireView().findViewById<TextView>(R.id.tvReferDriver).setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
-        requireView().findViewById<TextView>(R.id.tvReferDriverDesc).setTypeface(Fonts.defaultTypeface(requireContext()))
-        requireView().findViewById<TextView>(R.id.tvReferDriverAction).setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
+        requireView().findViewById<TextView>(R.id.tvReferDriver).setTypeface(Fonts.defaultFont(requireContext()), Typeface.BOLD)
+        requireView().findViewById<TextView>(R.id.tvReferDriverDesc).setTypeface(Fonts.defaultFont(requireContext()))
+        requireView().findViewById<TextView>(R.id.tvReferDriverAction).setTypeface(Fonts.defaultFont(requireContext()), Typeface.BOLD)
 
         requireView().findViewById<View>(R.id.vBgReferCustomer).setOnClickListener { onReferCustomerClick(it) }
         requireView().findViewById<View>(R.id.vBgReferDriver).setOnClickListener { onReferDriverClick(it) }

@@ -326,32 +326,32 @@ class ReferralsFragmentNew: Fragment() {
         // Falls back to no top margin when there is no listener.
         topBar.setMarginTop(listener?.windowInsetTop ?: 0)
         requireView().findViewById<TextView>(R.id.textViewDesc).apply {
-            setTypeface(Fonts.primaryFont(requireContext()))
+            setTypeface(Fonts.primary(requireContext()))
             text =  getString(AppR.string.referrals_screen_tv_free_ride_desc, Utils.formatCurrency(Data.maxUsdToInrConversion))
         }
         // The cast throws if the sheet's layout declares any other behavior class.
         bottomSheetBehavior = BottomSheetBehavior.from(requireView().findViewById<RelativeLayout>(R.id.rlReferralCodeSheet)) as LockableBottomSheetBehavior<RelativeLayout>
         bottomSheetBehavior?.addBottomSheetCallback(bottomSheetCallback)
 
-        requireView().findViewById<TextView>(R.id.tvWhatsapp).setTypeface(Fonts.primaryFont(requireContext()))
+        requireView().findViewById<TextView>(R.id.tvWhatsapp).setTypeface(Fonts.primary(requireContext()))
 
         requireView().findViewById<TextView>(R.id.tvMoreSharingOptions)?.apply {
-            setTypeface(Fonts.secondaryFont(requireContext()))
+            setTypeface(Fonts.primary(requireContext()))
             Utils.setTextUnderline(this, getString(AppR.string.referrals_screen_tv_view_more_sharing_options))
         }
 
-        requireView().findViewById<TextView>(R.id.tvYourReferralCode).setTypeface(Fonts.secondaryFont(requireContext()))
-        requireView().findViewById<TextView>(R.id.tvReferralCodeValue).setTypeface(Fonts.primaryFont(requireContext()))
+        requireView().findViewById<TextView>(R.id.tvYourReferralCode).setTypeface(Fonts.secondary(requireContext()))
+        requireView().findViewById<TextView>(R.id.tvReferralCodeValue).setTypeface(Fonts.primary(requireContext()))
 
-        requireView().findViewById<AppCompatTextView>(R.id.tvUserName).setTypeface(Fonts.primaryFont(requireContext()), Typeface.BOLD)
-        requireView().findViewById<AppCompatTextView>(R.id.tvWelcome).setTypeface(Fonts.primaryFont(requireContext()))
+        requireView().findViewById<AppCompatTextView>(R.id.tvUserName).setTypeface(Fonts.primary(requireContext()), Typeface.BOLD)
+        requireView().findViewById<AppCompatTextView>(R.id.tvWelcome).setTypeface(Fonts.primary(requireContext()))
 
-        requireView().findViewById<TextView>(R.id.tvTotalEarningsText).setTypeface(Fonts.primaryFont(requireContext()))
-        requireView().findViewById<TextView>(R.id.tvTotalEarnings).setTypeface(Fonts.primaryFont(requireContext()), Typeface.BOLD)
-        requireView().findViewById<TextView>(R.id.tvReferMore).setTypeface(Fonts.primaryFont(requireContext()), Typeface.BOLD)
-        requireView().findViewById<AppCompatTextView>(R.id.tvReferredUsers).setTypeface(Fonts.primaryFont(requireContext()))
+        requireView().findViewById<TextView>(R.id.tvTotalEarningsText).setTypeface(Fonts.primary(requireContext()))
+        requireView().findViewById<TextView>(R.id.tvTotalEarnings).setTypeface(Fonts.primary(requireContext()), Typeface.BOLD)
+        requireView().findViewById<TextView>(R.id.tvReferMore).setTypeface(Fonts.primary(requireContext()), Typeface.BOLD)
+        requireView().findViewById<AppCompatTextView>(R.id.tvReferredUsers).setTypeface(Fonts.primary(requireContext()))
 
-        requireView().findViewById<TextView>(R.id.tvNoReferredUsers).setTypeface(Fonts.primaryFont(requireContext()))
+        requireView().findViewById<TextView>(R.id.tvNoReferredUsers).setTypeface(Fonts.primary(requireContext()))
 
         // set list
         requireView().findViewById<Group>(R.id.groupNoReferredUsers)?.visibility = View.GONE
