@@ -54,4 +54,19 @@ public class Config {
     public static String getAskLocalClientId() {
         return ASK_LOCAL_CLIENT_ID;
     }
+
+    /** The merchant id Paytm payments are taken under. */
+    public static String getPaytmMid() {
+        return "ALFA0000000001";
+    }
+
+    /** Paytm reports a transaction at this address followed by its order id. */
+    public static String getPaytmCallbackUrl() {
+        return getServerUrl() + "/paytm/callback?ORDER_ID=";
+    }
+
+    /** The client the app opens by default: rides. */
+    public static String getDefaultClientId() {
+        return AUTOS_CLIENT_ID;
+    }
 }

@@ -43,8 +43,8 @@ class PartnerTypesActivity : BaseAppCompatActivity() {
 
         // Video ids are parsed once from the configured URLs and reused by both video click
         // handlers.
-        fullTimeVideoId = Utils.getYoutubeId(Data.autoData.partnerTypeData.fullTimePartnerVideo)
-        partTimeVideoId = Utils.getYoutubeId(Data.autoData.partnerTypeData.partTimePartnerVideo)
+        fullTimeVideoId = Utils.extractYoutubeVideoId(Data.autoData.partnerTypeData.fullTimePartnerVideo)
+        partTimeVideoId = Utils.extractYoutubeVideoId(Data.autoData.partnerTypeData.partTimePartnerVideo)
 
         // Keep the back button below the status bar and consume the top inset
         ViewCompat.setOnApplyWindowInsetsListener(findViewById<ConstraintLayout>(R.id.clPartnerTypes)) { _, insets ->
@@ -128,7 +128,7 @@ class PartnerTypesActivity : BaseAppCompatActivity() {
     }
 
     private fun openAgentApp(v: View) {
-        CustomAppLauncher.launch(this, "com.jugnoo.Agent")
+        CustomAppLauncher.launchApp(this, "com.jugnoo.Agent")
     }
 
     /**
@@ -167,13 +167,13 @@ class PartnerTypesActivity : BaseAppCompatActivity() {
     private fun onFullTimeVideoClicked(v: View) {
         resetPartTimeVideo()
         findViewById<RelativeLayout>(R.id.rlFullTimeVideoPlayer).visibility = View.VISIBLE
-        startActivity(YoutubeVideoFullScreenActivity.getStartIntent(this, fullTimeVideoId))
+        startActivity(YoutubeVideoFullScreenActivity.createIntent(this, fullTimeVideoId))
     }
 
     private fun onPartTimeVideoClicked(v: View) {
         resetFullTimeVideo()
         findViewById<RelativeLayout>(R.id.rlPartTimeVideoPlayer).visibility = View.VISIBLE
-        startActivity(YoutubeVideoFullScreenActivity.getStartIntent(this, partTimeVideoId))
+        startActivity(YoutubeVideoFullScreenActivity.createIntent(this, partTimeVideoId))
     }
 
     override fun onBackPressed() {
@@ -188,14 +188,14 @@ class PartnerTypesActivity : BaseAppCompatActivity() {
      * no fragment or player exists.
      */
     fun resetFullTimeVideo() {
-        fullTimeVideoFragment?.currentPlayer?.release()
+        fullTimeVideoFragment?.getCurrentPlayer()?.release()
         findViewById<AppCompatImageView>(R.id.ivFullTimePlaceholder).visibility = View.VISIBLE
         findViewById<AppCompatImageView>(R.id.ivFullTimeVideoPlay).visibility = View.VISIBLE
         findViewById<RelativeLayout>(R.id.rlFullTimeVideoPlayer).visibility = View.GONE
     }
 
     fun resetPartTimeVideo() {
-        partTimeVideoFragment?.currentPlayer?.release()
+        partTimeVideoFragment?.getCurrentPlayer()?.release()
         findViewById<AppCompatImageView>(R.id.ivPartTimePlaceholder).visibility = View.VISIBLE
         findViewById<AppCompatImageView>(R.id.ivPartTimeVideoPlay).visibility = View.VISIBLE
         findViewById<RelativeLayout>(R.id.rlPartTimeVideoPlayer).visibility = View.GONE

@@ -38,7 +38,7 @@ class GiftRidesListActivity : BaseAppCompatActivity() {
     }
 
     fun showAddFragment(){
-        supportFragmentManager.n().u(R.id.container, addFragment).m()
+        supportFragmentManager.beginTransaction().replace(R.id.container, addFragment).commit()
     }
 
     fun openMultiStopsOrReturn(){

@@ -34,7 +34,7 @@ class GiftRideContactListAdapter(pAdditionalFields: ArrayList<Any>) :
     }
 
     override fun getItemCount(): Int {
-        return 3
+        return additionalFields.size
     }
 
     /**

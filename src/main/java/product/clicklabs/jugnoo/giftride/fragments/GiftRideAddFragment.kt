@@ -43,12 +43,6 @@ class GiftRideAddFragment : Fragment() {
     private val contactRequestCode = 50
 
     private fun requestContactPermission() {
-        (requireActivity() as GiftRidesListActivity).permissionCommon
-            .requestPermission(
-                requestCode = contactRequestCode, 
-                titleId = 2, 
-                keyPermission = Manifest.permission.READ_CONTACTS
-            )
         val permissionListener = object : PermissionCommon.PermissionListener {
             override fun permissionGranted(requestCode: Int) {
                 if (requestCode == contactRequestCode) {
@@ -62,24 +56,27 @@ class GiftRideAddFragment : Fragment() {
 
             // Once the user picks never-ask, the settings screen is the only way left to grant it.
             // This returns false for this request code and true for any other.
-            override fun permissionDenied(requestCode: Int, neverAsk: Boolean): Boolean {
+            override fun shouldShowRationale(requestCode: Int, neverAsk: Boolean): Boolean {
                 if (requestCode == contactRequestCode) {
                     if (neverAsk) {
-                        PermissionCommon.openSettingsScreen(requireActivity())
+                        PermissionCommon.openAppSettings(requireActivity())
                     }
                     return false
                 }
                 return true
             }
 
-            override fun onRationalRequestIntercepted(requestCode: Int) {
+            override fun onPermissionDenied(requestCode: Int) {
             }
         }
         // If READ_CONTACTS is already granted, the granted branch runs straight away and the
-        // contact picker opens.
-        if (PermissionCommon.isGranted(Manifest.permission.READ_CONTACTS, requireActivity())){
-            permissionListener.permissionGranted(requestCode = contactRequestCode)
-        }
+        // contact picker opens; otherwise it runs once the user grants it.
+        (requireActivity() as GiftRidesListActivity).permissionCommon.setCallback(permissionListener)
+            .requestPermission(
+                requestCode = contactRequestCode, 
+                titleId = 2, 
+                keyPermission = Manifest.permission.READ_CONTACTS
+            )
     }
 
     /**
@@ -140,14 +137,14 @@ class GiftRideAddFragment : Fragment() {
                     requireView().findViewById<TextView>(id.tvCountryCode).error = null
                     // Stored with the same code-plus-phone concatenation used in the self-gift
                     // check.
-                    Data.autoData.getmParamterForBookForSomeOneElse().put(
+                    Data.autoData.extraParams.put(
                         "customer_phone_no",
                         requireView().findViewById<TextView>(id.tvCountryCode).text.toString() + requireView().findViewById<EditText>(
                             id.etPhone
                         ).text.toString()
                     )
                     // The name is stored as typed and may be empty.
-                    Data.autoData.getmParamterForBookForSomeOneElse().put(
+                    Data.autoData.extraParams.put(
                         "customer_name",
                         requireView().findViewById<EditText>(id.etCustName).text.toString()
                     )

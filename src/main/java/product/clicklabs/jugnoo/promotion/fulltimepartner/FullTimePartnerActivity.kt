@@ -13,7 +13,6 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.jugnoo.pay.utils.ApiResponseFlags
 import com.paytm.pgsdk.PaytmOrder
 import com.mimevo.feed.ui.api.APICommonCallback
 import com.mimevo.feed.ui.api.ApiCommon
@@ -24,6 +23,7 @@ import org.json.JSONObject
 import product.clicklabs.jugnoo.Data
 import product.clicklabs.jugnoo.PaytmBaseActivity
 import product.clicklabs.jugnoo.config.Config
+import product.clicklabs.jugnoo.datastructure.ApiResponseFlags
 import product.clicklabs.jugnoo.datastructure.AutoData
 import product.clicklabs.jugnoo.datastructure.PaymentOption
 import product.clicklabs.jugnoo.datastructure.PushFlags
@@ -67,13 +67,13 @@ class FullTimePartnerActivity : PaytmBaseActivity(), WhatToDoFragment.Interactio
         // The back button sits 12dp below the top inset because the flags above let the layout
         // draw under the status bar.
         ViewCompat.setOnApplyWindowInsetsListener(clFullTimePartner) { v: View, windowInsets: WindowInsetsCompat ->
-            this.topInset = windowInsets.l()
-            setMarginTop(ivBack, windowInsets.l() + Utils.dpToPx(this, 12f))
-            windowInsets.q(
-                windowInsets.j(),
+            this.topInset = windowInsets.systemWindowInsetTop
+            setMarginTop(ivBack, windowInsets.systemWindowInsetTop + Utils.dpToPx(this, 12f))
+            windowInsets.replaceSystemWindowInsets(
+                windowInsets.systemWindowInsetLeft,
                 0,
-                windowInsets.k(),
-                windowInsets.i()
+                windowInsets.systemWindowInsetRight,
+                windowInsets.systemWindowInsetBottom
             )
         }
         makeStatusBarTransparent(this)
@@ -88,7 +88,7 @@ class FullTimePartnerActivity : PaytmBaseActivity(), WhatToDoFragment.Interactio
 
         // The header follows the top screen. Anything other than the two info screens, including
         // null, gets the payment title.
-        supportFragmentManager.i {
+        supportFragmentManager.addOnBackStackChangedListener {
             val visibleFragment = findTopFragment()
             when (visibleFragment) {
                 is WhatToDoFragment -> tvFullTimePartnerHeader?.let {
@@ -113,8 +113,8 @@ class FullTimePartnerActivity : PaytmBaseActivity(), WhatToDoFragment.Interactio
         if (fragment == null || fragment.isRemoving) {
             // The class name is passed as both tag and back-stack name. findTopFragment and the
             // getters at the bottom read screens back by that same string.
-            supportFragmentManager.n().c(rlContainer.id, WhatToDoFragment.newInstance(), WhatToDoFragment::class.java.name)
-                .i(WhatToDoFragment::class.java.name).k()
+            supportFragmentManager.beginTransaction().add(rlContainer.id, WhatToDoFragment.newInstance(), WhatToDoFragment::class.java.name)
+                .addToBackStack(WhatToDoFragment::class.java.name).commitAllowingStateLoss()
         }
     }
 
@@ -203,7 +203,7 @@ class FullTimePartnerActivity : PaytmBaseActivity(), WhatToDoFragment.Interactio
         }
 
         // At one entry or fewer, the activity finishes with the left slide transition.
-        if (supportFragmentManager.o0() > 1) {
+        if (supportFragmentManager.backStackEntryCount > 1) {
             super.onBackPressed()
         } else {
             finish()
@@ -228,10 +228,10 @@ class FullTimePartnerActivity : PaytmBaseActivity(), WhatToDoFragment.Interactio
      */
     private fun findTopFragment(): Fragment? {
         return try {
-            val fragmentCount = supportFragmentManager.o0()
+            val fragmentCount = supportFragmentManager.backStackEntryCount
             val fragInfo = supportFragmentManager.getBackStackEntryAt(fragmentCount - 1)
             val tag = fragInfo.name
-            supportFragmentManager.j0(tag)
+            supportFragmentManager.findFragmentByTag(tag)
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -247,7 +247,7 @@ class FullTimePartnerActivity : PaytmBaseActivity(), WhatToDoFragment.Interactio
 
     override fun playVideo(title: String, videoURL: String) {
         startActivity(
-            YoutubeVideoActivity.newIntent(
+            YoutubeVideoActivity.createIntent(
                 this,
                 videoURL,
                 false,
@@ -259,8 +259,8 @@ class FullTimePartnerActivity : PaytmBaseActivity(), WhatToDoFragment.Interactio
     override fun openWhatWeDo() {
         val fragment = whatWeDoFragment
         if (fragment == null || fragment.isRemoving) {
-            supportFragmentManager.n().c(rlContainer.id, WhatWeDoFragment.newInstance(), WhatWeDoFragment::class.java.name)
-                .i(WhatWeDoFragment::class.java.name).k()
+            supportFragmentManager.beginTransaction().add(rlContainer.id, WhatWeDoFragment.newInstance(), WhatWeDoFragment::class.java.name)
+                .addToBackStack(WhatWeDoFragment::class.java.name).commitAllowingStateLoss()
         }
     }
 
@@ -272,7 +272,7 @@ class FullTimePartnerActivity : PaytmBaseActivity(), WhatToDoFragment.Interactio
                 override fun onPaymentOptionSelected(paymentOption: PaymentOption?) {
                     // A null option keeps the previous choice. Picking an option starts the
                     // payment at once.
-                    this@FullTimePartnerActivity.paymentOption = paymentOption?.kOrdinal ?: this@FullTimePartnerActivity.paymentOption
+                    this@FullTimePartnerActivity.paymentOption = paymentOption?.getOrdinal() ?: this@FullTimePartnerActivity.paymentOption
                     this@FullTimePartnerActivity.makePayment()
                 }
 
@@ -314,7 +314,7 @@ class FullTimePartnerActivity : PaytmBaseActivity(), WhatToDoFragment.Interactio
 				tvFullTimePartnerHeader.text = getString(R.string.refer_earn_screen_btn_bhugtaan_karein)
 			}
 			// The displayed price is a fixed 100.0 formatted in Data.autoData.currency.
-			supportFragmentManager.n().c(
+			supportFragmentManager.beginTransaction().add(
 				rlContainer.id,
 				PaymentMethodsFragment.newInstance(
 					-1,
@@ -327,7 +327,7 @@ class FullTimePartnerActivity : PaytmBaseActivity(), WhatToDoFragment.Interactio
 					true
 				),
 				PaymentMethodsFragment::class.java.name
-			).i(PaymentMethodsFragment::class.java.name).k()
+			).addToBackStack(PaymentMethodsFragment::class.java.name).commitAllowingStateLoss()
 		}
 	}
 
@@ -420,20 +420,20 @@ class FullTimePartnerActivity : PaytmBaseActivity(), WhatToDoFragment.Interactio
         } ?: run {
             paymentStatusDialog = PaymentStatusDialog.newInstance(isSuccess, partnerId)
         }
-        paymentStatusDialog?.show(supportFragmentManager.n(), PaymentStatusDialog::class.java.name)
+        paymentStatusDialog?.show(supportFragmentManager.beginTransaction(), PaymentStatusDialog::class.java.name)
     }
 
     /**
      * These getters use the same class-name strings that each screen is added with.
      */
     private val paymentMethodsFragment: PaymentMethodsFragment?
-        get() = supportFragmentManager.j0(PaymentMethodsFragment::class.java.name) as PaymentMethodsFragment?
+        get() = supportFragmentManager.findFragmentByTag(PaymentMethodsFragment::class.java.name) as PaymentMethodsFragment?
 
     private val whatToDoFragment: WhatToDoFragment?
-        get() = supportFragmentManager.j0(WhatToDoFragment::class.java.name) as WhatToDoFragment?
+        get() = supportFragmentManager.findFragmentByTag(WhatToDoFragment::class.java.name) as WhatToDoFragment?
 
     private val whatWeDoFragment: WhatWeDoFragment?
-        get() = supportFragmentManager.j0(WhatWeDoFragment::class.java.name) as WhatWeDoFragment?
+        get() = supportFragmentManager.findFragmentByTag(WhatWeDoFragment::class.java.name) as WhatWeDoFragment?
 
     override fun getAutoData(): AutoData {
         return Data.autoData

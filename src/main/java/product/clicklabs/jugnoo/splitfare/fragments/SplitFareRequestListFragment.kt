@@ -63,7 +63,7 @@ class SplitFareRequestListFragment : Fragment() {
         // is destroyed, not just this fragment's view.
         activity?.let { activityObj ->
             viewModel.requests.observe(activityObj, Observer {
-                updateRequestList(it)
+                updateRequestList(it ?: ArrayList())
             })
         }
     }

@@ -66,7 +66,7 @@ class SplitFareStatusListFragment : DialogFragment() {
         if(activity != null) {
             viewModel = ViewModelProviders.of(activity!!).get(SplitFareViewStatusListViewModel::class.java)
             viewModel.responses.observe(activity!!, Observer {
-                updateStatusList(it)
+                it?.let { updateStatusList(it) }
             })
         }
 

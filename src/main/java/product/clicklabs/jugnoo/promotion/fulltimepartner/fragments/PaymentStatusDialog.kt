@@ -89,7 +89,7 @@ class PaymentStatusDialog : DialogFragment() {
         } else {
             requireView().findViewById<View>(R.id.layout_payment_success).visibility = View.GONE
             requireView().findViewById<View>(R.id.layout_payment_failure).visibility = View.VISIBLE
-            requireView().findViewById<AppCompatImageView>(R.id.ivPaymentPlaceholder).setImageResource(R.drawable.ic_payment_success)
+            requireView().findViewById<AppCompatImageView>(R.id.ivPaymentPlaceholder).setImageResource(R.drawable.ic_payment_failed)
             requireView().findViewById<AppCompatTextView>(R.id.tvPaymentStatus).text = getString(
                 R.string.refer_earn_screen_tv_payment_failure_status
             )

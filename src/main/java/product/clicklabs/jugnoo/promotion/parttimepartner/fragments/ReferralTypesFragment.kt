@@ -180,9 +180,9 @@ class ReferralTypesFragment : Fragment() {
         val productViewContainerHeight =
             requireView().findViewById<AppCompatImageView>(R.id.ivEarningsGif).measuredHeight + gifTopMargin + contentTopMargin
         val constraintSet = ConstraintSet()
-        constraintSet.p(requireView().findViewById<ConstraintLayout>(R.id.clRoot))
-        constraintSet.v(requireView().findViewById<AppCompatImageView>(R.id.vBgGradient).id, productViewContainerHeight)
-        constraintSet.i(requireView().findViewById<ConstraintLayout>(R.id.clRoot))
+        constraintSet.clone(requireView().findViewById<ConstraintLayout>(R.id.clRoot))
+        constraintSet.constrainHeight(requireView().findViewById<AppCompatImageView>(R.id.vBgGradient).id, productViewContainerHeight)
+        constraintSet.applyTo(requireView().findViewById<ConstraintLayout>(R.id.clRoot))
     }
 
     private inner class MyRequestListener<R>(private val progressView: ImageView?) :
