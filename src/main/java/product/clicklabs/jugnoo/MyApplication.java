@@ -1,5 +1,6 @@
 package product.clicklabs.jugnoo;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -19,6 +20,8 @@ public class MyApplication extends Application {
 
     private AppSwitcher appSwitcher;
     private BranchHelper branchHelper;
+    private final PaymentManager paymentManager = new PaymentManager();
+    private Activity currentActivity;
 
     public static MyApplication getInstance() {
         return instance;
@@ -30,7 +33,18 @@ public class MyApplication extends Application {
         instance = this;
         appSwitcher = new AppSwitcher();
         branchHelper = new BranchHelper(this);
-        registerActivityLifecycleCallbacks(currentActivityTracker);
+        Data.context = this;
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, android.os.Bundle state) { currentActivity = activity; }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { currentActivity = activity; }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, android.os.Bundle state) { }
+            @Override public void onActivityDestroyed(Activity activity) {
+                if (currentActivity == activity) currentActivity = null;
+            }
+        });
     }
 
     public boolean isOnline() {
@@ -64,18 +78,54 @@ public class MyApplication extends Application {
         return Locale.getDefault().getCountry();
     }
 
-    private java.lang.ref.WeakReference<android.app.Activity> currentActivity = new java.lang.ref.WeakReference<>(null);
+    /** The screen the user sees now (the last one created or resumed), or null. */
+    public Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    public Activity getActivity() {
+        return getCurrentActivity();
+    }
+
+    public Activity getmActivity() {
+        return getCurrentActivity();
+    }
+
+    public Activity getmCurrentActivity() {
+        return getCurrentActivity();
+    }
+
+    public Activity getpCurrentActivity() {
+        return getCurrentActivity();
+    }
+
+    public void setCurrentActivity(Activity activity) {
+        currentActivity = activity;
+    }
+
+    public void registerActivity(Activity activity) {
+        setCurrentActivity(activity);
+    }
+
+    /** The payment options of the user's area; the screens reach it under these names. */
+    public PaymentManager getPaymentManager() {
+        return paymentManager;
+    }
+
+    public PaymentManager getWalletHelper() {
+        return paymentManager;
+    }
+
+    public PaymentManager getPaymentOptionHelper() {
+        return paymentManager;
+    }
+
+    public PaymentManager getPaymentHelper() {
+        return paymentManager;
+    }
+
     private java.lang.ref.WeakReference<android.app.Activity> splitFareListActivity = new java.lang.ref.WeakReference<>(null);
     private java.lang.ref.WeakReference<android.app.Activity> splitFareRequestActivity = new java.lang.ref.WeakReference<>(null);
-
-    /** The screen in front, which the calls made outside a screen show their dialogs on. */
-    public android.app.Activity getCurrentActivity() {
-        return currentActivity.get();
-    }
-
-    public void setCurrentActivity(android.app.Activity activity) {
-        currentActivity = new java.lang.ref.WeakReference<>(activity);
-    }
 
     /** The split-fare list on screen, which a split-fare answer refreshes. */
     public void setSplitFareListActivity(android.app.Activity activity) {
@@ -98,40 +148,4 @@ public class MyApplication extends Application {
     public String getAppName() {
         return getString(product.customer.alfa.R.string.app_name);
     }
-
-    /** Keeps getCurrentActivity on the screen in front. */
-    private final ActivityLifecycleCallbacks currentActivityTracker = new ActivityLifecycleCallbacks() {
-        @Override
-        public void onActivityCreated(android.app.Activity activity, android.os.Bundle savedInstanceState) {
-            setCurrentActivity(activity);
-        }
-
-        @Override
-        public void onActivityStarted(android.app.Activity activity) {
-        }
-
-        @Override
-        public void onActivityResumed(android.app.Activity activity) {
-            setCurrentActivity(activity);
-        }
-
-        @Override
-        public void onActivityPaused(android.app.Activity activity) {
-        }
-
-        @Override
-        public void onActivityStopped(android.app.Activity activity) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(android.app.Activity activity, android.os.Bundle outState) {
-        }
-
-        @Override
-        public void onActivityDestroyed(android.app.Activity activity) {
-            if (getCurrentActivity() == activity) {
-                setCurrentActivity(null);
-            }
-        }
-    };
 }
