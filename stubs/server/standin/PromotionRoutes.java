@@ -21,8 +21,8 @@ import static standin.StandInServer.*;
 public class PromotionRoutes {
 
     /** The split-fare codes, as the app sends them. */
-    static final int INVITED = 0, INVITE = 1;
-    static final int PENDING = 0, ACCEPTED = 1, REJECTED = 2;
+    public static final int INVITED = 0, INVITE = 1;
+    public static final int PENDING = 0, ACCEPTED = 1, REJECTED = 2;
     static final int USER_IN_DEBT = 112, TRANSACTION_HISTORY = 113;
 
     private static final Map<StandInServer, PromotionRoutes> ROUTES = new WeakHashMap<>();
@@ -403,7 +403,7 @@ public class PromotionRoutes {
     private JsonObject partnerPayment(User user, Map<String, String> p) {
         if (partners.containsKey(user.userId)) return failed("You are already a full-time partner.");
         JsonObject plan = null;
-        for (var element : catalogue.getAsJsonArray("partner_subscriptions")) {
+        for (com.google.gson.JsonElement element : catalogue.getAsJsonArray("partner_subscriptions")) {
             if (element.getAsJsonObject().get("id").getAsString().equals(p.get("subscription_id"))) plan = element.getAsJsonObject();
         }
         if (plan == null) return failed("Please choose a plan.");

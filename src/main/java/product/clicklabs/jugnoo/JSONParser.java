@@ -34,6 +34,9 @@ public class JSONParser {
                 user.optString("user_email"));
         Data.userData.parseReferralData(user);
         Data.maxUsdToInrConversion = user.optDouble("max_usd_to_inr", Data.maxUsdToInrConversion);
+        if (Data.autoData != null) {
+            Data.autoData.parsePartnerData(user);
+        }
         return Data.userData;
     }
 

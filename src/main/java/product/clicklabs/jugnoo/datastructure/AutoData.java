@@ -1215,4 +1215,42 @@ public class AutoData implements Serializable {
 		}
 		return selectedRegion;
 	}
+
+	/** The ride under way, while there is one. */
+	private String cEngagementId = "";
+	/** 1 when the user is a full-time partner of the partner programme. */
+	public int isFullTimePartner;
+	private product.clicklabs.jugnoo.home.models.PartnerTypeData partnerTypeData = new product.clicklabs.jugnoo.home.models.PartnerTypeData();
+
+	public String getcEngagementId() {
+		return cEngagementId;
+	}
+
+	public void setcEngagementId(String cEngagementId) {
+		this.cEngagementId = cEngagementId;
+	}
+
+	/** The partner programme's two ways to partner, with their videos and pictures. */
+	public product.clicklabs.jugnoo.home.models.PartnerTypeData getPartnerTypeData() {
+		return partnerTypeData;
+	}
+
+	/** The partner programme's part of the sign-in answer's user_data. */
+	public void parsePartnerData(JSONObject user) {
+		isFullTimePartner = user.optInt("full_time_partner", 0);
+		com.google.gson.Gson gson = new com.google.gson.Gson();
+		JSONObject types = user.optJSONObject("partner_type_data");
+		if (types != null) {
+			partnerTypeData = gson.fromJson(types.toString(), product.clicklabs.jugnoo.home.models.PartnerTypeData.class);
+		}
+		JSONObject partner = user.optJSONObject("partner_data");
+		if (partner != null) {
+			PartnerData banners = gson.fromJson(partner.toString(), PartnerData.class);
+			if (partnerData == null) {
+				partnerData = banners;
+			} else {
+				partnerData.setBanners(banners.getPartnerTodoBanners(), banners.getPartnerBenefitBanners());
+			}
+		}
+	}
 }

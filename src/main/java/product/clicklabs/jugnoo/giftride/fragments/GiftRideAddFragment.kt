@@ -111,12 +111,12 @@ class GiftRideAddFragment : Fragment() {
         val activity = activity
         if (activity != null && activity is GiftRidesListActivity) {
             val countryCodeLength =
-                requireView().findViewById<TextView>(id.tvCountryCode).text.length
+                requireView().findViewById<TextView>(R.id.tvCountryCode).text.length
             // An empty country code blocks continuing, with both a field error and a toast.
             if (countryCodeLength == 0) {
                 val hint = getString(R.string.gift_ride_screen_tv_required_country_code)
 
-                requireView().findViewById<TextView>(id.tvCountryCode).error = hint
+                requireView().findViewById<TextView>(R.id.tvCountryCode).error = hint
                 Utils.showToast(context, hint)
                 return
             } else {
@@ -124,36 +124,36 @@ class GiftRideAddFragment : Fragment() {
                 // = "+15550100". It is compared with the signed-in user's number, so a ride cannot
                 // be gifted to yourself.
                 val valid = (
-                        requireView().findViewById<TextView>(id.tvCountryCode).text.toString() +
-                                requireView().findViewById<EditText>(id.etPhone).text.toString()).equals(
+                        requireView().findViewById<TextView>(R.id.tvCountryCode).text.toString() +
+                                requireView().findViewById<EditText>(R.id.etPhone).text.toString()).equals(
                     Data.userData.phoneNo)
                 if (valid) {
                     Utils.showToast(
                         context,
                         getString(R.string.gift_ride_screen_alert_cannot_gift_ride_to_yourself)
                     )
-                } else if (requireView().findViewById<EditText>(id.etPhone).text.toString().length > 0) {
+                } else if (requireView().findViewById<EditText>(R.id.etPhone).text.toString().length > 0) {
                     Utils.hideSoftKeyboard(getActivity())
-                    requireView().findViewById<TextView>(id.tvCountryCode).error = null
+                    requireView().findViewById<TextView>(R.id.tvCountryCode).error = null
                     // Stored with the same code-plus-phone concatenation used in the self-gift
                     // check.
                     Data.autoData.extraParams.put(
                         "customer_phone_no",
-                        requireView().findViewById<TextView>(id.tvCountryCode).text.toString() + requireView().findViewById<EditText>(
-                            id.etPhone
+                        requireView().findViewById<TextView>(R.id.tvCountryCode).text.toString() + requireView().findViewById<EditText>(
+                            R.id.etPhone
                         ).text.toString()
                     )
                     // The name is stored as typed and may be empty.
                     Data.autoData.extraParams.put(
                         "customer_name",
-                        requireView().findViewById<EditText>(id.etCustName).text.toString()
+                        requireView().findViewById<EditText>(R.id.etCustName).text.toString()
                     )
                     (requireActivity() as GiftRidesListActivity).openMultiStopsOrReturn()
                     return
                 } else {
                     // Reached only when the phone field is empty; any non-empty number passes
                     // without format checks.
-                    requireView().findViewById<TextView>(id.tvCountryCode).error = null
+                    requireView().findViewById<TextView>(R.id.tvCountryCode).error = null
                     Utils.showToast(
                         context,
                         getString(R.string.gift_ride_screen_alert_invalid_phone_error)
@@ -204,8 +204,8 @@ class GiftRideAddFragment : Fragment() {
      * Expects a country with a flag; the !! throws when either is null.
      */
     private fun onCountrySelected(country: Country?) {
-        requireView().findViewById<TextView>(id.tvCountryCode).text = country?.dialCode
-        requireView().findViewById<TextView>(id.tvCountryCode)
+        requireView().findViewById<TextView>(R.id.tvCountryCode).text = country?.dialCode
+        requireView().findViewById<TextView>(R.id.tvCountryCode)
             .setCompoundDrawablesWithIntrinsicBounds(country?.flag!!, 0, 0, 0)
     }
 
@@ -214,15 +214,15 @@ class GiftRideAddFragment : Fragment() {
      */
     private fun fillContact(pContactBean: ContactBean?) {
         pContactBean?.let { contactBean ->
-            requireView().findViewById<TextView>(id.tvCountryCode).text = contactBean
+            requireView().findViewById<TextView>(R.id.tvCountryCode).text = contactBean
                 .countryCode
-            requireView().findViewById<TextView>(id.tvCountryCode).setCompoundDrawablesWithIntrinsicBounds(
+            requireView().findViewById<TextView>(R.id.tvCountryCode).setCompoundDrawablesWithIntrinsicBounds(
                 contactBean.country?.flag!!,
                 0,
                 0,
                 0
             )
-            requireView().findViewById<EditText>(id.etPhone).setText(
+            requireView().findViewById<EditText>(R.id.etPhone).setText(
                 contactBean.phoneNo.toString()
             )
         }
@@ -248,13 +248,13 @@ class GiftRideAddFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Starts with Utils.getCountryCode; a picked country or contact overwrites it.
-        requireView().findViewById<TextView>(id.tvCountryCode).text =
+        requireView().findViewById<TextView>(R.id.tvCountryCode).text =
             Utils.getCountryCode(context)
 
-        requireView().findViewById<Button>(id.btContinue).setOnClickListener(this::onContinueClicked)
-        requireView().findViewById<Button>(id.btBackToRide).setOnClickListener(this::onBackClicked)
-        requireView().findViewById<TextView>(id.tvContact).setOnClickListener(this::onContactClicked)
-        requireView().findViewById<TextView>(id.tvCountryCode)
+        requireView().findViewById<Button>(R.id.btContinue).setOnClickListener(this::onContinueClicked)
+        requireView().findViewById<Button>(R.id.btBackToRide).setOnClickListener(this::onBackClicked)
+        requireView().findViewById<TextView>(R.id.tvContact).setOnClickListener(this::onContactClicked)
+        requireView().findViewById<TextView>(R.id.tvCountryCode)
             .setOnClickListener(this::onCountryCodeClicked)
     }
 

@@ -29,10 +29,10 @@ class GiftRideListFragment : Fragment() {
     private fun setContactList(pAdditionalFields: ArrayList<Any>) {
         mGiftRideContactListAdapter = GiftRideContactListAdapter(pAdditionalFields)
         requireView()
-            .findViewById<RecyclerView>(id.rvGiftRidePersonsViewsList)
+            .findViewById<RecyclerView>(R.id.rvGiftRidePersonsViewsList)
             .layoutManager = LinearLayoutManager(requireContext())
         requireView()
-            .findViewById<RecyclerView>(id.rvGiftRidePersonsViewsList)
+            .findViewById<RecyclerView>(R.id.rvGiftRidePersonsViewsList)
             .adapter = mGiftRideContactListAdapter
         mGiftRideContactListAdapter.notifyDataSetChanged()
     }
@@ -58,7 +58,7 @@ class GiftRideListFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView()
-            .findViewById<Button>(id.btSendRequest).setOnClickListener(this::onSendRequestClicked)
+            .findViewById<Button>(R.id.btSendRequest).setOnClickListener(this::onSendRequestClicked)
         // Starts with an empty list of additional fields.
         setContactList(ArrayList())
     }

@@ -49,9 +49,9 @@ class ReferredUsersAdapter(private var userDetails: List<CustomerCreditDetailsRe
         }
     }
 
-    override fun onClickItem(parentView: View, childView: View) {
-        val itemPosition = recyclerView.getChildAdapterPosition(childView)
-        val viewHolder = recyclerView.getChildViewHolder(parentView) as ReferredUserViewHolder
+    override fun onClickItem(parentView: View?, childView: View?) {
+        val itemPosition = recyclerView.getChildAdapterPosition(childView!!)
+        val viewHolder = recyclerView.getChildViewHolder(parentView!!) as ReferredUserViewHolder
         // The position is NO_POSITION while the row is being removed or before layout, so such
         // clicks are ignored.
         if (itemPosition != RecyclerView.NO_POSITION) {
