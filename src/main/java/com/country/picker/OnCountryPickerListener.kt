@@ -3,6 +3,6 @@ package com.country.picker
 /**
  * Receives the item picked in a CountryPickerDialog; null when nothing was picked.
  */
-interface OnCountryPickerListener<T> {
+fun interface OnCountryPickerListener<T> {
     fun onSelectCountry(country: T?)
 }

@@ -25,8 +25,7 @@ import product.clicklabs.jugnoo.promotion.parttimepartner.PartTimePartnerActivit
 import product.clicklabs.jugnoo.utils.CustomAppLauncher
 import product.clicklabs.jugnoo.utils.Fonts
 import product.clicklabs.jugnoo.utils.Utils
-import product.clicklabs.jugnoo.utils.makeStatusBarTransparent
-import product.clicklabs.jugnoo.utils.setMarginTop
+import product.clicklabs.jugnoo.utils.UtilsKt
 import product.clicklabs.jugnoo.youtube.YoutubeVideoFragment
 import product.customer.alfa.R as AlfaR
 
@@ -48,8 +47,8 @@ class PartnerTypesActivity : BaseAppCompatActivity() {
 
         // Keep the back button below the status bar and consume the top inset
         ViewCompat.setOnApplyWindowInsetsListener(findViewById<ConstraintLayout>(R.id.clPartnerTypes)) { _, insets ->
-            findViewById<AppCompatImageView>(R.id.ivBack)
-                .setMarginTop(insets.systemWindowInsetTop + Utils.dpToPx(this, 12f))
+            UtilsKt.setMarginTop(findViewById<AppCompatImageView>(R.id.ivBack),
+                insets.systemWindowInsetTop + Utils.dpToPx(this, 12f))
             // The top inset has already gone into the back button's margin. For example, a 24px
             // inset plus 12dp (36px at 3x) gives a 60px margin. Zeroing the inset here keeps
             // children from padding for the status bar again.
@@ -61,7 +60,7 @@ class PartnerTypesActivity : BaseAppCompatActivity() {
             )
         }
 
-        makeStatusBarTransparent(this)
+        UtilsKt.makeStatusBarTransparent(this)
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 
 

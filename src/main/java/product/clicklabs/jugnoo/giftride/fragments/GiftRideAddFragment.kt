@@ -25,7 +25,7 @@ import product.clicklabs.jugnoo.giftride.activity.GiftRidesListActivity
 import product.clicklabs.jugnoo.giftride.fragments.viewmodels.GiftRideListViewModel
 import product.clicklabs.jugnoo.permission.PermissionCommon
 import product.clicklabs.jugnoo.utils.Utils
-import product.clicklabs.jugnoo.utils.fetchContactDetails
+import product.clicklabs.jugnoo.utils.UtilsKt
 import product.customer.alfa.R
 
 /**
@@ -90,7 +90,7 @@ class GiftRideAddFragment : Fragment() {
             if (result.resultCode == Activity.RESULT_OK) {
                 // A cancelled pick, or a result with no URI, is ignored.
                 result.data?.data?.let { contactUri ->
-                    fetchContactDetails(
+                    UtilsKt.fetchContactDetails(
                         contactUri, 
                         requireActivity(),
                         getString(R.string.gift_ride_screen_tv_use_contact),

@@ -35,8 +35,7 @@ import product.clicklabs.jugnoo.promotion.fulltimepartner.fragments.WhatWeDoFrag
 import product.clicklabs.jugnoo.utils.DialogPopup
 import product.clicklabs.jugnoo.utils.Fonts
 import product.clicklabs.jugnoo.utils.Utils
-import product.clicklabs.jugnoo.utils.makeStatusBarTransparent
-import product.clicklabs.jugnoo.utils.setMarginTop
+import product.clicklabs.jugnoo.utils.UtilsKt
 import product.clicklabs.jugnoo.youtube.YoutubeVideoActivity
 import product.customer.alfa.R
 
@@ -68,7 +67,7 @@ class FullTimePartnerActivity : PaytmBaseActivity(), WhatToDoFragment.Interactio
         // draw under the status bar.
         ViewCompat.setOnApplyWindowInsetsListener(clFullTimePartner) { v: View, windowInsets: WindowInsetsCompat ->
             this.topInset = windowInsets.systemWindowInsetTop
-            setMarginTop(ivBack, windowInsets.systemWindowInsetTop + Utils.dpToPx(this, 12f))
+            UtilsKt.setMarginTop(ivBack, windowInsets.systemWindowInsetTop + Utils.dpToPx(this, 12f))
             windowInsets.replaceSystemWindowInsets(
                 windowInsets.systemWindowInsetLeft,
                 0,
@@ -76,7 +75,7 @@ class FullTimePartnerActivity : PaytmBaseActivity(), WhatToDoFragment.Interactio
                 windowInsets.systemWindowInsetBottom
             )
         }
-        makeStatusBarTransparent(this)
+        UtilsKt.makeStatusBarTransparent(this)
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 
         tvFullTimePartnerHeader.typeface = Fonts.headerFont(this)

@@ -28,8 +28,7 @@ import product.clicklabs.jugnoo.retrofit.model.DocumentData
 import product.clicklabs.jugnoo.utils.DialogPopup
 import product.clicklabs.jugnoo.utils.Fonts
 import product.clicklabs.jugnoo.utils.Utils
-import product.clicklabs.jugnoo.utils.makeStatusBarTransparent
-import product.clicklabs.jugnoo.utils.setPaddingTop
+import product.clicklabs.jugnoo.utils.UtilsKt
 import product.customer.alfa.R
 
 class PartTimePartnerActivity : BaseAppCompatActivity(),ReferralsFragmentNew.InteractionListener,
@@ -59,7 +58,7 @@ class PartTimePartnerActivity : BaseAppCompatActivity(),ReferralsFragmentNew.Int
         // The top inset is taken here and handed to the top bar and the fragments
         ViewCompat.setOnApplyWindowInsetsListener(relative) { v, insets ->
             topInset = insets.systemWindowInsetTop
-            topBar.setPaddingTop(topInset)
+            UtilsKt.setPaddingTop(topBar, topInset)
             findReferralsFragmentNew()?.updateTopInset(topInset)
             findReferralTypesFragment()?.applyWindowInsets(topInset)
             findReferralCustomerDriverFragment()?.updateTopGuideline(topInset)
@@ -69,7 +68,7 @@ class PartTimePartnerActivity : BaseAppCompatActivity(),ReferralsFragmentNew.Int
                 insets.systemWindowInsetRight, insets.systemWindowInsetBottom)
         }
 
-        makeStatusBarTransparent(this)
+        UtilsKt.makeStatusBarTransparent(this)
 
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 

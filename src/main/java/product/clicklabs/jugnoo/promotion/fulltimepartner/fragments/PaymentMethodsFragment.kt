@@ -165,7 +165,7 @@ class  PaymentMethodsFragment : Fragment(), View.OnClickListener {
             // the wallet.
             if (Data.userData.getPaytmEnabled() == 1) {
                 requireView().findViewById<TextView>(R.id.textViewPaytmValue)?.apply {
-                    text = UtilsKt.formatWithCurrency(Data.userData.getPaytmBalanceStr(), requireActivity())
+                    text = with(UtilsKt) { Data.userData.getPaytmBalanceStr().formatWithCurrency(requireActivity()) }
                     setTextColor(Data.userData.getPaytmBalanceColor(activity))
                     visibility = View.VISIBLE
                 }

@@ -29,7 +29,7 @@ import product.clicklabs.jugnoo.datastructure.UserData
 import product.clicklabs.jugnoo.utils.Fonts
 import product.clicklabs.jugnoo.utils.Prefs
 import product.clicklabs.jugnoo.utils.Utils
-import product.clicklabs.jugnoo.utils.setMarginTop
+import product.clicklabs.jugnoo.utils.UtilsKt
 
 class ReferralTypesFragment : Fragment() {
 
@@ -45,10 +45,10 @@ class ReferralTypesFragment : Fragment() {
         windowInsetTopMargin = topMarginPx
 
         val ivCross = requireView().findViewById<AppCompatImageView>(R.id.ivCross)
-        ivCross.setMarginTop(Utils.dpToPx(requireContext(), 12f) + topMarginPx)
+        UtilsKt.setMarginTop(ivCross, Utils.dpToPx(requireContext(), 12f) + topMarginPx)
 
         val ivEarningsGif = requireView().findViewById<AppCompatImageView>(R.id.ivEarningsGif)
-        ivEarningsGif.setMarginTop(topMarginPx + Utils.dpToPx(requireContext(), 20f))
+        UtilsKt.setMarginTop(ivEarningsGif, topMarginPx + Utils.dpToPx(requireContext(), 20f))
 
     }
 

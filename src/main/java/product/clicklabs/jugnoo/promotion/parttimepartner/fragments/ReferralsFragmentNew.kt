@@ -51,7 +51,7 @@ import product.clicklabs.jugnoo.promotion.adapters.ReferredUsersAdapter
 import product.clicklabs.jugnoo.utils.DialogPopup
 import product.clicklabs.jugnoo.utils.Fonts
 import product.clicklabs.jugnoo.utils.Utils
-import product.clicklabs.jugnoo.utils.setMarginTop
+import product.clicklabs.jugnoo.utils.UtilsKt
 import product.customer.alfa.R as AppR
 
 class ReferralsFragmentNew: Fragment() {
@@ -324,7 +324,7 @@ class ReferralsFragmentNew: Fragment() {
         GAUtils.trackScreenView("Referral Home ")
         val topBar = requireView().findViewById<ConstraintLayout>(R.id.clTopBar)
         // Falls back to no top margin when there is no listener.
-        topBar.setMarginTop(listener?.windowInsetTop ?: 0)
+        UtilsKt.setMarginTop(topBar, listener?.windowInsetTop ?: 0)
         requireView().findViewById<TextView>(R.id.textViewDesc).apply {
             setTypeface(Fonts.primary(requireContext()))
             text =  getString(AppR.string.referrals_screen_tv_free_ride_desc, Utils.formatCurrency(Data.maxUsdToInrConversion))
@@ -464,7 +464,7 @@ class ReferralsFragmentNew: Fragment() {
     fun updateTopInset(windowInsetTopMargin: Int) {
         view?.run {
             val clTopBar = this.findViewById<ConstraintLayout>(R.id.clTopBar)
-            clTopBar.setMarginTop(windowInsetTopMargin)
+            UtilsKt.setMarginTop(clTopBar, windowInsetTopMargin)
         }
     }
 
