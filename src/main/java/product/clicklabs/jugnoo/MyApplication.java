@@ -148,4 +148,8 @@ public class MyApplication extends Application {
     public String getAppName() {
         return getString(product.customer.alfa.R.string.app_name);
     }
+
+    public PaymentManager getWalletCore() {
+        return getPaymentManager();
+    }
 }

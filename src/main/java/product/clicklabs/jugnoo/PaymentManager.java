@@ -64,4 +64,17 @@ public class PaymentManager {
     public int getPaymentOptionColor(int option) {
         return option == PaymentOption.CASH.getOrdinal() ? R.color.text_color : R.color.theme_color;
     }
+
+    /** The option a picker ends up with: the one asked for when the area allows it, else the default. */
+    public int getValidPaymentOption(int option) {
+        return resolvePaymentOption(option);
+    }
+
+    /** A picker's choice, kept where the area allows it and handed back to the picker. */
+    public void updatePaymentOption(android.app.Activity activity, PaymentOption option,
+                                    com.mimevo.home.CallbackPaymentOptionSelector selector) {
+        if (selector != null) {
+            selector.setSelectedPaymentOption(getValidPaymentOption(option.getOrdinal()));
+        }
+    }
 }

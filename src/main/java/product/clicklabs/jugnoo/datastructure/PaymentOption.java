@@ -26,4 +26,14 @@ public enum PaymentOption {
     public int getOrdinal() {
         return ordinal;
     }
+
+    /** The option with this code; NONE for an unknown code. */
+    public static PaymentOption getPaymentOptionByValue(int value) {
+        for (PaymentOption option : values()) {
+            if (option.ordinal == value) {
+                return option;
+            }
+        }
+        return NONE;
+    }
 }

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import product.clicklabs.jugnoo.Data
+import product.clicklabs.jugnoo.MultiStopsActivity
 import product.clicklabs.jugnoo.giftride.activity.GiftRidesListActivity
 import product.clicklabs.jugnoo.utils.DialogPopup
 import product.customer.alfa.R
@@ -50,6 +51,23 @@ class GiftRideTest : PromoTest() {
         assertTrue(shadowOf(activity).resultIntent.getBooleanExtra(GiftRidesListActivity::class.java.simpleName, false))
         assertEquals("+16505550402", Data.autoData.extraParams["customer_phone_no"])
         assertEquals("Ravi", Data.autoData.extraParams["customer_name"])
+    }
+
+    @Test
+    fun fromTheSearchScreenTheStopsComeNextAndSettleTheBooking() {
+        signIn("+16505550405", "Asha")
+        val gift = start(GiftRidesListActivity::class.java, Intent(app, GiftRidesListActivity::class.java)
+            .putExtra(GiftRidesListActivity::class.java.simpleName, MultiStopsActivity.ScreenIdentifiers.SEARCH_SCREEN)).get()
+        gift.findViewById<EditText>(R.id.etPhone).setText("6505550406")
+        click(gift.findViewById(R.id.btContinue))
+
+        val stops = follow(gift, MultiStopsActivity::class.java).get()
+        click(stops.findViewById(R.id.btnDone))
+        assertEquals(10025, shadowOf(stops).resultCode)
+        shadowOf(gift).receiveResult(Intent(gift, MultiStopsActivity::class.java), 10025, shadowOf(stops).resultIntent)
+        assertTrue(gift.isFinishing)
+        assertTrue(shadowOf(gift).resultIntent.getBooleanExtra(MultiStopsActivity::class.java.simpleName, false))
+        assertEquals("+16505550406", Data.autoData.extraParams["customer_phone_no"])
     }
 
     @Test

@@ -214,7 +214,7 @@ class  PaymentMethodsFragment : Fragment(), View.OnClickListener {
 
             // This fires even when the tapped id matches none of the three layouts; the selection
             // is then left unchanged.
-            paymentOptionSelector!!.onPaymentOptionSelected()
+            paymentOptionSelector!!.onPaymentOptionSelected(PaymentOption.getPaymentOptionByValue(paymentOptionSelector!!.getSelectedPaymentOption()))
 
             // Without a confirm button, one tap both selects and dismisses. With a confirm button,
             // the screen stays open and refreshes its state.
