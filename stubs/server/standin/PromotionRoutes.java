@@ -67,8 +67,6 @@ public class PromotionRoutes {
      * through.
      */
     public boolean paymentsGoThrough = false;
-    /** Whether a user's bank documents are in place, which a withdrawal needs. */
-    public final Map<Integer, Boolean> bankDocuments = new HashMap<>();
     int nextOrderId = 5001, nextPartnerId = 901;
 
     private final StandInServer s;
@@ -380,7 +378,6 @@ public class PromotionRoutes {
         double balance = earnedBy(user, false) - withdrawn(user);
         if (amount < minimum) return failed("You can transfer " + minimum + " or more.");
         if (amount > balance) return failed("Your balance is " + balance + ".");
-        if (!bankDocuments.getOrDefault(user.userId, false)) return failed("Please add your bank details first.");
         Withdrawal withdrawal = new Withdrawal();
         withdrawal.amount = amount;
         withdrawal.date = LocalDate.now().toString();
