@@ -53,9 +53,9 @@ class PromoDescriptionFragment : Fragment() {
             }
         }
         // These keys are scoped per client id, and they are written before the app switch below.
-        Prefs.with(context).putString("sp_use_coupon_" + clientId, promoCoupon!!.id)
+        Prefs.with(context).save("sp_use_coupon_" + clientId, promoCoupon!!.id)
         Prefs.with(context)
-            .putBoolean("sp_use_coupon_is_coupon_" + clientId, promoCoupon is CouponInfo)
+            .save("sp_use_coupon_is_coupon_" + clientId, promoCoupon is CouponInfo)
         // A delayed toast fires only for non-rides clients, 500 ms after it is posted.
         if (Config.getRidesClientId() != clientId) {
             handler.postDelayed({ showAutoAppliedMessage() }, 500)
@@ -77,7 +77,7 @@ class PromoDescriptionFragment : Fragment() {
     }
 
     private fun showAutoAppliedMessage() {
-        Utils.showToast(
+        Utils.showToastWithDuration(
             context, requireContext().getString(
                 R.string.promo_description_screen_alert_offer_auto_applied_message_format,
                 requireContext().getString(R.string.promo_description_screen_tv_checkout)
@@ -118,7 +118,7 @@ class PromoDescriptionFragment : Fragment() {
             if (!TextUtils.isEmpty(clientId)) {
                 applyCoupon(clientId!!)
             } else {
-                DialogPopup.alertPopupWithListener(
+                DialogPopup.showAlertWithListener(
                     activity,
                     "", requireContext().getString(
                         R.string.promo_description_screen_alert_to_use_this_coupon
