@@ -127,27 +127,6 @@ public class DialogPopup {
         }
     }
 
-    /**
-     * An alert whose message may be HTML (isHtml) with tappable links; cancelable lets back and
-     * outside taps close it, and showTitle hides an empty title's space when false.
-     */
-    public static void alertPopupHtml(Activity activity, String title, String message, boolean cancelable,
-                                      boolean showTitle, boolean isHtml) {
-        dismissAlertPopup();
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                .setMessage(isHtml ? Utils.fromHtml(message) : message)
-                .setCancelable(cancelable)
-                .setPositiveButton(R.string.dialog_ok, null);
-        if (showTitle && title != null && !title.isEmpty()) {
-            builder.setTitle(title);
-        }
-        dialog = builder.show();
-        TextView messageView = dialog.findViewById(android.R.id.message);
-        if (isHtml && messageView != null) {
-            messageView.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
-        }
-    }
-
     /** Asks the user to confirm; only the positive answer runs the action. */
     public static void confirmPopup(Activity activity, String message, final Runnable onConfirm) {
         dismissAlertPopup();

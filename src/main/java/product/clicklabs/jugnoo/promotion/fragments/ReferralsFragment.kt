@@ -305,7 +305,7 @@ class ReferralsFragment : Fragment() {
                 override fun onClick(textView: View) {
                     try {
                         val isHtml = Utils.DetectHtml.isHtml(Data.userData!!.referralMessages!!.referralMessage)
-                        DialogPopup.alertPopupHtml(activity, "", Data.userData!!.referralMessages!!.referralMessage, true, true, isHtml)
+                        DialogPopup.showAlertPopup(activity, "", Data.userData!!.referralMessages!!.referralMessage, true, true, isHtml)
                         GAUtils.event("SM ", "Free Gift ", "Details Click ")
                     } catch (e: Exception) {
                         e.printStackTrace()

@@ -83,7 +83,7 @@ class WhatWeDoFragment : Fragment() {
             ivLayout2.setOnClickListener {
                 listener?.let { it.playVideo(
                     tvLabelLayout2.text.toString(),
-                    autoData.partnerData.partnerBenefitBanners[0].bannerVideo
+                    autoData.partnerData.partnerBenefitBanners[1].bannerVideo
                 )}
             }
         }

@@ -408,7 +408,7 @@ class ReferralsFragmentNew: Fragment() {
                     override fun onClick(widget: View) {
                         try {
                             val isSpanned = Utils.DetectHtml.isHtml(referralMessages!!.referralDetails)
-                            DialogPopup.alertPopupHtml(
+                            DialogPopup.showAlertPopup(
                                 requireActivity(),
                                 "",
                                 referralMessages!!.referralDetails,
