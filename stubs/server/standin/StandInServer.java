@@ -72,6 +72,9 @@ public class StandInServer {
         homeDialogs = HomeDialogsRoutes.register(this);
     }
 
+        PromotionRoutes.register(this);
+    }
+
     public static void main(String[] args) throws IOException {
         StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8123);
         server.start();
@@ -205,6 +208,7 @@ public class StandInServer {
         JsonObject referral = new JsonObject();
         referral.addProperty("applied", user.appliedReferralCode.isEmpty() ? 0 : 1);
         JsonObject answer = answer(AUTH_LOGIN_SUCCESSFUL, message);
+        PromotionRoutes.addReferralData(this, user, data);
         answer.add("user_data", data);
         answer.add("referral_data", referral);
         return answer;

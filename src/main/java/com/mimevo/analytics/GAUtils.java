@@ -14,4 +14,8 @@ public class GAUtils {
     public static void trackEvent(String category, String action, String label) {
         event(category, action, label);
     }
+
+    public static void trackScreenView(String screenName) {
+        Log.i("GAUtils", "screen|" + screenName);
+    }
 }

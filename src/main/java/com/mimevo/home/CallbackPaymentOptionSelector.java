@@ -3,19 +3,91 @@ package com.mimevo.home;
 import product.clicklabs.jugnoo.datastructure.PaymentOption;
 
 /**
- * What a screen that lets the user pick a payment option answers to the picker.
+ * What a screen that lets the user pick a payment option answers to the picker. Screens answer
+ * different parts of it, so every member has a neutral answer that a screen may override.
  */
 public interface CallbackPaymentOptionSelector {
-    void onPaymentOptionSelected(PaymentOption paymentOption);
 
-    /** Whether the "other ways to pay" gateway may be offered. */
-    boolean isRazorpayEnabled();
+    default void onPaymentOptionSelected(PaymentOption paymentOption) {
+    }
 
-    /** The option chosen so far, by its code. */
-    int getSelectedPaymentOption();
+    default void onPaymentOptionClicked(PaymentOption paymentOption) {
+    }
 
-    void setSelectedPaymentOption(int paymentOption);
+    default void onPaymentOptionChanged(PaymentOption paymentOption) {
+    }
 
-    /** The picker closes after a choice. */
-    void onSelectionFinished();
+    default void onPaymentOptionUpdated(int paymentOptionOrdinal) {
+    }
+
+    default int getSelectedPaymentOption() {
+        return PaymentOption.NONE.getOrdinal();
+    }
+
+    default void setSelectedPaymentOption(int paymentOption) {
+    }
+
+    default int getPaymentOptionOrdinal() {
+        return getSelectedPaymentOption();
+    }
+
+    default String getPaymentTitle() {
+        return "";
+    }
+
+    default String getPaymentInfo() {
+        return "";
+    }
+
+    default String getPaymentLabel() {
+        return "";
+    }
+
+    default String getDisplayText() {
+        return "";
+    }
+
+    default void onPaymentModeUpdated() {
+    }
+
+    default void onPaymentModeConfirmationClicked() {
+    }
+
+    default void onPaymentDialogShown() {
+    }
+
+    default void onPaymentDialogDismiss() {
+    }
+
+    default void onPaymentOptionCancelled() {
+    }
+
+    default void onPaymentOptionsRefreshed() {
+    }
+
+    default void onRefreshRequested() {
+    }
+
+    default void onSelectionFinished() {
+    }
+
+    default boolean isPaymentOptionSelectable() {
+        return true;
+    }
+
+    default boolean isSelectionLocked() {
+        return false;
+    }
+
+    default boolean isCashAllowed() {
+        return true;
+    }
+
+    default boolean isRazorpayEnabled() {
+        return true;
+    }
+
+    default boolean isShuttleEnabled() {
+        return false;
+    }
 }

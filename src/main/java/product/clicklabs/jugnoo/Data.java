@@ -63,4 +63,9 @@ public class Data {
     public static int getLoaderCount(android.content.Context context) {
         return product.clicklabs.jugnoo.utils.Prefs.with(context).getInt("fare_estimate_loader_count", 1);
     }
+
+    /** The most that one US dollar of referral credit pays out in rupees. */
+    public static double maxUsdToInrConversion = 0;
+
+    public static product.clicklabs.jugnoo.datastructure.AppData appData = new product.clicklabs.jugnoo.datastructure.AppData();
 }

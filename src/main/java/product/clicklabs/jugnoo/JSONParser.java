@@ -59,6 +59,12 @@ public class JSONParser {
         for (int i = 0; menuTags != null && i < menuTags.length(); i++) {
             Data.menuTags.add(menuTags.optString(i));
         }
+
+        Data.userData.parseReferralData(user);
+        Data.maxUsdToInrConversion = user.optDouble("max_usd_to_inr", Data.maxUsdToInrConversion);
+        if (Data.autoData != null) {
+            Data.autoData.parsePartnerData(user);
+        }
         return Data.userData;
     }
 

@@ -130,4 +130,29 @@ public class MyApplication extends Application {
     public product.clicklabs.jugnoo.wallet.WalletCore getWalletCore() {
         return walletCore;
     }
+
+    private java.lang.ref.WeakReference<android.app.Activity> splitFareListActivity = new java.lang.ref.WeakReference<>(null);
+    private java.lang.ref.WeakReference<android.app.Activity> splitFareRequestActivity = new java.lang.ref.WeakReference<>(null);
+
+    /** The split-fare list on screen, which a split-fare answer refreshes. */
+    public void setSplitFareListActivity(android.app.Activity activity) {
+        splitFareListActivity = new java.lang.ref.WeakReference<>(activity);
+    }
+
+    public android.app.Activity getSplitFareListActivity() {
+        return splitFareListActivity.get();
+    }
+
+    /** The split-fare request screen on screen, which a further request push is handed to. */
+    public void setSplitFareRequestActivity(android.app.Activity activity) {
+        splitFareRequestActivity = new java.lang.ref.WeakReference<>(activity);
+    }
+
+    public android.app.Activity getSplitFareRequestActivity() {
+        return splitFareRequestActivity.get();
+    }
+
+    public String getAppName() {
+        return getString(product.customer.alfa.R.string.app_name);
+    }
 }

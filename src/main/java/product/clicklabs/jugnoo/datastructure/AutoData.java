@@ -1217,7 +1217,7 @@ public class AutoData implements Serializable {
 	}
 
 	private LatLng pickupLatLng;
-	private String pickupAddress, dropAddress, engagementId;
+	private String pickupAddress, dropAddress;
 
 	/** Where the ride starts. */
 	public LatLng getPickupLatLng() {
@@ -1262,13 +1262,13 @@ public class AutoData implements Serializable {
 		this.dropAddress = dropAddress;
 	}
 
-	/** The ride under way, as the server names it. */
+	/** The ride under way, as the server names it (the same as getcEngagementId). */
 	public String getEngagementId() {
-		return engagementId;
+		return cEngagementId;
 	}
 
 	public void setEngagementId(String engagementId) {
-		this.engagementId = engagementId;
+		this.cEngagementId = engagementId;
 	}
 
 	/** The chosen payment option as it is stored, without resolving it against the enabled ones. */
@@ -1291,5 +1291,43 @@ public class AutoData implements Serializable {
 
 	public String getDriverPhone() {
 		return driverPhone;
+	}
+
+	/** The ride under way, while there is one. */
+	private String cEngagementId = "";
+	/** 1 when the user is a full-time partner of the partner programme. */
+	public int isFullTimePartner;
+	private product.clicklabs.jugnoo.home.models.PartnerTypeData partnerTypeData = new product.clicklabs.jugnoo.home.models.PartnerTypeData();
+
+	public String getcEngagementId() {
+		return cEngagementId;
+	}
+
+	public void setcEngagementId(String cEngagementId) {
+		this.cEngagementId = cEngagementId;
+	}
+
+	/** The partner programme's two ways to partner, with their videos and pictures. */
+	public product.clicklabs.jugnoo.home.models.PartnerTypeData getPartnerTypeData() {
+		return partnerTypeData;
+	}
+
+	/** The partner programme's part of the sign-in answer's user_data. */
+	public void parsePartnerData(JSONObject user) {
+		isFullTimePartner = user.optInt("full_time_partner", 0);
+		com.google.gson.Gson gson = new com.google.gson.Gson();
+		JSONObject types = user.optJSONObject("partner_type_data");
+		if (types != null) {
+			partnerTypeData = gson.fromJson(types.toString(), product.clicklabs.jugnoo.home.models.PartnerTypeData.class);
+		}
+		JSONObject partner = user.optJSONObject("partner_data");
+		if (partner != null) {
+			PartnerData banners = gson.fromJson(partner.toString(), PartnerData.class);
+			if (partnerData == null) {
+				partnerData = banners;
+			} else {
+				partnerData.setBanners(banners.getPartnerTodoBanners(), banners.getPartnerBenefitBanners());
+			}
+		}
 	}
 }

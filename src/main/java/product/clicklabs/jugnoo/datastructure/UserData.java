@@ -70,6 +70,18 @@ public class UserData {
     public String noOffersImageUrl = "";
     private PromoMessages promoMessages = new PromoMessages();
 
+    public String referralCode = "", userImage = "", referralImageUrl = "";
+    public int leaderboardEnabled, referDriverEnabled;
+    /** What the user owes from earlier rides; some calls are refused until it is settled. */
+    public double userDebt;
+    public ReferralMessages referralMessages = new ReferralMessages();
+    private int docStatus;
+
+    /** The picture the referral screens show for the programme. */
+    public String getLogoImageUrl() {
+        return referralImageUrl;
+    }
+
     public int getPaytmEnabled() {
         return paytmEnabled;
     }
@@ -127,5 +139,26 @@ public class UserData {
     /** The server's texts about offers. */
     public static class PromoMessages {
         public String noOffersText = "";
+    }
+
+    /** Where the user's verification documents stand, as Constants.DocStatuses gives it. */
+    public void setDocStatus(int docStatus) {
+        this.docStatus = docStatus;
+    }
+
+    /** The referral programme's part of the sign-in answer's user_data. */
+    public void parseReferralData(org.json.JSONObject user) {
+        referralCode = user.optString("referral_code", referralCode);
+        userImage = user.optString("user_image", userImage);
+        referralImageUrl = user.optString("referral_image_url", referralImageUrl);
+        leaderboardEnabled = user.optInt("leaderboard_enabled", 0);
+        referDriverEnabled = user.optInt("refer_driver_enabled", 0);
+        userDebt = user.optDouble("user_debt", 0);
+        paytmEnabled = user.optInt("paytm_enabled", 0);
+        paytmBalance = user.optDouble("paytm_balance", 0);
+        org.json.JSONObject messages = user.optJSONObject("referral_messages");
+        if (messages != null) {
+            referralMessages = new com.google.gson.Gson().fromJson(messages.toString(), ReferralMessages.class);
+        }
     }
 }

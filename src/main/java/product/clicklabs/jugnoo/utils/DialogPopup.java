@@ -132,4 +132,14 @@ public class DialogPopup {
                                               final View.OnClickListener listener) {
         showAlertWithListener(activity, title, message, listener);
     }
+
+    /** Asks the user to confirm; only the positive answer runs the action. */
+    public static void confirmPopup(Activity activity, String message, final Runnable onConfirm) {
+        dismissAlertPopup();
+        dialog = new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(R.string.dialog_ok, (d, which) -> onConfirm.run())
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .show();
+    }
 }

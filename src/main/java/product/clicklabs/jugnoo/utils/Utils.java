@@ -292,20 +292,53 @@ public class Utils {
         showToastWithDuration(context, message, duration);
     }
 
-    /** The server's text with its line breaks kept when shown as HTML. */
-    public static String formatText(String text) {
-        return text == null ? "" : text.replace("\n", "<br>");
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** A number as the money texts show it, without a currency: "100", "12.5". */
+    public static String formatCurrency(Number amount) {
+        return new java.text.DecimalFormat("#,##0.##").format(amount);
+    }
+
+    public static void setTextUnderline(android.widget.TextView textView, String text) {
+        android.text.SpannableString underlined = new android.text.SpannableString(text);
+        underlined.setSpan(new android.text.style.UnderlineSpan(), 0, underlined.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        textView.setText(underlined);
+    }
+
+    /** The 11-character id of a YouTube video link (watch, short or embed form); "" for none. */
+    public static String extractYoutubeVideoId(String url) {
+        if (url == null) {
+            return "";
+        }
+        Matcher matcher = Pattern.compile("(?:v=|youtu\\.be/|embed/|shorts/)([A-Za-z0-9_-]{11})").matcher(url);
+        if (matcher.find()) {
+            return matcher.group(1);
+        }
+        return url.matches("[A-Za-z0-9_-]{11}") ? url : "";
     }
 
     public static CharSequence fromHtml(String html) {
         return android.text.Html.fromHtml(html == null ? "" : html, android.text.Html.FROM_HTML_MODE_LEGACY);
     }
 
-    /** The video id of a YouTube link (watch?v=ID, youtu.be/ID, embed/ID or shorts/ID); null if there is none. */
-    public static String extractYoutubeVideoId(String url) {
-        if (url == null) return null;
-        java.util.regex.Matcher matcher = java.util.regex.Pattern
-                .compile("(?:[?&]v=|youtu\\.be/|/embed/|/shorts/)([A-Za-z0-9_-]{6,})").matcher(url);
-        return matcher.find() ? matcher.group(1) : null;
+    /** Plain line breaks of a text kept as breaks when the text is read as HTML. */
+    public static String formatText(String text) {
+        return text == null ? "" : text.replace("\n", "<br/>");
+    }
+
+    /** Whether a text is HTML rather than plain text. */
+    public static class DetectHtml {
+        private static final Pattern TAG = Pattern.compile("<\\s*[a-zA-Z][^>]*>|&[a-zA-Z]+;");
+
+        public static boolean isHtml(String text) {
+            return text != null && TAG.matcher(text).find();
+        }
     }
 }

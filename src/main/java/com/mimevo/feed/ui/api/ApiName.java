@@ -35,7 +35,8 @@ public enum ApiName {
     UNLINK_PASSENGER("unlink_passenger"),
     UPDATE_DOC_FIELDS("update_doc_fields"),
     UPLOAD_VERICATION_DOCUMENTS("upload_verication_documents"),
-    REQUEST_RIDE("request_ride");
+    REQUEST_RIDE("request_ride"),
+    SETTLE_USER_DEBT("settle_user_debt");
 
     private final String route;
 

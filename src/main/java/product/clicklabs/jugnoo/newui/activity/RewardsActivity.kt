@@ -1,9 +1,8 @@
 package product.clicklabs.jugnoo.newui.activity
 
-import androidx.appcompat.app.AppCompatActivity
+import product.clicklabs.jugnoo.promotion.PromotionActivity
 
 /**
- * A screen that may host the offer description (PromoDescriptionFragment); this app opens offers
- * in OfferAndUpdatesActivity, so nothing starts this one.
+ * The rewards screen, which shows an offer won as a reward the way any offer is shown.
  */
-class RewardsActivity : AppCompatActivity()
+class RewardsActivity : PromotionActivity()
