@@ -67,11 +67,7 @@ public class StandInServer {
         // Each area of the app has its calls in a file of its own.
         SignInRoutes.register(this);
         HomeRoutes.register(this);
-    }
-
         homeDialogs = HomeDialogsRoutes.register(this);
-    }
-
         PromotionRoutes.register(this);
     }
 
@@ -205,6 +201,7 @@ public class StandInServer {
         data.addProperty("applied_referral_code", user.appliedReferralCode);
         data.addProperty("signup_onboarding", user.onboarding ? 1 : 0);
         data.add("menu_tags", catalogue.getAsJsonObject("home").get("menu_tags").deepCopy());
+        data.add("customer_request_ride_popup", catalogue.getAsJsonObject("home").get("customer_request_ride_popup"));
         JsonObject referral = new JsonObject();
         referral.addProperty("applied", user.appliedReferralCode.isEmpty() ? 0 : 1);
         JsonObject answer = answer(AUTH_LOGIN_SUCCESSFUL, message);

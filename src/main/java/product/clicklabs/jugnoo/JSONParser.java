@@ -26,6 +26,7 @@ import product.clicklabs.jugnoo.home.HomeActivity;
 import product.clicklabs.jugnoo.datastructure.MenuInfoTags;
 import product.clicklabs.jugnoo.home.models.OutstationConfig;
 import product.clicklabs.jugnoo.home.models.Region;
+import product.clicklabs.jugnoo.utils.Prefs;
 import product.clicklabs.jugnoo.wallet.models.PaymentModeConfigData;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.retrofit.model.CustomerBanners;
@@ -54,6 +55,7 @@ public class JSONParser {
         Data.userData = new UserData(SHA256Convertor.getSHA256String(authKey + Config.getAuthSecretKey()),
                 user.optInt("user_id"), user.optString("user_name"), user.optString("phone_no"),
                 user.optString("user_email"));
+        Prefs.with(context).save("customer_request_ride_popup", user.optInt("customer_request_ride_popup", 0));
         Data.menuTags.clear();
         JSONArray menuTags = user.optJSONArray("menu_tags");
         for (int i = 0; menuTags != null && i < menuTags.length(); i++) {

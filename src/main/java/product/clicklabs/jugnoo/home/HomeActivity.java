@@ -1,8 +1,11 @@
 package product.clicklabs.jugnoo.home;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -103,6 +108,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
     private static final String TAG = "HomeActivity";
     /** How often the ride's status is asked while a request or ride is under way. */
     private static final long STATUS_INTERVAL_MS = 5000;
+    private static final int REQUEST_CODE_PUSH = 1201;
 
     /** Set while a home screen is alive; pushes and links hand over to it. */
     public static Handler interruptHandler;
@@ -167,6 +173,8 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         if (Data.autoData == null) {
             Data.autoData = JSONParser.newAutoData();
         }
+        // Until the server's services come, the screen offers rides on demand.
+        Data.autoData.addOnDemandService();
         fareEstimate = new ApiFareEstimate(this, this);
         locationFetcher = new LocationFetcher(this);
         setPickup(getDefaultLatLng(), null);
@@ -874,6 +882,24 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
 
     @Override
     public void onPushPermissionRequired() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(this,
+                Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+            onPushPermissionAnswered();
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_CODE_PUSH);
+        }
+    }
+
+    /** Asked or not, the request goes on: pushes only tell of the ride, the status calls follow it too. */
+    private void onPushPermissionAnswered() {
+        ConfirmOptionsFragment confirm = (ConfirmOptionsFragment) findFragment(R.id.flConfirmOptions);
+        if (confirm != null && confirm.getView() != null) confirm.submitRequest();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CODE_PUSH) onPushPermissionAnswered();
     }
 
     @Override

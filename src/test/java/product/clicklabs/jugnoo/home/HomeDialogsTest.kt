@@ -51,7 +51,7 @@ class HomeDialogsTest : AppTest() {
 
     @Before
     fun openHome() {
-        AccessTokenGenerator.saveAuthKey(app, "dialogs-key")
+        AccessTokenGenerator.saveAuthKey(app, signUp("+16505550301", "Asha"))
         Data.userData = UserData(AccessTokenGenerator.getAccessTokenPair(app).first, 1, "Asha", "", "")
         Data.autoData = AutoData("", "", "", "", "", "", "", "", "", "", 0, "", "USD", 0, "", "", 0, "", "", null,
             "", "", 0, 0, 0, 0, 0, 0, 0)

@@ -57,8 +57,11 @@ class ScheduleAndTutorialTest : AppTest() {
 
     @Test
     fun tutorialPagerShowsNothingWhenTheServerRefuses() {
-        signIn("+16505550202", "a-key-the-server-never-gave")
-        TutorialInfoDialog.showAddToll(home(), LatLng(30.7, 76.7))
+        signIn("+16505550202")
+        val home = home()
+        waitUntil("the home data") { Data.autoData.regions.isNotEmpty() }
+        server.usersByPhone.clear()
+        TutorialInfoDialog.showAddToll(home, LatLng(30.7, 76.7))
         waitUntil("the loader") { latestDialog()?.findViewById<View>(R.id.textViewLoading) != null }
         val loader = latestDialog()!!
         waitUntil("the answer") { !loader.isShowing }
