@@ -19,24 +19,24 @@ import static standin.StandInServer.*;
  * routes between points, fare estimates from each vehicle's fare structure, and a ride request
  * that the status calls move through its states: a driver assigned, arrived, started, ended.
  */
-class HomeRoutes {
+public class HomeRoutes {
 
     /** engagement_status codes as the app reads them. */
     static final int REQUESTED = 1, ACCEPTED = 2, ARRIVED = 3, STARTED = 4, ENDED = 5;
 
-    static class Ride {
-        String engagementId;
-        int status = REQUESTED, regionId, userId;
-        double pickupLat, pickupLng, dropLat, dropLng;
-        String pickupAddress, dropAddress;
-        JsonObject driver;
+    public static class Ride {
+        public String engagementId;
+        public int status = REQUESTED, regionId, userId;
+        public double pickupLat, pickupLng, dropLat, dropLng;
+        public String pickupAddress, dropAddress;
+        public JsonObject driver;
     }
 
     final StandInServer s;
     final JsonObject home;
     /** The ride of each user now, by user id; ended and cancelled rides move to pastRides. */
-    final Map<Integer, Ride> rides = new HashMap<>();
-    final List<Ride> pastRides = new ArrayList<>();
+    public final Map<Integer, Ride> rides = new HashMap<>();
+    public final List<Ride> pastRides = new ArrayList<>();
     int nextEngagementId = 9001;
 
     HomeRoutes(StandInServer s) {
@@ -121,9 +121,17 @@ class HomeRoutes {
             "payment_mode_config_data", "outstation_config"}) {
             answer.add(key, home.get(key).deepCopy());
         }
+        for (JsonElement banner : answer.getAsJsonArray("banners")) {
+            JsonObject b = banner.getAsJsonObject();
+            b.addProperty("image_url", s.address() + b.get("image_url").getAsString());
+        }
         JsonArray regions = new JsonArray();
         for (JsonElement e : home.getAsJsonArray("regions")) {
             JsonObject region = e.getAsJsonObject().deepCopy();
+            for (String key : new String[]{"image_url", "icon_url", "tab_image_url"}) {
+                JsonObject images = region.getAsJsonObject("images");
+                images.addProperty(key, s.address() + images.get(key).getAsString());
+            }
             JsonObject driver = nearestDriver(region.get("vehicle_type").getAsInt(), lat, lng);
             region.addProperty("eta", driver == null ? "-" : String.valueOf(Math.max(1, Math.round(minutesFor(
                 distance(lat, lng, driver.get("latitude").getAsDouble(), driver.get("longitude").getAsDouble()))))));

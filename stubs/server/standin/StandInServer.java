@@ -51,7 +51,7 @@ public class StandInServer {
     public final Map<String, String> pendingOtps = new HashMap<>();
     int nextUserId = 1;
     /** The booking calls' state: rides now and past. */
-    HomeRoutes home;
+    public HomeRoutes home;
 
     public static class User {
         public int userId;
@@ -83,6 +83,11 @@ public class StandInServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Where the app reaches this server, for the links its answers carry. */
+    String address() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     static void log(String line) {

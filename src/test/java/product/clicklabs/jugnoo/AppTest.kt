@@ -46,6 +46,7 @@ abstract class AppTest {
         server = bindServer()
         server.start()
         Data.userData = null
+        Data.autoData = null
         HomeActivity.interruptHandler = null
         Data.deepLinkReferralCode = ""
         Data.savedReferralCode = ""

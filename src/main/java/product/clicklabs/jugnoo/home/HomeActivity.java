@@ -84,6 +84,7 @@ import product.clicklabs.jugnoo.retrofit.model.VehicleServices;
 import product.clicklabs.jugnoo.utils.DateOperations;
 import product.clicklabs.jugnoo.utils.DialogPopup;
 import product.clicklabs.jugnoo.utils.Log;
+import product.clicklabs.jugnoo.utils.MapUtils;
 import product.clicklabs.jugnoo.utils.Utils;
 import product.customer.alfa.R;
 import retrofit.Callback;
@@ -146,7 +147,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
     private ApiFareEstimate fareEstimate;
     private LocationFetcher locationFetcher;
     private Date returnDate;
-    private boolean roundTrip, clearServices, confirmingRide;
+    private boolean roundTrip, clearServices, confirmingRide, pickupChosen;
     private final ExecutorService statusExecutor = Executors.newSingleThreadExecutor();
     private final Handler statusHandler = new Handler(Looper.getMainLooper());
     private final Runnable statusPoll = new Runnable() {
@@ -240,6 +241,12 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         lastKnownLocation = location;
         Data.latitude = location.getLatitude();
         Data.longitude = location.getLongitude();
+        // The pickup follows the device until the user picks one.
+        LatLng here = new LatLng(location.getLatitude(), location.getLongitude());
+        if (!pickupChosen && (Data.autoData.getPickupLatLng() == null
+                || MapUtils.distance(Data.autoData.getPickupLatLng(), here) > 100)) {
+            setPickup(here, null);
+        }
     }
 
     /** The pickup pin where the pickup is, and the camera on it. */
@@ -401,6 +408,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
             return;
         }
         if (placeSearchMode == PlaceSearchListFragment.PlaceSearchMode.PICKUP) {
+            pickupChosen = true;
             setPickup(searchResult.getLatLng(), searchResult.getAddress());
             if (Data.autoData.getDropLatLng() != null) requestFareForSelectedRegion();
         } else {

@@ -1,0 +1,128 @@
+package product.clicklabs.jugnoo.home
+
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import product.clicklabs.jugnoo.AccessTokenGenerator
+import product.clicklabs.jugnoo.AppTest
+import product.clicklabs.jugnoo.Data
+import product.clicklabs.jugnoo.SplashNewActivity
+import product.clicklabs.jugnoo.datastructure.PassengerScreenMode
+import product.customer.alfa.R
+
+/** Booking a ride on the home screen, against the stand-in server. */
+class HomeTest : AppTest() {
+
+    /** A user who signed up earlier opens the app at Sector 17 and lands on the home screen. */
+    private fun openHome(phone: String): HomeActivity {
+        AccessTokenGenerator.saveAuthKey(app, signUp(phone, "Asha"))
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 30.7398; longitude = 76.7827
+        })
+        val splash = start(SplashNewActivity::class.java).get()
+        waitUntil("home") { shadowOf(splash).peekNextStartedActivity() != null }
+        val home = follow(splash, HomeActivity::class.java).get()
+        waitUntil("the home data") { Data.autoData.regions.isNotEmpty() }
+        return home
+    }
+
+    private fun recycler(home: HomeActivity, id: Int) = home.findViewById<RecyclerView>(id)
+
+    private fun firstRow(list: RecyclerView): View {
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 2000)
+        return list.getChildAt(0)
+    }
+
+    /** Where to: types into the place search and taps the first place it finds; the fare follows. */
+    private fun chooseDrop(home: HomeActivity, text: String) {
+        click(home.findViewById(R.id.tvWhereToGo))
+        home.findViewById<EditText>(R.id.etSearch).setText(text)
+        waitUntil("the places") { (recycler(home, R.id.rvSearchResults).adapter?.itemCount ?: 0) > 0 }
+        click(firstRow(recycler(home, R.id.rvSearchResults)))
+        waitUntil("the fare estimate") { (Data.autoData.estimatedFare ?: 0.0) > 0 }
+    }
+
+    /** Request, past the push permission, with the ride's confirmation. */
+    private fun request(home: HomeActivity) {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        click(home.findViewById(R.id.buttonConfirmRequest))
+        waitUntil("the confirmation") { latestDialog()?.isShowing == true }
+        click(latestDialog()!!.findViewById(R.id.btnOk))
+        waitUntil("the request") { server.home.rides.isNotEmpty() }
+    }
+
+    @Test
+    fun startPanelShowsTheServersServicesPlacesAndOffers() {
+        val home = openHome("+16505550401")
+        assertEquals(3, recycler(home, R.id.rvPopularDestination).adapter!!.itemCount)
+        assertEquals(1, recycler(home, R.id.rvBanners).adapter!!.itemCount)
+        assertTrue(recycler(home, R.id.rvPromo).adapter!!.itemCount > 0)
+        assertEquals("Rides", Data.autoData.selectedServiceType.name)
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.tvWhereToGo).visibility)
+    }
+
+    @Test
+    fun bookingARideShowsTheRouteTheFareAndThenTheDriver() {
+        val home = openHome("+16505550402")
+        chooseDrop(home, "airport")
+        assertTrue(Data.autoData.dropAddress!!.contains("Chandigarh Airport"))
+        var map: GoogleMap? = null
+        (home.supportFragmentManager.findFragmentById(R.id.flMap) as SupportMapFragment).getMapAsync { map = it }
+        waitUntil("the route") { map?.polylines?.isNotEmpty() == true }
+        assertEquals(2, map!!.markers.size)
+        val fare = home.findViewById<TextView>(R.id.tvVehicleFare).text.toString()
+        assertTrue(fare, fare.contains(Data.autoData.estimatedFare!!.toInt().toString()))
+
+        request(home)
+        val ride = server.home.rides.values.single()
+        assertEquals("Chandigarh Airport", ride.dropAddress.substringBefore(","))
+        waitUntil("the driver") { home.findViewById<TextView>(R.id.tvRequestStatus).text.contains("Ravi") }
+        waitUntil("the driver's arrival") { HomeActivity.passengerScreenMode == PassengerScreenMode.P_DRIVER_ARRIVED }
+        waitUntil("the ride's end") { server.home.rides.isEmpty() }
+        waitUntil("the start panel") { home.findViewById<View>(R.id.flInitialDrop).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun aRequestIsCancelledBeforeADriverTakesIt() {
+        val home = openHome("+16505550403")
+        chooseDrop(home, "rock garden")
+        request(home)
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.bCancelRequest).visibility)
+        click(home.findViewById(R.id.bCancelRequest))
+        waitUntil("the cancel") { server.home.rides.isEmpty() }
+        waitUntil("the start panel") { home.findViewById<View>(R.id.flInitialDrop).visibility == View.VISIBLE }
+        assertEquals(PassengerScreenMode.P_INITIAL, HomeActivity.passengerScreenMode)
+    }
+
+    @Test
+    fun aSearchedPlaceComesBackAsARecentPlace() {
+        val home = openHome("+16505550404")
+        chooseDrop(home, "elante")
+        home.onBackPressed()
+        waitUntil("the recent place") {
+            listOf(R.id.tvLocation1, R.id.tvLocation2).any { home.findViewById<TextView>(it)?.text?.contains("Elante") == true }
+        }
+    }
+
+    @Test
+    fun aSearchWithNoMatchOffersNoPlaceAndNoVehicles() {
+        val home = openHome("+16505550405")
+        click(home.findViewById(R.id.tvWhereToGo))
+        home.findViewById<EditText>(R.id.etSearch).setText("no such place")
+        waitUntil("the search") { home.findViewById<View>(R.id.pbSearch).visibility != View.VISIBLE }
+        assertEquals(0, recycler(home, R.id.rvSearchResults).adapter?.itemCount ?: 0)
+        assertFalse(home.findViewById<View>(R.id.flRegions).visibility == View.VISIBLE)
+    }
+}
