@@ -67,11 +67,7 @@ public class StandInServer {
         // Each area of the app has its calls in a file of its own.
         SignInRoutes.register(this);
         HomeRoutes.register(this);
-    }
-
         homeDialogs = HomeDialogsRoutes.register(this);
-    }
-
         PromotionRoutes.register(this);
     }
 

@@ -62,9 +62,10 @@ public class JSONParser {
 
         Data.userData.parseReferralData(user);
         Data.maxUsdToInrConversion = user.optDouble("max_usd_to_inr", Data.maxUsdToInrConversion);
-        if (Data.autoData != null) {
-            Data.autoData.parsePartnerData(user);
+        if (Data.autoData == null) {
+            Data.autoData = newAutoData();
         }
+        Data.autoData.parsePartnerData(user);
         return Data.userData;
     }
 

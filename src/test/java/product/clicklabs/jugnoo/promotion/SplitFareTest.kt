@@ -11,7 +11,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowAlertDialog
 import product.clicklabs.jugnoo.Data
 import product.clicklabs.jugnoo.GCMIntentService
-import product.clicklabs.jugnoo.home.HomeActivity
+import org.robolectric.Robolectric
 import product.clicklabs.jugnoo.splitfare.activity.SplitFareListActivity
 import product.clicklabs.jugnoo.splitfare.activity.SplitFareRequestActivity
 import product.clicklabs.jugnoo.splitfare.fragments.SplitFareFragment
@@ -152,9 +152,10 @@ class SplitFareTest : PromoTest() {
         post("/split_fare/add_user", token, "engagement_id" to "706", "phone_no" to "+16505550217")
         promotion.splitInvites[1].status = PromotionRoutes.ACCEPTED
 
-        val home = start(HomeActivity::class.java).get()
+        // The ride screen shows it over the home screen (HomeActivity.openSplitStatus).
+        val ride = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
         val dialog = SplitFareStatusListFragment()
-        dialog.show(home.supportFragmentManager, "status")
+        dialog.show(ride.supportFragmentManager, "status")
         waitUntil("the statuses") { dialog.view?.findViewById<RecyclerView>(R.id.rvSplitPersonsViews)?.childCount == 2 }
         val list = dialog.requireView().findViewById<RecyclerView>(R.id.rvSplitPersonsViews)
         assertEquals("PENDING", text(list.getChildAt(0), R.id.tvStatus))
