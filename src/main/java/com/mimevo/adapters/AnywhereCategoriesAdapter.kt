@@ -52,7 +52,7 @@ class AnywhereCategoriesAdapter(
 
     inner class ViewHolderAnywhereCategory(itemView: View, listener: ItemListener) : RecyclerView.ViewHolder(itemView) {
         init {
-            itemView.textViewCategory.typeface = Fonts.g(itemView.context)
+            itemView.textViewCategory.typeface = Fonts.defaultTypeface(itemView.context)
             itemView.textViewCategory.setOnClickListener { v -> listener.onItemClick(v, this@ViewHolderAnywhereCategory.itemView) }
         }
         fun bind(category: AnywhereCategory) {

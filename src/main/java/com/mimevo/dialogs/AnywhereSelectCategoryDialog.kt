@@ -79,11 +79,11 @@ class AnywhereSelectCategoryDialog : BottomSheetDialogFragment() {
     }
 
     private fun setupViews() {
-        tvSelectCategoryLabel.setTypeface(Fonts.f(requireContext()), Typeface.BOLD)
-        tvSelectCategoryNote.setTypeface(Fonts.f(requireContext()))
+        tvSelectCategoryLabel.setTypeface(Fonts.primaryFont(requireContext()), Typeface.BOLD)
+        tvSelectCategoryNote.setTypeface(Fonts.primaryFont(requireContext()))
 
-        buttonCancel.setTypeface(Fonts.f(requireContext()))
-        buttonSelect.setTypeface(Fonts.f(requireContext()))
+        buttonCancel.setTypeface(Fonts.primaryFont(requireContext()))
+        buttonSelect.setTypeface(Fonts.primaryFont(requireContext()))
         rvCategories.layoutManager = LinearLayoutManager(
             requireContext(),
             LinearLayoutManager.VERTICAL,
@@ -126,7 +126,7 @@ class AnywhereSelectCategoryDialog : BottomSheetDialogFragment() {
         // A null or empty list, or one with nothing ticked, shows the alert and keeps the sheet
         // open.
         if (categories?.any { it.isSelected } != true) {
-            Utils.x0(requireContext(), getString(R.string.fatafat_home_screen_alert_please_select_a_category));
+            Utils.showToast(requireContext(), getString(R.string.fatafat_home_screen_alert_please_select_a_category));
             return
         }
         listener?.onCategoriesSelected(categories)

@@ -67,4 +67,14 @@ public class Utils {
     public static String formatAmountWithCurrency(String currency, double amount) {
         return product.clicklabs.jugnoo.utils.Utils.formatCurrencyAmount(currency, amount);
     }
+
+    /**
+     * An order's amount: the currency's own text when the order has one, else the symbol of its
+     * currency code ("INR" gives the rupee sign).
+     */
+    public static String formatAmountWithCurrency(Double amount, String currencyCode, String currency) {
+        String symbol = currency != null && !currency.isEmpty() ? currency
+                : product.clicklabs.jugnoo.utils.Utils.getCurrencySymbol(currencyCode);
+        return symbol + " " + product.clicklabs.jugnoo.utils.Utils.getDecimalFormat().format(amount == null ? 0 : amount);
+    }
 }

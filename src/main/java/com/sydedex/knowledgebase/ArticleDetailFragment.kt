@@ -49,9 +49,9 @@ class ArticleDetailFragment : Fragment() {
     }
 
     private fun getApiData() {
-        val requestBody = CommonParams.Builder().a("app_secret_key", HippoConfig.getInstance().appKey)
-            .a("article_id", articleId).c().a()
-        RestClient.b().getKnowledgeBaseData(requestBody).enqueue(
+        val requestBody = CommonParams.Builder().add("app_secret_key", HippoConfig.getInstance().appKey)
+            .add("article_id", articleId).build().map
+        RestClient.getApiInterface().getKnowledgeBaseData(requestBody).enqueue(
             object : ResponseResolver<KnowledgeBaseResponse>(activity, true, true) {
                 override fun success(knowledgeBaseResponse: KnowledgeBaseResponse) {
                     // data and articles must be non-null or `!!` throws; the title comes from the
@@ -63,9 +63,9 @@ class ArticleDetailFragment : Fragment() {
 
                     val articles = knowledgeBaseResponse.data!!.articles!!
                     // The && check reads articles[0] only when the list is non-empty. Content is
-                    // rendered only when the first article also has a non-empty openLink;
-                    // articleContent must then be non-null.
-                    if (articles.isNotEmpty() && articles[0].openLink!!.isNotEmpty()) {
+                    // rendered when the first article has no link to open instead; articleContent
+                    // must then be non-null.
+                    if (articles.isNotEmpty() && articles[0].openLink!!.isEmpty()) {
                             requireView().findViewById<HtmlTextView>(R.id.tvDescription).setHtml(
                                 articles[0].articleContent!!,
                                 HtmlHttpImageGetter(requireView().findViewById<HtmlTextView>(R.id.tvDescription), null, true)
@@ -75,7 +75,7 @@ class ArticleDetailFragment : Fragment() {
 
                 override fun failure(error: APIError) {
                     // Failures show only a short toast; the screen keeps its empty state.
-                    Toast.makeText(this@ArticleDetailFragment.activity, error.a(), Toast.LENGTH_SHORT)
+                    Toast.makeText(this@ArticleDetailFragment.activity, error.message, Toast.LENGTH_SHORT)
                         .show()
                 }
             }

@@ -2,15 +2,13 @@ package product.clicklabs.jugnoo;
 
 import android.content.Context;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import product.clicklabs.jugnoo.utils.LocaleHelper;
 import product.clicklabs.jugnoo.utils.typekit.TypekitContextWrapper;
 
 /**
  * Base of the app's AppCompat screens: each screen's context carries the app's language.
  */
-public class BaseAppCompatActivity extends AppCompatActivity {
+public class BaseAppCompatActivity extends BaseFragmentActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {

@@ -22,4 +22,14 @@ public class Data {
     public static String kitPhoneNo = "";
     /** The link that opened the app, handed to the screen it switches to. */
     public static Uri switchAppData;
+
+    /** The ride in progress or just ended: what its end gave, for the receipt screens. */
+    public static product.clicklabs.jugnoo.datastructure.RideData rideData = new product.clicklabs.jugnoo.datastructure.RideData();
+
+    /** The support channel the app's help and support chats open. */
+    public static String supportChannelId = "";
+
+    public static String getSupportChannelId() {
+        return supportChannelId;
+    }
 }

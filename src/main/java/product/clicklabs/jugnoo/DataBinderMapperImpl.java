@@ -243,4 +243,55 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     return null;
   }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return InnerBrLookup.sKeys.get(localId);
+  }
+
+  /** The variables' BR ids, as the binding classes notify and set them. */
+  private static class InnerBrLookup {
+    static final android.util.SparseArray<String> sKeys = new android.util.SparseArray<String>(5);
+
+    static {
+      sKeys.put(0, "_all");
+      sKeys.put(8, "datum");
+      sKeys.put(9, "pendingRide");
+      sKeys.put(10, "presenter");
+      sKeys.put(11, "upcomingRide");
+    }
+  }
+
+  /** The root tag of each layout of this module, and its layout id. */
+  private static class InnerLayoutIdLookup {
+    static final java.util.HashMap<String, Integer> sKeys = new java.util.HashMap<String, Integer>(16);
+
+    static {
+      sKeys.put("layout/activity_history_0", R.layout.activity_history);
+      sKeys.put("layout/activity_payment_successful_0", R.layout.activity_payment_successful);
+      sKeys.put("layout/activity_pending_rides_0", R.layout.activity_pending_rides);
+      sKeys.put("layout/activity_upcoming_rides_0", R.layout.activity_upcoming_rides);
+      sKeys.put("layout/fragment_pending_rides_0", R.layout.fragment_pending_rides);
+      sKeys.put("layout/fragment_shuttle_ride_summary_0", R.layout.fragment_shuttle_ride_summary);
+      sKeys.put("layout/item_fixed_booking_0", R.layout.item_fixed_booking);
+      sKeys.put("layout/item_history_offerings_0", R.layout.item_history_offerings);
+      sKeys.put("layout/item_schedule_ride_0", R.layout.item_schedule_ride);
+      sKeys.put("layout/item_shuttle_upcoming_rides_0", R.layout.item_shuttle_upcoming_rides);
+      sKeys.put("layout/layout_schedule_ride_banner_0", R.layout.layout_schedule_ride_banner);
+      sKeys.put("layout/layout_top_bar_new_0", R.layout.layout_top_bar_new);
+      sKeys.put("layout/list_item_pending_ride_0", R.layout.list_item_pending_ride);
+      sKeys.put("layout/list_item_shuttle_ride_new_0", R.layout.list_item_shuttle_ride_new);
+      sKeys.put("layout/list_item_upcoming_ride_0", R.layout.list_item_upcoming_ride);
+      sKeys.put("layout/list_item_upcoming_ride_shuttle_0", R.layout.list_item_upcoming_ride_shuttle);
+    }
+  }
 }

@@ -109,9 +109,9 @@ class FareDetailsActivity : BaseAppCompatActivity() {
         setContentView(R.layout.activity_fare_details)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.apply {
-            z(false)
-            w(true)
-            B(R.drawable.ic_back_selector)
+            setDisplayShowTitleEnabled(false)
+            setDisplayHomeAsUpEnabled(true)
+            setHomeAsUpIndicator(R.drawable.ic_back_selector)
         }
         findViewById<TextView>(R.id.tvTitle).text = getString(R.string.fare_details_screen_tv_fare_details)
 

@@ -139,6 +139,16 @@ public class ItemScheduleRideBindingImpl extends ItemScheduleRideBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // BR id 8 is the datum variable.
+        if (8 == variableId) {
+            setDatum((product.clicklabs.jugnoo.retrofit.model.HistoryResponse.Datum) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         // Flags are copied and cleared under the lock. A setDatum arriving mid-bind then sets a
@@ -149,9 +159,9 @@ public class ItemScheduleRideBindingImpl extends ItemScheduleRideBinding {
         }
         product.clicklabs.jugnoo.retrofit.model.HistoryResponse.Datum datum = mDatum;
         Integer modifiableInt = null;
-        String pickupDatetime = null;
+        String pickupAddress = null;
         String modifiableText = null;
-        String expectedFare = null;
+        String flightNumber = null;
         String vehicleType = null;
         String endTime = null;
         String driverName = null;
@@ -172,14 +182,14 @@ public class ItemScheduleRideBindingImpl extends ItemScheduleRideBinding {
                 if (datum != null) {
                     // read datum.getStatusModifiable()
                     modifiableInt = datum.getStatusModifiable();
-                    // read datum.getPickupDatetime()
-                    pickupDatetime = datum.getPickupDatetime();
+                    // read datum.getPickupAddress()
+                    pickupAddress = datum.getPickupAddress();
                     // read datum.getModifiableText()
                     modifiableText = datum.getModifiableText();
-                    // read datum.getExpectedFare()
-                    expectedFare = datum.getExpectedFare();
-                    // read datum.getVehicleType()
-                    vehicleType = datum.getVehicleType();
+                    // read datum.getFlightNumber()
+                    flightNumber = datum.getFlightNumber();
+                    // read datum.getVehicleName()
+                    vehicleType = datum.getVehicleName();
                     // read datum.getEndTime()
                     endTime = datum.getEndTime();
                     // read datum.getDriverName()
@@ -197,7 +207,7 @@ public class ItemScheduleRideBindingImpl extends ItemScheduleRideBinding {
             // isEmpty is true for both null and "", so either one hides the row.
             boolean endTimeNotApplicable = TextUtils.isEmpty(endTime);
             boolean dropAddressNotApplicable = TextUtils.isEmpty(dropAddress);
-            boolean flightNotApplicable = TextUtils.isEmpty(expectedFare);
+            boolean flightNotApplicable = TextUtils.isEmpty(flightNumber);
             boolean driverNameNotApplicable = TextUtils.isEmpty(driverName);
             if((dirtyFlags & 0x3L) != 0) {
                 if(endTimeNotApplicable) {
@@ -238,8 +248,7 @@ public class ItemScheduleRideBindingImpl extends ItemScheduleRideBinding {
             // INVISIBLE below and keep their space.
             endTimeVisibility = endTimeNotApplicable ? View.GONE : View.VISIBLE;
             dropAddressVisibility = dropAddressNotApplicable ? View.GONE : View.VISIBLE;
-            // The flight-number row and its label follow expectedFare: they show its text and hide
-            // when it is empty.
+            // The flight-number row and its label show the flight number and hide when it is empty.
             flightNumberVisibility = flightNotApplicable ? View.GONE : View.VISIBLE;
             // One visibility value drives tvDriverName, its label and tvDriverDetails together.
             driverNameVisibility = driverNameNotApplicable ? View.GONE : View.VISIBLE;
@@ -259,7 +268,7 @@ public class ItemScheduleRideBindingImpl extends ItemScheduleRideBinding {
             // it references.
             this.groupReturnTime.setVisibility(endTimeVisibility);
             this.ivModify.setVisibility(modifiableVisibility);
-            // tvDatePickupTime shows startTime; pickupDatetime goes to tvPickupAddress below.
+            // tvDatePickupTime shows startTime; the pickup address goes to tvPickupAddress below.
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvDatePickupTime, startTime);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvDateReturnTime, endTime);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvDriverName, driverName);
@@ -267,12 +276,12 @@ public class ItemScheduleRideBindingImpl extends ItemScheduleRideBinding {
             this.tvDriverNameLabel.setVisibility(driverNameVisibility);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvDropAddress, dropAddress);
             this.tvDropAddress.setVisibility(dropAddressVisibility);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvFlightNumber, expectedFare);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvFlightNumber, flightNumber);
             this.tvFlightNumber.setVisibility(flightNumberVisibility);
             this.tvFlightNumberLabel.setVisibility(flightNumberVisibility);
             this.tvDriverDetails.setVisibility(driverNameVisibility);
             this.tvModify.setVisibility(modifiableVisibility);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvPickupAddress, pickupDatetime);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvPickupAddress, pickupAddress);
             // tvStatus shows modifiableText whatever statusModifiable is.
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvStatus, modifiableText);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvVehicleName, vehicleType);

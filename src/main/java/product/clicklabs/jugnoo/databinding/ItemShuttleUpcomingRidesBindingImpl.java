@@ -125,6 +125,16 @@ public class ItemShuttleUpcomingRidesBindingImpl extends ItemShuttleUpcomingRide
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // BR id 8 is the datum variable.
+        if (8 == variableId) {
+            setDatum((product.clicklabs.jugnoo.retrofit.model.HistoryResponse.Datum) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
@@ -185,8 +195,8 @@ public class ItemShuttleUpcomingRidesBindingImpl extends ItemShuttleUpcomingRide
 
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvRideTitle, rideTypeNumber);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvDriverName, driverName);
-            // tvRideDate shows providerSubName, and tvStatus below shows transactionDate.
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvRideDate, providerSubName);
+            // tvRideDate shows the transaction date, and tvStatus below shows providerSubName.
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvRideDate, transactionDate);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvPickupAddress, pickupLocation);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvDropAddress, dropLocation);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvSeats, seatsJavaLangStringValueOfNoOfTickets);
@@ -194,7 +204,7 @@ public class ItemShuttleUpcomingRidesBindingImpl extends ItemShuttleUpcomingRide
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvFare, fare);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvVehicleType, vehicleName);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvDriverRating, driverRating);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvStatus, transactionDate);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvStatus, providerSubName);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvRideNumber, hashBookingId);
         }
     }

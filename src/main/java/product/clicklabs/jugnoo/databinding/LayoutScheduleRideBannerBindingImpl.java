@@ -72,6 +72,12 @@ public class LayoutScheduleRideBannerBindingImpl extends LayoutScheduleRideBanne
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No variables.
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         // Clearing the flags is the whole bind; it stops hasPendingBindings from reporting true.
         synchronized(this) {

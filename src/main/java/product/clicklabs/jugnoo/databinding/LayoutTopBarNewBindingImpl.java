@@ -53,6 +53,12 @@ public class LayoutTopBarNewBindingImpl extends LayoutTopBarNewBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // No variables.
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         // No bound values, so a bind only clears the pending flag.
         synchronized(this) {

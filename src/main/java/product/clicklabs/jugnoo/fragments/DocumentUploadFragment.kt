@@ -32,6 +32,7 @@ import com.mimevo.utils.ImageCompression
 import com.mimevo.utils.Utils
 import com.mimevo.utils.toPixels
 
+import product.clicklabs.jugnoo.Constants.DocStatuses as DocStatus
 import product.clicklabs.jugnoo.Data
 import product.clicklabs.jugnoo.R
 import product.clicklabs.jugnoo.adapters.DocImage
@@ -153,7 +154,7 @@ class DocumentUploadFragment : Fragment(), DocImagesAdapter.Callback {
             setOnClickListener {
                 if (documentInputFields.isNotEmpty()) {
                     submitDocumentFields()
-                } else if (docImages.size != documentData!!.numImagesRequired && documentData!!.docStatus != DocStatus.VERIFIED.i) {
+                } else if (docImages.size != documentData!!.numImagesRequired && documentData!!.docStatus != DocStatus.VERIFIED.status) {
                     Utils.showToast(requireContext(),
                         getString(R.string.upload_document_screen_alert_min_documents_required, documentData!!.numImagesRequired.toString())
                     )
@@ -242,7 +243,7 @@ class DocumentUploadFragment : Fragment(), DocImagesAdapter.Callback {
 
 
     fun refreshDocumentView() {
-        if (documentData != null && documentData!!.docStatus == DocStatus.VERIFIED.i) {
+        if (documentData != null && documentData!!.docStatus == DocStatus.VERIFIED.status) {
             // A verified document is forced read-only. This changes documentData itself, so later
             // checks of imagesEditable also see 0.
             documentData?.imagesEditable = 0
@@ -259,13 +260,13 @@ class DocumentUploadFragment : Fragment(), DocImagesAdapter.Callback {
         // Unknown statuses show the upload prompt. Only VERIFIED hides the submit button, which is
         // made visible again on each refresh.
         val (stringId, iconId) = when (documentData!!.docStatus) {
-            DocStatus.UPLOADED.i -> R.string.upload_document_screen_tv_uploaded to R.drawable.ic_tick_yellow
-            DocStatus.REJECTED.i -> R.string.upload_document_screen_tv_rejected to R.drawable.ic_cross_red
-            DocStatus.VERIFIED.i -> {
+            DocStatus.UPLOADED.status -> R.string.upload_document_screen_tv_uploaded to R.drawable.ic_tick_yellow
+            DocStatus.REJECTED.status -> R.string.upload_document_screen_tv_rejected to R.drawable.ic_cross_red
+            DocStatus.VERIFIED.status -> {
                 requireView().findViewById<Button>(R.id.btSubmit).visibility = View.GONE
                 R.string.upload_document_screen_tv_verified to R.drawable.ic_tick_green
             }
-            DocStatus.APPROVAL_PENDING.i -> R.string.upload_document_screen_tv_approval_pending to R.drawable.ic_doc_waiting
+            DocStatus.APPROVAL_PENDING.status -> R.string.upload_document_screen_tv_approval_pending to R.drawable.ic_doc_waiting
             else -> R.string.upload_document_screen_tv_upload to R.drawable.ic_upload_grey
         }
 
@@ -279,7 +280,7 @@ class DocumentUploadFragment : Fragment(), DocImagesAdapter.Callback {
     fun submitDocumentFields() {
         documentData?.let { documentData ->
 
-            if (((documentData.docStatus == DocStatus.REJECTED.i) || (documentData.docStatus == DocStatus.UPLOADED.i) || (documentData.imagesEditable == 1)) && (documentData.numImagesRequired > 0)) {
+            if (((documentData.docStatus == DocStatus.REJECTED.status) || (documentData.docStatus == DocStatus.UPLOADED.status) || (documentData.imagesEditable == 1)) && (documentData.numImagesRequired > 0)) {
                 if (documentData.numImagesRequired > 0 && areImagesEmpty()) {
                     Utils.showToast(requireContext(), getString(R.string.upload_document_screen_alert_min_documents_required, documentData.numImagesRequired.toString()))
                     return
@@ -508,7 +509,7 @@ class DocumentUploadFragment : Fragment(), DocImagesAdapter.Callback {
     override fun getEmptyImageResource(docIndex: Int): Int {
         documentData?.let {
             // Empty slots on a rejected document show a reload icon instead of the add icon.
-            if (it.docStatus == DocStatus.REJECTED.i) {
+            if (it.docStatus == DocStatus.REJECTED.status) {
                 return R.drawable.reload_image
             }
         }

@@ -24,6 +24,7 @@ import kotlinx.android.synthetic.main.fragment_profile_verification.view.*
 
 import product.clicklabs.jugnoo.BaseFragmentActivity
 import product.clicklabs.jugnoo.Constants
+import product.clicklabs.jugnoo.Constants.DocStatuses as DocStatus
 import product.clicklabs.jugnoo.Data
 import product.clicklabs.jugnoo.adapters.DocumentStatusAdapter
 import product.clicklabs.jugnoo.retrofit.model.DocumentData

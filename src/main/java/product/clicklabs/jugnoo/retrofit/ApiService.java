@@ -48,4 +48,39 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("/update_user_profile")
     void updateUserProfile(@FieldMap Map<String, String> params, Callback<SettleUserDebt> callback);
+
+    /** The app's locale strings (its string set's link and version) for the region, read at once. */
+    @FormUrlEncoded
+    @POST("/get_allowed_auth_channels")
+    Response getAllowedAuthChannels(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("/fetch_user_driver_mapping")
+    void fetchUserDriverMapping(@FieldMap Map<String, String> params,
+                                Callback<product.clicklabs.jugnoo.retrofit.model.FavouriteDriverResponse> callback);
+
+    /** The apps the server monitors; called on the app-list sync service's worker thread. */
+    @FormUrlEncoded
+    @POST("/fetch_app_list")
+    Response fetchAppList(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("/post_app_data")
+    Response postAppData(@FieldMap Map<String, String> params);
+
+    /** A card's setup for 3-D Secure: the client secret, then the confirmed card. */
+    @FormUrlEncoded
+    @POST("/get_client_secret_for_3d_card")
+    void getClientSecretFor3DCard(@FieldMap Map<String, String> params,
+                                  Callback<com.mimevo.feed.models.FeedCommonResponse> callback);
+
+    @FormUrlEncoded
+    @POST("/confirm_3d_card")
+    void confirm3DCard(@FieldMap Map<String, String> params,
+                       Callback<com.mimevo.feed.models.FeedCommonResponse> callback);
+
+    /** Takes a driver off the user's favourites. */
+    @FormUrlEncoded
+    @POST("/remove_favourite_driver")
+    void removeFavouriteDriver(@FieldMap Map<String, String> params, Callback<Response> callback);
 }

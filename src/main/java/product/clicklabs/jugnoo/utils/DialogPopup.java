@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import product.clicklabs.jugnoo.datastructure.DialogErrorType;
 import product.customer.alfa.R;
 
 /**
@@ -110,5 +111,94 @@ public class DialogPopup {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** An alert whose button runs the listener: see showAlertWithListener. */
+    public static void alertPopupWithListener(Activity activity, String title, String message,
+                                              final View.OnClickListener listener) {
+        showAlertWithListener(activity, title, message, listener);
+    }
+
+    /**
+     * A question with two buttons, each running its listener (either may be null) and closing the
+     * alert. An empty button text falls back to OK or Cancel.
+     */
+    public static void alertPopupTwoButtonsWithListeners(Activity activity, String title, String message,
+                                                         String positiveText, String negativeText,
+                                                         final View.OnClickListener positiveListener,
+                                                         final View.OnClickListener negativeListener,
+                                                         boolean cancelable, boolean showTitle) {
+        dismissAlertPopup();
+        final AlertDialog alert = new AlertDialog.Builder(activity)
+                .setTitle(showTitle ? title : "")
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(positiveText == null || positiveText.isEmpty()
+                        ? activity.getString(R.string.dialog_ok) : positiveText, null)
+                .setNegativeButton(negativeText == null || negativeText.isEmpty()
+                        ? activity.getString(R.string.dialog_cancel) : negativeText, null)
+                .create();
+        dialog = alert;
+        alert.setOnShowListener(d -> {
+            alert.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+                alert.dismiss();
+                if (positiveListener != null) {
+                    positiveListener.onClick(v);
+                }
+            });
+            alert.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(v -> {
+                alert.dismiss();
+                if (negativeListener != null) {
+                    negativeListener.onClick(v);
+                }
+            });
+        });
+        alert.show();
+    }
+
+    public static void alertPopupTwoButtons(Activity activity, String title, String message,
+                                            String positiveText, String negativeText,
+                                            View.OnClickListener positiveListener, View.OnClickListener negativeListener,
+                                            boolean cancelable, boolean showTitle) {
+        alertPopupTwoButtonsWithListeners(activity, title, message, positiveText, negativeText,
+                positiveListener, negativeListener, cancelable, showTitle);
+    }
+
+    public static void showTwoButtonAlert(Activity activity, String title, String message,
+                                          String positiveText, String negativeText,
+                                          View.OnClickListener positiveListener, View.OnClickListener negativeListener,
+                                          boolean cancelable, boolean showTitle) {
+        alertPopupTwoButtonsWithListeners(activity, title, message, positiveText, negativeText,
+                positiveListener, negativeListener, cancelable, showTitle);
+    }
+
+    /** A loading dialog the caller shows and dismisses itself. */
+    public static Dialog getLoadingDialog(Context context, String message) {
+        Dialog loading = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
+        loading.setContentView(R.layout.dialog_loading_box);
+        ((TextView) loading.findViewById(R.id.textViewLoading)).setText(message);
+        loading.setCancelable(false);
+        return loading;
+    }
+
+    /**
+     * Why a call failed, with Retry (positive) and Cancel (negative) buttons handed to the
+     * callback.
+     */
+    public static void dialogNoInternet(Activity activity, DialogErrorType errorType,
+                                        final Utils.AlertCallBackWithButtonsInterface callback) {
+        String message;
+        switch (errorType) {
+            case NO_NET:
+                message = activity.getString(R.string.alert_connection_lost_desc);
+                break;
+            case SERVER_ERROR:
+                message = activity.getString(R.string.alert_server_error_desc);
+                break;
+            default:
+                message = activity.getString(R.string.alert_connection_lost_please_try_again);
+        }
+        alertPopupTwoButtonsWithListeners(activity, "", message, activity.getString(R.string.dialog_retry),
+                activity.getString(R.string.dialog_cancel), callback::positiveClick, callback::negativeClick, false, false);
     }
 }

@@ -28,4 +28,48 @@ public class Fonts {
     public static Typeface messageTypeface(Context context) {
         return Typeface.DEFAULT;
     }
+
+    /** The typefaces of screens that set them without a context. */
+    public static final Typeface primaryTypeface = Typeface.DEFAULT;
+    public static final Typeface secondaryTypeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
+
+    public static Typeface primaryTypeface(Context context) {
+        return primaryTypeface;
+    }
+
+    public static Typeface secondaryTypeface(Context context) {
+        return secondaryTypeface;
+    }
+
+    public static Typeface headerFont(Context context) {
+        return headingTypeface(context);
+    }
+
+    public static Typeface valueFont(Context context) {
+        return Typeface.DEFAULT;
+    }
+
+    public static Typeface buttonFont(Context context) {
+        return headingTypeface(context);
+    }
+
+    public static Typeface mavenMedium(Context context) {
+        return headingTypeface(context);
+    }
+
+    public static Typeface getTitleTypeface(Context context) {
+        return headingTypeface(context);
+    }
+
+    public static Typeface regularTypeface(Context context) {
+        return Typeface.DEFAULT;
+    }
+
+    public static Typeface appTypeface(Context context) {
+        return Typeface.DEFAULT;
+    }
+
+    public static Typeface defaultFont(Context context) {
+        return Typeface.DEFAULT;
+    }
 }

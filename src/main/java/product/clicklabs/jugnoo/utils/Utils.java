@@ -170,4 +170,76 @@ public class Utils {
     public static String formatCurrencyAmount(String currency, double amount) {
         return getCurrencySymbol(currency) + " " + getDecimalFormat().format(amount);
     }
+
+    /** The amount as text ("120.5") with its currency: see formatCurrencyAmount(String, double). */
+    public static String formatCurrencyAmount(String currency, String amount) {
+        try {
+            return formatCurrencyAmount(currency, Double.parseDouble(amount));
+        } catch (Exception e) {
+            return getCurrencySymbol(currency) + " " + amount;
+        }
+    }
+
+    /** An amount with its currency's symbol; showSymbolSpace false writes them together: "$12.5". */
+    public static String formatCurrencyValue(String currency, double amount, boolean showSymbolSpace) {
+        return getCurrencySymbol(currency) + (showSymbolSpace ? " " : "") + getDecimalFormat().format(amount);
+    }
+
+    public static String formatCurrencyValue(String currency, double amount) {
+        return formatCurrencyValue(currency, amount, true);
+    }
+
+    /** The unit a fare is counted in, as the server names it ("km", "mile"); km when none is given. */
+    public static String getDistanceUnit(String distanceUnit) {
+        return distanceUnit == null || distanceUnit.trim().isEmpty() ? "km" : distanceUnit.trim();
+    }
+
+    /** A left-to-right gradient in the theme's colours across the text's width. */
+    public static android.graphics.Shader getTextGradient(Context context, android.widget.TextView textView) {
+        float width = textView.getPaint().measureText(textView.getText().toString());
+        return new android.graphics.LinearGradient(0, 0, Math.max(width, 1f), textView.getTextSize(),
+                new int[]{ContextCompat.getColor(context, product.customer.alfa.R.color.theme_color),
+                        ContextCompat.getColor(context, product.customer.alfa.R.color.theme_color_pressed)},
+                null, android.graphics.Shader.TileMode.CLAMP);
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        hideSoftKeyboard(activity);
+    }
+
+    /** Terms as the server sends them, one per line or separated by "\n"; each line becomes a bullet. */
+    public static String formatTerms(String terms) {
+        if (terms == null) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder();
+        for (String line : terms.replace("\\n", "\n").split("\n")) {
+            if (line.trim().isEmpty()) {
+                continue;
+            }
+            if (out.length() > 0) {
+                out.append("<br>");
+            }
+            out.append("&#8226; ").append(line.trim());
+        }
+        return out.toString();
+    }
+
+    /** Text that may hold HTML, as a TextView shows it. */
+    public static CharSequence toDisplayText(String text) {
+        if (text == null) {
+            return "";
+        }
+        return android.text.Html.fromHtml(text, android.text.Html.FROM_HTML_MODE_LEGACY);
+    }
+
+    /** The three buttons of an alert: what each one does. */
+    public interface AlertCallBackWithButtonsInterface {
+        void positiveClick(View view);
+
+        default void neutralClick(View view) {
+        }
+
+        void negativeClick(View view);
+    }
 }
