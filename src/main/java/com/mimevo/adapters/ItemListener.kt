@@ -3,12 +3,13 @@ package com.mimevo.adapters
 import android.view.View
 
 /**
- * A row's click, handed from its view holder to the adapter: the row (or the view that was
- * tapped) and the view inside it. Adapters implement the form they use; the other stays empty.
+ * Receives the clicks of a list row: the view clicked and the row's view. Lists call it under
+ * either name; a list's own listener answers the one it uses.
  */
 interface ItemListener {
-
     fun onClickItem(viewClicked: View?, parentView: View?) {}
 
     fun onItemClick(viewClicked: View?, parentView: View?) {}
+
+    fun onChildClick(viewClicked: View?, parentView: View?) {}
 }
