@@ -82,12 +82,12 @@ class SuperScreenPromoDetails : BaseFragmentActivity() {
             // Coupon terms are shown as-is, while promotion terms go through formatTerms and
             // toDisplayText first.
             if (this is CouponInfo) {
-                findCachedView(id.tvSuperOfferTerms)!!.let {
+                findCachedView(R.id.tvSuperOfferTerms)!!.let {
                     it as TextView
                     it.setText(terms)
                 }
             } else if (this is PromotionInfo) {
-                findCachedView(id.tvSuperOfferTerms)!!.let {
+                findCachedView(R.id.tvSuperOfferTerms)!!.let {
                     it as TextView
                     it.text = Utils.toDisplayText(Utils.formatTerms(terms))
                 }

@@ -250,7 +250,7 @@ object LocaleFetcherUtil {
                 val params: MutableMap<String, String> = HashMap()
                 params["latitude"] = latLng.latitude.toString()
                 params["longitude"] = latLng.longitude.toString()
-                HomeUtil.putDefaultParams(params)
+                HomeUtil().putDefaultParams(params as HashMap<String, String>)
                 // The raw body bytes are decoded as UTF-8.
                 val response = RestClient.getApiService().getAllowedAuthChannels(params)
                 (response.body as TypedByteArray).bytes.toString(Charsets.UTF_8)
