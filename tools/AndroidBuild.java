@@ -119,7 +119,10 @@ public class AndroidBuild {
                 if (file.getParent().getFileName().toString().startsWith("values")) {
                     fixed = text.replaceAll("<id name=\"([^\"]+)\"\\s*/>", "<item type=\"id\" name=\"$1\"/>")
                         .replaceAll("(<attr name=\"android:[^\"]+\")\\s+format=\"[^\"]*\"", "$1")
-                        .replaceAll("<attr format=\"[^\"]*\" (name=\"android:[^\"]+\")", "<attr $1");
+                        .replaceAll("<attr format=\"[^\"]*\" (name=\"android:[^\"]+\")", "<attr $1")
+                        // android:lStar (API 31) is unknown to aapt v1's framework: core's colour
+                        // lists keep it as an attribute of their own.
+                        .replace("<attr name=\"android:lStar\"/>", "<attr name=\"lStar\" format=\"float\"/>");
                 } else {
                     fixed = text.replace("\"@id/", "\"@+id/");
                 }

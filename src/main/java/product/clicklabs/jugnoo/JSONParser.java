@@ -51,4 +51,10 @@ public class JSONParser {
         String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
         return installer == null ? "organic" : installer;
     }
+
+    /** The text an answer has for the user: its message, else its error. */
+    public static String getServerMessage(JSONObject jObj) {
+        String message = jObj.optString("message", "");
+        return message.isEmpty() ? jObj.optString("error", "") : message;
+    }
 }
