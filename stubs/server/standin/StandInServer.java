@@ -64,6 +64,7 @@ public class StandInServer {
         server.createContext("/", this::handle);
         // Each area of the app has its calls in a file of its own.
         SignInRoutes.register(this);
+        history = HistoryRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -98,7 +99,9 @@ public class StandInServer {
             StringBuilder text = new StringBuilder();
             char[] buffer = new char[4096];
             for (int n; (n = body.read(buffer)) > 0; ) text.append(buffer, 0, n);
-            params.putAll(query(text.toString()));
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            params.putAll(type != null && type.startsWith("multipart/form-data")
+                ? HistoryRoutes.multipartFields(type, text.toString()) : query(text.toString()));
         }
         JsonObject answer;
         Function<Map<String, String>, JsonObject> route = routes.get(path);
@@ -198,6 +201,7 @@ public class StandInServer {
         JsonObject referral = new JsonObject();
         referral.addProperty("applied", user.appliedReferralCode.isEmpty() ? 0 : 1);
         JsonObject answer = answer(AUTH_LOGIN_SUCCESSFUL, message);
+        history.addUserData(user, data);
         answer.add("user_data", data);
         answer.add("referral_data", referral);
         return answer;
@@ -210,4 +214,6 @@ public class StandInServer {
         return null;
     }
 
+    /** The calls of the ride history, receipt and account screens, and what they stored. */
+    public HistoryRoutes history;
 }

@@ -32,6 +32,7 @@ public class JSONParser {
         Data.userData = new UserData(SHA256Convertor.getSHA256String(authKey + Config.getAuthSecretKey()),
                 user.optInt("user_id"), user.optString("user_name"), user.optString("phone_no"),
                 user.optString("user_email"));
+        parseUserAccountData(user, Data.userData);
         return Data.userData;
     }
 
@@ -56,5 +57,21 @@ public class JSONParser {
     public static String getServerMessage(JSONObject jObj) {
         String message = jObj.optString("message", "");
         return message.isEmpty() ? jObj.optString("error", "") : message;
+    }
+
+    /** The user's services with a history, and the store page, of a sign-in answer's user data. */
+    public static void parseUserAccountData(JSONObject user, UserData userData) {
+        java.util.ArrayList<product.clicklabs.jugnoo.history.model.HistoryOfferingsModel> offerings = new java.util.ArrayList<>();
+        org.json.JSONArray list = user.optJSONArray("history_enabled_offerings");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject offering = list.optJSONObject(i);
+            offerings.add(new product.clicklabs.jugnoo.history.model.HistoryOfferingsModel(
+                    offering.optInt("service_id"), offering.optString("name"), i == 0));
+        }
+        userData.setHistoryEnabledOfferings(offerings);
+        if (!user.optString("fatafat_url").isEmpty()) {
+            userData.setYeloUserData(new product.clicklabs.jugnoo.datastructure.YeloUserData(user.optString("fatafat_url")));
+        }
+        userData.setDeliveryEnabled(user.optInt("delivery_enabled"));
     }
 }

@@ -17,7 +17,9 @@ import retrofit.Callback
 import retrofit.RetrofitError
 import retrofit.client.Response
 import retrofit.mime.TypedByteArray
+import retrofit.mime.MultipartTypedOutput
 import retrofit.mime.TypedOutput
+import retrofit.mime.TypedString
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
@@ -27,7 +29,10 @@ import java.lang.reflect.Type
  * with setMessageFlag, is a success; any other flag goes to onError, and when that returns false
  * its message is shown.
  */
-class ApiCommon<T : FeedCommonResponse>(private val activity: Activity) {
+class ApiCommon<T : FeedCommonResponse>(activity: Activity?) {
+
+    /** Screens pass their fragment's activity, which is there while the fragment is attached. */
+    private val activity: Activity = activity!!
 
     private var showLoader = true
     private var cancelable = false
@@ -62,6 +67,13 @@ class ApiCommon<T : FeedCommonResponse>(private val activity: Activity) {
 
     fun executeMultipart(body: TypedOutput, apiName: ApiName, callback: APICommonCallback<out T>) {
         if (!start(callback)) return
+        // A form's access token and default params go as parts of their own, as in execute.
+        if (body is MultipartTypedOutput) {
+            val params = HashMap<String, String>()
+            if (putAccessToken && Data.userData != null) params["access_token"] = Data.userData.accessToken
+            if (putDefaultParams) HomeUtil().putDefaultParams(params)
+            params.forEach { (key, value) -> body.addPart(key, TypedString(value)) }
+        }
         RestClient.getApiService().apiCommonMultipart(apiName.route, body, responseCallback(apiName, callback))
     }
 
