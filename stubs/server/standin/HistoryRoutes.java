@@ -356,7 +356,7 @@ public class HistoryRoutes {
         int position = intParam(p, "img_position", -1);
         JsonArray images = document.getAsJsonArray("images");
         if (position < 0 || position >= images.size()) return failed("No such image of this document.");
-        if (intParam(p, "image_count", 0) == 0) return failed("Please choose an image to upload.");
+        if (!p.getOrDefault("image", "").startsWith("file:")) return failed("Please choose an image to upload.");
         images.set(position, new com.google.gson.JsonPrimitive("http://127.0.0.1:8123/documents/" + user.userId + "/"
             + document.get("doc_id").getAsInt() + "/" + position + "-" + Long.toHexString(s.random.nextLong()) + ".jpg"));
         updateStatus(document);
@@ -428,36 +428,6 @@ public class HistoryRoutes {
         JsonObject answer = new JsonObject();
         answer.add("data", data);
         return answer;
-    }
-
-    // Multipart forms (document uploads)
-
-    /**
-     * The fields of a multipart/form-data body: text parts as they are, and for file parts the
-     * number of files sent under "image_count" (the files themselves are not kept).
-     */
-    static Map<String, String> multipartFields(String contentType, String body) {
-        Map<String, String> fields = new HashMap<>();
-        int at = contentType.indexOf("boundary=");
-        if (at < 0) return fields;
-        String boundary = "--" + contentType.substring(at + 9).replace("\"", "").trim();
-        int files = 0;
-        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
-            int headerEnd = part.indexOf("\r\n\r\n");
-            if (headerEnd < 0) continue;
-            String headers = part.substring(0, headerEnd);
-            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
-            if (!name.find()) continue;
-            if (headers.contains("filename=")) {
-                files++;
-            } else {
-                String value = part.substring(headerEnd + 4);
-                if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
-                fields.put(name.group(1), value);
-            }
-        }
-        fields.put("image_count", String.valueOf(files));
-        return fields;
     }
 
     private static int intParam(Map<String, String> p, String key, int defaultValue) {

@@ -95,13 +95,13 @@ public class StandInServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
         Map<String, String> params = new HashMap<>(query(exchange.getRequestURI().getRawQuery()));
-        try (Reader body = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
-            StringBuilder text = new StringBuilder();
-            char[] buffer = new char[4096];
-            for (int n; (n = body.read(buffer)) > 0; ) text.append(buffer, 0, n);
-            String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            params.putAll(type != null && type.startsWith("multipart/form-data")
-                ? HistoryRoutes.multipartFields(type, text.toString()) : query(text.toString()));
+        byte[] raw = exchange.getRequestBody().readAllBytes();
+        String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        if (contentType.startsWith("multipart/")) {
+            params.putAll(multipartFields(raw, contentType));
+        } else {
+            String body = new String(raw, StandardCharsets.UTF_8).trim();
+            params.putAll(body.startsWith("{") ? jsonFields(body) : query(body));
         }
         JsonObject answer;
         Function<Map<String, String>, JsonObject> route = routes.get(path);
@@ -212,6 +212,47 @@ public class StandInServer {
             if (user.referralCode.equalsIgnoreCase(code)) return user;
         }
         return null;
+    }
+
+    /**
+     * The fields of a JSON request body (the app's Retrofit 2 calls post their request models as
+     * JSON): a text, number or boolean field as its text, an object or list as its JSON.
+     */
+    static Map<String, String> jsonFields(String body) {
+        Map<String, String> values = new HashMap<>();
+        JsonObject object = JsonParser.parseString(body).getAsJsonObject();
+        for (Map.Entry<String, com.google.gson.JsonElement> field : object.entrySet()) {
+            com.google.gson.JsonElement value = field.getValue();
+            if (value.isJsonNull()) continue;
+            values.put(field.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
+        }
+        return values;
+    }
+
+    /**
+     * The fields of a multipart body (photo uploads): a text part as its text, a file part as
+     * "file:" + its file name + ":" + its size in bytes.
+     */
+    static Map<String, String> multipartFields(byte[] raw, String contentType) {
+        Map<String, String> values = new HashMap<>();
+        int at = contentType.indexOf("boundary=");
+        if (at < 0) return values;
+        String boundary = "--" + contentType.substring(at + 9).replace("\"", "").split(";")[0].trim();
+        // ISO-8859-1 keeps one char per byte, so sizes and positions are those of the bytes.
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            if (headersEnd < 0) continue;
+            String headers = part.substring(0, headersEnd);
+            String content = part.substring(headersEnd + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) continue;
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            values.put(name.group(1), file.find() ? "file:" + file.group(1) + ":" + content.length()
+                : new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        }
+        return values;
     }
 
     /** The calls of the ride history, receipt and account screens, and what they stored. */
