@@ -1,5 +1,8 @@
 package com.sydedex.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.OkHttpClient;
 import product.clicklabs.jugnoo.config.Config;
 import retrofit2.Retrofit;
@@ -20,6 +23,8 @@ public class RestClient {
                     .baseUrl(url.endsWith("/") ? url : url + "/")
                     .client(new OkHttpClient())
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Answers reach the screens on the main thread, as on a device.
+                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                     .build()
                     .create(ApiInterface.class);
         }
