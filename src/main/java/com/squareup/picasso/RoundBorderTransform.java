@@ -5,10 +5,9 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.Shader;
 
-/**
- * Rounds a loaded image's corners by the given radius, inset by the margin on every side.
- */
+/** Rounds an image's corners by radius pixels, inside a margin of margin pixels. */
 public class RoundBorderTransform implements Transformation {
 
     private final int radius;
@@ -21,19 +20,17 @@ public class RoundBorderTransform implements Transformation {
 
     @Override
     public Bitmap transform(Bitmap source) {
-        Bitmap rounded = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setShader(new BitmapShader(source, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
-        new Canvas(rounded).drawRoundRect(new RectF(margin, margin, source.getWidth() - margin,
+        paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        Bitmap output = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        new Canvas(output).drawRoundRect(new RectF(margin, margin, source.getWidth() - margin,
                 source.getHeight() - margin), radius, radius, paint);
-        if (rounded != source) {
-            source.recycle();
-        }
-        return rounded;
+        if (source != output) source.recycle();
+        return output;
     }
 
     @Override
     public String key() {
-        return "rounded(radius=" + radius + ", margin=" + margin + ")";
+        return "RoundBorderTransform(radius=" + radius + ", margin=" + margin + ")";
     }
 }

@@ -85,7 +85,7 @@ class DocumentsTest : AccountAppTest() {
         val picker = shadowOf(host).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_PICK_IMAGES, picker.intent.action)
 
-        val picked = File(app.cacheDir, "licence.png").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        val picked = File(app.cacheDir, "licence.png").apply { outputStream().use { android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) } }
         shadowOf(host).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         assertEquals("Uploaded", text(host.window.decorView, R.id.tvDocStatus))
         waitUntil("the upload") { alertMessage() == "Your document has been uploaded." }
