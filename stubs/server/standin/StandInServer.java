@@ -50,6 +50,8 @@ public class StandInServer {
     public final Map<String, User> usersByPhone = new LinkedHashMap<>();
     public final Map<String, String> pendingOtps = new HashMap<>();
     int nextUserId = 1;
+    /** The booking calls' state: rides now and past. */
+    HomeRoutes home;
 
     public static class User {
         public int userId;
@@ -64,6 +66,9 @@ public class StandInServer {
         server.createContext("/", this::handle);
         // Each area of the app has its calls in a file of its own.
         SignInRoutes.register(this);
+        HomeRoutes.register(this);
+        homeDialogs = HomeDialogsRoutes.register(this);
+        PromotionRoutes.register(this);
         history = HistoryRoutes.register(this);
     }
 
@@ -198,9 +203,11 @@ public class StandInServer {
         data.addProperty("referral_code", user.referralCode);
         data.addProperty("applied_referral_code", user.appliedReferralCode);
         data.addProperty("signup_onboarding", user.onboarding ? 1 : 0);
+        data.add("menu_tags", catalogue.getAsJsonObject("home").get("menu_tags").deepCopy());
         JsonObject referral = new JsonObject();
         referral.addProperty("applied", user.appliedReferralCode.isEmpty() ? 0 : 1);
         JsonObject answer = answer(AUTH_LOGIN_SUCCESSFUL, message);
+        PromotionRoutes.addReferralData(this, user, data);
         history.addUserData(user, data);
         answer.add("user_data", data);
         answer.add("referral_data", referral);
@@ -254,6 +261,9 @@ public class StandInServer {
         }
         return values;
     }
+
+    /** What the home screen's dialogs stored: the rides booked for later. */
+    public HomeDialogsRoutes homeDialogs;
 
     /** The calls of the ride history, receipt and account screens, and what they stored. */
     public HistoryRoutes history;

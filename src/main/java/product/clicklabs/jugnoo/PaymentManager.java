@@ -61,6 +61,11 @@ public class PaymentManager {
         return R.drawable.ic_wallet_small;
     }
 
+    /** The ways to pay the server offers, with their cards (see WalletCore). */
+    public java.util.ArrayList<product.clicklabs.jugnoo.wallet.models.PaymentModeConfigData> getPaymentModeConfigDatas() {
+        return MyApplication.getInstance().getWalletCore().getPaymentModeConfigData();
+    }
+
     public int getPaymentOptionColor(int option) {
         return option == PaymentOption.CASH.getOrdinal() ? R.color.text_color : R.color.theme_color;
     }

@@ -1215,4 +1215,119 @@ public class AutoData implements Serializable {
 		}
 		return selectedRegion;
 	}
+
+	private LatLng pickupLatLng;
+	private String pickupAddress, dropAddress;
+
+	/** Where the ride starts. */
+	public LatLng getPickupLatLng() {
+		return pickupLatLng;
+	}
+
+	public void setPickupLatLng(LatLng pickupLatLng) {
+		this.pickupLatLng = pickupLatLng;
+	}
+
+	public LatLng getPickupLocation() {
+		return pickupLatLng;
+	}
+
+	/** The pickup's address, when the pickup lies within 200 of this point; else "". */
+	public String getPickupAddress(LatLng near) {
+		if (pickupAddress == null || pickupLatLng == null
+				|| (near != null && MapUtils.distance(pickupLatLng, near) > 200)) {
+			return "";
+		}
+		return pickupAddress;
+	}
+
+	public void setPickupAddress(String pickupAddress) {
+		this.pickupAddress = pickupAddress;
+	}
+
+	/** Where the ride ends: the destination chosen, kept as the current latLng. */
+	public LatLng getDropLatLng() {
+		return getCurrentLatLng();
+	}
+
+	public void setDropLatLng(LatLng dropLatLng) {
+		setCurrentLatLng(dropLatLng);
+	}
+
+	public String getDropAddress() {
+		return dropAddress;
+	}
+
+	public void setDropAddress(String dropAddress) {
+		this.dropAddress = dropAddress;
+	}
+
+	/** The ride under way, as the server names it (the same as getcEngagementId). */
+	public String getEngagementId() {
+		return cEngagementId;
+	}
+
+	public void setEngagementId(String engagementId) {
+		this.cEngagementId = engagementId;
+	}
+
+	/** The chosen payment option as it is stored, without resolving it against the enabled ones. */
+	public int getPaymentOptionId() {
+		return paymentOptionId;
+	}
+
+	public void setPaymentOptionId(int paymentOptionId) {
+		this.paymentOptionId = paymentOptionId;
+	}
+
+	public ServiceType getServiceTypeSelected() {
+		return getSelectedServiceType();
+	}
+
+	/** The payment option chosen for the ride being requested. */
+	public int getPickupPaymentOption() {
+		return getPaymentOption();
+	}
+
+	public String getDriverPhone() {
+		return driverPhone;
+	}
+
+	/** The ride under way, while there is one. */
+	private String cEngagementId = "";
+	/** 1 when the user is a full-time partner of the partner programme. */
+	public int isFullTimePartner;
+	private product.clicklabs.jugnoo.home.models.PartnerTypeData partnerTypeData = new product.clicklabs.jugnoo.home.models.PartnerTypeData();
+
+	public String getcEngagementId() {
+		return cEngagementId;
+	}
+
+	public void setcEngagementId(String cEngagementId) {
+		this.cEngagementId = cEngagementId;
+	}
+
+	/** The partner programme's two ways to partner, with their videos and pictures. */
+	public product.clicklabs.jugnoo.home.models.PartnerTypeData getPartnerTypeData() {
+		return partnerTypeData;
+	}
+
+	/** The partner programme's part of the sign-in answer's user_data. */
+	public void parsePartnerData(JSONObject user) {
+		isFullTimePartner = user.optInt("full_time_partner", 0);
+		com.google.gson.Gson gson = new com.google.gson.Gson();
+		JSONObject types = user.optJSONObject("partner_type_data");
+		if (types != null) {
+			partnerTypeData = gson.fromJson(types.toString(), product.clicklabs.jugnoo.home.models.PartnerTypeData.class);
+		}
+		JSONObject partner = user.optJSONObject("partner_data");
+		if (partner != null) {
+			PartnerData banners = gson.fromJson(partner.toString(), PartnerData.class);
+			if (partnerData == null) {
+				partnerData = banners;
+			} else {
+				partnerData.setBanners(banners.getPartnerTodoBanners(), banners.getPartnerBenefitBanners());
+			}
+		}
+	}
 }

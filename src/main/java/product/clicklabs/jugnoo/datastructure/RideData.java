@@ -14,4 +14,15 @@ public class RideData {
     public void setEndRideData(EndRideData endRideData) {
         this.endRideData = endRideData;
     }
+
+    /** The tip the user adds to the ride being requested, on top of its fare. */
+    private double tipAmount;
+
+    public double getTipAmount() {
+        return tipAmount;
+    }
+
+    public void setTipAmount(double tipAmount) {
+        this.tipAmount = tipAmount;
+    }
 }

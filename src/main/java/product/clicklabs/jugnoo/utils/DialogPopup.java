@@ -134,6 +134,16 @@ public class DialogPopup {
         showAlertWithListener(activity, title, message, listener);
     }
 
+    /** Asks the user to confirm; only the positive answer runs the action. */
+    public static void confirmPopup(Activity activity, String message, final Runnable onConfirm) {
+        dismissAlertPopup();
+        dialog = new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(R.string.dialog_ok, (d, which) -> onConfirm.run())
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .show();
+    }
+
     /**
      * A question with two buttons, each running its listener (either may be null) and closing the
      * alert. An empty button text falls back to OK or Cancel.

@@ -12,13 +12,14 @@ import androidx.core.content.ContextCompat;
 import product.customer.alfa.R;
 
 /**
- * A spinning arc in the theme's colour, shown while a page or list loads.
+ * A small spinning arc that shows something loads.
  */
 public class ProgressWheel extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bounds = new RectF();
-    private float startAngle;
+    private boolean spinning;
+    private float angle;
 
     public ProgressWheel(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,14 +28,29 @@ public class ProgressWheel extends View {
         paint.setColor(ContextCompat.getColor(context, R.color.theme_color));
     }
 
+    public void spin() {
+        spinning = true;
+        invalidate();
+    }
+
+    public void stopSpinning() {
+        spinning = false;
+        invalidate();
+    }
+
+    public boolean isSpinning() {
+        return spinning;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         float inset = paint.getStrokeWidth();
         bounds.set(inset, inset, getWidth() - inset, getHeight() - inset);
-        canvas.drawArc(bounds, startAngle, 270, false, paint);
-        if (getVisibility() == VISIBLE) {
-            startAngle = (startAngle + 8) % 360;
-            postInvalidateOnAnimation();
+        canvas.drawArc(bounds, angle, 270, false, paint);
+        if (spinning) {
+            angle = (angle + 12) % 360;
+            postInvalidateDelayed(16);
         }
     }
 }

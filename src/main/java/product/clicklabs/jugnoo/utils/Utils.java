@@ -194,6 +194,15 @@ public class Utils {
         return formatCurrencyAmount(currency, amount);
     }
 
+    /** An amount the server sent as text; text that is no number is shown as it came. */
+    public static String formatCurrencyText(String currency, String amount) {
+        try {
+            return formatCurrencyAmount(currency, Double.parseDouble(amount));
+        } catch (Exception e) {
+            return amount;
+        }
+    }
+
     public static String formatCurrency(String currency, double amount) {
         return formatCurrencyAmount(currency, amount);
     }
@@ -276,6 +285,61 @@ public class Utils {
     /** The unit after a distance: " km" or " mi". */
     public static String getDistanceUnitText(String distanceUnit) {
         return " " + getDistanceUnitLabel(distanceUnit);
+    }
+
+    /** A toast lasting Toast.LENGTH_SHORT (0) or Toast.LENGTH_LONG (1). */
+    public static void showToast(Context context, String message, int duration) {
+        showToastWithDuration(context, message, duration);
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** A number as the money texts show it, without a currency: "100", "12.5". */
+    public static String formatCurrency(Number amount) {
+        return new java.text.DecimalFormat("#,##0.##").format(amount);
+    }
+
+    public static void setTextUnderline(android.widget.TextView textView, String text) {
+        android.text.SpannableString underlined = new android.text.SpannableString(text);
+        underlined.setSpan(new android.text.style.UnderlineSpan(), 0, underlined.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        textView.setText(underlined);
+    }
+
+    /** The 11-character id of a YouTube video link (watch, short or embed form); "" for none. */
+    public static String extractYoutubeVideoId(String url) {
+        if (url == null) {
+            return "";
+        }
+        Matcher matcher = Pattern.compile("(?:v=|youtu\\.be/|embed/|shorts/)([A-Za-z0-9_-]{11})").matcher(url);
+        if (matcher.find()) {
+            return matcher.group(1);
+        }
+        return url.matches("[A-Za-z0-9_-]{11}") ? url : "";
+    }
+
+    public static CharSequence fromHtml(String html) {
+        return android.text.Html.fromHtml(html == null ? "" : html, android.text.Html.FROM_HTML_MODE_LEGACY);
+    }
+
+    /** Plain line breaks of a text kept as breaks when the text is read as HTML. */
+    public static String formatText(String text) {
+        return text == null ? "" : text.replace("\n", "<br/>");
+    }
+
+    /** Whether a text is HTML rather than plain text. */
+    public static class DetectHtml {
+        private static final Pattern TAG = Pattern.compile("<\\s*[a-zA-Z][^>]*>|&[a-zA-Z]+;");
+
+        public static boolean isHtml(String text) {
+            return text != null && TAG.matcher(text).find();
+        }
     }
 
     /** The amount as text ("120.5") with its currency: see formatCurrencyAmount(String, double). */

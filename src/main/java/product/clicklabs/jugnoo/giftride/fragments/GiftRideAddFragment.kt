@@ -25,7 +25,7 @@ import product.clicklabs.jugnoo.giftride.activity.GiftRidesListActivity
 import product.clicklabs.jugnoo.giftride.fragments.viewmodels.GiftRideListViewModel
 import product.clicklabs.jugnoo.permission.PermissionCommon
 import product.clicklabs.jugnoo.utils.Utils
-import product.clicklabs.jugnoo.utils.fetchContactDetails
+import product.clicklabs.jugnoo.utils.UtilsKt
 import product.customer.alfa.R
 
 /**
@@ -43,12 +43,6 @@ class GiftRideAddFragment : Fragment() {
     private val contactRequestCode = 50
 
     private fun requestContactPermission() {
-        (requireActivity() as GiftRidesListActivity).permissionCommon
-            .requestPermission(
-                requestCode = contactRequestCode, 
-                titleId = 2, 
-                keyPermission = Manifest.permission.READ_CONTACTS
-            )
         val permissionListener = object : PermissionCommon.PermissionListener {
             override fun permissionGranted(requestCode: Int) {
                 if (requestCode == contactRequestCode) {
@@ -62,24 +56,27 @@ class GiftRideAddFragment : Fragment() {
 
             // Once the user picks never-ask, the settings screen is the only way left to grant it.
             // This returns false for this request code and true for any other.
-            override fun permissionDenied(requestCode: Int, neverAsk: Boolean): Boolean {
+            override fun shouldShowRationale(requestCode: Int, neverAsk: Boolean): Boolean {
                 if (requestCode == contactRequestCode) {
                     if (neverAsk) {
-                        PermissionCommon.openSettingsScreen(requireActivity())
+                        PermissionCommon.openAppSettings(requireActivity())
                     }
                     return false
                 }
                 return true
             }
 
-            override fun onRationalRequestIntercepted(requestCode: Int) {
+            override fun onPermissionDenied(requestCode: Int) {
             }
         }
         // If READ_CONTACTS is already granted, the granted branch runs straight away and the
-        // contact picker opens.
-        if (PermissionCommon.isGranted(Manifest.permission.READ_CONTACTS, requireActivity())){
-            permissionListener.permissionGranted(requestCode = contactRequestCode)
-        }
+        // contact picker opens; otherwise it runs once the user grants it.
+        (requireActivity() as GiftRidesListActivity).permissionCommon.setCallback(permissionListener)
+            .requestPermission(
+                requestCode = contactRequestCode, 
+                titleId = 2, 
+                keyPermission = Manifest.permission.READ_CONTACTS
+            )
     }
 
     /**
@@ -93,7 +90,7 @@ class GiftRideAddFragment : Fragment() {
             if (result.resultCode == Activity.RESULT_OK) {
                 // A cancelled pick, or a result with no URI, is ignored.
                 result.data?.data?.let { contactUri ->
-                    fetchContactDetails(
+                    UtilsKt.fetchContactDetails(
                         contactUri, 
                         requireActivity(),
                         getString(R.string.gift_ride_screen_tv_use_contact),
@@ -114,12 +111,12 @@ class GiftRideAddFragment : Fragment() {
         val activity = activity
         if (activity != null && activity is GiftRidesListActivity) {
             val countryCodeLength =
-                requireView().findViewById<TextView>(id.tvCountryCode).text.length
+                requireView().findViewById<TextView>(R.id.tvCountryCode).text.length
             // An empty country code blocks continuing, with both a field error and a toast.
             if (countryCodeLength == 0) {
                 val hint = getString(R.string.gift_ride_screen_tv_required_country_code)
 
-                requireView().findViewById<TextView>(id.tvCountryCode).error = hint
+                requireView().findViewById<TextView>(R.id.tvCountryCode).error = hint
                 Utils.showToast(context, hint)
                 return
             } else {
@@ -127,36 +124,36 @@ class GiftRideAddFragment : Fragment() {
                 // = "+15550100". It is compared with the signed-in user's number, so a ride cannot
                 // be gifted to yourself.
                 val valid = (
-                        requireView().findViewById<TextView>(id.tvCountryCode).text.toString() +
-                                requireView().findViewById<EditText>(id.etPhone).text.toString()).equals(
+                        requireView().findViewById<TextView>(R.id.tvCountryCode).text.toString() +
+                                requireView().findViewById<EditText>(R.id.etPhone).text.toString()).equals(
                     Data.userData.phoneNo)
                 if (valid) {
                     Utils.showToast(
                         context,
                         getString(R.string.gift_ride_screen_alert_cannot_gift_ride_to_yourself)
                     )
-                } else if (requireView().findViewById<EditText>(id.etPhone).text.toString().length > 0) {
+                } else if (requireView().findViewById<EditText>(R.id.etPhone).text.toString().length > 0) {
                     Utils.hideSoftKeyboard(getActivity())
-                    requireView().findViewById<TextView>(id.tvCountryCode).error = null
+                    requireView().findViewById<TextView>(R.id.tvCountryCode).error = null
                     // Stored with the same code-plus-phone concatenation used in the self-gift
                     // check.
-                    Data.autoData.getmParamterForBookForSomeOneElse().put(
+                    Data.autoData.extraParams.put(
                         "customer_phone_no",
-                        requireView().findViewById<TextView>(id.tvCountryCode).text.toString() + requireView().findViewById<EditText>(
-                            id.etPhone
+                        requireView().findViewById<TextView>(R.id.tvCountryCode).text.toString() + requireView().findViewById<EditText>(
+                            R.id.etPhone
                         ).text.toString()
                     )
                     // The name is stored as typed and may be empty.
-                    Data.autoData.getmParamterForBookForSomeOneElse().put(
+                    Data.autoData.extraParams.put(
                         "customer_name",
-                        requireView().findViewById<EditText>(id.etCustName).text.toString()
+                        requireView().findViewById<EditText>(R.id.etCustName).text.toString()
                     )
                     (requireActivity() as GiftRidesListActivity).openMultiStopsOrReturn()
                     return
                 } else {
                     // Reached only when the phone field is empty; any non-empty number passes
                     // without format checks.
-                    requireView().findViewById<TextView>(id.tvCountryCode).error = null
+                    requireView().findViewById<TextView>(R.id.tvCountryCode).error = null
                     Utils.showToast(
                         context,
                         getString(R.string.gift_ride_screen_alert_invalid_phone_error)
@@ -207,8 +204,8 @@ class GiftRideAddFragment : Fragment() {
      * Expects a country with a flag; the !! throws when either is null.
      */
     private fun onCountrySelected(country: Country?) {
-        requireView().findViewById<TextView>(id.tvCountryCode).text = country?.dialCode
-        requireView().findViewById<TextView>(id.tvCountryCode)
+        requireView().findViewById<TextView>(R.id.tvCountryCode).text = country?.dialCode
+        requireView().findViewById<TextView>(R.id.tvCountryCode)
             .setCompoundDrawablesWithIntrinsicBounds(country?.flag!!, 0, 0, 0)
     }
 
@@ -217,15 +214,15 @@ class GiftRideAddFragment : Fragment() {
      */
     private fun fillContact(pContactBean: ContactBean?) {
         pContactBean?.let { contactBean ->
-            requireView().findViewById<TextView>(id.tvCountryCode).text = contactBean
+            requireView().findViewById<TextView>(R.id.tvCountryCode).text = contactBean
                 .countryCode
-            requireView().findViewById<TextView>(id.tvCountryCode).setCompoundDrawablesWithIntrinsicBounds(
+            requireView().findViewById<TextView>(R.id.tvCountryCode).setCompoundDrawablesWithIntrinsicBounds(
                 contactBean.country?.flag!!,
                 0,
                 0,
                 0
             )
-            requireView().findViewById<EditText>(id.etPhone).setText(
+            requireView().findViewById<EditText>(R.id.etPhone).setText(
                 contactBean.phoneNo.toString()
             )
         }
@@ -251,13 +248,13 @@ class GiftRideAddFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Starts with Utils.getCountryCode; a picked country or contact overwrites it.
-        requireView().findViewById<TextView>(id.tvCountryCode).text =
+        requireView().findViewById<TextView>(R.id.tvCountryCode).text =
             Utils.getCountryCode(context)
 
-        requireView().findViewById<Button>(id.btContinue).setOnClickListener(this::onContinueClicked)
-        requireView().findViewById<Button>(id.btBackToRide).setOnClickListener(this::onBackClicked)
-        requireView().findViewById<TextView>(id.tvContact).setOnClickListener(this::onContactClicked)
-        requireView().findViewById<TextView>(id.tvCountryCode)
+        requireView().findViewById<Button>(R.id.btContinue).setOnClickListener(this::onContinueClicked)
+        requireView().findViewById<Button>(R.id.btBackToRide).setOnClickListener(this::onBackClicked)
+        requireView().findViewById<TextView>(R.id.tvContact).setOnClickListener(this::onContactClicked)
+        requireView().findViewById<TextView>(R.id.tvCountryCode)
             .setOnClickListener(this::onCountryCodeClicked)
     }
 

@@ -65,8 +65,8 @@ class SplitFareStatusListFragment : DialogFragment() {
 
         if(activity != null) {
             viewModel = ViewModelProviders.of(activity!!).get(SplitFareViewStatusListViewModel::class.java)
-            viewModel.getResponses().observe(activity!!, Observer {
-                updateStatusList(it)
+            viewModel.responses.observe(activity!!, Observer {
+                it?.let { updateStatusList(it) }
             })
         }
 

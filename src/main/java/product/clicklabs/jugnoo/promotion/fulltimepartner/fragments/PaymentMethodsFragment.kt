@@ -165,7 +165,7 @@ class  PaymentMethodsFragment : Fragment(), View.OnClickListener {
             // the wallet.
             if (Data.userData.getPaytmEnabled() == 1) {
                 requireView().findViewById<TextView>(R.id.textViewPaytmValue)?.apply {
-                    text = UtilsKt.formatWithCurrency(Data.userData.getPaytmBalanceStr(), requireActivity())
+                    text = with(UtilsKt) { Data.userData.getPaytmBalanceStr().formatWithCurrency(requireActivity()) }
                     setTextColor(Data.userData.getPaytmBalanceColor(activity))
                     visibility = View.VISIBLE
                 }
@@ -214,7 +214,7 @@ class  PaymentMethodsFragment : Fragment(), View.OnClickListener {
 
             // This fires even when the tapped id matches none of the three layouts; the selection
             // is then left unchanged.
-            paymentOptionSelector!!.onPaymentOptionSelected()
+            paymentOptionSelector!!.onPaymentOptionSelected(PaymentOption.getPaymentOptionByValue(paymentOptionSelector!!.getSelectedPaymentOption()))
 
             // Without a confirm button, one tap both selects and dismisses. With a confirm button,
             // the screen stays open and refreshes its state.
