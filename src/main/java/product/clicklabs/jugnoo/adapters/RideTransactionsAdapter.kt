@@ -275,7 +275,7 @@ class RideTransactionsAdapter(
 
             // Shuttle history rows use the driver name as their title and carry a theme-coloured
             // shuttle icon.
-            if (rideDatum.rideType != null && rideDatum.rideType == RideTypeValue.SHUTTLE.getkOrdinal()) {
+            if (rideDatum.rideType != null && rideDatum.rideType == RideTypeValue.SHUTTLE.getOrdinal()) {
                 holder.productTypeView.text = rideDatum.driverName
                 holder.productTypeImage.setColorFilter(
                     ContextCompat.getColor(
@@ -543,7 +543,7 @@ class RideTransactionsAdapter(
                     holder.idLabelView.setText(R.string.ride_transactions_screen_tv_id_colon)
                     holder.idValueView.text = rideDatum.sessionId.toString()
                     holder.statusView.text =
-                        CarPoolingStatusUtils.getDriverStatusString(
+                        CarPoolingStatusUtils.getStatusTextOrScheduled(
                             rideDatum.status,
                             this.activity
                         )
@@ -559,7 +559,7 @@ class RideTransactionsAdapter(
                     holder.idLabelView.setText(R.string.ride_transactions_screen_tv_id_colon)
                     holder.idValueView.text = rideDatum.sessionId.toString()
                     holder.statusView.text =
-                        CarPoolingStatusUtils.getCustomerStatusString(
+                        CarPoolingStatusUtils.getStatusText(
                             rideDatum.status,
                             this.activity
                         )
@@ -1074,7 +1074,7 @@ class RideTransactionsAdapter(
         RecyclerView.ViewHolder(binding.root) {
 
         fun bindSchedule(upcomingRide: HistoryResponse.Datum?) {
-            binding.setUpcomingRide(upcomingRide)
+            binding.setDatum(upcomingRide)
             binding.executePendingBindings()
 
             // A null datum or an empty schedule string hides the schedule info line.
@@ -1087,8 +1087,8 @@ class RideTransactionsAdapter(
             }
 
 
-            binding.tvRideStatus.setBackgroundColor(Color.parseColor(upcomingRide?.tripTime))
-            binding.tvRideStatus.setTextColor(Color.parseColor(upcomingRide?.statusBackgroundColor))
+            binding.tvRideStatus.setBackgroundColor(Color.parseColor(upcomingRide?.statusBackgroundColor))
+            binding.tvRideStatus.setTextColor(Color.parseColor(upcomingRide?.statusColor))
             // An empty fare text hides the fare group, and an empty status text hides the status
             // group.
             val fareTxt = upcomingRide?.getFareText(upcomingRide.currency)
@@ -1114,13 +1114,13 @@ class RideTransactionsAdapter(
             // Driver tracking info shows only for a positive scheduler alarm time, formatted with
             // the app's decimal format.
             if (upcomingRide != null && upcomingRide.schedulerAlarmTime > 0) {
-                binding.tvDriverTrackingInfo.visibility = View.VISIBLE
-                binding.tvDriverTrackingInfo.text = binding.tvDriverTrackingInfo.context.getString(
+                binding.tvTrackingInfo.visibility = View.VISIBLE
+                binding.tvTrackingInfo.text = binding.tvTrackingInfo.context.getString(
                     R.string.upcoming_rides_screen_tv_schedule_ride_driver_tracking_info_format,
                     Utils.getDecimalFormat().format(upcomingRide.schedulerAlarmTime)
                 )
             } else {
-                binding.tvDriverTrackingInfo.visibility = View.GONE
+                binding.tvTrackingInfo.visibility = View.GONE
             }
 
 
@@ -1135,7 +1135,7 @@ class RideTransactionsAdapter(
     inner class ViewHolderFixed(private val binding: ItemShuttleUpcomingRidesBinding) :
         RecyclerView.ViewHolder(binding.root) {
         fun bindFixed(upcomingRide: HistoryResponse.Datum?) {
-            binding.setUpcomingRide(upcomingRide)
+            binding.setDatum(upcomingRide)
             binding.executePendingBindings()
 
             try {
@@ -1143,24 +1143,24 @@ class RideTransactionsAdapter(
                 // Picasso with a circular transform, a placeholder and a 52dp size.
                 if (!"".equals(upcomingRide?.driverImage, ignoreCase = true)) {
                     val resizePixels = com.mimevo.utils.Utils.dpToPx(activity, 52f)
-                    Picasso.with(binding.ivDriverImage.context)
+                    Picasso.with(binding.imageViewDriver.context)
                         .load(if (upcomingRide?.driverImage != null) upcomingRide.driverImage else null)
                         .transform(CircleTransform()).placeholder(R.drawable.ic_contact_placeholder)
                         .resize(resizePixels, resizePixels)
                         .centerCrop()
-                        .into(binding.ivDriverImage)
+                        .into(binding.imageViewDriver)
                 }
                 // The driver block is hidden only when both the driver name and the vehicle name
                 // are empty.
                 if (TextUtils.isEmpty(upcomingRide?.driverName) && TextUtils.isEmpty(upcomingRide?.driverVehicleName)) {
-                    binding.layoutDriverInfo.visibility = View.GONE
+                    binding.groupDriverDetails.visibility = View.GONE
                 } else
-                    binding.layoutDriverInfo.visibility = View.VISIBLE
+                    binding.groupDriverDetails.visibility = View.VISIBLE
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
-            binding.ivCallDriver.setOnClickListener {
+            binding.imageViewCall.setOnClickListener {
                 val activity = activity
                 // The call button assumes a non-null ride; driverNumber is passed through as is.
                 com.mimevo.utils.Utils.callNumber(activity, upcomingRide!!.driverNumber)
@@ -1172,7 +1172,7 @@ class RideTransactionsAdapter(
 
 
         // A null or empty model name shows a toast instead of the dialog.
-        if (item.modelName != null && item.modelName != "") {
+        if (item.driverVehicleName != null && item.driverVehicleName != "") {
             // Any dialog still showing is dismissed first, so at most one make-and-model dialog is
             // open.
             if (makeModelDialog != null) {

@@ -150,4 +150,32 @@ public class HomeUtil {
         }
         return PaymentOption.CASH.getOrdinal();
     }
+
+    /** The icon set the server names for a vehicle; the auto's when the name is unknown. */
+    public static product.clicklabs.jugnoo.home.models.VehicleIconSet getVehicleIconSet(String iconSet) {
+        for (product.clicklabs.jugnoo.home.models.VehicleIconSet set : product.clicklabs.jugnoo.home.models.VehicleIconSet.values()) {
+            if (set.getName().equalsIgnoreCase(iconSet)) {
+                return set;
+            }
+        }
+        return product.clicklabs.jugnoo.home.models.VehicleIconSet.AUTO;
+    }
+
+    /**
+     * A vehicle's icon from the server's image, with the local icon while it loads and when it
+     * can't be loaded (or there is none); skipMemoryCache loads it afresh.
+     */
+    public static void loadVehicleIcon(Activity activity, android.widget.ImageView imageView, String url, int iconRes,
+                                       boolean skipMemoryCache, com.squareup.picasso.Callback callback) {
+        if (url == null || url.isEmpty()) {
+            imageView.setImageResource(iconRes);
+            return;
+        }
+        com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(activity).load(url)
+                .placeholder(iconRes).error(iconRes);
+        if (skipMemoryCache) {
+            request = request.skipMemoryCache();
+        }
+        request.into(imageView, callback);
+    }
 }

@@ -404,4 +404,9 @@ public class Utils {
 
         void negativeClick(View view);
     }
+
+    /** One decimal, always shown: 4.0, 4.5. */
+    public static DecimalFormat getDecimalFormat1Decimal() {
+        return new DecimalFormat("0.0");
+    }
 }

@@ -75,4 +75,9 @@ public class WalletCore {
             selector.setSelectedPaymentOption(getValidPaymentOption(option.getOrdinal()));
         }
     }
+
+    /** A payment option's name, as the payment manager gives it. */
+    public String getPaymentOptionName(int paymentOption, android.content.Context context) {
+        return product.clicklabs.jugnoo.MyApplication.getInstance().getPaymentManager().getPaymentOptionName(paymentOption, context);
+    }
 }

@@ -36,7 +36,9 @@ public enum ApiName {
     UPDATE_DOC_FIELDS("update_doc_fields"),
     UPLOAD_VERICATION_DOCUMENTS("upload_verication_documents"),
     REQUEST_RIDE("request_ride"),
-    SETTLE_USER_DEBT("settle_user_debt");
+    SETTLE_USER_DEBT("settle_user_debt"),
+    /** The ride history's pages. */
+    GET_RECENT_RIDES("get_recent_rides");
 
     private final String route;
 

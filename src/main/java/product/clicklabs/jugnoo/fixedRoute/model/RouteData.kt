@@ -375,8 +375,8 @@ class RouteData(
     // selected, changing the list, and returns it. An empty slots list throws
     // IndexOutOfBoundsException.
     fun getActiveSlot() : Slots{
-        return slots.firstOrNull{ it.selected == 1 } ?: run {
-            slots[0].selected = 1
+        return slots.firstOrNull{ it.getSelected() == 1 } ?: run {
+            slots[0].setSelected(1)
             slots[0]
         }
     }

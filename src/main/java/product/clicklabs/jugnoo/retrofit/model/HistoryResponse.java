@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import com.mimevo.feed.models.FeedCommonResponse;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import kotlin.Pair;
@@ -36,7 +37,7 @@ public class HistoryResponse extends FeedCommonResponse {
     }
 
     /** Whether an order is collected by the user, so it has no delivery address. */
-    public static class PickupInfo {
+    public static class PickupInfo implements Serializable {
         @SerializedName("self_pickup")
         private int selfPickup;
 
@@ -49,7 +50,7 @@ public class HistoryResponse extends FeedCommonResponse {
      * One ride or order. Which fields are set depends on its kind: rides have ride_type, orders
      * and jobs product_type; upcoming_ride_flag 1 marks a ride that has yet to happen.
      */
-    public static class Datum {
+    public static class Datum implements Serializable {
         @SerializedName("ride_type")
         private Integer rideType;
         @SerializedName("product_type")
@@ -61,7 +62,7 @@ public class HistoryResponse extends FeedCommonResponse {
         @SerializedName("booking_id")
         private Integer bookingId;
         @SerializedName("session_id")
-        private Integer sessionId;
+        private int sessionId;
         @SerializedName("pickup_id")
         private Integer pickupId;
         @SerializedName("order_id")
@@ -217,6 +218,17 @@ public class HistoryResponse extends FeedCommonResponse {
         @SerializedName("seat_id")
         private String seatIds;
 
+        public Datum() {
+        }
+
+        /** A carpool ride as its repeat and reschedule dialogs take it. */
+        public Datum(int sessionId, String pickupAddress, String dropAddress, String tripTime) {
+            this.sessionId = sessionId;
+            this.pickupAddress = pickupAddress;
+            this.dropAddress = dropAddress;
+            this.tripTime = tripTime;
+        }
+
         public Integer getRideType() {
             return rideType;
         }
@@ -237,7 +249,7 @@ public class HistoryResponse extends FeedCommonResponse {
             return bookingId;
         }
 
-        public Integer getSessionId() {
+        public int getSessionId() {
             return sessionId;
         }
 
