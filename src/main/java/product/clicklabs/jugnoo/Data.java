@@ -75,4 +75,9 @@ public class Data {
     public static String getSupportChannelId() {
         return supportChannelId;
     }
+
+    /** The currency of the user's area: see getDefaultCurrency. */
+    public static String getCurrency() {
+        return getDefaultCurrency();
+    }
 }

@@ -409,4 +409,8 @@ public class Utils {
     public static DecimalFormat getDecimalFormat1Decimal() {
         return new DecimalFormat("0.0");
     }
+
+    public static int dpToPx(Context context, int dp) {
+        return dpToPx(context, (float) dp);
+    }
 }

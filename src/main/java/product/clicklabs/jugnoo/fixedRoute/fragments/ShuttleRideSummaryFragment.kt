@@ -193,7 +193,7 @@ class ShuttleRideSummaryFragment : Fragment(), OnMapReadyCallback {
 
     private fun bindRideDetails() {
         routeData?.let { route ->
-            binding.tvJourneyDate.text = route.formattedJourneyDate
+            binding.tvJourneyDate.text = route.getFormattedJourneyDate()
 
             // Red status colours apply when the ride was opened as cancelled, or when the booking
             // has neither a status nor an engagement id, the same condition that selects the
@@ -215,13 +215,13 @@ class ShuttleRideSummaryFragment : Fragment(), OnMapReadyCallback {
                 binding.tvStatus.setBackgroundColor(
                     ContextCompat.getColor(
                         requireContext(),
-                        route.statusBgColor
+                        route.getStatusBgColor()
                     )
                 )//status bg color
                 binding.tvStatus.setTextColor(
                     ContextCompat.getColor(
                         requireContext(),
-                        route.statusColor
+                        route.getStatusColor()
                     )
                 )
             }
@@ -279,7 +279,7 @@ class ShuttleRideSummaryFragment : Fragment(), OnMapReadyCallback {
             }else{
                 binding.tvVehicleDetails.text = route.vehicleNo
             }
-            binding.tvDriverRating.text = route.driverRatingOneDecimal//rating
+            binding.tvDriverRating.text = route.getDriverRatingOneDecimal()//rating
             /**status*/
             if (isCancelledRide == 1) {
                 binding.tvStatus.text = getString(R.string.shuttle_screen_tv_cancelled) //status
@@ -323,7 +323,7 @@ class ShuttleRideSummaryFragment : Fragment(), OnMapReadyCallback {
                 } else if (route.status != null || route.engagementId != null) {
                     binding.tvNetAmount.text = Utils.formatCurrencyAmount(
                         route.currency ?: Data.getCurrency(),
-                        route.netAmount
+                        route.getNetAmount()
                     )
                 } else {
                     binding.tvNetAmount.text =
@@ -333,7 +333,7 @@ class ShuttleRideSummaryFragment : Fragment(), OnMapReadyCallback {
                 if (route.status != null || route.engagementId != null) {
                     binding.tvNetAmount.text = Utils.formatCurrencyAmount(
                         route.currency ?: Data.getCurrency(),
-                        route.netAmount
+                        route.getNetAmount()
                     )
                 } else {
                     binding.tvNetAmount.text =
@@ -472,8 +472,8 @@ class ShuttleRideSummaryFragment : Fragment(), OnMapReadyCallback {
 
     private fun showRouteOnMap(route: RouteData) {
         if (googleMap != null) {
-            val pickupLatLng = route.pickupLatLng
-            val dropLatLng = route.dropLatLng
+            val pickupLatLng = route.getPickupLatLng()
+            val dropLatLng = route.getDropLatLng()
             val builder = LatLngBounds.Builder()
             builder.include(pickupLatLng)
             builder.include(dropLatLng)
@@ -504,7 +504,7 @@ class ShuttleRideSummaryFragment : Fragment(), OnMapReadyCallback {
             )
             val distanceUnit = ApiFareEstimate.getDistanceUnit()
 
-            JungleApisImpl.getDirectionsPath(pickupLatLng,
+            JungleApisImpl.getDirections(pickupLatLng,
                 dropLatLng,
                 stops,
                 distanceUnit,
@@ -517,7 +517,7 @@ class ShuttleRideSummaryFragment : Fragment(), OnMapReadyCallback {
                         addMarkers(route, pickupLatLng, dropLatLng)
                         // Only the first directions result is drawn.
                         drawRoute(
-                            latLngs[0].path,
+                            latLngs[0].getPath(),
                             pickupLatLng,
                             dropLatLng
                         )
@@ -540,7 +540,7 @@ class ShuttleRideSummaryFragment : Fragment(), OnMapReadyCallback {
         // Each stop must have non-null latitude and longitude strings that parse as doubles.
         for (stop in route.stops) {
             val latLng =
-                LatLng(stop.stopLatitude!!.toDouble(), stop.stopLongitude!!.toDouble())
+                LatLng(stop.getStopLatitude()!!.toDouble(), stop.getStopLongitude()!!.toDouble())
             val markerOptions = MarkerOptions()
             markerOptions.title(getString(R.string.shuttle_screen_tv_route_stops))
             markerOptions.position(latLng)

@@ -131,7 +131,7 @@ class RouteData(
 
     @SerializedName("engagement_id")
     @Expose
-    var engageementId: Int? = 0,
+    var engagementId: Int? = 0,
 
     @SerializedName("vehicle_name")
     @Expose
@@ -579,8 +579,8 @@ class RouteData(
         parcel.writeString(this.currency)
         // Integers
         parcel.writeValue(this.timeToReachPickup)
-        // engageementId follows timeToReachPickup, and both are read back as Int.
-        parcel.writeValue(this.engageementId)
+        // engagementId follows timeToReachPickup, and both are read back as Int.
+        parcel.writeValue(this.engagementId)
         // vehicleName
         parcel.writeString(this.vehicleName)
         // driverCurrentLatitude
