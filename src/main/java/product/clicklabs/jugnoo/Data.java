@@ -68,4 +68,16 @@ public class Data {
     public static double maxUsdToInrConversion = 0;
 
     public static product.clicklabs.jugnoo.datastructure.AppData appData = new product.clicklabs.jugnoo.datastructure.AppData();
+
+    /** The support channel the app's help and support chats open. */
+    public static String supportChannelId = "";
+
+    public static String getSupportChannelId() {
+        return supportChannelId;
+    }
+
+    /** The currency of the user's area: see getDefaultCurrency. */
+    public static String getCurrency() {
+        return getDefaultCurrency();
+    }
 }

@@ -68,6 +68,7 @@ public class JSONParser {
             Data.autoData = newAutoData();
         }
         Data.autoData.parsePartnerData(user);
+        parseUserAccountData(user, Data.userData);
         return Data.userData;
     }
 
@@ -205,5 +206,27 @@ public class JSONParser {
     /** Free rides are hidden when neither of their menu items is on. */
     public static boolean isFreeRidesHidden() {
         return !isTagEnabled(MenuInfoTags.FREE_RIDES.getTag()) && !isTagEnabled(MenuInfoTags.FREE_RIDES_NEW.getTag());
+    }
+
+    /** The text an answer has for the user: its message, else its error. */
+    public static String getServerMessage(JSONObject jObj) {
+        String message = jObj.optString("message", "");
+        return message.isEmpty() ? jObj.optString("error", "") : message;
+    }
+
+    /** The user's services with a history, and the store page, of a sign-in answer's user data. */
+    public static void parseUserAccountData(JSONObject user, UserData userData) {
+        java.util.ArrayList<product.clicklabs.jugnoo.history.model.HistoryOfferingsModel> offerings = new java.util.ArrayList<>();
+        org.json.JSONArray list = user.optJSONArray("history_enabled_offerings");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject offering = list.optJSONObject(i);
+            offerings.add(new product.clicklabs.jugnoo.history.model.HistoryOfferingsModel(
+                    offering.optInt("service_id"), offering.optString("name"), i == 0));
+        }
+        userData.setHistoryEnabledOfferings(offerings);
+        if (!user.optString("fatafat_url").isEmpty()) {
+            userData.setYeloUserData(new product.clicklabs.jugnoo.datastructure.YeloUserData(user.optString("fatafat_url")));
+        }
+        userData.setDeliveryEnabled(user.optInt("delivery_enabled"));
     }
 }

@@ -160,4 +160,8 @@ public class Fonts {
     public static Typeface dropNameTypeface(Context context) {
         return Typeface.create("sans-serif-medium", Typeface.NORMAL);
     }
+
+    /** The typefaces of screens that set them without a context. */
+    public static final Typeface primaryTypeface = Typeface.DEFAULT;
+    public static final Typeface secondaryTypeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
 }

@@ -131,7 +131,7 @@ class RouteData(
 
     @SerializedName("engagement_id")
     @Expose
-    var engageementId: Int? = 0,
+    var engagementId: Int? = 0,
 
     @SerializedName("vehicle_name")
     @Expose
@@ -375,8 +375,8 @@ class RouteData(
     // selected, changing the list, and returns it. An empty slots list throws
     // IndexOutOfBoundsException.
     fun getActiveSlot() : Slots{
-        return slots.firstOrNull{ it.selected == 1 } ?: run {
-            slots[0].selected = 1
+        return slots.firstOrNull{ it.getSelected() == 1 } ?: run {
+            slots[0].setSelected(1)
             slots[0]
         }
     }
@@ -579,8 +579,8 @@ class RouteData(
         parcel.writeString(this.currency)
         // Integers
         parcel.writeValue(this.timeToReachPickup)
-        // engageementId follows timeToReachPickup, and both are read back as Int.
-        parcel.writeValue(this.engageementId)
+        // engagementId follows timeToReachPickup, and both are read back as Int.
+        parcel.writeValue(this.engagementId)
         // vehicleName
         parcel.writeString(this.vehicleName)
         // driverCurrentLatitude
