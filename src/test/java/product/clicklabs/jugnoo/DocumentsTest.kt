@@ -119,7 +119,7 @@ class DocumentsTest : AccountAppTest() {
     @Test
     fun documentFieldsAreCheckedThenSaved() {
         val user = signIn("+16505550303", "Mei")
-        val host = host(1)
+        val host = host(5)
         click(documentRows(host).getChildAt(0))
         waitUntil("the fields") { host.findViewById<ConstraintLayout>(R.id.clRoot)?.let { views(it).filterIsInstance<EditText>().size == 3 } == true }
         val fields = views(host.findViewById(R.id.clRoot)).filterIsInstance<EditText>()

@@ -14,7 +14,7 @@ import com.mimevo.feed.ui.api.APICommonCallback
 import com.mimevo.feed.ui.api.ApiCommon
 import com.mimevo.feed.ui.api.ApiName
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags
-import product.clicklabs.jugnoo.fragments.DocStatus
+import product.clicklabs.jugnoo.Constants.DocStatuses as DocStatus
 import product.clicklabs.jugnoo.home.adapters.EarningTile
 import product.clicklabs.jugnoo.home.adapters.EarningTilesAdapter
 import product.clicklabs.jugnoo.home.models.CustomerCreditDetailsResponse
