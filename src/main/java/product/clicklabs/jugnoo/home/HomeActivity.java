@@ -66,6 +66,7 @@ import product.clicklabs.jugnoo.directions.JungleApisImpl;
 import product.clicklabs.jugnoo.fragments.PlaceSearchListFragment;
 import product.clicklabs.jugnoo.home.dialogs.DateTimeSelectionDialog;
 import product.clicklabs.jugnoo.home.dialogs.PromoCouponsDialog;
+import product.clicklabs.jugnoo.home.dialogs.ReviewRequestPaymentOptionDialog;
 import product.clicklabs.jugnoo.home.dialogs.RideConfirmationDialog;
 import product.clicklabs.jugnoo.home.dialogs.VehicleFareEstimateDialog;
 import product.clicklabs.jugnoo.home.dialogs.VehicleServicesDialog;
@@ -104,7 +105,8 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         FareSummaryFragmentNew.InteractionListener, ApiFareEstimate.Callback,
         SearchListAdapter.SearchListActionsHandler, PromoCouponsDialog.Callback,
         VehicleFareEstimateDialog.Callback, VehicleServicesDialog.Callback,
-        DateTimeSelectionDialog.Callback, RideConfirmationDialog.RideRequestConfirmListener {
+        DateTimeSelectionDialog.Callback, RideConfirmationDialog.RideRequestConfirmListener,
+        ReviewRequestPaymentOptionDialog.Callback {
 
     private static final String TAG = "HomeActivity";
     /** How often the ride's status is asked while a request or ride is under way. */
@@ -791,8 +793,8 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
 
     @Override
     public void onPaymentModeClicked() {
-        Utils.showToast(this, product.clicklabs.jugnoo.MyApplication.getInstance().getPaymentManager()
-                .getPaymentOptionName(Data.autoData.getPaymentOption(), this));
+        ReviewRequestPaymentOptionDialog.Companion.newInstance(Data.autoData.getPaymentOption(), null)
+                .show(getSupportFragmentManager(), ReviewRequestPaymentOptionDialog.class.getSimpleName());
     }
 
     @Override
@@ -1143,16 +1145,20 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         }
     };
 
-    // ReviewRequestPaymentOptionDialog.Callback: HomeActivity implements it once that dialog is
-    // built (it waits for utils/UtilsKt).
+    @Override
     public CallbackPaymentOptionSelector getPaymentOptionSelector() {
         return paymentOptionSelector;
     }
 
+    @Override
     public void onPaymentDialogDismiss() {
     }
 
+    /** The chosen way to pay shows on the options bar. */
+    @Override
     public void onPaymentModeUpdated() {
+        ConfirmOptionsFragment confirm = (ConfirmOptionsFragment) findFragment(R.id.flConfirmOptions);
+        if (confirm != null && confirm.getView() != null && selectedRegion != null) confirm.updateRegionViews(selectedRegion);
     }
 
     @Override

@@ -9,7 +9,6 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.Test
 import product.clicklabs.jugnoo.AccessTokenGenerator
@@ -18,32 +17,28 @@ import product.clicklabs.jugnoo.Data
 import product.clicklabs.jugnoo.datastructure.AutoData
 import product.clicklabs.jugnoo.datastructure.PaymentOption
 import product.clicklabs.jugnoo.datastructure.UserData
+import product.clicklabs.jugnoo.home.dialogs.ReviewRequestPaymentOptionDialog
 import product.clicklabs.jugnoo.home.models.Region
 import product.clicklabs.jugnoo.utils.Prefs
 import product.clicklabs.jugnoo.wallet.models.PaymentModeConfigData
 import product.customer.alfa.R
 
-/**
- * The payment picker (ReviewRequestPaymentOptionDialog) formats wallet balances with
- * utils/UtilsKt, which is not built yet; the picker is reached by name so these tests skip until
- * both are built.
- */
+/** The payment picker (ReviewRequestPaymentOptionDialog) on the home screen. */
 class PaymentOptionDialogTest : AppTest() {
-
-    private val picker = runCatching { Class.forName("product.clicklabs.jugnoo.home.dialogs.ReviewRequestPaymentOptionDialog") }.getOrNull()
 
     private lateinit var home: HomeActivity
 
     @Before
     fun openHome() {
-        assumeTrue("the payment picker is not built yet", picker != null)
-        AccessTokenGenerator.saveAuthKey(app, "payment-key")
+        AccessTokenGenerator.saveAuthKey(app, signUp("+16505550311", "Asha"))
         Data.userData = UserData(AccessTokenGenerator.getAccessTokenPair(app).first, 1, "Asha", "", "").apply {
             paytmEnabled = 1; paytmBalance = 250.0
         }
         Data.autoData = AutoData("", "", "", "", "", "", "", "", "", "", 0, "", "USD", 0, "", "", 0, "", "", null,
             "", "", 0, 0, 0, 0, 0, 0, 0)
-        Data.autoData.currency = "USD"
+        home = start(HomeActivity::class.java).get()
+        waitUntil("the home data") { Data.autoData.regions.isNotEmpty() }
+        home.setSelectedRegion(Data.autoData.regions[0])
         // The server's ways to pay, in its order: Paytm, saved cards, cash, corporate; Mobikwik off.
         app.walletCore.paymentModeConfigData = Gson().fromJson("""[
             {"enabled":1,"payment_option":2},
@@ -52,14 +47,12 @@ class PaymentOptionDialogTest : AppTest() {
             {"enabled":0,"payment_option":3},
             {"enabled":1,"payment_option":9,"corporates":[{"id":11,"name":"Acme"}]}]""",
             object : TypeToken<ArrayList<PaymentModeConfigData>>() {}.type)
+        Data.autoData.currency = "USD"
         Data.autoData.setPaymentOption(PaymentOption.CASH.ordinal)
-        home = start(HomeActivity::class.java).get()
     }
 
     private fun show(option: Int = -1, title: String? = null): View {
-        val companion = picker!!.getField("Companion").get(null)
-        val dialog = companion.javaClass.getMethod("newInstance", Int::class.java, String::class.java)
-            .invoke(companion, option, title) as DialogFragment
+        val dialog = ReviewRequestPaymentOptionDialog.newInstance(option, title)
         dialog.show(home.supportFragmentManager, "payment")
         waitUntil("the payment options") { dialog.view != null && dialog.dialog?.isShowing == true }
         return dialog.requireView()
