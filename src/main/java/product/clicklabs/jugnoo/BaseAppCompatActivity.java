@@ -1,6 +1,7 @@
 package product.clicklabs.jugnoo;
 
 import android.content.Context;
+import android.location.Location;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -10,7 +11,7 @@ import product.clicklabs.jugnoo.utils.typekit.TypekitContextWrapper;
 /**
  * Base of the app's AppCompat screens: each screen's context carries the app's language.
  */
-public class BaseAppCompatActivity extends AppCompatActivity {
+public class BaseAppCompatActivity extends AppCompatActivity implements LocationUpdate {
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -20,5 +21,28 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     /** For screens that override attachBaseContext and still want the app's language. */
     public void handleAttachBaseContext(Context newBase) {
         super.attachBaseContext(TypekitContextWrapper.wrap(LocaleHelper.setLocale(newBase, LocaleHelper.getLanguage(newBase))));
+    }
+
+    private LocationFetcher locationFetcher;
+
+    /** Follows the device's location for screens that connect it; stopped while they pause. */
+    public LocationFetcher getLocationFetcher() {
+        if (locationFetcher == null) {
+            locationFetcher = new LocationFetcher(this);
+        }
+        return locationFetcher;
+    }
+
+    /** A new fix from the connected location fetcher. */
+    @Override
+    public void onLocationChanged(Location location) {
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (locationFetcher != null) {
+            locationFetcher.stopLocationUpdates();
+        }
     }
 }

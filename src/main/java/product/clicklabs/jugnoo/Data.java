@@ -1,6 +1,10 @@
 package product.clicklabs.jugnoo;
 
+import android.app.Activity;
 import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import product.clicklabs.jugnoo.datastructure.UserData;
 
@@ -22,4 +26,35 @@ public class Data {
     public static String kitPhoneNo = "";
     /** The link that opened the app, handed to the screen it switches to. */
     public static Uri switchAppData;
+
+    /** The in-app support chat of the running session: its transaction, channel and tags. */
+    public static SupportChatInfo supportChatInfo = new SupportChatInfo();
+
+    public static class SupportChatInfo {
+        public String transactionId = "";
+        public String channelName = "";
+        public List<String> tags = new ArrayList<>();
+    }
+
+    /** The signed-in user, as the support chat names them. */
+    public static UserData getCaptureUserData() {
+        return userData;
+    }
+
+    /** The support channel the chat opens when no ride names one. */
+    public static String getSupportChannelId() {
+        return product.clicklabs.jugnoo.utils.Prefs.with(MyApplication.getInstance()).getString("support_channel_id", "");
+    }
+
+    /** Whether the in-app chat answers support; else support goes by mail. */
+    public static boolean isSupportChatEnabled() {
+        return product.clicklabs.jugnoo.utils.Prefs.with(MyApplication.getInstance()).getInt("support_chat_enabled", 0) == 1;
+    }
+
+    /** Forgets the signed-in session, as a logout or an expired session does. */
+    public static void clearDataOnLogout(Activity activity) {
+        userData = null;
+        supportChatInfo = new SupportChatInfo();
+        AccessTokenGenerator.saveAuthKey(activity, "");
+    }
 }

@@ -1,13 +1,19 @@
 package product.clicklabs.jugnoo;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Bundle;
+
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.Locale;
 
+import product.clicklabs.jugnoo.carpool.poolride.dependInj.DaggerCarPoolComponent;
+import product.clicklabs.jugnoo.config.AppConfig;
 import product.clicklabs.jugnoo.utils.Prefs;
 
 /**
@@ -61,5 +67,50 @@ public class MyApplication extends Application {
 
     public String country() {
         return Locale.getDefault().getCountry();
+    }
+
+    private Activity currentActivity;
+    private ViewModelProvider.Factory viewModelFactory;
+    private AppConfig appConfig;
+
+    {
+        // The screen in front is the one dialogs and calls without a screen of their own use.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { currentActivity = activity; }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { currentActivity = activity; }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+            @Override public void onActivityDestroyed(Activity activity) {
+                if (currentActivity == activity) currentActivity = null;
+            }
+        });
+    }
+
+    /** The screen in front, or null when none is. */
+    public Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    /** A screen that wants to be the current one before it resumes. */
+    public void registerActivity(Activity activity) {
+        currentActivity = activity;
+    }
+
+    /** Makes the view models the screens ask the app for (Dagger's map of them). */
+    public ViewModelProvider.Factory getViewModelFactory() {
+        if (viewModelFactory == null) {
+            viewModelFactory = DaggerCarPoolComponent.create().viewModelFactory();
+        }
+        return viewModelFactory;
+    }
+
+    /** The app's settings a ride is booked with: payment options and their names. */
+    public AppConfig getAppConfig() {
+        if (appConfig == null) {
+            appConfig = new AppConfig(this);
+        }
+        return appConfig;
     }
 }

@@ -14,7 +14,9 @@ public enum ApiResponseFlags {
     SHOW_ERROR_MESSAGE(108),
     SHOW_MESSAGE(109),
     ACTION_COMPLETE(110),
-    ACTION_FAILED(111);
+    ACTION_FAILED(111),
+    /** No answer came: the device is offline or the call failed on its way. */
+    USER_OFFLINE(-1);
 
     private final int ordinal;
 
@@ -23,6 +25,11 @@ public enum ApiResponseFlags {
     }
 
     public int getOrdinal() {
+        return ordinal;
+    }
+
+    /** The server code, under the name Kotlin callers read (ordinal is the enum's own index there). */
+    public int getKOrdinal() {
         return ordinal;
     }
 }

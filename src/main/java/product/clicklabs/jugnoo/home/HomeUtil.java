@@ -1,14 +1,23 @@
 package product.clicklabs.jugnoo.home;
 
 import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
 import product.clicklabs.jugnoo.JSONParser;
+import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.MyApplication;
+import product.clicklabs.jugnoo.datastructure.SearchResult;
 import product.clicklabs.jugnoo.utils.LocaleHelper;
 import product.clicklabs.jugnoo.utils.Prefs;
 
@@ -38,5 +47,57 @@ public class HomeUtil {
         if (!operatorToken.isEmpty()) {
             params.put("operator_token", operatorToken);
         }
+    }
+
+    /**
+     * The fields every JSON request body of the app carries: the session's access token, the
+     * language and the device type. Made when the request is made, with the session of then.
+     */
+    public static class DefaultParams {
+        @SerializedName("access_token")
+        private String accessToken = Data.userData != null ? Data.userData.accessToken : "";
+        @SerializedName("locale")
+        private String locale = LocaleHelper.getLanguage(MyApplication.getInstance());
+        @SerializedName("device_type")
+        private String deviceType = "0";
+
+        public String getAccessToken() {
+            return accessToken;
+        }
+    }
+
+    private static final String KEY_SEARCHED_PLACES = "searched_places";
+
+    /** Keeps a place the user picked in a search, so getSearchResult finds it by its place id. */
+    public static void saveSearchResult(Context context, SearchResult searchResult) {
+        if (searchResult == null || TextUtils.isEmpty(searchResult.getPlaceId())) return;
+        ArrayList<SearchResult> places = searchedPlaces(context);
+        for (int i = places.size() - 1; i >= 0; i--) {
+            if (searchResult.getPlaceId().equals(places.get(i).getPlaceId())) places.remove(i);
+        }
+        places.add(0, searchResult);
+        while (places.size() > 20) places.remove(places.size() - 1);
+        Prefs.with(context).save(KEY_SEARCHED_PLACES, new Gson().toJson(places));
+    }
+
+    /**
+     * The place with this id the user picked before, or null. With nameAsAddress the address
+     * stands in for the name.
+     */
+    public static SearchResult getSearchResult(Context context, String placeId, boolean nameAsAddress) {
+        if (TextUtils.isEmpty(placeId)) return null;
+        for (SearchResult place : searchedPlaces(context)) {
+            if (placeId.equals(place.getPlaceId())) {
+                if (nameAsAddress) place.setName(place.getAddress());
+                return place;
+            }
+        }
+        return null;
+    }
+
+    private static ArrayList<SearchResult> searchedPlaces(Context context) {
+        ArrayList<SearchResult> places = new Gson().fromJson(Prefs.with(context).getString(KEY_SEARCHED_PLACES, "[]"),
+                new TypeToken<ArrayList<SearchResult>>() {}.getType());
+        return places != null ? places : new ArrayList<>();
     }
 }

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -110,5 +111,36 @@ public class DialogPopup {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * An alert with two buttons; each runs its listener and closes. The two flags say whether the
+     * back key and a touch outside close it.
+     */
+    public static void showTwoButtonAlert(Activity activity, String title, String message,
+                                          String positiveText, String negativeText,
+                                          final View.OnClickListener positive, final View.OnClickListener negative,
+                                          boolean cancelable, boolean cancelableOnTouchOutside) {
+        dismissAlertPopup();
+        final AlertDialog alert = new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(TextUtils.isEmpty(positiveText) ? activity.getString(R.string.dialog_ok) : positiveText, null)
+                .setNegativeButton(TextUtils.isEmpty(negativeText) ? activity.getString(R.string.dialog_cancel) : negativeText, null)
+                .create();
+        alert.setCanceledOnTouchOutside(cancelableOnTouchOutside);
+        dialog = alert;
+        alert.setOnShowListener(d -> {
+            alert.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+                alert.dismiss();
+                positive.onClick(v);
+            });
+            alert.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(v -> {
+                alert.dismiss();
+                negative.onClick(v);
+            });
+        });
+        alert.show();
     }
 }

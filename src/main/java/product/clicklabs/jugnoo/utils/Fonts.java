@@ -28,4 +28,9 @@ public class Fonts {
     public static Typeface messageTypeface(Context context) {
         return Typeface.DEFAULT;
     }
+
+    /** The name on a drop stop of a carpool ride. */
+    public static Typeface dropNameTypeface(Context context) {
+        return Typeface.create("sans-serif-medium", Typeface.NORMAL);
+    }
 }

@@ -39,4 +39,20 @@ public class Prefs {
     public void saveString(String key, String value) {
         save(key, value);
     }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return preferences.getBoolean(key, defaultValue);
+    }
+
+    public void save(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
+    }
+
+    public long getLong(String key, long defaultValue) {
+        return preferences.getLong(key, defaultValue);
+    }
+
+    public void save(String key, long value) {
+        preferences.edit().putLong(key, value).apply();
+    }
 }

@@ -2,6 +2,9 @@ package product.clicklabs.jugnoo.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.location.Location;
 import android.os.Build;
 import android.util.Pair;
@@ -145,5 +148,51 @@ public class Utils {
 
     public static void trackEvent(String event) {
         GAUtils.event("J ", event, "");
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return dpToPx(context, (float) dp);
+    }
+
+    public static int convertDpToPx(Context context, int dp) {
+        return dpToPx(context, (float) dp);
+    }
+
+    public static float convertDpToPxFloat(Context context, float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    /** The symbol of a currency code ("INR" gives its rupee sign); an unknown code stays as it is. */
+    public static String formatCurrency(String currency) {
+        if (TextUtils.isEmpty(currency)) return "";
+        try {
+            return java.util.Currency.getInstance(currency).getSymbol();
+        } catch (IllegalArgumentException e) {
+            return currency;
+        }
+    }
+
+    /** An amount with its currency symbol, two decimals only when it has cents: "$12" or "$12.50". */
+    public static String formatCurrency(String currency, double amount) {
+        return formatCurrency(currency) + formatAmount(amount);
+    }
+
+    public static String formatCurrencyAmount(String currency, double amount) {
+        return formatCurrency(currency, amount);
+    }
+
+    private static String formatAmount(double amount) {
+        if (amount == Math.rint(amount)) return String.valueOf((long) amount);
+        return String.format(Locale.ENGLISH, "%.2f", amount);
+    }
+
+    /** Opens the dialler on the number; nothing happens without one. */
+    public static void openCallIntent(Activity activity, String phoneNo) {
+        if (TextUtils.isEmpty(phoneNo)) return;
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNo)));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -59,19 +59,18 @@ class CarpoolCustomerPresenterImpl(private var pBaseMVP: BaseMVP) : CarpoolCusto
         // Only an error raised while the device reports itself online, and that is none of
         // IOException, HttpException or SocketTimeoutException, counts as ACTION_FAILED. Anything
         // else, including an HTTP error status surfaced as HttpException, is reported as
-        // USER_OFFLINE. Both paths pass the enum's ordinal, so reordering ApiResponseFlags changes
-        // the code the view receives.
+        // USER_OFFLINE. Both paths pass the flag's server code, the one BaseMVP compares with.
         if (MyApplication.getInstance().isOnline && error !is IOException && error !is HttpException && error !is SocketTimeoutException) {
-            pBaseMVP.onError(error.message ?: "", ApiResponseFlags.ACTION_FAILED.ordinal)
+            pBaseMVP.onError(error.message ?: "", ApiResponseFlags.ACTION_FAILED.getKOrdinal())
         } else {
-            pBaseMVP.onError(error.message ?: "", ApiResponseFlags.USER_OFFLINE.ordinal)
+            pBaseMVP.onError(error.message ?: "", ApiResponseFlags.USER_OFFLINE.getKOrdinal())
         }
     }
 
     /**
      * Shared by every request and response handler to log bodies as JSON.
      */
-    private val gson: Gson = GsonBuilder().d().create()
+    private val gson: Gson = GsonBuilder().setPrettyPrinting().create()
 
     /**
      * Handles the preference update result, which comes back as a FeedCommonResponse.
@@ -201,16 +200,16 @@ class CarpoolCustomerPresenterImpl(private var pBaseMVP: BaseMVP) : CarpoolCusto
             if (pShowProgress) {
                 // The dialog is attached to the activity held by MyApplication, not to any view
                 // passed in, and the matching response or error handler is what closes it.
-                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().activity, MyApplication.getInstance().activity.getString(R.string.progress_wheel_loading))
+                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getCurrentActivity(), MyApplication.getInstance().getCurrentActivity().getString(R.string.progress_wheel_loading))
             }
             // The request body is logged before sending, so a failed call still leaves its input
             // in the log.
             Log.e(CarpoolDriverDriverPresenterImpl::class.java.simpleName, gson.toJson(pOnGoingRidesRequest))
-            val call = NetworkConfig().retrofit.create(CarPoolApis::class.java).fetchCarPoolOnGoingRides(pOnGoingRidesRequest).s(Schedulers.a())
-            call.k(AndroidSchedulers.mainThread())
+            val call = NetworkConfig().getRetrofit().create(CarPoolApis::class.java).fetchCarPoolOnGoingRides(pOnGoingRidesRequest).subscribeOn(Schedulers.io())
+            call.observeOn(AndroidSchedulers.mainThread())
             // Results arrive on the main thread, which lets the handlers touch the dialog and the
             // view directly.
-            call.o(::handleOnGoingRidesResponse, ::handleError)
+            call.subscribe(::handleOnGoingRidesResponse, ::handleError)
         }
     }
 
@@ -221,12 +220,12 @@ class CarpoolCustomerPresenterImpl(private var pBaseMVP: BaseMVP) : CarpoolCusto
     override fun cancelCarPoolTrackingRide(pCustomerCancelRideRequest: CustomerCancelRideRequest, pShowProgress: Boolean) {
         if (MyApplication.getInstance().isOnline) {
             if (pShowProgress) {
-                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().activity, MyApplication.getInstance().activity.getString(R.string.progress_wheel_loading))
+                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getCurrentActivity(), MyApplication.getInstance().getCurrentActivity().getString(R.string.progress_wheel_loading))
             }
             Log.e(CarpoolDriverDriverPresenterImpl::class.java.simpleName, gson.toJson(pCustomerCancelRideRequest))
-            val call = NetworkConfig().retrofit.create(CarPoolApis::class.java).cancelCarTrackingPoolRide(pCustomerCancelRideRequest).s(Schedulers.a())
-            call.k(AndroidSchedulers.mainThread())
-            call.o(::handleCancelRideResponse, ::handleError)
+            val call = NetworkConfig().getRetrofit().create(CarPoolApis::class.java).cancelCarTrackingPoolRide(pCustomerCancelRideRequest).subscribeOn(Schedulers.io())
+            call.observeOn(AndroidSchedulers.mainThread())
+            call.subscribe(::handleCancelRideResponse, ::handleError)
         }
     }
 
@@ -237,12 +236,12 @@ class CarpoolCustomerPresenterImpl(private var pBaseMVP: BaseMVP) : CarpoolCusto
     override fun fetchPreferences(params: HomeUtil.DefaultParams, pShowProgress: Boolean) {
         if (MyApplication.getInstance().isOnline) {
             if (pShowProgress) {
-                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().activity, MyApplication.getInstance().activity.getString(R.string.progress_wheel_loading))
+                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getCurrentActivity(), MyApplication.getInstance().getCurrentActivity().getString(R.string.progress_wheel_loading))
             }
             Log.e(CarpoolDriverDriverPresenterImpl::class.java.simpleName, gson.toJson(params))
-            val call = NetworkConfig().retrofit.create(CarPoolApis::class.java).fetchPreferences(params).s(Schedulers.a())
-            call.k(AndroidSchedulers.mainThread())
-            call.o(::handleCarPreferencesResponse, ::handleError)
+            val call = NetworkConfig().getRetrofit().create(CarPoolApis::class.java).fetchPreferences(params).subscribeOn(Schedulers.io())
+            call.observeOn(AndroidSchedulers.mainThread())
+            call.subscribe(::handleCarPreferencesResponse, ::handleError)
         }
     }
 
@@ -252,12 +251,12 @@ class CarpoolCustomerPresenterImpl(private var pBaseMVP: BaseMVP) : CarpoolCusto
     override fun updatePreferences(params: UpdatePref, pShowProgress: Boolean) {
         if (MyApplication.getInstance().isOnline) {
             if (pShowProgress) {
-                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().activity, MyApplication.getInstance().activity.getString(R.string.progress_wheel_loading))
+                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getCurrentActivity(), MyApplication.getInstance().getCurrentActivity().getString(R.string.progress_wheel_loading))
             }
             Log.e(CarpoolDriverDriverPresenterImpl::class.java.simpleName, gson.toJson(params))
-            val call = NetworkConfig().retrofit.create(CarPoolApis::class.java).savePrefChanges(params).s(Schedulers.a())
-            call.k(AndroidSchedulers.mainThread())
-            call.o(::handleFeedCommonResponse, ::handleError)
+            val call = NetworkConfig().getRetrofit().create(CarPoolApis::class.java).savePrefChanges(params).subscribeOn(Schedulers.io())
+            call.observeOn(AndroidSchedulers.mainThread())
+            call.subscribe(::handleFeedCommonResponse, ::handleError)
         }
     }
 
@@ -268,24 +267,24 @@ class CarpoolCustomerPresenterImpl(private var pBaseMVP: BaseMVP) : CarpoolCusto
     override fun submitCustomerP2PFeedback(pCustomerP2PFeedbackRequest: CustomerP2PFeedbackRequest, pShowProgress: Boolean) {
         if (MyApplication.getInstance().isOnline) {
             if (pShowProgress) {
-                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().activity, MyApplication.getInstance().activity.getString(R.string.progress_wheel_loading))
+                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getCurrentActivity(), MyApplication.getInstance().getCurrentActivity().getString(R.string.progress_wheel_loading))
             }
             Log.e(CarpoolDriverDriverPresenterImpl::class.java.simpleName, gson.toJson(pCustomerP2PFeedbackRequest))
-            val call = NetworkConfig().retrofit.create(CarPoolApis::class.java).rateP2PUser(pCustomerP2PFeedbackRequest).s(Schedulers.a())
-            call.k(AndroidSchedulers.mainThread())
-            call.o(::handleP2PFeedbackResponse, ::handleError)
+            val call = NetworkConfig().getRetrofit().create(CarPoolApis::class.java).rateP2PUser(pCustomerP2PFeedbackRequest).subscribeOn(Schedulers.io())
+            call.observeOn(AndroidSchedulers.mainThread())
+            call.subscribe(::handleP2PFeedbackResponse, ::handleError)
         }
     }
 
     override fun submitCustomerFeedback(pCustomerFeedbackRequest: CustomerFeedbackRequest, pShowProgress: Boolean) {
         if (MyApplication.getInstance().isOnline) {
             if (pShowProgress) {
-                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().activity, MyApplication.getInstance().activity.getString(R.string.progress_wheel_loading))
+                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getCurrentActivity(), MyApplication.getInstance().getCurrentActivity().getString(R.string.progress_wheel_loading))
             }
             Log.e(CarpoolDriverDriverPresenterImpl::class.java.simpleName, gson.toJson(pCustomerFeedbackRequest))
-            val call = NetworkConfig().retrofit.create(CarPoolApis::class.java).submitFeedbackRequest(pCustomerFeedbackRequest).s(Schedulers.a())
-            call.k(AndroidSchedulers.mainThread())
-            call.o(::handleCustomerFeedbackResponse, ::handleError)
+            val call = NetworkConfig().getRetrofit().create(CarPoolApis::class.java).submitFeedbackRequest(pCustomerFeedbackRequest).subscribeOn(Schedulers.io())
+            call.observeOn(AndroidSchedulers.mainThread())
+            call.subscribe(::handleCustomerFeedbackResponse, ::handleError)
         }
     }
 
@@ -296,12 +295,12 @@ class CarpoolCustomerPresenterImpl(private var pBaseMVP: BaseMVP) : CarpoolCusto
     override fun customerHistory(pCustomerHistoryRequest: CustomerHistoryRequest, pShowProgress: Boolean) {
         if (MyApplication.getInstance().isOnline) {
             if (pShowProgress) {
-                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().activity, MyApplication.getInstance().activity.getString(R.string.progress_wheel_loading))
+                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getCurrentActivity(), MyApplication.getInstance().getCurrentActivity().getString(R.string.progress_wheel_loading))
             }
             Log.e(CarpoolDriverDriverPresenterImpl::class.java.simpleName, gson.toJson(pCustomerHistoryRequest))
-            val call = NetworkConfig().retrofit.create(CarPoolApis::class.java).getCustomerHistory(pCustomerHistoryRequest).s(Schedulers.a())
-            call.k(AndroidSchedulers.mainThread())
-            call.o(::handleRideSummary, ::handleError)
+            val call = NetworkConfig().getRetrofit().create(CarPoolApis::class.java).getCustomerHistory(pCustomerHistoryRequest).subscribeOn(Schedulers.io())
+            call.observeOn(AndroidSchedulers.mainThread())
+            call.subscribe(::handleRideSummary, ::handleError)
         }
     }
 
@@ -311,12 +310,12 @@ class CarpoolCustomerPresenterImpl(private var pBaseMVP: BaseMVP) : CarpoolCusto
     override fun fetchEstimatedFare(pFetchEstimatedFareRequest: FetchEstimatedFareRequest, pShowProgress: Boolean) {
         if (MyApplication.getInstance().isOnline) {
             if (pShowProgress) {
-                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().activity, MyApplication.getInstance().activity.getString(R.string.progress_wheel_loading))
+                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getCurrentActivity(), MyApplication.getInstance().getCurrentActivity().getString(R.string.progress_wheel_loading))
             }
             Log.e(CarpoolDriverDriverPresenterImpl::class.java.simpleName, gson.toJson(pFetchEstimatedFareRequest))
-            val call = NetworkConfig().retrofit.create(CarPoolApis::class.java).fetchEstimatedFare(pFetchEstimatedFareRequest).s(Schedulers.a())
-            call.k(AndroidSchedulers.mainThread())
-            call.o(::handleFetchEstimatedFareResponse, ::handleError)
+            val call = NetworkConfig().getRetrofit().create(CarPoolApis::class.java).fetchEstimatedFare(pFetchEstimatedFareRequest).subscribeOn(Schedulers.io())
+            call.observeOn(AndroidSchedulers.mainThread())
+            call.subscribe(::handleFetchEstimatedFareResponse, ::handleError)
         }
     }
 
@@ -327,12 +326,12 @@ class CarpoolCustomerPresenterImpl(private var pBaseMVP: BaseMVP) : CarpoolCusto
     override fun cancelOnGoingCarPoolRide(pCancelOnGoingRideRequest: CancelOnGoingRideRequest, pShowProgress: Boolean) {
         if (MyApplication.getInstance().isOnline) {
             if (pShowProgress) {
-                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().activity, MyApplication.getInstance().activity.getString(R.string.progress_wheel_loading))
+                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getCurrentActivity(), MyApplication.getInstance().getCurrentActivity().getString(R.string.progress_wheel_loading))
             }
             Log.e(CarpoolDriverDriverPresenterImpl::class.java.simpleName, gson.toJson(pCancelOnGoingRideRequest))
-            val call = NetworkConfig().retrofit.create(CarPoolApis::class.java).cancelCarPoolRide(pCancelOnGoingRideRequest).s(Schedulers.a())
-            call.k(AndroidSchedulers.mainThread())
-            call.o(::handleCancelOnGoingRideResponse, ::handleError)
+            val call = NetworkConfig().getRetrofit().create(CarPoolApis::class.java).cancelCarPoolRide(pCancelOnGoingRideRequest).subscribeOn(Schedulers.io())
+            call.observeOn(AndroidSchedulers.mainThread())
+            call.subscribe(::handleCancelOnGoingRideResponse, ::handleError)
         }
     }
 
@@ -344,12 +343,12 @@ class CarpoolCustomerPresenterImpl(private var pBaseMVP: BaseMVP) : CarpoolCusto
     override fun customerLiveTracking(pCustomerLiveTrackingRequest: CustomerLiveTrackingRequest, pShowProgress: Boolean) {
         if (MyApplication.getInstance().isOnline) {
             if (pShowProgress) {
-                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().activity, MyApplication.getInstance().activity.getString(R.string.progress_wheel_loading))
+                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getCurrentActivity(), MyApplication.getInstance().getCurrentActivity().getString(R.string.progress_wheel_loading))
             }
             Log.e(CarpoolDriverDriverPresenterImpl::class.java.simpleName, gson.toJson(pCustomerLiveTrackingRequest))
-            val call = NetworkConfig().retrofit.create(CarPoolApis::class.java).uploadPassengerTrackingData(pCustomerLiveTrackingRequest).s(Schedulers.a())
-            call.k(AndroidSchedulers.mainThread())
-            call.o(::handleLiveTrackingResponse, ::handleError)
+            val call = NetworkConfig().getRetrofit().create(CarPoolApis::class.java).uploadPassengerTrackingData(pCustomerLiveTrackingRequest).subscribeOn(Schedulers.io())
+            call.observeOn(AndroidSchedulers.mainThread())
+            call.subscribe(::handleLiveTrackingResponse, ::handleError)
         }
     }
 
@@ -359,12 +358,12 @@ class CarpoolCustomerPresenterImpl(private var pBaseMVP: BaseMVP) : CarpoolCusto
     override fun onBookCarPoolRide(pBookOnGoingRideRequest: BookOnGoingRideRequest, pShowProgress: Boolean) {
         if (MyApplication.getInstance().isOnline) {
             if (pShowProgress) {
-                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().activity, MyApplication.getInstance().activity.getString(R.string.progress_wheel_loading))
+                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getCurrentActivity(), MyApplication.getInstance().getCurrentActivity().getString(R.string.progress_wheel_loading))
             }
             Log.e(CarpoolDriverDriverPresenterImpl::class.java.simpleName, gson.toJson(pBookOnGoingRideRequest))
-            val call = NetworkConfig().retrofit.create(CarPoolApis::class.java).bookCarPoolRide(pBookOnGoingRideRequest).s(Schedulers.a())
-            call.k(AndroidSchedulers.mainThread())
-            call.o(::handleBookOnGoingRideResponse, ::handleError)
+            val call = NetworkConfig().getRetrofit().create(CarPoolApis::class.java).bookCarPoolRide(pBookOnGoingRideRequest).subscribeOn(Schedulers.io())
+            call.observeOn(AndroidSchedulers.mainThread())
+            call.subscribe(::handleBookOnGoingRideResponse, ::handleError)
         }
     }
 

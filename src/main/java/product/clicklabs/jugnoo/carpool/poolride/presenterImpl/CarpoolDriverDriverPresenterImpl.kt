@@ -71,7 +71,7 @@ class CarpoolDriverDriverPresenterImpl(pMVP: BaseMVP) : CarpoolDriverPresenter {
      * Used only to turn requests and responses into JSON for the debug log. No reply is parsed
      * through it.
      */
-    private val gson: Gson = GsonBuilder().d().create()
+    private val gson: Gson = GsonBuilder().setPrettyPrinting().create()
 
     init {
         this.view = pMVP
@@ -104,9 +104,9 @@ class CarpoolDriverDriverPresenterImpl(pMVP: BaseMVP) : CarpoolDriverPresenter {
              // The reply type CarPoolingRideSummary selects the handleResponseForDriverHistory
              // overload, not handleResponse. Both apply the same success rule.
              carPoolApi.getDriverHistory(pDriverHistoryRequest)
-                 .s(Schedulers.a())
-                 .k(AndroidSchedulers.mainThread())
-                 .o(Consumer<CarPoolingRideSummary> { o -> handleResponseForDriverHistory(o) }, Consumer<Throwable> { o -> handleError(o) })
+                 .subscribeOn(Schedulers.io())
+                 .observeOn(AndroidSchedulers.mainThread())
+                 .subscribe(Consumer<CarPoolingRideSummary> { o -> handleResponseForDriverHistory(o) }, Consumer<Throwable> { o -> handleError(o) })
 
         }
     }
@@ -132,9 +132,9 @@ class CarpoolDriverDriverPresenterImpl(pMVP: BaseMVP) : CarpoolDriverPresenter {
              // Changing the response type here changes which handler runs; the build fails if no
              // overload matches.
              carPoolApi.startCustomerCarPoolRide(pCustomerStartRideRequest)
-                 .s(Schedulers.a())
-                 .k(AndroidSchedulers.mainThread())
-                 .o(Consumer<CustomerStartRideResponse> { o -> handleResponse(o) }, Consumer<Throwable> { o -> handleError(o) })
+                 .subscribeOn(Schedulers.io())
+                 .observeOn(AndroidSchedulers.mainThread())
+                 .subscribe(Consumer<CustomerStartRideResponse> { o -> handleResponse(o) }, Consumer<Throwable> { o -> handleError(o) })
 
         }
     }
@@ -154,9 +154,9 @@ class CarpoolDriverDriverPresenterImpl(pMVP: BaseMVP) : CarpoolDriverPresenter {
             val carPoolApi: CarPoolApis = networkConfig.getRetrofit().create(CarPoolApis::class.java)
             // The reply goes to the CustomerEndRideResponse overload of handleResponse.
             carPoolApi.endCustomerCarPoolRide(pCustomerEndRideRequest)
-                .s(Schedulers.a())
-                .k(AndroidSchedulers.mainThread())
-                .o(Consumer<CustomerEndRideResponse> { o -> handleResponse(o) }, Consumer<Throwable> { o -> handleError(o) })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<CustomerEndRideResponse> { o -> handleResponse(o) }, Consumer<Throwable> { o -> handleError(o) })
 
         }
     }
@@ -176,9 +176,9 @@ class CarpoolDriverDriverPresenterImpl(pMVP: BaseMVP) : CarpoolDriverPresenter {
             val carPoolApi: CarPoolApis = networkConfig.getRetrofit().create(CarPoolApis::class.java)
             // The reply goes to the CustomerUnlinkRideResponse overload of handleResponse.
             carPoolApi.unlinkPassenger(pCustomerUnlinkRideRequest)
-                .s(Schedulers.a())
-                .k(AndroidSchedulers.mainThread())
-                .o(Consumer<CustomerUnlinkRideResponse> { o -> handleResponse(o) }, Consumer<Throwable> { o -> handleError(o) })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<CustomerUnlinkRideResponse> { o -> handleResponse(o) }, Consumer<Throwable> { o -> handleError(o) })
 
         }
     }
@@ -199,9 +199,9 @@ class CarpoolDriverDriverPresenterImpl(pMVP: BaseMVP) : CarpoolDriverPresenter {
             // The reply goes to the DriverStartRideResponse overload, which logs under a different
             // tag from the rest.
             carPoolApi.startDriverCarPoolRide(pDriverStartRideRequest)
-                .s(Schedulers.a())
-                .k(AndroidSchedulers.mainThread())
-                .o(Consumer<DriverStartRideResponse> { o -> handleResponse(o) }, Consumer<Throwable> { o -> handleError(o) })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<DriverStartRideResponse> { o -> handleResponse(o) }, Consumer<Throwable> { o -> handleError(o) })
 
         }
     }
@@ -222,9 +222,9 @@ class CarpoolDriverDriverPresenterImpl(pMVP: BaseMVP) : CarpoolDriverPresenter {
 
             // The reply goes to the DriverEndRideResponse overload of handleResponse.
             carPoolApi.endDriverCarPoolRide(pDriverEndRideRequest)
-                .s(Schedulers.a())
-                .k(AndroidSchedulers.mainThread())
-                .o(Consumer<DriverEndRideResponse> { o -> handleResponse(o) }, Consumer<Throwable> { o -> handleError(o) })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<DriverEndRideResponse> { o -> handleResponse(o) }, Consumer<Throwable> { o -> handleError(o) })
 
         }
     }
@@ -248,9 +248,9 @@ class CarpoolDriverDriverPresenterImpl(pMVP: BaseMVP) : CarpoolDriverPresenter {
              // The reply goes to the RequestedRideResponse overload. The view receives the whole
              // response object on success.
              carPoolApi.fetchRequestedRides(pRequestedRideRequest)
-                 .s(Schedulers.a())
-                 .k(AndroidSchedulers.mainThread())
-                 .o(Consumer<RequestedRideResponse> { o -> handleResponse(o) }, Consumer<Throwable> { o -> handleError(o) })
+                 .subscribeOn(Schedulers.io())
+                 .observeOn(AndroidSchedulers.mainThread())
+                 .subscribe(Consumer<RequestedRideResponse> { o -> handleResponse(o) }, Consumer<Throwable> { o -> handleError(o) })
 
         }
     }
@@ -271,9 +271,9 @@ class CarpoolDriverDriverPresenterImpl(pMVP: BaseMVP) : CarpoolDriverPresenter {
 
             // The reply goes to the AcceptRequestedRideResponse overload of handleResponse.
             carPoolApi.acceptRequestedRideRequest(pAcceptRequestedRideRequest)
-                .s(Schedulers.a())
-                .k(AndroidSchedulers.mainThread())
-                .o(Consumer<AcceptRequestedRideResponse> { o -> handleResponse(o) }, Consumer<Throwable> { o -> handleError(o) })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<AcceptRequestedRideResponse> { o -> handleResponse(o) }, Consumer<Throwable> { o -> handleError(o) })
 
         }
     }
@@ -295,9 +295,9 @@ class CarpoolDriverDriverPresenterImpl(pMVP: BaseMVP) : CarpoolDriverPresenter {
             // CancelRequestedRideResponse overload.
             carPoolApi.rejectRequestedCarPoolRide(pCancelRequestedRideRequest)
 
-                .s(Schedulers.a())
-                .k(AndroidSchedulers.mainThread())
-                .o(Consumer<CancelRequestedRideResponse> { o -> handleResponse(o) }, Consumer<Throwable> { o -> handleError(o) })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<CancelRequestedRideResponse> { o -> handleResponse(o) }, Consumer<Throwable> { o -> handleError(o) })
 
         }
     }
@@ -324,9 +324,9 @@ class CarpoolDriverDriverPresenterImpl(pMVP: BaseMVP) : CarpoolDriverPresenter {
             // method name refers to the driver. The reply goes to the
             // CustomerTrackingLocationResponse overload.
             carPoolApi.getCustomerTrackingLocation(pCustomerTrackingLocationRequest)
-                .s(Schedulers.a())
-                .k(AndroidSchedulers.mainThread())
-                .o(Consumer<CustomerTrackingLocationResponse> { o -> handleResponse(o) }, Consumer<Throwable> { o -> handleError(o) })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<CustomerTrackingLocationResponse> { o -> handleResponse(o) }, Consumer<Throwable> { o -> handleError(o) })
 
         }
     }
@@ -348,9 +348,9 @@ class CarpoolDriverDriverPresenterImpl(pMVP: BaseMVP) : CarpoolDriverPresenter {
             // The reply goes to the DriverFeedbackResponse overload of handleResponse.
             carPoolApi.submitDriverFeedbackRequest(pDriverFeedbackRequest)
 
-                .s(Schedulers.a())
-                .k(AndroidSchedulers.mainThread())
-                .o(Consumer<DriverFeedbackResponse> { o -> handleResponse(o) }, Consumer<Throwable> { o -> handleError(o) })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<DriverFeedbackResponse> { o -> handleResponse(o) }, Consumer<Throwable> { o -> handleError(o) })
 
         }
     }
@@ -372,9 +372,9 @@ class CarpoolDriverDriverPresenterImpl(pMVP: BaseMVP) : CarpoolDriverPresenter {
             // handleResponse. The name does not limit these handlers to history replies.
             carPoolApi.setRecurringOnce(pRecurringOnceRequest)
 
-                .s(Schedulers.a())
-                .k(AndroidSchedulers.mainThread())
-                .o(Consumer<ReccuringOnceResponse> { o -> handleResponseForDriverHistory(o) }, Consumer<Throwable> { o -> handleError(o) })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<ReccuringOnceResponse> { o -> handleResponseForDriverHistory(o) }, Consumer<Throwable> { o -> handleError(o) })
 
         }
     }
@@ -396,9 +396,9 @@ class CarpoolDriverDriverPresenterImpl(pMVP: BaseMVP) : CarpoolDriverPresenter {
              // replies sends another independent request, and each reply reaches the view
              // separately.
              carPoolApi.uploadTrackingData(pDriverTrackingRequest)
-                 .s(Schedulers.a())
-                 .k(AndroidSchedulers.mainThread())
-                 .o(Consumer<DriverTrackingResponse> { o -> handleResponse(o) }, Consumer<Throwable> { o -> handleError(o) })
+                 .subscribeOn(Schedulers.io())
+                 .observeOn(AndroidSchedulers.mainThread())
+                 .subscribe(Consumer<DriverTrackingResponse> { o -> handleResponse(o) }, Consumer<Throwable> { o -> handleError(o) })
 
         }
     }
@@ -423,8 +423,8 @@ class CarpoolDriverDriverPresenterImpl(pMVP: BaseMVP) : CarpoolDriverPresenter {
             // response and error handlers passed in are the same kind as elsewhere.
             carPoolApi.reschudleTrip(pRescheduleTripRequest)
 
-                .e(Schedulers.a())
-                .b(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
 
                 .subscribe(Consumer<RescheduleTripResponse> { o -> handleResponseForDriverHistory(o) }, Consumer<Throwable> { o-> handleError(o) })
 
@@ -448,17 +448,17 @@ class CarpoolDriverDriverPresenterImpl(pMVP: BaseMVP) : CarpoolDriverPresenter {
             val carPoolApi: CarPoolApis = networkConfig.getRetrofit().create(CarPoolApis::class.java)
             // The reply goes to the DriverTrackingCancelResponse overload of handleResponse.
             carPoolApi.cancelDriverTrackingPoolRide(pDriverTrackingCancelRequest)
-                .s(Schedulers.a())
-                .k(AndroidSchedulers.mainThread())
-                .o(Consumer<DriverTrackingCancelResponse> { o -> handleResponse(o) }, Consumer<Throwable> { o -> handleError(o) })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<DriverTrackingCancelResponse> { o -> handleResponse(o) }, Consumer<Throwable> { o -> handleError(o) })
 
         }
     }
 
     /**
      * Common failure path for every request. It dismisses the dialog first, so the dialog is
-     * closed even though the view receives an error. It then reports one of two codes as an
-     * ApiResponseFlags ordinal.
+     * closed even though the view receives an error. It then reports one of two ApiResponseFlags
+     * server codes.
      */
     private fun handleError(error: Throwable) {
         CallProgressWheel.dismissLoadingDialog()
@@ -471,11 +471,11 @@ class CarpoolDriverDriverPresenterImpl(pMVP: BaseMVP) : CarpoolDriverPresenter {
             // A null message is replaced by an empty string, so onError never receives null text
             // from this method.
             view.onError(
-                error.message ?: "", ApiResponseFlags.ACTION_FAILED.ordinal
+                error.message ?: "", ApiResponseFlags.ACTION_FAILED.getKOrdinal()
             )
         } else {
             view.onError(
-                error.message ?: "", ApiResponseFlags.USER_OFFLINE.ordinal
+                error.message ?: "", ApiResponseFlags.USER_OFFLINE.getKOrdinal()
             )
         }
     }

@@ -21,7 +21,7 @@ class ReportIncidentActivity : BaseAppCompatActivity() {
             // hasExtra checks that the key is present, not its type. A non-string engagement_id
             // makes getStringExtra return null, and the !! then throws.
             if (intent.hasExtra("engagement_id") && intent.hasExtra("is_cp_ride")) {
-                val rideWithGuide = intent.getBooleanExtra("is_cp_ride", false)
+                val rideWithGuide = intent.getBooleanExtra("is_cp_driver", false)
                 if (rideWithGuide) {
                     arguments.putSerializable(
                         ReportIncidentDriverRequest::class.java.name,

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 class EngagementInfo(@SerializedName("engagement_id") val engagementId:Int,
-                     @SerializedName("engagement_status") var engagementStatus:Int) : Serializable , Parcelable{
+                     @SerializedName("engagement_status") var status:Int) : Serializable , Parcelable{
     /**
      * Both values are ints, so swapping the read or write order silently exchanges id and status.
      */
@@ -17,8 +17,11 @@ class EngagementInfo(@SerializedName("engagement_id") val engagementId:Int,
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(engagementId)
-        parcel.writeInt(engagementStatus)
+        parcel.writeInt(status)
     }
+
+    /** Orders a ride's requests by their status code, as the driver's list shows them. */
+    fun sortKey(): Int = status
 
     override fun describeContents(): Int {
         return 0

@@ -73,7 +73,7 @@ class CustomerCarPoolRequestViewModels : ViewModel(), BaseMVP {
     }
 
     override fun onError(message: String, flag: Int) {
-        this.handleError(message, flag)
+        super.onError(message, flag)
 
     }
 
@@ -82,7 +82,7 @@ class CustomerCarPoolRequestViewModels : ViewModel(), BaseMVP {
      */
     fun bookOnGoingRide(request: BookOnGoingRideRequest?,showProgress: Boolean) {
         request?.let {
-            carpoolCustomerPresenter.bookOnGoingRide(it,showProgress)
+            carpoolCustomerPresenter.onBookCarPoolRide(it,showProgress)
         }
 
     }

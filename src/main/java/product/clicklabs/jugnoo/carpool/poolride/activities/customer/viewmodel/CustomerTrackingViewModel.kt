@@ -41,7 +41,7 @@ class CustomerTrackingViewModel : ViewModel(), BaseMVP {
      * Also reached from onSuccess for ACTION_FAILED responses, with the server's message and flag.
      */
     override fun onError(message: String, flag: Int) {
-        this.handleError(message, flag)
+        super.onError(message, flag)
 
     }
 }

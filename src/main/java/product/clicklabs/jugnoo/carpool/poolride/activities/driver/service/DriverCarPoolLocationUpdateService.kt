@@ -138,14 +138,14 @@ class DriverCarPoolLocationUpdateService : Service(), BaseMVP, LocationUpdate {
                 val request =
                     DriverTrackingRequest(sessionId.toString(), UserLocations(latitude,longitude, ""))
 
-                driverPresenter.n(request, false)
+                driverPresenter.driverTracking(request, false)
 
             } else {
 
                 val request =
                     CustomerLiveTrackingRequest(sessionId.toString(), UserLocations(latitude,longitude, ""))
 
-                customerPresenter.i(request, false)
+                customerPresenter.customerLiveTracking(request, false)
             }
 
         } catch (e: Exception) {

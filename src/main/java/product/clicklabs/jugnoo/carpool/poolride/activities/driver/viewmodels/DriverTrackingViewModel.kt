@@ -58,7 +58,7 @@ class DriverTrackingViewModel : ViewModel() ,BaseMVP{
     fun requestCustomerEndRide(pCustomerEndRideRequest: CustomerEndRideRequest?,showProgress:Boolean){
         pCustomerEndRideRequest ?: return
         this.customerEndRideRequest = pCustomerEndRideRequest
-            presenter.customerEndRide(
+            presenter.customerEndCarPoolRide(
                 customerEndRideRequest,
                 showProgress
             )
@@ -68,7 +68,7 @@ class DriverTrackingViewModel : ViewModel() ,BaseMVP{
     fun requestCustomerStartRide(pCustomerStartRideRequest: CustomerStartRideRequest?,showProgress:Boolean){
         pCustomerStartRideRequest ?: return
         this.customerStartRideRequest = pCustomerStartRideRequest
-            presenter.customerStartRide(
+            presenter.customerStartCarPoolRide(
                 customerStartRideRequest,
                 showProgress
             )
@@ -82,7 +82,7 @@ class DriverTrackingViewModel : ViewModel() ,BaseMVP{
     fun requestCustomerUnlinkRide(pCustomerUnlinkRideRequest:CustomerUnlinkRideRequest?,showProgress:Boolean){
         pCustomerUnlinkRideRequest ?: return
         this.pendingCustomerUnlinkRideRequest = pCustomerUnlinkRideRequest
-            presenter.customerUnlinkRide(
+            presenter.customerUnlinkCarPoolRide(
                 pendingCustomerUnlinkRideRequest,
                 showProgress
             )
@@ -92,7 +92,7 @@ class DriverTrackingViewModel : ViewModel() ,BaseMVP{
     fun requestDriverEndRide(pDriverEndRideRequest: DriverEndRideRequest?,showProgress: Boolean){
         pDriverEndRideRequest?:return
         this.driverEndRideRequest = pDriverEndRideRequest
-            presenter.driverEndRide(
+            presenter.driverEndCarPoolRide(
                 driverEndRideRequest,
                 showProgress
             )
@@ -103,7 +103,7 @@ class DriverTrackingViewModel : ViewModel() ,BaseMVP{
         pDriverStartRideRequest ?:return
         this.driverStartRideRequest = pDriverStartRideRequest
 
-            presenter.driverStartRide(
+            presenter.driverStartCarPoolRide(
                 driverStartRideRequest,
                 showProgress
             )
@@ -117,7 +117,7 @@ class DriverTrackingViewModel : ViewModel() ,BaseMVP{
     fun requestDriverTrackingCancel(pDriverTrackingCancelRequest: DriverTrackingCancelRequest?,showProgress: Boolean){
         pDriverTrackingCancelRequest?:return
             this.driverTrackingCancelRequest = pDriverTrackingCancelRequest
-            presenter.cancelDriverTracking(driverTrackingCancelRequest,showProgress)
+            presenter.driverCancelTracking(driverTrackingCancelRequest,showProgress)
         }
 
     /**

@@ -52,7 +52,7 @@ class CustomerCarPoolFeedbackViewModel : ViewModel(), BaseMVP {
         // before sending so it can be read back later.
         pCustomerFeedbackRequest?.apply {
             mCustomerFeedbackRequest = this
-            presenter.submitFeedback(this, pShowProgress)
+            presenter.submitCustomerFeedback(this, pShowProgress)
         }
     }
 
@@ -62,7 +62,7 @@ class CustomerCarPoolFeedbackViewModel : ViewModel(), BaseMVP {
     ) {
         pCustomerP2PFeedbackRequest?.apply {
             mCustomerP2PFeedbackRequest = this
-            presenter.submitP2PFeedback(this, pShowProgress)
+            presenter.submitCustomerP2PFeedback(this, pShowProgress)
         }
     }
 

@@ -47,7 +47,7 @@ class CustomerTrackingFragmentViewModels : ViewModel(), BaseMVP {
         // A null request is ignored. The request is stored before the presenter call.
         pCustomerCancelRideResponse?.apply {
             cancelRideRequest = this
-            presenter.cancelRide(this, showProgress)
+            presenter.cancelCarPoolTrackingRide(this, showProgress)
         }
     }
 
@@ -57,7 +57,7 @@ class CustomerTrackingFragmentViewModels : ViewModel(), BaseMVP {
     ) {
         pCustomerHistoryRequest?.apply {
             historyRequest = this
-            presenter.fetchRideHistory(this, showProgress)
+            presenter.customerHistory(this, showProgress)
         }
     }
 
@@ -71,7 +71,7 @@ class CustomerTrackingFragmentViewModels : ViewModel(), BaseMVP {
     ) {
         pCustomerTrackingLocationRequest?.apply {
             mCustomerTrackingLocationRequest = this
-            driverPresenter.fetchTrackingLocation(this, showProgress)
+            driverPresenter.getDriverTrackingLocation(this, showProgress)
         }
     }
 

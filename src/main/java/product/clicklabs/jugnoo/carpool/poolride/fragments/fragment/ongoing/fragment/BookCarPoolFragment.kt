@@ -35,24 +35,24 @@ class BookCarPoolFragment : DialogFragment() {
     private fun bindViews() {
         // Keeps a reference to the fragment for the click lambdas below.
         val keep = this
-        (parentFragment as OnGoingRidesFragment).viewModel.rideRequest?.seats
+        (parentFragment as OnGoingRidesFragment).viewModel.getCurrentRidesRequest()?.seats
             ?.let {
                 // Each field is filled only when the parent's request has a value, otherwise the
                 // layout's own text stays.
                 mView.findViewById<TextView>(R.id.no_of_seats)
-                    .text = (parentFragment as OnGoingRidesFragment).viewModel.rideRequest?.seats?.toString()
+                    .text = (parentFragment as OnGoingRidesFragment).viewModel.getCurrentRidesRequest()?.seats?.toString()
             }
 
-        (parentFragment as OnGoingRidesFragment).viewModel.rideRequest?.drop
+        (parentFragment as OnGoingRidesFragment).viewModel.getCurrentRidesRequest()?.drop
             ?.let {
                 mView.findViewById<TextView>(R.id.tvDropLocation)
-                    .text = (parentFragment as OnGoingRidesFragment).viewModel.rideRequest?.drop?.address
+                    .text = (parentFragment as OnGoingRidesFragment).viewModel.getCurrentRidesRequest()?.drop?.address
             }
 
-        (parentFragment as OnGoingRidesFragment).viewModel.rideRequest?.pickup
+        (parentFragment as OnGoingRidesFragment).viewModel.getCurrentRidesRequest()?.pickup
             ?.let {
                 mView.findViewById<TextView>(R.id.tvPickup)
-                    .text = (parentFragment as OnGoingRidesFragment).viewModel.rideRequest?.pickup?.address
+                    .text = (parentFragment as OnGoingRidesFragment).viewModel.getCurrentRidesRequest()?.pickup?.address
             }
 
 
@@ -127,7 +127,7 @@ class BookCarPoolFragment : DialogFragment() {
         // callFilterApi is true, which only the confirm button passes.
         callFilterApi?.let { call ->
             if (call) {
-                (parentFragment as OnGoingRidesFragment).viewModel.filterRides(getRideRequest(), true)
+                (parentFragment as OnGoingRidesFragment).viewModel.fetchRides(getRideRequest(), true)
             }
         }
 
@@ -200,7 +200,7 @@ class BookCarPoolFragment : DialogFragment() {
 
 
     // Convenience to access the shared ride request object
-    private fun getRideRequest(): OnGoingRidesRequest? = (parentFragment as OnGoingRidesFragment).viewModel.rideRequest
+    private fun getRideRequest(): OnGoingRidesRequest? = (parentFragment as OnGoingRidesFragment).viewModel.getCurrentRidesRequest()
 
 
     // Utility to open place search screen for pickup / drop

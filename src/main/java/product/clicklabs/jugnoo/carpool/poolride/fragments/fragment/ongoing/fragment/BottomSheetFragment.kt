@@ -52,7 +52,7 @@ class BottomSheetFragment : BottomSheetDialogFragment() {
         })
 
         fragment.behavior.peekHeight =
-            fragment.requireView().findViewById<ConstraintLayout>(R.id.bottomsheet_content).getWidth()
+            fragment.requireView().findViewById<ConstraintLayout>(R.id.bottomsheet_content).getHeight()
         // This is required so that collapseSheet can move the sheet to STATE_HIDDEN.
         fragment.behavior.isHideable = true
         fragment.populateViews()
@@ -147,7 +147,7 @@ class BottomSheetFragment : BottomSheetDialogFragment() {
             pGender?.let { ongoingRequest?.gender = it.ordinal }
             pPickup?.let { ongoingRequest?.pickup = it }
             pDrop?.let { ongoingRequest?.drop = it }
-            (parentFragment as OnGoingRidesFragment).viewModel.updateRideRequest(ongoingRequest, false)
+            (parentFragment as OnGoingRidesFragment).viewModel.fetchRides(ongoingRequest, false)
         }
     }
 
@@ -155,7 +155,7 @@ class BottomSheetFragment : BottomSheetDialogFragment() {
      * This is read from the parent's view model on every access and never cached. It requires the
      * parent to be an OnGoingRidesFragment, or the cast fails.
      */
-    private val ongoingRequest: OnGoingRidesRequest? get() = (parentFragment as OnGoingRidesFragment).viewModel.request
+    private val ongoingRequest: OnGoingRidesRequest? get() = (parentFragment as OnGoingRidesFragment).viewModel.getCurrentRidesRequest()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val bottomSheetDialog = BottomSheetDialog(requireContext(), theme)

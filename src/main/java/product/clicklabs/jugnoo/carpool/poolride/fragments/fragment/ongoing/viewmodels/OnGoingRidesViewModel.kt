@@ -39,7 +39,7 @@ class OnGoingRidesViewModel : ViewModel(), BaseMVP {
       if (pOnGoingRidesRequest != null) {
          // Stored before the fetch so a successful booking can reload with the same request.
          currentRidesRequest = pOnGoingRidesRequest
-         customerPresenter.fetchOnGoingRides(pOnGoingRidesRequest, pWithProgress)
+         customerPresenter.onGoingRides(pOnGoingRidesRequest, pWithProgress)
       }
    }
 
@@ -78,7 +78,7 @@ class OnGoingRidesViewModel : ViewModel(), BaseMVP {
       pWithProgress: Boolean
    ) {
       if (pBookOnGoingRideRequest != null) {
-         customerPresenter.bookOnGoingRide(pBookOnGoingRideRequest, pWithProgress)
+         customerPresenter.onBookCarPoolRide(pBookOnGoingRideRequest, pWithProgress)
       }
    }
 
@@ -87,7 +87,7 @@ class OnGoingRidesViewModel : ViewModel(), BaseMVP {
       pWithProgress: Boolean
    ) {
       if (pCancelOnGoingRideRequest != null) {
-         customerPresenter.cancelOnGoingRide(pCancelOnGoingRideRequest, pWithProgress)
+         customerPresenter.cancelOnGoingCarPoolRide(pCancelOnGoingRideRequest, pWithProgress)
       }
    }
 

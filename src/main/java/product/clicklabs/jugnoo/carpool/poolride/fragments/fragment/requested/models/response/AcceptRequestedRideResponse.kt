@@ -1,0 +1,5 @@
+package product.clicklabs.jugnoo.carpool.poolride.fragments.fragment.requested.models.response
+
+import com.mimevo.feed.models.FeedCommonResponse
+
+class AcceptRequestedRideResponse : FeedCommonResponse()
