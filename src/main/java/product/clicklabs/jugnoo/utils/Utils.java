@@ -21,6 +21,8 @@ import androidx.core.content.ContextCompat;
 import com.mimevo.analytics.GAUtils;
 
 import java.io.File;
+import java.text.DecimalFormat;
+import java.util.Currency;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -162,28 +164,26 @@ public class Utils {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
-    /** The symbol of a currency code ("INR" gives its rupee sign); an unknown code stays as it is. */
-    public static String formatCurrency(String currency) {
-        if (TextUtils.isEmpty(currency)) return "";
+    /** The symbol of a currency code ("INR" gives "\u20b9"); an unknown code is shown as it is. */
+    public static String getCurrencySymbol(String currency) {
+        if (currency == null || currency.isEmpty()) {
+            return "";
+        }
         try {
-            return java.util.Currency.getInstance(currency).getSymbol();
+            return Currency.getInstance(currency).getSymbol();
         } catch (IllegalArgumentException e) {
             return currency;
         }
     }
 
-    /** An amount with its currency symbol, two decimals only when it has cents: "$12" or "$12.50". */
-    public static String formatCurrency(String currency, double amount) {
-        return formatCurrency(currency) + formatAmount(amount);
+    /** Up to two decimals, none when the amount is whole: 12, 12.5, 12.75. */
+    public static DecimalFormat getDecimalFormat() {
+        return new DecimalFormat("#.##");
     }
 
+    /** An amount with its currency's symbol: "\u20b9 120", "$ 12.5". */
     public static String formatCurrencyAmount(String currency, double amount) {
-        return formatCurrency(currency, amount);
-    }
-
-    private static String formatAmount(double amount) {
-        if (amount == Math.rint(amount)) return String.valueOf((long) amount);
-        return String.format(Locale.ENGLISH, "%.2f", amount);
+        return getCurrencySymbol(currency) + " " + getDecimalFormat().format(amount);
     }
 
     /** Opens the dialler on the number; nothing happens without one. */
