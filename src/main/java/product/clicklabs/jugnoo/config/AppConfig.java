@@ -22,7 +22,7 @@ public class AppConfig {
 
     /** The option last chosen, cash when none was. */
     public PaymentOption getSelectedPaymentOption() {
-        return PaymentOption.fromOrdinal(Prefs.with(context).getInt(KEY_PAYMENT_OPTION, PaymentOption.CASH.getOrdinal()));
+        return option(Prefs.with(context).getInt(KEY_PAYMENT_OPTION, PaymentOption.CASH.getOrdinal()));
     }
 
     public void setSelectedPaymentOption(PaymentOption option) {
@@ -30,7 +30,7 @@ public class AppConfig {
     }
 
     public String getPaymentOptionName(int ordinal, Context context) {
-        return PaymentOption.fromOrdinal(ordinal) == PaymentOption.STRIPE_CARDS
+        return option(ordinal) == PaymentOption.STRIPE_CARDS
                 ? context.getString(R.string.payment_options_screen_tv_card)
                 : context.getString(R.string.payment_options_screen_tv_cash);
     }
@@ -43,6 +43,14 @@ public class AppConfig {
     }
 
     public int getPaymentOptionIcon(int ordinal) {
-        return PaymentOption.fromOrdinal(ordinal) == PaymentOption.STRIPE_CARDS ? R.drawable.ic_card_small : R.drawable.ic_cash_small;
+        return option(ordinal) == PaymentOption.STRIPE_CARDS ? R.drawable.ic_card_small : R.drawable.ic_cash_small;
+    }
+
+    /** The option with this code; cash for an unknown one. */
+    private static PaymentOption option(int ordinal) {
+        for (PaymentOption option : PaymentOption.values()) {
+            if (option.getOrdinal() == ordinal) return option;
+        }
+        return PaymentOption.CASH;
     }
 }

@@ -24,11 +24,11 @@ import retrofit.mime.TypedByteArray
  */
 class EmergencyActivity : BaseAppCompatActivity() {
 
-    enum class EmergencyActivityMode(private val ordinal: Int) {
+    enum class EmergencyActivityMode(private val code: Int) {
         EMERGENCY_ACTIVATE(0),
         SEND_RIDE_STATUS(1);
 
-        fun getOrdinal(): Int = ordinal
+        fun getOrdinal(): Int = code
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -49,4 +49,25 @@ public class DateOperations {
         }
         return null;
     }
+
+    /** A UTC time from the server ("yyyy-MM-dd HH:mm:ss" or ISO) as local time in the same format. */
+    public static String parseDateTime(String utcDateTime) {
+        if (utcDateTime == null) return "";
+        for (String format : new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", SERVER_FORMAT}) {
+            try {
+                SimpleDateFormat utc = new SimpleDateFormat(format, Locale.ENGLISH);
+                utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+                return new SimpleDateFormat(SERVER_FORMAT, Locale.ENGLISH).format(utc.parse(utcDateTime));
+            } catch (ParseException ignored) {
+            }
+        }
+        return utcDateTime;
+    }
+
+    /** A local time in the server's format as shown to the user: "03 May, 09:05 AM". */
+    public static String formatDateTime(String localDateTime) {
+        Date date = parse(localDateTime);
+        if (date == null) return localDateTime == null ? "" : localDateTime;
+        return new SimpleDateFormat("dd MMM, hh:mm a", Locale.ENGLISH).format(date);
+    }
 }

@@ -30,12 +30,12 @@ class CarPoolUtils{
             val editor = sharedPreferences.edit()
             editor.clear()
             editor.apply()
-            Data.f(cont as Activity)
+            Data.clearDataOnLogout(cont as Activity)
             PicassoTools.clearCache(Picasso.with(cont))
             // Posted with runOnUiThread so the dialog is created on the main thread whichever
             // thread calls logout.
             cont.runOnUiThread { showSessionExpiredDialog(cont) }
-            Branch.c0(cont).D0()
+            Branch.getInstance(cont).logout()
         } catch (e: Exception) {
 
             e.printStackTrace()
@@ -58,7 +58,7 @@ class CarPoolUtils{
 
     companion object {
         private fun showSessionExpiredDialog(cont: Context) {
-            FacebookLoginHelper.k()
+            FacebookLoginHelper.logout()
             val alertDialog = AlertDialog.Builder(cont)
             alertDialog.setMessage(cont.resources.getString(R.string.home_screen_alert_your_login_session_expired))
                 .setTitle(cont.resources.getString(R.string.alert_title_alert))
@@ -81,7 +81,7 @@ class CarPoolUtils{
                 (cont as Activity).finishAffinity()
                 cont.overridePendingTransition(R.anim.left_in, R.anim.left_out)
             } catch (e: Exception) {
-                Log.c("excption logout", e.toString())
+                Log.d("excption logout", e.toString())
             }
         }
     }

@@ -23,8 +23,8 @@ class DateAndTimePickers(private val context: Context) {
      * Defaults apply when Prefs holds no value: 30 minutes and 2 days.
      */
     init {
-        scheduleCurrentTimeDiff = Prefs.o(context).d("schedule_current_time_diff", 30)
-        scheduleDaysLimit = Prefs.o(context).d("schedule_days_limit", 2)
+        scheduleCurrentTimeDiff = Prefs.with(context).getInt("schedule_current_time_diff", 30)
+        scheduleDaysLimit = Prefs.with(context).getInt("schedule_days_limit", 2)
     }
 
     /**
@@ -64,7 +64,7 @@ class DateAndTimePickers(private val context: Context) {
             // Calendar.MONTH is zero-based
             if (mSelectedDate == null || mSelectedDate.isEmpty()) mSelectedDate = calendar.get(Calendar.YEAR).toString() + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH)
         }
-        return DateOperations.a(mSelectedDate + " " + mSelectedTime, 0, 10)
+        return DateOperations.addCalendarFieldValueToDateTime(mSelectedDate + " " + mSelectedTime, 0, 10)
 
     }
 

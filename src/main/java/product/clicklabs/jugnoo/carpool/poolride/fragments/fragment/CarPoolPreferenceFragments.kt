@@ -111,11 +111,11 @@ class CarPoolPreferenceFragments : Fragment() {
                 return makeSearchResults.size > NO_OF_COUNTRIES_TO_SHOW
             }
 
-            override fun onSearchResults(searchResults: List<AvailableModels?>?) {
+            override fun onSearchResults(searchResults: List<AvailableModels>?) {
 
             }
 
-            override fun getItems(): List<AvailableModels?>? {
+            override fun getItems(): List<AvailableModels>? {
                 makeSearchResults.clear()
                 preferencesResponse?.let {
                     if (it.availableModels != null) {
@@ -155,7 +155,7 @@ class CarPoolPreferenceFragments : Fragment() {
                 return modelSearchResults.size > NO_OF_COUNTRIES_TO_SHOW
             }
 
-            override fun onSearchResults(searchResults: List<AvailableModels?>?) {}
+            override fun onSearchResults(searchResults: List<AvailableModels>?) {}
             override fun getItems(): List<AvailableModels> {
                 modelSearchResults.clear()
                 preferencesResponse?.let {
@@ -216,7 +216,7 @@ class CarPoolPreferenceFragments : Fragment() {
 
         mCarPoolPreferenceViewModel.getPreferencesResponse().observe(getActivity()!!, Observer {
             // Logs the whole response as JSON.
-            Log.d("PushCustomerObserverResponse",  GsonBuilder().d().b().v(it))
+            Log.d("PushCustomerObserverResponse",  GsonBuilder().setPrettyPrinting().create().toJson(it))
             preferencesResponse = it
             if (!it.availableModels.isNullOrEmpty()) {
                 // Prefill the make field with the brand of the first available model
@@ -228,8 +228,8 @@ class CarPoolPreferenceFragments : Fragment() {
             it.hidePhoneNumber?.let { hidePhone ->
                 val hidePhoneNumber = UserPreferences(-1,
                     getString(R.string.carpool_screen_tv_hide_phone_number), hidePhone)
-                // The hide-phone row always goes first, with id -1; savePreferences reads index 0
-                // back as the hide-phone value.
+                // The hide-phone row always goes first, with id -1; savePreferences reads it back
+                // by its name.
                 it.userPreferences?.add(0, hidePhoneNumber)
             }
 
@@ -238,8 +238,7 @@ class CarPoolPreferenceFragments : Fragment() {
                     getString(R.string.carpool_screen_tv_allow_flexible_ride),
                     allowFlexible)
                 // The flexible-ride row goes at index 1, right after hide-phone; savePreferences
-                // reads index 1 back as the flexible-ride value and strips both synthetic rows
-                // before sending.
+                // reads it back by its name and leaves both synthetic rows out of what it sends.
                 it.userPreferences?.add(1, allowFlexibleRide)
             }
 
@@ -343,24 +342,20 @@ class CarPoolPreferenceFragments : Fragment() {
                 .show()
             return
         }
-        // The first two entries are the synthetic hide-phone and flexible-ride rows added in the
-        // observer, so their values are read into their own fields.
-        if (userPreferences.isNotEmpty()) {
-            hidePhoneValue = userPreferences[0].active
-            allowFlexibleValue = userPreferences[1].active
-
-            // Removing index 0 twice drops both rows, because the second row moves to index 0
-            // after the first removal. Only server-provided preferences go into userPreferences.
-            userPreferences.removeAt(0)
-            userPreferences.removeAt(0)
-        }
+        // The synthetic hide-phone and flexible-ride rows (id -1, added in the observer) are read
+        // into their own fields by their names. Only server-provided preferences are sent, and the
+        // shown list is left whole, so a failed save can be tried again.
+        userPreferences.firstOrNull { it.preferenceId == -1 && it.name == getString(R.string.carpool_screen_tv_hide_phone_number) }
+            ?.let { hidePhoneValue = it.active }
+        userPreferences.firstOrNull { it.preferenceId == -1 && it.name == getString(R.string.carpool_screen_tv_allow_flexible_ride) }
+            ?.let { allowFlexibleValue = it.active }
         val pref = UpdatePref(
             modelId = selectedModel?.modelId,
             colorId = selectedColor?.colorId,
             vehicleNumber = et_vehicle_number.text.toString().trim(),
             hidePhoneNumber = hidePhoneValue,
             allowFlexibleRide = allowFlexibleValue,
-            userPreferences = userPreferences
+            userPreferences = userPreferences.filter { it.preferenceId != -1 }
         )
         mCarPoolPreferenceViewModel.updatePreferences(pref, true)
     }
@@ -433,7 +428,7 @@ class CarPoolPreferenceFragments : Fragment() {
         val items = interactionListener.getItems()
         // A null or empty item list shows a "no results" toast instead of an empty dialog.
         if (items != null && items.isNotEmpty()) {
-            CountryPickerDialog.newInstance(title, false).apply {
+            CountryPickerDialog.newInstance<T>(title, false).apply {
                 setCountryPickerListener(pickerListener)
                 setDialogInteractionListener(interactionListener)
             }.show(requireActivity().supportFragmentManager, tag)

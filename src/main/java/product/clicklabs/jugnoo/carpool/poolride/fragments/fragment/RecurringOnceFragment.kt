@@ -88,14 +88,14 @@ class RecurringOnceFragment : DialogFragment() {
         val dateFormatAfterPicker = DateAndTimePickers(requireContext()).getFormattedDateTime(etStartDate.text.toString(),etStartTime.text.toString())
         val calendar = parseDateTime(dateFormatAfterPicker)
 
-        val isDateFutureAvailable = DateAndTimePickers(requireContext()).isDateAfter(dateBefore = calendar)
+        val isDateFutureAvailable = DateAndTimePickers(requireContext()).isDateAfter(pDiffDate = calendar)
         if (isDateFutureAvailable) {
             makeRecurringOnce(dateFormatAfterPicker)
         } else {
-            val isSelectedDateEqualToCurrentDate = DateAndTimePickers(requireContext()).isCurrentDateAfter(dateBefore = calendar)
+            val isSelectedDateEqualToCurrentDate = DateAndTimePickers(requireContext()).isCurrentDateAfter(pDiffDate = calendar)
             // parseTimeToday moves the picked hour and minute onto today's date, so this check
             // compares clock times for the same day.
-            if (isSelectedDateEqualToCurrentDate && DateAndTimePickers(requireContext()).isTimeBefore(timeBefore = parseTimeToday(etStartTime.text.toString()))) {
+            if (isSelectedDateEqualToCurrentDate && DateAndTimePickers(requireContext()).isTimeBefore(pDiffTime = parseTimeToday(etStartTime.text.toString()))) {
                 makeRecurringOnce(dateFormatAfterPicker)
             } else {
                 Toast.makeText(requireContext(), resources.getString(R.string.carpool_screen_alert_past_date_not_allowed), Toast.LENGTH_SHORT).show()

@@ -61,6 +61,6 @@ class CarPoolPreferenceActivity : BaseAppCompatActivity() {
     }
 
     private fun addFragment() {
-        supportFragmentManager.n().u(R.id.container, fragment).m()
+        supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
     }
 }

@@ -59,9 +59,8 @@ class PlaceSearchActivty : BaseAppCompatActivity(), SearchListAdapter.SearchList
         // The fragment is added only on first creation. After recreation the fragment manager
         // restores it.
         if (savedInstanceState == null) {
-            supportFragmentManager.n().
-            u(R.id.container, (PlaceSearchListFragment.newInstance(
-                    args))).m()
+            supportFragmentManager.beginTransaction().replace(R.id.container, (PlaceSearchListFragment.newInstance(
+                    args))).commit()
         }
         Utils.hideSoftKeyboard(this)
     }

@@ -41,7 +41,7 @@ class PoolRides : BaseAppCompatActivity(), BaseMVP, RequestedRides.InteractionLi
     }
 
     private fun showFragment() {
-        supportFragmentManager.n().u(R.id.container, fragment).m()
+        supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
     }
 
 

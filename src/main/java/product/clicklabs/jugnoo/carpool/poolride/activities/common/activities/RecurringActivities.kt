@@ -38,6 +38,8 @@ class RecurringActivities : BaseAppCompatActivity() {
     private fun setupFragment() {
         val type = getRecurringType()
 
+        // The once fragment reads the past ride from the same bundle, under its own class name.
+        onceFragment.arguments = intent.getBundleExtra(RecurringActivities::class.java.name)
         when (type) {
             // Both branches put the fragment in R.id.container. Neither opens a dialog.
             Recurring.RECURRINGONCE -> openFragment(false, onceFragment)
@@ -55,10 +57,10 @@ class RecurringActivities : BaseAppCompatActivity() {
             if (pFragment is DialogFragment) {
                 pFragment.show(supportFragmentManager, pFragment.javaClass.name)
             } else {
-                supportFragmentManager.n().u(R.id.container, pFragment).m()
+                supportFragmentManager.beginTransaction().replace(R.id.container, pFragment).commit()
             }
         } else if (!pOpenFragmentAsDialog) {
-            supportFragmentManager.n().u(R.id.container, pFragment).m()
+            supportFragmentManager.beginTransaction().replace(R.id.container, pFragment).commit()
         }
     }
 

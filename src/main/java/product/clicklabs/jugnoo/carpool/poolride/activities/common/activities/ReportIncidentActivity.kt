@@ -44,8 +44,7 @@ class ReportIncidentActivity : BaseAppCompatActivity() {
         reportFragment.arguments = buildArguments()
 
         supportFragmentManager
-            .n().u(R.id.container, reportFragment)
-            .m()
+            .beginTransaction().replace(R.id.container, reportFragment).commit()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

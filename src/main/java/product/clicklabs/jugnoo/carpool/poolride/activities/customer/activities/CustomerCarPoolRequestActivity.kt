@@ -157,7 +157,7 @@ class CustomerCarPoolRequestActivity : BaseAppCompatActivity(), BaseMVP, OnMapRe
             // On a booking result the message popup closes the screen with RESULT_OK, so the
             // caller can tell the request went through. The response must carry a message, or the
             // !! throws.
-            DialogPopup.alertPopupWithListener(this,"", it?.message!!
+            DialogPopup.showAlertWithListener(this,"", it?.message!!
             ){
                 setResult(RESULT_OK)
                 finish()
@@ -169,7 +169,7 @@ class CustomerCarPoolRequestActivity : BaseAppCompatActivity(), BaseMVP, OnMapRe
             // The fare is shown only when a currency is known, the same condition bindRideDetails
             // uses for the first fare.
             if(autoData != null && autoData.currency != null)
-                findViewById<TextView>(R.id.tvFareEstimate).text = it?.fare!!.toString()
+                findViewById<TextView>(R.id.tvFareEstimate).text = it?.pFare!!.toString()
         }
 
         viewModel.rideSummaryLiveData.observe(this) {
@@ -201,7 +201,7 @@ class CustomerCarPoolRequestActivity : BaseAppCompatActivity(), BaseMVP, OnMapRe
             val autoData: AutoData? = Data.autoData
             if (autoData != null && autoData.currency != null) {
                 findViewById<TextView>(R.id.textViewRupee).text =
-                    product.clicklabs.jugnoo.utils.Utils.formatCurrency(Data.autoData.currency)
+                    product.clicklabs.jugnoo.utils.Utils.getCurrencySymbol(Data.autoData.currency)
                 findViewById<TextView>(R.id.tvFareEstimate).text = fare.toString()
             }
             var pickupPlaceId = bookRideRequest.pickup?.placeId
@@ -211,7 +211,7 @@ class CustomerCarPoolRequestActivity : BaseAppCompatActivity(), BaseMVP, OnMapRe
             pickupResult = HomeUtil.getSearchResult(this@CustomerCarPoolRequestActivity, pickupPlaceId, false)
                     ?: SearchResult("", bookRideRequest.pickup?.address,
                             "0", bookRideRequest.pickup?.latitude!!, bookRideRequest.pickup?.longitude!!)
-            findViewById<TextView>(R.id.tvPickupAssigning).text = pickupResult!!.displayName(this@CustomerCarPoolRequestActivity)
+            findViewById<TextView>(R.id.tvPickupAssigning).text = pickupResult!!.getNameForText(this@CustomerCarPoolRequestActivity)
 
             // The drop is optional here. Without it dropResult stays null, the route passes only
             // the driver's points, and booking is blocked until a drop is picked.
@@ -220,7 +220,7 @@ class CustomerCarPoolRequestActivity : BaseAppCompatActivity(), BaseMVP, OnMapRe
                 dropResult = HomeUtil.getSearchResult(this@CustomerCarPoolRequestActivity, dropPlaceId, false)
                         ?: SearchResult("", bookRideRequest.drop?.address,
                                 "0", bookRideRequest.drop?.latitude!!, bookRideRequest.drop?.longitude!!)
-                findViewById<TextView>(R.id.tvDropAssigning).text = dropResult!!.displayName(this@CustomerCarPoolRequestActivity)
+                findViewById<TextView>(R.id.tvDropAssigning).text = dropResult!!.getNameForText(this@CustomerCarPoolRequestActivity)
 
 
             }
@@ -274,9 +274,9 @@ class CustomerCarPoolRequestActivity : BaseAppCompatActivity(), BaseMVP, OnMapRe
 
                     // Each item is a label built from a number, so toInt parses it. The count goes
                     // to the fare request first and is then copied into the booking request.
-                    viewModel.fetchEstimatedFareRequest?.seatsBooked = findViewById<Spinner>(R.id.spinnerConfirmSeatsAvailable).selectedItem.toString().toInt()
+                    viewModel.fetchEstimatedFareRequest?.pSeatBooked = findViewById<Spinner>(R.id.spinnerConfirmSeatsAvailable).selectedItem.toString().toInt()
 
-                    bookRideRequest.seatsBooked = viewModel.fetchEstimatedFareRequest?.seatsBooked!!
+                    bookRideRequest.seatsBooked = viewModel.fetchEstimatedFareRequest?.pSeatBooked!!
 
                     refreshRideData(true)
                 }
@@ -332,7 +332,7 @@ class CustomerCarPoolRequestActivity : BaseAppCompatActivity(), BaseMVP, OnMapRe
             }
             val line = PolylineOptions().apply {
                 color(ContextCompat.getColor(this@CustomerCarPoolRequestActivity, R.color.theme_color))
-                width(Utils.dpToPx(this@CustomerCarPoolRequestActivity, 4f))
+                width(Utils.dpToPx(this@CustomerCarPoolRequestActivity, 4f).toFloat())
                 path?.routePoints?.let { addAll(it) }
             }
             // Removes the previous route so repeated calls do not stack lines.
@@ -508,7 +508,7 @@ class CustomerCarPoolRequestActivity : BaseAppCompatActivity(), BaseMVP, OnMapRe
 
                         // Only the stored count changes here. No fare reload is started, unlike a
                         // spinner change.
-                        viewModel.fetchEstimatedFareRequest?.seatsBooked = bookRideRequest.seatsBooked
+                        viewModel.fetchEstimatedFareRequest?.pSeatBooked = bookRideRequest.seatsBooked
                     }
 
                 }
@@ -543,7 +543,7 @@ class CustomerCarPoolRequestActivity : BaseAppCompatActivity(), BaseMVP, OnMapRe
 
     private fun showBookConfirmation(pShowDialog: Boolean) {
         if (pShowDialog)
-            DialogPopup.alertPopupTwoButtonsWithListeners(this
+            DialogPopup.showTwoButtonAlert(this
                     , ""
                     , getString(R.string.carpool_screen_alert_are_you_sure_you_want_to_book_ride)
                     , ""
@@ -590,7 +590,7 @@ class CustomerCarPoolRequestActivity : BaseAppCompatActivity(), BaseMVP, OnMapRe
 
     }
 
-    override fun onError(error: String?, retryCode: Int) {
+    override fun onError(error: String, retryCode: Int) {
         super<BaseMVP>.onError(error, retryCode)
 
     }
@@ -625,7 +625,7 @@ class CustomerCarPoolRequestActivity : BaseAppCompatActivity(), BaseMVP, OnMapRe
     override fun onEmpty() {
     }
 
-    private fun refreshRideData(showProgress: Boolean = true) = viewModel.loadRideDetails(showProgress = showProgress)
+    private fun refreshRideData(showProgress: Boolean = true) = viewModel.fetchEstimatedFare(showProgress = showProgress)
 
 
     private fun addDropMarker() {
@@ -656,7 +656,7 @@ class CustomerCarPoolRequestActivity : BaseAppCompatActivity(), BaseMVP, OnMapRe
         }
     }
 
-    override fun onMapReady(googleMap: GoogleMap?) {
+    override fun onMapReady(googleMap: GoogleMap) {
         googleMap?.let {
             map = it
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -816,17 +816,18 @@ class CustomerCarPoolRequestActivity : BaseAppCompatActivity(), BaseMVP, OnMapRe
 
 
                 pickupResult = searchResult
-                findViewById<TextView>(R.id.tvPickupAssigning).text = pickupResult!!.displayName(this@CustomerCarPoolRequestActivity)
+                findViewById<TextView>(R.id.tvPickupAssigning).text = pickupResult!!.getNameForText(this@CustomerCarPoolRequestActivity)
 
                 // Creates the request location on first use and updates it in place later. The
                 // place id and coordinates must be non-null, or the !! throws.
                 if(bookRideRequest.pickup == null){
                         var pickupPlaceId = pickupResult?.placeId
-                            bookRideRequest.pickup = UserLocations(pickupResult?.lat!!,pickupResult?.lng!!,pickupPlaceId!!)
+                            bookRideRequest.pickup = UserLocations(pickupResult?.latitude!!,pickupResult?.longitude!!,pickupResult?.address ?: "",pickupPlaceId!!)
                 }else{
                     bookRideRequest.pickup?.placeId = pickupResult?.placeId!!
-                    bookRideRequest.pickup?.latitude = pickupResult?.lat!!
-                    bookRideRequest.pickup?.longitude = pickupResult?.lng!!
+                    bookRideRequest.pickup?.address = pickupResult?.address ?: ""
+                    bookRideRequest.pickup?.latitude = pickupResult?.latitude!!
+                    bookRideRequest.pickup?.longitude = pickupResult?.longitude!!
                 }
 
 
@@ -834,7 +835,7 @@ class CustomerCarPoolRequestActivity : BaseAppCompatActivity(), BaseMVP, OnMapRe
 
                 // Keeps the fare request pointing at the same location object as the booking
                 // request.
-                viewModel.fetchEstimatedFareRequest?.pickup = bookRideRequest.pickup
+                viewModel.fetchEstimatedFareRequest?.pPickup = bookRideRequest.pickup
                 return locationChanged
             }
             PlaceSearchListFragment.PlaceSearchMode.DROP -> {
@@ -848,22 +849,23 @@ class CustomerCarPoolRequestActivity : BaseAppCompatActivity(), BaseMVP, OnMapRe
 
 
                 dropResult = searchResult
-                findViewById<TextView>(R.id.tvDropAssigning).text = dropResult!!.displayName(this@CustomerCarPoolRequestActivity)
+                findViewById<TextView>(R.id.tvDropAssigning).text = dropResult!!.getNameForText(this@CustomerCarPoolRequestActivity)
 
                 if(bookRideRequest.drop == null){
                     var dropPlaceId = dropResult?.placeId
-                    bookRideRequest.drop = UserLocations(dropResult?.lat!!,dropResult?.lng!!,dropPlaceId!!)
+                    bookRideRequest.drop = UserLocations(dropResult?.latitude!!,dropResult?.longitude!!,dropResult?.address ?: "",dropPlaceId!!)
                 }else{
                     bookRideRequest.drop?.placeId = dropResult?.placeId!!
-                    bookRideRequest.drop?.latitude = dropResult?.lat!!
-                    bookRideRequest.drop?.longitude = dropResult?.lng!!
+                    bookRideRequest.drop?.address = dropResult?.address ?: ""
+                    bookRideRequest.drop?.latitude = dropResult?.latitude!!
+                    bookRideRequest.drop?.longitude = dropResult?.longitude!!
                 }
 
 
                 addDropMarker()
 
 
-                viewModel.fetchEstimatedFareRequest?.drop = bookRideRequest.drop
+                viewModel.fetchEstimatedFareRequest?.pDrop = bookRideRequest.drop
                 return locationChanged
             }
 

@@ -15,9 +15,7 @@ class CustomerTrackingActivity : BaseAppCompatActivity() {
     lateinit var viewModel: CustomerTrackingViewModel
 
     private fun showTrackingFragment() {
-        supportFragmentManager.n()
-            .u(R.id.container, CustomerTrackingFragment.newInstance())
-            .m()
+        supportFragmentManager.beginTransaction().replace(R.id.container, CustomerTrackingFragment.newInstance()).commit()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -80,7 +80,7 @@ class CustomerCarPoolFeedbackFragment : Fragment() {
                 score.toInt(), feedback, reasons
             )
         )
-        viewModel.submitP2PFeedback(viewModel.p2pFeedbackRequestOrNull, true)
+        viewModel.submitP2PFeedback(viewModel.p2PFeedbackRequestOrNull, true)
     }
 
     /**
@@ -161,7 +161,7 @@ class CustomerCarPoolFeedbackFragment : Fragment() {
     ) {
         // The lambda passed here finishes the activity, so the screen closes from the confirmation
         // dialog.
-        DialogPopup.x(
+        DialogPopup.showAlertWithListener(
             fragment.requireActivity(), "",
             fragment.getString(R.string.carpool_screen_tv_feedback_submitted),
             { view -> closeAfterDriverFeedback(fragment, view) })
@@ -178,7 +178,7 @@ class CustomerCarPoolFeedbackFragment : Fragment() {
         fragment: CustomerCarPoolFeedbackFragment,
         response: CustomerP2PFeedbackResponse
     ) {
-        DialogPopup.x(
+        DialogPopup.showAlertWithListener(
             fragment.requireActivity(), "",
             fragment.getString(R.string.carpool_screen_tv_feedback_submitted),
             { view -> closeAfterCoPassengerFeedback(fragment, view) })
@@ -202,11 +202,11 @@ class CustomerCarPoolFeedbackFragment : Fragment() {
         fragment: CustomerCarPoolFeedbackFragment,
         view: View
     ) {
-        val ratingBarMenuFeedback = fragment.requireView().findViewById<RatingBarMenuFeedback>(id.ratingBarRSFeedback)
+        val ratingBarMenuFeedback = fragment.requireView().findViewById<RatingBarMenuFeedback>(R.id.ratingBarRSFeedback)
         // A score of exactly 0 means no star was chosen. Nothing is submitted and the user is
         // prompted instead.
         if (ratingBarMenuFeedback.score == 0f) {
-            Utils.x0(
+            Utils.showToast(
                 fragment.requireContext(),
                 fragment.getString(R.string.carpool_screen_alert_please_give_some_rating)
             )
@@ -223,7 +223,7 @@ class CustomerCarPoolFeedbackFragment : Fragment() {
                         fragment.coPassenger?.let { coPassenger ->
                             fragment.submitCoPassengerFeedback(
                                 coPassenger, ratingBarMenuFeedback.score,
-                                fragment.requireView().findViewById<EditText>(id.editTextRSFeedback).text.toString()
+                                fragment.requireView().findViewById<EditText>(R.id.editTextRSFeedback).text.toString()
                                     .trim(),
                                 reason
                             )
@@ -231,7 +231,7 @@ class CustomerCarPoolFeedbackFragment : Fragment() {
                     } else {
                         fragment.submitDriverFeedback(
                             ratingBarMenuFeedback.score,
-                            fragment.requireView().findViewById<EditText>(id.editTextRSFeedback).text.toString()
+                            fragment.requireView().findViewById<EditText>(R.id.editTextRSFeedback).text.toString()
                                 .trim(),
                             reason
                         )
@@ -240,7 +240,7 @@ class CustomerCarPoolFeedbackFragment : Fragment() {
                 CarPoolUtils.FeedbackOpenFrom.FROMRIDE -> {
                     fragment.submitDriverFeedback(
                         ratingBarMenuFeedback.score,
-                        fragment.requireView().findViewById<EditText>(id.editTextRSFeedback).text.toString()
+                        fragment.requireView().findViewById<EditText>(R.id.editTextRSFeedback).text.toString()
                             .trim(),
                         reason
                     )
@@ -263,13 +263,13 @@ class CustomerCarPoolFeedbackFragment : Fragment() {
         feedbackOpenFrom = readFeedbackOpenFrom()!!
         viewModel = ViewModelProviders.of(this)[CustomerCarPoolFeedbackViewModel::class.java]
         val fragment = this
-        viewModel.feedbackResponse.observe(viewLifecycleOwner) {
+        viewModel.getFeedbackResponse().observe(viewLifecycleOwner) {
             onDriverFeedbackResponse(
                 fragment,
                 it
             )
         }
-        viewModel.p2pFeedbackResponse.observe(requireActivity()) {
+        viewModel.getP2PFeedbackResponse().observe(requireActivity()) {
             onCoPassengerFeedbackResponse(
                 fragment,
                 it
@@ -285,37 +285,37 @@ class CustomerCarPoolFeedbackFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // The savings panel starts hidden. It is shown only for driver feedback when fuel saved or
         // CO2 reduced is above zero.
-        requireView().findViewById<ConstraintLayout>(id.clSavings).visibility = View.GONE
+        requireView().findViewById<ConstraintLayout>(R.id.clSavings).visibility = View.GONE
         if (null != scheduledRides) {
             if (null != coPassenger) {
                 /*CoPassenger FeedBack*/
-                requireView().findViewById<TextView>(id.textViewTitle).text =
+                requireView().findViewById<TextView>(R.id.textViewTitle).text =
                     getString(R.string.carpool_feedback_screen_tv_copassenger_feedback)
-                requireView().findViewById<TextView>(id.textViewThanks).text =
+                requireView().findViewById<TextView>(R.id.textViewThanks).text =
                     getString(
                         R.string.carpool_feedback_screen_tv_thanks_for_riding_with_format,
                         coPassenger?.userName
                     )
                 // The fare rows are shown only for driver feedback.
-                requireView().findViewById<LinearLayout>(id.llTotalFare).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.llTotalFare).visibility = View.GONE
             } else {
                 /*Driver Feedback*/
-                requireView().findViewById<TextView>(id.textViewTitle).text =
+                requireView().findViewById<TextView>(R.id.textViewTitle).text =
                     getString(R.string.carpool_feedback_screen_tv_driver_feedback)
                 // driverName may be null, and the formatted text then shows "null" in its place.
-                requireView().findViewById<TextView>(id.textViewThanks).text = getString(
+                requireView().findViewById<TextView>(R.id.textViewThanks).text = getString(
                     R.string.carpool_feedback_screen_tv_thanks_for_riding_with_format,
                     scheduledRides!!.activeRequests[0].driverInfo?.driverName
                 )
-                requireView().findViewById<LinearLayout>(id.llTotalFare).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(id.textViewRSTotalFareValue).text =
-                    Utils.t(
-                        scheduledRides!!.totalFare,
+                requireView().findViewById<LinearLayout>(R.id.llTotalFare).visibility = View.VISIBLE
+                requireView().findViewById<TextView>(R.id.textViewRSTotalFareValue).text =
+                    Utils.formatCurrencyAmount(
+                        scheduledRides!!.currency,
                         scheduledRides!!.activeRequests[0].fare
                     )
-                requireView().findViewById<TextView>(id.tvCashToBePaidValue).text =
-                    Utils.t(
-                        scheduledRides!!.totalFare,
+                requireView().findViewById<TextView>(R.id.tvCashToBePaidValue).text =
+                    Utils.formatCurrencyAmount(
+                        scheduledRides!!.currency,
                         scheduledRides!!.activeRequests[0].paidCash
                     )
 
@@ -324,11 +324,11 @@ class CustomerCarPoolFeedbackFragment : Fragment() {
                 val fuelSaved: Double = scheduledRides!!.fuelSaved ?: 0.0
                 val co2Reduced = scheduledRides!!.co2Reduced ?: 0.0
                 if (fuelSaved > 0 || co2Reduced > 0) {
-                    requireView().findViewById<TextView>(id.tvCO2Reduced).text =
+                    requireView().findViewById<TextView>(R.id.tvCO2Reduced).text =
                         getString(R.string.carpool_feedback_screen_tv_co2_reduced_format, co2Reduced.toInt().toString())
-                    requireView().findViewById<TextView>(id.tvFuelSaved).text =
+                    requireView().findViewById<TextView>(R.id.tvFuelSaved).text =
                         getString(R.string.carpool_feedback_screen_tv_fuel_saved_format, fuelSaved.toInt().toString())
-                    requireView().findViewById<ConstraintLayout>(id.clSavings).visibility =
+                    requireView().findViewById<ConstraintLayout>(R.id.clSavings).visibility =
                         View.VISIBLE
                 }
 
@@ -337,8 +337,8 @@ class CustomerCarPoolFeedbackFragment : Fragment() {
         // Click handlers receive the fragment explicitly, so the helpers work through it rather
         // than the receiver.
         val fragment: CustomerCarPoolFeedbackFragment = this
-        requireView().findViewById<ImageView>(id.imageViewBack).setOnClickListener { view -> onBackClicked(fragment, view)  }
-        requireView().findViewById<Button>(id.buttonSubmitFeedback).setOnClickListener {view -> onSubmitClicked(fragment, view)  }
+        requireView().findViewById<ImageView>(R.id.imageViewBack).setOnClickListener { view -> onBackClicked(fragment, view)  }
+        requireView().findViewById<Button>(R.id.buttonSubmitFeedback).setOnClickListener {view -> onSubmitClicked(fragment, view)  }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

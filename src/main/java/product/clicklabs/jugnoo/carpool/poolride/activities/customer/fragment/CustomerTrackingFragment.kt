@@ -115,7 +115,7 @@ class CustomerTrackingFragment : Fragment(), OnMapReadyCallback {
      */
     private val refreshRunnable = object : Runnable {
         override fun run() {
-            viewModel.requestTrackingLocation(forceSurge = false)
+            viewModel.requestTrackingLocation(showProgress = false)
             refreshHandler?.postDelayed(this, 30000L)
         }
     }
@@ -213,7 +213,7 @@ class CustomerTrackingFragment : Fragment(), OnMapReadyCallback {
     }
 
     private fun onRideSummary(response: CarPoolingRideSummary) {
-        Log.i("PushCustomerObserverResponse", GsonBuilder().d().b().v(response))
+        Log.i("PushCustomerObserverResponse", GsonBuilder().setPrettyPrinting().create().toJson(response))
 
         // Only the first scheduled ride is shown. A null or empty list means no active ride, so
         // the emergency flag is cleared to 0 and the screen closes.
@@ -227,7 +227,7 @@ class CustomerTrackingFragment : Fragment(), OnMapReadyCallback {
             if (isFirstLoad) initScreen() else bindRideDetails()
             startLocationPolling()
         } else {
-            Prefs.with(activity).saveInt("sp_emergency_mode_enabled", 0)
+            Prefs.with(activity).save("sp_emergency_mode_enabled", 0)
             requireActivity().finish()
         }
     }
@@ -403,9 +403,9 @@ class CustomerTrackingFragment : Fragment(), OnMapReadyCallback {
 
         // The observers use the activity as lifecycle owner, so they stay registered as long as
         // the activity, not the fragment's view.
-        viewModel.cancelRideResponse.observe(requireActivity(), ::onCancelResponse)
-        viewModel.trackingLocationResponse.observe(requireActivity(), ::onLocationResponse)
-        viewModel.rideSummary.observe(requireActivity(), ::onRideSummary)
+        viewModel.getCancelRideResponse().observe(requireActivity(), ::onCancelResponse)
+        viewModel.getTrackingLocationResponse().observe(requireActivity(), ::onLocationResponse)
+        viewModel.getRideSummary().observe(requireActivity(), ::onRideSummary)
     }
 
     private fun setupSlider() {
@@ -432,7 +432,7 @@ class CustomerTrackingFragment : Fragment(), OnMapReadyCallback {
         carPoolRideData!!.let {
             viewModel.setTrackingLocationRequest(
                 CustomerTrackingLocationRequest(
-                    sessionId = it.activeRequests[0].engagementInfo.engagementId
+                    pEngagmentId = it.activeRequests[0].engagementInfo.engagementId
                 )
             )
             // Removes the callback from the old handler before replacing it. Otherwise every ride
@@ -482,8 +482,8 @@ class CustomerTrackingFragment : Fragment(), OnMapReadyCallback {
         sliderButton.slideToEnd()
         sliderButton.slideImage.isEnabled = false
         val cancelRideRequest =
-            CustomerCancelRideRequest(sessionId = carPoolRideData!!.activeRequests[0].engagementInfo.engagementId)
-        viewModel.cancelRide(cancelRideRequest, forceSurge = true)
+            CustomerCancelRideRequest(pEngagmentId = carPoolRideData!!.activeRequests[0].engagementInfo.engagementId)
+        viewModel.cancelRide(cancelRideRequest, showProgress = true)
     }
 
     companion object {
@@ -554,7 +554,7 @@ class CustomerTrackingFragment : Fragment(), OnMapReadyCallback {
         super.onDestroy()
     }
 
-    override fun onMapReady(googleMap: GoogleMap?) {
+    override fun onMapReady(googleMap: GoogleMap) {
         googleMap?.let {
             map = it
             // The my-location layer is enabled only with fine location granted. Enabling it
@@ -642,7 +642,7 @@ class CustomerTrackingFragment : Fragment(), OnMapReadyCallback {
     private fun requestRideHistory(pEngagementId: String) {
         val request =
             CustomerHistoryRequest(
-                engagement_id = pEngagementId
+                pEngagementId = pEngagementId
             )
         viewModel.requestHistory(request, true)
     }
@@ -685,7 +685,7 @@ class CustomerTrackingFragment : Fragment(), OnMapReadyCallback {
             // next position arrives.
             val marker = carMarker
             if (marker != null) {
-                val updatedPosition = it.driverLocation?.latLng
+                val updatedPosition = it.pDriverCurrentLocation?.latLng
                 MarkerAnimation.animateMarkerToPosition(
                     "0",
                     marker,
@@ -707,7 +707,7 @@ class CustomerTrackingFragment : Fragment(), OnMapReadyCallback {
                 // A first response with no driver location puts the car at 0,0 until a later
                 // response moves it.
                 markerOptions.position(
-                    if (it.driverLocation != null) it.driverLocation?.latLng!! else LatLng(
+                    if (it.pDriverCurrentLocation != null) it.pDriverCurrentLocation?.latLng!! else LatLng(
                         0.0,
                         0.0
                     )
@@ -778,7 +778,7 @@ class CustomerTrackingFragment : Fragment(), OnMapReadyCallback {
                     )
                 )
                 val pickupMarker = map.addMarker(pickupMarkerOptions)
-                routeMarkers?.add(pickupMarker)
+                pickupMarker?.let { routeMarkers?.add(it) }
 
                 // Drop marker
                 val dropMarkerOptions = MarkerOptions()
@@ -795,7 +795,7 @@ class CustomerTrackingFragment : Fragment(), OnMapReadyCallback {
                     )
                 )
                 val dropMarker = map.addMarker(dropMarkerOptions)
-                routeMarkers?.add(dropMarker)
+                dropMarker?.let { routeMarkers?.add(it) }
             }
 
         }
@@ -937,8 +937,8 @@ class CustomerTrackingFragment : Fragment(), OnMapReadyCallback {
                 GAUtils.event("R ", "Help Popup ", "Enable Emerg Mode Click ")
             }
 
-            override fun onSupportClick(view: View) {
-                if (Data.isChatSupportEnabled()) {
+            override fun onInAppSupportClick(view: View) {
+                if (Data.isSupportChatEnabled()) {
                     DriverCarPoolRideActivity.openSupportChat(requireActivity(), true)
                 } else {
                     activity.startActivity(
@@ -989,7 +989,7 @@ class CustomerTrackingFragment : Fragment(), OnMapReadyCallback {
                 requireActivity().overridePendingTransition(R.anim.right_in, R.anim.right_out)
                 GAUtils.event("R ", "Help Popup ", "Send Ride Status Click ")
             }
-        }).showDialog(Prefs.with(requireContext()).getInt("sp_emergency_mode_enabled", 0))
+        }).show(Prefs.with(requireContext()).getInt("sp_emergency_mode_enabled", 0))
     }
 
 }

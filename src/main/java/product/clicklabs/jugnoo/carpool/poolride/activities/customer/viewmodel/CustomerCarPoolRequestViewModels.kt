@@ -43,7 +43,7 @@ class CustomerCarPoolRequestViewModels : ViewModel(), BaseMVP {
             fetchEstimatedFareRequest = it
             // The request is stored either way, but no fare call is made until both pickup and
             // drop are set.
-            if (fetchEstimatedFareRequest?.pickup != null && fetchEstimatedFareRequest?.drop != null)
+            if (fetchEstimatedFareRequest?.pPickup != null && fetchEstimatedFareRequest?.pDrop != null)
                 carpoolCustomerPresenter.fetchEstimatedFare(request, showProgress)
         }
 

@@ -22,31 +22,31 @@ private suspend fun DriverCarPoolRideActivity.drawPathOnMap3(
     val builder = mutableListOf<LatLng>()
     builder.add(origin)
     for (active in linkedCustomersAdapter.linkedCustomers!!) {
-        builder.add(active.pickup.address)
-        builder.add(active.drop.address)
+        builder.add(active.pickup.latLng)
+        builder.add(active.drop.latLng)
     }
     builder.add(destination)
     // The route request runs on the IO dispatcher. The map work below resumes on the caller's
     // dispatcher.
-    val asyncResult = withContext(Dispatchers.IO) { pairResponse(builder) }
+    val asyncResult = withContext(Dispatchers.IO) { directionWaypoints.getDirectionsResult(builder) }
     // Nothing is drawn once the activity is finishing.
     if (!isFinishing) {
         val polylineOptions = PolylineOptions()
         polylineOptions.color(ContextCompat.getColor(this@drawPathOnMap3, R.color.theme_color))
-        polylineOptions.width(Utils.dpToPx(this@drawPathOnMap3, 4))
-        asyncResult?.points?.let { list ->
+        polylineOptions.width(Utils.dpToPx(this@drawPathOnMap3, 4).toFloat())
+        asyncResult?.routePoints?.let { list ->
             polylineOptions.addAll(list)
         }
         // Only one main path is kept; the old polyline is removed before the new one is added.
-        polylineMainPath?.remove()
-        polylineMainPath = map.addPolyline(polylineOptions)
+        polyline?.remove()
+        polyline = map.addPolyline(polylineOptions)
         val builder2 = LatLngBounds.builder()
-        for (point in polylineMainPath!!.points) {
+        for (point in polyline!!.points) {
             builder2.include(point)
         }
         // LatLngBounds.Builder.build() throws when no point was included, so an empty route leaves
         // the camera alone.
-        if (polylineMainPath!!.points.isNotEmpty()) {
+        if (polyline!!.points.isNotEmpty()) {
             map.animateCamera(
                 CameraUpdateFactory.newLatLngBounds(
                     builder2.build(),

@@ -51,6 +51,7 @@ import product.clicklabs.jugnoo.apis.ApiGoogleDirectionWaypoints
 import product.clicklabs.jugnoo.carpool.poolride.activities.common.activities.ReportIncidentActivity
 import product.clicklabs.jugnoo.carpool.poolride.activities.common.models.ActiveRequest
 import product.clicklabs.jugnoo.carpool.poolride.activities.common.models.ScheduledRides
+import product.clicklabs.jugnoo.carpool.poolride.activities.common.models.UserLocations
 import product.clicklabs.jugnoo.carpool.poolride.activities.driver.adapters.LinkedCustomersAdapter
 import product.clicklabs.jugnoo.carpool.poolride.activities.driver.dialog.DriverEndRideDialog
 import product.clicklabs.jugnoo.carpool.poolride.activities.driver.dialog.JoinAndSupportRideDialog
@@ -83,12 +84,12 @@ class DriverCarPoolRideActivity : BaseAppCompatActivity(), OnMapReadyCallback,
 
     private var emergencyDialog: Dialog? = null
 
-    private lateinit var scheduledRide: ScheduledRides
+    internal lateinit var scheduledRide: ScheduledRides
 
     private lateinit var driverTrackingViewModel: DriverTrackingViewModel
-    private lateinit var linkedCustomersAdapter: LinkedCustomersAdapter
-    private lateinit var sliderButton: SliderButtonN
-    private lateinit var map: GoogleMap
+    internal lateinit var linkedCustomersAdapter: LinkedCustomersAdapter
+    internal lateinit var sliderButton: SliderButtonN
+    internal lateinit var map: GoogleMap
     var polyline:Polyline? =null
     private var startMarker: Marker? = null
     private var endMarker: Marker? = null
@@ -98,7 +99,7 @@ class DriverCarPoolRideActivity : BaseAppCompatActivity(), OnMapReadyCallback,
 
     private var joinAndSupportRideDialog: JoinAndSupportRideDialog? = null
     private var otpDialog: OTPDialog? = null
-    private var driverEndRideDialog: DriverEndRideDialog? = null
+    internal var driverEndRideDialog: DriverEndRideDialog? = null
 
     val directionWaypoints = ApiGoogleDirectionWaypoints()
 
@@ -191,13 +192,13 @@ class DriverCarPoolRideActivity : BaseAppCompatActivity(), OnMapReadyCallback,
         // in the view model and sends that stored copy.
         val customerUnlinkRideRequest = CustomerUnlinkRideRequest(activeRequest.engagementInfo.engagementId.toString(), currentUserLocations)
         driverTrackingViewModel.setCustomerUnlinkRideRequest(customerUnlinkRideRequest)
-        driverTrackingViewModel.requestCustomerUnlinkRide(driverTrackingViewModel.customerUnlinkRideRequest, true)
+        driverTrackingViewModel.requestCustomerUnlinkRide(driverTrackingViewModel.getCustomerUnlinkRideRequest(), true)
     }
 
     private fun endCustomerRide(activeRequest: ActiveRequest) {
         val customerEndRideRequest = CustomerEndRideRequest(activeRequest.engagementInfo.engagementId.toString(), currentUserLocations)
         driverTrackingViewModel.setCustomerEndRideRequest(customerEndRideRequest)
-        driverTrackingViewModel.requestCustomerEndRide(driverTrackingViewModel.customerEndRideRequest, true)
+        driverTrackingViewModel.requestCustomerEndRide(driverTrackingViewModel.getCustomerEndRideRequest(), true)
     }
 
     override fun onCancelCustomerRequested(activeRequest: ActiveRequest) {
@@ -235,7 +236,7 @@ class DriverCarPoolRideActivity : BaseAppCompatActivity(), OnMapReadyCallback,
     private fun endRide() {
         val driverEndRideRequest = DriverEndRideRequest(scheduledRide.sessionId.toString(), currentUserLocations)
         driverTrackingViewModel.setDriverEndRideRequest(driverEndRideRequest)
-        driverTrackingViewModel.requestDriverEndRide(driverTrackingViewModel.driverEndRideRequest, true)
+        driverTrackingViewModel.requestDriverEndRide(driverTrackingViewModel.getDriverEndRideRequest(), true)
     }
 
     /**
@@ -248,7 +249,7 @@ class DriverCarPoolRideActivity : BaseAppCompatActivity(), OnMapReadyCallback,
                 this.currentActiveRequest = activeRequest
                 otpDialog = OTPDialog.newInstance(activeRequest)
                 otpDialog?.show(supportFragmentManager, OTPDialog::class.java.name)
-                supportFragmentManager.f0()
+                supportFragmentManager.executePendingTransactions()
             }
             !pShowDialog -> {
                 startCustomerRide(activeRequest)
@@ -260,13 +261,13 @@ class DriverCarPoolRideActivity : BaseAppCompatActivity(), OnMapReadyCallback,
     private fun startRide() {
         val driverStartRideRequest = DriverStartRideRequest(scheduledRide.sessionId.toString(), currentUserLocations)
         driverTrackingViewModel.setDriverStartRideRequest(driverStartRideRequest)
-        driverTrackingViewModel.requestDriverStartRide(driverTrackingViewModel.driverStartRideRequest, true)
+        driverTrackingViewModel.requestDriverStartRide(driverTrackingViewModel.getDriverStartRideRequest(), true)
     }
 
     private fun startCustomerRide(activeRequest: ActiveRequest) {
         val customerStartRideRequest = CustomerStartRideRequest(activeRequest.engagementInfo.engagementId.toString(), currentUserLocations)
         driverTrackingViewModel.setCustomerStartRideRequest(customerStartRideRequest)
-        driverTrackingViewModel.requestCustomerStartRide(driverTrackingViewModel.customerStartRideRequest, true)
+        driverTrackingViewModel.requestCustomerStartRide(driverTrackingViewModel.getCustomerStartRideRequest(), true)
     }
 
     /**
@@ -322,7 +323,7 @@ class DriverCarPoolRideActivity : BaseAppCompatActivity(), OnMapReadyCallback,
      * have ENDED.
      */
     fun isRideEndable(): Boolean {
-        linkedCustomersAdapter.getLinkedCustomers()!!.forEach {
+        linkedCustomersAdapter.linkedCustomers!!.forEach {
             if (it.engagementInfo.status == CustomerCarPoolStatus.STARTED.type ||
                     it.engagementInfo.status == CustomerCarPoolStatus.ACCEPTED.type) {
                 return false
@@ -348,7 +349,7 @@ class DriverCarPoolRideActivity : BaseAppCompatActivity(), OnMapReadyCallback,
 
         markers?.clear()
 
-        linkedCustomersAdapter.getLinkedCustomers()!!.forEach {
+        linkedCustomersAdapter.linkedCustomers!!.forEach {
             var marker = map.addMarker(MarkerOptions().title(getString(R.string.carpool_screen_tv_pickup) + " " + it.userInfo?.name)
                     .snippet(it.pickup.address)
                     .position(it.pickup.latLng)
@@ -438,7 +439,7 @@ class DriverCarPoolRideActivity : BaseAppCompatActivity(), OnMapReadyCallback,
         driverTrackingViewModel = ViewModelProviders.of(this).get(DriverTrackingViewModel::class.java)
         // The payload is ignored. The stored currentActiveRequest is marked STARTED locally, not
         // reloaded from the server.
-        driverTrackingViewModel.customerStartRideResponseLiveData.observe(this, Observer {
+        driverTrackingViewModel.getCustomerStartRideResponseLiveData().observe(this, Observer {
             currentActiveRequest?.let {
                 updateCustomerEngagementStatus(CustomerCarPoolStatus.STARTED.type, it)
             }
@@ -446,13 +447,13 @@ class DriverCarPoolRideActivity : BaseAppCompatActivity(), OnMapReadyCallback,
             refreshLinkedCustomers()
         })
 
-        driverTrackingViewModel.customerEndRideResponseLiveData.observe(this, Observer {
+        driverTrackingViewModel.getCustomerEndRideResponseLiveData().observe(this, Observer {
             currentActiveRequest?.let { mCurrentActiveRequest ->
                 val request = updateCustomerEngagementStatus(CustomerCarPoolStatus.ENDED.type, mCurrentActiveRequest)
                 request?.let {
                     // The paid cash from the end-ride response is copied onto the request before
                     // feedback opens with it.
-                    it.paidCash = driverTrackingViewModel.customerEndRideResponseLiveData.value?.paymentDetails!!.paidCash
+                    it.paidCash = driverTrackingViewModel.getCustomerEndRideResponseLiveData().value?.getPaymentDetails()!!.getPaidCash()
                     openFeedback(this, scheduledRide, it)
                 }
             }
@@ -461,18 +462,18 @@ class DriverCarPoolRideActivity : BaseAppCompatActivity(), OnMapReadyCallback,
             refreshLinkedCustomers()
 
         })
-        driverTrackingViewModel.driverEndRideResponseLiveData.observe(this, Observer {
+        driverTrackingViewModel.getDriverEndRideResponseLiveData().observe(this, Observer {
             scheduledRide.status = DriverCarPoolStatus.ENDED.type
             updateRideUi()
         })
-        driverTrackingViewModel.driverStartRideResponseLiveData.observe(this, Observer {
+        driverTrackingViewModel.getDriverStartRideResponseLiveData().observe(this, Observer {
             scheduledRide.status = DriverCarPoolStatus.STARTED.type
             updateRideUi()
         })
 
         // The unlinked request is dropped from the ride's list, and markers and path are redrawn,
         // so its pins disappear.
-        driverTrackingViewModel.customerUnlinkRideResponseLiveData.observe(this, Observer {
+        driverTrackingViewModel.getCustomerUnlinkRideResponseLiveData().observe(this, Observer {
             currentActiveRequest?.let {
                 removeCustomerRequest(it)
             }
@@ -484,20 +485,20 @@ class DriverCarPoolRideActivity : BaseAppCompatActivity(), OnMapReadyCallback,
         })
 
         // Tells the location service to stop its foreground mode before closing the screen.
-        driverTrackingViewModel.driverTrackingCancelResponseLiveData.observe(this, Observer {
+        driverTrackingViewModel.getDriverTrackingCancelResponseLiveData().observe(this, Observer {
             startService(Intent(this, DriverCarPoolLocationUpdateService::class.java).putExtra("stop_foreground", 1))
             finish()
         })
 
         // A non-empty summary replaces the current ride with its first scheduled ride and redraws
         // everything. An empty one clears the emergency flag and closes the screen.
-        driverTrackingViewModel.rideSummaryLiveData.observe(this, Observer {
-            Log.i("PushDriverObserverResponse", GsonBuilder().d().b().v(it))
+        driverTrackingViewModel.getRideSummaryLiveData().observe(this, Observer {
+            Log.i("PushDriverObserverResponse", GsonBuilder().setPrettyPrinting().create().toJson(it))
             if (!it?.scheduledRides?.isEmpty()!!) {
                 this@DriverCarPoolRideActivity.scheduledRide = it.scheduledRides.first()
                 refreshAll()
             } else {
-                Prefs.with(this).putInt("sp_emergency_mode_enabled", 0)
+                Prefs.with(this).save("sp_emergency_mode_enabled", 0)
                 finish()
             }
         })
@@ -542,16 +543,9 @@ class DriverCarPoolRideActivity : BaseAppCompatActivity(), OnMapReadyCallback,
     }
 
     private fun setUpSliderButton() {
-        sliderButton = object : SliderButtonN(this, llBottomMain) {
-            override fun onSlideComplete() {
-                // A slide does nothing unless the ride is SCHEDULED or STARTED. Both branches
-                // confirm first.
-                when (scheduledRide.status) {
-                    DriverCarPoolStatus.SCHEDULED.type -> startRideWithDialog(true)
-                    DriverCarPoolStatus.STARTED.type -> endRideWithDialog(true)
-                }
-            }
-        }
+        // The ride's slider: it starts a scheduled ride, and ends a started one once every
+        // passenger is dropped (or offers to end a passenger's ride first).
+        sliderButton = DriverCarPoolRideSliderButton(this, llBottomMain)
         sliderButton.slideToStart()
     }
 
@@ -642,7 +636,7 @@ class DriverCarPoolRideActivity : BaseAppCompatActivity(), OnMapReadyCallback,
                     {
                         val driverTrackingCancelRequest = DriverTrackingCancelRequest(scheduledRide.sessionId.toString(), currentUserLocations)
                         driverTrackingViewModel.setDriverTrackingCancelRequest(driverTrackingCancelRequest)
-                        driverTrackingViewModel.requestDriverTrackingCancel(driverTrackingViewModel.driverTrackingCancelRequest, true)
+                        driverTrackingViewModel.requestDriverTrackingCancel(driverTrackingViewModel.getDriverTrackingCancelRequest(), true)
                     },
                     { }, true, false)
         }
@@ -738,7 +732,7 @@ class DriverCarPoolRideActivity : BaseAppCompatActivity(), OnMapReadyCallback,
         val engagementId = jsonObject.optInt("engagement_id", 0)
         // The session id comes from the push, not from the ride currently shown.
         sendHistoryRequest(sessionId.toString())
-        Prefs.with(this).putString("cp_push_data", "")
+        Prefs.with(this).save("cp_push_data", "")
     }
 
     private fun sendHistoryRequest(pSessionId: String) {
@@ -746,7 +740,7 @@ class DriverCarPoolRideActivity : BaseAppCompatActivity(), OnMapReadyCallback,
         driverTrackingViewModel.requestDriverHistory(driverHistoryRequest, true)
     }
 
-    override fun onMapReady(googleMap: GoogleMap?) {
+    override fun onMapReady(googleMap: GoogleMap) {
         googleMap?.let {
             map = it
             // Only "Linked Customer Drop" markers are handled here. Returning true consumes the
@@ -763,7 +757,7 @@ class DriverCarPoolRideActivity : BaseAppCompatActivity(), OnMapReadyCallback,
                         // Looks up the customer whose engagement id, as a string, equals the
                         // marker snippet. If no linked customer matches, nothing opens, but the
                         // click is still consumed.
-                        for (request in linkedCustomersAdapter.getLinkedCustomers()!!) {
+                        for (request in linkedCustomersAdapter.linkedCustomers!!) {
                             if (request.engagementInfo.engagementId.toString() == engagementId) {
                                 joinAndSupportRideDialog =
                                         JoinAndSupportRideDialog.newInstance(request, false, false)
@@ -823,7 +817,7 @@ class DriverCarPoolRideActivity : BaseAppCompatActivity(), OnMapReadyCallback,
      * True unless some linked customer is still ACCEPTED. An empty list gives true.
      */
     fun noCustomerAccepted(): Boolean {
-        linkedCustomersAdapter.getLinkedCustomers()!!.forEach {
+        linkedCustomersAdapter.linkedCustomers!!.forEach {
             if (it.engagementInfo.status == CustomerCarPoolStatus.ACCEPTED.type) {
                 return false
             }
@@ -883,7 +877,7 @@ class DriverCarPoolRideActivity : BaseAppCompatActivity(), OnMapReadyCallback,
                 intent.putExtra("is_cp_driver", true)
                 this@DriverCarPoolRideActivity.startActivity(intent)
                 this@DriverCarPoolRideActivity.overridePendingTransition(R.anim.right_in, R.anim.right_out)
-                GAUtils.trackEvent("R ", "Help Popup ", "Enable Emerg Mode Click ")
+                GAUtils.event("R ", "Help Popup ", "Enable Emerg Mode Click ")
             }
 
             override fun onInAppSupportClick(view: View) {
@@ -892,7 +886,7 @@ class DriverCarPoolRideActivity : BaseAppCompatActivity(), OnMapReadyCallback,
                 } else {
                     activity.startActivity(Intent(activity, SupportMailActivity::class.java))
                 }
-                GAUtils.trackEvent("R ", "Help Popup ", "App Support Click ")
+                GAUtils.event("R ", "Help Popup ", "App Support Click ")
             }
 
             override fun onDialogDismissed() {
@@ -906,7 +900,7 @@ class DriverCarPoolRideActivity : BaseAppCompatActivity(), OnMapReadyCallback,
                 intent.putExtra("is_cp_driver", true)
                 this@DriverCarPoolRideActivity.startActivity(intent)
                 this@DriverCarPoolRideActivity.overridePendingTransition(R.anim.right_in, R.anim.right_out)
-                GAUtils.trackEvent("R ", "Help Popup ", "Enable Emerg Mode Click ")
+                GAUtils.event("R ", "Help Popup ", "Enable Emerg Mode Click ")
             }
 
             override fun onEmergencyCallClick(view: View) {
@@ -924,7 +918,7 @@ class DriverCarPoolRideActivity : BaseAppCompatActivity(), OnMapReadyCallback,
                 intent.putExtra("is_cp_driver", true)
                 this@DriverCarPoolRideActivity.startActivity(intent)
                 this@DriverCarPoolRideActivity.overridePendingTransition(R.anim.right_in, R.anim.right_out)
-                GAUtils.trackEvent("R ", "Help Popup ", "Send Ride Status Click ")
+                GAUtils.event("R ", "Help Popup ", "Send Ride Status Click ")
             }
         }).show(Prefs.with(this).getInt("sp_emergency_mode_enabled", 0))
     }
@@ -953,6 +947,21 @@ class DriverCarPoolRideActivity : BaseAppCompatActivity(), OnMapReadyCallback,
             override fun onRetry(view: View) {
                 disableEmergencyMode(engagementId, afterRide)
             }
-        }).hit(engagementId, true, true)
+        }).disableEmergencyMode(engagementId, true, true)
+    }
+
+    /** Where the driver is now, as the ride's calls report it. */
+    private val currentUserLocations: UserLocations
+        get() = UserLocations(locationFetcher.latitude, locationFetcher.longitude, "")
+
+    override fun onEndStartedRide(activeRequest: ActiveRequest) {
+        driverEndRideDialog?.dismiss()
+        onEndCustomerRequested(activeRequest)
+    }
+
+    override fun onEndPendingRide(activeRequest: ActiveRequest) {
+        driverEndRideDialog?.dismiss()
+        this.currentActiveRequest = activeRequest
+        showCancelCustomerRideDialog(activeRequest, true)
     }
 }

@@ -18,23 +18,23 @@ internal class DriverCarPoolRideSliderButton(
      */
     override fun onSlideComplete() {
         if (driverCarPoolRideActivity.scheduledRide.status == DriverCarPoolStatus.STARTED.type) {
-            if (driverCarPoolRideActivity.isRideEndable) {
+            if (driverCarPoolRideActivity.isRideEndable()) {
                 // also() runs endRideWithDialog first and then returns, so the branches below are
                 // skipped.
-                driverCarPoolRideActivity.endRideWithDialog(moveNext = false).also {
+                driverCarPoolRideActivity.endRideWithDialog(pShowDialog = true).also {
                     return
                 }
             }
             when {
                 // With noCustomerAccepted, the end-ride dialog opens instead of a direct end.
-                driverCarPoolRideActivity.noCustomerAccepted -> {
+                driverCarPoolRideActivity.noCustomerAccepted() -> {
                     // The slider goes back to the start because the ride has not ended yet.
                     driverCarPoolRideActivity.sliderButton.slideToStart()
                     // Any earlier end-ride dialog is dismissed first, so only one is shown.
-                    driverCarPoolRideActivity.mDriverEndRideDialog?.dismiss()
-                    driverCarPoolRideActivity.mDriverEndRideDialog =
+                    driverCarPoolRideActivity.driverEndRideDialog?.dismiss()
+                    driverCarPoolRideActivity.driverEndRideDialog =
                         DriverEndRideDialog.newInstance(driverCarPoolRideActivity.scheduledRide)
-                    driverCarPoolRideActivity.mDriverEndRideDialog?.show(
+                    driverCarPoolRideActivity.driverEndRideDialog?.show(
                         driverCarPoolRideActivity.supportFragmentManager,
                         DriverEndRideDialog::class.java.name
                     )
@@ -52,7 +52,7 @@ internal class DriverCarPoolRideSliderButton(
                 }
             }
         } else {
-            driverCarPoolRideActivity.startRideWithDialog(moveNext = false)
+            driverCarPoolRideActivity.startRideWithDialog(pShowDialog = true)
         }
     }
 }

@@ -186,13 +186,13 @@ class CarPoolingStopsAdapter(
      * Shared handler for the photo and feedback clicks. The row position is looked up at click
      * time, so it stays correct after items shift.
      */
-    override fun onClickItem(viewClicked: View, parentView: View) {
-        val position = recyclerView.getChildAdapterPosition(parentView)
+    override fun onClickItem(viewClicked: View?, parentView: View?) {
+        val position = recyclerView.getChildAdapterPosition(parentView!!)
         // NO_POSITION means the row is no longer bound to an item, so the click is ignored.
         if (position == RecyclerView.NO_POSITION) {
             return
         }
-        when (viewClicked.id) {
+        when (viewClicked?.id) {
             R.id.ivUserProfilePic -> callback.onProfileClick(pickupDropInfos[position])
             R.id.tvAddFeedback -> callback.onAddFeedback(pickupDropInfos[position], isScheduled)
         }

@@ -55,12 +55,12 @@ class LinkedCustomersAdapter(
         }
     }
 
-    override fun onClickItem(viewClicked: View, parentView: View) {
+    override fun onClickItem(viewClicked: View?, parentView: View?) {
         // Returns NO_POSITION while a row is being removed or layout is pending, so such clicks
         // are ignored.
-        val position = recyclerView.getChildAdapterPosition(parentView)
+        val position = recyclerView.getChildAdapterPosition(parentView!!)
         if (position != RecyclerView.NO_POSITION)
-            if (viewClicked.id == R.id.clLinkedCustomer) {
+            if (viewClicked?.id == R.id.clLinkedCustomer) {
                 callback.onCustomerSelected(linkedCustomers!![position])
                 // Redraw every row so the old and new selection both update their highlight.
                 if (callback.getSelectedRequest() != null) {

@@ -50,8 +50,8 @@ class DriverCarPoolFeedbackFragment : Fragment() {
         view.findViewById<TextView>(R.id.textViewThanks).text =
                 getString(R.string.carpool_feedback_screen_tv_thanks_for_riding_with_format, activeRequest.userInfo?.name)
         view.findViewById<LinearLayout>(R.id.llTotalFare).visibility = View.VISIBLE
-        view.findViewById<TextView>(R.id.textViewRSTotalFareValue).text = Utils.formatCurrency(scheduledRide.currency, activeRequest.fare)
-        view.findViewById<TextView>(R.id.tvCashToBePaidValue).text = Utils.formatCurrency(scheduledRide.currency, activeRequest.paidCash)
+        view.findViewById<TextView>(R.id.textViewRSTotalFareValue).text = Utils.formatCurrencyAmount(scheduledRide.currency, activeRequest.fare)
+        view.findViewById<TextView>(R.id.tvCashToBePaidValue).text = Utils.formatCurrencyAmount(scheduledRide.currency, activeRequest.paidCash)
         view.findViewById<View>(R.id.imageViewBack).setOnClickListener { requireActivity().finish() }
         view.findViewById<Button>(R.id.buttonSubmitFeedback).setOnClickListener { submit(view) }
     }

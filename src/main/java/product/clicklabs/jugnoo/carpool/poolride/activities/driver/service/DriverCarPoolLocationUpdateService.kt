@@ -53,9 +53,9 @@ class DriverCarPoolLocationUpdateService : Service(), BaseMVP, LocationUpdate {
         val notificationIntent: Intent
         // While any activity is open and not finishing, the tap intent names no activity.
         // Otherwise it opens SplashNewActivity.
-        if (MyApplication.o().x() != null && MyApplication.o().x() is DriverCarPoolRideActivity) {
+        if (MyApplication.getInstance().getCurrentActivity() != null && MyApplication.getInstance().getCurrentActivity() is DriverCarPoolRideActivity) {
             notificationIntent = Intent()
-        } else if (MyApplication.o().x() != null && !MyApplication.o().x().isFinishing) {
+        } else if (MyApplication.getInstance().getCurrentActivity() != null && !MyApplication.getInstance().getCurrentActivity().isFinishing) {
             notificationIntent = Intent()
         } else {
             notificationIntent = Intent(this, SplashNewActivity::class.java)
@@ -65,25 +65,25 @@ class DriverCarPoolLocationUpdateService : Service(), BaseMVP, LocationUpdate {
         notificationIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         val notificationPendingIntent = PendingIntent.getActivity(
             this,
-            0, notificationIntent, 0
+            0, notificationIntent, PendingIntent.FLAG_IMMUTABLE
         )
         val bigTextStyle =
-            NotificationCompat.BigTextStyle().q(getString(product.customer.alfa.R.string.carpool_screen_tv_ride_in_progress_car_pool))
+            NotificationCompat.BigTextStyle().bigText(getString(product.customer.alfa.R.string.carpool_screen_tv_ride_in_progress_car_pool))
         val builder = NotificationCompat.Builder(this, "silent")
-        builder.m(true)
-            .s(getString(com.razorpay.R.string.app_name))
-            .K(bigTextStyle)
-            .r(getString(product.customer.alfa.R.string.carpool_screen_tv_ride_in_progress_car_pool))
-            .L(getString(com.razorpay.R.string.app_name))
-            .P(`when`)
-            .z(BitmapFactory.decodeResource(this.resources, product.customer.alfa.R.mipmap.ic_launcher))
-            .I(product.customer.alfa.R.mipmap.notification_icon)
-            .o("silent")
-            .q(notificationPendingIntent)
+        builder.setOngoing(true)
+            .setContentTitle(getString(com.razorpay.R.string.app_name))
+            .setStyle(bigTextStyle)
+            .setContentText(getString(product.customer.alfa.R.string.carpool_screen_tv_ride_in_progress_car_pool))
+            .setTicker(getString(com.razorpay.R.string.app_name))
+            .setWhen(`when`)
+            .setLargeIcon(BitmapFactory.decodeResource(this.resources, product.customer.alfa.R.mipmap.ic_launcher))
+            .setSmallIcon(product.customer.alfa.R.mipmap.notification_icon)
+            .setChannelId("silent")
+            .setContentIntent(notificationPendingIntent)
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            builder.F(NotificationManager.IMPORTANCE_DEFAULT)
+            builder.setPriority(NotificationManager.IMPORTANCE_DEFAULT)
         }
-        return builder.c()
+        return builder.build()
     }
 
     /**
@@ -91,7 +91,7 @@ class DriverCarPoolLocationUpdateService : Service(), BaseMVP, LocationUpdate {
      */
     private fun stopLocationFetcher() {
         if (null != locationFetcher) {
-            locationFetcher!!.f()
+            locationFetcher!!.stopLocationUpdates()
             locationFetcher = null
         }
     }
@@ -108,13 +108,13 @@ class DriverCarPoolLocationUpdateService : Service(), BaseMVP, LocationUpdate {
 
             // Role and session id are read from Prefs, not from an intent, because onStartCommand
             // stores them there before the fetcher starts.
-            val isDriver: Boolean = Prefs.o(this).b("cp_tracking_is_driver", true)
+            val isDriver: Boolean = Prefs.with(this).getBoolean("cp_tracking_is_driver", true)
 
             // Posting again under the same id replaces the foreground notification and refreshes
             // its time.
             val notification = buildNotification()
 
-            GCMIntentService.E(this, "silent").notify(
+            GCMIntentService.createNotificationChannel(this, "silent").notify(
                 notificationId, notification
             )
 
@@ -124,14 +124,14 @@ class DriverCarPoolLocationUpdateService : Service(), BaseMVP, LocationUpdate {
             // A null location or exactly 0,0 counts as missing and is replaced by
             // LocationFetcher.k and l.
             if (latitude == 0.0 && longitude == 0.0) {
-                latitude = LocationFetcher.k(this)
-                longitude = LocationFetcher.l(this)
+                latitude = LocationFetcher.getSavedLatitude(this)
+                longitude = LocationFetcher.getSavedLongitude(this)
             }
 
-            Log.c(logTag, "custom onReceive lat=" + latitude + ", lng=" + longitude)
+            Log.d(logTag, "custom onReceive lat=" + latitude + ", lng=" + longitude)
 
             // This is 0 if no session id was ever stored.
-            val sessionId = Prefs.o(this).d("current_cp_session_id", 0)
+            val sessionId = Prefs.with(this).getInt("current_cp_session_id", 0)
 
             if (isDriver) {
 
@@ -153,12 +153,12 @@ class DriverCarPoolLocationUpdateService : Service(), BaseMVP, LocationUpdate {
         }
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        Log.c(logTag, "service onStartCommand")
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        Log.d(logTag, "service onStartCommand")
         try {
-            // A stop_foreground extra of 1 ends the service. START_NOT_STICKY keeps the system
-            // from restarting it.
-            if (intent.getIntExtra("stop_foreground", 0) == 1) {
+            // A stop_foreground extra of 1, or a restart by the system without an intent, ends the
+            // service. START_NOT_STICKY keeps the system from restarting it.
+            if (intent == null || intent.getIntExtra("stop_foreground", 0) == 1) {
                 stopForeground(true);
                 stopSelf();
                 return START_NOT_STICKY;
@@ -168,30 +168,30 @@ class DriverCarPoolLocationUpdateService : Service(), BaseMVP, LocationUpdate {
 
             // Stored so that onLocationChanged, which receives no intent, can tell which request
             // to send.
-            Prefs.o(this).n("cp_tracking_is_driver", isDriver)
+            Prefs.with(this).save("cp_tracking_is_driver", isDriver)
                 
             if (isDriver) {
                 val sessionId = intent.getIntExtra("session_id", 0)
-                Prefs.o(this).j("current_cp_session_id", sessionId)
+                Prefs.with(this).save("current_cp_session_id", sessionId)
                 // 30000 ms is 30 seconds, the same interval given to the fetcher below.
-                Prefs.o(this).e("customer_cp_driver_location_update_interval", 30000L)
+                Prefs.with(this).save("customer_cp_driver_location_update_interval", 30000L)
             } else {
                 val sessionId = intent.getIntExtra("session_id", 0)
-                Prefs.o(this).j("current_cp_session_id", sessionId)
-                Prefs.o(this).e("customer_cp_customer_location_update_interval", 30000L)
+                Prefs.with(this).save("current_cp_session_id", sessionId)
+                Prefs.with(this).save("customer_cp_customer_location_update_interval", 30000L)
             }
 
             // Any earlier fetcher is stopped first so that a repeated start does not leave two of
             // them sending updates.
             if (locationFetcher != null) {
-                locationFetcher!!.f()
+                locationFetcher!!.stopLocationUpdates()
                 locationFetcher = null
             }
 
             locationFetcher = LocationFetcher(this)
-            locationFetcher!!.c(this, 30000L)
+            locationFetcher!!.startLocationUpdates(this, 30000L)
 
-            GCMIntentService.E(this, "silent")
+            GCMIntentService.createNotificationChannel(this, "silent")
 
             // This uses the same id as the notify call in onLocationChanged, so each update
             // replaces this notification.

@@ -49,7 +49,7 @@ class OnGoingRecycleViewAdapters(private val rides: ArrayList<OnGoingRideCore>,
         row.findViewById<TextView>(R.id.tv_destination).text = ride.dropLocation.address
         row.findViewById<TextView>(R.id.tv_date_time).text = ride.dateTime
         row.findViewById<TextView>(R.id.tv_no_seats).text = context.getString(R.string.carpool_screen_tv_seats_left_format, ride.seatsAvailable)
-        row.findViewById<TextView>(R.id.tv_fare).text = Utils.formatCurrency(null, ride.fare)
+        row.findViewById<TextView>(R.id.tv_fare).text = Utils.formatCurrencyAmount(null, ride.fare)
         val image = row.findViewById<ImageView>(R.id.iv_driver)
         if (ride.driverInfo.imageUrl.isNotEmpty())
             Picasso.with(context).load(ride.driverInfo.imageUrl).transform(CircleTransform()).into(image)

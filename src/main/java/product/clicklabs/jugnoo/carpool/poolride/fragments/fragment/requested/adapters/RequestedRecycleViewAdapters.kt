@@ -57,7 +57,7 @@ class RequestedRecycleViewAdapters(private val requestInfos : ArrayList<RequestI
         if (Data.autoData != null
             && Data.autoData!!.currency != null
         ) {
-            holder.itemView.findViewById<TextView>(id.tv_fare)?.text=Utils.formatCurrency(Data.autoData!!.currency,
+            holder.itemView.findViewById<TextView>(id.tv_fare)?.text=Utils.formatCurrencyAmount(Data.autoData!!.currency,
                                                                                 requestInfos[position].fare
             )
         }
@@ -81,12 +81,12 @@ class RequestedRecycleViewAdapters(private val requestInfos : ArrayList<RequestI
         // requestInfos.
         holder.itemView.findViewById<Button>(id.bt_accept)?.setOnClickListener {
             try {
-                // Accept expects the context to be a PoolRides activity and RequestedRides to be
-                // the last child of the first top-level fragment. A failed cast or a null userId
-                // or engagementId throws, and the empty catch turns the tap into a no-op.
+                // Accept expects the context to be a PoolRides activity and RequestedRides to be a
+                // child of the first top-level fragment. A failed cast or a null access token or
+                // engagementId throws, and the empty catch turns the tap into a no-op.
                 if (!(holder.itemView.context as PoolRides).isFinishing && ((holder.itemView.context as PoolRides)).supportFragmentManager?.fragments?.isNotEmpty()==true && ((holder.itemView.context as PoolRides)).supportFragmentManager?.fragments?.firstOrNull()?.childFragmentManager?.fragments?.isNotEmpty()==true) {
-                (((holder.itemView.context as PoolRides)).supportFragmentManager?.fragments?.firstOrNull()?.childFragmentManager?.fragments?.lastOrNull() as RequestedRides).viewModel.acceptRequestedRide(AcceptRequestedRideRequest(
-                    userId = Data.userData?.userId!!, engagementId = requestInfos[position].engagementInfo?.engagementId!!), true)
+                (((holder.itemView.context as PoolRides)).supportFragmentManager?.fragments?.firstOrNull()?.childFragmentManager?.fragments?.filterIsInstance<RequestedRides>()!!.first()).viewModel.acceptRequestedRide(AcceptRequestedRideRequest(
+                    pAccessToken = Data.userData?.accessToken!!, pEngagementId = requestInfos[position].engagementInfo?.engagementId!!.toString()), true)
                 }
             }
             catch (e:Exception){
@@ -99,10 +99,10 @@ class RequestedRecycleViewAdapters(private val requestInfos : ArrayList<RequestI
                 // Cancel looks under the last top-level fragment rather than the first. It also
                 // requires the found fragment to be added before calling its view model.
                 if (!(holder.itemView.context as PoolRides).isFinishing && ((holder.itemView.context as PoolRides)).supportFragmentManager?.fragments?.isNotEmpty()==true && ((holder.itemView.context as PoolRides)).supportFragmentManager?.fragments?.lastOrNull()?.childFragmentManager?.fragments?.isNotEmpty()==true) {
-                    val fragment = (((holder.itemView.context as PoolRides)).supportFragmentManager?.fragments?.lastOrNull()?.childFragmentManager?.fragments?.lastOrNull() as RequestedRides)
+                    val fragment = (((holder.itemView.context as PoolRides)).supportFragmentManager?.fragments?.lastOrNull()?.childFragmentManager?.fragments?.filterIsInstance<RequestedRides>()!!.first())
                     if (fragment!=null&&fragment.isAdded)
                     fragment.viewModel.cancelRequestedRide(CancelRequestedRideRequest(
-                    userId = Data.userData?.userId!!, engagementId = requestInfos[position].engagementInfo?.engagementId!!), true)
+                    pAccessToken = Data.userData?.accessToken!!, pEngagementId = requestInfos[position].engagementInfo?.engagementId!!.toString()), true)
                 }
             }
             catch (e:Exception){

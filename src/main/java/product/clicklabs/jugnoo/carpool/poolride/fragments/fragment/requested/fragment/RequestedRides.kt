@@ -222,7 +222,7 @@ class RequestedRides : Fragment() {
     
     fun showDialog(pMessage: String, pPositiveText: String, pCancelText: String) {
         // Shown on the application's current activity, which may not be this fragment's host.
-        val activity: Activity = MyApplication.getInstance().getpCurrentActivity()
+        val activity: Activity = MyApplication.getInstance().getCurrentActivity()
         CustomDialog.show(
             activity,
             pMessage,

@@ -1,8 +1,0 @@
-package com.country.picker
-
-/**
- * Receives the item picked in a CountryPickerDialog; null when nothing was picked.
- */
-interface OnCountryPickerListener<T> {
-    fun onSelectCountry(country: T?)
-}
