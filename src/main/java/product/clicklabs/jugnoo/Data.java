@@ -1,11 +1,14 @@
 package product.clicklabs.jugnoo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import product.clicklabs.jugnoo.datastructure.AppConfig;
+import product.clicklabs.jugnoo.datastructure.AutoData;
 import product.clicklabs.jugnoo.datastructure.UserData;
 
 /**
@@ -26,6 +29,24 @@ public class Data {
     public static String kitPhoneNo = "";
     /** The link that opened the app, handed to the screen it switches to. */
     public static Uri switchAppData;
+
+    /** The rides state: services, regions, the trip being booked and the ride under way. */
+    public static AutoData autoData;
+
+    /** The app's context, for views that have none of their own. */
+    public static Context context;
+
+    /** The currency and distance unit of the user's area. */
+    public static AppConfig appConfig = new AppConfig();
+
+    /** The currency of the user's area. */
+    public static String getDefaultCurrency() {
+        return appConfig.getCurrency() == null ? "INR" : appConfig.getCurrency();
+    }
+
+    /** The given currency, or the area's when none is given. */
+    public static String getCurrency(String currency) {
+        return currency == null || currency.isEmpty() ? getDefaultCurrency() : currency;
 
     /** The in-app support chat of the running session: its transaction, channel and tags. */
     public static SupportChatInfo supportChatInfo = new SupportChatInfo();

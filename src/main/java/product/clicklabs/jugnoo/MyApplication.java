@@ -13,7 +13,6 @@ import androidx.lifecycle.ViewModelProvider;
 import java.util.Locale;
 
 import product.clicklabs.jugnoo.carpool.poolride.dependInj.DaggerCarPoolComponent;
-import product.clicklabs.jugnoo.config.AppConfig;
 import product.clicklabs.jugnoo.utils.Prefs;
 
 /**
@@ -25,6 +24,8 @@ public class MyApplication extends Application {
 
     private AppSwitcher appSwitcher;
     private BranchHelper branchHelper;
+    private final PaymentManager paymentManager = new PaymentManager();
+    private Activity currentActivity;
 
     public static MyApplication getInstance() {
         return instance;
@@ -36,6 +37,18 @@ public class MyApplication extends Application {
         instance = this;
         appSwitcher = new AppSwitcher();
         branchHelper = new BranchHelper(this);
+        Data.context = this;
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, android.os.Bundle state) { currentActivity = activity; }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { currentActivity = activity; }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, android.os.Bundle state) { }
+            @Override public void onActivityDestroyed(Activity activity) {
+                if (currentActivity == activity) currentActivity = null;
+            }
+        });
     }
 
     public boolean isOnline() {
@@ -69,34 +82,53 @@ public class MyApplication extends Application {
         return Locale.getDefault().getCountry();
     }
 
-    private Activity currentActivity;
-    private ViewModelProvider.Factory viewModelFactory;
-    private AppConfig appConfig;
-
-    {
-        // The screen in front is the one dialogs and calls without a screen of their own use.
-        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { currentActivity = activity; }
-            @Override public void onActivityStarted(Activity activity) { }
-            @Override public void onActivityResumed(Activity activity) { currentActivity = activity; }
-            @Override public void onActivityPaused(Activity activity) { }
-            @Override public void onActivityStopped(Activity activity) { }
-            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
-            @Override public void onActivityDestroyed(Activity activity) {
-                if (currentActivity == activity) currentActivity = null;
-            }
-        });
-    }
-
-    /** The screen in front, or null when none is. */
+    /** The screen the user sees now (the last one created or resumed), or null. */
     public Activity getCurrentActivity() {
         return currentActivity;
     }
 
-    /** A screen that wants to be the current one before it resumes. */
-    public void registerActivity(Activity activity) {
+    public Activity getActivity() {
+        return getCurrentActivity();
+    }
+
+    public Activity getmActivity() {
+        return getCurrentActivity();
+    }
+
+    public Activity getmCurrentActivity() {
+        return getCurrentActivity();
+    }
+
+    public Activity getpCurrentActivity() {
+        return getCurrentActivity();
+    }
+
+    public void setCurrentActivity(Activity activity) {
         currentActivity = activity;
     }
+
+    public void registerActivity(Activity activity) {
+        setCurrentActivity(activity);
+    }
+
+    /** The payment options of the user's area; the screens reach it under these names. */
+    public PaymentManager getPaymentManager() {
+        return paymentManager;
+    }
+
+    public PaymentManager getWalletHelper() {
+        return paymentManager;
+    }
+
+    public PaymentManager getPaymentOptionHelper() {
+        return paymentManager;
+    }
+
+    public PaymentManager getPaymentHelper() {
+        return paymentManager;
+    }
+
+    private ViewModelProvider.Factory viewModelFactory;
 
     /** Makes the view models the screens ask the app for (Dagger's map of them). */
     public ViewModelProvider.Factory getViewModelFactory() {
@@ -104,13 +136,5 @@ public class MyApplication extends Application {
             viewModelFactory = DaggerCarPoolComponent.create().viewModelFactory();
         }
         return viewModelFactory;
-    }
-
-    /** The app's settings a ride is booked with: payment options and their names. */
-    public AppConfig getAppConfig() {
-        if (appConfig == null) {
-            appConfig = new AppConfig(this);
-        }
-        return appConfig;
     }
 }

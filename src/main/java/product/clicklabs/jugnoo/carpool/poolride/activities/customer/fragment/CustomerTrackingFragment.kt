@@ -329,7 +329,7 @@ class CustomerTrackingFragment : Fragment(), OnMapReadyCallback {
 
     private fun callDriver(view: View) {
         carPoolRideData!!.let {
-            Utils.openCallIntent(requireActivity(), it.activeRequests[0].driverInfo?.driverPhoneNo)
+            Utils.callNumber(requireActivity(), it.activeRequests[0].driverInfo?.driverPhoneNo)
         }
     }
 

@@ -78,7 +78,7 @@ class JoinAndSupportRideDialog : DialogFragment() {
         val phone = request.userInfo?.phoneNo.orEmpty()
         val call = view.findViewById<TextView>(R.id.tvCallCustomer)
         call.visibility = if (args.getBoolean(ARG_DRIVER_OPTION) && phone.isNotEmpty()) View.VISIBLE else View.GONE
-        call.setOnClickListener { Utils.openCallIntent(requireActivity(), phone) }
+        call.setOnClickListener { Utils.callNumber(requireActivity(), phone) }
         val support = view.findViewById<TextView>(R.id.tvWriteToSupport)
         support.visibility = if (args.getBoolean(ARG_SUPPORT)) View.VISIBLE else View.GONE
         support.setOnClickListener {
