@@ -47,6 +47,7 @@ public class Data {
     /** The given currency, or the area's when none is given. */
     public static String getCurrency(String currency) {
         return currency == null || currency.isEmpty() ? getDefaultCurrency() : currency;
+    }
 
     /** The in-app support chat of the running session: its transaction, channel and tags. */
     public static SupportChatInfo supportChatInfo = new SupportChatInfo();

@@ -64,4 +64,13 @@ public class PaymentManager {
     public int getPaymentOptionColor(int option) {
         return option == PaymentOption.CASH.getOrdinal() ? R.color.text_color : R.color.theme_color;
     }
+
+    /** The name shown for the chosen option: a saved card shows its last four digits. */
+    public String getPaymentOptionDisplayName(Context context, int option) {
+        String last4 = product.clicklabs.jugnoo.utils.Prefs.with(context).getString("selected_stripe_card_last4", "");
+        if (option == PaymentOption.STRIPE_CARDS.getOrdinal() && !last4.isEmpty()) {
+            return context.getString(R.string.payment_options_screen_tv_card_format, last4);
+        }
+        return getPaymentOptionName(option, context);
+    }
 }

@@ -92,7 +92,7 @@ public class SearchListAdapter extends BaseAdapter {
         View row = convertView != null ? convertView
                 : LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_search_result, parent, false);
         SearchResult result = results.get(position);
-        ((TextView) row.findViewById(R.id.textViewSearchName)).setText(result.displayName(parent.getContext()));
+        ((TextView) row.findViewById(R.id.textViewSearchName)).setText(result.getNameForText(parent.getContext()));
         ((TextView) row.findViewById(R.id.textViewSearchAddress)).setText(result.getAddress());
         return row;
     }

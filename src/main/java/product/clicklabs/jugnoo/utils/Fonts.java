@@ -160,9 +160,4 @@ public class Fonts {
     public static Typeface dropNameTypeface(Context context) {
         return Typeface.create("sans-serif-medium", Typeface.NORMAL);
     }
-
-    /** The name on a drop stop of a carpool ride. */
-    public static Typeface dropNameTypeface(Context context) {
-        return Typeface.create("sans-serif-medium", Typeface.NORMAL);
-    }
 }

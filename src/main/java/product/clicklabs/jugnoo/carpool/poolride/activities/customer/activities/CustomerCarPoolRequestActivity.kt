@@ -356,7 +356,7 @@ class CustomerCarPoolRequestActivity : BaseAppCompatActivity(), BaseMVP, OnMapRe
     private fun setupPaymentSelector() {
         // Starts from the app's saved payment option, which may be -1 and is then resolved to cash
         // below.
-        paymentModeOrdinal = MyApplication.getInstance().appConfig.selectedPaymentOption.getOrdinal()
+        paymentModeOrdinal = MyApplication.getInstance().paymentManager.defaultPaymentOption.getOrdinal()
         paymentOptionSelector = object : CallbackPaymentOptionSelector {
             override fun onPaymentOptionSelected(pPaymentOption: PaymentOption) {
                 paymentModeOrdinal = pPaymentOption.getOrdinal()
@@ -405,14 +405,14 @@ class CustomerCarPoolRequestActivity : BaseAppCompatActivity(), BaseMVP, OnMapRe
     private fun updatePaymentModeUi() {
         if (paymentModeOrdinal != -1) {
             findViewById<TextView>(R.id.tvPaymentModeValueConfirm).text =
-                    MyApplication.getInstance().appConfig.getPaymentOptionName(paymentModeOrdinal, this)
+                    MyApplication.getInstance().paymentManager.getPaymentOptionName(paymentModeOrdinal, this)
             // Stripe cards show a card-specific display name in place of the generic option name
             // set just above.
             if (paymentModeOrdinal == PaymentOption.STRIPE_CARDS.getOrdinal()) {
                 findViewById<TextView>(R.id.tvPaymentModeValueConfirm).text =
-                        MyApplication.getInstance().appConfig.getPaymentOptionDisplayName(this@CustomerCarPoolRequestActivity, paymentModeOrdinal)
+                        MyApplication.getInstance().paymentManager.getPaymentOptionDisplayName(this@CustomerCarPoolRequestActivity, paymentModeOrdinal)
             }
-            findViewById<ImageView>(R.id.ivPaymentModeConfirm).setImageDrawable(resources.getDrawable(MyApplication.getInstance().appConfig.getPaymentOptionIcon(paymentModeOrdinal)))
+            findViewById<ImageView>(R.id.ivPaymentModeConfirm).setImageDrawable(resources.getDrawable(MyApplication.getInstance().paymentManager.getPaymentOptionIcon(paymentModeOrdinal)))
         } else {
             // Stores cash as the real choice, not only the label, so the booking sends the same
             // mode the screen shows.
