@@ -64,6 +64,7 @@ public class StandInServer {
         server.createContext("/", this::handle);
         // Each area of the app has its calls in a file of its own.
         SignInRoutes.register(this);
+        CarpoolRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -98,7 +99,8 @@ public class StandInServer {
             StringBuilder text = new StringBuilder();
             char[] buffer = new char[4096];
             for (int n; (n = body.read(buffer)) > 0; ) text.append(buffer, 0, n);
-            params.putAll(query(text.toString()));
+            String body = text.toString().trim();
+            params.putAll(body.startsWith("{") ? jsonFields(body) : query(body));
         }
         JsonObject answer;
         Function<Map<String, String>, JsonObject> route = routes.get(path);
@@ -210,4 +212,22 @@ public class StandInServer {
         return null;
     }
 
+
+    /**
+     * The fields of a JSON request body (the app's Retrofit 2 calls post their request models as
+     * JSON): a text, number or boolean field as its text, an object or list as its JSON.
+     */
+    static Map<String, String> jsonFields(String body) {
+        Map<String, String> values = new HashMap<>();
+        JsonObject object = JsonParser.parseString(body).getAsJsonObject();
+        for (Map.Entry<String, com.google.gson.JsonElement> field : object.entrySet()) {
+            com.google.gson.JsonElement value = field.getValue();
+            if (value.isJsonNull()) continue;
+            values.put(field.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
+        }
+        return values;
+    }
+
+    /** The carpool calls' stored state (rides, requests, preferences), for tests to look at. */
+    public CarpoolRoutes carpool;
 }
