@@ -29,8 +29,8 @@ import static standin.StandInServer.*;
  */
 public class CarpoolRoutes {
 
-    static final int SCHEDULED = 0, RIDE_STARTED = 1, RIDE_ENDED = 2, RIDE_CANCELLED = 3;
-    static final int REQUESTED = 0, STARTED = 1, ENDED = 2, REJECTED = 3, ACCEPTED = 4, UNLINKED = 5, CANCELLED = 6;
+    public static final int SCHEDULED = 0, RIDE_STARTED = 1, RIDE_ENDED = 2, RIDE_CANCELLED = 3;
+    public static final int REQUESTED = 0, STARTED = 1, ENDED = 2, REJECTED = 3, ACCEPTED = 4, UNLINKED = 5, CANCELLED = 6;
 
     public static class Place {
         public double latitude, longitude;
@@ -80,7 +80,7 @@ public class CarpoolRoutes {
     int nextSessionId = 501, nextEngagementId = 12001;
 
     private final StandInServer s;
-    private final JsonObject catalogue;
+    public final JsonObject catalogue;
 
     CarpoolRoutes(StandInServer s) {
         this.s = s;

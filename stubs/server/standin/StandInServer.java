@@ -99,8 +99,8 @@ public class StandInServer {
             StringBuilder text = new StringBuilder();
             char[] buffer = new char[4096];
             for (int n; (n = body.read(buffer)) > 0; ) text.append(buffer, 0, n);
-            String body = text.toString().trim();
-            params.putAll(body.startsWith("{") ? jsonFields(body) : query(body));
+            String sent = text.toString().trim();
+            params.putAll(sent.startsWith("{") ? jsonFields(sent) : query(sent));
         }
         JsonObject answer;
         Function<Map<String, String>, JsonObject> route = routes.get(path);

@@ -1,0 +1,51 @@
+package product.clicklabs.jugnoo.carpool
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import product.clicklabs.jugnoo.AccessTokenGenerator
+import product.clicklabs.jugnoo.AppTest
+import product.clicklabs.jugnoo.Data
+import product.clicklabs.jugnoo.config.Config
+import product.clicklabs.jugnoo.datastructure.UserData
+import product.clicklabs.jugnoo.utils.SHA256Convertor
+
+/**
+ * Carpool tests' users and rides: users signed up on the stand-in, a driver's ride offered and a
+ * passenger's request made from "other devices", and the app signed in as one of them.
+ */
+abstract class CarpoolTest : AppTest() {
+
+    /** A user signed up on another device: their session, as the app keeps it. */
+    fun user(phone: String, name: String): Pair<UserData, String> {
+        val authKey = signUp(phone, name)
+        val token = SHA256Convertor.getSHA256String(authKey + Config.getAuthSecretKey())
+        return UserData(token, server.usersByPhone[phone]!!.userId, name, phone, "") to authKey
+    }
+
+    /** The app signed in as this user. */
+    fun signIn(user: Pair<UserData, String>) {
+        AccessTokenGenerator.saveAuthKey(app, user.second)
+        Data.userData = user.first
+    }
+
+    fun place(id: String): String {
+        val places = server.carpool.catalogue.getAsJsonArray("places")
+        val p = places.map { it.asJsonObject }.first { it.get("place_id").asString == id }
+        return Gson().toJson(mapOf("latitude" to p.get("latitude").asDouble, "longitude" to p.get("longitude").asDouble,
+                "address" to p.get("name").asString, "place_id" to id))
+    }
+
+    /** The driver offers a ride from Central Station to Tech Park in an hour; its session id. */
+    fun offerRide(driver: Pair<UserData, String>, seats: Int = 3, fare: Double = 100.0): Int =
+        post("/carpool/driver/schedule_ride", "access_token" to driver.first.accessToken,
+            "start" to place("pl_central"), "end" to place("pl_techpark"), "seats_allowed" to "$seats", "fare" to "$fare")
+            .get("session_id").asInt
+
+    /** The passenger asks for seats from near the start to near the end; the engagement id. */
+    fun book(passenger: Pair<UserData, String>, sessionId: Int, seats: Int = 1): JsonObject =
+        post("/carpool/customer/book_ride", "access_token" to passenger.first.accessToken, "session_id" to "$sessionId",
+            "pickup" to place("pl_central"), "drop" to place("pl_techpark"), "seats_booked" to "$seats")
+
+    fun driverCall(driver: Pair<UserData, String>, path: String, vararg params: Pair<String, String>): JsonObject =
+        post("/carpool/driver/$path", "access_token" to driver.first.accessToken, *params)
+}
