@@ -162,16 +162,18 @@ public class CarpoolRoutes {
         Place pickup = place(p.get("pickup"));
         Place drop = place(p.get("drop"));
         JsonArray list = new JsonArray();
-        for (Ride ride : rides.values()) {
+        List<Ride> soonestFirst = new ArrayList<>(rides.values());
+        soonestFirst.sort((a, b) -> Long.compare(a.startTime, b.startTime));
+        for (Ride ride : soonestFirst) {
             if (ride.status != SCHEDULED && ride.status != RIDE_STARTED) continue;
             if (!ride.catalogueDriver && ride.driverId == user.userId) continue;
             Request own = activeRequestOf(user.userId, ride.sessionId);
             if (own == null) {
                 if (seatsLeft(ride) < seats) continue;
                 if (gender != 0 && driverGender(ride) != gender) continue;
-                // A ride fits when it starts near the pickup and ends near the drop.
-                if (pickup != null && km(pickup, ride.start) > 10) continue;
-                if (drop != null && km(drop, ride.end) > 10) continue;
+                // A ride fits when it starts within 2 km of the pickup and ends within 2 km of the drop.
+                if (pickup != null && km(pickup, ride.start) > 2) continue;
+                if (drop != null && km(drop, ride.end) > 2) continue;
             }
             JsonObject core = new JsonObject();
             core.addProperty("session_id", ride.sessionId);
@@ -613,7 +615,9 @@ public class CarpoolRoutes {
                 JsonObject place = element.getAsJsonObject();
                 if (place.get("name").getAsString().toLowerCase(Locale.ENGLISH).contains(input)
                         || place.get("address").getAsString().toLowerCase(Locale.ENGLISH).contains(input)) {
-                    found.add(place.deepCopy());
+                    JsonObject result = place.deepCopy();
+                    result.addProperty("address", place.get("name").getAsString() + ", " + place.get("address").getAsString());
+                    found.add(result);
                 }
             }
         }

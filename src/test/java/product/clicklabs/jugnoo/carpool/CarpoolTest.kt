@@ -6,7 +6,11 @@ import product.clicklabs.jugnoo.AccessTokenGenerator
 import product.clicklabs.jugnoo.AppTest
 import product.clicklabs.jugnoo.Data
 import product.clicklabs.jugnoo.config.Config
+import product.clicklabs.jugnoo.datastructure.AutoData
 import product.clicklabs.jugnoo.datastructure.UserData
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import product.clicklabs.jugnoo.utils.SHA256Convertor
 
 /**
@@ -22,10 +26,20 @@ abstract class CarpoolTest : AppTest() {
         return UserData(token, server.usersByPhone[phone]!!.userId, name, phone, "") to authKey
     }
 
-    /** The app signed in as this user. */
+    /** The app signed in as this user, in an area whose currency is rupees. */
     fun signIn(user: Pair<UserData, String>) {
         AccessTokenGenerator.saveAuthKey(app, user.second)
         Data.userData = user.first
+        Data.autoData = AutoData("", "", "", "", "", "", "", "", "", "", 0, "", "INR", 0, "", "", 0, "", "", null,
+            "", "", 0, 0, 0, 0, 0, 0, 0).apply { currency = "INR" }
+    }
+
+    /** Presses a button of the alert shown last. */
+    fun answerAlert(button: Int) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val alert = ShadowAlertDialog.getLatestAlertDialog()
+        requireNotNull(alert) { "no alert" }
+        click(alert.getButton(button))
     }
 
     fun place(id: String): String {
