@@ -19,8 +19,8 @@ import static standin.StandInServer.*;
 
 /**
  * The stand-in's carpool calls: drivers' pool rides and the passengers' requests for seats on
- * them, each ride's start, stops and end, positions, ratings, reports, emergencies, the user's
- * carpool preferences, and the place search and routes the carpool screens draw.
+ * them, each ride's start, stops and end, positions, ratings, reports, emergencies and the user's
+ * carpool preferences.
  *
  * A ride is a driver's session (SCHEDULED 0, STARTED 1, ENDED 2, CANCELLED 3); a request is a
  * passenger's engagement on it (REQUESTED 0, STARTED 1, ENDED 2, REJECTED 3, ACCEPTED 4,
@@ -136,9 +136,6 @@ public class CarpoolRoutes {
         // preferences
         s.route("/carpool/preferences/fetch", p -> c.signedIn(p, c::fetchPreferences));
         s.route("/carpool/preferences/save", p -> c.signedIn(p, u -> c.savePreferences(u, p)));
-        // the places and routes the carpool screens show
-        s.route("/places/search", p -> c.signedIn(p, u -> c.searchPlaces(p)));
-        s.route("/directions/waypoints", p -> c.route(p));
         // emergency help on a ride
         s.route("/emergency/alert", p -> c.signedIn(p, u -> c.emergency(u, p, true)));
         s.route("/emergency/disable", p -> c.signedIn(p, u -> c.emergency(u, p, false)));
@@ -605,51 +602,9 @@ public class CarpoolRoutes {
         return answer(ACTION_COMPLETE, "Your preferences have been saved.");
     }
 
-    // ---- places, routes and emergencies ----
+    // ---- emergencies ----
 
-    private JsonObject searchPlaces(Map<String, String> p) {
-        String input = p.getOrDefault("input", "").trim().toLowerCase(Locale.ENGLISH);
-        JsonArray found = new JsonArray();
-        if (!input.isEmpty()) {
-            for (JsonElement element : catalogue.getAsJsonArray("places")) {
-                JsonObject place = element.getAsJsonObject();
-                if (place.get("name").getAsString().toLowerCase(Locale.ENGLISH).contains(input)
-                        || place.get("address").getAsString().toLowerCase(Locale.ENGLISH).contains(input)) {
-                    JsonObject result = place.deepCopy();
-                    result.addProperty("address", place.get("name").getAsString() + ", " + place.get("address").getAsString());
-                    found.add(result);
-                }
-            }
-        }
-        JsonObject answer = answer(ACTION_COMPLETE, "");
-        answer.add("places", found);
-        return answer;
-    }
 
-    /** The line through the waypoints in order, with a point every kilometre or so. */
-    private JsonObject route(Map<String, String> p) {
-        JsonArray waypoints = p.containsKey("waypoints") ? JsonParser.parseString(p.get("waypoints")).getAsJsonArray() : new JsonArray();
-        if (waypoints.size() < 2) return failed("A route needs two points.");
-        JsonArray points = new JsonArray();
-        for (int i = 0; i + 1 < waypoints.size(); i++) {
-            Place a = place(waypoints.get(i).toString()), b = place(waypoints.get(i + 1).toString());
-            int steps = Math.max(1, (int) Math.ceil(km(a, b)));
-            for (int k = 0; k < steps; k++) {
-                JsonObject point = new JsonObject();
-                point.addProperty("latitude", a.latitude + (b.latitude - a.latitude) * k / steps);
-                point.addProperty("longitude", a.longitude + (b.longitude - a.longitude) * k / steps);
-                points.add(point);
-            }
-        }
-        JsonObject last = waypoints.get(waypoints.size() - 1).getAsJsonObject();
-        JsonObject end = new JsonObject();
-        end.addProperty("latitude", last.get("latitude").getAsDouble());
-        end.addProperty("longitude", last.get("longitude").getAsDouble());
-        points.add(end);
-        JsonObject answer = answer(ACTION_COMPLETE, "");
-        answer.add("points", points);
-        return answer;
-    }
 
     /**
      * Emergency mode on or off for the user's ride: a driver names the session, a passenger the

@@ -49,6 +49,9 @@ public class Data {
         return currency == null || currency.isEmpty() ? getDefaultCurrency() : currency;
     }
 
+    /** The outstation settings of the user's area, from the drivers call. */
+    public static product.clicklabs.jugnoo.home.models.OutstationConfig outstationConfig = new product.clicklabs.jugnoo.home.models.OutstationConfig();
+
     /** The in-app support chat of the running session: its transaction, channel and tags. */
     public static SupportChatInfo supportChatInfo = new SupportChatInfo();
 

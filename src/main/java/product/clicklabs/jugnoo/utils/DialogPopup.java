@@ -128,6 +128,12 @@ public class DialogPopup {
         }
     }
 
+    /** An alert whose button runs the listener: see showAlertWithListener. */
+    public static void alertPopupWithListener(Activity activity, String title, String message,
+                                              final View.OnClickListener listener) {
+        showAlertWithListener(activity, title, message, listener);
+    }
+
     /**
      * An alert with two buttons; each runs its listener and closes. The two flags say whether the
      * back key and a touch outside close it.

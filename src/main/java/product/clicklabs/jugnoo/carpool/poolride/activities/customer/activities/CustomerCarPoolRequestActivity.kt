@@ -333,7 +333,7 @@ class CustomerCarPoolRequestActivity : BaseAppCompatActivity(), BaseMVP, OnMapRe
             val line = PolylineOptions().apply {
                 color(ContextCompat.getColor(this@CustomerCarPoolRequestActivity, R.color.theme_color))
                 width(Utils.dpToPx(this@CustomerCarPoolRequestActivity, 4f).toFloat())
-                path?.routePoints?.let { addAll(it) }
+                path?.latLngs?.let { addAll(it) }
             }
             // Removes the previous route so repeated calls do not stack lines.
             pathPolyline?.remove()
