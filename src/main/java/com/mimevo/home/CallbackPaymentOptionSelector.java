@@ -3,26 +3,57 @@ package com.mimevo.home;
 import product.clicklabs.jugnoo.datastructure.PaymentOption;
 
 /**
- * What a screen that lets the user pick a payment option answers to the picker.
+ * What a screen that lets the user pick a payment option answers to the picker. The pickers
+ * differ in what they ask, so every answer but the pick itself has a neutral default.
  */
 public interface CallbackPaymentOptionSelector {
     void onPaymentOptionSelected(PaymentOption paymentOption);
 
-    void onPaymentOptionUpdated(int paymentOptionOrdinal);
+    /** Whether the "other ways to pay" gateway may be offered. */
+    default boolean isRazorpayEnabled() {
+        return false;
+    }
 
-    int getPaymentOptionOrdinal();
+    /** The option chosen so far, by its code. */
+    default int getSelectedPaymentOption() {
+        return getPaymentOptionOrdinal();
+    }
 
-    String getPaymentTitle();
+    default void setSelectedPaymentOption(int paymentOption) {
+        onPaymentOptionUpdated(paymentOption);
+    }
 
-    void onPaymentOptionCancelled();
+    /** The picker closes after a choice. */
+    default void onSelectionFinished() {
+    }
 
-    void onPaymentOptionChanged(PaymentOption paymentOption);
+    default void onPaymentOptionUpdated(int paymentOptionOrdinal) {
+    }
 
-    void onPaymentModeUpdated();
+    default int getPaymentOptionOrdinal() {
+        return PaymentOption.CASH.getOrdinal();
+    }
 
-    void onPaymentDialogDismiss();
+    default String getPaymentTitle() {
+        return "";
+    }
 
-    boolean isCashAllowed();
+    default void onPaymentOptionCancelled() {
+    }
 
-    void onPaymentModeConfirmationClicked();
+    default void onPaymentOptionChanged(PaymentOption paymentOption) {
+    }
+
+    default void onPaymentModeUpdated() {
+    }
+
+    default void onPaymentDialogDismiss() {
+    }
+
+    default boolean isCashAllowed() {
+        return true;
+    }
+
+    default void onPaymentModeConfirmationClicked() {
+    }
 }

@@ -128,6 +128,13 @@ public class MyApplication extends Application {
         return paymentManager;
     }
 
+    private final product.clicklabs.jugnoo.wallet.WalletCore walletCore = new product.clicklabs.jugnoo.wallet.WalletCore();
+
+    /** The ways to pay the server offers the user, with their cards, and the picking of one. */
+    public product.clicklabs.jugnoo.wallet.WalletCore getWalletCore() {
+        return walletCore;
+    }
+
     private ViewModelProvider.Factory viewModelFactory;
 
     /** Makes the view models the screens ask the app for (Dagger's map of them). */

@@ -1283,4 +1283,13 @@ public class AutoData implements Serializable {
 	public ServiceType getServiceTypeSelected() {
 		return getSelectedServiceType();
 	}
+
+	/** The payment option chosen for the ride being requested. */
+	public int getPickupPaymentOption() {
+		return getPaymentOption();
+	}
+
+	public String getDriverPhone() {
+		return driverPhone;
+	}
 }

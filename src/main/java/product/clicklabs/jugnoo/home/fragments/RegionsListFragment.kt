@@ -167,7 +167,7 @@ class RegionsListFragment :
 
     private fun setClickListeners() {
         tvFreeRidesForLife.setOnClickListener {
-            MenuAdapter.onMenuItemClick(
+            MenuAdapter.onClickAction(
                 MenuInfoTags.FREE_RIDES_NEW.tag, 0, 0,
                 requireActivity(), listener.pickupLatLng
             )
