@@ -41,7 +41,7 @@ class SearchListAdapter(private val onPredictionClicked: (Prediction) -> Unit) :
         fun onRetry() {}
         fun onDataLoaded() {}
         fun onEmpty() {}
-        fun onError(error: String?, retryCode: Int) {}
+        fun onError(error: String, retryCode: Int) {}
     }
 
     private var predictions: List<Prediction> = emptyList()

@@ -5,6 +5,7 @@ import com.google.gson.JsonObject
 import product.clicklabs.jugnoo.AccessTokenGenerator
 import product.clicklabs.jugnoo.AppTest
 import product.clicklabs.jugnoo.Data
+import product.clicklabs.jugnoo.carpool.poolride.activities.common.models.CarPoolingRideSummary
 import product.clicklabs.jugnoo.config.Config
 import product.clicklabs.jugnoo.datastructure.AutoData
 import product.clicklabs.jugnoo.datastructure.UserData
@@ -62,4 +63,22 @@ abstract class CarpoolTest : AppTest() {
 
     fun driverCall(driver: Pair<UserData, String>, path: String, vararg params: Pair<String, String>): JsonObject =
         post("/carpool/driver/$path", "access_token" to driver.first.accessToken, *params)
+
+    /** Slides the ride slider under root all the way, as a finger lifted at its far end. */
+    fun slide(root: android.view.View) {
+        val thumb = root.findViewById<android.view.View>(product.customer.alfa.R.id.ivSlide)
+        val track = root.findViewById<android.view.View>(product.customer.alfa.R.id.relativeLayoutSlider)
+        val x = track.width.toFloat().coerceAtLeast(1000f)
+        val up = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, 10f, 0)
+        thumb.dispatchTouchEvent(up)
+    }
+
+    /** The passenger's ride as the history call gives it, for the screens that open with it. */
+    fun passengerRide(passenger: Pair<UserData, String>, engagementId: Int) =
+        Gson().fromJson(post("/carpool/customer/ride_history", "access_token" to passenger.first.accessToken,
+            "engagement_id" to "$engagementId"), CarPoolingRideSummary::class.java).scheduledRides[0]
+
+    /** The driver's ride as the history call gives it. */
+    fun driverRide(driver: Pair<UserData, String>, sessionId: Int) =
+        Gson().fromJson(driverCall(driver, "ride_history", "session_id" to "$sessionId"), CarPoolingRideSummary::class.java).scheduledRides[0]
 }

@@ -8,4 +8,7 @@ abstract class SearchDataModel{
     abstract fun getDisplayText(): String
     abstract fun isEnabled(): Boolean
     abstract fun isHidden(): Boolean
+
+    /** A picker list shows each item by its display text. */
+    override fun toString(): String = getDisplayText()
 }

@@ -1,0 +1,122 @@
+package product.clicklabs.jugnoo.carpool
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.mimevo.utils.RatingBarMenuFeedback
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import product.clicklabs.jugnoo.carpool.poolride.activities.driver.activities.DriverCarPoolFeedbackActivity
+import product.clicklabs.jugnoo.carpool.poolride.activities.driver.activities.DriverCarPoolRideActivity
+import product.clicklabs.jugnoo.carpool.poolride.activities.driver.dialog.DriverEndRideDialog
+import product.clicklabs.jugnoo.carpool.poolride.activities.driver.dialog.JoinAndSupportRideDialog
+import product.clicklabs.jugnoo.carpool.poolride.activities.driver.dialog.OTPDialog
+import product.clicklabs.jugnoo.carpool.poolride.activities.driver.service.DriverCarPoolLocationUpdateService
+import product.customer.alfa.R
+import standin.CarpoolRoutes
+
+class DriverRideTest : CarpoolTest() {
+
+    private val dev by lazy { user("+16505550241", "Dev") }
+    private val asha by lazy { user("+16505550242", "Asha") }
+
+    private fun rideScreen(session: Int): DriverCarPoolRideActivity {
+        signIn(dev)
+        return start(DriverCarPoolRideActivity::class.java, DriverCarPoolRideActivity.createIntent(app, driverRide(dev, session))).get()
+    }
+
+    private fun <T : DialogFragment> dialog(screen: DriverCarPoolRideActivity, type: Class<T>): View {
+        waitUntil("the ${type.simpleName}") { screen.supportFragmentManager.findFragmentByTag(type.name)?.view != null }
+        return screen.supportFragmentManager.findFragmentByTag(type.name)!!.requireView()
+    }
+
+    @Test
+    fun driverStartsPicksUpDropsRatesAndEndsTheRide() {
+        val session = offerRide(dev)
+        val engagement = book(asha, session).get("engagement_id").asInt
+        driverCall(dev, "accept_request", "engagement_id" to "$engagement")
+        val screen = rideScreen(session)
+        val root = screen.window.decorView
+        assertEquals(screen.getString(R.string.carpool_screen_tv_start_ride), text(root, R.id.textViewTitle))
+
+        slide(root)
+        answerAlert(AlertDialog.BUTTON_POSITIVE)
+        waitUntil("the started ride") { text(root, R.id.textViewTitle) == screen.getString(R.string.carpool_screen_tv_ride_in_progress) }
+        assertEquals(CarpoolRoutes.RIDE_STARTED, server.carpool.rides[session]!!.status)
+        val service = shadowOf(screen).nextStartedService
+        assertTrue(service.getBooleanExtra("is_driver", false) && service.getIntExtra("session_id", 0) == session)
+
+        val linked = root.findViewById<RecyclerView>(R.id.rvLinkedCustomers)
+        click(linked.getChildAt(0).findViewById<View>(R.id.clLinkedCustomer))
+        click(dialog(screen, JoinAndSupportRideDialog::class.java).findViewById<TextView>(R.id.tvJoined))
+        val otp = dialog(screen, OTPDialog::class.java)
+        otp.findViewById<EditText>(R.id.etOtp).setText("0000")
+        click(otp.findViewById<Button>(R.id.bVerifyOtp))
+        assertEquals(View.VISIBLE, otp.findViewById<TextView>(R.id.tvOtpError).visibility)
+        otp.findViewById<EditText>(R.id.etOtp).setText(engagement.toString().takeLast(4))
+        click(otp.findViewById<Button>(R.id.bVerifyOtp))
+        waitUntil("the passenger aboard") { server.carpool.requests[engagement]!!.status == CarpoolRoutes.STARTED }
+
+        // With a passenger aboard, the slider asks whose ride ends first.
+        slide(root)
+        click(dialog(screen, DriverEndRideDialog::class.java).findViewById<Button>(R.id.bPositive))
+        answerAlert(AlertDialog.BUTTON_POSITIVE)
+        waitUntil("the passenger dropped") { server.carpool.requests[engagement]!!.status == CarpoolRoutes.ENDED }
+        waitUntil("the passenger's feedback screen") { shadowOf(screen).peekNextStartedActivity() != null }
+        val feedback = follow(screen, DriverCarPoolFeedbackActivity::class.java).get()
+        val form = feedback.window.decorView
+        assertEquals(feedback.getString(R.string.carpool_feedback_screen_tv_thanks_for_riding_with_format, "Asha"), text(form, R.id.textViewThanks))
+        form.findViewById<RatingBarMenuFeedback>(R.id.ratingBarRSFeedback).score = 5f
+        click(form.findViewById<Button>(R.id.buttonSubmitFeedback))
+        waitUntil("the passenger's rating") { server.carpool.requests[engagement]!!.passengerRating == 5 }
+
+        slide(root)
+        answerAlert(AlertDialog.BUTTON_POSITIVE)
+        waitUntil("the ended ride") { screen.isFinishing }
+        assertEquals(CarpoolRoutes.RIDE_ENDED, server.carpool.rides[session]!!.status)
+    }
+
+    @Test
+    fun driverLetsAPassengerGoThenCancelsTheRide() {
+        val session = offerRide(dev)
+        val engagement = book(asha, session).get("engagement_id").asInt
+        driverCall(dev, "accept_request", "engagement_id" to "$engagement")
+        val screen = rideScreen(session)
+        val root = screen.window.decorView
+
+        click(root.findViewById<RecyclerView>(R.id.rvLinkedCustomers).getChildAt(0).findViewById<View>(R.id.clLinkedCustomer))
+        click(dialog(screen, JoinAndSupportRideDialog::class.java).findViewById<TextView>(R.id.tvCancelCustomer))
+        answerAlert(AlertDialog.BUTTON_POSITIVE)
+        waitUntil("the passenger let go") { server.carpool.requests[engagement]!!.status == CarpoolRoutes.UNLINKED }
+        waitUntil("no passengers left") { root.findViewById<View>(R.id.tvNoLinkedCustomers).visibility == View.VISIBLE }
+
+        click(root.findViewById<TextView>(R.id.tvCancelRide))
+        answerAlert(AlertDialog.BUTTON_POSITIVE)
+        waitUntil("the cancelled ride") { screen.isFinishing }
+        assertEquals(CarpoolRoutes.RIDE_CANCELLED, server.carpool.rides[session]!!.status)
+    }
+
+    @Test
+    fun locationServiceReportsTheDriversPosition() {
+        val session = offerRide(dev)
+        signIn(dev)
+        val start = Intent(app, DriverCarPoolLocationUpdateService::class.java).putExtra("session_id", session).putExtra("is_driver", true)
+        val service = Robolectric.buildService(DriverCarPoolLocationUpdateService::class.java, start).create().startCommand(0, 1).get()
+        val manager = app.getSystemService(LocationManager::class.java)
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.735; longitude = 76.80 })
+        waitUntil("the driver's position") { server.carpool.rides[session]!!.driverPosition?.latitude == 30.735 }
+
+        service.onStartCommand(Intent().putExtra("stop_foreground", 1), 0, 2)
+        assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+}
