@@ -68,6 +68,11 @@ public class Data {
         return product.clicklabs.jugnoo.utils.Prefs.with(context).getInt("fare_estimate_loader_count", 1);
     }
 
+    /** The most that one US dollar of referral credit pays out in rupees. */
+    public static double maxUsdToInrConversion = 0;
+
+    public static product.clicklabs.jugnoo.datastructure.AppData appData = new product.clicklabs.jugnoo.datastructure.AppData();
+
     /** The in-app support chat of the running session: its transaction, channel and tags. */
     public static SupportChatInfo supportChatInfo = new SupportChatInfo();
 

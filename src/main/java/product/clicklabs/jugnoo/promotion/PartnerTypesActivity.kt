@@ -25,8 +25,7 @@ import product.clicklabs.jugnoo.promotion.parttimepartner.PartTimePartnerActivit
 import product.clicklabs.jugnoo.utils.CustomAppLauncher
 import product.clicklabs.jugnoo.utils.Fonts
 import product.clicklabs.jugnoo.utils.Utils
-import product.clicklabs.jugnoo.utils.makeStatusBarTransparent
-import product.clicklabs.jugnoo.utils.setMarginTop
+import product.clicklabs.jugnoo.utils.UtilsKt
 import product.clicklabs.jugnoo.youtube.YoutubeVideoFragment
 import product.customer.alfa.R as AlfaR
 
@@ -43,13 +42,13 @@ class PartnerTypesActivity : BaseAppCompatActivity() {
 
         // Video ids are parsed once from the configured URLs and reused by both video click
         // handlers.
-        fullTimeVideoId = Utils.getYoutubeId(Data.autoData.partnerTypeData.fullTimePartnerVideo)
-        partTimeVideoId = Utils.getYoutubeId(Data.autoData.partnerTypeData.partTimePartnerVideo)
+        fullTimeVideoId = Utils.extractYoutubeVideoId(Data.autoData.partnerTypeData.fullTimePartnerVideo)
+        partTimeVideoId = Utils.extractYoutubeVideoId(Data.autoData.partnerTypeData.partTimePartnerVideo)
 
         // Keep the back button below the status bar and consume the top inset
         ViewCompat.setOnApplyWindowInsetsListener(findViewById<ConstraintLayout>(R.id.clPartnerTypes)) { _, insets ->
-            findViewById<AppCompatImageView>(R.id.ivBack)
-                .setMarginTop(insets.systemWindowInsetTop + Utils.dpToPx(this, 12f))
+            UtilsKt.setMarginTop(findViewById<AppCompatImageView>(R.id.ivBack),
+                insets.systemWindowInsetTop + Utils.dpToPx(this, 12f))
             // The top inset has already gone into the back button's margin. For example, a 24px
             // inset plus 12dp (36px at 3x) gives a 60px margin. Zeroing the inset here keeps
             // children from padding for the status bar again.
@@ -61,13 +60,13 @@ class PartnerTypesActivity : BaseAppCompatActivity() {
             )
         }
 
-        makeStatusBarTransparent(this)
+        UtilsKt.makeStatusBarTransparent(this)
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 
 
-        (findViewById<TextView>(AlfaR.id.tvPartnerHeader)).typeface = Fonts.d(this)
-        (findViewById<TextView>(AlfaR.id.tvFullTimeLabel)).typeface = Fonts.d(this)
-        (findViewById<TextView>(AlfaR.id.tvPartTimeLabel)).typeface = Fonts.d(this)
+        (findViewById<TextView>(AlfaR.id.tvPartnerHeader)).typeface = Fonts.headingTypeface(this)
+        (findViewById<TextView>(AlfaR.id.tvFullTimeLabel)).typeface = Fonts.headingTypeface(this)
+        (findViewById<TextView>(AlfaR.id.tvPartTimeLabel)).typeface = Fonts.headingTypeface(this)
         findViewById<AppCompatImageView>(R.id.ivBack)?.setOnClickListener { onBackClicked(it) }
 
 
@@ -128,7 +127,7 @@ class PartnerTypesActivity : BaseAppCompatActivity() {
     }
 
     private fun openAgentApp(v: View) {
-        CustomAppLauncher.launch(this, "com.jugnoo.Agent")
+        CustomAppLauncher.launchApp(this, "com.jugnoo.Agent")
     }
 
     /**
@@ -167,13 +166,13 @@ class PartnerTypesActivity : BaseAppCompatActivity() {
     private fun onFullTimeVideoClicked(v: View) {
         resetPartTimeVideo()
         findViewById<RelativeLayout>(R.id.rlFullTimeVideoPlayer).visibility = View.VISIBLE
-        startActivity(YoutubeVideoFullScreenActivity.getStartIntent(this, fullTimeVideoId))
+        startActivity(YoutubeVideoFullScreenActivity.createIntent(this, fullTimeVideoId))
     }
 
     private fun onPartTimeVideoClicked(v: View) {
         resetFullTimeVideo()
         findViewById<RelativeLayout>(R.id.rlPartTimeVideoPlayer).visibility = View.VISIBLE
-        startActivity(YoutubeVideoFullScreenActivity.getStartIntent(this, partTimeVideoId))
+        startActivity(YoutubeVideoFullScreenActivity.createIntent(this, partTimeVideoId))
     }
 
     override fun onBackPressed() {
@@ -188,14 +187,14 @@ class PartnerTypesActivity : BaseAppCompatActivity() {
      * no fragment or player exists.
      */
     fun resetFullTimeVideo() {
-        fullTimeVideoFragment?.currentPlayer?.release()
+        fullTimeVideoFragment?.getCurrentPlayer()?.release()
         findViewById<AppCompatImageView>(R.id.ivFullTimePlaceholder).visibility = View.VISIBLE
         findViewById<AppCompatImageView>(R.id.ivFullTimeVideoPlay).visibility = View.VISIBLE
         findViewById<RelativeLayout>(R.id.rlFullTimeVideoPlayer).visibility = View.GONE
     }
 
     fun resetPartTimeVideo() {
-        partTimeVideoFragment?.currentPlayer?.release()
+        partTimeVideoFragment?.getCurrentPlayer()?.release()
         findViewById<AppCompatImageView>(R.id.ivPartTimePlaceholder).visibility = View.VISIBLE
         findViewById<AppCompatImageView>(R.id.ivPartTimeVideoPlay).visibility = View.VISIBLE
         findViewById<RelativeLayout>(R.id.rlPartTimeVideoPlayer).visibility = View.GONE

@@ -68,4 +68,11 @@ public class WalletCore {
     public static String getCardNumberText(Activity activity, String last4) {
         return activity.getString(R.string.payment_options_card_number_format, last4 == null ? "" : last4);
     }
+
+    /** A picker's choice, kept where the server allows it and handed back to the picker. */
+    public void updatePaymentOption(Activity activity, PaymentOption option, CallbackPaymentOptionSelector selector) {
+        if (selector != null) {
+            selector.setSelectedPaymentOption(getValidPaymentOption(option.getOrdinal()));
+        }
+    }
 }
