@@ -757,8 +757,14 @@ public class CarpoolRoutes {
         throw new IllegalStateException("no catalogue driver " + driverId);
     }
 
+    /** A place of the home catalogue as a request names it, for tests playing other devices. */
+    public String placeJson(String placeId) {
+        return cataloguePlace(placeId).json().toString();
+    }
+
+    /** A place of the home catalogue, where the place search finds it too. */
     private Place cataloguePlace(String placeId) {
-        for (JsonElement element : catalogue.getAsJsonArray("places")) {
+        for (JsonElement element : s.catalogue.getAsJsonObject("home").getAsJsonArray("places")) {
             JsonObject o = element.getAsJsonObject();
             if (o.get("place_id").getAsString().equals(placeId)) {
                 Place place = new Place();

@@ -68,11 +68,7 @@ public class StandInServer {
         SignInRoutes.register(this);
         CarpoolRoutes.register(this);
         HomeRoutes.register(this);
-    }
-
         homeDialogs = HomeDialogsRoutes.register(this);
-    }
-
         PromotionRoutes.register(this);
     }
 

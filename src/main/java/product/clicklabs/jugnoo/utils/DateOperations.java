@@ -199,8 +199,9 @@ public class DateOperations {
         return date == null ? "" : format("dd MMM", false).format(date);
     }
 
+    /** A picked local date-time as the server takes it: UTC, "yyyy-MM-dd HH:mm:ss". */
     public static String convertDate(String dateTime) {
-        return formatDate(dateTime);
+        return localToUTC(dateTime);
     }
 
     /** The local time now, "yyyy-MM-dd HH:mm:ss". */

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.widget.Button
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -27,10 +26,11 @@ class BookSeatTest : CarpoolTest() {
     private fun pickPlace(hub: Activity, typed: String) {
         val opened = shadowOf(hub).nextStartedActivityForResult
         val search = start(PlaceSearchActivty::class.java, opened.intent).get()
-        search.findViewById<EditText>(R.id.editTextSearch).setText(typed)
-        val list = search.findViewById<ListView>(R.id.listViewSearch)
-        waitUntil("places for $typed") { list.adapter.count > 0 }
-        list.performItemClick(null, 0, 0)
+        search.findViewById<EditText>(R.id.etSearch).setText(typed)
+        val list = search.findViewById<RecyclerView>(R.id.rvSearchResults)
+        waitUntil("places for $typed") { list.childCount > 0 }
+        click(list.getChildAt(0))
+        waitUntil("the picked place") { search.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(search).resultCode)
         shadowOf(hub).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(search).resultIntent)
     }
@@ -53,13 +53,13 @@ class BookSeatTest : CarpoolTest() {
         waitUntil("the booking dialog") { ongoing.childFragmentManager.findFragmentByTag(BookCarPoolFragment::class.java.name) != null }
         val dialog = (ongoing.childFragmentManager.findFragmentByTag(BookCarPoolFragment::class.java.name) as DialogFragment).requireView()
         click(dialog.findViewById<TextView>(R.id.tvPickup))
-        pickPlace(hub, "Central")
+        pickPlace(hub, "Sector 17")
         click(dialog.findViewById<TextView>(R.id.tvDropLocation))
-        pickPlace(hub, "Tech")
-        assertEquals("Tech Park, IT Park Road, Phase 1", text(dialog, R.id.tvDropLocation))
+        pickPlace(hub, "Railway")
+        assertEquals("Railway Station, Industrial Area Phase 1, Chandigarh", text(dialog, R.id.tvDropLocation))
         click(dialog.findViewById<Button>(R.id.inc_seat))
         click(dialog.findViewById<Button>(R.id.bConfirm))
-        // Only the rides from Central Station to Tech Park are left: the user's driver's and a catalogue one.
+        // Only the rides from Sector 17 to the Railway Station are left: the user's driver's and a catalogue one.
         waitUntil("the matching rides") { rides.adapter?.itemCount == 2 && rides.childCount > 0 }
         assertEquals("Dev", text(rides.getChildAt(0), R.id.tv_driver_name))
 

@@ -43,23 +43,18 @@ abstract class CarpoolTest : AppTest() {
         click(alert.getButton(button))
     }
 
-    fun place(id: String): String {
-        val places = server.carpool.catalogue.getAsJsonArray("places")
-        val p = places.map { it.asJsonObject }.first { it.get("place_id").asString == id }
-        return Gson().toJson(mapOf("latitude" to p.get("latitude").asDouble, "longitude" to p.get("longitude").asDouble,
-                "address" to p.get("name").asString, "place_id" to id))
-    }
+    fun place(id: String): String = server.carpool.placeJson(id)
 
-    /** The driver offers a ride from Central Station to Tech Park in an hour; its session id. */
+    /** The driver offers a ride from Sector 17 Plaza to the Railway Station in an hour; its session id. */
     fun offerRide(driver: Pair<UserData, String>, seats: Int = 3, fare: Double = 100.0): Int =
         post("/carpool/driver/schedule_ride", "access_token" to driver.first.accessToken,
-            "start" to place("pl_central"), "end" to place("pl_techpark"), "seats_allowed" to "$seats", "fare" to "$fare")
+            "start" to place("pl-sector17"), "end" to place("pl-railway"), "seats_allowed" to "$seats", "fare" to "$fare")
             .get("session_id").asInt
 
     /** The passenger asks for seats from near the start to near the end; the engagement id. */
     fun book(passenger: Pair<UserData, String>, sessionId: Int, seats: Int = 1): JsonObject =
         post("/carpool/customer/book_ride", "access_token" to passenger.first.accessToken, "session_id" to "$sessionId",
-            "pickup" to place("pl_central"), "drop" to place("pl_techpark"), "seats_booked" to "$seats")
+            "pickup" to place("pl-sector17"), "drop" to place("pl-railway"), "seats_booked" to "$seats")
 
     fun driverCall(driver: Pair<UserData, String>, path: String, vararg params: Pair<String, String>): JsonObject =
         post("/carpool/driver/$path", "access_token" to driver.first.accessToken, *params)
@@ -81,4 +76,8 @@ abstract class CarpoolTest : AppTest() {
     /** The driver's ride as the history call gives it. */
     fun driverRide(driver: Pair<UserData, String>, sessionId: Int) =
         Gson().fromJson(driverCall(driver, "ride_history", "session_id" to "$sessionId"), CarPoolingRideSummary::class.java).scheduledRides[0]
+
+    /** The services the app started since the last look, in order. */
+    fun startedServices(): List<android.content.Intent> =
+        generateSequence { shadowOf(app).nextStartedService }.toList()
 }

@@ -53,7 +53,7 @@ class DriverRideTest : CarpoolTest() {
         answerAlert(AlertDialog.BUTTON_POSITIVE)
         waitUntil("the started ride") { text(root, R.id.textViewTitle) == screen.getString(R.string.carpool_screen_tv_ride_in_progress) }
         assertEquals(CarpoolRoutes.RIDE_STARTED, server.carpool.rides[session]!!.status)
-        val service = shadowOf(screen).nextStartedService
+        val service = startedServices().last()
         assertTrue(service.getBooleanExtra("is_driver", false) && service.getIntExtra("session_id", 0) == session)
 
         val linked = root.findViewById<RecyclerView>(R.id.rvLinkedCustomers)

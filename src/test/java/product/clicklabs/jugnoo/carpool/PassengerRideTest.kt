@@ -49,7 +49,7 @@ class PassengerRideTest : CarpoolTest() {
         val screen = tracking(engagement)
         // The code Dev asks for: the engagement's last four digits.
         assertEquals("OTP: ${engagement.toString().takeLast(4)}", text(screen.window.decorView, R.id.tvOtp))
-        val service = shadowOf(screen).nextStartedService
+        val service = startedServices().last()
         assertEquals(DriverCarPoolLocationUpdateService::class.java.name, service.component!!.className)
         assertEquals(session, service.getIntExtra("session_id", 0))
         assertTrue(!service.getBooleanExtra("is_driver", true))

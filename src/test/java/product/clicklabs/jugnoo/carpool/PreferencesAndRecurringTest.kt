@@ -41,7 +41,9 @@ class PreferencesAndRecurringTest : CarpoolTest() {
         val screen = start(CarPoolPreferenceActivity::class.java).get()
         val rows = screen.findViewById<RecyclerView>(R.id.rvPoolPreferences)
         // Hide phone and flexible rides come first, then the server's three preferences.
-        waitUntil("the preferences") { rows.adapter?.itemCount == 5 && rows.childCount > 2 }
+        waitUntil("the preferences") { rows.adapter?.itemCount == 5 }
+        rows.requestLayout()
+        waitUntil("the rows") { rows.childCount == 5 }
         assertEquals(screen.getString(R.string.carpool_screen_tv_hide_phone_number), text(rows.getChildAt(0), R.id.tvPreferenceName))
 
         click(screen.findViewById<Button>(R.id.btnSave))

@@ -250,7 +250,7 @@ class CustomerTrackingFragment : Fragment(), OnMapReadyCallback {
                 it.activeRequests[0].drop.address
             requireView().findViewById<TextView>(R.id.tvStartAddress).text =
                 it.activeRequests[0].pickup.address
-            Picasso.with(activity).load(it.activeRequests[0].driverInfo?.driverImage).placeholder(R.drawable.placeholder_img)
+            Picasso.with(activity).load(it.activeRequests[0].driverInfo?.driverImage?.takeIf { image -> image.isNotEmpty() }).placeholder(R.drawable.placeholder_img)
                 .error(R.drawable.placeholder_img)
                 .resize(Utils.convertDpToPx(activity, 65), Utils.convertDpToPx(activity, 65))
                 .centerCrop().transform(
