@@ -41,6 +41,7 @@ abstract class CarpoolTest : AppTest() {
         val alert = ShadowAlertDialog.getLatestAlertDialog()
         requireNotNull(alert) { "no alert" }
         click(alert.getButton(button))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun place(id: String): String = server.carpool.placeJson(id)

@@ -16,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import product.clicklabs.jugnoo.carpool.poolride.activities.common.activities.ReportIncidentActivity
 import product.clicklabs.jugnoo.carpool.poolride.activities.driver.activities.DriverCarPoolFeedbackActivity
 import product.clicklabs.jugnoo.carpool.poolride.activities.driver.activities.DriverCarPoolRideActivity
 import product.clicklabs.jugnoo.carpool.poolride.activities.driver.dialog.DriverEndRideDialog
@@ -99,6 +100,15 @@ class DriverRideTest : CarpoolTest() {
         answerAlert(AlertDialog.BUTTON_POSITIVE)
         waitUntil("the passenger let go") { server.carpool.requests[engagement]!!.status == CarpoolRoutes.UNLINKED }
         waitUntil("no passengers left") { root.findViewById<View>(R.id.tvNoLinkedCustomers).visibility == View.VISIBLE }
+
+        // The driver's help menu reports an incident on the ride as the driver's.
+        click(root.findViewById<View>(R.id.imageViewHelp))
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvReportIncident))
+        val report = follow(screen, ReportIncidentActivity::class.java).get()
+        report.findViewById<EditText>(R.id.etIncident).setText("A passenger was rude.")
+        click(report.findViewById<Button>(R.id.bSubmitIncident))
+        waitUntil("the driver's report") { server.carpool.incidents.size == 1 }
+        assertTrue(server.carpool.incidents[0].get("is_driver").asBoolean)
 
         click(root.findViewById<TextView>(R.id.tvCancelRide))
         answerAlert(AlertDialog.BUTTON_POSITIVE)
