@@ -80,6 +80,9 @@ class DriverRideTest : CarpoolTest() {
         form.findViewById<RatingBarMenuFeedback>(R.id.ratingBarRSFeedback).score = 5f
         click(form.findViewById<Button>(R.id.buttonSubmitFeedback))
         waitUntil("the passenger's rating") { server.carpool.requests[engagement]!!.passengerRating == 5 }
+        waitUntil("the thanks") { alertMessage() == feedback.getString(R.string.carpool_screen_tv_feedback_submitted) }
+        answerAlert(AlertDialog.BUTTON_POSITIVE)
+        assertTrue(feedback.isFinishing)
 
         slide(root)
         answerAlert(AlertDialog.BUTTON_POSITIVE)
