@@ -17,7 +17,9 @@ public enum ApiResponseFlags {
     ACTION_FAILED(111),
     USER_IN_DEBT(112),
     /** A list of transactions: the answer of the credit and earnings calls. */
-    TRANSACTION_HISTORY(113);
+    TRANSACTION_HISTORY(113),
+    /** No answer came: the device is offline or the call failed on its way. */
+    USER_OFFLINE(-1);
 
     private final int ordinal;
 
@@ -26,6 +28,11 @@ public enum ApiResponseFlags {
     }
 
     public int getOrdinal() {
+        return ordinal;
+    }
+
+    /** The server code, under the name Kotlin callers read (ordinal is the enum's own index there). */
+    public int getKOrdinal() {
         return ordinal;
     }
 }

@@ -2,11 +2,13 @@ package product.clicklabs.jugnoo.home;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -16,6 +18,7 @@ import java.util.Map;
 
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.JSONParser;
+import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.MyApplication;
 import product.clicklabs.jugnoo.datastructure.SearchResult;
 import product.clicklabs.jugnoo.utils.MapUtils;
@@ -50,6 +53,23 @@ public class HomeUtil {
         String operatorToken = Prefs.with(activity).getString("operator_token", "");
         if (!operatorToken.isEmpty()) {
             params.put("operator_token", operatorToken);
+        }
+    }
+
+    /**
+     * The fields every JSON request body of the app carries: the session's access token, the
+     * language and the device type. Made when the request is made, with the session of then.
+     */
+    public static class DefaultParams {
+        @SerializedName("access_token")
+        private String accessToken = Data.userData != null ? Data.userData.accessToken : "";
+        @SerializedName("locale")
+        private String locale = LocaleHelper.getLanguage(MyApplication.getInstance());
+        @SerializedName("device_type")
+        private String deviceType = "0";
+
+        public String getAccessToken() {
+            return accessToken;
         }
     }
 
@@ -177,5 +197,20 @@ public class HomeUtil {
             request = request.skipMemoryCache();
         }
         request.into(imageView, callback);
+    }
+
+    /**
+     * The user's saved place with this place id, or null. With nameAsAddress the address stands
+     * in for the name.
+     */
+    public static SearchResult getSearchResult(Context context, String placeId, boolean nameAsAddress) {
+        if (TextUtils.isEmpty(placeId)) return null;
+        for (SearchResult place : getSavedPlaces(context)) {
+            if (placeId.equals(place.getPlaceId())) {
+                if (nameAsAddress) place.setName(place.getAddress());
+                return place;
+            }
+        }
+        return null;
     }
 }

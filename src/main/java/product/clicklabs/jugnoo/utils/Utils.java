@@ -151,6 +151,18 @@ public class Utils {
         GAUtils.event("J ", event, "");
     }
 
+    public static int dpToPx(Context context, int dp) {
+        return dpToPx(context, (float) dp);
+    }
+
+    public static int convertDpToPx(Context context, int dp) {
+        return dpToPx(context, (float) dp);
+    }
+
+    public static float convertDpToPxFloat(Context context, float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
     /** The symbol of a currency code ("INR" gives "\u20b9"); an unknown code is shown as it is. */
     public static String getCurrencySymbol(String currency) {
         if (currency == null || currency.isEmpty()) {
@@ -408,9 +420,5 @@ public class Utils {
     /** One decimal, always shown: 4.0, 4.5. */
     public static DecimalFormat getDecimalFormat1Decimal() {
         return new DecimalFormat("0.0");
-    }
-
-    public static int dpToPx(Context context, int dp) {
-        return dpToPx(context, (float) dp);
     }
 }

@@ -258,7 +258,7 @@ internal class UpcomingRidesAdapter(
             }
 
             // Requires the adapter's context to be an Activity.
-            binding.ivCallDriver.setOnClickListener { Utils.openCallIntent(context as Activity, upcomingRide.driverNumber) }
+            binding.ivCallDriver.setOnClickListener { Utils.callNumber(context as Activity, upcomingRide.driverNumber) }
         }
     }
 
