@@ -133,8 +133,11 @@ public class HomeRoutes {
                 images.addProperty(key, s.address() + images.get(key).getAsString());
             }
             JsonObject driver = nearestDriver(region.get("vehicle_type").getAsInt(), lat, lng);
-            region.addProperty("eta", driver == null ? "-" : String.valueOf(Math.max(1, Math.round(minutesFor(
-                distance(lat, lng, driver.get("latitude").getAsDouble(), driver.get("longitude").getAsDouble()))))));
+            double metres = driver == null ? Double.MAX_VALUE
+                : distance(lat, lng, driver.get("latitude").getAsDouble(), driver.get("longitude").getAsDouble());
+            // A vehicle is offered only where its drivers work.
+            if (metres > home.get("service_radius_km").getAsDouble() * 1000) continue;
+            region.addProperty("eta", String.valueOf(Math.max(1, Math.round(minutesFor(metres)))));
             regions.add(region);
         }
         answer.add("regions", regions);

@@ -126,6 +126,9 @@ public class PromotionRoutes {
         JsonObject partnerData = new JsonObject();
         partnerData.add("partner_todo_banners", catalogue.getAsJsonArray("partner_todo_banners").deepCopy());
         partnerData.add("partner_benefit_banners", catalogue.getAsJsonArray("partner_benefit_banners").deepCopy());
+        // The partner prompt's banner, and the page its franchise offer links to.
+        partnerData.addProperty("image_url", s.address() + "/images/partner-banner.png");
+        partnerData.addProperty("url", s.address() + "/franchise");
         data.add("partner_data", partnerData);
     }
 

@@ -210,7 +210,10 @@ public class StandInServer {
         data.addProperty("applied_referral_code", user.appliedReferralCode);
         data.addProperty("signup_onboarding", user.onboarding ? 1 : 0);
         data.add("menu_tags", catalogue.getAsJsonObject("home").get("menu_tags").deepCopy());
-        data.add("customer_request_ride_popup", catalogue.getAsJsonObject("home").get("customer_request_ride_popup"));
+        for (java.util.Map.Entry<String, com.google.gson.JsonElement> setting : catalogue.getAsJsonObject("home")
+                .getAsJsonObject("login_settings").entrySet()) {
+            data.add(setting.getKey(), setting.getValue().deepCopy());
+        }
         JsonObject referral = new JsonObject();
         referral.addProperty("applied", user.appliedReferralCode.isEmpty() ? 0 : 1);
         JsonObject answer = answer(AUTH_LOGIN_SUCCESSFUL, message);

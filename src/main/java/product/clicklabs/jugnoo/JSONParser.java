@@ -56,6 +56,7 @@ public class JSONParser {
                 user.optInt("user_id"), user.optString("user_name"), user.optString("phone_no"),
                 user.optString("user_email"));
         Prefs.with(context).save("customer_request_ride_popup", user.optInt("customer_request_ride_popup", 0));
+        Prefs.with(context).save("mlm_customer_home_banner_text", user.optString("mlm_customer_home_banner_text", ""));
         Data.menuTags.clear();
         JSONArray menuTags = user.optJSONArray("menu_tags");
         for (int i = 0; menuTags != null && i < menuTags.length(); i++) {

@@ -69,8 +69,12 @@ abstract class AppTest {
         }
     }
 
+    private val started = ArrayList<ActivityController<*>>()
+
     @After
     fun stopServer() {
+        // The screens a test opened close, so nothing of theirs answers into the next test.
+        started.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         server.stop()
     }
 
@@ -86,7 +90,7 @@ abstract class AppTest {
     }
 
     fun <T : Activity> start(activityClass: Class<T>, intent: Intent? = null): ActivityController<T> =
-        Robolectric.buildActivity(activityClass, intent ?: Intent(app, activityClass)).setup()
+        Robolectric.buildActivity(activityClass, intent ?: Intent(app, activityClass)).setup().also { started.add(it) }
 
     /** The activity the given one started last, started in turn. */
     fun <T : Activity> follow(from: Activity, activityClass: Class<T>): ActivityController<T> {

@@ -65,6 +65,8 @@ import product.clicklabs.jugnoo.datastructure.UserData;
 import product.clicklabs.jugnoo.directions.JungleApisImpl;
 import product.clicklabs.jugnoo.fragments.PlaceSearchListFragment;
 import product.clicklabs.jugnoo.home.dialogs.DateTimeSelectionDialog;
+import product.clicklabs.jugnoo.home.dialogs.NoServiceDialog;
+import product.clicklabs.jugnoo.home.dialogs.PartnerWithJugnooDialog;
 import product.clicklabs.jugnoo.home.dialogs.PromoCouponsDialog;
 import product.clicklabs.jugnoo.home.dialogs.ReviewRequestPaymentOptionDialog;
 import product.clicklabs.jugnoo.home.dialogs.RideConfirmationDialog;
@@ -150,6 +152,8 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
     private LocationFetcher locationFetcher;
     private Date returnDate;
     private boolean roundTrip, clearServices, confirmingRide, pickupChosen;
+    /** Where the home data was last fetched for. */
+    private LatLng homeDataLatLng;
     private final ExecutorService statusExecutor = Executors.newSingleThreadExecutor();
     private final Handler statusHandler = new Handler(Looper.getMainLooper());
     private final Runnable statusPoll = new Runnable() {
@@ -189,7 +193,6 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         findViewById(R.id.tvPickupAddress).setOnClickListener(v -> openSearch(PlaceSearchListFragment.PlaceSearchMode.PICKUP));
         findViewById(R.id.bCancelRequest).setOnClickListener(v -> cancelRequest());
         showInitialPanel();
-        fetchHomeData();
     }
 
     @Override
@@ -274,6 +277,11 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         Data.autoData.setPickupLatLng(latLng);
         Data.autoData.setSearchResultFromLocation(address == null ? "" : address, latLng);
         Data.autoData.setPickupAddress(address);
+        // What the home screen offers depends on where the ride starts.
+        if (homeDataLatLng == null || MapUtils.distance(homeDataLatLng, latLng) > 1000) {
+            homeDataLatLng = latLng;
+            fetchHomeData();
+        }
         ((TextView) findViewById(R.id.tvPickupAddress)).setText(address == null || address.isEmpty()
                 ? getString(R.string.home_screen_tv_current_location) : address);
         if (address == null) {
@@ -319,6 +327,9 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
                     JSONObject answer = new JSONObject(new String(((retrofit.mime.TypedByteArray) result.getBody()).getBytes(), "UTF-8"));
                     if (SplashNewActivity.handleCommonApiErrors(HomeActivity.this, answer)) return;
                     JSONParser.parseFindADriverResponse(answer);
+                    if (Data.autoData.getRegions().isEmpty()) {
+                        new NoServiceDialog().showDialog(HomeActivity.this, () -> { });
+                    }
                     InitialDropLocationFragment initial = (InitialDropLocationFragment) findFragment(R.id.flInitialDrop);
                     if (initial != null && initial.getView() != null) initial.refresh(false);
                     RegionsListFragment regions = (RegionsListFragment) findFragment(R.id.flRegions);
@@ -507,7 +518,8 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
 
     @Override
     public void onFreeRidesClicked() {
-        Utils.showToast(this, getString(R.string.home_screen_tv_refer_to_get_free_rides));
+        new PartnerWithJugnooDialog().showDialog(this, getString(R.string.customer_partner_dialog_title),
+                getString(R.string.customer_partner_dialog_message), () -> { });
     }
 
     // ---- shared getters

@@ -23,17 +23,17 @@ class YoutubeVideoFullScreenActivity : YouTubeFailureRecoveryActivity() {
             // With no "VIDEO_ID" extra, or an empty one, nothing is loaded and the view stays
             // blank.
             if (!TextUtils.isEmpty(videoId)) {
-                player.c(videoId)
+                player.loadVideo(videoId)
                 // The minimal style applies only on API 26 exactly, not on later versions.
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                     player.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL)
                 }
                 player.setPlayerStateChangeListener(object : YouTubePlayer.PlayerStateChangeListener {
-                    override fun a() {
+                    override fun onLoading() {
 
                     }
 
-                    override fun b() {
+                    override fun onAdStarted() {
 
                     }
 
@@ -45,15 +45,15 @@ class YoutubeVideoFullScreenActivity : YouTubeFailureRecoveryActivity() {
 
                     }
 
-                    override fun e() {
+                    override fun onVideoEnded() {
 
                     }
 
-                    override fun f() {
+                    override fun onVideoStarted() {
 
                     }
                 })
-                player.d(videoId)
+                player.cueVideo(videoId)
             }
         }
     }
@@ -79,7 +79,7 @@ class YoutubeVideoFullScreenActivity : YouTubeFailureRecoveryActivity() {
         // The layout must be set before the lookup below. Otherwise findViewById returns null and
         // the cast to YouTubePlayerView throws.
         setContentView(R.layout.activity_youtube_full_screen_video)
-        (findCachedView(R.id.youtube_view) as YouTubePlayerView)
+        (findCachedView<YouTubePlayerView>(R.id.youtube_view) as YouTubePlayerView)
                 .initialize(Prefs.with(this)
                         .getString("customer_youtube_api_key", getString(R.string.youtube_api_key)), this)
 
@@ -87,7 +87,7 @@ class YoutubeVideoFullScreenActivity : YouTubeFailureRecoveryActivity() {
 
     override fun getYouTubePlayerProvider(): YouTubePlayer.Provider {
         // Returns the same view that onCreate initialized.
-        return findCachedView(R.id.youtube_view) as YouTubePlayerView
+        return findCachedView<YouTubePlayerView>(R.id.youtube_view) as YouTubePlayerView
     }
 
     override fun onDestroy() {

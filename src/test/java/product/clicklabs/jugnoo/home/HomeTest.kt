@@ -25,15 +25,15 @@ import product.customer.alfa.R
 class HomeTest : AppTest() {
 
     /** A user who signed up earlier opens the app at Sector 17 and lands on the home screen. */
-    private fun openHome(phone: String): HomeActivity {
+    private fun openHome(phone: String, latitude: Double = 30.7398, longitude: Double = 76.7827): HomeActivity {
         AccessTokenGenerator.saveAuthKey(app, signUp(phone, "Asha"))
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 30.7398; longitude = 76.7827
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).also {
+            it.latitude = latitude; it.longitude = longitude
         })
         val splash = start(SplashNewActivity::class.java).get()
         waitUntil("home") { shadowOf(splash).peekNextStartedActivity() != null }
         val home = follow(splash, HomeActivity::class.java).get()
-        waitUntil("the home data") { Data.autoData.regions.isNotEmpty() }
+        waitUntil("the home data") { Data.autoData.banners.isNotEmpty() && Data.autoData.pickupLatLng.latitude == latitude }
         return home
     }
 
@@ -124,5 +124,36 @@ class HomeTest : AppTest() {
         waitUntil("the search") { home.findViewById<View>(R.id.pbSearch).visibility != View.VISIBLE }
         assertEquals(0, recycler(home, R.id.rvSearchResults).adapter?.itemCount ?: 0)
         assertFalse(home.findViewById<View>(R.id.flRegions).visibility == View.VISIBLE)
+    }
+
+    @Test
+    fun farFromTheServiceAreaTheNoServiceDialogShows() {
+        openHome("+16505550406", 48.8566, 2.3522)
+        waitUntil("the no-service dialog") { latestDialog()?.findViewById<View>(R.id.tvNoServiceDiscover) != null }
+        assertTrue(Data.autoData.regions.isEmpty())
+        click(latestDialog()!!.findViewById(R.id.ivClose))
+        assertFalse(latestDialog()!!.isShowing)
+    }
+
+    @Test
+    fun aBannerOpensTheOffersAndAnOfferItsDescription() {
+        val home = openHome("+16505550407")
+        click(firstRow(recycler(home, R.id.rvBanners)).findViewById(R.id.cvBanner))
+        val offers = follow(home, OfferAndUpdatesActivity::class.java).get()
+        val list = offers.findViewById<android.widget.ListView>(R.id.lvOffers)
+        assertEquals(2, list.adapter.count)
+        list.performItemClick(null, 0, 0)
+        waitUntil("the offer") { offers.findViewById<TextView>(R.id.tvOfferTitle)?.text?.contains("20 off") == true }
+    }
+
+    @Test
+    fun thePartnerBannerLeadsToThePartnerProgramme() {
+        val home = openHome("+16505550408")
+        val banner = home.findViewById<TextView>(R.id.tvMLMBanner)
+        waitUntil("the partner banner") { banner.isShown }
+        click(banner)
+        waitUntil("the partner dialog") { latestDialog()?.findViewById<View>(R.id.bPartnerWithJugnoo) != null }
+        click(latestDialog()!!.findViewById(R.id.bPartnerWithJugnoo))
+        follow(home, product.clicklabs.jugnoo.promotion.PartnerTypesActivity::class.java)
     }
 }

@@ -38,6 +38,13 @@ public class StandInPlayer implements YouTubePlayer {
         });
     }
 
+    /** Readies the video without playing it. */
+    @Override
+    public void cueVideo(String videoId) {
+        this.videoId = videoId;
+        playing = false;
+    }
+
     @Override
     public void play() {
         playing = true;

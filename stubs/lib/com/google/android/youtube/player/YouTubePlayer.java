@@ -9,6 +9,8 @@ public interface YouTubePlayer {
 
     void loadVideo(String videoId);
 
+    void cueVideo(String videoId);
+
     void play();
 
     void release();
