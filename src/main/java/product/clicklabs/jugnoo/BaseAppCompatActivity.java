@@ -21,4 +21,30 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     public void handleAttachBaseContext(Context newBase) {
         super.attachBaseContext(TypekitContextWrapper.wrap(LocaleHelper.setLocale(newBase, LocaleHelper.getLanguage(newBase))));
     }
+
+    /** Colours the status bar with the app's theme colour. */
+    public void setStatusBarColor() {
+        product.clicklabs.jugnoo.utils.Utils.setStatusBarColor(product.customer.alfa.R.color.theme_color, this);
+    }
+
+    /** The screen's side menu: back closes it while it is open. */
+    public void setupDrawer(android.app.Activity activity, final androidx.drawerlayout.widget.DrawerLayout drawerLayout) {
+        if (drawerLayout == null) return;
+        getOnBackPressedDispatcher().addCallback(this, new androidx.activity.OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                if (drawerLayout.isDrawerOpen(androidx.core.view.GravityCompat.START)) {
+                    drawerLayout.closeDrawer(androidx.core.view.GravityCompat.START);
+                } else {
+                    setEnabled(false);
+                    getOnBackPressedDispatcher().onBackPressed();
+                    setEnabled(true);
+                }
+            }
+        });
+    }
+
+    /** A push meant for this screen; screens that show pushed state override it. */
+    public void handlePushIntent(android.content.Intent intent) {
+    }
 }

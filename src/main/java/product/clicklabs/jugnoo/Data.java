@@ -22,4 +22,23 @@ public class Data {
     public static String kitPhoneNo = "";
     /** The link that opened the app, handed to the screen it switches to. */
     public static Uri switchAppData;
+
+    /** The last position the device reported, kept apart from the one a screen works with. */
+    public static double lastLatitude = 0, lastLongitude = 0;
+
+    /** The support channel the chat opens when no ride names one. */
+    public static String getSupportChannelId() {
+        return product.clicklabs.jugnoo.utils.Prefs.with(MyApplication.getInstance()).getString("support_channel_id", "");
+    }
+
+    /** Whether the in-app chat answers support; else support goes by mail. */
+    public static boolean isSupportChatEnabled() {
+        return product.clicklabs.jugnoo.utils.Prefs.with(MyApplication.getInstance()).getInt("support_chat_enabled", 0) == 1;
+    }
+
+    /** Forgets the signed-in session, as a logout or an expired session does. */
+    public static void clearDataOnLogout(android.app.Activity activity) {
+        userData = null;
+        AccessTokenGenerator.saveAuthKey(activity, "");
+    }
 }

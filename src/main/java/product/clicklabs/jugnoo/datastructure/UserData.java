@@ -21,4 +21,26 @@ public class UserData {
     public void setReferralApplied(int referralApplied) {
         this.referralApplied = referralApplied;
     }
+
+    /** The currency the user pays in, as a code ("INR"). */
+    public String currency = "INR";
+    /** Which rides the history shows: a Constants.HistoryFilterSelection status. */
+    private int historyFilterStatus;
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    /** Extra parameters the app adds to its directions requests; none by default. */
+    public String getDirectionsParam() {
+        return "";
+    }
+
+    public int getHistoryFilterStatus() {
+        return historyFilterStatus;
+    }
+
+    public void setHistoryFilterStatus(int historyFilterStatus) {
+        this.historyFilterStatus = historyFilterStatus;
+    }
 }

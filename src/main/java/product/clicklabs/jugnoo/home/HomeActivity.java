@@ -59,4 +59,7 @@ public class HomeActivity extends BaseAppCompatActivity {
             activity.finish();
         }
     }
+
+    /** The device's last known position, as the screens that follow it last saw it. */
+    public static android.location.Location lastKnownLocation;
 }

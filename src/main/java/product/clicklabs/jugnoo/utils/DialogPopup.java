@@ -111,4 +111,41 @@ public class DialogPopup {
             e.printStackTrace();
         }
     }
+
+    /** Asks the question with OK and Cancel; only OK runs the listener. */
+    public static void showConfirmationDialog(Activity activity, String message, final View.OnClickListener listener) {
+        alertPopupTwoButtonsWithListeners(activity, "", message, activity.getString(R.string.dialog_ok),
+                activity.getString(R.string.dialog_cancel), listener, null, true, false);
+    }
+
+    /**
+     * An alert with two buttons, each closing it and then running its listener (a null listener
+     * only closes). The title shows only when showTitle is set.
+     */
+    public static void alertPopupTwoButtonsWithListeners(Activity activity, String title, String message,
+                                                         String okText, String cancelText,
+                                                         final View.OnClickListener okListener,
+                                                         final View.OnClickListener cancelListener,
+                                                         boolean cancelable, boolean showTitle) {
+        dismissAlertPopup();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(okText == null || okText.isEmpty() ? activity.getString(R.string.dialog_ok) : okText, null)
+                .setNegativeButton(cancelText == null || cancelText.isEmpty() ? activity.getString(R.string.dialog_cancel) : cancelText, null);
+        if (showTitle) builder.setTitle(title);
+        final AlertDialog alert = builder.create();
+        dialog = alert;
+        alert.setOnShowListener(d -> {
+            alert.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+                alert.dismiss();
+                if (okListener != null) okListener.onClick(v);
+            });
+            alert.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(v -> {
+                alert.dismiss();
+                if (cancelListener != null) cancelListener.onClick(v);
+            });
+        });
+        alert.show();
+    }
 }

@@ -146,4 +146,35 @@ public class Utils {
     public static void trackEvent(String event) {
         GAUtils.event("J ", event, "");
     }
+
+    /** An amount of money in the given currency, e.g. "₹ 120.50". */
+    public static String formatCurrencyAmount(String currency, double amount) {
+        return getCurrencySymbol(currency) + " " + getDecimalFormat().format(amount);
+    }
+
+    /** The symbol of a currency code ("INR" is "₹"); the code itself when it has none. */
+    public static String getCurrencySymbol(String currency) {
+        if (currency == null || currency.isEmpty()) return "";
+        try {
+            return java.util.Currency.getInstance(currency).getSymbol(Locale.getDefault());
+        } catch (IllegalArgumentException e) {
+            return currency;
+        }
+    }
+
+    /** Amounts and ratings with at most two decimals: 4 is "4", 4.25 is "4.25", 4.5 is "4.5". */
+    public static java.text.DecimalFormat getDecimalFormat() {
+        return new java.text.DecimalFormat("#.##", java.text.DecimalFormatSymbols.getInstance(Locale.ENGLISH));
+    }
+
+    /** Opens the phone's dialer on the number; nothing happens without a number. */
+    public static void openCallIntent(Activity activity, String phoneNumber) {
+        if (phoneNumber == null || phoneNumber.isEmpty()) return;
+        try {
+            activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_DIAL,
+                    android.net.Uri.fromParts("tel", phoneNumber, null)));
+        } catch (android.content.ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
 }

@@ -21,7 +21,7 @@ class NetworkConfig {
 
         val retrofitBuilder = Retrofit.Builder()
                 .baseUrl(pBaseUrl)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
 
         val clientBuilder = OkHttpClient.Builder()

@@ -75,18 +75,18 @@ class DateTimePicker(pActivity: AppCompatActivity, pDateTimeCallBack: DateTimeCa
         // selectedCalendar is set at construction and never reassigned, so the picker opens on
         // that day.
         val pickerDialog = DatePickerDialog.newInstance(dateSetListener, selectedCalendar.get(Calendar.YEAR), selectedCalendar.get(Calendar.MONTH), selectedCalendar.get(Calendar.DAY_OF_MONTH))
-        pickerDialog.y1(selectedCalendar)
+        pickerDialog.setMinDate(selectedCalendar)
         val calendarMax = Calendar.getInstance()
         calendarMax.add(Calendar.MINUTE, 35)
         calendarMax.add(Calendar.DAY_OF_MONTH, daysLimit)
 
         if (minCalendar != null)
-            pickerDialog.x1(minCalendar!!)
-        pickerDialog.f1(MyApplication.getInstance().getCurrentActivity().resources.getColor(R.color.theme_color))
-        pickerDialog.h1(MyApplication.getInstance().getCurrentActivity().resources.getColor(R.color.theme_color))
-        pickerDialog.w1(MyApplication.getInstance().getCurrentActivity().resources.getColor(R.color.white))
-        pickerDialog.v1(MyApplication.getInstance().getCurrentActivity().resources.getColor(R.color.text_color))
-        pickerDialog.f1(MyApplication.getInstance().getCurrentActivity().resources.getColor(R.color.theme_color))
+            pickerDialog.setMaxDate(minCalendar!!)
+        pickerDialog.setAccentColor(MyApplication.getInstance().getCurrentActivity().resources.getColor(R.color.theme_color))
+        pickerDialog.setHeaderColor(MyApplication.getInstance().getCurrentActivity().resources.getColor(R.color.theme_color))
+        pickerDialog.setBackgroundColor(MyApplication.getInstance().getCurrentActivity().resources.getColor(R.color.white))
+        pickerDialog.setHeaderTextColor(MyApplication.getInstance().getCurrentActivity().resources.getColor(R.color.text_color))
+        pickerDialog.setAccentColor(MyApplication.getInstance().getCurrentActivity().resources.getColor(R.color.theme_color))
         return pickerDialog
 
     }
@@ -124,10 +124,10 @@ class DateTimePicker(pActivity: AppCompatActivity, pDateTimeCallBack: DateTimeCa
 
         val gridTimePickerDialog = GridTimePickerDialog.Builder(timeSetListener, timePickerCalendar.get(Calendar.HOUR_OF_DAY), timePickerCalendar.get(Calendar.MINUTE), DateFormat.is24HourFormat(
                 MyApplication.getInstance().getCurrentActivity()))
-                .f(MyApplication.getInstance().getCurrentActivity().resources.getColor(R.color.theme_color))
-                .h(MyApplication.getInstance().getCurrentActivity().resources.getColor(R.color.white))
-                .g(MyApplication.getInstance().getCurrentActivity().resources.getColor(R.color.text_color))
-                .e(MyApplication.getInstance().getCurrentActivity().resources.getColor(R.color.theme_color))
+                .setHeaderColor(MyApplication.getInstance().getCurrentActivity().resources.getColor(R.color.theme_color))
+                .setBackgroundColor(MyApplication.getInstance().getCurrentActivity().resources.getColor(R.color.white))
+                .setHeaderTextColor(MyApplication.getInstance().getCurrentActivity().resources.getColor(R.color.text_color))
+                .setAccentColor(MyApplication.getInstance().getCurrentActivity().resources.getColor(R.color.theme_color))
                 .build()
         return gridTimePickerDialog
     }
@@ -158,7 +158,7 @@ class DateTimePicker(pActivity: AppCompatActivity, pDateTimeCallBack: DateTimeCa
                 Utils.showToast(activity, activity.getString(R.string.please_select_future_date_and_time))
                 return false
             }
-            callback.onDateTimeSelected(display, DateOperations.localToUTC(finalDateTime))
+            callback.onDateTimeSelected(display, DateOperations.convertDate(finalDateTime))
             return true
         } else {
             Utils.showToast(MyApplication.getInstance().getCurrentActivity(), MyApplication.getInstance().getCurrentActivity().getString(R.string.incorrect_schedule_time, currentTimeDiffMinutes, daysLimit))
@@ -205,9 +205,9 @@ class DateTimePicker(pActivity: AppCompatActivity, pDateTimeCallBack: DateTimeCa
         pMinDate?.let {
             calendar.time = it
             mDatePicker = createDatePickerDialog()
-            mDatePicker.y1(calendar)
+            mDatePicker.setMinDate(calendar)
         }
-        mDatePicker.y1(calendar)
+        mDatePicker.setMinDate(calendar)
         return this
     }
 }

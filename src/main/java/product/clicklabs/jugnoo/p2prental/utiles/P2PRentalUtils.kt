@@ -51,7 +51,7 @@ class P2PRentalUtils {
             (cont as Activity).finishAffinity()
             cont.overridePendingTransition(R.anim.left_in, R.anim.left_out)
         } catch (e: Exception) {
-            Log.c("excption logout", e.toString())
+            Log.e("excption logout", e.toString())
 
         }
 
@@ -70,7 +70,7 @@ class P2PRentalUtils {
             Data.clearDataOnLogout(cont as Activity)
             PicassoTools.clearCache(Picasso.with(cont))
             (cont as Activity).runOnUiThread(Runnable { showSessionExpiredDialog(cont) })
-            Branch.c0(cont).D0()
+            Branch.getInstance(cont).logout()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -72,35 +72,47 @@ class P2PStatuses {
 
             when (this) {
 
-                READY_FOR_BOOKING->return MyApplication.getInstance().getmCurrentActivity().resources.getString(R.string.rental_screen_tv_ready_for_booking)
+                READY_FOR_BOOKING->return MyApplication.getInstance().getCurrentActivity().resources.getString(R.string.rental_screen_tv_ready_for_booking)
 
-                REJECT-> return MyApplication.getInstance().getmCurrentActivity().resources.getString(R.string.rental_screen_tv_rejected_status)
+                REJECT-> return MyApplication.getInstance().getCurrentActivity().resources.getString(R.string.rental_screen_tv_rejected_status)
 
                 CUSTOMER_CANCEL_BEFORE_CONFIRM,
                 ADMIN_CANCEL_AFTER_CONFIRM,
                 OWNER_CANCEL_AFTER_CONFIRM,
-                CUSTOMER_CANCEL_AFTER_CONFIRM -> return MyApplication.getInstance().getmCurrentActivity().resources.getString(R.string.ride_transactions_screen_tv_ride_cancelled)
+                CUSTOMER_CANCEL_AFTER_CONFIRM -> return MyApplication.getInstance().getCurrentActivity().resources.getString(R.string.ride_transactions_screen_tv_ride_cancelled)
 
-                DROP_STARTED -> return MyApplication.getInstance().getmCurrentActivity().resources.getString(R.string.rental_screen_tv_drop_started)
+                DROP_STARTED -> return MyApplication.getInstance().getCurrentActivity().resources.getString(R.string.rental_screen_tv_drop_started)
 
-                EngagementStatus.REQUESTED -> return MyApplication.getInstance().getmCurrentActivity().resources.getString(R.string.rental_screen_tv_requested_status)
+                EngagementStatus.REQUESTED -> return MyApplication.getInstance().getCurrentActivity().resources.getString(R.string.rental_screen_tv_requested_status)
 
-                EngagementStatus.EXPIRED -> return MyApplication.getInstance().getmCurrentActivity().resources.getString(R.string.rental_screen_tv_request_expired)
+                EngagementStatus.EXPIRED -> return MyApplication.getInstance().getCurrentActivity().resources.getString(R.string.rental_screen_tv_request_expired)
 
-                EngagementStatus.ACCEPTED_BY_RENTAL -> return MyApplication.getInstance().getmCurrentActivity().resources.getString(R.string.rental_screen_tv_accepted_status)
+                EngagementStatus.ACCEPTED_BY_RENTAL -> return MyApplication.getInstance().getCurrentActivity().resources.getString(R.string.rental_screen_tv_accepted_status)
 
-                PICKUP_STARTED -> return MyApplication.getInstance().getmCurrentActivity().resources.getString(R.string.rental_screen_tv_vehicle_pickup_started)
+                PICKUP_STARTED -> return MyApplication.getInstance().getCurrentActivity().resources.getString(R.string.rental_screen_tv_vehicle_pickup_started)
 
-                PAID -> return MyApplication.getInstance().getmCurrentActivity().resources.getString(R.string.rental_screen_tv_payment_complete_status)
+                PAID -> return MyApplication.getInstance().getCurrentActivity().resources.getString(R.string.rental_screen_tv_payment_complete_status)
 
-                DROP_PENDING -> return MyApplication.getInstance().getmCurrentActivity().resources.getString(R.string.rental_screen_tv_drop_pending)
+                DROP_PENDING -> return MyApplication.getInstance().getCurrentActivity().resources.getString(R.string.rental_screen_tv_drop_pending)
 
-                RIDE_ENDED -> return MyApplication.getInstance().getmCurrentActivity().resources.getString(R.string.rental_screen_tv_ride_ended)
+                RIDE_ENDED -> return MyApplication.getInstance().getCurrentActivity().resources.getString(R.string.rental_screen_tv_ride_ended)
 
-                RIDE_STARTED -> return MyApplication.getInstance().getmCurrentActivity().resources.getString(R.string.rental_screen_tv_ride_started_status)
+                RIDE_STARTED -> return MyApplication.getInstance().getCurrentActivity().resources.getString(R.string.rental_screen_tv_ride_started_status)
             }
             return this.name
 
         }
+    }
+
+    enum class DocumentStatus constructor(val pDocumentStatus: Int) {
+        NOT_UPLOADED(0),
+        UPLOADED(1),
+        REJECTED(2),
+        APPROVED(3)
+    }
+
+    enum class USERTYPE constructor(val pUSERTYPE: Int?) {
+        CUSTOMER(0),
+        OWNER(1)
     }
 }

@@ -64,9 +64,9 @@ class ImageChooserDialog(private var activity: FragmentActivity?,
             placeType=position
             this.formModel=formModel
 
-            // A null form model counts as 0, which means not restricted, so it gets the chooser.
+            // A null form model counts as 0, GalleryRestricted.RESTRICTED, so it gets the camera.
             // Restricted forms can only use the camera.
-            val isRestricted = (formModel?.getIsRestricted() ?: 0) == GalleryRestricted.RESTRICTED
+            val isRestricted = (formModel?.getIsRestricted() ?: 0) == GalleryRestricted.RESTRICTED.ordinal
 
             when {
                 isRestricted -> imagePicker.openCamera()

@@ -13,6 +13,7 @@ import product.clicklabs.jugnoo.p2prental.ptpbases.models.response.CarRentalCurr
  * Holds the state shared between rental screens. Setters replace whole objects, so a reference
  * obtained earlier keeps pointing at the old instance after a reassignment or reset.
  */
+@Singleton
 class InjectTransport @Inject constructor() {
 
 
@@ -69,6 +70,8 @@ class InjectTransport @Inject constructor() {
     fun resetRentalHistoryItem(){
         rentalHistoryItem = RentalHistoryItem()
     }
+
+    val listingRequest = ListingRequest()
 
 
 }

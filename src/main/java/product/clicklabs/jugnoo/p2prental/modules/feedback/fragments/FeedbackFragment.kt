@@ -129,13 +129,13 @@ class FeedbackFragment : P2PBaseFragment(), CarRentalBadgesAdapter.BadgesClickLi
             // Clearing on hide means the box starts empty when shown again, and the keyboard does
             // not stay open over a hidden field.
             requireView().findViewById<EditText>(R.id.editTextRSFeedback).setText("")
-            Utils.hideKeyboard(activity!!)
+            Utils.hideSoftKeyboard(activity!!)
         }
 
         requireView().findViewById<EditText>(R.id.editTextRSFeedback).visibility = visibility
     }
 
-    override fun initClickListeners(pResponse: Intent) {
+    override fun handleIntent(pResponse: Intent) {
         requireView().findViewById<ConstraintLayout>(R.id.badgesNormal).setOnClickListener {
             if (injectTransport.carRentalCurrentRideResponse.data.feedbackBadges.isNotEmpty()) {
                 showBadges()
@@ -146,7 +146,7 @@ class FeedbackFragment : P2PBaseFragment(), CarRentalBadgesAdapter.BadgesClickLi
             // This uses the same rounding as submitFeedback, so 0.4 rounds to 0 and shows the
             // alert, while 0.5 rounds to 1 and submits.
             if (abs(requireView().findViewById<RatingBarMenuFeedback>(R.id.rating_bar).score.roundToInt()) > 0) submitFeedback()
-            else DialogPopup.showAlert(
+            else DialogPopup.alertPopup(
                 requireActivity(), "",
                 getString(R.string.rental_feedback_screen_alert_we_take_your_feedback_seriously)
             )
@@ -161,7 +161,7 @@ class FeedbackFragment : P2PBaseFragment(), CarRentalBadgesAdapter.BadgesClickLi
 
     override fun onBadgeSelected(badgeId: Int, position: Int) {
         requireView().findViewById<DiscreteScrollView>(R.id.badges).smoothScrollToPosition(position)
-        Utils.hideKeyboard(activity!!)
+        Utils.hideSoftKeyboard(activity!!)
     }
 
 
@@ -177,13 +177,13 @@ class FeedbackFragment : P2PBaseFragment(), CarRentalBadgesAdapter.BadgesClickLi
             viewModel.feedbackResponse.observe(act) { response ->
                 when (response.flag) {
                     ApiResponseFlags.ACTION_COMPLETE.kOrdinal -> {
-                        DialogPopup.showAlertPopup(activity, "", response.message) {
+                        DialogPopup.showAlertWithListener(activity, "", response.message) {
                             activity!!.onBackPressed()
                         }
                     }
 
                     ApiResponseFlags.ACTION_FAILED.kOrdinal -> {
-                        DialogPopup.showAlert(
+                        DialogPopup.alertPopup(
                             activity!!, "",
                             response.message
                         )
@@ -219,7 +219,7 @@ class FeedbackFragment : P2PBaseFragment(), CarRentalBadgesAdapter.BadgesClickLi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupViews()
-        initClickListeners(activity?.intent!!)
+        handleIntent(activity?.intent!!)
     }
 
 

@@ -66,7 +66,7 @@ class FindACarFragment : P2PBaseFragment() {
         // lifecycle callback reads them. onInjected is called only after inject, once those fields
         // are set.
         AndroidSupportInjection.inject(this)
-        onInjected()
+        initBaseFragment()
         super.onAttach(context)
     }
 
@@ -182,12 +182,12 @@ class FindACarFragment : P2PBaseFragment() {
         if (!fetchVehicleRequest.startTime.isNullOrEmpty()) {
             requireView().findViewById<TextView>(id.tvPickUpTime)
                 .text =
-                DateOperations.formatDisplayDateTime(DateOperations.convertDateTime(fetchVehicleRequest.startTime))
+                DateOperations.formatDisplayDateTime(DateOperations.convertUtcToLocal(fetchVehicleRequest.startTime))
         }
         if (!fetchVehicleRequest.endTime.isNullOrEmpty()) {
             requireView().findViewById<TextView>(id.tvDropoffTime)
                 .text =
-                DateOperations.formatDisplayDateTime(DateOperations.convertDateTime(fetchVehicleRequest.endTime))
+                DateOperations.formatDisplayDateTime(DateOperations.convertUtcToLocal(fetchVehicleRequest.endTime))
         }
     }
 
@@ -218,7 +218,7 @@ class FindACarFragment : P2PBaseFragment() {
                 // A new request is built from the current values, so transport gets a separate
                 // object. Later edits to this fragment's request do not alter what was handed
                 // over.
-                transport.setFetchVehicleRequest(
+                transport.fetchVehicleRequest = (
                     FetchVehicleRequest(
                         startTime = startTime,
                         latitude = latitude,
@@ -262,7 +262,7 @@ class FindACarFragment : P2PBaseFragment() {
                     override fun onDateTimeSelected(pDateTime: String, pForServerDateTime: String) {
                         requireView().findViewById<TextView>(id.tvPickUpTime)
                             .text =
-                            DateOperations.formatDisplayDateTime(DateOperations.convertDateTime(pForServerDateTime))
+                            DateOperations.formatDisplayDateTime(DateOperations.convertUtcToLocal(pForServerDateTime))
                         fetchVehicleRequest.startTime = pForServerDateTime
                         // After a pickup time is chosen, the drop-off picker opens straight away,
                         // so the two times are chosen in a row.
@@ -319,7 +319,7 @@ class FindACarFragment : P2PBaseFragment() {
                             if (isTimeExists) {
                             requireView().findViewById<TextView>(id.tvDropoffTime)
                                 .text =
-                                DateOperations.formatDisplayDateTime(DateOperations.convertDateTime(pForServerDateTime))
+                                DateOperations.formatDisplayDateTime(DateOperations.convertUtcToLocal(pForServerDateTime))
                             fetchVehicleRequest.endTime = pForServerDateTime
                             } else {
                                 fetchVehicleRequest.endTime = ""

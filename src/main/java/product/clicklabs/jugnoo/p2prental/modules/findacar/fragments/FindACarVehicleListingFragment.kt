@@ -109,9 +109,9 @@ class FindACarVehicleListingFragment : P2PBaseFragment() {
                     // straight on to choosing a drop time.
                     requireView().findViewById<View>(R.id.vBgTimeSlot2).performClick()
                     // Drop the selected drop time when it no longer comes after the pickup time
-                    if (!DateOperations.isAfter(
-                            DateOperations.toDate(mFetchVehicleRequest.provideFetchVehicleRequest().startTime),
-                            DateOperations.toDate(pForServerDateTime)
+                    if (!DateOperations.isValidTimeRange(
+                            DateOperations.parseDateTime(mFetchVehicleRequest.provideFetchVehicleRequest().startTime),
+                            DateOperations.parseDateTime(pForServerDateTime)
                         )
                     ) {
                         mFetchVehicleRequest.provideFetchVehicleRequest().endTime = ""
@@ -141,9 +141,9 @@ class FindACarVehicleListingFragment : P2PBaseFragment() {
                         // isAfter takes the pickup time first and the candidate drop time second.
                         // Only a true result keeps the drop time; otherwise both the request's
                         // endTime and the label are cleared.
-                        val isValidDropTime = DateOperations.isAfter(
-                            DateOperations.toDate(mFetchVehicleRequest.provideFetchVehicleRequest().startTime),
-                            DateOperations.toDate(pForServerDateTime)
+                        val isValidDropTime = DateOperations.isValidTimeRange(
+                            DateOperations.parseDateTime(mFetchVehicleRequest.provideFetchVehicleRequest().startTime),
+                            DateOperations.parseDateTime(pForServerDateTime)
                         )
                         if (isValidDropTime) {
                             requireView().findViewById<TextView>(R.id.tvTimeSlot2).text =
@@ -170,7 +170,7 @@ class FindACarVehicleListingFragment : P2PBaseFragment() {
                     }
                 }
                 DateTimePicker(activity!!, dateTimeCallBack, false, false, true)
-                    .showDatePicker(DateOperations.toDate(mFetchVehicleRequest.provideFetchVehicleRequest().startTime))
+                    .showDatePicker(DateOperations.parseDateTime(mFetchVehicleRequest.provideFetchVehicleRequest().startTime))
             }
         }
 
@@ -455,14 +455,14 @@ class FindACarVehicleListingFragment : P2PBaseFragment() {
     private fun observeViewModel() {
         // The observer is bound to the activity's lifecycle rather than the fragment view's. It is
         // registered each time handleIntent passes its checks.
-        mViewModel.vehicleListingData().observe(requireActivity()) { response: OfferVehicleListingResponse ->
+        mViewModel.vehicleListingLiveData.observe(requireActivity()) { response: OfferVehicleListingResponse ->
             if (response.flag == ApiResponseFlags.ACTION_COMPLETE.kOrdinal) {
                 showVehicleListing(response)
                 // This runs after every successful fetch, so the header texts are rewritten and
                 // the header collapses each time.
                 updateHeaderTexts()
             } else {
-                DialogPopup.alertPopupWithListener(
+                DialogPopup.showAlertWithListener(
                     requireActivity(),
                     "",
                     response.message
@@ -512,10 +512,11 @@ class FindACarVehicleListingFragment : P2PBaseFragment() {
 
 
                 val request = mFetchVehicleRequest.provideFetchVehicleRequest()
-                // The request gets only the coordinates; the chosen address goes to the label
-                // alone. A null userLocation throws here.
+                // The request gets the chosen place, so the refetch and the header show it. A
+                // null userLocation throws here.
                 request.latitude = userLocation?.latitude!!
                 mFetchVehicleRequest.provideFetchVehicleRequest().longitude = userLocation!!.longitude
+                request.address = userLocation.address
                 onResume()
 
             }
@@ -534,10 +535,10 @@ class FindACarVehicleListingFragment : P2PBaseFragment() {
                 val request =
                     data.getSerializableExtra(FiltersActivity::class.java.getSimpleName()) as FilterDetailsRequest
                 mFetchVehicleRequest.provideFetchVehicleRequest()
-                    .setFilterDetails(request)
+                    .filterDetails = request
                 onResume()
             } else {
-                mFetchVehicleRequest.provideFetchVehicleRequest().setFilterDetails(null)
+                mFetchVehicleRequest.provideFetchVehicleRequest().filterDetails = null
                 onResume()
             }
         }
@@ -547,7 +548,7 @@ class FindACarVehicleListingFragment : P2PBaseFragment() {
         // Injection runs before super.onAttach, so the injected fields are set before any
         // base-class attach logic runs.
         AndroidSupportInjection.inject(this)
-        setupBaseFragment()
+        initBaseFragment()
         super.onAttach(context)
     }
 

@@ -39,9 +39,9 @@ class PresenterImpl(mRetrofit: Retrofit, pBaseMVP: BaseMVP) : Presenter {
      * Used only to build the debug log line for each outgoing request. It is never used to parse
      * responses.
      */
-    private val gson: Gson = GsonBuilder().d().b()
+    private val gson: Gson = GsonBuilder().setPrettyPrinting().create()
 
-    override fun getVehicleListing(pVehicleListingRequest: FetchVehicleRequest, pShowProgress:Boolean) {
+    override fun fetchVehicles(pVehicleListingRequest: FetchVehicleRequest, pShowProgress:Boolean) {
 
         // Connectivity is checked before the progress wheel is shown, so the offline branch never
         // opens a dialog that would need dismissing.
@@ -50,16 +50,16 @@ class PresenterImpl(mRetrofit: Retrofit, pBaseMVP: BaseMVP) : Presenter {
                 // The wheel attaches to the application's current activity. It is closed only in
                 // routeResponse or handleError, so every call that shows it must reach one of
                 // them.
-                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getActivity(),
-                    MyApplication.getInstance().getActivity()
+                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getCurrentActivity(),
+                    MyApplication.getInstance().getCurrentActivity()
                         .getString(R.string.progress_wheel_loading))
             }
-            Log.d(PresenterImpl::class.java.simpleName, gson.v(pVehicleListingRequest))
-            val observable = retrofit.create(FindACarNetworkApis::class.java).fetchOfferVehicleList(pVehicleListingRequest).e(Schedulers.a())
-            observable.b(AndroidSchedulers.mainThread());
+            Log.d(PresenterImpl::class.java.simpleName, gson.toJson(pVehicleListingRequest))
+            val observable = retrofit.create(FindACarNetworkApis::class.java).fetchOfferVehicleList(pVehicleListingRequest).subscribeOn(Schedulers.io())
+            observable.observeOn(AndroidSchedulers.mainThread());
             val successHandler: (Any) -> Unit = this::routeResponse
             val exceptionHandler: (Throwable) -> Unit = this::handleError
-            observable.c(Consumer<Any>(successHandler), Consumer<Throwable>(exceptionHandler))
+            observable.subscribe(Consumer<Any>(successHandler), Consumer<Throwable>(exceptionHandler))
         }else{
             // Offline before sending: no request is made and the view gets an empty message with
             // REQUEST_TIMEOUT. Failures during a call are reported with USER_OFFLINE or
@@ -68,20 +68,20 @@ class PresenterImpl(mRetrofit: Retrofit, pBaseMVP: BaseMVP) : Presenter {
         }
     }
 
-    override fun confirmVehicleBooking(pConfirmBookingRequest: ConfirmBookingRequest, pShowProgress:Boolean) {
+    override fun confirmBooking(pConfirmBookingRequest: ConfirmBookingRequest, pShowProgress:Boolean) {
 
         if (MyApplication.getInstance().isOnline()) {
             if(pShowProgress){
-                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getActivity(),
-                    MyApplication.getInstance().getActivity()
+                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getCurrentActivity(),
+                    MyApplication.getInstance().getCurrentActivity()
                         .getString(R.string.progress_wheel_loading))
             }
-            Log.d(PresenterImpl::class.java.simpleName, gson.v(pConfirmBookingRequest))
-            val observable = retrofit.create(FindACarNetworkApis::class.java).confirmVehicleBooking(pConfirmBookingRequest).e(Schedulers.a())
-            observable.b(AndroidSchedulers.mainThread());
+            Log.d(PresenterImpl::class.java.simpleName, gson.toJson(pConfirmBookingRequest))
+            val observable = retrofit.create(FindACarNetworkApis::class.java).confirmVehicleBooking(pConfirmBookingRequest).subscribeOn(Schedulers.io())
+            observable.observeOn(AndroidSchedulers.mainThread());
             val successHandler: (Any) -> Unit = this::routeResponse
             val exceptionHandler: (Throwable) -> Unit = this::handleError
-            observable.c(Consumer<Any>(successHandler), Consumer<Throwable>(exceptionHandler))
+            observable.subscribe(Consumer<Any>(successHandler), Consumer<Throwable>(exceptionHandler))
         }else{
             baseMvp.onError("", ApiResponseFlags.REQUEST_TIMEOUT.kOrdinal);
         }
@@ -91,54 +91,54 @@ class PresenterImpl(mRetrofit: Retrofit, pBaseMVP: BaseMVP) : Presenter {
 
         if (MyApplication.getInstance().isOnline()) {
             if(pShowProgress){
-                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getActivity(),
-                    MyApplication.getInstance().getActivity()
+                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getCurrentActivity(),
+                    MyApplication.getInstance().getCurrentActivity()
                         .getString(R.string.progress_wheel_loading))
             }
-            Log.d(PresenterImpl::class.java.simpleName, gson.v(pEndRideRequest))
-            val observable = retrofit.create(FindACarNetworkApis::class.java).endRide(pEndRideRequest).e(Schedulers.a())
-            observable.b(AndroidSchedulers.mainThread());
+            Log.d(PresenterImpl::class.java.simpleName, gson.toJson(pEndRideRequest))
+            val observable = retrofit.create(FindACarNetworkApis::class.java).endRide(pEndRideRequest).subscribeOn(Schedulers.io())
+            observable.observeOn(AndroidSchedulers.mainThread());
             val successHandler: (Any) -> Unit = this::routeResponse
             val exceptionHandler: (Throwable) -> Unit = this::handleError
-            observable.c(Consumer<Any>(successHandler), Consumer<Throwable>(exceptionHandler))
+            observable.subscribe(Consumer<Any>(successHandler), Consumer<Throwable>(exceptionHandler))
         }else{
             baseMvp.onError("", ApiResponseFlags.REQUEST_TIMEOUT.kOrdinal);
         }
     }
 
-   override fun carRentalTracking(trackingP2PDriverRequest: TrackingP2PDriverRequest, pShowProgress: Boolean) {
+   override fun trackDriver(trackingP2PDriverRequest: TrackingP2PDriverRequest, pShowProgress: Boolean) {
 
         if (MyApplication.getInstance().isOnline()) {
             if(pShowProgress){
-                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getActivity(),
-                    MyApplication.getInstance().getActivity()
+                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getCurrentActivity(),
+                    MyApplication.getInstance().getCurrentActivity()
                         .getString(R.string.progress_wheel_loading))
             }
-            Log.d(PresenterImpl::class.java.simpleName, gson.v(trackingP2PDriverRequest))
-            val observable = retrofit.create(FindACarNetworkApis::class.java).carRentalTracking(trackingP2PDriverRequest).e(Schedulers.a())
-            observable.b(AndroidSchedulers.mainThread());
+            Log.d(PresenterImpl::class.java.simpleName, gson.toJson(trackingP2PDriverRequest))
+            val observable = retrofit.create(FindACarNetworkApis::class.java).carRentalTracking(trackingP2PDriverRequest).subscribeOn(Schedulers.io())
+            observable.observeOn(AndroidSchedulers.mainThread());
             val successHandler: (Any) -> Unit = this::routeResponse
             val exceptionHandler: (Throwable) -> Unit = this::handleError
-            observable.c(Consumer<Any>(successHandler), Consumer<Throwable>(exceptionHandler))
+            observable.subscribe(Consumer<Any>(successHandler), Consumer<Throwable>(exceptionHandler))
         }else{
             baseMvp.onError("", ApiResponseFlags.REQUEST_TIMEOUT.kOrdinal);
         }
     }
 
-    override fun requestForBooking(pRequestForBookingRequest: RequestForBookingRequest, pShowProgress: Boolean) {
+    override fun requestBooking(pRequestForBookingRequest: RequestForBookingRequest, pShowProgress: Boolean) {
 
         if (MyApplication.getInstance().isOnline()) {
             if(pShowProgress){
-                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getActivity(),
-                    MyApplication.getInstance().getActivity()
+                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getCurrentActivity(),
+                    MyApplication.getInstance().getCurrentActivity()
                         .getString(R.string.progress_wheel_loading))
             }
-            Log.d(PresenterImpl::class.java.simpleName, gson.v(pRequestForBookingRequest))
-            val observable = retrofit.create(FindACarNetworkApis::class.java).requestForBooking(pRequestForBookingRequest).e(Schedulers.a())
-            observable.b(AndroidSchedulers.mainThread());
+            Log.d(PresenterImpl::class.java.simpleName, gson.toJson(pRequestForBookingRequest))
+            val observable = retrofit.create(FindACarNetworkApis::class.java).requestForBooking(pRequestForBookingRequest).subscribeOn(Schedulers.io())
+            observable.observeOn(AndroidSchedulers.mainThread());
             val successHandler: (Any) -> Unit = this::routeResponse
             val exceptionHandler: (Throwable) -> Unit = this::handleError
-            observable.c(Consumer<Any>(successHandler), Consumer<Throwable>(exceptionHandler))
+            observable.subscribe(Consumer<Any>(successHandler), Consumer<Throwable>(exceptionHandler))
         }else{
             baseMvp.onError("", ApiResponseFlags.REQUEST_TIMEOUT.kOrdinal);
         }
@@ -148,16 +148,16 @@ class PresenterImpl(mRetrofit: Retrofit, pBaseMVP: BaseMVP) : Presenter {
 
         if (MyApplication.getInstance().isOnline()) {
             if(pShowProgress){
-                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getActivity(),
-                    MyApplication.getInstance().getActivity()
+                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getCurrentActivity(),
+                    MyApplication.getInstance().getCurrentActivity()
                         .getString(R.string.progress_wheel_loading))
             }
-            Log.d(PresenterImpl::class.java.simpleName, gson.v(pRequestForBookingRequest))
-            val observable = retrofit.create(FindACarNetworkApis::class.java).fetchVehicleDetail(pRequestForBookingRequest).e(Schedulers.a())
-            observable.b(AndroidSchedulers.mainThread());
+            Log.d(PresenterImpl::class.java.simpleName, gson.toJson(pRequestForBookingRequest))
+            val observable = retrofit.create(FindACarNetworkApis::class.java).fetchVehicleDetail(pRequestForBookingRequest).subscribeOn(Schedulers.io())
+            observable.observeOn(AndroidSchedulers.mainThread());
             val successHandler: (Any) -> Unit = this::routeResponse
             val exceptionHandler: (Throwable) -> Unit = this::handleError
-            observable.c(Consumer<Any>(successHandler), Consumer<Throwable>(exceptionHandler))
+            observable.subscribe(Consumer<Any>(successHandler), Consumer<Throwable>(exceptionHandler))
         }else{
             baseMvp.onError("", ApiResponseFlags.REQUEST_TIMEOUT.kOrdinal);
         }
@@ -167,35 +167,35 @@ class PresenterImpl(mRetrofit: Retrofit, pBaseMVP: BaseMVP) : Presenter {
 
         if (MyApplication.getInstance().isOnline()) {
             if(pShowProgress){
-                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getActivity(),
-                    MyApplication.getInstance().getActivity()
+                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getCurrentActivity(),
+                    MyApplication.getInstance().getCurrentActivity()
                         .getString(R.string.progress_wheel_loading))
             }
-            Log.d(PresenterImpl::class.java.simpleName, gson.v(pRequestForBookingRequest))
-            val observable = retrofit.create(FindACarNetworkApis::class.java).startRide(pRequestForBookingRequest).e(Schedulers.a())
-            observable.b(AndroidSchedulers.mainThread());
+            Log.d(PresenterImpl::class.java.simpleName, gson.toJson(pRequestForBookingRequest))
+            val observable = retrofit.create(FindACarNetworkApis::class.java).startRide(pRequestForBookingRequest).subscribeOn(Schedulers.io())
+            observable.observeOn(AndroidSchedulers.mainThread());
             val successHandler: (Any) -> Unit = this::routeResponse
             val exceptionHandler: (Throwable) -> Unit = this::handleError
-            observable.c(Consumer<Any>(successHandler), Consumer<Throwable>(exceptionHandler))
+            observable.subscribe(Consumer<Any>(successHandler), Consumer<Throwable>(exceptionHandler))
         }else{
             baseMvp.onError("", ApiResponseFlags.REQUEST_TIMEOUT.kOrdinal);
         }
     }
 
-    override fun cancelRide(pCancelBookingRequest: CancelBookingRequest, pShowProgress: Boolean) {
+    override fun cancelBooking(pCancelBookingRequest: CancelBookingRequest, pShowProgress: Boolean) {
 
         if (MyApplication.getInstance().isOnline()) {
             if(pShowProgress){
-                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getActivity(),
-                    MyApplication.getInstance().getActivity()
+                CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getCurrentActivity(),
+                    MyApplication.getInstance().getCurrentActivity()
                         .getString(R.string.progress_wheel_loading))
             }
-            Log.d(PresenterImpl::class.java.simpleName, gson.v(pCancelBookingRequest))
-            val observable = retrofit.create(FindACarNetworkApis::class.java).cancelRide(pCancelBookingRequest).e(Schedulers.a())
-            observable.b(AndroidSchedulers.mainThread());
+            Log.d(PresenterImpl::class.java.simpleName, gson.toJson(pCancelBookingRequest))
+            val observable = retrofit.create(FindACarNetworkApis::class.java).cancelRide(pCancelBookingRequest).subscribeOn(Schedulers.io())
+            observable.observeOn(AndroidSchedulers.mainThread());
             val successHandler: (Any) -> Unit = this::routeResponse
             val exceptionHandler: (Throwable) -> Unit = this::handleError
-            observable.c(Consumer<Any>(successHandler), Consumer<Throwable>(exceptionHandler))
+            observable.subscribe(Consumer<Any>(successHandler), Consumer<Throwable>(exceptionHandler))
         }else{
             baseMvp.onError("", ApiResponseFlags.REQUEST_TIMEOUT.kOrdinal);
         }
@@ -213,9 +213,9 @@ class PresenterImpl(mRetrofit: Retrofit, pBaseMVP: BaseMVP) : Presenter {
             // Connectivity is checked again when the error arrives. If the connection dropped
             // mid-request, even a non-network error takes the USER_OFFLINE branch. A null message
             // is passed on as an empty string.
-            baseMvp.onError(pError.message?:"", ApiResponseFlags.ACTION_FAILED.ordinal);
+            baseMvp.onError(pError.message?:"", ApiResponseFlags.ACTION_FAILED.kOrdinal);
         } else {
-            baseMvp.onError(pError.message?:"", ApiResponseFlags.USER_OFFLINE.ordinal);
+            baseMvp.onError(pError.message?:"", ApiResponseFlags.USER_OFFLINE.kOrdinal);
         }
     }
 

@@ -85,7 +85,7 @@ class FindACarBookingDetailViewModel @Inject constructor(application: Applicatio
             // When offline, no dialog is shown and walletBalanceLiveData receives no value.
             if (MyApplication.getInstance().isOnline()) {
                 CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getCurrentActivity(), MyApplication.getInstance().getCurrentActivity().getString(R.string.progress_wheel_loading))
-                ApiFetchWalletBalance(getApplication<MyApplication>().getForegroundActivity(), object : ApiFetchWalletBalance.Callback {
+                ApiFetchWalletBalance(getApplication<MyApplication>().getCurrentActivity(), object : ApiFetchWalletBalance.Callback {
                     // Every callback, onStart included, dismisses the dialog shown above, so it
                     // closes on whichever callback fires first.
                     override fun onStart(view: View) {
@@ -178,6 +178,13 @@ class FindACarBookingDetailViewModel @Inject constructor(application: Applicatio
 
     fun resetRequestBookingLiveData() {
         requestBookingLiveData = MutableLiveData<RequestBookingResponse>()
+    }
+
+    /** Drops the booking, start and end answers kept from earlier calls. */
+    fun reset() {
+        resetRequestBookingLiveData()
+        resetStartRideLiveData()
+        resetEndRideLiveData()
     }
 
     // The presenter is created lazily, once Retrofit has been injected.

@@ -40,7 +40,7 @@ import retrofit2.Retrofit
  * Results go through handleResponse and failures through handleError.
  */
 class PresenterImpl @Inject constructor(private val mRetrofit: Retrofit, private val pBaseMVP: BaseMVP): Presenter {
-    private val gson = GsonBuilder().d().create()
+    private val gson = GsonBuilder().setPrettyPrinting().create()
     /**
      * These literals are fixed and well formed, so toMediaTypeOrNull parses them rather than
      * yielding null.
@@ -62,13 +62,13 @@ class PresenterImpl @Inject constructor(private val mRetrofit: Retrofit, private
             if (error is IOException || error is HttpException || error is SocketTimeoutException) {
                 // HttpException, meaning the server answered with an error status, is grouped with
                 // transport failures here and is also reported as USER_OFFLINE.
-                pBaseMVP.onError(error.message?:"",ApiResponseFlags.USER_OFFLINE.ordinal)
+                pBaseMVP.onError(error.message?:"",ApiResponseFlags.USER_OFFLINE.kOrdinal)
             }
             else{
-                pBaseMVP.onError(error.message?:"",ApiResponseFlags.ACTION_FAILED.ordinal)
+                pBaseMVP.onError(error.message?:"",ApiResponseFlags.ACTION_FAILED.kOrdinal)
             }
         } else {
-            pBaseMVP.onError(error.message?:"",ApiResponseFlags.USER_OFFLINE.ordinal)
+            pBaseMVP.onError(error.message?:"",ApiResponseFlags.USER_OFFLINE.kOrdinal)
         }
     }
 
@@ -122,8 +122,8 @@ class PresenterImpl @Inject constructor(private val mRetrofit: Retrofit, private
             Log.d(cla.simpleName, gson.toJson(pFetchCityRequest))
             val single = mRetrofit.create(
                 MyVehicleNetworkApis::class.java
-            ).fetchCitiesData(pFetchCityRequest).e(Schedulers.a())
-            single.b(AndroidSchedulers.mainThread())
+            ).fetchCitiesData(pFetchCityRequest).subscribeOn(Schedulers.io())
+            single.observeOn(AndroidSchedulers.mainThread())
 
             single.subscribe(Consumer { pResponse ->
                 handleResponse(pResponse)
@@ -148,16 +148,16 @@ class PresenterImpl @Inject constructor(private val mRetrofit: Retrofit, private
             // These form fields go out as separate multipart parts. All are text/plain except
             // additional_fields, which is JSON.
             val map: HashMap<String, RequestBody> = HashMap()
-            // vehicleNumber, vehicleYear and modelId are passed straight through. The values below
+            // vehicleNumber, vehicleModelYear and vehicleModel are passed straight through. The values below
             // are converted with toString().
             map["vehicle_number"] = RequestBody.create(textMediaType, pInsertVehicleInformationRequest.vehicleNumber)
-            map["vehicle_year"] = RequestBody.create(textMediaType, pInsertVehicleInformationRequest.vehicleYear)
+            map["vehicle_year"] = RequestBody.create(textMediaType, pInsertVehicleInformationRequest.vehicleModelYear)
             map["vehicle_type"] = RequestBody.create(textMediaType, pInsertVehicleInformationRequest.vehicleType.toString())
             map["city_id"] = RequestBody.create(textMediaType, pInsertVehicleInformationRequest.cityId.toString())
-            map["model_id"] = RequestBody.create(textMediaType, pInsertVehicleInformationRequest.modelId)
-            // additionalFields is serialized with this class's gson, so its builder settings shape
+            map["model_id"] = RequestBody.create(textMediaType, pInsertVehicleInformationRequest.vehicleModel)
+            // additionalField is serialized with this class's gson, so its builder settings shape
             // the JSON the server receives.
-            val lastRequest = gson.toJson(pInsertVehicleInformationRequest.additionalFields)
+            val lastRequest = gson.toJson(pInsertVehicleInformationRequest.additionalField)
             map["additional_fields"] = RequestBody.create(jsonMediaType, lastRequest)
             // Calling toString() on a null value sends the literal text "null", so a missing token
             // or locale reaches the server as that string.
@@ -172,8 +172,8 @@ class PresenterImpl @Inject constructor(private val mRetrofit: Retrofit, private
             val single = mRetrofit.create(
                 MyVehicleNetworkApis::class.java
             ).insertVehicleInformation(map, createFilePart("image", fileImage))
-                .e(Schedulers.a())
-            single.b(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+            single.observeOn(AndroidSchedulers.mainThread())
 
             single.subscribe(Consumer { o ->
                 handleResponse(o)
@@ -198,8 +198,8 @@ class PresenterImpl @Inject constructor(private val mRetrofit: Retrofit, private
             Log.d(cla.simpleName, gson.toJson(pChangeEnableVehicleRequest))
             val single = mRetrofit.create(
                 MyVehicleNetworkApis::class.java
-            ).changeVehicleWorkingStatus(pChangeEnableVehicleRequest).e(Schedulers.a())
-            single.b(AndroidSchedulers.mainThread())
+            ).changeVehicleWorkingStatus(pChangeEnableVehicleRequest).subscribeOn(Schedulers.io())
+            single.observeOn(AndroidSchedulers.mainThread())
 
             single.subscribe(Consumer { o ->
                 handleResponse(o)
@@ -226,8 +226,8 @@ class PresenterImpl @Inject constructor(private val mRetrofit: Retrofit, private
             val single = mRetrofit.create(
                 MyVehicleNetworkApis::class.java
             ).fetchMyVehicleDetail(pFetchVehicleDetailRequest)
-                .e(Schedulers.a())
-            single.b(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+            single.observeOn(AndroidSchedulers.mainThread())
 
             single.subscribe(Consumer { o ->
                 handleResponse(o)
@@ -251,8 +251,8 @@ class PresenterImpl @Inject constructor(private val mRetrofit: Retrofit, private
             Log.d(cla.simpleName, gson.toJson(pAdditionalFieldRequest))
             val single = mRetrofit.create(
                 MyVehicleNetworkApis::class.java
-            ).fetchAdditionalInformationData(pAdditionalFieldRequest) .e(Schedulers.a())
-            single.b(AndroidSchedulers.mainThread())
+            ).fetchAdditionalInformationData(pAdditionalFieldRequest) .subscribeOn(Schedulers.io())
+            single.observeOn(AndroidSchedulers.mainThread())
 
             single.subscribe(Consumer { o ->
                 handleResponse(o)
@@ -278,8 +278,8 @@ class PresenterImpl @Inject constructor(private val mRetrofit: Retrofit, private
             val single = mRetrofit.create(
                 MyVehicleNetworkApis::class.java
             ).fetchMyVehicleList(pFetchVehicleDocumentsListRequest)
-                .e(Schedulers.a())
-            single.b(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+            single.observeOn(AndroidSchedulers.mainThread())
 
             single.subscribe(Consumer { o ->
                 handleResponse(o)
@@ -305,8 +305,8 @@ class PresenterImpl @Inject constructor(private val mRetrofit: Retrofit, private
            val single = mRetrofit.create(
                MyVehicleNetworkApis::class.java
            ).fetchVehicleTypeData(pFetchVehicleMakeModelDetailRequest)
-               .e(Schedulers.a())
-           single.b(AndroidSchedulers.mainThread())
+               .subscribeOn(Schedulers.io())
+           single.observeOn(AndroidSchedulers.mainThread())
 
            single.subscribe(Consumer { o ->
                handleResponse(o)
@@ -331,8 +331,8 @@ class PresenterImpl @Inject constructor(private val mRetrofit: Retrofit, private
             val single = mRetrofit.create(
                  MyVehicleNetworkApis::class.java
              ).fetchVehicleDocument(pFetchVehicleDocumentsRequest)
-                 .e(Schedulers.a())
-             single.b(AndroidSchedulers.mainThread())
+                 .subscribeOn(Schedulers.io())
+             single.observeOn(AndroidSchedulers.mainThread())
 
              single.subscribe(Consumer { o ->
                  handleResponse(o)

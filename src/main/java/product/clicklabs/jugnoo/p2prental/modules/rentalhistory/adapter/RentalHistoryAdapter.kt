@@ -104,7 +104,7 @@ fun getRentalListSize(): Int? {
             // The listener is set on every bind because footer holders are recycled like any other
             // holder.
             holder.relativeLayoutShowMore.setOnClickListener {
-                showMoreCallback.onShowMoreClick()
+                showMoreCallback.loadMore()
             }
         } else {
             bindRentalItem(holder as RentalHistoryViewHolder, position)
@@ -141,7 +141,7 @@ fun getRentalListSize(): Int? {
          * The footer text never changes, so it is set once per holder instead of on each bind.
          */
         init {
-            textViewShowMore.typeface = Fonts.regular(context)
+            textViewShowMore.typeface = Fonts.defaultTypeface(context)
             textViewShowMore.text = context.resources.getString(R.string.pagination_tv_show_more)
         }
 
@@ -162,10 +162,10 @@ fun getRentalListSize(): Int? {
         itemDetails.text = rentalList?.get(position)?.modelName.toString()
 
         val tvFrom: TextView = holder.mItemView.findViewById(JugnooR.id.textViewFromValue)
-        tvFrom.text = DateOperations.formatDateTime(rentalList?.get(position)?.requestedStartTime.toString())
+        tvFrom.text = DateOperations.formatDisplayDateTime(DateOperations.convertUtcToLocal(rentalList?.get(position)?.requestedStartTime.toString()))
 
         val tvTo: TextView = holder.mItemView.findViewById(JugnooR.id.textViewToValue)
-        tvTo.text = DateOperations.formatDateTime(rentalList?.get(position)?.requestedEndTime.toString())
+        tvTo.text = DateOperations.formatDisplayDateTime(DateOperations.convertUtcToLocal(rentalList?.get(position)?.requestedEndTime.toString()))
 
         val tvAmount: TextView = holder.mItemView.findViewById(JugnooR.id.textViewAmount)
         tvAmount.text = holder.mItemView.context.resources.getString(

@@ -109,15 +109,15 @@ class RentalHistoryFragment @Inject constructor() : P2PBaseFragment(), showMoreC
             // The ViewModel is scoped to the activity, so other fragments of the same activity
             // share it.
             viewModel = ViewModelProvider(lActivity, viewModelFactory)[RentalHistoryViewModel::class.java]
-            viewModel.getRentalHistory().observe(lActivity, {
+            viewModel.rentalHistory.observe(lActivity, {
 
                 // The observer is bound to the activity, so it can fire while this fragment is
                 // detached or hidden. Updates are applied only while it is added and visible.
                 if(activity!=null && !activity?.isFinishing!! && isAdded && isVisible){
                     // When the response has no pageSize, the number of items received becomes the
                     // total. For example, pageSize 0 with 8 items gives 8.
-                    totalCount = if (it.pageSize == 0) it.items.size else it.pageSize
-                    updateEmptyState(it.items)
+                    totalCount = if (it.totalCounts == 0) it.data.size else it.totalCounts
+                    updateEmptyState(it.data)
                 }
 
             })
@@ -148,7 +148,7 @@ class RentalHistoryFragment @Inject constructor() : P2PBaseFragment(), showMoreC
         reloadHistory()
     }
 
-    override fun fetchHistory(pResponse: Intent){
+    override fun handleIntent(pResponse: Intent){
         if(viewModel != null && isAdded && !activity?.isFinishing!!) {
             // Requests cover requested engagements, filtered by the current filterStatus and
             // starting at offset.
@@ -168,7 +168,7 @@ class RentalHistoryFragment @Inject constructor() : P2PBaseFragment(), showMoreC
         if(activity!=null && !activity?.isFinishing!! && isAdded) {
             activity?.let {
                 val intent = it.intent
-                fetchHistory(intent)
+                handleIntent(intent)
                 // With offset 0 this empties the list. With a larger offset it appends nothing.
                 showItems(ArrayList())
             }
@@ -180,15 +180,15 @@ class RentalHistoryFragment @Inject constructor() : P2PBaseFragment(), showMoreC
     fun openBookDetail(pView: View, pRentalHistoryItem: RentalHistoryItem){
         // The detail activity reads the vehicle, the fetch request and the history item from
         // transport. They must be set before it starts.
-        transport.setVehicleListItem(VehicleListItem(
+        transport.vehicleListItem = (VehicleListItem(
 sessionId = pRentalHistoryItem.sessionId,
 vehicleId = pRentalHistoryItem.vehicleId)
         )
-        transport.setFetchVehicleRequest(FetchVehicleRequest(pRentalHistoryItem.requestedStartTime,
+        transport.fetchVehicleRequest = (FetchVehicleRequest(pRentalHistoryItem.requestedStartTime,
             Data.latitude,
             Data.longitude,
             pRentalHistoryItem.requestedEndTime) )
-        transport.setRentalHistoryItem(pRentalHistoryItem)
+        transport.rentalHistoryItem = (pRentalHistoryItem)
 
         val intent = Intent(requireContext(), FindACarBookDetailActivity::class.java)
         intent.putExtra(RentalHistoryFragment::class.java.simpleName, true)
@@ -207,7 +207,7 @@ vehicleId = pRentalHistoryItem.vehicleId)
         // Injection runs before initOnAttach and super.onAttach, so both can use viewModelFactory
         // and transport.
         AndroidSupportInjection.inject(this)
-        initOnAttach()
+        initBaseFragment()
         super.onAttach( context )
     }
 

@@ -25,7 +25,7 @@ import retrofit2.HttpException
 import retrofit2.Retrofit
 
 class PresenterImpl(private var mRetrofit: Retrofit, private var pBaseMVP: BaseMVP) : Presenter {
-    private val gson: Gson = GsonBuilder().d().create()
+    private val gson: Gson = GsonBuilder().setPrettyPrinting().create()
 
 
     /**
@@ -36,9 +36,9 @@ class PresenterImpl(private var mRetrofit: Retrofit, private var pBaseMVP: BaseM
     private fun handleError(error: Throwable) {
         CallProgressWheel.dismissLoadingDialog()
         if (MyApplication.getInstance().isOnline() && (error !is IOException && error !is HttpException && error !is SocketTimeoutException)) {
-            pBaseMVP.onError(error.message ?: "", ApiResponseFlags.ACTION_FAILED.ordinal)
+            pBaseMVP.onError(error.message ?: "", ApiResponseFlags.ACTION_FAILED.kOrdinal)
         } else {
-            pBaseMVP.onError(error.message ?: "", ApiResponseFlags.USER_OFFLINE.ordinal)
+            pBaseMVP.onError(error.message ?: "", ApiResponseFlags.USER_OFFLINE.kOrdinal)
         }
     }
 
@@ -74,8 +74,8 @@ class PresenterImpl(private var mRetrofit: Retrofit, private var pBaseMVP: BaseM
 
             Log.i(PresenterImpl::class.java.simpleName, gson.toJson(pVehicleListingRequest))
             mRetrofit.create(RentalHistoryNetworkApis::class.java).fetchRentalHistoryRides(pVehicleListingRequest)
-                .e(Schedulers.a())
-                .b(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer(this::routeResponse), Consumer(this::handleError))
         } else {
             pBaseMVP.onError("", ApiResponseFlags.REQUEST_TIMEOUT.getKOrdinal())

@@ -68,7 +68,7 @@ class RentalHistoryViewModel
 
     }
 
-    override fun onError(s: String, i: Int) {
+    override fun onError(s: String?, i: Int) {
         super.onError(s, i)
     }
 

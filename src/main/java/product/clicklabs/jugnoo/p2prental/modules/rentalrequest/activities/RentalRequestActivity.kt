@@ -22,7 +22,7 @@ class RentalRequestActivity : BaseAppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(product.customer.alfa.R.layout.rental_request_activity)
         AndroidInjection.inject(this)
-        super.initDrawer(this,drawerLayout)
+        super.setupDrawer(this,drawerLayout)
         setStatusBarColor()
         // On recreation the fragment manager restores the previous fragment itself. Adding only on
         // first creation avoids a second copy in the container.

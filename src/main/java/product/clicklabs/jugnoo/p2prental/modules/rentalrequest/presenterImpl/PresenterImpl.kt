@@ -29,7 +29,7 @@ class PresenterImpl constructor(mRetrofit: Retrofit, pBaseMVP: BaseMVP) : Presen
 
 
     // Gson declaration to parse the object to string
-    private val gson: Gson = GsonBuilder().d().create()
+    private val gson: Gson = GsonBuilder().setPrettyPrinting().create()
 
     // Local entity used throughout the class
     private var retrofit: Retrofit
@@ -54,10 +54,10 @@ class PresenterImpl constructor(mRetrofit: Retrofit, pBaseMVP: BaseMVP) : Presen
                 && error !is HttpException
                 && error !is SocketTimeoutException) {
             mvpPresenter.onError(error.message
-                    ?: "", ApiResponseFlags.ACTION_FAILED.ordinal)
+                    ?: "", ApiResponseFlags.ACTION_FAILED.kOrdinal)
         } else {
             mvpPresenter.onError(error.message
-                    ?: "", ApiResponseFlags.USER_OFFLINE.ordinal)
+                    ?: "", ApiResponseFlags.USER_OFFLINE.kOrdinal)
         }
     }
 
@@ -67,7 +67,7 @@ class PresenterImpl constructor(mRetrofit: Retrofit, pBaseMVP: BaseMVP) : Presen
     private fun routeResponse(pResponse: Any) {
         CallProgressWheel.dismissLoadingDialog()
         // Both classes have the simple name PresenterImpl, so this tag matches the request logs.
-        Log.i(product.clicklabs.jugnoo.p2prental.modules.feedback.presenterImpl.PresenterImpl::class.java.simpleName, gson.v(pResponse))
+        Log.i(product.clicklabs.jugnoo.p2prental.modules.feedback.presenterImpl.PresenterImpl::class.java.simpleName, gson.toJson(pResponse))
         // Every response passed here must extend FeedCommonResponse, or this cast throws
         // ClassCastException.
         val response = pResponse as FeedCommonResponse
@@ -90,11 +90,11 @@ class PresenterImpl constructor(mRetrofit: Retrofit, pBaseMVP: BaseMVP) : Presen
                 CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getCurrentActivity(), MyApplication.getInstance().getCurrentActivity().getString(R.string.progress_wheel_loading))
             }
 
-            Log.i(PresenterImpl::class.java.simpleName, gson.v(pVehicleListingRequest))
+            Log.i(PresenterImpl::class.java.simpleName, gson.toJson(pVehicleListingRequest))
             retrofit.create(RentalRequestNetworkApis::class.java)
                     .fetchRequestedRides(pVehicleListingRequest)
-                    .e(Schedulers.a())
-                    .b(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(::routeResponse, ::handleError)
 
         } else {
@@ -110,11 +110,11 @@ class PresenterImpl constructor(mRetrofit: Retrofit, pBaseMVP: BaseMVP) : Presen
                 CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getCurrentActivity(), MyApplication.getInstance().getCurrentActivity().getString(R.string.progress_wheel_loading))
             }
 
-            Log.i(PresenterImpl::class.java.simpleName, gson.v(pCancelBookingRequest))
+            Log.i(PresenterImpl::class.java.simpleName, gson.toJson(pCancelBookingRequest))
             retrofit.create(RentalRequestNetworkApis::class.java)
                     .cancelRide(pCancelBookingRequest)
-                    .e(Schedulers.a())
-                    .b(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(::routeResponse, ::handleError)
 
         } else {
@@ -129,11 +129,11 @@ class PresenterImpl constructor(mRetrofit: Retrofit, pBaseMVP: BaseMVP) : Presen
                 CallProgressWheel.showLoadingDialog(MyApplication.getInstance().getCurrentActivity(), MyApplication.getInstance().getCurrentActivity().getString(R.string.progress_wheel_loading))
             }
 
-            Log.i(PresenterImpl::class.java.simpleName, gson.v(pVehicleListingRequest))
+            Log.i(PresenterImpl::class.java.simpleName, gson.toJson(pVehicleListingRequest))
             retrofit.create(RentalRequestNetworkApis::class.java)
                     .updateRequestedRides(pVehicleListingRequest)
-                    .e(Schedulers.a())
-                    .b(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(::routeResponse, ::handleError)
 
         } else {

@@ -64,7 +64,7 @@ class UploadTripVehiclesDocumentListActivity : BaseAppCompatActivity() {
     /**
      * Push notifications are only logged on this screen.
      */
-    override fun onPushNotification(pResponse: Intent) {
+    override fun handlePushIntent(pResponse: Intent) {
         Log.d("Push ", "Hnd")
     }
 }

@@ -54,6 +54,7 @@ class UploadTripVehicleDocumentAdapter(
         bindInstructions(pPosition, pHolder)
         bindRejectedReason(pPosition, pHolder)
         bindDocumentList(pPosition, pHolder)
+        if (pHolder.view.findViewById<RecyclerView>(id.rvUploadDocumentFormListing).itemDecorationCount == 0)
         pHolder.view.findViewById<RecyclerView>(id.rvUploadDocumentFormListing)
             .addItemDecoration(
                 SpacesItemDecoration(
@@ -95,7 +96,7 @@ class UploadTripVehicleDocumentAdapter(
     private fun bindRejectedReason(pPosition: Int, pHolder: AddVehicleDocumentsViewHolder) {
         // Only a REJECTED status shows the reason. Every other status hides it, so a reused view
         // never keeps an old reason visible.
-        if (vehicleModel.documentStatus == DocumentStatus.REJECTED) {
+        if (vehicleModel.documentStatus == DocumentStatus.REJECTED.pDocumentStatus) {
             pHolder.view.findViewById<TextView>(id.tvRejectedReason).apply {
                 text = pHolder.view.context.getString(R.string.rental_screen_tv_rejection_reason_format,vehicleModel.rejectionReason)
                 this.visibility = View.VISIBLE

@@ -37,7 +37,7 @@ class UploadVehicleDocumentFormListRecyclerViewAdapter(
          fragment?.let {
              if(it.isAdded){
                  if(it is UploadTripDocumentFragment){
-                     it.onImageSlotClicked(vehicleModel,pPosition,vehicleModel = this.vehicleModel)
+                     it.onImageSlotClicked(vehicleModel,pPosition,formModel = this.vehicleModel)
                  }
              }
          }

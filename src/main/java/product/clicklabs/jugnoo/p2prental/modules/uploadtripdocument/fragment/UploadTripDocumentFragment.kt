@@ -62,7 +62,7 @@ class UploadTripDocumentFragment : P2PBaseFragment(), ImagePickerCallbacks {
      */
     override fun onAttach(context: Context) {
         AndroidSupportInjection.inject(this)
-        this.onInjected()
+        this.initBaseFragment()
         super.onAttach(context)
     }
 
@@ -76,9 +76,9 @@ class UploadTripDocumentFragment : P2PBaseFragment(), ImagePickerCallbacks {
         super.onCreate(savedInstanceState)
         savedInstanceState?.let {
             this.imagePath = savedInstanceState.getString(imagePathKey)
-            this.mImagePicker.setSelectedIndex(savedInstanceState.getInt(pixelkey))
-            this.mImagePicker.setFormModel(savedInstanceState.getSerializable(modelKey) as CarUploadImagesInformationFormListsModel?)
-            this.mImagePicker.setPlaceType(savedInstanceState.getInt(positionKey))
+            this.mImagePicker.selectedIndex = (savedInstanceState.getInt(pixelkey))
+            this.mImagePicker.formModel = (savedInstanceState.getSerializable(modelKey) as CarUploadImagesInformationFormListsModel?)
+            this.mImagePicker.placeType = (savedInstanceState.getInt(positionKey))
             Log.d("fetchVehicleDocumentRequest_____","UploadTripDocumentFragment oncreate called imagePathToCapture=${imagePath}")
         }
     }
@@ -90,11 +90,11 @@ class UploadTripDocumentFragment : P2PBaseFragment(), ImagePickerCallbacks {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        Log.d("fetchVehicleDocumentRequest_____","UploadTripDocumentFragment onSaveInstanceState called imagePathToCapture="+imagePath+", mImagePicker.imgPixel = ${mImagePicker.getSelectedIndex()}")
+        Log.d("fetchVehicleDocumentRequest_____","UploadTripDocumentFragment onSaveInstanceState called imagePathToCapture="+imagePath+", mImagePicker.imgPixel = ${mImagePicker.selectedIndex}")
         outState.putString(imagePathKey, imagePath)
-        outState.putInt(pixelkey, mImagePicker.getSelectedIndex())
-        outState.putSerializable(modelKey, mImagePicker.getFormModel())
-        outState.putInt(positionKey, mImagePicker.getPlaceType())
+        outState.putInt(pixelkey, mImagePicker.selectedIndex)
+        outState.putSerializable(modelKey, mImagePicker.formModel)
+        outState.putInt(positionKey, mImagePicker.placeType)
         // Needs viewModel, which is only assigned in onViewCreated.
         outState.putString(vehicleIdKey, viewModel.vehicleRequest.vehicleId)
     }
@@ -106,7 +106,7 @@ class UploadTripDocumentFragment : P2PBaseFragment(), ImagePickerCallbacks {
         // it. The UI is built only when a documents response arrives.
         activity?.let { fragmentActivity ->
             viewModel = ViewModelProvider(fragmentActivity, viewModelFactory)[UploadTripeVehiclesDocumentsSharedViewModel::class.java]
-            viewModel.vehicleDocumentsResponse.observe(fragmentActivity){
+            viewModel.tripVehicleDocumentsResponse.observe(fragmentActivity){
                 onVehicleDocumentsFetched(it)
             }
         }!!
@@ -115,11 +115,11 @@ class UploadTripDocumentFragment : P2PBaseFragment(), ImagePickerCallbacks {
        // documents are fetched again for the saved vehicle id. This rebuilds the UI through
        // onVehicleDocumentsFetched.
        if (savedInstanceState == null) {
-           this.mImagePicker.setSelectedIndex(viewModel.imagePixel)
+           this.mImagePicker.selectedIndex = (viewModel.imagePixel)
        }else{
            // Throws if no vehicle id was saved, for example when vehicleRequest.vehicleId was
            // null.
-           viewModel.fetchVehicleDocuments(FetchTripVehicleRequest(savedInstanceState.getString(vehicleIdKey)!!))
+           viewModel.fetchTripVehicleDocuments(FetchTripVehicleRequest(savedInstanceState.getString(vehicleIdKey)!!))
        }
         navController = Navigation.findNavController(view)
 
@@ -205,7 +205,7 @@ class UploadTripDocumentFragment : P2PBaseFragment(), ImagePickerCallbacks {
     private fun loadArguments(){
         // This is the starting model. selectMatchingModel later replaces it with the fetched entry
         // that has the same formId.
-        carUploadModel = args.carUploaldModel
+        carUploadModel = args.CarUploadImagesInformationFormListsModel
     }
 
 
@@ -214,7 +214,7 @@ class UploadTripDocumentFragment : P2PBaseFragment(), ImagePickerCallbacks {
         if (!response.data.isNullOrEmpty()){
             selectMatchingModel(response.data!!)
             if (activity != null) {
-                onNewIntent(activity?.intent!!)
+                handleIntent(activity?.intent!!)
             }
         }
     }
@@ -235,7 +235,7 @@ class UploadTripDocumentFragment : P2PBaseFragment(), ImagePickerCallbacks {
 
     }
 
-    override fun onNewIntent(intent: Intent) {
+    override fun handleIntent(intent: Intent) {
         Log.d("Push ", "Hnd")
         // The intent is not read. This only rebuilds the toolbar and the list.
         refreshUi()

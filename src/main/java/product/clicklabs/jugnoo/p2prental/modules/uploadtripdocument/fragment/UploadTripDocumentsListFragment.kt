@@ -74,15 +74,15 @@ class UploadTripDocumentsListFragment : P2PBaseFragment() {
         // Injection runs before super.onAttach, so the factory and transport are set before any
         // later callback reads them.
         AndroidSupportInjection.inject(this)
-        onInjected()
+        initBaseFragment()
         super.onAttach(context)
     }
 
     override fun onResume() {
-        // Every resume reloads the screen through handlePushResponse. That creates the adapter
+        // Every resume reloads the screen through handleIntent. That creates the adapter
         // before the notify on the next line runs.
         val intent = activity?.intent!!
-        handlePushResponse(intent)
+        handleIntent(intent)
         mMyAddVehicleRecyclerViewAdapter.notifyDataSetChanged()
         super.onResume()
     }
@@ -93,9 +93,10 @@ class UploadTripDocumentsListFragment : P2PBaseFragment() {
     }
 
     private fun fetchVehicleDocuments() {
-        // The request needs a schedule id. A null id throws here, before any fetch starts.
+        // The request needs the trip's engagement id. A null id throws here, before any fetch
+        // starts.
         val rentalHistoryItem = mSelectedVehicleListItem.provideRentalHistoryItem()
-        val _scheduleId = rentalHistoryItem.scheduleId!!
+        val _scheduleId = rentalHistoryItem.engagementId!!
         mViewModel.fetchTripVehicleDocuments(
             FetchTripVehicleRequest(
                 _scheduleId
@@ -155,7 +156,7 @@ class UploadTripDocumentsListFragment : P2PBaseFragment() {
     /**
      * Both push intents and every resume rerun the full toolbar setup and document fetch.
      */
-    override fun handlePushResponse(pResponse: Intent) {
+    override fun handleIntent(pResponse: Intent) {
         Log.e("Push ", "Hnd")
         loadScreen()
 

@@ -15,7 +15,7 @@ class FiltersActivity : BaseAppCompatActivity() {
     private val mDefaultFragment : FiltersFragment by lazy { FiltersFragment.newInstance() }
 
     private fun addFragment() {
-        supportFragmentManager.n().u(R.id.container, mDefaultFragment).m()
+        supportFragmentManager.beginTransaction().replace(R.id.container, mDefaultFragment).commit()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

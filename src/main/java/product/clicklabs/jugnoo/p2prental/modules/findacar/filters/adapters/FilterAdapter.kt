@@ -52,7 +52,7 @@ class FilterAdapter(
         return FilterViewHolder(view)
     }
 
-    fun selectedFilter(): String? {
+    fun selectedValue(): String? {
         return selectedPosition?.let { filters[it] } ?: kotlin.run { return null }
     }
 
@@ -63,15 +63,16 @@ class FilterAdapter(
         (context as? FiltersActivity)?.filtersFragment()?.updateClearFilterButton(isFilterApplied)
     }
 
-    fun hasSelectedFilter(): Boolean {
-        return selectedFilter() != null
+    fun hasSelection(): Boolean {
+        return selectedValue() != null
     }
 
     // Selects the row holding the given value and clicks the given view, if any
-    fun selectFilter(pFilterValue: String?, pView: View?) {
-        // A null value keeps the current selection, but rows are still rebound.
+    fun applySelection(pFilterValue: String?, pView: View?) {
+        // A null value, or one this list does not hold, keeps the current selection, but rows
+        // are still rebound.
         pFilterValue?.let {
-            selectedPosition = filters.indexOf(pFilterValue)
+            selectedPosition = filters.indexOf(pFilterValue).takeIf { it >= 0 } ?: selectedPosition
             pView?.performClick()
         }
         notifyDataSetChanged()

@@ -462,7 +462,7 @@ class FiltersFragment : P2PBaseFragment() {
      */
     override fun onAttach(context: Context) {
         AndroidSupportInjection.inject(this)
-        onPreAttach()
+        initBaseFragment()
         super.onAttach(context)
     }
 

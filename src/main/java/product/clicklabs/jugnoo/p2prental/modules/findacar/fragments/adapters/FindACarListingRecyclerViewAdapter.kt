@@ -29,7 +29,7 @@ import product.customer.alfa.R
  * when fragment is a FindACarVehicleListingFragment; with any other type the rows do nothing.
  */
 class FindACarListingRecyclerViewAdapter(
-    private var vehicles: MutableList<VehicleListItem>?,
+    private var vehicles: List<VehicleListItem>?,
     private var fragment: Any,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -75,12 +75,12 @@ class FindACarListingRecyclerViewAdapter(
                     }
                     // A null rating shows "0.0" instead of the text "null".
                     holder.rootView.findViewById<TextView>(id.tvRating).text = vehicles?.get(position)?.rating?.let {
-                        Utils.decimalFormat()
+                        Utils.getDecimalFormat()
                         .format(vehicles?.get(position)?.rating)
                     } ?: kotlin.run {
                         "0.0"
                     }
-                    holder.rootView.findViewById<TextView>(id.tvFare).text = holder.rootView.context.resources.getString(R.string.rental_screen_tv_fare_per_hr_format, Utils.formatCurrency(Data.userData.currency), "${vehicles?.get(position)?.farePerHour}")
+                    holder.rootView.findViewById<TextView>(id.tvFare).text = holder.rootView.context.resources.getString(R.string.rental_screen_tv_fare_per_hr_format, Utils.getCurrencySymbol(Data.userData.currency), "${vehicles?.get(position)?.farePerHour}")
                     holder.rootView.findViewById<TextView>(id.tvDistance).text = holder.rootView.context.resources.getString(R.string.rental_screen_tv_format_kms, vehicles?.get(position)?.distance)
                     val chipsLists = vehicles?.get(position)?.tags
                     // tags must be non-null here, or this throws.
@@ -91,9 +91,9 @@ class FindACarListingRecyclerViewAdapter(
                     holder.rootView.findViewById<View>(id.vBgClick).setOnClickListener {
                         when (fragment) {
                             is FindACarVehicleListingFragment -> {
-                                (fragment as FindACarVehicleListingFragment).fetchVehicleRequest.setVehicleListItem(vehicles?.get(position)!!)
-                                (fragment as FindACarVehicleListingFragment).fetchVehicleRequest.listingRequest.setPage(0)
-                                (fragment as FindACarVehicleListingFragment).fetchVehicleRequest.resetRentalHistoryItem()
+                                (fragment as FindACarVehicleListingFragment).mFetchVehicleRequest.vehicleListItem = vehicles?.get(position)!!
+                                (fragment as FindACarVehicleListingFragment).mFetchVehicleRequest.listingRequest.setPage(0)
+                                (fragment as FindACarVehicleListingFragment).mFetchVehicleRequest.resetRentalHistoryItem()
                                 val intent = Intent(holder.rootView.context!!, FindACarBookDetailActivity::class.java)
                                 // The cast requires the row's context to be an AppCompatActivity.
                                 // btViewDetails is the shared element, so the opened screen needs

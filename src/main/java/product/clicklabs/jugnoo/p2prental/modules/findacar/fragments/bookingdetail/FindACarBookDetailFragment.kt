@@ -170,7 +170,7 @@ class FindACarBookDetailFragment : P2PBaseFragment() {
             activity?.let {
                 // The session id is read at click time, so it reflects the item stored in the
                 // transport at that moment.
-                val sessionId = selectedVehicleListItem.provideVehicleListItem().sessionId!!
+                val sessionId = selectedVehicleListItem.vehicleListItem.sessionId!!
                 showSosDialog(it, sessionId)
             }
         }
@@ -179,8 +179,8 @@ class FindACarBookDetailFragment : P2PBaseFragment() {
     private fun onVehicleDetailResponse(response: VehicleDetailResponse?) {
         // Only ACTION_FAILED counts as failure: the message is shown, and dismissing it leaves the
         // screen.
-        if (response != null && response.status == ApiResponseFlags.ACTION_FAILED.kOrdinal) {
-            DialogPopup.alertPopupWithListener(
+        if (response != null && response.flag == ApiResponseFlags.ACTION_FAILED.kOrdinal) {
+            DialogPopup.showAlertWithListener(
                 requireActivity(),
                 "", response.message
             ) {
@@ -191,8 +191,8 @@ class FindACarBookDetailFragment : P2PBaseFragment() {
         }
 
         // Any other response, including null, is expected to carry an item.
-        bindVehicleHeader(response?.item!!)
-        showBookingDetails(response!!.item!!)
+        bindVehicleHeader(response?.data!!)
+        showBookingDetails(response!!.data!!)
     }
     private fun navigateByRideStatus(vehicleDetailItem: VehicleDetailItem) {
         showRideStatus(vehicleDetailItem)
@@ -400,7 +400,7 @@ class FindACarBookDetailFragment : P2PBaseFragment() {
 
 
 
-    override fun refreshFromIntent(pResponse: Intent) {
+    override fun handleIntent(pResponse: Intent) {
         // Refetches only while the fragment is attached and its activity is not finishing.
         if (viewModel != null && isAdded && !activity?.isFinishing!!) {
 
@@ -410,11 +410,11 @@ class FindACarBookDetailFragment : P2PBaseFragment() {
 
              viewModel.fetchVehicleDetail(
                 VehicleDetailRequest(
-                    item.requestedStartTime,
-                    item.requestedEndTime,
-                    item.pickupLatitude,
-                    item.pickupLongitude,
-                    selectedVehicleListItem.provideVehicleListItem().sessionId
+                    item.startTime,
+                    item.endTime,
+                    item.latitude,
+                    item.longitude,
+                    selectedVehicleListItem.vehicleListItem.sessionId
                 ),  true
             )
 
@@ -461,7 +461,7 @@ class FindACarBookDetailFragment : P2PBaseFragment() {
     override fun onResume() {
         val intent = requireActivity().intent
         // Runs on every resume, so returning to the screen reloads the current booking status.
-        refreshFromIntent(intent)
+        handleIntent(intent)
         super.onResume()
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -469,7 +469,7 @@ class FindACarBookDetailFragment : P2PBaseFragment() {
         viewModel = ViewModelProvider(this, viewModelFactory)[FindACarBookingDetailViewModel::class.java]
         // The activity is the lifecycle owner here, so this observer stays registered for the
         // activity's lifetime, not the fragment view's.
-        viewModel.vehicleDetailResponse.observe(requireActivity(),  Observer { data ->
+        viewModel.vehicleDetailLiveData.observe(requireActivity(),  Observer { data ->
             onVehicleDetailResponse(data)
         })
         // The header and nested detail are shown immediately. Real routing happens when the
@@ -487,7 +487,7 @@ class FindACarBookDetailFragment : P2PBaseFragment() {
     fun navigateToTracking(vehicleDetailItem: VehicleDetailItem) {
         // The item is stored in the shared transport before navigating, so it is already there
         // when the tracking destination opens.
-        selectedVehicleListItem.setVehicleDetailItem(vehicleDetailItem)
+        selectedVehicleListItem.vehicleDetailItem = vehicleDetailItem
         getNavController().navigate(R.id.fragment_tracking_rental_pickup)
         // Tracking hides the vehicle header. showDetailHeaderAndReset shows it again.
         llVehicleHeader.visibility = View.GONE

@@ -11,7 +11,7 @@ import product.clicklabs.jugnoo.p2prental.ptpbases.models.request.BaseApiRequest
 data class ConfirmBookingRequest(
     @SerializedName("payment_preference") private var pPaymentPrefernces: Int? = -1,
     @SerializedName("card_id") private var pCardId: String? = null,
-    @SerializedName("engagement_id") private var pEngagmentId: String? = "",
-    @SerializedName("session_id") private var pSessionId: String? = null,
+    @SerializedName("engagement_id") private var engagementId: String? = "",
+    @SerializedName("session_id") private var sessionId: String? = null,
 ) : BaseApiRequest() {
 }

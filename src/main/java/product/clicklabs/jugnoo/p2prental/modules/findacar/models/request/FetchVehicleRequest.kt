@@ -7,17 +7,17 @@ import product.clicklabs.jugnoo.p2prental.ptpbases.models.request.BaseApiRequest
 
 data class FetchVehicleRequest(
     @Expose
-    @SerializedName("start_time") var pStartTime: String? = null,
+    @SerializedName("start_time") var startTime: String? = null,
     @Expose
-    @SerializedName("latitude") var pLatitude: Double = 0.0,
+    @SerializedName("latitude") var latitude: Double = 0.0,
     @Expose
-    @SerializedName("longitude") var pLongitude: Double = 0.0,
+    @SerializedName("longitude") var longitude: Double = 0.0,
     @Expose
-    @SerializedName("end_time") var pEndTime: String? = null,
+    @SerializedName("end_time") var endTime: String? = null,
     @Expose
-    @SerializedName("address") var pAddress: String? = null,
+    @SerializedName("address") var address: String? = null,
     @Expose
-    @SerializedName("filter_details") var pFilterDetailsRequest: FilterDetailsRequest? = null,
+    @SerializedName("filter_details") var filterDetails: FilterDetailsRequest? = null,
     @Expose
     @SerializedName("is_pickup_delivery_selected") var isDeliveryPickupSelected: Int? = 0
 ) : BaseApiRequest()

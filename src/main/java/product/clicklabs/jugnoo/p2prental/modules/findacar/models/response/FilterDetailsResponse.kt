@@ -10,15 +10,15 @@ import java.io.Serializable
  */
 data class FilterDetailsResponse(
     @Expose
-    @SerializedName("seat") val seat: ArrayList<String> = ArrayList(),
+    @SerializedName("seat") val seats: ArrayList<String> = ArrayList(),
     @Expose
-    @SerializedName("distance") val distance: ArrayList<String> = ArrayList(),
+    @SerializedName("distance") val distances: ArrayList<String> = ArrayList(),
     @Expose
-    @SerializedName("rating") val rating: ArrayList<String> = ArrayList(),
+    @SerializedName("rating") val ratings: ArrayList<String> = ArrayList(),
     @Expose
-    @SerializedName("region_name") val regionName: ArrayList<String> = ArrayList(),
+    @SerializedName("region_name") val regions: ArrayList<String> = ArrayList(),
     @Expose
-    @SerializedName("fuel_type") val fuelType: ArrayList<String> = ArrayList(),
+    @SerializedName("fuel_type") val fuelTypes: ArrayList<String> = ArrayList(),
     @Expose
-    @SerializedName("transmission_type") val transmissionType: ArrayList<String> = ArrayList()
+    @SerializedName("transmission_type") val transmissionTypes: ArrayList<String> = ArrayList()
 ) : Serializable

@@ -7,7 +7,7 @@ import java.io.Serializable
 /**
  * Serializable so it can be passed in a Bundle, and the nested Fare must stay Serializable too. A
  * missing key takes its default, such as -1 for engagementStatus. A JSON null still reaches the
- * nullable fields. isPickupDeliverySelected is the only var, so it can change after parsing.
+ * nullable fields. pickupDeliverySelected is the only var, so it can change after parsing.
  */
 data class VehicleDetailItem(
 
@@ -56,23 +56,23 @@ data class VehicleDetailItem(
     val brand: String = "",
 
     @SerializedName("phone_no")
-    val pOwnerPhoneNo: String = "",
+    val phoneNo: String = "",
 
     @SerializedName("requested_start_time")
-    val pRequestedStartTime: String? = "",
+    val requestedStartTime: String? = "",
 
     @SerializedName("requested_end_time")
-    val pRequestEndTime: String? = "",
+    val requestedEndTime: String? = "",
 
     @SerializedName("pickup_address")
-    val pPickupAddress: String? = "",
+    val pickupAddress: String? = "",
 
     @SerializedName("vehicle_no")
-    val pVehicleNo: String? = "",
+    val vehicleNo: String? = "",
 
     @SerializedName("is_pickup_delivery_available")
-    val isPickupDeliveryAvailable: Int? = 0,
+    val pickupDeliveryAvailable: Int? = 0,
 
     @SerializedName("is_pickup_delivery_selected")
-    var isPickupDeliverySelected: Int? = 0
+    var pickupDeliverySelected: Int? = 0
 ) : Serializable

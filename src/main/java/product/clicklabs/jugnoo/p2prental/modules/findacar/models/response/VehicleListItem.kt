@@ -7,7 +7,7 @@ import java.io.Serializable
 
 /**
  * Every parameter has a default, so Kotlin emits a no-arg constructor and Gson keeps these
- * defaults when a key is absent. An explicit JSON null still overwrites them, pTags included.
+ * defaults when a key is absent. An explicit JSON null still overwrites them, tags included.
  */
 data class VehicleListItem(
 	@Expose
@@ -64,13 +64,17 @@ data class VehicleListItem(
 
 	@Expose
 	@SerializedName("tags")
-	val pTags: ArrayList<String> = ArrayList()
+	val tags: ArrayList<String> = ArrayList(),
+
+	@Expose
+	@SerializedName("accessories")
+	val accessories: ArrayList<String> = ArrayList()
 ) : Serializable {
 	/**
 	 * This text is written by hand, so a property added to the constructor stays out of it until
 	 * it is listed here too.
 	 */
 	override fun toString(): String {
-		return "VehicleListItem(image=$image, distance=$distance, userName=$userName, rating=$rating, sessionId=$sessionId, transmissionType=$transmissionType, farePerHour=$farePerHour, modelName=$modelName, regionName=$regionName, fuelType=$fuelType, vehicleId=$vehicleId, brand=$brand, noOfSeatBelts=$noOfSeatBelts, pTags=$pTags)"
+		return "VehicleListItem(image=$image, distance=$distance, userName=$userName, rating=$rating, sessionId=$sessionId, transmissionType=$transmissionType, farePerHour=$farePerHour, modelName=$modelName, regionName=$regionName, fuelType=$fuelType, vehicleId=$vehicleId, brand=$brand, noOfSeatBelts=$noOfSeatBelts, tags=$tags, accessories=$accessories)"
 	}
 }

@@ -39,7 +39,7 @@ class AddVehiclesFormListActivity : BaseAppCompatActivity() {
         if (savedInstanceState == null) {
             restoreSavedListing(intent.extras)
         } else {
-            Log.b("fetchVehicleDocumentRequest_____", "onCreate savedInstanceState present $savedInstanceState")
+            Log.d("fetchVehicleDocumentRequest_____", "onCreate savedInstanceState present $savedInstanceState")
             restoreSavedListing(savedInstanceState)
         }
     }
@@ -50,12 +50,12 @@ class AddVehiclesFormListActivity : BaseAppCompatActivity() {
     private fun restoreSavedListing(bundle: Bundle?) {
         if (bundle != null && bundle.containsKey(AddVehiclesFormListActivity::class.java.simpleName)) {
             val listingItem = bundle.getSerializable(AddVehiclesFormListActivity::class.java.simpleName) as ListingItemResponse
-            viewModel.setListingItemResponse(listingItem)
+            viewModel.listingItemResponse = listingItem
         }
     }
 
     override fun handlePushIntent(pResponse: Intent) {
-        Log.b("Push ", "Hnd")
+        Log.d("Push ", "Hnd")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -75,8 +75,8 @@ class AddVehiclesFormListActivity : BaseAppCompatActivity() {
         super.onSaveInstanceState(outState)
         // The listing is stored only when present, so a later restore finds no key and skips it.
         if (viewModel.hasListingItemResponse()) {
-            Log.b("fetchVehicleDocumentRequest_____", "onSaveInstanceState called " + viewModel.getListingItemResponse().vehicleId)
-            outState.putSerializable(AddVehiclesFormListActivity::class.java.simpleName, viewModel.getListingItemResponse())
+            Log.d("fetchVehicleDocumentRequest_____", "onSaveInstanceState called " + viewModel.listingItemResponse.vehicleId)
+            outState.putSerializable(AddVehiclesFormListActivity::class.java.simpleName, viewModel.listingItemResponse)
         }
     }
 }

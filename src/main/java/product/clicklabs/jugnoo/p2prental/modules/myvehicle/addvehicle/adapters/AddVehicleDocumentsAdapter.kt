@@ -49,7 +49,8 @@ class AddVehicleDocumentsAdapter(private val documents: ArrayList<CarUploadImage
         // Each bind builds a new grid adapter and layout manager. A recycled row therefore never
         // keeps the slots of the document it showed before.
         bindUploadList(pPosition, pHolder)
-        pHolder.containerView.findViewById<RecyclerView>(id.rvUploadDocumentFormListing).addItemDecoration(SpacesItemDecoration(5))
+        if (pHolder.containerView.findViewById<RecyclerView>(id.rvUploadDocumentFormListing).itemDecorationCount == 0)
+            pHolder.containerView.findViewById<RecyclerView>(id.rvUploadDocumentFormListing).addItemDecoration(SpacesItemDecoration(5))
     }
 
     private fun bindInstructions(pPosition: Int, pHolder: AddVehicleDocumentsViewHolder) {
@@ -58,7 +59,7 @@ class AddVehicleDocumentsAdapter(private val documents: ArrayList<CarUploadImage
             pHolder.containerView.findViewById<LinearLayout>(id.mLyInstructions).visibility = View.GONE
         } else {
             pHolder.containerView.findViewById<LinearLayout>(id.mLyInstructions).visibility = View.VISIBLE
-            pHolder.containerView.findViewById<TextView>(id.tvInstructions).text = Utils.g(documents[pPosition].instructions)
+            pHolder.containerView.findViewById<TextView>(id.tvInstructions).text = Utils.fromHtml(documents[pPosition].instructions)
         }
     }
 
@@ -75,7 +76,7 @@ class AddVehicleDocumentsAdapter(private val documents: ArrayList<CarUploadImage
      * it from a rejected document.
      */
     private fun bindRejectionReason(pPosition: Int, pHolder: AddVehicleDocumentsViewHolder) {
-        if (documents[pPosition].documentStatus == DocumentStatus.REJECTED) {
+        if (documents[pPosition].documentStatus == DocumentStatus.REJECTED.pDocumentStatus) {
             pHolder.containerView.findViewById<TextView>(id.tvRejectedReason).text = pHolder.containerView.context.getString(R.string.rental_screen_tv_rejection_reason_format, documents[pPosition].rejectionReason)
             pHolder.containerView.findViewById<TextView>(id.tvRejectedReason).visibility = View.VISIBLE
         } else {

@@ -51,8 +51,10 @@ class AdditionalFieldAdapterRecyclerView(pAdditionalFields: HashMap<String, Arra
         holder.mItemView.findViewById<TextView>(id.tvAdditionalFieldTittle).text =
             resolveIdentifier(holder, additionalFields.keys.toList()[position])
 
-        // Index 0 of the option list is a "-1" item labelled with the select prompt. The listener
-        // below treats position 0 as no choice.
+        // Index 0 of the option list is a "-1" item labelled with the select prompt, added on the
+        // row's first bind. The listener below treats position 0 as no choice.
+        if (additionalFields[additionalFields.keys.toList()[position]]!!.firstOrNull()?.pValue !=
+            holder.mItemView.context.resources.getString(R.string.rental_screen_tv_select))
         additionalFields[additionalFields.keys.toList()[position]]!!.add(
             0,
             AdditionalFieldItemModel(
@@ -101,7 +103,7 @@ class AdditionalFieldAdapterRecyclerView(pAdditionalFields: HashMap<String, Arra
     fun validate(pContext: Context): Boolean =
 
         if (selected.size != additionalFields.size) {
-            Utils.x0(
+            Utils.showToast(
                 pContext,
                 pContext.getString(
                     R.string.rental_screen_alert_add_additional_invalid
@@ -111,8 +113,8 @@ class AdditionalFieldAdapterRecyclerView(pAdditionalFields: HashMap<String, Arra
         } else {
             for ((key, value) in selected) {
                 if (value is AdditionalFieldItemModel) {
-                    if (value.value.isEmpty()) {
-                        Utils.x0(
+                    if (value.pValue.isEmpty()) {
+                        Utils.showToast(
                             pContext,
                             pContext.getString(
                                 R.string.rental_screen_alert_add_additional_invalid

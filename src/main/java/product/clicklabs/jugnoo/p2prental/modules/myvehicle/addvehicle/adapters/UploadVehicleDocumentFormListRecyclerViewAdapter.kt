@@ -17,8 +17,8 @@ import product.clicklabs.jugnoo.p2prental.utiles.P2PStatuses.EditMode
 import product.customer.alfa.R
 
 /**
- * One slot per document, counted by l(). Images come from g(), which may hold fewer entries than
- * l(), so positions past its end get no image.
+ * One slot per document, counted by imageCount. Images come from images, which may hold fewer entries than
+ * imageCount, so positions past its end get no image.
  */
 class UploadVehicleDocumentFormListRecyclerViewAdapter(
 
@@ -56,18 +56,18 @@ class UploadVehicleDocumentFormListRecyclerViewAdapter(
         // The name label is always cleared. No text from the model is set here.
         pHolder.mItemView.findViewById<TextView>(id.tvUploadDocumentName).text = ""
 
-        if (formListsModel.g().isNotEmpty()) {
-            // Keeps the index inside g(), since the slot count l() can be larger than g().
-            if (formListsModel.g().size -1 >= pPosition) {
+        if (formListsModel.images.isNotEmpty()) {
+            // Keeps the index inside images, since the slot count imageCount can be larger.
+            if (formListsModel.images.size -1 >= pPosition) {
                 // An entry whose toString() is empty is left without an image.
-                if (formListsModel.g()[pPosition].toString().isNotEmpty()) {
+                if (formListsModel.images[pPosition].toString().isNotEmpty()) {
                     loadDocumentImage(pHolder, pPosition)
                 }
             }
 
         }
 
-        if (formListsModel.g().size > pPosition - 1) {
+        if (formListsModel.images.size > pPosition - 1) {
             pHolder.mItemView.findViewById<View>(id.vBlock).visibility = View.GONE
             pHolder.mItemView.findViewById<ConstraintLayout>(id.clBackgroundMain).isEnabled = true
         } else {
@@ -78,8 +78,8 @@ class UploadVehicleDocumentFormListRecyclerViewAdapter(
 
         pHolder.mItemView.findViewById<ConstraintLayout>(id.clBackgroundMain).setOnClickListener {
 
-            // Taps act only when the model's b() is EditMode.EDITABLE.
-            if (formListsModel.b() == EditMode.EDITABLE) {
+            // Taps act only when the model's editMode is EditMode.EDITABLE.
+            if (formListsModel.editMode == EditMode.EDITABLE) {
                 notifyItemClicked(pPosition)
             }
         }
@@ -91,22 +91,22 @@ class UploadVehicleDocumentFormListRecyclerViewAdapter(
         // Int entries are used as drawable resource ids. String and File entries load through
         // Picasso, showing ic_left_view until done. Entries of any other type leave the ImageView
         // untouched.
-        when (formListsModel.g()[pPosition]) {
+        when (formListsModel.images[pPosition]) {
             is Int -> {
                 pHolder.mItemView.findViewById<ImageView>(id.ivVehicleLogo)
-                    .setImageDrawable(pHolder.mItemView.context.resources.getDrawable(formListsModel.g()[pPosition] as Int))
+                    .setImageDrawable(pHolder.mItemView.context.resources.getDrawable(formListsModel.images[pPosition] as Int))
             }
             is String -> {
 
                 Picasso.with(pHolder.mItemView.context)
-                    .load(formListsModel.g()[pPosition] as String)
+                    .load(formListsModel.images[pPosition] as String)
                     .placeholder(R.drawable.ic_left_view)
                     .into(pHolder.mItemView.findViewById<ImageView>(id.ivVehicleLogo))
             }
             is File -> {
 
                 Picasso.with(pHolder.mItemView.context)
-                    .load(formListsModel.g()[pPosition] as File)
+                    .load(formListsModel.images[pPosition] as File)
                     .placeholder(R.drawable.ic_left_view)
                     .into(pHolder.mItemView.findViewById<ImageView>(id.ivVehicleLogo))
             }
@@ -131,7 +131,7 @@ class UploadVehicleDocumentFormListRecyclerViewAdapter(
     }
 
     /**
-     * Throws NullPointerException when l() returns null.
+     * Throws NullPointerException when imageCount is null.
      */
-    override fun getItemCount() = formListsModel.l()!!
+    override fun getItemCount() = formListsModel.imageCount!!
 }

@@ -41,7 +41,7 @@ class AddVehicleDetailFormListFragment: P2PBaseFragment() {
 	 * when the detail response arrives.
 	 */
 	private fun getFormLists(): ArrayList<FormListsModel> {
-		viewModel.refresh()
+		viewModel.fetchVehicleDetail()
 		return defaultFormLists()
 	}
 
@@ -79,11 +79,11 @@ class AddVehicleDetailFormListFragment: P2PBaseFragment() {
 	 * Returns an empty list when response.data is null. The car info and document rows are added
 	 * only for status 1 (UPLOADED) or 0 (NOT_UPLOADED); any other value drops that row, so the
 	 * list can hold fewer than three entries. The approval row is always added when data is
-	 * present, and a null approvalStatus throws.
+	 * present, and a null verificationStatus throws.
 	 */
 	private fun buildFormLists(response: VehicleDetailResponse): ArrayList<FormListsModel> = ArrayList<FormListsModel>().apply {
 		response.data?.let {
-			if (it.carInfoStatus == 1) {
+			if (it.requiredInformationFilled == 1) {
 				add(
 					FormListsModel(
 						0,
@@ -91,7 +91,7 @@ class AddVehicleDetailFormListFragment: P2PBaseFragment() {
 						P2PStatuses.DocumentStatus.UPLOADED.ordinal, 1
 					)
 				)
-			} else if (it.carInfoStatus == 0) {
+			} else if (it.requiredInformationFilled == 0) {
 				add(
 					FormListsModel(
 						0,
@@ -100,7 +100,7 @@ class AddVehicleDetailFormListFragment: P2PBaseFragment() {
 					)
 				)
 			}
-			if (it.documentStatus == 1) {
+			if (it.requiredDocumentUploaded == 1) {
 				add(
 					FormListsModel(
 						0,
@@ -108,7 +108,7 @@ class AddVehicleDetailFormListFragment: P2PBaseFragment() {
 						P2PStatuses.DocumentStatus.UPLOADED.ordinal, 1
 					)
 				)
-			} else if (it.documentStatus == 0) {
+			} else if (it.requiredDocumentUploaded == 0) {
 				add(
 					FormListsModel(
 						0,
@@ -121,7 +121,7 @@ class AddVehicleDetailFormListFragment: P2PBaseFragment() {
 			add(
 				FormListsModel(
 					0, getString(R.string.rental_screen_tv_submit_for_approval),
-					it.approvalStatus!!, 1
+					it.verificationStatus!!, 1
 				)
 			)
 		}
@@ -139,8 +139,8 @@ class AddVehicleDetailFormListFragment: P2PBaseFragment() {
 			// A newly inserted vehicle becomes the current listing, so the following refresh loads
 			// details for that listing id.
 			viewModel.insertVehicleLiveData.observe(requireActivity()) {
-				viewModel.listingItemResponse = ListingItemResponse(listingId = it.data.listingId)
-				viewModel.refresh()
+				viewModel.listingItemResponse = ListingItemResponse(vehicleId = it.mInsertNewVehicleDataResponse.mVehicleId)
+				viewModel.fetchVehicleDetail()
 			}
 
 			// This observer is bound to the activity, so it can fire after this fragment is
@@ -201,7 +201,7 @@ class AddVehicleDetailFormListFragment: P2PBaseFragment() {
 
 	override fun onResume() {
 		// Relies on the adapter having been created through handleIntent during onViewCreated.
-		viewModel.refresh()
+		viewModel.fetchVehicleDetail()
 		recyclerViewAdapter.notifyDataSetChanged()
 		super.onResume()
 	}

@@ -81,7 +81,7 @@ class AddVehiclesInformationFragment : P2PBaseFragment(), ImagePickerCallbacks {
      */
     override fun onAttach(context: Context) {
         AndroidSupportInjection.inject(this)
-        registerPushReceiver()
+        initBaseFragment()
         super.onAttach(context)
     }
 
@@ -90,7 +90,7 @@ class AddVehiclesInformationFragment : P2PBaseFragment(), ImagePickerCallbacks {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        imageChooser.setPlaceType(1024)
+        imageChooser.placeType = 1024
         savedInstanceState?.let {
             // Restores the capture path saved in onSaveInstanceState, so it survives the fragment
             // being recreated while a picker is open.
@@ -122,7 +122,7 @@ class AddVehiclesInformationFragment : P2PBaseFragment(), ImagePickerCallbacks {
      * the observers, starts the city and additional-field requests, wires the click handlers and
      * redraws the image preview.
      */
-    override fun handlePushIntent(pResponse: Intent) {
+    override fun handleIntent(pResponse: Intent) {
         Log.i("Push ", "Hnd")
         if (viewModel == null || !isAdded || activity?.isFinishing!!) return
         setupViews()
@@ -167,15 +167,15 @@ class AddVehiclesInformationFragment : P2PBaseFragment(), ImagePickerCallbacks {
             val vehicleNumber = requireView().findViewById<EditText>(R.id.etVehicleNumber).run {
                 text.toString()
             }
-            // The vehicleModel field is filled from the brandName of the item picked in the
+            // The vehicleModel field is filled from the model id of the item picked in the
             // tvVehicleMake spinner.
             val vehicleModel = requireView().findViewById<AppCompatSpinner>(R.id.tvVehicleMake).run {
                 val item = selectedItem as MakeModelModel
-                item.brandName
+                item.pModelId
             }
             // The values come from the additional-field adapter, which validateInputs has already
             // checked.
-            val additionalData = additionalFieldAdapter.getSelectedValues()
+            val additionalData = additionalFieldAdapter.selected
             viewModel.insertVehicleInformation(
                 InsertVehicleInformationRequest(
                     vehicleNumber = vehicleNumber,
@@ -289,7 +289,7 @@ class AddVehiclesInformationFragment : P2PBaseFragment(), ImagePickerCallbacks {
             ViewModelProvider(this, viewModelFactory)
                 .get(AddVehiclesFormListSharedViewModel::class.java)
         }!!
-        handlePushIntent(activity?.intent!!)
+        handleIntent(activity?.intent!!)
     }
 
     private fun setupViews() {
@@ -625,13 +625,13 @@ class AddVehiclesInformationFragment : P2PBaseFragment(), ImagePickerCallbacks {
         if (!isAdded || activity?.isFinishing!!) return
         // The keys are copied into a new list because setupModelSpinner inserts the header at
         // index 0.
-        setupModelSpinner(pResponse?.makeModelMap!!, ArrayList(
-            pResponse.makeModelMap!!.keys.toList()))
+        setupModelSpinner(pResponse?.pVehicleMakeModel!!, ArrayList(
+            pResponse.pVehicleMakeModel!!.keys.toList()))
     }
 
     private fun handleAdditionalFieldsResponse(pResponse: AdditionalFieldModelResponse?) {
         if (!isAdded || activity?.isFinishing!!) return
-        setupAdditionalFields(pResponse!!.data)
+        setupAdditionalFields(pResponse!!.pAdditionalFieldItemModel)
     }
 
     private fun handleInsertVehicleResponse(pResponse: InsertNewVehicleResponse?) {

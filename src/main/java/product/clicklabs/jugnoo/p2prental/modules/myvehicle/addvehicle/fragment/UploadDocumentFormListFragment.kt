@@ -95,7 +95,8 @@ class UploadDocumentFormListFragment: P2PBaseFragment(), ImagePickerCallbacks {
 	}
 
 	/**
-	 * A null model means nothing is uploaded. Ids and placeType are sent as strings.
+	 * A null model means nothing is uploaded. The document's id, the vehicle's id and placeType
+	 * are sent as strings.
 	 */
 	override fun onPhotoSelected(
 		photoFile: File,
@@ -103,10 +104,10 @@ class UploadDocumentFormListFragment: P2PBaseFragment(), ImagePickerCallbacks {
 		model: CarUploadImagesInformationFormListsModel?
 	) {
 		model?.apply {
-			viewModel.uploadPic(
+			viewModel.uploadPicToServer(
 				requireActivity(), photoFile, placeType.toString(),
-				documentTypeId.toString(),
-				documentId.toString()
+				documentId.toString(),
+				viewModel.listingItemResponse.vehicleId.toString()
 			)
 		}
 	}

@@ -73,7 +73,7 @@ class AddVehiclesFormListSharedViewModel @Inject constructor(
      * This is set only when an existing listing is being edited. hasListingItemResponse tells that
      * case apart from adding a new vehicle.
      */
-    lateinit var mListingItemResponse: ListingItemResponse
+    lateinit var listingItemResponse: ListingItemResponse
 
     val fetchCityLiveData = MutableLiveData<FetchCityResponse>()
     val vehicleMakeModelLiveData = MutableLiveData<VehicleMakeModelResponse>()
@@ -84,7 +84,7 @@ class AddVehiclesFormListSharedViewModel @Inject constructor(
     val vehicleDetailLiveData = MutableLiveData<VehicleDetailResponse>()
 
     fun hasListingItemResponse(): Boolean {
-        return this::mListingItemResponse.isInitialized
+        return this::listingItemResponse.isInitialized
     }
 
     /**
@@ -96,7 +96,7 @@ class AddVehiclesFormListSharedViewModel @Inject constructor(
     ) {
         if ((hasListingItemResponse()))
             getOrCreatePresenter().fetchVehicleDetail(
-                FetchVehicleDetailRequest(mListingItemResponse.vehicleId), pShowProgress
+                FetchVehicleDetailRequest(listingItemResponse.vehicleId), pShowProgress
             )
     }
 
@@ -119,9 +119,9 @@ class AddVehiclesFormListSharedViewModel @Inject constructor(
         pShowProgress: Boolean
     ) {
         if (hasListingItemResponse())
-            pFetchVehicleDocumentsRequest.setVehicleId(mListingItemResponse.vehicleId)
+            pFetchVehicleDocumentsRequest.pVehicleId = listingItemResponse.vehicleId
         else
-            pFetchVehicleDocumentsRequest.setVehicleId(insertVehicleLiveData.value?.data?.vehicleId)
+            pFetchVehicleDocumentsRequest.pVehicleId = insertVehicleLiveData.value?.mInsertNewVehicleDataResponse?.mVehicleId
         getOrCreatePresenter().fetchVehicleDocuments(
             pFetchVehicleDocumentsRequest,
             pShowProgress

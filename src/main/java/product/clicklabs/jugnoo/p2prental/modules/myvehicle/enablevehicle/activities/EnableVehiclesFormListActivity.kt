@@ -51,7 +51,7 @@ class EnableVehiclesFormListActivity : BaseAppCompatActivity() {
             .replace(R.id.container, enableVehicleFragment).commit()
     }
 
-    override fun handlePushResponse(pResponse: Intent) {
+    override fun handlePushIntent(pResponse: Intent) {
         Log.d("Push ", "Hnd")
     }
 

@@ -62,7 +62,7 @@ class EnableVehicleFragment : P2PBaseFragment() {
     private fun updateListingButton(vehicleDetail: VehicleDetailResponse) {
 
         // The next request toggles the current listing status
-        val listingStatus = viewModel.listingState.status
+        val listingStatus = viewModel.listingItemResponse.currentStatus
         // Any status other than disabled or enabled prepares no request and leaves the button text
         // unchanged.
         if (listingStatus == LISTINGSTATUS.LISTING_DISABLED.ordinal) {
@@ -165,12 +165,12 @@ class EnableVehicleFragment : P2PBaseFragment() {
                     // converted to local time.
                     fragment.changeRequest!!.startTime = forServerDateTime
                     fragment.requireView().findViewById<TextView>(R.id.tvPickupTIme).text =
-                        DateOperations.formatForDisplay(DateOperations.toLocalDateTime(forServerDateTime))
+                        DateOperations.formatDisplayDateTime(DateOperations.convertUtcToLocal(forServerDateTime))
                     // Pickup time chosen, go on to the drop time
                     fragment.requireView().findViewById<TextView>(R.id.tvDropTime).performClick()
                     if (!DateOperations.isValidTimeRange(
-                            DateOperations.stringToDate(fragment.changeRequest!!.startTime),
-                            DateOperations.stringToDate(forServerDateTime)
+                            DateOperations.parseDateTime(fragment.changeRequest!!.startTime),
+                            DateOperations.parseDateTime(forServerDateTime)
                         )
                     ) {
                         fragment.changeRequest!!.endTime = ""
@@ -198,14 +198,14 @@ class EnableVehicleFragment : P2PBaseFragment() {
                         // range clears the drop time and shows a toast instead of keeping the old
                         // value.
                         val isValid = DateOperations.isValidTimeRange(
-                            DateOperations.stringToDate(fragment.changeRequest!!.startTime),
-                            DateOperations.stringToDate(forServerDateTime)
+                            DateOperations.parseDateTime(fragment.changeRequest!!.startTime),
+                            DateOperations.parseDateTime(forServerDateTime)
                         )
 
                         if (isValid) {
                             fragment.changeRequest!!.endTime = forServerDateTime
                             fragment.requireView().findViewById<TextView>(R.id.tvDropTime).text =
-                                DateOperations.formatForDisplay(DateOperations.toLocalDateTime(forServerDateTime))
+                                DateOperations.formatDisplayDateTime(DateOperations.convertUtcToLocal(forServerDateTime))
                         } else if (!isValid) {
                             fragment.changeRequest!!.endTime = ""
                             fragment.requireView().findViewById<TextView>(R.id.tvDropTime).text =
@@ -218,7 +218,7 @@ class EnableVehicleFragment : P2PBaseFragment() {
                     }
                 }
             }, false, false, true).showDatePicker(
-                DateOperations.stringToDate(fragment.changeRequest!!.startTime)
+                DateOperations.parseDateTime(fragment.changeRequest!!.startTime)
             )
         }
     }
@@ -335,8 +335,8 @@ class EnableVehicleFragment : P2PBaseFragment() {
 
                                 requireView().findViewById<TextView>(R.id.tvDropTime).error = null
                                 val isValid = DateOperations.isValidTimeRange(
-                                    DateOperations.stringToDate(changeRequest!!.startTime),
-                                    DateOperations.stringToDate(changeRequest!!.endTime)
+                                    DateOperations.parseDateTime(changeRequest!!.startTime),
+                                    DateOperations.parseDateTime(changeRequest!!.endTime)
                                 )
 
                                 // An invalid range clears both times
@@ -444,7 +444,7 @@ class EnableVehicleFragment : P2PBaseFragment() {
      * The pushIntent argument is not read; this is the fragment's whole setup. The view model must
      * exist before initViews, because fetchVehicleDetail uses it.
      */
-    override fun handlePushIntent(pushIntent: Intent) {
+    override fun handleIntent(pushIntent: Intent) {
         if (!isAdded || activity?.isFinishing!!) return
 
         Log.i("Push ", "Hnd")
@@ -526,7 +526,7 @@ class EnableVehicleFragment : P2PBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Setup runs here, not in onCreate, because every step looks widgets up through
         // requireView().
-        handlePushIntent(activity?.intent!!)
+        handleIntent(activity?.intent!!)
     }
 
 }

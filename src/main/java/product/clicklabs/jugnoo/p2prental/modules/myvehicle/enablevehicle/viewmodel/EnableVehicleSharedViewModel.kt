@@ -22,7 +22,7 @@ class EnableVehicleSharedViewModel @Inject constructor(application: Application)
 
     @Inject
     lateinit var mRetrofit: Retrofit
-    lateinit var mListingItemResponse: ListingItemResponse
+    lateinit var listingItemResponse: ListingItemResponse
     private lateinit var mMyVehiclePresenter: Presenter
 
     // The presenter is created once, as soon as Retrofit has been injected
@@ -39,9 +39,9 @@ class EnableVehicleSharedViewModel @Inject constructor(application: Application)
 
     // A stored listing takes precedence over the passed request
     fun fetchVehicleDetail(pFetchVehicleDetailRequest: FetchVehicleDetailRequest, pShowProgress: Boolean) {
-        if (::mListingItemResponse.isInitialized) {
+        if (::listingItemResponse.isInitialized) {
             // Only the stored vehicleId is used here, and the caller's request is ignored.
-            getPresenter().fetchVehicleDetail(FetchVehicleDetailRequest(mListingItemResponse.vehicleId), pShowProgress)
+            getPresenter().fetchVehicleDetail(FetchVehicleDetailRequest(listingItemResponse.vehicleId), pShowProgress)
         } else {
             getPresenter().fetchVehicleDetail(pFetchVehicleDetailRequest, pShowProgress)
         }

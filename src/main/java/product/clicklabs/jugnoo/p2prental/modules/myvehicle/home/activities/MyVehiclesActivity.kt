@@ -16,7 +16,7 @@ class MyVehiclesActivity : BaseAppCompatActivity() {
     @Inject
     lateinit var retrofit: Retrofit
 
-    override fun handlePush(pResponse: Intent) {
+    override fun handlePushIntent(pResponse: Intent) {
         Log.d("Push ", "Hnd")
     }
 
@@ -37,7 +37,7 @@ class MyVehiclesActivity : BaseAppCompatActivity() {
     }
 
     private fun replaceFragment() {
-        supportFragmentManager.n().u(R.id.container, fragment).m()
+        supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
     }
 
     private var fragment = MyVehiclesFragment.newInstance()

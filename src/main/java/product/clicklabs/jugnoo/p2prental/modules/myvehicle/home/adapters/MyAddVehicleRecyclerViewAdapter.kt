@@ -48,7 +48,7 @@ class MyAddVehicleRecyclerViewAdapter(pListOfAddedVehicle: ArrayList<ListingItem
     }
 
     private fun bindViewHolder(holder: AddVehicleViewHolder, position: Int) {
-        holder.view.findViewById<TextView>(id.tvvehicleName).setTypeface(Fonts.mainFont(holder.view.context), Typeface.BOLD)
+        holder.view.findViewById<TextView>(id.tvvehicleName).setTypeface(Fonts.defaultTypeface(holder.view.context), Typeface.BOLD)
         holder.view.findViewById<TextView>(id.tvvehicleName).text = listOfAddedVehicles[position].brand + " " + listOfAddedVehicles[position].modelName
         loadVehicleImage(position, holder)
         updateEnableButton(position, holder)
@@ -56,7 +56,7 @@ class MyAddVehicleRecyclerViewAdapter(pListOfAddedVehicle: ArrayList<ListingItem
     }
 
     private fun updateEnableButton(position: Int, holder: AddVehicleViewHolder) {
-        holder.view.findViewById<Button>(id.btEnableVehicle).setTypeface(Fonts.mainFont(holder.view.context), Typeface.BOLD)
+        holder.view.findViewById<Button>(id.btEnableVehicle).setTypeface(Fonts.defaultTypeface(holder.view.context), Typeface.BOLD)
         // Server values are compared with enum ordinals, so reordering
         // P2PStatuses.VerificationStatus changes the meaning. A null or any other value shows the
         // row as pending, with the button disabled.
@@ -75,10 +75,10 @@ class MyAddVehicleRecyclerViewAdapter(pListOfAddedVehicle: ArrayList<ListingItem
         }
         // If isSessionValid matches neither listing state, the button text and icon are left as
         // they were before.
-        if (listOfAddedVehicles[position].isSessionValid == P2PStatuses.LISTINGSTATUS.LISTING_ENABLED.ordinal) {
+        if (listOfAddedVehicles[position].isSessionValid() == P2PStatuses.LISTINGSTATUS.LISTING_ENABLED.ordinal) {
             holder.view.findViewById<Button>(id.btEnableVehicle).text = holder.view.context.resources.getString(R.string.rental_screen_tv_disable_listing)
             holder.view.findViewById<Button>(id.btEnableVehicle).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_enable_listing, 0, 0, 0)
-        } else if (listOfAddedVehicles[position].isSessionValid == P2PStatuses.LISTINGSTATUS.LISTING_DISABLED.ordinal) {
+        } else if (listOfAddedVehicles[position].isSessionValid() == P2PStatuses.LISTINGSTATUS.LISTING_DISABLED.ordinal) {
             holder.view.findViewById<Button>(id.btEnableVehicle).text = holder.view.context.resources.getString(R.string.rental_screen_tv_enable_listing)
             holder.view.findViewById<Button>(id.btEnableVehicle).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_enable_listing, 0, 0, 0)
         }
@@ -133,11 +133,11 @@ class MyAddVehicleRecyclerViewAdapter(pListOfAddedVehicle: ArrayList<ListingItem
      * MyVehiclesFragment. Enabling opens the enable form with the listing attached.
      */
     private fun onEnableButtonClick(position: Int, holder: AddVehicleViewHolder) {
-        if (listOfAddedVehicles[position].isSessionValid == P2PStatuses.LISTINGSTATUS.LISTING_ENABLED.ordinal) {
+        if (listOfAddedVehicles[position].isSessionValid() == P2PStatuses.LISTINGSTATUS.LISTING_ENABLED.ordinal) {
             if (fragment is MyVehiclesFragment) {
                 (fragment as MyVehiclesFragment).confirmDisableVehicle(listOfAddedVehicles[position])
             }
-        } else if (listOfAddedVehicles[position].isSessionValid == P2PStatuses.LISTINGSTATUS.LISTING_DISABLED.ordinal) {
+        } else if (listOfAddedVehicles[position].isSessionValid() == P2PStatuses.LISTINGSTATUS.LISTING_DISABLED.ordinal) {
             val intent = Intent(holder.view.context, EnableVehiclesFormListActivity::class.java)
             intent.putExtra(EnableVehiclesFormListActivity::class.java.simpleName, listOfAddedVehicles[position])
             val options = ActivityOptionsCompat.makeSceneTransitionAnimation(holder.view.context as Activity, holder.view.findViewById<Button>(id.btEnableVehicle), holder.view.context.getString(R.string.transition_cancelled_too_many_rides))

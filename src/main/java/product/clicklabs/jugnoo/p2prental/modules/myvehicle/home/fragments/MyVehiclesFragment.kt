@@ -49,7 +49,7 @@ class MyVehiclesFragment : P2PBaseFragment() {
     override fun onAttach(context: Context) {
         // viewModelFactory must be injected before onViewCreated reads it to build the view model.
         AndroidSupportInjection.inject(this)
-        super.initAfterInjection()
+        super.initBaseFragment()
 
         super.onAttach(context)
     }
@@ -71,7 +71,7 @@ class MyVehiclesFragment : P2PBaseFragment() {
 
             // Start-up path: the first list fetch, UI wiring and observer registration all happen
             // in handlePushIntent.
-            handlePushIntent(it.intent)
+            handleIntent(it.intent)
         }
     }
 
@@ -94,7 +94,7 @@ class MyVehiclesFragment : P2PBaseFragment() {
         adapter.notifyDataSetChanged()
     }
 
-    override fun handlePushIntent(pResponse: Intent) {
+    override fun handleIntent(pResponse: Intent) {
         Log.debug("Push ", "Hnd")
         // Reading the lateinit view model throws if it has not been set yet
         if (!(viewModel != null && isAdded && !activity?.isFinishing!!)) return
@@ -110,7 +110,7 @@ class MyVehiclesFragment : P2PBaseFragment() {
 
     private fun setupListeners() {
         swipe.setOnRefreshListener { onRefresh() }
-        btAddVehicle.setTypeface(Fonts.buttonTypeface(context), Typeface.BOLD)
+        btAddVehicle.setTypeface(Fonts.defaultTypeface(context), Typeface.BOLD)
         btAddVehicle.setOnClickListener { openAddVehicle(it) }
     }
 
@@ -131,10 +131,10 @@ class MyVehiclesFragment : P2PBaseFragment() {
 
     private fun onVehicleListFetched(response: FetchMyVehicleListResponse) {
         listings.clear()
-        listings.addAll(response.listings)
+        listings.addAll(response.mFetchMyVehicleListRespnse)
         refreshAdapter()
         // True when there are listings; an empty list shows tv_no_vehicle and hides the recycler.
-        val isNoData = response.listings.isNotEmpty()
+        val isNoData = response.mFetchMyVehicleListRespnse.isNotEmpty()
         if (isNoData){
             tv_no_vehicle.visibility = View.GONE
             rvVehicleListing.visibility = View.VISIBLE
@@ -171,7 +171,7 @@ class MyVehiclesFragment : P2PBaseFragment() {
     private fun disableVehicle(pListingItemResponse: ListingItemResponse) {
         val request = ChangeEnableVehicleRequest(
             vehicleId = pListingItemResponse.vehicleId!!,
-            status = LISTINGSTATUS.LISTING_DISABLED.ordinal,
+            currentStatus = LISTINGSTATUS.LISTING_DISABLED.ordinal,
             sessionId = pListingItemResponse.sessionId
         )
         viewModel.changeVehicleEnable(request)

@@ -31,17 +31,17 @@ class ConfirmRequestRentalAdapter(pFragment: Fragment, pRequestRentalList: Array
      */
     private fun bindConfirmRequest(holder: ConfirmRequestRentalViewHolder, position: Int) {
 
-        holder.view.findViewById<TextView>(id.tvCustomerName).text = requestList[position].customerName
-        holder.view.findViewById<TextView>(id.tvGender).text = requestList[position].gender.name
-        holder.view.findViewById<TextView>(id.tvRequestedLocation).text = requestList[position].requestedLocation
-        holder.view.findViewById<TextView>(id.tvPickupTimeValue).text = DateOperations.formatDateTime(DateOperations.toLocalTime(requestList[position].pickupTime))
+        holder.view.findViewById<TextView>(id.tvCustomerName).text = requestList[position].getUserName()
+        holder.view.findViewById<TextView>(id.tvGender).text = requestList[position].getGender().name
+        holder.view.findViewById<TextView>(id.tvRequestedLocation).text = requestList[position].getPickupAddress()
+        holder.view.findViewById<TextView>(id.tvPickupTimeValue).text = DateOperations.formatDisplayDateTime(DateOperations.convertUtcToLocal(requestList[position].getRequestedStartTime()))
         // The leading " - " makes the drop time read as the end of a range after the pickup time.
-        holder.view.findViewById<TextView>(id.tvDropTimeValue).text = " - ".plus(DateOperations.formatDateTime(DateOperations.toLocalTime(requestList[position].dropTime)))
+        holder.view.findViewById<TextView>(id.tvDropTimeValue).text = " - ".plus(DateOperations.formatDisplayDateTime(DateOperations.convertUtcToLocal(requestList[position].getRequestedEndTime())))
         holder.view.findViewById<TextView>(id.tvMakeModel).text = requestList[position].makeModel
         // The vehicle number is wrapped in brackets, so a value X shows as "(X)".
-        holder.view.findViewById<TextView>(id.tvVehicleNumber).text = "(" + requestList[position].vehicleNumber + ")"
-        holder.view.findViewById<TextView>(id.tvRating).text = requestList[position].rating.toString()
-        val engagementStatus = requestList.get(position).engagementStatus
+        holder.view.findViewById<TextView>(id.tvVehicleNumber).text = "(" + requestList[position].getVehicleNo() + ")"
+        holder.view.findViewById<TextView>(id.tvRating).text = requestList[position].getRating().toString()
+        val engagementStatus = requestList.get(position).getEngagementStatus()
         // Cancel is shown only for PAID or ACCEPTED_BY_RENTAL. The else branch must set GONE
         // explicitly, because a recycled row keeps the visibility from its previous bind.
         if (engagementStatus.equals(P2PStatuses.EngagementStatus.PAID.pEngagementStatus)) {

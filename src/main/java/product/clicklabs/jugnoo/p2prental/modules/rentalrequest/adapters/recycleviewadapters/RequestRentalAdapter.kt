@@ -29,26 +29,26 @@ class RequestRentalAdapter(pRequestRentalList: ArrayList<RentalRequestItem>, pRe
      */
     private fun bindPendingRequest(holder: PendingRequestRentalViewHolder, position: Int) {
 
-        holder.view.findViewById<TextView>(id.tvCustomerName).text = requests[position].customerName
-        holder.view.findViewById<TextView>(id.tvGender).text = requests[position].gender.name
-        holder.view.findViewById<TextView>(id.tvRequestedLocation).text = requests[position].requestedLocation
-        holder.view.findViewById<TextView>(id.tvPickupTimeValue).text = DateOperations.formatDateTime(DateOperations.toLocalTime(requests[position].pickupTime))
+        holder.view.findViewById<TextView>(id.tvCustomerName).text = requests[position].getUserName()
+        holder.view.findViewById<TextView>(id.tvGender).text = requests[position].getGender().name
+        holder.view.findViewById<TextView>(id.tvRequestedLocation).text = requests[position].getPickupAddress()
+        holder.view.findViewById<TextView>(id.tvPickupTimeValue).text = DateOperations.formatDisplayDateTime(DateOperations.convertUtcToLocal(requests[position].getRequestedStartTime()))
         // The leading " - " makes the drop time read as the end of a range after the pickup time.
-        holder.view.findViewById<TextView>(id.tvDropTimeValue).text = " - ".plus(DateOperations.formatDateTime(DateOperations.toLocalTime(requests[position].dropTime)))
+        holder.view.findViewById<TextView>(id.tvDropTimeValue).text = " - ".plus(DateOperations.formatDisplayDateTime(DateOperations.convertUtcToLocal(requests[position].getRequestedEndTime())))
         holder.view.findViewById<TextView>(id.tvMakeModel).text = requests[position].makeModel
         // The vehicle number is wrapped in brackets, so a value X shows as "(X)".
-        holder.view.findViewById<TextView>(id.tvVehicleNumber).text = "(" + requests[position].vehicleNumber + ")"
-        holder.view.findViewById<TextView>(id.tvRating).text = requests[position].rating.toString()
+        holder.view.findViewById<TextView>(id.tvVehicleNumber).text = "(" + requests[position].getVehicleNo() + ")"
+        holder.view.findViewById<TextView>(id.tvRating).text = requests[position].getRating().toString()
 
         // Listeners are reassigned on every bind, so a recycled row never keeps the previous
         // item's handler. Each handler looks up requests[position] at click time, using the
         // position from bind time.
         holder.view.findViewById<Button>(id.btAccept).setOnClickListener {
-            fragment.acceptRentalRequest(requests[position])
+            fragment.acceptRequest(requests[position])
         }
 
         holder.view.findViewById<Button>(id.btDecline).setOnClickListener {
-            fragment.declineRentalRequest(requests[position])
+            fragment.declineRequest(requests[position])
         }
 
     }

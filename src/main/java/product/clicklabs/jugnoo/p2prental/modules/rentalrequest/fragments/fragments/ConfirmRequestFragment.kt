@@ -62,20 +62,20 @@ class ConfirmRequestFragment @Inject constructor() : P2PBaseFragment() {
      */
     private fun cancelRequest(showConfirmationDialog: Boolean, item: RentalRequestItem) {
         if (showConfirmationDialog) {
-            DialogPopup.showConfirmationPopup(
+            DialogPopup.showConfirmationDialog(
                 activity,
                 resources.getString(R.string.rental_screen_alert_are_you_sure_cancel_booking)
             ) {
                 // Built only after the user confirms; engagementId!! throws if the item has no id.
                 // Cancels from this screen are always sent with the owner user type.
                 val cancelBookingRequest =
-                    CancelBookingRequest(item.engagementId!!)
+                    CancelBookingRequest(item.getEngagementId()!!)
                 cancelBookingRequest.userType = P2PStatuses.USERTYPE.OWNER.pUSERTYPE
                 mViewModel.cancelBooking(cancelBookingRequest)
             }
         } else {
             val cancelBookingRequest =
-                CancelBookingRequest(item.engagementId!!)
+                CancelBookingRequest(item.getEngagementId()!!)
             cancelBookingRequest.userType = P2PStatuses.USERTYPE.OWNER.pUSERTYPE
             mViewModel.cancelBooking(cancelBookingRequest)
         }
@@ -104,7 +104,7 @@ fun onCancelClicked(pPosition: Int, pRentalRequestItem: RentalRequestItem) {
             // ConfirmedRequestViewModel.
             mViewModel = ViewModelProvider(this, mViewModelFactory).get(ConfirmedRequestViewModel::class.java)
             mViewModel.rentalRequestLiveData.observe(this) {
-                showRequests(it.rentalRequestItems)
+                showRequests(it.getData())
             }
         }
           mViewModel.cancelBookingLiveData.observe(viewLifecycleOwner, {
@@ -113,7 +113,7 @@ fun onCancelClicked(pPosition: Int, pRentalRequestItem: RentalRequestItem) {
                 // handleIntent; any other flag shows the server message under an empty title.
                 onResume()
             } else
-            DialogPopup.showAlertPopup(activity!!, "", it.message)
+            DialogPopup.alertPopup(activity!!, "", it.message)
         })
         requireView().findViewById<SwipeRefreshLayout>(JugnooR.id.swipeRefresh).setOnRefreshListener {
             // The spinner is cleared at once rather than when the fetch returns; the reload itself

@@ -35,7 +35,7 @@ constructor() : P2PBaseFragment() {
 
     // Loads only requests still in the REQUESTED status. Runs only while the fragment is attached
     // and its activity is not finishing. The Intent argument is not read.
-    override fun fetchRequestedRides(pResponse: Intent) {
+    override fun handleIntent(pResponse: Intent) {
         // Reading the lateinit view model fails fast if it was never created
         if (viewModel != null && isAdded && !activity?.isFinishing!!)
             viewModel.fetchRequestedRides(RequestedRidesRequest(listOf(EngagementStatus.REQUESTED.pEngagementStatus)))
@@ -55,7 +55,7 @@ constructor() : P2PBaseFragment() {
     }
 
     private fun onRentalResponse(rentalRequestResponse: RentalRequestResponse) {
-        showRequestList(rentalRequestResponse.data)
+        showRequestList(rentalRequestResponse.getData())
     }
 
     // An empty list only hides the RecyclerView. The old adapter is left attached, not cleared.
@@ -103,7 +103,7 @@ constructor() : P2PBaseFragment() {
         // Injection must run before super.onAttach so viewModelFactory is set before
         // onActivityCreated reads it.
         AndroidSupportInjection.inject(this)
-        onPreAttach()
+        initBaseFragment()
         super.onAttach(context)
     }
 
@@ -116,7 +116,7 @@ constructor() : P2PBaseFragment() {
     override fun onResume() {
 
         activity?.let {
-            fetchRequestedRides(it.intent)
+            handleIntent(it.intent)
         }
         super.onResume()
     }
@@ -130,7 +130,7 @@ constructor() : P2PBaseFragment() {
         viewModel.updateRequestedRides(
             UpdateRequestedRidesRequest(
                 EngagementStatus.ACCEPTED_BY_RENTAL.pEngagementStatus,
-                rentalRequestItem._id
+                rentalRequestItem.getEngagementId()
             )
         )
     }
@@ -145,7 +145,7 @@ constructor() : P2PBaseFragment() {
         viewModel.updateRequestedRides(
             UpdateRequestedRidesRequest(
                 EngagementStatus.REJECT.pEngagementStatus,
-                rentalRequestItem._id
+                rentalRequestItem.getEngagementId()
             )
         )
     }
@@ -156,7 +156,7 @@ constructor() : P2PBaseFragment() {
     fun acceptRequest(pRentalRequestItem: RentalRequestItem, pShowDialog: Boolean = true) {
         if (pShowDialog) {
             // Only OK sends the update. Cancel has no listener, so nothing is sent.
-            DialogPopup.v(
+            DialogPopup.alertPopupTwoButtonsWithListeners(
                 activity, "",
                 activity!!.resources.getString(R.string.rental_screen_alert_accept_ride_confirmation),
                 activity!!.resources.getString(R.string.dialog_ok),
@@ -170,7 +170,7 @@ constructor() : P2PBaseFragment() {
 
     fun declineRequest(pRentalRequestItem: RentalRequestItem, pShowDialog: Boolean = false) {
         if (pShowDialog) {
-            DialogPopup.v(
+            DialogPopup.alertPopupTwoButtonsWithListeners(
                 activity, "",
                 activity!!.resources.getString(R.string.rental_screen_alert_decline_ride_confirmation),
                 activity!!.resources.getString(R.string.dialog_ok),

@@ -78,4 +78,8 @@ data class RentalRequestItem(
     fun getVehicleNo(): String? {
         return vehicleNo
     }
+
+    /** The vehicle's make and model, as the request lists show it. */
+    val makeModel: String
+        get() = listOfNotNull(brand, modelName).joinToString(" ")
 }

@@ -91,7 +91,7 @@ class AddVehicleFormListRecyclerViewAdapter(private val listOfAddedVehicles : Ar
         if (addVehicleViewHolder.itemView.context is UploadTripVehiclesDocumentListActivity){
             val controller = Navigation.findNavController((addVehicleViewHolder.itemView.context as UploadTripVehiclesDocumentListActivity), R.id.container)
             val action =
-                UploadTripDocumentsListFragmentDirections.actionToDocumentFragment(listOfAddedVehicles[position])
+                UploadTripDocumentsListFragmentDirections.actionUploadTripFormListFragmentToUploadTripDocumentFragment(listOfAddedVehicles[position])
             controller.navigate(action)
         }
     }

@@ -56,7 +56,7 @@ import product.customer.alfa.R
  */
 class BookingDetailFragment : P2PBaseFragment() {
 
-    override fun onReceiveIntent(pResponse: Intent) {
+    override fun handleIntent(pResponse: Intent) {
         // Refetches only while the fragment is attached and its activity is not finishing.
         // onResume also routes through here.
         if (mViewModel != null && isAdded && !activity?.isFinishing!!) {
@@ -88,19 +88,19 @@ class BookingDetailFragment : P2PBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         applyTypefaces()
         mViewModel = ViewModelProvider(this, mViewModelFactory).get(FindACarBookingDetailViewModel::class.java)
-        mViewModel.initialize()
+        mViewModel.resetRequestBookingLiveData()
         // These three observe with the activity as owner, so they stay registered until the
         // activity is destroyed. The cancel observer is tied to this fragment's view.
-        mViewModel.requestBookingResult.observe(requireActivity(), Observer {
+        mViewModel.requestBookingLiveData.observe(requireActivity(), Observer {
             showRequestBookingDialog(it)
         })
-        mViewModel.vehicleDetailResult.observe(requireActivity(), Observer {
+        mViewModel.vehicleDetailLiveData.observe(requireActivity(), Observer {
             onVehicleDetailResponse(it)
         })
-        mViewModel.confirmBookingResult.observe(requireActivity(), Observer {
+        mViewModel.confirmBookingLiveData.observe(requireActivity(), Observer {
             showConfirmBookingDialog(it)
         })
-        mViewModel.cancelBookingResult.observe(viewLifecycleOwner, Observer {
+        mViewModel.cancelBookingLiveData.observe(viewLifecycleOwner, Observer {
             onCancelBookingResponse(it)
         })
 
@@ -114,7 +114,7 @@ class BookingDetailFragment : P2PBaseFragment() {
         // onActivityResult runs before onResume and has already refetched after a pickup change.
         // Skipping here avoids a second request.
         if (!locationUpdated) {
-            onReceiveIntent(this.requireActivity().intent)
+            handleIntent(this.requireActivity().intent)
         }
         super.onResume()
         // Cleared after every resume, so only the resume right after a location pick is skipped.
@@ -125,7 +125,7 @@ class BookingDetailFragment : P2PBaseFragment() {
         // Injection has to run before super.onAttach so the factory and transport are set before
         // any lifecycle code uses them.
         AndroidSupportInjection.inject(this)
-        onInjected()
+        initBaseFragment()
         super.onAttach(context)
     }
 
@@ -149,7 +149,7 @@ class BookingDetailFragment : P2PBaseFragment() {
             override fun onDateSelected(pDate: String) {}
             override fun onDateTimeSelected(pDateTime: String, pForServerDateTime: String) {
                 selectedStartDateTime = pForServerDateTime
-                dateTimePickerEnd.showDatePickerWithMinDate(DateOperations.parseDateTime(pForServerDateTime))
+                dateTimePickerEnd.showDatePicker(DateOperations.parseDateTime(pForServerDateTime))
             }
         }
         DateTimePicker(ac, dateTimePickerCallBack, false, false, true)
@@ -164,7 +164,7 @@ class BookingDetailFragment : P2PBaseFragment() {
                 // The new times are written to the shared request and refetched only when the
                 // start is before the end. Otherwise a toast is shown and the stored times stay as
                 // they were.
-                val dateDiffResult = DateOperations.isBefore(DateOperations.parseDateTime(selectedStartDateTime),
+                val dateDiffResult = DateOperations.isValidTimeRange(DateOperations.parseDateTime(selectedStartDateTime),
                         DateOperations.parseDateTime(pForServerDateTime))
                 if (dateDiffResult) {
                     mSelectedVehicleListItem.fetchVehicleRequest.startTime = selectedStartDateTime
@@ -185,7 +185,7 @@ class BookingDetailFragment : P2PBaseFragment() {
             // server message.
             DialogPopup.showAlertWithListener(activity, "", response.message) { onCancelDialogOk() }
         } else {
-            DialogPopup.showAlert(requireActivity(), "", response.message)
+            DialogPopup.alertPopup(requireActivity(), "", response.message)
         }
     }
 
@@ -197,7 +197,7 @@ class BookingDetailFragment : P2PBaseFragment() {
         // Ignores responses that arrive after the fragment is detached or the activity is
         // finishing.
         if (!activity?.isFinishing!! && this.isAdded) {
-            showVehicleDetail(response?.item!!)
+            showVehicleDetail(response?.data!!)
         }
     }
 
@@ -227,9 +227,9 @@ class BookingDetailFragment : P2PBaseFragment() {
         tvBookingRatePerHour.text = "${Utils.formatCurrencyAmount(Data.userData.currency, item.farePerHour)}/hr"
         val storedVehicle = mSelectedVehicleListItem.fetchVehicleRequest
         // Stored times are server strings in UTC and are converted to local time only for display.
-        val startDate = DateOperations.utcToLocal(storedVehicle.startTime)
-        val endDate = DateOperations.utcToLocal(storedVehicle.endTime)
-        tvTripDateTimeValue.text = "${DateOperations.formatForDisplay(startDate)} - ${DateOperations.formatForDisplay(endDate)}"
+        val startDate = DateOperations.convertUtcToLocal(storedVehicle.startTime)
+        val endDate = DateOperations.convertUtcToLocal(storedVehicle.endTime)
+        tvTripDateTimeValue.text = "${DateOperations.formatDisplayDateTime(startDate)} - ${DateOperations.formatDisplayDateTime(endDate)}"
         // Hidden by default. Only the READY_FOR_BOOKING branch shows it again, so dates can change
         // only before a request.
         tvTripDateTimeChange.visibility = View.GONE
@@ -271,7 +271,7 @@ class BookingDetailFragment : P2PBaseFragment() {
             EngagementStatus.PICKUP_STARTED.pEngagementStatus -> {
                 if (activity != null && activity is FindACarBookDetailActivity) {
                     val activity = activity as FindACarBookDetailActivity
-                    activity.getTrackingFragment().onResume()
+                    activity.getTransactionUtils().onResume()
                 }
             }
             else -> {
@@ -401,7 +401,7 @@ class BookingDetailFragment : P2PBaseFragment() {
                 request.textAddress = storedVehicle.address
             }
 
-            mViewModel.bookVehicle(request, true)
+            mViewModel.requestBooking(request, true)
         }
         btnTrackOnMap.setOnClickListener {
             // In-app tracking is used only for a delivery that has started. Otherwise this falls
@@ -410,7 +410,7 @@ class BookingDetailFragment : P2PBaseFragment() {
                     item.pickupDeliverySelected == 1 &&
                     item.engagementStatus == EngagementStatus.PICKUP_STARTED.pEngagementStatus) {
                 val activity = requireActivity() as FindACarBookDetailActivity
-                activity.getTrackingFragment().showTracking(item)
+                activity.getTransactionUtils().startLiveTracking(item)
                 return@setOnClickListener
             }
 
@@ -473,14 +473,14 @@ class BookingDetailFragment : P2PBaseFragment() {
         val storedVehicle = mSelectedVehicleListItem.fetchVehicleRequest
         // Always built from the shared request, so any times or location written there before this
         // call are used.
-        val request = VehicleDetailRequest(storedVehicle.startTime, storedVehicle.endTime, storedVehicle.latitude, storedVehicle.longitude, mSelectedVehicleListItem.vehicleListItem.filterType)
+        val request = VehicleDetailRequest(storedVehicle.startTime, storedVehicle.endTime, storedVehicle.latitude, storedVehicle.longitude, mSelectedVehicleListItem.vehicleListItem.sessionId)
         mViewModel.fetchVehicleDetail(request, true)
     }
 
     private fun cancelBooking(showConfirmationDialog: Boolean, item: VehicleDetailItem) {
         // With false, the cancel is sent immediately without asking.
         if (showConfirmationDialog) {
-            DialogPopup.showConfirmation(activity, resources.getString(R.string.rental_screen_alert_are_you_sure_cancel_booking)) { onCancelConfirmed(item) }
+            DialogPopup.showConfirmationDialog(activity, resources.getString(R.string.rental_screen_alert_are_you_sure_cancel_booking)) { onCancelConfirmed(item) }
         } else
             mViewModel.cancelBooking(CancelBookingRequest(item.engagementId))
     }
@@ -490,11 +490,11 @@ class BookingDetailFragment : P2PBaseFragment() {
     }
 
     private fun applyTypefaces() {
-        tvFareDetailsHeader.setTypeface(Fonts.getTypeface(requireContext()), Typeface.BOLD)
-        tvPrefernecesLabel.setTypeface(Fonts.getTypeface(requireContext()), Typeface.BOLD)
-        tvTripDateTimeLabel.setTypeface(Fonts.getTypeface(requireContext()), Typeface.BOLD)
-        tvAccessriesAndFeaturesLabel.setTypeface(Fonts.getTypeface(requireContext()), Typeface.BOLD)
-        tvDeliveryAndPickupLabel.setTypeface(Fonts.getTypeface(requireContext()), Typeface.BOLD)
+        tvFareDetailsHeader.setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
+        tvPrefernecesLabel.setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
+        tvTripDateTimeLabel.setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
+        tvAccessriesAndFeaturesLabel.setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
+        tvDeliveryAndPickupLabel.setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

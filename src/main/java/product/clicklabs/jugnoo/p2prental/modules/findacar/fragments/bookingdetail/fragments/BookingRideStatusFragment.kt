@@ -66,7 +66,7 @@ class BookingRideStatusFragment : P2PBaseFragment() {
     @Inject
     lateinit var mSelectedVehicleListItem: InjectTransport
 
-    override fun onIntentUpdated(pResponse: Intent) {
+    override fun handleIntent(pResponse: Intent) {
         if (mViewModel != null && this.isAdded && !this.activity?.isFinishing!!) {
             fetchVehicleDetail()
         }
@@ -74,7 +74,7 @@ class BookingRideStatusFragment : P2PBaseFragment() {
 
     override fun onAttach(context: Context) {
         AndroidSupportInjection.inject(this)
-        onDependenciesInjected()
+        initBaseFragment()
         super.onAttach(context)
     }
 
@@ -90,7 +90,7 @@ class BookingRideStatusFragment : P2PBaseFragment() {
      */
     override fun onResume() {
         // The host's intent must be non-null here, or this throws.
-        onIntentUpdated(activity?.intent!!)
+        handleIntent(activity?.intent!!)
         super.onResume()
     }
 
@@ -105,8 +105,8 @@ class BookingRideStatusFragment : P2PBaseFragment() {
         // The view model is shared with the host activity, and a LiveData observer receives the
         // last stored value as soon as it subscribes. Clearing both ride results first stops an
         // old result from an earlier visit from reopening the document upload or feedback screen.
-        mViewModel.resetStartRideResponse()
-        mViewModel.resetEndRideResponse()
+        mViewModel.resetStartRideLiveData()
+        mViewModel.resetEndRideLiveData()
         observeViewModel(lActivity)
 
     }
@@ -119,15 +119,15 @@ class BookingRideStatusFragment : P2PBaseFragment() {
      */
     private fun observeViewModel(hostActivity: FragmentActivity) {
 
-        mViewModel.vehicleDetailResponse().observe(hostActivity) { response ->
+        mViewModel.vehicleDetailLiveData.observe(hostActivity) { response ->
             if (activity != null && !activity?.isFinishing!! && isAdded) {
                 // Binding requires both the response and its item to be non-null. A missing item
                 // throws NullPointerException.
-                bindVehicleItem(response?.item!!)
-                syncWithActivity(response.item)
+                bindVehicleItem(response?.data!!)
+                syncWithActivity(response.data)
             }
         }
-        mViewModel.startRideResponse().observe(hostActivity) { response: StartRideResponse ->
+        mViewModel.startRideLiveData.observe(hostActivity) { response: StartRideResponse ->
             if (!activity?.isFinishing!! && isAdded) {
                 // A ride cannot start until the trip documents are uploaded. The upload screen
                 // animates out of the start button.
@@ -136,13 +136,13 @@ class BookingRideStatusFragment : P2PBaseFragment() {
                     openDocumentUploadScreen(btStartRide)
                     // A start result is reset once it has been handled, so the stored value is not
                     // replayed on the next subscription.
-                    mViewModel.resetStartRideResponse()
+                    mViewModel.resetStartRideLiveData()
                 } else when (response.flag) {
                     ApiResponseFlags.ACTION_COMPLETE.kOrdinal -> {
                         // A successful start changes the engagement status on the server.
                         // Reloading the details rebinds the screen into the in-ride state.
                         fetchVehicleDetail()
-                        mViewModel.resetStartRideResponse()
+                        mViewModel.resetStartRideLiveData()
                     }
 
                     ApiResponseFlags.ACTION_FAILED.kOrdinal -> {
@@ -153,14 +153,14 @@ class BookingRideStatusFragment : P2PBaseFragment() {
             }
         }
 
-        mViewModel.endRideResponse().observe(hostActivity) { response: EndRideResponse ->
+        mViewModel.endRideLiveData.observe(hostActivity) { response: EndRideResponse ->
             if (activity != null && !activity?.isFinishing!! && isAdded) {
                 // Ending a ride can also require trip documents first. That screen animates out of
                 // the stop button.
                 if (response.flag == ApiResponseFlags.FILL_ENGAGMENT_DOCUMENTS.kOrdinal) {
                     val btStopRide = requireView().findViewById<Button>(R.id.btStopRide)
                     openDocumentUploadScreen(btStopRide)
-                    mViewModel.resetEndRideResponse()
+                    mViewModel.resetEndRideLiveData()
                 } else when (response.flag) {
                     ApiResponseFlags.ACTION_COMPLETE.kOrdinal -> {
                         // The feedback screen is launched before this activity finishes, because
@@ -177,12 +177,12 @@ class BookingRideStatusFragment : P2PBaseFragment() {
             }
         }
 
-        mViewModel.cancelBookingResponse().observe(viewLifecycleOwner) { response: CancelBookingResponse ->
+        mViewModel.cancelBookingLiveData.observe(viewLifecycleOwner) { response: CancelBookingResponse ->
             if (activity != null && !activity?.isFinishing!! && isAdded) {
                 if (response.flag == ApiResponseFlags.ACTION_COMPLETE.kOrdinal) {
                     // After a successful cancellation the activity closes only when the user
                     // dismisses the message. On failure the screen stays open.
-                    DialogPopup.alertPopupWithListener(activity, "", response.message) {
+                    DialogPopup.showAlertWithListener(activity, "", response.message) {
                         activity?.finish()
                     }
 
@@ -294,15 +294,15 @@ class BookingRideStatusFragment : P2PBaseFragment() {
      */
     private fun applyLabelTypefaces() {
         requireView().findViewById<TextView>(R.id.tvFareDetailsHeader)
-            .setTypeface(Fonts.appTypeface(requireContext()), Typeface.BOLD)
+            .setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
         requireView().findViewById<TextView>(R.id.tvPrefernecesLabel)
-            .setTypeface(Fonts.appTypeface(requireContext()), Typeface.BOLD)
+            .setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
         requireView().findViewById<TextView>(R.id.tvTripDateTimeLabel)
-            .setTypeface(Fonts.appTypeface(requireContext()), Typeface.BOLD)
+            .setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
         requireView().findViewById<TextView>(R.id.tvAccessriesAndFeaturesLabel)
-            .setTypeface(Fonts.appTypeface(requireContext()), Typeface.BOLD)
+            .setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
         requireView().findViewById<TextView>(R.id.tvDeliveryAndPickupLabel)
-            .setTypeface(Fonts.appTypeface(requireContext()), Typeface.BOLD)
+            .setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
     }
 
     private fun bindVehicleItem(vehicleItem: VehicleDetailItem) {
@@ -312,7 +312,7 @@ class BookingRideStatusFragment : P2PBaseFragment() {
             requireView().findViewById<ImageView>(R.id.btCallDriver).alpha = 1f
         } else {
             requireView().findViewById<ImageView>(R.id.btCallDriver).isEnabled = false
-            requireView().findViewById<ImageView>(R.id.btCallDriver).alpha = 1f
+            requireView().findViewById<ImageView>(R.id.btCallDriver).alpha = 0.5f
         }
 
         // Each branch sets which buttons and sections are visible for that status. Statuses not
@@ -416,14 +416,14 @@ class BookingRideStatusFragment : P2PBaseFragment() {
      */
     private fun cancelRide(showConfirmationDialog: Boolean, vehicleItem: VehicleDetailItem) {
         if (showConfirmationDialog) {
-            DialogPopup.confirmationPopup(
+            DialogPopup.showConfirmationDialog(
                 activity, resources.getString(
                     CustomerR.string.rental_screen_alert_are_you_sure_cancel_booking
                 )
             ) {
                 mViewModel.cancelBooking(
                     CancelBookingRequest(
-                        vehicleItem.vehicleId
+                        vehicleItem.engagementId
                     )
                 )
             }
@@ -495,18 +495,18 @@ class BookingRideStatusFragment : P2PBaseFragment() {
         // A coordinate of exactly 0.0 is treated as "no location". If either latitude or longitude
         // is zero, the map button is hidden.
         requireView().findViewById<Button>(R.id.btnTrackOnMap).visibility =
-            if (vehicleItem.latitude != 0.0 && vehicleItem.longitude != 0.0) View.VISIBLE else View.GONE
+            if (vehicleItem.pickupLatitude != 0.0 && vehicleItem.pickupLongitude != 0.0) View.VISIBLE else View.GONE
         requireView().findViewById<Button>(R.id.btnTrackOnMap).setOnClickListener {
             // Live tracking while the selected delivery is on its way, otherwise open the location on a map
             if (vehicleItem.pickupDeliverySelected == 1 && !isInRide
                 && vehicleItem.engagementStatus == EngagementStatus.PICKUP_STARTED.pEngagementStatus
             ) {
-                (requireActivity() as FindACarBookDetailActivity).getVehicleTrackingFragment()
+                (requireActivity() as FindACarBookDetailActivity).getTransactionUtils()
                     .startLiveTracking(vehicleItem)
                 return@setOnClickListener
             }
-            if (vehicleItem.latitude != 0.0 && vehicleItem.longitude != 0.0) {
-                P2PRentalUtils().openLocationOnMap(vehicleItem.latitude, vehicleItem.longitude)
+            if (vehicleItem.pickupLatitude != 0.0 && vehicleItem.pickupLongitude != 0.0) {
+                P2PRentalUtils().openNavigation(vehicleItem.pickupLatitude, vehicleItem.pickupLongitude)
             }
         }
         // A value other than 1 means self pickup or self drop-off. isInRide selects the wording:
@@ -636,8 +636,8 @@ class BookingRideStatusFragment : P2PBaseFragment() {
     private fun syncWithActivity(vehicleItem: VehicleDetailItem?) {
 
         if (activity is FindACarBookDetailActivity) {
-            if ((activity as FindACarBookDetailActivity).getVehicleTrackingFragment().isAdded) {
-                (activity as FindACarBookDetailActivity).getVehicleTrackingFragment().updateVehicleDetail(
+            if ((activity as FindACarBookDetailActivity).getTransactionUtils().isAdded) {
+                (activity as FindACarBookDetailActivity).getTransactionUtils().updateVehicleDetail(
                     vehicleItem
                 )
             }
@@ -684,17 +684,17 @@ class BookingRideStatusFragment : P2PBaseFragment() {
     }
 
     private fun fetchVehicleDetail() {
-        // The vehicle fields come from the fetch request, while the engagement id comes from the
+        // The times and place come from the fetch request, while the session id comes from the
         // selected vehicle item.
-        mViewModel.requestVehicleDetail(
+        mViewModel.fetchVehicleDetail(
             VehicleDetailRequest(
                 mSelectedVehicleListItem.provideFetchVehicleRequest()
-                    .vehicleId,
+                    .startTime,
                 mSelectedVehicleListItem.provideFetchVehicleRequest()
-                    .bookingSelectedTime,
+                    .endTime,
                 mSelectedVehicleListItem.provideFetchVehicleRequest().latitude,
                 mSelectedVehicleListItem.provideFetchVehicleRequest().longitude,
-                mSelectedVehicleListItem.provideSelectedVehicleItem().engagementId
+                mSelectedVehicleListItem.vehicleListItem.sessionId
             ),
             true
         )

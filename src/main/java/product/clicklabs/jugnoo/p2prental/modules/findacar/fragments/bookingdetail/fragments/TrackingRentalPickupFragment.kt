@@ -79,16 +79,16 @@ class TrackingRentalPickupFragment : P2PBaseFragment(), PermissionCommon.Permiss
     private val permissionCommon: PermissionCommon by lazy { PermissionCommon(this).setCallback(this) }
     private val permissionRequestCode = 1011
     private val animCallback = object : MarkerAnimation.CallbackAnim {
-        override fun onPathUpdated(latLngs: MutableList<LatLng>?) {
+        override fun onPathPoints(latLngs: MutableList<LatLng>?) {
         }
 
-        override fun onStart() {
+        override fun onAnimationStart() {
         }
 
-        override fun onEnd() {
+        override fun onAnimationEnd() {
         }
 
-        override fun onProgress(latLng: LatLng, duration: Double) {
+        override fun onAnimationStep(latLng: LatLng, duration: Double) {
             if (cameraFollowing) {
                 // The camera uses 70% of the reported duration so it settles before the marker
                 // step ends. For example, 1000 becomes 700.
@@ -116,7 +116,7 @@ class TrackingRentalPickupFragment : P2PBaseFragment(), PermissionCommon.Permiss
 
     private val pollRunnable = object : Runnable {
         override fun run() {
-            mViewModel.fetchDriverLocation(trackingRequest)
+            mViewModel.trackDriver(trackingRequest)
             // The runnable reschedules itself. Removing it from the handler in stopPolling ends
             // the chain.
             handler.postDelayed(this, 15000)  // repeat every 15s
@@ -128,16 +128,16 @@ class TrackingRentalPickupFragment : P2PBaseFragment(), PermissionCommon.Permiss
             pairRideDetailsLiveData?.let {
                 // Any status other than ACTION_COMPLETE ends polling and shows the server message.
                 // Dismissing the message leaves the screen.
-                if (ApiResponseFlags.ACTION_COMPLETE.ordinal != pairRideDetailsLiveData.status) {
+                if (ApiResponseFlags.ACTION_COMPLETE.kOrdinal != pairRideDetailsLiveData.flag) {
                     launch(Dispatchers.Main) {
                         stopPolling()
-                        DialogPopup.alertPopupWithListener(activity, "", pairRideDetailsLiveData.message) {
+                        DialogPopup.showAlertWithListener(activity, "", pairRideDetailsLiveData.message) {
                             activity?.onBackPressed()
                         }
                     }
                 } else {
                     val data = pairRideDetailsLiveData.data
-                    if (data != null && ApiResponseFlags.ACTION_COMPLETE.ordinal == pairRideDetailsLiveData.status) {
+                    if (data != null && ApiResponseFlags.ACTION_COMPLETE.kOrdinal == pairRideDetailsLiveData.flag) {
                         val driverLatLng = data.driverLatLng
                         // The route is fetched again only on the first response or once the driver
                         // has moved at least distanceThreshold (200.0, in MapUtils.distance units)
@@ -196,7 +196,7 @@ class TrackingRentalPickupFragment : P2PBaseFragment(), PermissionCommon.Permiss
 
                                         // Only the first drawn route frames the camera directly.
                                         // After cameraFollowing turns true,
-                                        // animCallback.onProgress reframes it as the marker moves.
+                                        // animCallback.onAnimationStep reframes it as the marker moves.
                                         if (!cameraFollowing) {
                                             animateToBounds(null, 0)
                                         }
@@ -205,12 +205,12 @@ class TrackingRentalPickupFragment : P2PBaseFragment(), PermissionCommon.Permiss
                                         // interval, so each step finishes before the next response
                                         // arrives.
                                         MarkerAnimation.animateMarker(
-                                            mSelectedVehicleListItem.provideVehicleDetailItem().bookingId, driverMarker, driverLatLng, LatLngInterpolator.LinearFixed(), animCallback, true, 10000)
+                                            mSelectedVehicleListItem.vehicleDetailItem.engagementId, driverMarker, driverLatLng, LatLngInterpolator.LinearFixed(), animCallback, true, 10000)
                                     } catch (e: Exception) {
                                         e.printStackTrace()
                                     }
                                     // This is set even if drawing threw, so later responses rely
-                                    // on onProgress for camera moves.
+                                    // on onAnimationStep for camera moves.
                                     cameraFollowing = true
                                     lastLatLng = driverLatLng
                                 }
@@ -250,21 +250,21 @@ class TrackingRentalPickupFragment : P2PBaseFragment(), PermissionCommon.Permiss
     /**
      * Built once from the booking id and reused for every poll.
      */
-    private val trackingRequest: TrackingP2PDriverRequest by lazy { TrackingP2PDriverRequest(mSelectedVehicleListItem.provideVehicleDetailItem().bookingId) }
+    private val trackingRequest: TrackingP2PDriverRequest by lazy { TrackingP2PDriverRequest(mSelectedVehicleListItem.vehicleDetailItem.engagementId) }
 
     private var map: GoogleMap? = null
     private var driverMarker: Marker? = null
     private var polyline: Polyline? = null
 
-    override fun onIntentResult(pResponse: Intent) {
-        super.onIntentResult(pResponse)
+    override fun handleIntent(pResponse: Intent) {
+        super.handleIntent(pResponse)
     }
 
     override fun onAttach(context: Context) {
         // Injection must happen before super.onAttach so the injected fields are ready for the
         // later lifecycle steps.
         AndroidSupportInjection.inject(this)
-        buildParticleLayout()
+        initBaseFragment()
         super.onAttach(context)
     }
 
@@ -303,7 +303,7 @@ class TrackingRentalPickupFragment : P2PBaseFragment(), PermissionCommon.Permiss
         super.onPause()
         // Polling and location updates stop while paused and restart in onResume.
         stopPolling()
-        locationFetcher.destroy()
+        locationFetcher.stopLocationUpdates()
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -331,7 +331,7 @@ class TrackingRentalPickupFragment : P2PBaseFragment(), PermissionCommon.Permiss
         super.onViewCreated(view, savedInstanceState)
         requireActivity()
         mViewModel = ViewModelProvider(this, mViewModelFactory).get(FindACarBookingDetailViewModel::class.java)
-        mViewModel.getTrackingLiveData().observe(this, trackingApiObserver)
+        mViewModel.trackingLiveData.observe(this, trackingApiObserver)
         setClickListeners()
         hideDriverViews()
         initMap()
@@ -344,11 +344,11 @@ class TrackingRentalPickupFragment : P2PBaseFragment(), PermissionCommon.Permiss
         }
     }
 
-    override fun permissionDenied(requestCode: Int) {
+    override fun onPermissionDenied(requestCode: Int) {
 
     }
 
-    override fun shouldShowPermissionRationale(requestCode: Int, neverAsk: Boolean): Boolean {
+    override fun shouldShowRationale(requestCode: Int, neverAsk: Boolean): Boolean {
         return true
     }
 
@@ -429,7 +429,7 @@ class TrackingRentalPickupFragment : P2PBaseFragment(), PermissionCommon.Permiss
             pGoogleMap.setOnMarkerClickListener { true }
             // Pickup starts from the booking item. Later tracking responses overwrite it with the
             // server's pickup position.
-            pickupLatLng = LatLng(mSelectedVehicleListItem.provideVehicleDetailItem().latitude, mSelectedVehicleListItem.provideVehicleDetailItem().longitude)
+            pickupLatLng = LatLng(mSelectedVehicleListItem.vehicleDetailItem.pickupLatitude, mSelectedVehicleListItem.vehicleDetailItem.pickupLongitude)
             pGoogleMap.addMarker(
                 createMarkerOptions(pickupLatLng!!, R.drawable.restaurant_map_marker,
                     40f, 40f,
@@ -437,7 +437,7 @@ class TrackingRentalPickupFragment : P2PBaseFragment(), PermissionCommon.Permiss
             startPolling()
             // The call button, hidden by hideDriverViews, is shown only when the booking has a
             // phone number.
-            if (!TextUtils.isEmpty(mSelectedVehicleListItem.provideVehicleDetailItem().phoneNumber)) {
+            if (!TextUtils.isEmpty(mSelectedVehicleListItem.vehicleDetailItem.phoneNo)) {
                 view!!.findViewById<ImageView>(R.id.bCallDriver).visibility = View.VISIBLE
             }
             animateToBounds(null, 0)
@@ -468,12 +468,12 @@ class TrackingRentalPickupFragment : P2PBaseFragment(), PermissionCommon.Permiss
     private fun onCallDriverClick(view: View) {
         Utils.openCallIntent(
             requireActivity(),
-            mSelectedVehicleListItem.provideVehicleDetailItem().phoneNumber
+            mSelectedVehicleListItem.vehicleDetailItem.phoneNo
         )
     }
 
     fun requestLocationPermission() {
-        permissionCommon.requestPermission(permissionRequestCode, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        permissionCommon.requestPermission(permissionRequestCode, 0, android.Manifest.permission.ACCESS_FINE_LOCATION)
     }
 
     private fun animateToBounds(latLngDriverAnim: LatLng?, zoomDuration: Int) {

@@ -50,7 +50,7 @@ class YourBookingFragment : P2PBaseFragment() {
     private fun observeData() {
     }
 
-    override fun handleResponse(pResponse: Intent) {
+    override fun handleIntent(pResponse: Intent) {
     }
 
     override fun onDestroyView() {

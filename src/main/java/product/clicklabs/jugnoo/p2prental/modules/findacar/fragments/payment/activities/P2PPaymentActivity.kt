@@ -10,7 +10,7 @@ import product.customer.alfa.R
 
 class P2PPaymentActivity : BaseAppCompatActivity() {
 
-    private var paymentMethodsFragment: PaymentMethodsFragment = PaymentMethodsFragment.newInstance()
+    private var paymentMethodsFragment: PaymentMethodsFragment = PaymentMethodsFragment.create()
 
     private fun showPaymentMethods() {
         supportFragmentManager.beginTransaction().replace(R.id.container, paymentMethodsFragment).commit()

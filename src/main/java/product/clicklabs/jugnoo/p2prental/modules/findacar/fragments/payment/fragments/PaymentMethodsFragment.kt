@@ -47,7 +47,7 @@ class PaymentMethodsFragment : P2PBaseFragment() {
 
     private lateinit var mPaymentOptionAdapters: PaymentOptionAdapters
 
-    private val paymentMethods: HashMap<PaymentOption, Any> = HashMap()
+    private val paymentMethods: HashMap<PaymentOption, Any?> = HashMap()
 
     companion object {
         fun create() = PaymentMethodsFragment()
@@ -57,7 +57,7 @@ class PaymentMethodsFragment : P2PBaseFragment() {
         // Injection must come first, because later setup and lifecycle calls read the injected
         // fields.
         AndroidSupportInjection.inject(this)
-        setupViews()
+        initBaseFragment()
         super.onAttach(context)
     }
 
@@ -83,7 +83,7 @@ class PaymentMethodsFragment : P2PBaseFragment() {
         )
 
         // True loads the payment options, false closes the activity, and null is ignored.
-        mViewModel.paymentConfirmed().observe(owner, Observer {
+        mViewModel.walletBalanceLiveData.observe(owner, Observer {
             it?.let {
                 if (it)
                     this.loadPaymentOptions()
@@ -91,16 +91,16 @@ class PaymentMethodsFragment : P2PBaseFragment() {
                     requireActivity().finish()
             }
         })
-        mViewModel.vehicleDetailResponse().observe(owner, Observer {
+        mViewModel.vehicleDetailLiveData.observe(owner, Observer {
             // Responses arriving after the activity starts finishing, or after this fragment is
             // detached, are dropped.
             if (!requireActivity().isFinishing && isAdded)
-                this.storeVehicleItem(it?.item!!)
+                this.storeVehicleItem(it?.data!!)
         })
         // Every booking response shows its message and then closes the activity, whatever the
         // outcome.
-        mViewModel.confirmBookingResponse().observe(owner, Observer {
-            DialogPopup.showAlertDialog(requireActivity(), "", it.message) {
+        mViewModel.confirmBookingLiveData.observe(owner, Observer {
+            DialogPopup.showAlertWithListener(requireActivity(), "", it.message) {
                 requireActivity().finish()
 
             }
@@ -109,7 +109,7 @@ class PaymentMethodsFragment : P2PBaseFragment() {
 
     private fun applyChooseTitleFont() {
         tvChoosePaymentMethod.setTypeface(
-            Fonts.getTypeface(requireContext()),
+            Fonts.defaultTypeface(requireContext()),
             Typeface.BOLD
         )
     }
@@ -158,7 +158,7 @@ class PaymentMethodsFragment : P2PBaseFragment() {
         // alert is dismissed.
         if (!requireActivity().isFinishing && paymentMethods.isEmpty()) {
             lyPaymentMethods.visibility = View.GONE
-            DialogPopup.showAlertDialog(
+            DialogPopup.showAlertWithListener(
                 requireActivity(),
                 "",
                 resources.getString(R.string.carpool_screen_alert_payment_method_not_avail)
@@ -179,6 +179,7 @@ class PaymentMethodsFragment : P2PBaseFragment() {
      */
     override fun handleIntent(pResponse: Intent) {
         mViewModel.reset()
+        mViewModel.fetchWalletBalance()
         fetchVehicleDetail()
         actionbar_title.text =
             resources.getString(R.string.carpool_screen_tv_add_payment_title)
@@ -191,11 +192,11 @@ class PaymentMethodsFragment : P2PBaseFragment() {
     private fun fetchVehicleDetail() {
         mViewModel.fetchVehicleDetail(
             VehicleDetailRequest(
-                vehicleId = mSelectedVehicleListItem.provideFetchVehicleRequest().vehicleId,
-                engagementId = mSelectedVehicleListItem.provideFetchVehicleRequest().engagementId,
-                pickUpLatitude = mSelectedVehicleListItem.provideFetchVehicleRequest().pickupLatitude,
-                pickUpLongitude = mSelectedVehicleListItem.provideFetchVehicleRequest().pickupLongitude,
-                sessionId = mSelectedVehicleListItem.provideVehicleListItem().sessionId
+                startTime = mSelectedVehicleListItem.provideFetchVehicleRequest().startTime,
+                endTime = mSelectedVehicleListItem.provideFetchVehicleRequest().endTime,
+                latitude = mSelectedVehicleListItem.provideFetchVehicleRequest().latitude,
+                longitude = mSelectedVehicleListItem.provideFetchVehicleRequest().longitude,
+                sessionId = mSelectedVehicleListItem.vehicleListItem.sessionId
             ),
             true
         )

@@ -12,10 +12,10 @@ import product.clicklabs.jugnoo.p2prental.ptpbases.models.request.BaseApiRequest
  * city_id are Ints. Additional field values are written by their runtime type.
  */
 data class InsertVehicleInformationRequest(
-        @Expose @SerializedName("vehicle_number") val pVehicleNumber: String,
-        @Expose @SerializedName("vehicle_year") val pVehicleYear: String,
-        @Expose @SerializedName("vehicle_type") val pVehicleType: Int,
-        @Expose @SerializedName("city_id") val pCityId: Int,
-        @Expose @SerializedName("model_id") val pModelId: String,
-        @Expose @SerializedName("additional_fields") val pAdditionalFields: HashMap<String, Any>
+        @Expose @SerializedName("vehicle_number") val vehicleNumber: String,
+        @Expose @SerializedName("vehicle_year") val vehicleModelYear: String,
+        @Expose @SerializedName("vehicle_type") val vehicleType: Int,
+        @Expose @SerializedName("city_id") val cityId: Int,
+        @Expose @SerializedName("model_id") val vehicleModel: String,
+        @Expose @SerializedName("additional_fields") val additionalField: HashMap<String, Any>
 ) : BaseApiRequest()

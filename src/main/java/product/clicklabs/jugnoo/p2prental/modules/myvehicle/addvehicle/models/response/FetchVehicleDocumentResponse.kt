@@ -12,7 +12,7 @@ import product.clicklabs.jugnoo.p2prental.ptpbases.models.request.CarUploadImage
  * Both fields have defaults, so an absent img_pixel stays 0 and an absent data stays null.
  */
 data class FetchVehicleDocumentResponse(
-        @Expose @SerializedName("data") val mCarUploadImagesInformationFormListsModel: ArrayList<CarUploadImagesInformationFormListsModel>? = null,
-        @Expose @SerializedName("img_pixel") val mMaxPixel: Int=0
+        @Expose @SerializedName("data") val data: ArrayList<CarUploadImagesInformationFormListsModel>? = null,
+        @Expose @SerializedName("img_pixel") val imgPixel: Int=0
 
 ) : FeedCommonResponse()

@@ -5,8 +5,8 @@ import android.os.Parcelable
 
 data class FormListsModel(
     var pId: Int,
-    var pName: String?,
-    var pWorkingStatus: Int,
+    var name: String?,
+    var workingStatus: Int,
     var pDocumentStatus: Int,
 ) : Parcelable {
 
@@ -27,8 +27,8 @@ data class FormListsModel(
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(pId)
-        parcel.writeString(pName)
-        parcel.writeInt(pWorkingStatus)
+        parcel.writeString(name)
+        parcel.writeInt(workingStatus)
         parcel.writeInt(pDocumentStatus)
     }
 

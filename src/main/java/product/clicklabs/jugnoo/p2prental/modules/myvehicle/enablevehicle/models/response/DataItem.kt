@@ -70,5 +70,5 @@ data class DataItem(
     private val noOfSeatBelts: String? = "",
 
     @field:SerializedName("tags")
-    val pTags: ArrayList<String> = ArrayList()
+    val tags: ArrayList<String> = ArrayList()
 )

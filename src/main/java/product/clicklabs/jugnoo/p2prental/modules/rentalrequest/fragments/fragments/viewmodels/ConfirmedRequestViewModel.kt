@@ -35,13 +35,13 @@ constructor(application: Application) : AndroidViewModel(application), BaseMVP {
 
     // No progress indicator unless the caller asks for one.
     fun cancelBooking(pCancelBookingRequest: CancelBookingRequest, pShowProgress: Boolean = false){
-        resolvePresenter().cancelBooking(pCancelBookingRequest, pShowProgress)
+        resolvePresenter().cancelRentalRequestedVehicle(pCancelBookingRequest, pShowProgress)
 
     }
 
 
     fun fetchRequestedRides(pRequestedRidesRequest: RequestedRidesRequest) {
-        resolvePresenter().fetchRequestedRides(pRequestedRidesRequest)
+        resolvePresenter().getRequestedVehicle(pRequestedRidesRequest)
     }
 
 

@@ -36,11 +36,11 @@ constructor(application: Application) : AndroidViewModel(application), BaseMVP {
     // The result is expected back through onSuccess. A FeedCommonResponse there makes the fragment
     // refetch the list.
     fun updateRequestedRides(pRequestedRidesRequest: UpdateRequestedRidesRequest) {
-        resolvePresenter().updateRequestedRides(pRequestedRidesRequest)
+        resolvePresenter().acceptRentalRequestedVehicle(pRequestedRidesRequest)
     }
 
     fun fetchRequestedRides(pRequestedRidesRequest: RequestedRidesRequest) {
-        resolvePresenter().fetchRequestedRides(pRequestedRidesRequest)
+        resolvePresenter().getRequestedVehicle(pRequestedRidesRequest)
     }
 
 

@@ -1,0 +1,6 @@
+package product.clicklabs.jugnoo.p2prental.modules.findacar.models.response
+
+import com.mimevo.feed.models.FeedCommonResponse
+
+/** The server's answer to the ConfirmBooking call: its flag and message. */
+class ConfirmBookingResponse : FeedCommonResponse()

@@ -1,0 +1,6 @@
+package product.clicklabs.jugnoo.p2prental.modules.myvehicle.addvehicle.adapters
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+class UploadDocumentVehicleViewHolder(val mItemView: View) : RecyclerView.ViewHolder(mItemView)

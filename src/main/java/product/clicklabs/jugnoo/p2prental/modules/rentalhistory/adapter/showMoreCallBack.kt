@@ -1,0 +1,6 @@
+package product.clicklabs.jugnoo.p2prental.modules.rentalhistory.adapter
+
+/** Asks the list's host for the next page. */
+interface showMoreCallBack {
+    fun loadMore()
+}

@@ -1,0 +1,6 @@
+package product.clicklabs.jugnoo.p2prental.modules.rentalrequest.adapters.recycleviewadapters
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+class PendingRequestRentalViewHolder(val view: View) : RecyclerView.ViewHolder(view)

@@ -1,0 +1,6 @@
+package product.clicklabs.jugnoo.p2prental.modules.uploadtripdocument.addvehicle.adapters
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+class AddVehicleViewHolder(val containerView: View) : RecyclerView.ViewHolder(containerView)
