@@ -1,5 +1,7 @@
 package product.clicklabs.jugnoo.utils;
 
+import android.location.Location;
+
 import com.google.android.gms.maps.model.LatLng;
 
 /**
@@ -7,15 +9,18 @@ import com.google.android.gms.maps.model.LatLng;
  */
 public class MapUtils {
 
-    /** The great-circle distance between two points, in metres. */
-    public static double distance(LatLng start, LatLng end) {
-        double earthRadius = 6371000;
-        double dLat = Math.toRadians(end.latitude - start.latitude);
-        double dLng = Math.toRadians(end.longitude - start.longitude);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(start.latitude)) * Math.cos(Math.toRadians(end.latitude))
-                * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return earthRadius * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    /** The distance between two points, in metres; 0 when one is missing. */
+    public static double distance(LatLng first, LatLng second) {
+        if (first == null || second == null) {
+            return 0;
+        }
+        float[] result = new float[1];
+        Location.distanceBetween(first.latitude, first.longitude, second.latitude, second.longitude, result);
+        return result[0];
+    }
+
+    public static double distanceBetween(LatLng first, LatLng second) {
+        return distance(first, second);
     }
 
     /** The direction from start to end, in degrees clockwise from north (0 to 360). */

@@ -18,6 +18,8 @@ import androidx.core.content.ContextCompat;
 import com.mimevo.analytics.GAUtils;
 
 import java.io.File;
+import java.text.DecimalFormat;
+import java.util.Currency;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -147,24 +149,26 @@ public class Utils {
         GAUtils.event("J ", event, "");
     }
 
-    /** An amount of money in the given currency, e.g. "₹ 120.50". */
-    public static String formatCurrencyAmount(String currency, double amount) {
-        return getCurrencySymbol(currency) + " " + getDecimalFormat().format(amount);
-    }
-
-    /** The symbol of a currency code ("INR" is "₹"); the code itself when it has none. */
+    /** The symbol of a currency code ("INR" gives "\u20b9"); an unknown code is shown as it is. */
     public static String getCurrencySymbol(String currency) {
-        if (currency == null || currency.isEmpty()) return "";
+        if (currency == null || currency.isEmpty()) {
+            return "";
+        }
         try {
-            return java.util.Currency.getInstance(currency).getSymbol(Locale.getDefault());
+            return Currency.getInstance(currency).getSymbol();
         } catch (IllegalArgumentException e) {
             return currency;
         }
     }
 
-    /** Amounts and ratings with at most two decimals: 4 is "4", 4.25 is "4.25", 4.5 is "4.5". */
-    public static java.text.DecimalFormat getDecimalFormat() {
-        return new java.text.DecimalFormat("#.##", java.text.DecimalFormatSymbols.getInstance(Locale.ENGLISH));
+    /** Up to two decimals, none when the amount is whole: 12, 12.5, 12.75. */
+    public static DecimalFormat getDecimalFormat() {
+        return new DecimalFormat("#.##");
+    }
+
+    /** An amount with its currency's symbol: "\u20b9 120", "$ 12.5". */
+    public static String formatCurrencyAmount(String currency, double amount) {
+        return getCurrencySymbol(currency) + " " + getDecimalFormat().format(amount);
     }
 
     /** Opens the phone's dialer on the number; nothing happens without a number. */
