@@ -13,7 +13,7 @@ import product.clicklabs.jugnoo.utils.Prefs;
 /**
  * The app's Application: one instance for the process, reachable from anywhere.
  */
-public class MyApplication extends Application {
+public class MyApplication extends Application implements dagger.android.HasAndroidInjector {
 
     private static MyApplication instance;
 
@@ -30,6 +30,7 @@ public class MyApplication extends Application {
         instance = this;
         appSwitcher = new AppSwitcher();
         branchHelper = new BranchHelper(this);
+        createAppComponent();
     }
 
     public boolean isOnline() {
@@ -61,5 +62,56 @@ public class MyApplication extends Application {
 
     public String country() {
         return Locale.getDefault().getCountry();
+    }
+
+    private android.app.Activity currentActivity;
+
+    {
+        // The screen in front is the one dialogs and calls without a screen of their own use.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(android.app.Activity activity, android.os.Bundle savedInstanceState) { currentActivity = activity; }
+            @Override public void onActivityStarted(android.app.Activity activity) { }
+            @Override public void onActivityResumed(android.app.Activity activity) { currentActivity = activity; }
+            @Override public void onActivityPaused(android.app.Activity activity) { }
+            @Override public void onActivityStopped(android.app.Activity activity) { }
+            @Override public void onActivitySaveInstanceState(android.app.Activity activity, android.os.Bundle outState) { }
+            @Override public void onActivityDestroyed(android.app.Activity activity) {
+                if (currentActivity == activity) currentActivity = null;
+            }
+        });
+    }
+
+    /** The screen in front, or null when none is. */
+    public android.app.Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    private product.clicklabs.jugnoo.wallet.WalletCore walletCore;
+
+    /** The user's ways to pay, as the server last listed them, and the one chosen. */
+    public product.clicklabs.jugnoo.wallet.WalletCore getWalletCore() {
+        if (walletCore == null) {
+            walletCore = new product.clicklabs.jugnoo.wallet.WalletCore();
+        }
+        return walletCore;
+    }
+
+    private product.clicklabs.jugnoo.p2prental.di.component.AppComponent appComponent;
+
+    /** The app's Dagger graph, built once at start: it injects the screens that ask to be injected. */
+    private void createAppComponent() {
+        appComponent = product.clicklabs.jugnoo.p2prental.di.component.DaggerAppComponent.builder()
+                .application(this)
+                .build();
+    }
+
+    @Override
+    public dagger.android.AndroidInjector<Object> androidInjector() {
+        return appComponent.androidInjector();
+    }
+
+    /** Makes the view models the screens ask the app for (Dagger's map of them). */
+    public androidx.lifecycle.ViewModelProvider.Factory getViewModelFactory() {
+        return appComponent.viewModelFactory();
     }
 }

@@ -14,7 +14,13 @@ public enum ApiResponseFlags {
     SHOW_ERROR_MESSAGE(108),
     SHOW_MESSAGE(109),
     ACTION_COMPLETE(110),
-    ACTION_FAILED(111);
+    ACTION_FAILED(111),
+    /** No answer came: the device is offline or the call failed on its way. */
+    USER_OFFLINE(-1),
+    /** No call was made: the device was offline when it was asked for. */
+    REQUEST_TIMEOUT(-2),
+    /** A rental trip's photos must be uploaded before its vehicle changes hands. */
+    FILL_ENGAGMENT_DOCUMENTS(146);
 
     private final int ordinal;
 
@@ -23,6 +29,11 @@ public enum ApiResponseFlags {
     }
 
     public int getOrdinal() {
+        return ordinal;
+    }
+
+    /** The server code, under the name Kotlin callers read (ordinal is the enum's own index there). */
+    public int getKOrdinal() {
         return ordinal;
     }
 }

@@ -48,4 +48,11 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("/update_user_profile")
     void updateUserProfile(@FieldMap Map<String, String> params, Callback<SettleUserDebt> callback);
+
+    /** A photo of one of a rental vehicle's documents. */
+    @retrofit.http.Multipart
+    @POST("/p2p/owner/upload_vehicle_document_image")
+    void uploadVehicleDocumentImage(@retrofit.http.Part("image") retrofit.mime.TypedFile image,
+                                    @retrofit.http.PartMap Map<String, String> params,
+                                    Callback<org.json.JSONObject> callback);
 }

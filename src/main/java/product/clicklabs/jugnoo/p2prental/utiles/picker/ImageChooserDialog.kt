@@ -36,7 +36,7 @@ class ImageChooserDialog(private var activity: FragmentActivity?,
             try {
                 val firstImage = imagesList[0]
                 val imageCompression = ImageCompression(object : ImageCompression.AsyncResponse {
-                    override fun onImagesCompressed(output: Array<ImageCompression.CompressedImageModel?>) {
+                    override fun processFinish(output: Array<ImageCompression.CompressedImageModel?>) {
                         // Null entries are skipped, so the callback fires once per image that
                         // compressed.
                         for (image in output) {

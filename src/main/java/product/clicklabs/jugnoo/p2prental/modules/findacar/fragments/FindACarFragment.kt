@@ -100,29 +100,29 @@ class FindACarFragment : P2PBaseFragment() {
         // The checks stop at the first missing value, so only that field shows an error. Fields
         // already checked have their error removed.
         if (fetchVehicleRequest.address.isNullOrEmpty()) {
-            requireView().findViewById<TextView>(id.tvPickupLocation)
+            requireView().findViewById<TextView>(R.id.tvPickupLocation)
                 .setError(getString(R.string.rental_screen_tv_required_field))
             return false
         } else {
-            requireView().findViewById<TextView>(id.tvPickupLocation)
+            requireView().findViewById<TextView>(R.id.tvPickupLocation)
                 .setError(null)
         }
 
         if (fetchVehicleRequest.startTime.isNullOrEmpty()) {
-            requireView().findViewById<TextView>(id.tvPickUpTime)
+            requireView().findViewById<TextView>(R.id.tvPickUpTime)
                 .setError(getString(R.string.rental_screen_tv_required_field))
             return false
         } else {
-            requireView().findViewById<TextView>(id.tvPickUpTime)
+            requireView().findViewById<TextView>(R.id.tvPickUpTime)
                 .setError(null)
         }
 
         if (fetchVehicleRequest.endTime.isNullOrEmpty()) {
-            requireView().findViewById<TextView>(id.tvDropoffTime)
+            requireView().findViewById<TextView>(R.id.tvDropoffTime)
                 .setError(getString(R.string.rental_screen_tv_required_field))
             return false
         } else {
-            requireView().findViewById<TextView>(id.tvDropoffTime)
+            requireView().findViewById<TextView>(R.id.tvDropoffTime)
                 .setError(null)
         }
 
@@ -137,9 +137,9 @@ class FindACarFragment : P2PBaseFragment() {
         if (!isTimeExists) {
             fetchVehicleRequest.startTime = ""
             fetchVehicleRequest.endTime = ""
-            requireView().findViewById<TextView>(id.tvDropoffTime)
+            requireView().findViewById<TextView>(R.id.tvDropoffTime)
                 .setText("")
-                requireView().findViewById<TextView>(id.tvPickUpTime)
+                requireView().findViewById<TextView>(R.id.tvPickUpTime)
                 .setText("")
             Utils.showToast(
                 context,
@@ -152,9 +152,9 @@ class FindACarFragment : P2PBaseFragment() {
     }
     private fun updateFetchState() {
         val isHomeFragmentStateCleared =
-            (requireView().findViewById<TextView>(id.tvPickupLocation).text.isEmpty()
-                    && requireView().findViewById<TextView>(id.tvPickUpTime).text.isEmpty()
-                    && requireView().findViewById<TextView>(id.tvDropoffTime).text.isEmpty())
+            (requireView().findViewById<TextView>(R.id.tvPickupLocation).text.isEmpty()
+                    && requireView().findViewById<TextView>(R.id.tvPickUpTime).text.isEmpty()
+                    && requireView().findViewById<TextView>(R.id.tvDropoffTime).text.isEmpty())
         if (isHomeFragmentStateCleared) {
             transport.reset()
         }
@@ -162,11 +162,11 @@ class FindACarFragment : P2PBaseFragment() {
     }
 
     private fun applyLabelFonts() {
-        requireView().findViewById<TextView>(id.tvPickupLocationLabel)
+        requireView().findViewById<TextView>(R.id.tvPickupLocationLabel)
             .setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
-        requireView().findViewById<TextView>(id.tvPickupTimeLabel)
+        requireView().findViewById<TextView>(R.id.tvPickupTimeLabel)
             .setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
-        requireView().findViewById<TextView>(id.tvDropOffTimeLabel)
+        requireView().findViewById<TextView>(R.id.tvDropOffTimeLabel)
             .setTypeface(Fonts.defaultTypeface(requireContext()), Typeface.BOLD)
     }
 
@@ -176,16 +176,16 @@ class FindACarFragment : P2PBaseFragment() {
         // picked before the view was recreated or before returning from another screen show up
         // again.
         if (!fetchVehicleRequest.address.isNullOrEmpty()) {
-                requireView().findViewById<TextView>(id.tvPickupLocation)
+                requireView().findViewById<TextView>(R.id.tvPickupLocation)
                 .setText(fetchVehicleRequest.address)
         }
         if (!fetchVehicleRequest.startTime.isNullOrEmpty()) {
-            requireView().findViewById<TextView>(id.tvPickUpTime)
+            requireView().findViewById<TextView>(R.id.tvPickUpTime)
                 .text =
                 DateOperations.formatDisplayDateTime(DateOperations.convertUtcToLocal(fetchVehicleRequest.startTime))
         }
         if (!fetchVehicleRequest.endTime.isNullOrEmpty()) {
-            requireView().findViewById<TextView>(id.tvDropoffTime)
+            requireView().findViewById<TextView>(R.id.tvDropoffTime)
                 .text =
                 DateOperations.formatDisplayDateTime(DateOperations.convertUtcToLocal(fetchVehicleRequest.endTime))
         }
@@ -202,12 +202,12 @@ class FindACarFragment : P2PBaseFragment() {
     }
 
     private fun setClickListeners() {
-        requireView().findViewById<ImageView>(id.iv_menu).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.iv_menu).setOnClickListener {
             with(activity) {
                 (this as? FindACarActivity)?.onMenuClick()
             }
         }
-        requireView().findViewById<Button>(id.btProceed).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btProceed).setOnClickListener {
             if (validateForm()) {
                 val startTime = fetchVehicleRequest.startTime
                 val endTime = fetchVehicleRequest.endTime
@@ -232,7 +232,7 @@ class FindACarFragment : P2PBaseFragment() {
                 // comes from the given string resource.
                 val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                     requireActivity(),
-                    requireView().findViewById<Button>(id.btProceed),
+                    requireView().findViewById<Button>(R.id.btProceed),
                     getString(R.string.transition_cancelled_too_many_rides)
                 )
                 ContextCompat.startActivity(
@@ -250,7 +250,7 @@ class FindACarFragment : P2PBaseFragment() {
     }
 
     private fun initialView() {
-        requireView().findViewById<TextView>(id.tvPickUpTime)
+        requireView().findViewById<TextView>(R.id.tvPickUpTime)
             .setOnClickListener {
                 val dateTimeCallBack = object : DateTimeCallBack {
                     override fun onDateSelected(pDate: String) {
@@ -260,13 +260,13 @@ class FindACarFragment : P2PBaseFragment() {
                     }
 
                     override fun onDateTimeSelected(pDateTime: String, pForServerDateTime: String) {
-                        requireView().findViewById<TextView>(id.tvPickUpTime)
+                        requireView().findViewById<TextView>(R.id.tvPickUpTime)
                             .text =
                             DateOperations.formatDisplayDateTime(DateOperations.convertUtcToLocal(pForServerDateTime))
                         fetchVehicleRequest.startTime = pForServerDateTime
                         // After a pickup time is chosen, the drop-off picker opens straight away,
                         // so the two times are chosen in a row.
-                        requireView().findViewById<TextView>(id.tvDropoffTime).let {
+                        requireView().findViewById<TextView>(R.id.tvDropoffTime).let {
                             it.performClick()
                         }
 
@@ -277,7 +277,7 @@ class FindACarFragment : P2PBaseFragment() {
 
                         if (!isTimeExists) {
                             fetchVehicleRequest.endTime = ""
-                            requireView().findViewById<TextView>(id.tvDropoffTime).text = ""
+                            requireView().findViewById<TextView>(R.id.tvDropoffTime).text = ""
                         }
                     }
 
@@ -290,11 +290,11 @@ class FindACarFragment : P2PBaseFragment() {
                     true
                 ).showDatePicker()
             }
-        requireView().findViewById<TextView>(id.tvDropoffTime)
+        requireView().findViewById<TextView>(R.id.tvDropoffTime)
             .setOnClickListener {
                 // Drop-off can be chosen only once a pickup time is shown. Otherwise the pickup
                 // picker opens first.
-                if (!requireView().findViewById<TextView>(id.tvPickUpTime)
+                if (!requireView().findViewById<TextView>(R.id.tvPickUpTime)
                         .text.isNullOrEmpty()
                 ) {
                     val dateTimeCallBack = object : DateTimeCallBack {
@@ -317,13 +317,13 @@ class FindACarFragment : P2PBaseFragment() {
                             )
 
                             if (isTimeExists) {
-                            requireView().findViewById<TextView>(id.tvDropoffTime)
+                            requireView().findViewById<TextView>(R.id.tvDropoffTime)
                                 .text =
                                 DateOperations.formatDisplayDateTime(DateOperations.convertUtcToLocal(pForServerDateTime))
                             fetchVehicleRequest.endTime = pForServerDateTime
                             } else {
                                 fetchVehicleRequest.endTime = ""
-                                requireView().findViewById<TextView>(id.tvDropoffTime).text = ""
+                                requireView().findViewById<TextView>(R.id.tvDropoffTime).text = ""
                                 Utils.showToast(
                                     context,
                                     context?.getString(R.string.please_select_appropriate_time)
@@ -342,14 +342,14 @@ class FindACarFragment : P2PBaseFragment() {
                         )
                     )
                 } else {
-                    requireView().findViewById<TextView>(id.tvPickUpTime)
+                    requireView().findViewById<TextView>(R.id.tvPickUpTime)
                         .let {
                         it.performClick()
                     }
                 }
             }
 
-        requireView().findViewById<TextView>(id.tvPickupLocation)
+        requireView().findViewById<TextView>(R.id.tvPickupLocation)
             .setOnClickListener {
                 activity?.runOnUiThread {
                     val intent = PlaceSearchActivty.createIntent(
@@ -391,7 +391,7 @@ class FindACarFragment : P2PBaseFragment() {
                 // together with its coordinates, so validation and the later request see the same
                 // place.
                 PlaceSearchListFragment.PlaceSearchMode.PICKUP.getOrdinal() -> {
-                    requireView().findViewById<TextView>(id.tvPickupLocation)
+                    requireView().findViewById<TextView>(R.id.tvPickupLocation)
                         .setText(location?.address)
                     fetchVehicleRequest.latitude = location?.latitude!!
                     fetchVehicleRequest.longitude = location.longitude

@@ -148,15 +148,15 @@ class UploadTripDocumentFragment : P2PBaseFragment(), ImagePickerCallbacks {
     }
 
     private fun setupConfirmButton() {
-        requireView().findViewById<Button>(id.btConfirmUploadDocument).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btConfirmUploadDocument).setOnClickListener {
             onConfirmClicked(it)
         }
     }
 
     private fun setupToolbar() {
-        requireView().findViewById<TextView>(id.actionbar_title).text = getString(R.string.rental_screen_tv_documents)
+        requireView().findViewById<TextView>(R.id.actionbar_title).text = getString(R.string.rental_screen_tv_documents)
 
-        requireView().findViewById<AppCompatImageView>(id.bt_back).setOnClickListener {
+        requireView().findViewById<AppCompatImageView>(R.id.bt_back).setOnClickListener {
             onBackClicked(it)
         }
     }
@@ -184,8 +184,8 @@ class UploadTripDocumentFragment : P2PBaseFragment(), ImagePickerCallbacks {
         // The adapter takes carUploadModel as it is now. After selectMatchingModel swaps the
         // model, refreshUi builds a new adapter.
         vehicleDocumentAdapter = UploadTripVehicleDocumentAdapter(carUploadModel, this)
-        requireView().findViewById<RecyclerView>(id.rvDocuments).layoutManager = LinearLayoutManager(requireContext()) //vertical linear
-        requireView().findViewById<RecyclerView>(id.rvDocuments).adapter = vehicleDocumentAdapter
+        requireView().findViewById<RecyclerView>(R.id.rvDocuments).layoutManager = LinearLayoutManager(requireContext()) //vertical linear
+        requireView().findViewById<RecyclerView>(R.id.rvDocuments).adapter = vehicleDocumentAdapter
     }
 
     override fun onPhotoSelected(photoFile: File, placeType: Int, formModel: CarUploadImagesInformationFormListsModel?) {

@@ -31,7 +31,6 @@ class CarRentalCurrentUserStatusFactory @Inject constructor(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
-                if (response.error != null) return@subscribe
                 transport.carRentalCurrentRideResponse = response
                 val ride = response.data.currentRide ?: return@subscribe
                 transport.vehicleListItem = VehicleListItem(sessionId = ride.sessionId, vehicleId = ride.vehicleId)

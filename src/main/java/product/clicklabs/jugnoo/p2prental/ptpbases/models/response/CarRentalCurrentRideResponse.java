@@ -28,4 +28,11 @@ public class CarRentalCurrentRideResponse implements java.io.Serializable {
         this.status = status;
     }
 
+    /** The rental in progress and the feedback badges, as the rental screens read them. */
+    @SerializedName("data")
+    private CarRentalCurrentRideData data = new CarRentalCurrentRideData();
+
+    public CarRentalCurrentRideData getData() {
+        return data;
+    }
 }

@@ -16,4 +16,4 @@ data class OfferVehicleListingResponse(
     @SerializedName("filter_details")
     @Expose
     val filterDetailsResponse: FilterDetailsResponse = FilterDetailsResponse()
-) : FeedCommonResponse()
+) : FeedCommonResponse(), java.io.Serializable

@@ -100,9 +100,9 @@ class AdditionalFieldAdapterRecyclerView(pAdditionalFields: HashMap<String, Arra
      * when a chosen item has an empty value. Returns true only when every key holds a non-empty
      * selection.
      */
-    fun validate(pContext: Context): Boolean =
+    fun validate(pContext: Context): Boolean {
 
-        if (selected.size != additionalFields.size) {
+        return if (selected.size != additionalFields.size) {
             Utils.showToast(
                 pContext,
                 pContext.getString(
@@ -127,7 +127,7 @@ class AdditionalFieldAdapterRecyclerView(pAdditionalFields: HashMap<String, Arra
             }
             true
         }
-
+    }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {

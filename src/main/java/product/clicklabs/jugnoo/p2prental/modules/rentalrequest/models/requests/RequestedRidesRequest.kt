@@ -9,5 +9,5 @@ import product.clicklabs.jugnoo.p2prental.ptpbases.models.request.BaseApiRequest
 data class RequestedRidesRequest(
 
         @field:SerializedName("engagement_status")
-        private val mEngagementStatus: List<Int>
+        private val mEngagementStatus: List<Int?>
 ) : BaseApiRequest()

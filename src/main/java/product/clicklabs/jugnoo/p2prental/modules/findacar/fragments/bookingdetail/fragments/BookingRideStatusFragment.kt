@@ -431,7 +431,7 @@ class BookingRideStatusFragment : P2PBaseFragment() {
         } else {
             mViewModel.cancelBooking(
                 CancelBookingRequest(
-                    vehicleItem.vehicleId
+                    vehicleItem.engagementId
                 )
             )
         }

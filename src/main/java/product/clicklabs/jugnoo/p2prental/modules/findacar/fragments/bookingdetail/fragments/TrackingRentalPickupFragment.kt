@@ -416,7 +416,7 @@ class TrackingRentalPickupFragment : P2PBaseFragment(), PermissionCommon.Permiss
         if (map != null) {
             val success = pGoogleMap!!.setMapStyle(
                 MapStyleOptions.loadRawResourceStyle(
-                    activity, R.raw.map_style_json))
+                    requireActivity(), R.raw.map_style_json))
             if (!success) {
                 Log.e("Tag ", "Style parsing failed.")
             }

@@ -125,28 +125,28 @@ class PaymentMethodsFragment : P2PBaseFragment() {
 
     private fun loadPaymentOptions() {
 
-        val paymentModes = MyApplication.getInstance().dataManager.paymentModes
+        val paymentModes = MyApplication.getInstance().getWalletCore().getPaymentModeConfigData()
         if (paymentModes != null && paymentModes.size > 0) {
             for (paymentModeConfig in paymentModes) {
                 // Only modes with status 1 are offered. The map is keyed by PaymentOption, so a
                 // later config for the same mode replaces an earlier one. Entries are never
                 // removed, so a repeated call only adds or overwrites.
-                if (paymentModeConfig.status == 1) {
-                    if (paymentModeConfig.paymentMode == PaymentOption.STRIPE_CARDS.getOrdinal()) {
+                if (paymentModeConfig.enabled == 1) {
+                    if (paymentModeConfig.paymentOption == PaymentOption.STRIPE_CARDS.getOrdinal()) {
                         // A card mode with no saved cards still gets an entry, holding an empty
                         // list, so the option is listed.
                         paymentMethods[PaymentOption.STRIPE_CARDS] =
                             paymentModeConfig.cardsData ?: arrayListOf<StripeCardData>()
 
-                    } else if (paymentModeConfig.paymentMode == PaymentOption.PAY_STACK_CARD.getOrdinal()) {
+                    } else if (paymentModeConfig.paymentOption == PaymentOption.PAY_STACK_CARD.getOrdinal()) {
                         paymentMethods[PaymentOption.PAY_STACK_CARD] =
                             paymentModeConfig.cardsData ?: arrayListOf<StripeCardData>()
 
 
-                    } else if (paymentModeConfig.paymentMode == PaymentOption.CASH.getOrdinal()) {
+                    } else if (paymentModeConfig.paymentOption == PaymentOption.CASH.getOrdinal()) {
                         // Cash stores the mode's display name instead of a card list. Modes other
                         // than these three are ignored.
-                        paymentMethods[PaymentOption.CASH] = paymentModeConfig.name
+                        paymentMethods[PaymentOption.CASH] = paymentModeConfig.displayName
                     }
 
                 }

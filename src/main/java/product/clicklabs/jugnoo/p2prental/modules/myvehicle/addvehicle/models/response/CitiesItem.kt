@@ -15,6 +15,6 @@ import product.customer.alfa.R
  */
 data class CitiesItem(
         @Expose @SerializedName("vehicle_types") val vehicleTypes: ArrayList<VehicleTypesItem>? = null,
-        @Expose @SerializedName("city_name") val cityName: String? = MyApplication.getInstance().context.getString(R.string.rental_screen_tv_default_select_city),
+        @Expose @SerializedName("city_name") val cityName: String? = MyApplication.getInstance().applicationContext.getString(R.string.rental_screen_tv_default_select_city),
         @Expose @SerializedName("city_id") val cityId: Int? = null
 ) : Serializable

@@ -18,7 +18,7 @@ data class VehicleTypesItem(
     @Expose @SerializedName("display_order") val displayOrder: Int? = null,
     @Expose @SerializedName("vehicle_type") val vehicleType: Int? = null,
     @Expose @SerializedName("city_id") val cityId: Int? = null,
-    @Expose @SerializedName("vehicle_name") val vehicleName: String? = MyApplication.getInstance().appContext
+    @Expose @SerializedName("vehicle_name") val vehicleName: String? = MyApplication.getInstance().applicationContext
         .getString(R.string.rental_screen_tv_default_vehicle_name),
     @Expose @SerializedName("applicable_gender") val applicableGender: Int? = null
 ) : Serializable

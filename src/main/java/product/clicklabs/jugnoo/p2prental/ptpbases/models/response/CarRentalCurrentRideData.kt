@@ -1,16 +1,10 @@
 package product.clicklabs.jugnoo.p2prental.ptpbases.models.response
 
 import com.google.gson.annotations.SerializedName
-import com.mimevo.feed.models.FeedCommonResponse
 import java.io.Serializable
 import product.clicklabs.jugnoo.p2prental.modules.rentalhistory.models.responses.RentalHistoryItem
 
 /** The renter's rental in progress, if any, and the badges a rental's feedback can carry. */
-class CarRentalCurrentRideResponse : FeedCommonResponse(), Serializable {
-    @SerializedName("data")
-    var data: CarRentalCurrentRideData = CarRentalCurrentRideData()
-}
-
 class CarRentalCurrentRideData(
     @SerializedName("feedback_badges") val feedbackBadges: ArrayList<FeedbackBadge> = ArrayList(),
     @SerializedName("current_ride") val currentRide: RentalHistoryItem? = null
