@@ -1,5 +1,6 @@
 package product.clicklabs.jugnoo;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -19,6 +20,8 @@ public class MyApplication extends Application implements dagger.android.HasAndr
 
     private AppSwitcher appSwitcher;
     private BranchHelper branchHelper;
+    private final PaymentManager paymentManager = new PaymentManager();
+    private Activity currentActivity;
 
     public static MyApplication getInstance() {
         return instance;
@@ -30,6 +33,18 @@ public class MyApplication extends Application implements dagger.android.HasAndr
         instance = this;
         appSwitcher = new AppSwitcher();
         branchHelper = new BranchHelper(this);
+        Data.context = this;
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, android.os.Bundle state) { currentActivity = activity; }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { currentActivity = activity; }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, android.os.Bundle state) { }
+            @Override public void onActivityDestroyed(Activity activity) {
+                if (currentActivity == activity) currentActivity = null;
+            }
+        });
         createAppComponent();
     }
 
@@ -64,26 +79,50 @@ public class MyApplication extends Application implements dagger.android.HasAndr
         return Locale.getDefault().getCountry();
     }
 
-    private android.app.Activity currentActivity;
-
-    {
-        // The screen in front is the one dialogs and calls without a screen of their own use.
-        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-            @Override public void onActivityCreated(android.app.Activity activity, android.os.Bundle savedInstanceState) { currentActivity = activity; }
-            @Override public void onActivityStarted(android.app.Activity activity) { }
-            @Override public void onActivityResumed(android.app.Activity activity) { currentActivity = activity; }
-            @Override public void onActivityPaused(android.app.Activity activity) { }
-            @Override public void onActivityStopped(android.app.Activity activity) { }
-            @Override public void onActivitySaveInstanceState(android.app.Activity activity, android.os.Bundle outState) { }
-            @Override public void onActivityDestroyed(android.app.Activity activity) {
-                if (currentActivity == activity) currentActivity = null;
-            }
-        });
+    /** The screen the user sees now (the last one created or resumed), or null. */
+    public Activity getCurrentActivity() {
+        return currentActivity;
     }
 
-    /** The screen in front, or null when none is. */
-    public android.app.Activity getCurrentActivity() {
-        return currentActivity;
+    public Activity getActivity() {
+        return getCurrentActivity();
+    }
+
+    public Activity getmActivity() {
+        return getCurrentActivity();
+    }
+
+    public Activity getmCurrentActivity() {
+        return getCurrentActivity();
+    }
+
+    public Activity getpCurrentActivity() {
+        return getCurrentActivity();
+    }
+
+    public void setCurrentActivity(Activity activity) {
+        currentActivity = activity;
+    }
+
+    public void registerActivity(Activity activity) {
+        setCurrentActivity(activity);
+    }
+
+    /** The payment options of the user's area; the screens reach it under these names. */
+    public PaymentManager getPaymentManager() {
+        return paymentManager;
+    }
+
+    public PaymentManager getWalletHelper() {
+        return paymentManager;
+    }
+
+    public PaymentManager getPaymentOptionHelper() {
+        return paymentManager;
+    }
+
+    public PaymentManager getPaymentHelper() {
+        return paymentManager;
     }
 
     private product.clicklabs.jugnoo.wallet.WalletCore walletCore;

@@ -8,115 +8,261 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Date and time text as the server writes it ("yyyy-MM-dd HH:mm:ss") and conversions of it.
+ * Dates and times: the server speaks "yyyy-MM-dd HH:mm:ss" in UTC; screens show local time.
  */
 public class DateOperations {
 
-    private static final String SERVER_FORMAT = "yyyy-MM-dd HH:mm:ss";
+    public static final String SERVER_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
-    /**
-     * Adds value units of a Calendar field to a local date-time ("yyyy-M-d H:m[:s]") and gives it
-     * back in the server's format; e.g. ("2024-5-3 9:5", 0, Calendar.HOUR) is "2024-05-03 09:05:00".
-     * Unreadable text comes back as it is.
-     */
-    public static String addCalendarFieldValueToDateTime(String dateTime, int value, int field) {
-        Date date = parse(dateTime);
-        if (date == null) return dateTime;
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.add(field, value);
-        return new SimpleDateFormat(SERVER_FORMAT, Locale.ENGLISH).format(calendar.getTime());
-    }
-
-    /** A local date-time in the server's format turned into UTC, in the same format. */
-    public static String convertDate(String localDateTime) {
-        Date date = parse(localDateTime);
-        if (date == null) return localDateTime;
-        SimpleDateFormat utc = new SimpleDateFormat(SERVER_FORMAT, Locale.ENGLISH);
-        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return utc.format(date);
-    }
-
-    private static Date parse(String dateTime) {
-        if (dateTime == null) return null;
-        for (String format : new String[]{"yyyy-M-d H:m:s", "yyyy-M-d H:m"}) {
-            try {
-                SimpleDateFormat parser = new SimpleDateFormat(format, Locale.ENGLISH);
-                parser.setLenient(false);
-                return parser.parse(dateTime.trim());
-            } catch (ParseException ignored) {
-            }
+    private static SimpleDateFormat format(String pattern, boolean utc) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
+        if (utc) {
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
-        return null;
+        return format;
     }
 
-    /** A date-time the server wrote (UTC, in its format), or null when it can't be read. */
-    public static Date parseDateTime(String utcDateTime) {
-        if (utcDateTime == null) return null;
+    /** A "yyyy-MM-dd HH:mm:ss" text (or an ISO one with a T) as a date of this time zone; null when unreadable. */
+    public static Date parseDateTime(String dateTime) {
+        if (dateTime == null) {
+            return null;
+        }
+        String text = dateTime.replace('T', ' ').replace("Z", "");
+        if (text.length() > 19) {
+            text = text.substring(0, 19);
+        }
         try {
-            SimpleDateFormat utc = new SimpleDateFormat(SERVER_FORMAT, Locale.ENGLISH);
-            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-            return utc.parse(utcDateTime.trim());
+            return format(text.length() <= 10 ? "yyyy-MM-dd" : text.length() <= 16 ? "yyyy-MM-dd HH:mm" : SERVER_FORMAT, false).parse(text);
         } catch (ParseException e) {
             return null;
         }
     }
 
-    /** A UTC date-time of the server turned into local time, in the same format. */
-    public static String convertUtcToLocal(String utcDateTime) {
-        Date date = parseDateTime(utcDateTime);
-        if (date == null) return utcDateTime;
-        return new SimpleDateFormat(SERVER_FORMAT, Locale.ENGLISH).format(date);
+    public static Date stringToDate(String dateTime) {
+        return parseDateTime(dateTime);
     }
 
-    /** A local date-time as the screens show it, e.g. "03 May 2024, 09:05 AM". */
-    public static String formatDisplayDateTime(String localDateTime) {
-        Date date = parse(localDateTime);
-        if (date == null) return localDateTime == null ? "" : localDateTime;
-        return new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.ENGLISH).format(date);
+    public static Date toDate(String dateTime) {
+        return parseDateTime(dateTime);
     }
 
-    /** A time of day ("H:m:s") as the screens show it, e.g. "09:05 AM" (or "09:05" in 24-hour form when twelveHour is false). */
-    public static String formatTime(String time, boolean twelveHour) {
+    /** A server (UTC) time as local "yyyy-MM-dd HH:mm:ss". */
+    public static String utcToLocal(String utcDateTime) {
+        if (utcDateTime == null) {
+            return "";
+        }
         try {
-            SimpleDateFormat parser = new SimpleDateFormat("H:m:s", Locale.ENGLISH);
-            return new SimpleDateFormat(twelveHour ? "hh:mm a" : "HH:mm", Locale.ENGLISH).format(parser.parse(time));
+            Date date = format(SERVER_FORMAT, true).parse(utcDateTime.replace('T', ' ').replace("Z", ""));
+            return format(SERVER_FORMAT, false).format(date);
         } catch (ParseException e) {
-            return time;
+            return utcDateTime;
         }
     }
 
-    /** The day and time of a moment, in local time, e.g. "03 May, 09:05 AM"; "" for none. */
-    public static String formatTimeSlot(Date date) {
-        if (date == null) return "";
-        return new SimpleDateFormat("dd MMM, hh:mm a", Locale.ENGLISH).format(date);
+    public static String convertUtcToLocal(String utcDateTime) {
+        return utcToLocal(utcDateTime);
     }
 
-    /** The local day of a UTC date-time of the server, e.g. "Fri, 03 May"; "" for none. */
+    public static String toLocalTime(String utcDateTime) {
+        return utcToLocal(utcDateTime);
+    }
+
+    public static String toLocalDateTime(String utcDateTime) {
+        return utcToLocal(utcDateTime);
+    }
+
+    public static String convertToLocal(String utcDateTime) {
+        return utcToLocal(utcDateTime);
+    }
+
+    public static String convertDateTime(String utcDateTime) {
+        return utcToLocal(utcDateTime);
+    }
+
+    /** A server date "yyyy-MM-dd" (UTC midnight) as a local date text. */
+    public static String convertToLocalDate(String utcDate) {
+        return utcToLocal(utcDate != null && utcDate.length() == 10 ? utcDate + " 00:00:00" : utcDate);
+    }
+
+    /** A local "yyyy-MM-dd HH:mm:ss" as the server's UTC text. */
+    public static String localToUTC(String localDateTime) {
+        Date date = parseDateTime(localDateTime);
+        return date == null ? localDateTime : format(SERVER_FORMAT, true).format(date);
+    }
+
+    /** A local time as the server's UTC text with the local zone's offset: "... (+05:30)". */
+    public static String utcToLocalWithTimeZone(String utcDateTime) {
+        String local = utcToLocal(utcDateTime);
+        return local == null || local.isEmpty() ? "" : formatDisplayDateTime(local);
+    }
+
+    /** A UTC date and time of day as local "h:mm a". */
+    public static String utcToLocalTimeAMPM(String utcDate, String utcTime) {
+        if (utcDate == null || utcTime == null) {
+            return "";
+        }
+        String time = utcTime.length() == 5 ? utcTime + ":00" : utcTime;
+        Date date = parseDateTime(utcToLocal(utcDate + " " + time));
+        return date == null ? "" : format("h:mm a", false).format(date);
+    }
+
+    /** "15 Dec 2026" for a local date-time text. */
+    public static String formatDate(String dateTime) {
+        Date date = parseDateTime(dateTime);
+        return date == null ? "" : format("dd MMM yyyy", false).format(date);
+    }
+
+    public static String formatDisplayDate(String dateTime) {
+        return formatDate(dateTime);
+    }
+
     public static String getDisplayDate(String utcDateTime) {
-        Date date = parseDateTime(utcDateTime);
-        if (date == null) return "";
-        return new SimpleDateFormat("EEE, dd MMM", Locale.ENGLISH).format(date);
+        return formatDate(utcToLocal(utcDateTime));
     }
 
-    /** Now, in local time and the server's format. */
+    public static String formatJobDate(String utcDateTime) {
+        return formatDisplayDateTime(utcToLocal(utcDateTime));
+    }
+
+    /** "15 Dec 2026, 4:30 PM" for a local date-time text. */
+    public static String formatDisplayDateTime(String dateTime) {
+        Date date = parseDateTime(dateTime);
+        return date == null ? "" : format("dd MMM yyyy, h:mm a", false).format(date);
+    }
+
+    public static String formatDateTime(String dateTime) {
+        return formatDisplayDateTime(dateTime);
+    }
+
+    public static String formatForDisplay(String dateTime) {
+        return formatDisplayDateTime(dateTime);
+    }
+
+    public static String formatDateTime(Date date) {
+        return date == null ? "" : format("dd MMM yyyy, h:mm a", false).format(date);
+    }
+
+    public static String formatForDisplay(Date date) {
+        return formatDateTime(date);
+    }
+
+    /** "4:30 PM" for a slot's start. */
+    public static String formatTimeSlot(Date date) {
+        return date == null ? "" : format("h:mm a", false).format(date);
+    }
+
+    /** "4:30 PM" for a local date-time or a "HH:mm[:ss]" time of day. */
+    public static String formatTime(String dateTime) {
+        if (dateTime == null) {
+            return "";
+        }
+        Date date = dateTime.length() <= 8 ? parseTimeOfDay(dateTime) : parseDateTime(dateTime);
+        return date == null ? "" : format("h:mm a", false).format(date);
+    }
+
+    /** The same, for a UTC text when utc is set. */
+    public static String formatTime(String dateTime, boolean utc) {
+        return formatTime(utc ? utcToLocal(dateTime) : dateTime);
+    }
+
+    public static String formatDisplayTime(String time) {
+        return formatTime(time);
+    }
+
+    public static String formatTimeForDisplay(String time) {
+        return formatTime(time);
+    }
+
+    public static String toDisplayTime(String time) {
+        return formatTime(time);
+    }
+
+    public static String convertToAmPmTime(String time) {
+        return formatTime(time);
+    }
+
+    private static Date parseTimeOfDay(String time) {
+        try {
+            return format(time.length() == 5 ? "HH:mm" : "HH:mm:ss", false).parse(time);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /** "15 Dec 2026, 4:30 PM" of a journey's UTC date and time of day. */
+    public static String formatJourneyTime(String utcDate, String utcTime) {
+        return formatDisplayDateTime(utcToLocal(utcDate + " " + (utcTime.length() == 5 ? utcTime + ":00" : utcTime)));
+    }
+
+    /** "15 Dec" of a date. */
+    public static String convertDateOnlyViaFormat(Date date) {
+        return date == null ? "" : format("dd MMM", false).format(date);
+    }
+
+    public static String convertDate(String dateTime) {
+        return formatDate(dateTime);
+    }
+
+    /** The local time now, "yyyy-MM-dd HH:mm:ss". */
     public static String getCurrentTime() {
-        return new SimpleDateFormat(SERVER_FORMAT, Locale.ENGLISH).format(new Date());
+        return format(SERVER_FORMAT, false).format(new Date());
     }
 
-    /** first minus second, in milliseconds, of two local date-times; 0 when one can't be read. */
+    public static String getCurrentDate() {
+        return format("yyyy-MM-dd", false).format(new Date());
+    }
+
+    /** Milliseconds since 1970 of a local date-time text; 0 when unreadable. */
+    public static long getMilliseconds(String dateTime) {
+        Date date = parseDateTime(dateTime);
+        return date == null ? 0 : date.getTime();
+    }
+
+    /** first minus second, in milliseconds. */
     public static long getTimeDifference(String first, String second) {
-        Date a = parse(first), b = parse(second);
-        if (a == null || b == null) return 0;
-        return a.getTime() - b.getTime();
+        return getMilliseconds(first) - getMilliseconds(second);
     }
 
-    /** Whether a booking from start to end is a range: both known and start before end. */
+    /** The date-time text moved by this many minutes. */
+    public static String addMinutes(String dateTime, int minutes) {
+        return addCalendarFieldValueToDateTime(dateTime, minutes, Calendar.MINUTE);
+    }
+
+    /** A "HH:mm" time of day moved by this many minutes, as "HH:mm". */
+    public static String addMinutesToTime(String time, int minutes) {
+        Date date = parseTimeOfDay(time);
+        if (date == null) {
+            return time;
+        }
+        return format("HH:mm", false).format(new Date(date.getTime() + minutes * 60000L));
+    }
+
+    /** The date-time text with value added to a Calendar field (Calendar.MINUTE, Calendar.HOUR...). */
+    public static String addCalendarFieldValueToDateTime(String dateTime, int value, int field) {
+        Date date = parseDateTime(dateTime);
+        if (date == null) {
+            return dateTime;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(field, value);
+        return format(SERVER_FORMAT, false).format(calendar.getTime());
+    }
+
+    public static boolean isAfter(Date first, Date second) {
+        return first != null && second != null && first.after(second);
+    }
+
+    public static boolean isBefore(Date first, Date second) {
+        return first != null && second != null && first.before(second);
+    }
+
+    public static boolean isDateBefore(Date first, Date second) {
+        return isBefore(first, second);
+    }
+
+    /** A range that ends after it starts. */
     public static boolean isValidTimeRange(Date start, Date end) {
-        return start != null && end != null && start.before(end);
-    }
-
-    public static boolean isDateBefore(Date date, Date other) {
-        return date != null && other != null && date.before(other);
+        return isBefore(start, end);
     }
 }

@@ -158,7 +158,7 @@ class DateTimePicker(pActivity: AppCompatActivity, pDateTimeCallBack: DateTimeCa
                 Utils.showToast(activity, activity.getString(R.string.please_select_future_date_and_time))
                 return false
             }
-            callback.onDateTimeSelected(display, DateOperations.convertDate(finalDateTime))
+            callback.onDateTimeSelected(display, DateOperations.localToUTC(finalDateTime))
             return true
         } else {
             Utils.showToast(MyApplication.getInstance().getCurrentActivity(), MyApplication.getInstance().getCurrentActivity().getString(R.string.incorrect_schedule_time, currentTimeDiffMinutes, daysLimit))
