@@ -6,6 +6,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Bundle;
+
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.Locale;
 

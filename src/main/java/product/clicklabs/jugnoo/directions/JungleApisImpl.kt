@@ -3,11 +3,13 @@ package product.clicklabs.jugnoo.directions
 import com.google.android.gms.maps.model.LatLng
 import standin.DirectionsService
 
-/** Routes between two points on the map, from the directions service. */
+/**
+ * Routes between points, as the app's directions service gives them.
+ */
 object JungleApisImpl {
 
-    /** One route: the points of its path, in order. */
-    class DirectionsResult(val latLngs: List<LatLng>)
+    /** A route: the points of its line, in order. */
+    class DirectionsResult(val routePoints: List<LatLng>?)
 
     /**
      * The routes from origin to destination, best first, fetched at once (so off the main

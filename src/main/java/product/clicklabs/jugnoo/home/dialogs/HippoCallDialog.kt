@@ -54,7 +54,7 @@ object HippoCallDialog {
             true,
             object : Callback {
                 override fun onPositive() {
-                    Utils.openCallIntent(activity, phoneNumber)
+                    Utils.callNumber(activity, phoneNumber)
                 }
 
                 override fun onNegative() {

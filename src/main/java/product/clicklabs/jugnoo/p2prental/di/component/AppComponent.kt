@@ -7,6 +7,7 @@ import dagger.Component
 import dagger.android.DispatchingAndroidInjector
 import dagger.android.support.AndroidSupportInjectionModule
 import javax.inject.Singleton
+import product.clicklabs.jugnoo.carpool.poolride.dependInj.CarPoolViewModelModule
 import product.clicklabs.jugnoo.p2prental.di.module.ActivityBuilderModule
 import product.clicklabs.jugnoo.p2prental.di.module.FragmentBuilderModule
 import product.clicklabs.jugnoo.p2prental.di.module.NetworkModule
@@ -23,6 +24,7 @@ import product.clicklabs.jugnoo.p2prental.di.module.ViewModelModule
         ActivityBuilderModule::class,
         FragmentBuilderModule::class,
         ViewModelModule::class,
+        CarPoolViewModelModule::class,
         NetworkModule::class
     ]
 )

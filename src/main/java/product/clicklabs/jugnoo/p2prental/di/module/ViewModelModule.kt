@@ -1,11 +1,9 @@
 package product.clicklabs.jugnoo.p2prental.di.module
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
 import dagger.Binds
 import dagger.Module
 import dagger.multibindings.IntoMap
-import product.clicklabs.jugnoo.carpool.poolride.dependInj.ViewModelFactory
 import product.clicklabs.jugnoo.carpool.poolride.dependInj.ViewModelKey
 import product.clicklabs.jugnoo.p2prental.modules.feedback.viewmodels.FeedbackViewModel
 import product.clicklabs.jugnoo.p2prental.modules.findacar.filters.viewmodels.FilterViewModel
@@ -21,11 +19,9 @@ import product.clicklabs.jugnoo.p2prental.modules.rentalrequest.fragments.fragme
 import product.clicklabs.jugnoo.p2prental.modules.rentalrequest.viewmodels.RentalRequestViewModel
 import product.clicklabs.jugnoo.p2prental.modules.uploadtripdocument.viewmodel.UploadTripeVehiclesDocumentsSharedViewModel
 
-/** The app's ViewModelFactory and the view models it builds, each through its @Inject constructor. */
+/** The rental view models the app's ViewModelFactory builds, each through its @Inject constructor. */
 @Module
 abstract class ViewModelModule {
-    @Binds abstract fun bindViewModelFactory(factory: ViewModelFactory): ViewModelProvider.Factory
-
     @Binds @IntoMap @ViewModelKey(FindACarViewModel::class)
     abstract fun findACarViewModel(viewModel: FindACarViewModel): ViewModel
 

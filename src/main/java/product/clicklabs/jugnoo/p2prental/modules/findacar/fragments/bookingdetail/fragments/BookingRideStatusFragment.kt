@@ -213,7 +213,7 @@ class BookingRideStatusFragment : P2PBaseFragment() {
 
         // The button is disabled by bindVehicleItem when there is no phone number.
         requireView().findViewById<ImageView>(R.id.btCallDriver).setOnClickListener {
-            Utils.openCallIntent(requireActivity(), vehicleItem.phoneNo)
+            Utils.callNumber(requireActivity(), vehicleItem.phoneNo)
         }
 
         //chat  driver button

@@ -157,7 +157,7 @@ class TrackingRentalPickupFragment : P2PBaseFragment(), PermissionCommon.Permiss
                                 Data.userData.getDirectionsParam(),
                                 "", "c_track_p2p_ride", false,
                                 false, false)[0]
-                            val directionPoints = route.latLngs
+                            val directionPoints = route.routePoints!!
                             // Marker, polyline and camera calls must run on the main thread, so
                             // drawing switches back to Main.
                             launch(Dispatchers.Main) {
@@ -466,7 +466,7 @@ class TrackingRentalPickupFragment : P2PBaseFragment(), PermissionCommon.Permiss
     }
 
     private fun onCallDriverClick(view: View) {
-        Utils.openCallIntent(
+        Utils.callNumber(
             requireActivity(),
             mSelectedVehicleListItem.vehicleDetailItem.phoneNo
         )
