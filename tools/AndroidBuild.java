@@ -119,7 +119,9 @@ public class AndroidBuild {
                 if (file.getParent().getFileName().toString().startsWith("values")) {
                     fixed = text.replaceAll("<id name=\"([^\"]+)\"\\s*/>", "<item type=\"id\" name=\"$1\"/>")
                         .replaceAll("(<attr name=\"android:[^\"]+\")\\s+format=\"[^\"]*\"", "$1")
-                        .replaceAll("<attr format=\"[^\"]*\" (name=\"android:[^\"]+\")", "<attr $1");
+                        .replaceAll("<attr format=\"[^\"]*\" (name=\"android:[^\"]+\")", "<attr $1")
+                        // android:lStar is an API 31 attribute that aapt v1's framework does not know.
+                        .replaceAll("\\s*<attr name=\"android:lStar\"\\s*/>", "");
                 } else {
                     fixed = text.replace("\"@id/", "\"@+id/");
                 }

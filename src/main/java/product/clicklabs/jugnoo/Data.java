@@ -47,6 +47,7 @@ public class Data {
     /** The given currency, or the area's when none is given. */
     public static String getCurrency(String currency) {
         return currency == null || currency.isEmpty() ? getDefaultCurrency() : currency;
+    }
 
     /** The in-app support chat of the running session: its transaction, channel and tags. */
     public static SupportChatInfo supportChatInfo = new SupportChatInfo();
@@ -81,20 +82,4 @@ public class Data {
 
     /** The last position the device reported, kept apart from the one a screen works with. */
     public static double lastLatitude = 0, lastLongitude = 0;
-
-    /** The support channel the chat opens when no ride names one. */
-    public static String getSupportChannelId() {
-        return product.clicklabs.jugnoo.utils.Prefs.with(MyApplication.getInstance()).getString("support_channel_id", "");
-    }
-
-    /** Whether the in-app chat answers support; else support goes by mail. */
-    public static boolean isSupportChatEnabled() {
-        return product.clicklabs.jugnoo.utils.Prefs.with(MyApplication.getInstance()).getInt("support_chat_enabled", 0) == 1;
-    }
-
-    /** Forgets the signed-in session, as a logout or an expired session does. */
-    public static void clearDataOnLogout(android.app.Activity activity) {
-        userData = null;
-        AccessTokenGenerator.saveAuthKey(activity, "");
-    }
 }
