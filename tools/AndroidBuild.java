@@ -89,6 +89,8 @@ public class AndroidBuild {
         try (Stream<Path> stream = Files.walk(gen)) {
             for (Path r : (Iterable<Path>) stream.filter(p -> p.getFileName().toString().equals("R.java"))::iterator) {
                 String text = Files.readString(r);
+                // aapt leaves an unchanged R.java in place, so a second build must not add the class again.
+                if (text.contains("public static final class navigation {")) continue;
                 Matcher xmlClass = Pattern.compile("public static final class xml \\{(.*?)\\n    \\}", Pattern.DOTALL).matcher(text);
                 if (!xmlClass.find()) continue;
                 StringBuilder navigation = new StringBuilder();

@@ -339,7 +339,7 @@ class FindACarBookDetailFragment : P2PBaseFragment() {
         // The dialog opens in the emergency mode stored in prefs, which defaults to 0 when unset.
         sosDialog = EmergencyDialogOld(activity, sessionId, object : EmergencyDialogOld.CallBackCarPool {
 
-            override fun onEmergencyActivate(view: View) {
+            override fun onEnableEmergencyModeClick(view: View) {
                 val intent = Intent(activity, EmergencyActivity::class.java).apply {
                     putExtra(
                         "emergency_activity_mode",
@@ -354,13 +354,13 @@ class FindACarBookDetailFragment : P2PBaseFragment() {
                 startActivity(intent)
             }
 
-            override fun onSupportMail(view: View) {
+            override fun onInAppSupportClick(view: View) {
                 activity.startActivity(
                     Intent(activity, SupportMailActivity::class.java)
                 )
             }
 
-            override fun onReportIncident(view: View?) {
+            override fun onReportIncidentClick(view: View?) {
                 val intent = Intent(activity, ReportIncidentActivity::class.java).apply {
                     putExtra("engagement_id", sessionId)
                     putExtra("driver_id", "")
@@ -370,15 +370,15 @@ class FindACarBookDetailFragment : P2PBaseFragment() {
                 startActivity(intent)
             }
 
-            override fun onCancel() {}
+            override fun onDialogDismissed() {}
 
-            override fun onDismiss(view: View) {}
+            override fun onCloseClick(view: View) {}
 
-            override fun onDisableEmergency(engagementId: String) {
+            override fun onDisableEmergencyMode(engagementId: String) {
                 disableEmergency(engagementId, false)
             }
 
-            override fun onSendRideStatus(view: View) {
+            override fun onSendRideStatusClick(view: View) {
                 val intent = Intent(activity, EmergencyActivity::class.java).apply {
                     putExtra(
                         "emergency_activity_mode",
@@ -392,7 +392,7 @@ class FindACarBookDetailFragment : P2PBaseFragment() {
                 startActivity(intent)
             }
 
-        }).showDialog(
+        }).show(
             Prefs.with(activity).getInt("sp_emergency_mode_enabled", 0)
         )
     }
@@ -436,10 +436,10 @@ class FindACarBookDetailFragment : P2PBaseFragment() {
             // Retry repeats the call with the same engagement id.
             override fun onRetry(view: View) { disableEmergency(engagementId, showProgress) }
             override fun onFailure() {}
-            override fun onCancel(view: View) {}
+            override fun onCancelled(view: View) {}
         })
 
-        api.emergencyDisable(engagementId, true, true)
+        api.disableEmergencyMode(engagementId, true, true)
     }
 
 
