@@ -65,6 +65,7 @@ public class StandInServer {
         // Each area of the app has its calls in a file of its own.
         SignInRoutes.register(this);
         CarpoolRoutes.register(this);
+        P2PRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -95,11 +96,12 @@ public class StandInServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
         Map<String, String> params = new HashMap<>(query(exchange.getRequestURI().getRawQuery()));
-        try (Reader body = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
-            StringBuilder text = new StringBuilder();
-            char[] buffer = new char[4096];
-            for (int n; (n = body.read(buffer)) > 0; ) text.append(buffer, 0, n);
-            String body = text.toString().trim();
+        byte[] raw = exchange.getRequestBody().readAllBytes();
+        String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        if (contentType.startsWith("multipart/")) {
+            params.putAll(multipartFields(raw, contentType));
+        } else {
+            String body = new String(raw, StandardCharsets.UTF_8).trim();
             params.putAll(body.startsWith("{") ? jsonFields(body) : query(body));
         }
         JsonObject answer;
@@ -228,6 +230,35 @@ public class StandInServer {
         return values;
     }
 
+    /**
+     * The fields of a multipart body (photo uploads): a text part as its text, a file part as
+     * "file:" + its file name + ":" + its size in bytes.
+     */
+    static Map<String, String> multipartFields(byte[] raw, String contentType) {
+        Map<String, String> values = new HashMap<>();
+        int at = contentType.indexOf("boundary=");
+        if (at < 0) return values;
+        String boundary = "--" + contentType.substring(at + 9).replace("\"", "").split(";")[0].trim();
+        // ISO-8859-1 keeps one char per byte, so sizes and positions are those of the bytes.
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            if (headersEnd < 0) continue;
+            String headers = part.substring(0, headersEnd);
+            String content = part.substring(headersEnd + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) continue;
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            values.put(name.group(1), file.find() ? "file:" + file.group(1) + ":" + content.length()
+                : new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        }
+        return values;
+    }
+
     /** The carpool calls' stored state (rides, requests, preferences), for tests to look at. */
     public CarpoolRoutes carpool;
+
+    /** The peer-to-peer rental calls' stored state (vehicles, listings, bookings), for tests to look at. */
+    public P2PRoutes p2p;
 }

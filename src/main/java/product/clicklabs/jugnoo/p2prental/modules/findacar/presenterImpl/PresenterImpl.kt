@@ -56,6 +56,7 @@ class PresenterImpl(mRetrofit: Retrofit, pBaseMVP: BaseMVP) : Presenter {
             }
             Log.d(PresenterImpl::class.java.simpleName, gson.toJson(pVehicleListingRequest))
             val observable = retrofit.create(FindACarNetworkApis::class.java).fetchOfferVehicleList(pVehicleListingRequest).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
             observable.observeOn(AndroidSchedulers.mainThread());
             val successHandler: (Any) -> Unit = this::routeResponse
             val exceptionHandler: (Throwable) -> Unit = this::handleError
@@ -78,6 +79,7 @@ class PresenterImpl(mRetrofit: Retrofit, pBaseMVP: BaseMVP) : Presenter {
             }
             Log.d(PresenterImpl::class.java.simpleName, gson.toJson(pConfirmBookingRequest))
             val observable = retrofit.create(FindACarNetworkApis::class.java).confirmVehicleBooking(pConfirmBookingRequest).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
             observable.observeOn(AndroidSchedulers.mainThread());
             val successHandler: (Any) -> Unit = this::routeResponse
             val exceptionHandler: (Throwable) -> Unit = this::handleError
@@ -97,6 +99,7 @@ class PresenterImpl(mRetrofit: Retrofit, pBaseMVP: BaseMVP) : Presenter {
             }
             Log.d(PresenterImpl::class.java.simpleName, gson.toJson(pEndRideRequest))
             val observable = retrofit.create(FindACarNetworkApis::class.java).endRide(pEndRideRequest).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
             observable.observeOn(AndroidSchedulers.mainThread());
             val successHandler: (Any) -> Unit = this::routeResponse
             val exceptionHandler: (Throwable) -> Unit = this::handleError
@@ -116,6 +119,7 @@ class PresenterImpl(mRetrofit: Retrofit, pBaseMVP: BaseMVP) : Presenter {
             }
             Log.d(PresenterImpl::class.java.simpleName, gson.toJson(trackingP2PDriverRequest))
             val observable = retrofit.create(FindACarNetworkApis::class.java).carRentalTracking(trackingP2PDriverRequest).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
             observable.observeOn(AndroidSchedulers.mainThread());
             val successHandler: (Any) -> Unit = this::routeResponse
             val exceptionHandler: (Throwable) -> Unit = this::handleError
@@ -135,6 +139,7 @@ class PresenterImpl(mRetrofit: Retrofit, pBaseMVP: BaseMVP) : Presenter {
             }
             Log.d(PresenterImpl::class.java.simpleName, gson.toJson(pRequestForBookingRequest))
             val observable = retrofit.create(FindACarNetworkApis::class.java).requestForBooking(pRequestForBookingRequest).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
             observable.observeOn(AndroidSchedulers.mainThread());
             val successHandler: (Any) -> Unit = this::routeResponse
             val exceptionHandler: (Throwable) -> Unit = this::handleError
@@ -154,6 +159,7 @@ class PresenterImpl(mRetrofit: Retrofit, pBaseMVP: BaseMVP) : Presenter {
             }
             Log.d(PresenterImpl::class.java.simpleName, gson.toJson(pRequestForBookingRequest))
             val observable = retrofit.create(FindACarNetworkApis::class.java).fetchVehicleDetail(pRequestForBookingRequest).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
             observable.observeOn(AndroidSchedulers.mainThread());
             val successHandler: (Any) -> Unit = this::routeResponse
             val exceptionHandler: (Throwable) -> Unit = this::handleError
@@ -173,6 +179,7 @@ class PresenterImpl(mRetrofit: Retrofit, pBaseMVP: BaseMVP) : Presenter {
             }
             Log.d(PresenterImpl::class.java.simpleName, gson.toJson(pRequestForBookingRequest))
             val observable = retrofit.create(FindACarNetworkApis::class.java).startRide(pRequestForBookingRequest).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
             observable.observeOn(AndroidSchedulers.mainThread());
             val successHandler: (Any) -> Unit = this::routeResponse
             val exceptionHandler: (Throwable) -> Unit = this::handleError
@@ -192,6 +199,7 @@ class PresenterImpl(mRetrofit: Retrofit, pBaseMVP: BaseMVP) : Presenter {
             }
             Log.d(PresenterImpl::class.java.simpleName, gson.toJson(pCancelBookingRequest))
             val observable = retrofit.create(FindACarNetworkApis::class.java).cancelRide(pCancelBookingRequest).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
             observable.observeOn(AndroidSchedulers.mainThread());
             val successHandler: (Any) -> Unit = this::routeResponse
             val exceptionHandler: (Throwable) -> Unit = this::handleError

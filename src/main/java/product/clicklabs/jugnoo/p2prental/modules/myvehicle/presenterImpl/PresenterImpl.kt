@@ -123,6 +123,7 @@ class PresenterImpl @Inject constructor(private val mRetrofit: Retrofit, private
             val single = mRetrofit.create(
                 MyVehicleNetworkApis::class.java
             ).fetchCitiesData(pFetchCityRequest).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
             single.observeOn(AndroidSchedulers.mainThread())
 
             single.subscribe(Consumer { pResponse ->
@@ -173,6 +174,7 @@ class PresenterImpl @Inject constructor(private val mRetrofit: Retrofit, private
                 MyVehicleNetworkApis::class.java
             ).insertVehicleInformation(map, createFilePart("image", fileImage))
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
             single.observeOn(AndroidSchedulers.mainThread())
 
             single.subscribe(Consumer { o ->
@@ -199,6 +201,7 @@ class PresenterImpl @Inject constructor(private val mRetrofit: Retrofit, private
             val single = mRetrofit.create(
                 MyVehicleNetworkApis::class.java
             ).changeVehicleWorkingStatus(pChangeEnableVehicleRequest).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
             single.observeOn(AndroidSchedulers.mainThread())
 
             single.subscribe(Consumer { o ->
@@ -227,6 +230,7 @@ class PresenterImpl @Inject constructor(private val mRetrofit: Retrofit, private
                 MyVehicleNetworkApis::class.java
             ).fetchMyVehicleDetail(pFetchVehicleDetailRequest)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
             single.observeOn(AndroidSchedulers.mainThread())
 
             single.subscribe(Consumer { o ->
@@ -252,6 +256,7 @@ class PresenterImpl @Inject constructor(private val mRetrofit: Retrofit, private
             val single = mRetrofit.create(
                 MyVehicleNetworkApis::class.java
             ).fetchAdditionalInformationData(pAdditionalFieldRequest) .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
             single.observeOn(AndroidSchedulers.mainThread())
 
             single.subscribe(Consumer { o ->
@@ -279,6 +284,7 @@ class PresenterImpl @Inject constructor(private val mRetrofit: Retrofit, private
                 MyVehicleNetworkApis::class.java
             ).fetchMyVehicleList(pFetchVehicleDocumentsListRequest)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
             single.observeOn(AndroidSchedulers.mainThread())
 
             single.subscribe(Consumer { o ->
@@ -306,6 +312,7 @@ class PresenterImpl @Inject constructor(private val mRetrofit: Retrofit, private
                MyVehicleNetworkApis::class.java
            ).fetchVehicleTypeData(pFetchVehicleMakeModelDetailRequest)
                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
            single.observeOn(AndroidSchedulers.mainThread())
 
            single.subscribe(Consumer { o ->
@@ -332,6 +339,7 @@ class PresenterImpl @Inject constructor(private val mRetrofit: Retrofit, private
                  MyVehicleNetworkApis::class.java
              ).fetchVehicleDocument(pFetchVehicleDocumentsRequest)
                  .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
              single.observeOn(AndroidSchedulers.mainThread())
 
              single.subscribe(Consumer { o ->
