@@ -168,7 +168,7 @@ public class P2PRoutes {
 
     // ---- vehicles and listings ----
 
-    private void fillModel(Vehicle vehicle, int vehicleType, String modelId) {
+    public void fillModel(Vehicle vehicle, int vehicleType, String modelId) {
         vehicle.vehicleType = vehicleType;
         vehicle.modelId = modelId;
         JsonObject makes = catalogue.getAsJsonObject("makes").getAsJsonObject(String.valueOf(vehicleType));
@@ -185,13 +185,13 @@ public class P2PRoutes {
         }
     }
 
-    private void addVehicle(Vehicle vehicle) {
+    public void addVehicle(Vehicle vehicle) {
         vehicle.vehicleId = nextVehicleId++;
         vehicle.image = "https://images.invalid/p2p/vehicle_" + vehicle.vehicleId + ".jpg";
         vehicles.put(vehicle.vehicleId, vehicle);
     }
 
-    private void list(Vehicle vehicle, Listing listing) {
+    public void list(Vehicle vehicle, Listing listing) {
         listing.sessionId = nextSessionId++;
         listing.vehicleId = vehicle.vehicleId;
         vehicle.listing = listing;
@@ -282,6 +282,12 @@ public class P2PRoutes {
             item.add("accessories", strings(vehicle.accessories));
             list.add(item);
         }
+        // Nearest first.
+        List<JsonElement> sorted = new ArrayList<>();
+        list.forEach(sorted::add);
+        sorted.sort((a, b) -> Double.compare(a.getAsJsonObject().get("distance").getAsDouble(), b.getAsJsonObject().get("distance").getAsDouble()));
+        list = new JsonArray();
+        sorted.forEach(list::add);
         JsonObject answer = answer(ACTION_COMPLETE, list.size() == 0 ? "No cars are available there at that time." : "");
         answer.add("vehicle_list", list);
         JsonObject filterDetails = new JsonObject();

@@ -196,7 +196,7 @@ class BookingDetailFragment : P2PBaseFragment() {
     private fun onVehicleDetailResponse(response: VehicleDetailResponse?) {
         // Ignores responses that arrive after the fragment is detached or the activity is
         // finishing.
-        if (!activity?.isFinishing!! && this.isAdded) {
+        if (this.isAdded && !activity?.isFinishing!!) {
             showVehicleDetail(response?.data!!)
         }
     }

@@ -128,7 +128,7 @@ class BookingRideStatusFragment : P2PBaseFragment() {
             }
         }
         mViewModel.startRideLiveData.observe(hostActivity) { response: StartRideResponse ->
-            if (!activity?.isFinishing!! && isAdded) {
+            if (isAdded && !activity?.isFinishing!!) {
                 // A ride cannot start until the trip documents are uploaded. The upload screen
                 // animates out of the start button.
                 if (response.flag == ApiResponseFlags.FILL_ENGAGMENT_DOCUMENTS.kOrdinal) {
