@@ -427,15 +427,15 @@ public class P2PRoutes {
         return answer(ACTION_COMPLETE, "Your booking is confirmed. Please pay " + money(booking.fare) + " in cash to the owner at pickup.");
     }
 
-    /** The trip documents for the booking's next handover: pickup (form 1) before the ride, drop (form 2) during it. */
-    private int tripForm(Booking booking) {
-        return booking.status == RIDE_STARTED || booking.status == RIDE_ENDED ? 2 : 1;
+    /** The trip documents for the booking's next handover: the pickup ones before the ride, the drop ones during it. */
+    private String tripStep(Booking booking) {
+        return booking.status == RIDE_STARTED || booking.status == RIDE_ENDED ? "Drop" : "Pickup";
     }
 
-    private boolean tripDocumentsDone(Booking booking, int formId) {
+    private boolean tripDocumentsDone(Booking booking, String step) {
         for (JsonElement d : catalogue.getAsJsonArray("trip_documents")) {
             JsonObject doc = d.getAsJsonObject();
-            if (doc.get("form_id").getAsInt() != formId) continue;
+            if (!doc.get("form_step_name").getAsString().equals(step)) continue;
             Map<Integer, String> photos = booking.tripDocuments.get(doc.get("document_id").getAsInt());
             if (photos == null || photos.size() < doc.get("required_images_count").getAsInt()) return false;
         }
@@ -446,7 +446,7 @@ public class P2PRoutes {
         Booking booking = customerBooking(user, q);
         if (booking == null) return failed("No such booking.");
         if (booking.status != PAID && booking.status != PICKUP_STARTED) return failed("This rental can't be started now.");
-        if (!tripDocumentsDone(booking, 1)) {
+        if (!tripDocumentsDone(booking, "Pickup")) {
             return answer(FILL_ENGAGEMENT_DOCUMENTS, "Please upload the pickup photos of the car first.");
         }
         booking.status = RIDE_STARTED;
@@ -457,7 +457,7 @@ public class P2PRoutes {
         Booking booking = customerBooking(user, q);
         if (booking == null) return failed("No such booking.");
         if (booking.status != RIDE_STARTED) return failed("This rental is not running.");
-        if (!tripDocumentsDone(booking, 2)) {
+        if (!tripDocumentsDone(booking, "Drop")) {
             return answer(FILL_ENGAGEMENT_DOCUMENTS, "Please upload the drop photos of the car first.");
         }
         booking.status = RIDE_ENDED;
@@ -548,11 +548,11 @@ public class P2PRoutes {
     private JsonObject tripDocuments(User user, Map<String, String> q) {
         Booking booking = customerBooking(user, q);
         if (booking == null) return failed("No such booking.");
-        int formId = tripForm(booking);
+        String step = tripStep(booking);
         JsonArray list = new JsonArray();
         for (JsonElement d : catalogue.getAsJsonArray("trip_documents")) {
             JsonObject doc = d.getAsJsonObject();
-            if (doc.get("form_id").getAsInt() != formId) continue;
+            if (!doc.get("form_step_name").getAsString().equals(step)) continue;
             list.add(document(doc, booking.tripDocuments.get(doc.get("document_id").getAsInt()), false));
         }
         JsonObject answer = answer(ACTION_COMPLETE, "");
@@ -564,7 +564,7 @@ public class P2PRoutes {
     /** A document row with its photo slots: a stored photo's address, or "" for an empty slot. */
     private JsonObject document(JsonObject doc, Map<Integer, String> photos, boolean approved) {
         JsonObject row = doc.deepCopy();
-        if (!row.has("form_id")) row.addProperty("form_id", 0);
+        if (!row.has("form_id")) row.addProperty("form_id", doc.get("document_id").getAsInt());
         if (!row.has("form_step_name")) row.addProperty("form_step_name", "");
         int count = doc.get("image_count").getAsInt(), required = doc.get("required_images_count").getAsInt();
         JsonArray images = new JsonArray(), uploaded = new JsonArray();
@@ -605,7 +605,7 @@ public class P2PRoutes {
         Booking booking = customerBooking(user, q);
         if (booking == null) return failed("No such booking.");
         JsonObject doc = catalogueDocument("trip_documents", intOf(q.get("document_id"), -1));
-        if (doc == null || doc.get("form_id").getAsInt() != tripForm(booking)) return failed("This document is not needed now.");
+        if (doc == null || !doc.get("form_step_name").getAsString().equals(tripStep(booking))) return failed("This document is not needed now.");
         if (booking.status != PAID && booking.status != PICKUP_STARTED && booking.status != RIDE_STARTED) return failed("Photos can't be added to this booking now.");
         if (storePhoto(booking.tripDocuments, doc, q, "trip_" + booking.engagementId) == null) return failed("Please choose a photo.");
         return answer(ACTION_COMPLETE, "The photo has been uploaded.");
@@ -1014,7 +1014,7 @@ public class P2PRoutes {
     }
 
     /** A server time ("yyyy-MM-dd HH:mm:ss", UTC) in milliseconds, or -1. */
-    static long time(String text) {
+    public static long time(String text) {
         if (text == null || text.isEmpty()) return -1;
         try {
             return utcFormat().parse(text.replace('T', ' ')).getTime();

@@ -112,6 +112,30 @@ abstract class P2PTest : AppTest() {
         return host
     }
 
+    /** A booking of the signed-in user for this vehicle, tomorrow 10:00 to 14:00, at this status. */
+    fun booking(vehicle: P2PRoutes.Vehicle, status: Int, delivery: Boolean = false): P2PRoutes.Booking {
+        val booking = P2PRoutes.Booking().apply {
+            engagementId = 49001 + p2p.bookings.size; sessionId = vehicle.listing.sessionId; vehicleId = vehicle.vehicleId
+            customerId = Data.userData.userId; this.status = status; fare = 400.0
+            start = P2PRoutes.time(tomorrowAt(10)); end = P2PRoutes.time(tomorrowAt(14))
+            if (delivery) { this.delivery = 1; latitude = 30.76; longitude = 76.80; address = "Sector 9 House 12"; fare = 550.0 }
+        }
+        p2p.bookings[booking.engagementId] = booking
+        return booking
+    }
+
+    /** Every photo slot of these documents filled, as if uploaded. */
+    fun photosTaken(booking: P2PRoutes.Booking, vararg documentIds: Int, slots: Int = 4) {
+        documentIds.forEach { id -> booking.tripDocuments[id] = (0 until slots).associateWith { "https://images.invalid/$id/$it.jpg" }.toMutableMap() }
+    }
+
+    /** The booking detail opened from the first row of the rental history. */
+    fun detailFromHistory(): org.robolectric.android.controller.ActivityController<product.clicklabs.jugnoo.p2prental.modules.findacar.activities.FindACarBookDetailActivity> {
+        val history = history()
+        click(listItem(history.findViewById(R.id.rv_pending_rental_request), 0))
+        return follow(history, product.clicklabs.jugnoo.p2prental.modules.findacar.activities.FindACarBookDetailActivity::class.java)
+    }
+
     fun shadowIdle() = waitUntil("the main looper", 2000) { true }
 
     fun items(list: RecyclerView): Int = list.adapter?.itemCount ?: 0
