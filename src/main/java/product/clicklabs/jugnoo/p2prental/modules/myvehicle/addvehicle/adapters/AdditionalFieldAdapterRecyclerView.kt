@@ -76,7 +76,7 @@ class AdditionalFieldAdapterRecyclerView(pAdditionalFields: HashMap<String, Arra
             AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 adapterView: AdapterView<*>?,
-                view: View,
+                view: View?,
                 i: Int,
                 p3: Long
             ) {
