@@ -14,6 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import product.clicklabs.jugnoo.carpool.poolride.activities.common.activities.PlaceSearchActivty
 import product.clicklabs.jugnoo.carpool.poolride.activities.common.models.UserLocations
 import product.clicklabs.jugnoo.p2prental.modules.findacar.activities.FindACarActivity
+import product.clicklabs.jugnoo.p2prental.modules.findacar.filters.activites.FiltersActivity
 import product.clicklabs.jugnoo.p2prental.modules.findacar.activities.FindACarBookDetailActivity
 import product.clicklabs.jugnoo.p2prental.modules.findacar.activities.FindACarVehicleListing
 import product.clicklabs.jugnoo.p2prental.modules.findacar.fragments.payment.activities.P2PPaymentActivity
@@ -65,6 +66,24 @@ class FindACarTest : P2PTest() {
         assertEquals(4, items(list))
         assertEquals("Maruti Suzuki Swift", text(listItem(list, 0), R.id.tvVehicleName))
         assertEquals("Mahindra XUV700", text(listItem(list, 2), R.id.tvVehicleName))
+    }
+
+    @Test
+    fun aFilterNarrowsTheList() {
+        signIn()
+        val listing = listing()
+        click(listing.findViewById(R.id.fabFilter))
+        val forFilters = shadowOf(listing).nextStartedActivityForResult
+        val filters = org.robolectric.Robolectric.buildActivity(FiltersActivity::class.java, forFilters.intent).setup().get()
+        val fuel = filters.findViewById<View>(R.id.lyFuelType)
+        click(fuel.findViewById(R.id.rlFilterTitleBar))
+        click(listItem(fuel.findViewById(R.id.rvFiltersItems), 1).findViewById(R.id.radioFilter)) // Diesel
+        click(filters.findViewById(R.id.ivApplyFilter))
+        assertTrue(filters.isFinishing)
+        shadowOf(listing).receiveResult(forFilters.intent, shadowOf(filters).resultCode, shadowOf(filters).resultIntent)
+        val list = listing.findViewById<RecyclerView>(R.id.rvVehicleListing)
+        waitUntil("the diesel cars") { items(list) == 3 }
+        assertEquals("Hyundai Verna", text(listItem(list, 0), R.id.tvVehicleName))
     }
 
     @Test
