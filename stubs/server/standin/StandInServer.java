@@ -50,6 +50,8 @@ public class StandInServer {
     public final Map<String, User> usersByPhone = new LinkedHashMap<>();
     public final Map<String, String> pendingOtps = new HashMap<>();
     int nextUserId = 1;
+    /** The booking calls' state: rides now and past. */
+    HomeRoutes home;
 
     public static class User {
         public int userId;
@@ -66,6 +68,9 @@ public class StandInServer {
         SignInRoutes.register(this);
         CarpoolRoutes.register(this);
         P2PRoutes.register(this);
+        HomeRoutes.register(this);
+        homeDialogs = HomeDialogsRoutes.register(this);
+        PromotionRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -103,6 +108,12 @@ public class StandInServer {
         } else {
             String body = new String(raw, StandardCharsets.UTF_8).trim();
             params.putAll(body.startsWith("{") ? jsonFields(body) : query(body));
+        try (Reader body = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
+            StringBuilder text = new StringBuilder();
+            char[] buffer = new char[4096];
+            for (int n; (n = body.read(buffer)) > 0; ) text.append(buffer, 0, n);
+            String sent = text.toString().trim();
+            params.putAll(sent.startsWith("{") ? jsonFields(sent) : query(sent));
         }
         JsonObject answer;
         Function<Map<String, String>, JsonObject> route = routes.get(path);
@@ -199,9 +210,11 @@ public class StandInServer {
         data.addProperty("referral_code", user.referralCode);
         data.addProperty("applied_referral_code", user.appliedReferralCode);
         data.addProperty("signup_onboarding", user.onboarding ? 1 : 0);
+        data.add("menu_tags", catalogue.getAsJsonObject("home").get("menu_tags").deepCopy());
         JsonObject referral = new JsonObject();
         referral.addProperty("applied", user.appliedReferralCode.isEmpty() ? 0 : 1);
         JsonObject answer = answer(AUTH_LOGIN_SUCCESSFUL, message);
+        PromotionRoutes.addReferralData(this, user, data);
         answer.add("user_data", data);
         answer.add("referral_data", referral);
         return answer;
@@ -213,6 +226,9 @@ public class StandInServer {
         }
         return null;
     }
+
+    /** What the home screen's dialogs stored: the rides booked for later. */
+    public HomeDialogsRoutes homeDialogs;
 
 
     /**

@@ -3,26 +3,91 @@ package com.mimevo.home;
 import product.clicklabs.jugnoo.datastructure.PaymentOption;
 
 /**
- * What a screen that lets the user pick a payment option answers to the picker.
+ * What a screen that lets the user pick a payment option answers to the picker. Screens answer
+ * different parts of it, so every member has a neutral answer that a screen may override.
  */
 public interface CallbackPaymentOptionSelector {
-    void onPaymentOptionSelected(PaymentOption paymentOption);
 
-    void onPaymentOptionUpdated(int paymentOptionOrdinal);
+    default void onPaymentOptionSelected(PaymentOption paymentOption) {
+    }
 
-    int getPaymentOptionOrdinal();
+    default void onPaymentOptionClicked(PaymentOption paymentOption) {
+    }
 
-    String getPaymentTitle();
+    default void onPaymentOptionChanged(PaymentOption paymentOption) {
+    }
 
-    void onPaymentOptionCancelled();
+    default void onPaymentOptionUpdated(int paymentOptionOrdinal) {
+    }
 
-    void onPaymentOptionChanged(PaymentOption paymentOption);
+    default int getSelectedPaymentOption() {
+        return PaymentOption.NONE.getOrdinal();
+    }
 
-    void onPaymentModeUpdated();
+    default void setSelectedPaymentOption(int paymentOption) {
+    }
 
-    void onPaymentDialogDismiss();
+    default int getPaymentOptionOrdinal() {
+        return getSelectedPaymentOption();
+    }
 
-    boolean isCashAllowed();
+    default String getPaymentTitle() {
+        return "";
+    }
 
-    void onPaymentModeConfirmationClicked();
+    default String getPaymentInfo() {
+        return "";
+    }
+
+    default String getPaymentLabel() {
+        return "";
+    }
+
+    default String getDisplayText() {
+        return "";
+    }
+
+    default void onPaymentModeUpdated() {
+    }
+
+    default void onPaymentModeConfirmationClicked() {
+    }
+
+    default void onPaymentDialogShown() {
+    }
+
+    default void onPaymentDialogDismiss() {
+    }
+
+    default void onPaymentOptionCancelled() {
+    }
+
+    default void onPaymentOptionsRefreshed() {
+    }
+
+    default void onRefreshRequested() {
+    }
+
+    default void onSelectionFinished() {
+    }
+
+    default boolean isPaymentOptionSelectable() {
+        return true;
+    }
+
+    default boolean isSelectionLocked() {
+        return false;
+    }
+
+    default boolean isCashAllowed() {
+        return true;
+    }
+
+    default boolean isRazorpayEnabled() {
+        return true;
+    }
+
+    default boolean isShuttleEnabled() {
+        return false;
+    }
 }

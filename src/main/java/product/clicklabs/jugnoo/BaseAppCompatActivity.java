@@ -71,4 +71,28 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Location
     /** A push meant for this screen; screens that show pushed state override it. */
     public void handlePushIntent(android.content.Intent intent) {
     }
+
+    private product.clicklabs.jugnoo.permission.PermissionCommon permissionCommon;
+
+    /** The screen's own permission requests; their results come back through this screen. */
+    public product.clicklabs.jugnoo.permission.PermissionCommon getPermissionCommon() {
+        if (permissionCommon == null) {
+            permissionCommon = new product.clicklabs.jugnoo.permission.PermissionCommon(this);
+        }
+        return permissionCommon;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @androidx.annotation.NonNull String[] permissions,
+                                           @androidx.annotation.NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionCommon != null) {
+            permissionCommon.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /** What a signed-in screen checks when it comes back: that its session is still the saved one. */
+    public void onResumeChecks() {
+        product.clicklabs.jugnoo.home.HomeActivity.validateAccessToken(this);
+    }
 }

@@ -49,6 +49,30 @@ public class Data {
         return currency == null || currency.isEmpty() ? getDefaultCurrency() : currency;
     }
 
+    /** The outstation settings of the user's area, from the drivers call. */
+    public static product.clicklabs.jugnoo.home.models.OutstationConfig outstationConfig = new product.clicklabs.jugnoo.home.models.OutstationConfig();
+
+    /** The ride being requested or under way: what the request screens add to it (the tip). */
+    public static product.clicklabs.jugnoo.datastructure.RideData rideData = new product.clicklabs.jugnoo.datastructure.RideData();
+
+    /** The tags of the menu items the server turned on for the user (MenuInfoTags). */
+    public static java.util.List<String> menuTags = new java.util.ArrayList<>();
+
+    /** Whether the server turned on the menu item with this tag. */
+    public static boolean isMenuTagEnabled(product.clicklabs.jugnoo.datastructure.MenuInfoTags tag) {
+        return menuTags.contains(tag.getTag());
+    }
+
+    /** Whether a loader shows while a fare is fetched: a count above 0 (the default 1) says yes. */
+    public static int getLoaderCount(android.content.Context context) {
+        return product.clicklabs.jugnoo.utils.Prefs.with(context).getInt("fare_estimate_loader_count", 1);
+    }
+
+    /** The most that one US dollar of referral credit pays out in rupees. */
+    public static double maxUsdToInrConversion = 0;
+
+    public static product.clicklabs.jugnoo.datastructure.AppData appData = new product.clicklabs.jugnoo.datastructure.AppData();
+
     /** The in-app support chat of the running session: its transaction, channel and tags. */
     public static SupportChatInfo supportChatInfo = new SupportChatInfo();
 

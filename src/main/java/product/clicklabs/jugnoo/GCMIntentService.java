@@ -2,13 +2,23 @@ package product.clicklabs.jugnoo;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
+import android.os.IBinder;
 
 /**
- * The app's notifications: the channels they are posted on.
+ * The app's push messages service. Its simple name is also the key a push's payload travels
+ * under to the screen it opens (for a split-fare request, SplitFareRequestActivity). No push
+ * service is reachable here, so no push arrives.
  */
-public class GCMIntentService {
+public class GCMIntentService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
 
     /**
      * The notification manager, with the channel made first (on Android 8 and later); the

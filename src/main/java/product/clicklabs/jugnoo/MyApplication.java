@@ -128,15 +128,38 @@ public class MyApplication extends Application implements dagger.android.HasAndr
         return paymentManager;
     }
 
-    private product.clicklabs.jugnoo.wallet.WalletCore walletCore;
+    private final product.clicklabs.jugnoo.wallet.WalletCore walletCore = new product.clicklabs.jugnoo.wallet.WalletCore();
 
-    /** The user's ways to pay, as the server last listed them, and the one chosen. */
+    /** The ways to pay the server offers the user, with their cards, and the picking of one. */
     public product.clicklabs.jugnoo.wallet.WalletCore getWalletCore() {
-        if (walletCore == null) {
-            walletCore = new product.clicklabs.jugnoo.wallet.WalletCore();
-        }
         return walletCore;
     }
+
+    private java.lang.ref.WeakReference<android.app.Activity> splitFareListActivity = new java.lang.ref.WeakReference<>(null);
+    private java.lang.ref.WeakReference<android.app.Activity> splitFareRequestActivity = new java.lang.ref.WeakReference<>(null);
+
+    /** The split-fare list on screen, which a split-fare answer refreshes. */
+    public void setSplitFareListActivity(android.app.Activity activity) {
+        splitFareListActivity = new java.lang.ref.WeakReference<>(activity);
+    }
+
+    public android.app.Activity getSplitFareListActivity() {
+        return splitFareListActivity.get();
+    }
+
+    /** The split-fare request screen on screen, which a further request push is handed to. */
+    public void setSplitFareRequestActivity(android.app.Activity activity) {
+        splitFareRequestActivity = new java.lang.ref.WeakReference<>(activity);
+    }
+
+    public android.app.Activity getSplitFareRequestActivity() {
+        return splitFareRequestActivity.get();
+    }
+
+    public String getAppName() {
+        return getString(product.customer.alfa.R.string.app_name);
+    }
+
 
     private product.clicklabs.jugnoo.p2prental.di.component.AppComponent appComponent;
 

@@ -1,20 +1,11 @@
 package product.clicklabs.jugnoo.apis
 
 import com.google.android.gms.maps.model.LatLng
-import com.google.gson.JsonArray
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-import product.clicklabs.jugnoo.Data
-import product.clicklabs.jugnoo.config.Config
 import product.clicklabs.jugnoo.directions.JungleApisImpl
 
 /**
  * The driving route through a list of points (start, stops, end), from the app server's
- * directions call. Blocking: call it off the main thread.
+ * directions call (JungleApisImpl). Blocking: call it off the main thread.
  */
 class ApiGoogleDirectionWaypoints {
 
@@ -30,36 +21,12 @@ class ApiGoogleDirectionWaypoints {
         return this
     }
 
-    fun fetchDirections(): Directions? = route(waypoints)?.let { Directions(it) }
+    fun fetchDirections(): Directions? = getDirectionsResult(waypoints)?.let { Directions(it.latLngs) }
 
-    fun getDirectionsResult(waypoints: List<LatLng>): JungleApisImpl.DirectionsResult? =
-            route(waypoints)?.let { JungleApisImpl.DirectionsResult(it) }
-
-    private fun route(points: List<LatLng>): List<LatLng>? {
-        if (points.size < 2) return null
-        return try {
-            val body = JsonObject()
-            body.addProperty("access_token", Data.userData?.accessToken ?: "")
-            body.addProperty("optimise", optimise)
-            val array = JsonArray()
-            points.forEach { point ->
-                array.add(JsonObject().apply {
-                    addProperty("latitude", point.latitude)
-                    addProperty("longitude", point.longitude)
-                })
-            }
-            body.add("waypoints", array)
-            val request = Request.Builder().url(Config.getServerUrl().trimEnd('/') + "/directions/waypoints")
-                    .post(body.toString().toRequestBody("application/json".toMediaType())).build()
-            OkHttpClient().newCall(request).execute().use { response ->
-                val answer = JsonParser.parseString(response.body!!.string()).asJsonObject
-                answer.getAsJsonArray("points")?.map {
-                    val point = it.asJsonObject
-                    LatLng(point.get("latitude").asDouble, point.get("longitude").asDouble)
-                }
-            }
-        } catch (e: Exception) {
-            null
-        }
+    /** The first route from the first point to the last through the others, or null. */
+    fun getDirectionsResult(waypoints: List<LatLng>): JungleApisImpl.DirectionsResult? {
+        if (waypoints.size < 2) return null
+        return JungleApisImpl.getDirections(waypoints.first(), waypoints.last(), waypoints.subList(1, waypoints.size - 1),
+                null, "carpool_route", false, false, optimise).firstOrNull()
     }
 }

@@ -15,6 +15,9 @@ public enum ApiResponseFlags {
     SHOW_MESSAGE(109),
     ACTION_COMPLETE(110),
     ACTION_FAILED(111),
+    USER_IN_DEBT(112),
+    /** A list of transactions: the answer of the credit and earnings calls. */
+    TRANSACTION_HISTORY(113),
     /** No answer came: the device is offline or the call failed on its way. */
     USER_OFFLINE(-1),
     /** No call was made: the device was offline when it was asked for. */

@@ -3,6 +3,8 @@ package product.clicklabs.jugnoo.retrofit;
 import java.util.Map;
 
 import product.clicklabs.jugnoo.retrofit.model.LoginResponse;
+import product.clicklabs.jugnoo.retrofit.model.PlaceDetailsResponse;
+import product.clicklabs.jugnoo.retrofit.model.PlacesAutocompleteResponse;
 import product.clicklabs.jugnoo.retrofit.model.SettleUserDebt;
 import retrofit.Callback;
 import retrofit.client.Response;
@@ -55,4 +57,69 @@ public interface ApiService {
     void uploadVehicleDocumentImage(@retrofit.http.Part("image") retrofit.mime.TypedFile image,
                                     @retrofit.http.PartMap Map<String, String> params,
                                     Callback<org.json.JSONObject> callback);
+    /** The route between points (blocking; call off the main thread). */
+    @FormUrlEncoded
+    @POST("/directions")
+    Response getDirections(@FieldMap Map<String, String> params);
+
+    /** The places the search suggests for a text, nearest to a location first. */
+    @FormUrlEncoded
+    @POST("/places/autocomplete")
+    void placesAutocomplete(@FieldMap Map<String, String> params, Callback<PlacesAutocompleteResponse> callback);
+
+    @FormUrlEncoded
+    @POST("/places/details")
+    void placeDetails(@FieldMap Map<String, String> params, Callback<PlaceDetailsResponse> callback);
+
+    /** The address at a position. */
+    @FormUrlEncoded
+    @POST("/geocode")
+    void geocode(@FieldMap Map<String, String> params, Callback<com.mimevo.datastructure.GoogleGeocodeResponse> callback);
+
+    /** What the home screen offers around a point: services, vehicles, banners, destinations. */
+    @FormUrlEncoded
+    @POST("/find_a_driver")
+    void findADriver(@FieldMap Map<String, String> params, Callback<Response> callback);
+
+    /** The signed-in user's ride now (blocking; call off the main thread). */
+    @FormUrlEncoded
+    @POST("/get_current_user_status")
+    Response getCurrentUserStatus(@FieldMap Map<String, String> params);
+
+    /** The tutorial pages for a place and a section of the app (read whole, as TypedByteArray). */
+    @FormUrlEncoded
+    @POST("/get_tutorials")
+    Response getTutorials(@FieldMap Map<String, String> params);
+
+    /** Books a ride for a later pickup time; answered only once the request is stored. */
+    @FormUrlEncoded
+    @POST("/schedule_ride")
+    Response scheduleRide(@FieldMap Map<String, String> params);
+
+    /** Invites a phone number to share the fare of the user's ride. */
+    @FormUrlEncoded
+    @POST("/split_fare/add_user")
+    void addSplitFareUser(@FieldMap Map<String, String> params, Callback<org.json.JSONObject> callback);
+
+    /** The numbers invited to share the ride's fare, with their answers. */
+    @FormUrlEncoded
+    @POST("/split_fare/fetch_requests")
+    void fetchSplitFareRequests(@FieldMap Map<String, String> params,
+                                Callback<product.clicklabs.jugnoo.splitfare.dao.apis.SplitFareRequestedResponse> callback);
+
+    /** The inviting rider takes back an invitation. */
+    @FormUrlEncoded
+    @POST("/split_fare/update_status")
+    void updateSplitFareStatus(@FieldMap Map<String, String> params, Callback<org.json.JSONObject> callback);
+
+    /** The invited rider accepts or declines. */
+    @FormUrlEncoded
+    @POST("/split_fare/update_request_status")
+    void updateSplitFareRequestStatus(@FieldMap Map<String, String> params, Callback<org.json.JSONObject> callback);
+
+    /** The invitations of a ride, for its status dialog. */
+    @FormUrlEncoded
+    @POST("/split_fare/request_status")
+    void getSplitFareRequestStatus(@FieldMap Map<String, String> params,
+                                   Callback<product.clicklabs.jugnoo.splitfare.dao.apis.SplitFareRequestedResponse> callback);
 }

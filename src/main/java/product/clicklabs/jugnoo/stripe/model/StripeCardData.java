@@ -31,4 +31,15 @@ public class StripeCardData implements Serializable {
     public String getLast4() {
         return last4;
     }
+
+    /** Whether a card list shows this card as the one chosen. */
+    private transient boolean selected;
+
+    public boolean getSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
 }

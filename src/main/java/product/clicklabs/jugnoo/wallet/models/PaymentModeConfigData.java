@@ -33,4 +33,12 @@ public class PaymentModeConfigData {
     public ArrayList<StripeCardData> getCardsData() {
         return cardsData;
     }
+
+    /** The companies the user may bill a ride to (the corporate way to pay). */
+    @SerializedName("corporates")
+    private ArrayList<product.clicklabs.jugnoo.retrofit.model.Corporate> corporates;
+
+    public ArrayList<product.clicklabs.jugnoo.retrofit.model.Corporate> getCorporates() {
+        return corporates;
+    }
 }

@@ -29,7 +29,7 @@ import product.clicklabs.jugnoo.datastructure.UserData
 import product.clicklabs.jugnoo.utils.Fonts
 import product.clicklabs.jugnoo.utils.Prefs
 import product.clicklabs.jugnoo.utils.Utils
-import product.clicklabs.jugnoo.utils.setMarginTop
+import product.clicklabs.jugnoo.utils.UtilsKt
 
 class ReferralTypesFragment : Fragment() {
 
@@ -45,21 +45,21 @@ class ReferralTypesFragment : Fragment() {
         windowInsetTopMargin = topMarginPx
 
         val ivCross = requireView().findViewById<AppCompatImageView>(R.id.ivCross)
-        ivCross.setMarginTop(Utils.dpToPx(requireContext(), 12f) + topMarginPx)
+        UtilsKt.setMarginTop(ivCross, Utils.dpToPx(requireContext(), 12f) + topMarginPx)
 
         val ivEarningsGif = requireView().findViewById<AppCompatImageView>(R.id.ivEarningsGif)
-        ivEarningsGif.setMarginTop(topMarginPx + Utils.dpToPx(requireContext(), 20f))
+        UtilsKt.setMarginTop(ivEarningsGif, topMarginPx + Utils.dpToPx(requireContext(), 20f))
 
     }
 
     interface InteractionListener {
-        fun getUserData(): UserData?
+        val userData: UserData?
 
         fun onSubmitSuccess()
 
         fun onReferralTypeSelected(isDriverReferral: Boolean)
 
-        fun getWindowInsetTop(): Int
+        val windowInsetTop: Int
     }
 
     companion object {
@@ -93,7 +93,7 @@ class ReferralTypesFragment : Fragment() {
         GAUtils.trackScreenView("Referral Type")
 
         // Falls back to no extra margin when no listener is attached.
-        applyWindowInsets(interactionListener?.getWindowInsetTop() ?: 0)
+        applyWindowInsets(interactionListener?.windowInsetTop ?: 0)
 
         requireView().findViewById<TextView>(R.id.tvMakeMoney).setTypeface(Fonts.defaultFont(requireContext()), Typeface.BOLD)
         requireView().findViewById<TextView>(R.id.tvMakeMoneyDesc).setTypeface(Fonts.defaultFont(requireContext()))
@@ -112,7 +112,7 @@ class ReferralTypesFragment : Fragment() {
 
         // Descriptions are filled only when the listener returns user data; otherwise the layout's
         // own text stays.
-        interactionListener?.getUserData()?.run {
+        interactionListener?.userData?.run {
             val senderRiderReferralInfo = Prefs.with(requireContext()).getString("c2d_referral_info", "")
             val DriverReferralInfo =   Prefs.with(requireContext()).getString("mlm_driver_referral_info", "")
             // Prefers the stored driver referral text and falls back to the c2d text, which may
@@ -180,9 +180,9 @@ class ReferralTypesFragment : Fragment() {
         val productViewContainerHeight =
             requireView().findViewById<AppCompatImageView>(R.id.ivEarningsGif).measuredHeight + gifTopMargin + contentTopMargin
         val constraintSet = ConstraintSet()
-        constraintSet.p(requireView().findViewById<ConstraintLayout>(R.id.clRoot))
-        constraintSet.v(requireView().findViewById<AppCompatImageView>(R.id.vBgGradient).id, productViewContainerHeight)
-        constraintSet.i(requireView().findViewById<ConstraintLayout>(R.id.clRoot))
+        constraintSet.clone(requireView().findViewById<ConstraintLayout>(R.id.clRoot))
+        constraintSet.constrainHeight(requireView().findViewById<AppCompatImageView>(R.id.vBgGradient).id, productViewContainerHeight)
+        constraintSet.applyTo(requireView().findViewById<ConstraintLayout>(R.id.clRoot))
     }
 
     private inner class MyRequestListener<R>(private val progressView: ImageView?) :

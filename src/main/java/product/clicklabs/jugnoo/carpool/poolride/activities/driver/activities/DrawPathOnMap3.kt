@@ -34,7 +34,7 @@ private suspend fun DriverCarPoolRideActivity.drawPathOnMap3(
         val polylineOptions = PolylineOptions()
         polylineOptions.color(ContextCompat.getColor(this@drawPathOnMap3, R.color.theme_color))
         polylineOptions.width(Utils.dpToPx(this@drawPathOnMap3, 4).toFloat())
-        asyncResult?.routePoints?.let { list ->
+        asyncResult?.latLngs?.let { list ->
             polylineOptions.addAll(list)
         }
         // Only one main path is kept; the old polyline is removed before the new one is added.

@@ -154,10 +154,10 @@ class TrackingRentalPickupFragment : P2PBaseFragment(), PermissionCommon.Permiss
                             // on Dispatchers.IO. Only the first returned route is used. Both
                             // driver and pickup positions must be non-null here.
                             val route = JungleApisImpl.getDirections(driverLatLng!!, pickupLatLng!!,
-                                Data.userData.getDirectionsParam(),
+                                null,
                                 "", "c_track_p2p_ride", false,
                                 false, false)[0]
-                            val directionPoints = route.routePoints!!
+                            val directionPoints = route.getPath()
                             // Marker, polyline and camera calls must run on the main thread, so
                             // drawing switches back to Main.
                             launch(Dispatchers.Main) {
