@@ -108,12 +108,6 @@ public class StandInServer {
         } else {
             String body = new String(raw, StandardCharsets.UTF_8).trim();
             params.putAll(body.startsWith("{") ? jsonFields(body) : query(body));
-        try (Reader body = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
-            StringBuilder text = new StringBuilder();
-            char[] buffer = new char[4096];
-            for (int n; (n = body.read(buffer)) > 0; ) text.append(buffer, 0, n);
-            String sent = text.toString().trim();
-            params.putAll(sent.startsWith("{") ? jsonFields(sent) : query(sent));
         }
         JsonObject answer;
         Function<Map<String, String>, JsonObject> route = routes.get(path);
