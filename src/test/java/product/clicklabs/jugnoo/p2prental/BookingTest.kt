@@ -70,6 +70,7 @@ class BookingTest : P2PTest() {
         val cardRow = (0 until 2).map { listItem(options, it) }.first { !it.hasOnClickListeners() }
         click(listItem(cardRow.findViewById(R.id.rvMultiple), 0))
         listItem(options, 0)
+        waitUntil("the pay button") { payment.findViewById<Button>(R.id.btPay).isEnabled }
         click(payment.findViewById(R.id.btPay))
         okAlert() // sure to book?
         assertTrue(okAlert().startsWith("Your card could not be charged."))

@@ -111,6 +111,7 @@ class FindACarTest : P2PTest() {
         // The cash row (the options come in the order of a hash map).
         click((0 until 2).map { listItem(options, it) }.first { it.hasOnClickListeners() })
         listItem(options, 0) // laid out again: the chosen row marks itself and sets the pay button
+        waitUntil("the pay button") { payment.findViewById<Button>(R.id.btPay).isEnabled }
         click(payment.findViewById(R.id.btPay))
         okAlert() // sure to book?
         waitUntil("the payment") { booking.status == 8 }
