@@ -67,6 +67,7 @@ public class StandInServer {
         // Each area of the app has its calls in a file of its own.
         SignInRoutes.register(this);
         CarpoolRoutes.register(this);
+        P2PRoutes.register(this);
         HomeRoutes.register(this);
         homeDialogs = HomeDialogsRoutes.register(this);
         PromotionRoutes.register(this);
@@ -280,4 +281,7 @@ public class StandInServer {
 
     /** The carpool calls' stored state (rides, requests, preferences), for tests to look at. */
     public CarpoolRoutes carpool;
+
+    /** The peer-to-peer rental calls' stored state (vehicles, listings, bookings), for tests to look at. */
+    public P2PRoutes p2p;
 }

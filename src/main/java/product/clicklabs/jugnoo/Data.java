@@ -110,4 +110,7 @@ public class Data {
         supportChatInfo = new SupportChatInfo();
         AccessTokenGenerator.saveAuthKey(activity, "");
     }
+
+    /** The last position the device reported, kept apart from the one a screen works with. */
+    public static double lastLatitude = 0, lastLongitude = 0;
 }

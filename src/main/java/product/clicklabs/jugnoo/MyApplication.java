@@ -12,13 +12,12 @@ import androidx.lifecycle.ViewModelProvider;
 
 import java.util.Locale;
 
-import product.clicklabs.jugnoo.carpool.poolride.dependInj.DaggerCarPoolComponent;
 import product.clicklabs.jugnoo.utils.Prefs;
 
 /**
  * The app's Application: one instance for the process, reachable from anywhere.
  */
-public class MyApplication extends Application {
+public class MyApplication extends Application implements dagger.android.HasAndroidInjector {
 
     private static MyApplication instance;
 
@@ -49,6 +48,7 @@ public class MyApplication extends Application {
                 if (currentActivity == activity) currentActivity = null;
             }
         });
+        createAppComponent();
     }
 
     public boolean isOnline() {
@@ -160,13 +160,23 @@ public class MyApplication extends Application {
         return getString(product.customer.alfa.R.string.app_name);
     }
 
-    private ViewModelProvider.Factory viewModelFactory;
+
+    private product.clicklabs.jugnoo.p2prental.di.component.AppComponent appComponent;
+
+    /** The app's Dagger graph, built once at start: it injects the screens that ask to be injected. */
+    private void createAppComponent() {
+        appComponent = product.clicklabs.jugnoo.p2prental.di.component.DaggerAppComponent.builder()
+                .application(this)
+                .build();
+    }
+
+    @Override
+    public dagger.android.AndroidInjector<Object> androidInjector() {
+        return appComponent.androidInjector();
+    }
 
     /** Makes the view models the screens ask the app for (Dagger's map of them). */
-    public ViewModelProvider.Factory getViewModelFactory() {
-        if (viewModelFactory == null) {
-            viewModelFactory = DaggerCarPoolComponent.create().viewModelFactory();
-        }
-        return viewModelFactory;
+    public androidx.lifecycle.ViewModelProvider.Factory getViewModelFactory() {
+        return appComponent.viewModelFactory();
     }
 }

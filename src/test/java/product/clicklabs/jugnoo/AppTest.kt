@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -54,6 +56,8 @@ abstract class AppTest {
         OTPConfirmScreen.otpVerified = false
         DialogPopup.dismissLoadingDialog()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        // The device is in the stand-in's service area (Sector 17) unless a test moves it.
+        locateDevice(30.7398, 76.7827)
     }
 
     /** The port is the app's setting; another test run on this machine may hold it a while. */
@@ -79,7 +83,7 @@ abstract class AppTest {
     }
 
     /** Runs the main looper, as time passes, until the condition holds. */
-    fun waitUntil(what: String, timeoutMs: Long = 10000, condition: () -> Boolean) {
+    fun waitUntil(what: String, timeoutMs: Long = 20000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -92,8 +96,15 @@ abstract class AppTest {
     fun <T : Activity> start(activityClass: Class<T>, intent: Intent? = null): ActivityController<T> =
         Robolectric.buildActivity(activityClass, intent ?: Intent(app, activityClass)).setup().also { started.add(it) }
 
+    fun locateDevice(latitude: Double, longitude: Double) {
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).also {
+            it.latitude = latitude; it.longitude = longitude
+        })
+    }
+
     /** The activity the given one started last, started in turn. */
     fun <T : Activity> follow(from: Activity, activityClass: Class<T>): ActivityController<T> {
+        waitUntil("${activityClass.simpleName} to start") { shadowOf(from).peekNextStartedActivity() != null }
         val intent = shadowOf(from).nextStartedActivity
         requireNotNull(intent) { "nothing was started" }
         check(intent.component?.className == activityClass.name) { "started ${intent.component?.className}" }

@@ -19,7 +19,11 @@ public enum ApiResponseFlags {
     /** A list of transactions: the answer of the credit and earnings calls. */
     TRANSACTION_HISTORY(113),
     /** No answer came: the device is offline or the call failed on its way. */
-    USER_OFFLINE(-1);
+    USER_OFFLINE(-1),
+    /** No call was made: the device was offline when it was asked for. */
+    REQUEST_TIMEOUT(-2),
+    /** A rental trip's photos must be uploaded before its vehicle changes hands. */
+    FILL_ENGAGMENT_DOCUMENTS(146);
 
     private final int ordinal;
 

@@ -51,6 +51,12 @@ public interface ApiService {
     @POST("/update_user_profile")
     void updateUserProfile(@FieldMap Map<String, String> params, Callback<SettleUserDebt> callback);
 
+    /** A photo of one of a rental vehicle's documents. */
+    @retrofit.http.Multipart
+    @POST("/p2p/owner/upload_vehicle_document_image")
+    void uploadVehicleDocumentImage(@retrofit.http.Part("image") retrofit.mime.TypedFile image,
+                                    @retrofit.http.PartMap Map<String, String> params,
+                                    Callback<org.json.JSONObject> callback);
     /** The route between points (blocking; call off the main thread). */
     @FormUrlEncoded
     @POST("/directions")

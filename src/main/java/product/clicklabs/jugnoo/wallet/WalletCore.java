@@ -80,4 +80,15 @@ public class WalletCore {
     public String getPaymentOptionName(int paymentOption, android.content.Context context) {
         return product.clicklabs.jugnoo.MyApplication.getInstance().getPaymentManager().getPaymentOptionName(paymentOption, context);
     }
+
+    private PaymentOption paymentOption;
+
+    /** The option the user chose on a payment screen; null when none is chosen yet. */
+    public void setPaymentOption(PaymentOption paymentOption) {
+        this.paymentOption = paymentOption;
+    }
+
+    public PaymentOption getPaymentOption() {
+        return paymentOption;
+    }
 }

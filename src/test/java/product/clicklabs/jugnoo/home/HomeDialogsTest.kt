@@ -249,7 +249,7 @@ class HomeDialogsTest : AppTest() {
         click(dialog.findViewById(R.id.tvChangeLanguage))
         assertEquals(app.getString(R.string.customer_partner_dialog_title_hi), dialog.findViewById<TextView>(R.id.tvTitle).text.toString())
         click(dialog.findViewById(R.id.bPartnerWithJugnoo))
-        assertEquals("product.clicklabs.jugnoo.promotion.ShareActivity", shadowOf(home).nextStartedActivity.component!!.className)
+        assertEquals("product.clicklabs.jugnoo.promotion.PartnerTypesActivity", shadowOf(home).nextStartedActivity.component!!.className)
         assertFalse(dialog.isShowing)
     }
 

@@ -1,8 +1,6 @@
 package product.clicklabs.jugnoo.home
 
 import android.Manifest
-import android.location.Location
-import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -27,9 +25,7 @@ class HomeTest : AppTest() {
     /** A user who signed up earlier opens the app at Sector 17 and lands on the home screen. */
     private fun openHome(phone: String, latitude: Double = 30.7398, longitude: Double = 76.7827): HomeActivity {
         AccessTokenGenerator.saveAuthKey(app, signUp(phone, "Asha"))
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).also {
-            it.latitude = latitude; it.longitude = longitude
-        })
+        locateDevice(latitude, longitude)
         val splash = start(SplashNewActivity::class.java).get()
         waitUntil("home") { shadowOf(splash).peekNextStartedActivity() != null }
         val home = follow(splash, HomeActivity::class.java).get()

@@ -59,7 +59,7 @@ class ScheduleAndTutorialTest : AppTest() {
     fun tutorialPagerShowsNothingWhenTheServerRefuses() {
         signIn("+16505550202")
         val home = home()
-        waitUntil("the home data") { Data.autoData.regions.isNotEmpty() }
+        waitUntil("the home data") { Data.autoData.banners.isNotEmpty() }
         server.usersByPhone.clear()
         TutorialInfoDialog.showAddToll(home, LatLng(30.7, 76.7))
         waitUntil("the loader") { latestDialog()?.findViewById<View>(R.id.textViewLoading) != null }
