@@ -98,4 +98,9 @@ open class PaytmBaseActivity : BaseAppCompatActivity() {
             broadcastPaytmResult(false)
         }
     }
+
+    /** The in-app support chat, on the general support channel. */
+    fun openInAppSupport() {
+        product.clicklabs.jugnoo.carpool.poolride.activities.driver.activities.DriverCarPoolRideActivity.openSupportChat(this, false)
+    }
 }

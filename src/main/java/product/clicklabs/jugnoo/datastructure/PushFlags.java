@@ -5,7 +5,15 @@ package product.clicklabs.jugnoo.datastructure;
  */
 public enum PushFlags {
     RAZORPAY_PAYMENT_SUCCESS(71),
-    RAZORPAY_PAYMENT_FAILURE(72);
+    RAZORPAY_PAYMENT_FAILURE(72),
+    /** A shuttle ride or a ride was ended by its driver. */
+    RIDE_ENDED(3),
+    /** The driver reached the pickup. */
+    DRIVER_ARRIVED(6),
+    /** A message from the server to show, which may change the user's scheduled rides. */
+    DISPLAY_MESSAGE(8),
+    /** A ride scheduled for later was cancelled for want of a driver. */
+    SCHEDULE_RIDE_REQUEST_CANCELLED(44);
 
     private final int ordinal;
 
@@ -14,6 +22,11 @@ public enum PushFlags {
     }
 
     public int getOrdinal() {
+        return ordinal;
+    }
+
+    /** The same code, under the name the ride screens use. */
+    public int getKOrdinal() {
         return ordinal;
     }
 }

@@ -10,12 +10,14 @@ import product.customer.alfa.R
  */
 class ShowSeatsNumberDialogInteractor(
     private val activity: Activity,
-    private var seats: ArrayList<BookedSeats>,
+    private var seats: ArrayList<BookedSeats>?,
     private val callback: Callback
 ) {
 
-    /** What the dialog's owner hears of it. */
-    interface Callback
+    /** What the dialog's owner hears of it: that it was closed. */
+    interface Callback {
+        fun onDismissed() {}
+    }
 
     fun showDialog(seats: ArrayList<BookedSeats>) {
         this.seats = seats
@@ -23,6 +25,7 @@ class ShowSeatsNumberDialogInteractor(
             .setTitle(R.string.shuttle_ride_summary_screen_tv_seats)
             .setMessage(seats.joinToString("\n") { activity.getString(R.string.shuttle_screen_tv_seat_format, it.seatNumber) })
             .setPositiveButton(R.string.dialog_ok, null)
+            .setOnDismissListener { callback.onDismissed() }
             .show()
     }
 }

@@ -64,9 +64,7 @@ import product.clicklabs.jugnoo.utils.MapLatLngBoundsCreator
 import product.clicklabs.jugnoo.utils.MarkerAnimation
 import product.clicklabs.jugnoo.utils.Prefs
 import product.clicklabs.jugnoo.utils.Utils
-import product.clicklabs.jugnoo.utils.makeStatusBarTransparent
-import product.clicklabs.jugnoo.utils.setMarginTop
-import product.clicklabs.jugnoo.utils.setPaddingTop
+import product.clicklabs.jugnoo.utils.UtilsKt
 
 class TrackShuttleRideActivity : PaytmBaseActivity(),
     OnMapReadyCallback,
@@ -137,8 +135,8 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
                 } else {
                     runOnUiThread {
                         fetchBookingDetails(
-                            routeData!!.getBookingId(),
-                            upcomingRide!!.getShuttleEngagementId(),
+                            routeData!!.bookingId,
+                            upcomingRide!!.shuttleEngagementId,
                             false
                         )
                     }
@@ -165,14 +163,14 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
             }
         )
     }
-    override fun openDriverDetail(data: RouteData){
+    fun openDriverDetail(data: RouteData){
         val intent = Intent(this, ShuttleDriverDetailActivity::class.java)
-        intent.putExtra("driverImage",data.getDriverImage())
-        intent.putExtra("vehicleName",data.getVehicleName())
-        intent.putExtra("vehicleNo",data.getVehicleNo())
+        intent.putExtra("driverImage",data.driverImage)
+        intent.putExtra("vehicleName",data.vehicleName)
+        intent.putExtra("vehicleNo",data.vehicleNo)
         intent.putExtra("rating",data.getDriverRatingOneDecimal())
-        intent.putExtra("driverName",data.getDriverName())
-        intent.putExtra("driver_id",data.getDriverId())
+        intent.putExtra("driverName",data.driverName)
+        intent.putExtra("driver_id",data.driverId)
         startActivity(intent)
     }
 
@@ -235,12 +233,12 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
         val routeData: RouteData = routeData ?: return
         // This uses the same status split as showWalkRoute: ACCEPTED frames active point to
         // pickup, and any other status frames drop to active point.
-        if (routeData.getStatus() == ShuttleEngagementStatus.ACCEPTED.getType()) {
-            startLatLng = routeData.getActiveLatLng()
+        if (routeData.status == ShuttleEngagementStatus.ACCEPTED.type) {
+            startLatLng = routeData.getCurrentTargetLatLng() ?: return
             endLatLng = routeData.getPickupLatLng()
         } else {
             startLatLng = routeData.getDropLatLng()
-            endLatLng = routeData.getActiveLatLng()
+            endLatLng = routeData.getCurrentTargetLatLng() ?: return
         }
         val builder = LatLngBounds.Builder()
         builder.include(startLatLng)
@@ -274,10 +272,10 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
      */
     private val refreshRunnableLazy: Runnable by lazy {
         Runnable {
-            if ((routeData != null && routeData?.getStatus() == ShuttleEngagementStatus.STARTED.getType())
-                || (routeData != null && routeData?.getStatus() == ShuttleEngagementStatus.ACCEPTED.getType())) {
+            if ((routeData != null && routeData?.status == ShuttleEngagementStatus.STARTED.type)
+                || (routeData != null && routeData?.status == ShuttleEngagementStatus.ACCEPTED.type)) {
 
-                fetchBookingDetails(routeData!!.getBookingId(), upcomingRide!!.getShuttleEngagementId(), true)
+                fetchBookingDetails(routeData!!.bookingId, upcomingRide!!.shuttleEngagementId, true)
                 mHandler.postDelayed(getRefreshRunnable(), getRefreshIntervalMs())
             } else {
                 mHandler.removeCallbacks(getRefreshRunnable())
@@ -300,7 +298,7 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
         // is_fixed_route is always "1" here. On success the dialog is dismissed, and tapping the
         // thank-you alert finishes the activity.
         val params = HashMap<String, String>()
-        params["engagement_id"] = routeData!!.getEngagementId().toString()
+        params["engagement_id"] = routeData!!.engagementId.toString()
         params["given_rating"] = rating.toString()
         params["feedback"] = feedbackStr
         params["is_fixed_route"] = "1"
@@ -310,7 +308,7 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
             .execute(params, ApiName.RATE_THE_DRIVER, object : APICommonCallback<SettleUserDebt>() {
                 override fun onSuccess(model: SettleUserDebt?, message: String?, flag: Int) {
                     feedbackInteractor.dismiss()
-                    DialogPopup.showAlertPopup(
+                    DialogPopup.alertPopupWithListener(
                         this@TrackShuttleRideActivity,
                         "",
                         getString(product.customer.alfa.R.string.shuttle_screen_alert_thanks_for_your_valuable_feedback)
@@ -342,12 +340,12 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
         val existing = findEngagedDetailFragment()
         if (existing == null || existing.isRemoving) {
             supportFragmentManager.beginTransaction()
-                .c(
+                .add(
                     findViewById<RelativeLayout>(R.id.rlEngagedContainer1).id,
                     ShuttleEngagedDetailFragment.newInstance(upcomingRide!!, routeData!!),
                     ShuttleEngagedDetailFragment::class.java.name
                 )
-                .l()
+                .commitAllowingStateLoss()
         } else {
             existing.updateRide(upcomingRide, routeData)
         }
@@ -363,12 +361,12 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
         val existing = findEngagedLayoutFragment()
         if (existing == null || existing.isRemoving) {
             supportFragmentManager.beginTransaction()
-                .c(
+                .add(
                     findViewById<RelativeLayout>(R.id.rlEngagedContainer1).id,
                     ShuttleEngagedLayoutFragment.newInstance(upcomingRide!!, routeData!!),
                     ShuttleEngagedLayoutFragment::class.java.name
                 )
-                .l()
+                .commitAllowingStateLoss()
         } else {
             existing.updateRide(upcomingRide, routeData)
         }
@@ -419,9 +417,9 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
         shuttleEngagementId: String?,
         isReconnect: Boolean
     ) {
-        val params = HashMap<String, String?>()
+        val params = HashMap<String, String>()
         params["booking_id"] = bookingId.toString()
-        params["engagement_id"] = shuttleEngagementId
+        params["engagement_id"] = shuttleEngagementId ?: ""
 
         ApiCommon<FetchFixedRouteModel>(this).showLoader(true)
             .execute(params, ApiName.FIXED_ROUTE_FETCH_BOOKING_DETAILS, object :
@@ -438,25 +436,25 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
                             drawBusMarker()
                             // After a poll the layout is refreshed only for active rides; an ENDED
                             // status stops the polling at its next run.
-                            if (routeData?.getStatus() == ShuttleEngagementStatus.STARTED.getType() ||
-                                routeData?.getStatus() == ShuttleEngagementStatus.ACCEPTED.getType()
+                            if (routeData?.status == ShuttleEngagementStatus.STARTED.type ||
+                                routeData?.status == ShuttleEngagementStatus.ACCEPTED.type
                             ) {
                                 refreshEngagedLayout()
                             }
                         } else {
-                            if (routeData?.getStatus() == ShuttleEngagementStatus.STARTED.getType()) {
+                            if (routeData?.status == ShuttleEngagementStatus.STARTED.type) {
                                 showEngagedLayout()
                                 startLocationRefresh()
                                 fitRouteBounds()
-                            } else if (routeData?.getStatus() == ShuttleEngagementStatus.ACCEPTED.getType()) {
+                            } else if (routeData?.status == ShuttleEngagementStatus.ACCEPTED.type) {
                                 showEngagedLayout()
                                 startLocationRefresh()
                                 fitRouteBounds()
-                            } else if (routeData?.getStatus() == ShuttleEngagementStatus.ENDED.getType()) {
+                            } else if (routeData?.status == ShuttleEngagementStatus.ENDED.type) {
                                 showEngagedLayout()
                                 // Only a rating below zero opens the feedback dialog; a null
                                 // rating, or zero and above, skips it.
-                                if(routeData?.getDriverEngagementRating()!=null && routeData?.getDriverEngagementRating()!! < 0){
+                                if(routeData?.driverEngagementRating!=null && routeData?.driverEngagementRating!! < 0){
                                     //feedback dialog
                                     cancelFeedbackDialog()
                                 }
@@ -484,10 +482,10 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
     private fun drawBusMarker() {
         if (routeData != null) {
             // Both driver coordinates are nullable; no bus marker is drawn until both are present.
-            if (routeData?.getDriverCurrentLatitude() != null && routeData?.getDriverCurrentLongitude() != null) {
+            if (routeData?.driverCurrentLatitude != null && routeData?.driverCurrentLongitude != null) {
                 val activeLatLng = toLatLng(
-                    routeData!!.getDriverCurrentLatitude()!!.toDouble(),
-                    routeData!!.getDriverCurrentLongitude()!!.toDouble()
+                    routeData!!.driverCurrentLatitude!!.toDouble(),
+                    routeData!!.driverCurrentLongitude!!.toDouble()
                 )
 
                 if (busMarker == null) {
@@ -496,20 +494,20 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
                     markerOptions.position(activeLatLng)
                     markerOptions.icon(
                         BitmapDescriptorFactory.fromBitmap(
-                            CustomMapMarkerCreator.createMarkerIconPx(
+                            CustomMapMarkerCreator.createMarkerBitmap(
                                 this,
                                 product.customer.alfa.R.drawable.ic_shuttle_map_bus_icon,
-                                Utils.dpToPx(this, 55F),
-                                Utils.dpToPx(this, 61F)
+                                55F,
+                                61F
                             )
                         )
                     )
                     busMarker = googleMap?.addMarker(markerOptions)
                 } else {
                     MarkerAnimation.animateMarker(
-                        routeData!!.getEngagementId().toString(),
+                        routeData!!.engagementId.toString(),
                         busMarker, activeLatLng, LatLngInterpolator.LinearFixed(), null,
-                        false, 20000L
+                        false, 20000
                     )
                 }
             }
@@ -521,7 +519,7 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
         // The list is cleared on every draw; showRoute removes the old stop markers before this
         // runs.
         stopMarkers.clear()
-        routeData!!.getStops()!!.forEach { stop ->
+        routeData!!.stops!!.forEach { stop ->
             val stopLatLng = toLatLng(
                 stop.getStopLatitude()!!.toDouble(),
                 stop.getStopLongitude()!!.toDouble()
@@ -534,7 +532,7 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
             if (stop.getStopStatus() == 0) {
                 m.icon(
                     BitmapDescriptorFactory.fromBitmap(
-                        CustomMapMarkerCreator.createMarkerIcon(
+                        CustomMapMarkerCreator.createMarkerBitmap(
                             this,
                             product.customer.alfa.R.drawable.ic_map_ovel_orange,
                             28f,
@@ -546,7 +544,7 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
             } else {
                 m.icon(
                     BitmapDescriptorFactory.fromBitmap(
-                        CustomMapMarkerCreator.createMarkerIcon(
+                        CustomMapMarkerCreator.createMarkerBitmap(
                             this,
                             product.customer.alfa.R.drawable.ic_map_ovel_gray,
                             28f,
@@ -568,7 +566,7 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
         pickupMarkerOption.position(pickupLatLng)
         pickupMarkerOption.icon(
             BitmapDescriptorFactory.fromBitmap(
-                CustomMapMarkerCreator.createMarkerIcon(
+                CustomMapMarkerCreator.createMarkerBitmap(
                     this,
                     product.customer.alfa.R.drawable.ic_map_ovel_orange,
                     30f,
@@ -583,7 +581,7 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
         dropMarkerOption.position(dropLatLng)
         dropMarkerOption.icon(
             BitmapDescriptorFactory.fromBitmap(
-                CustomMapMarkerCreator.createMarkerIcon(
+                CustomMapMarkerCreator.createMarkerBitmap(
                     this,
                     product.customer.alfa.R.drawable.ic_drop_new_grad,
                     20f,
@@ -641,7 +639,7 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
         stopMarkers.forEach { it?.remove() }
 
         // The stops are passed as waypoints so the returned path goes through them.
-        val routeStops = routeData.getStops()!!.map { it.toLatLng() }
+        val routeStops = routeData.stops!!.map { it.toLatLng() }
 
         val pickupLatLng = routeData.getPickupLatLng()
         val dropLatLng = routeData.getDropLatLng()
@@ -705,7 +703,7 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
         startMarker.position(startLatLng)
         startMarker.icon(
             BitmapDescriptorFactory.fromBitmap(
-                CustomMapMarkerCreator.createMarkerIcon(
+                CustomMapMarkerCreator.createMarkerBitmap(
                     this,
                     product.customer.alfa.R.drawable.walking_start_point,
                     30f,
@@ -720,7 +718,7 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
         endMarker.position(endLatLng)
         endMarker.icon(
             BitmapDescriptorFactory.fromBitmap(
-                CustomMapMarkerCreator.createMarkerIcon(
+                CustomMapMarkerCreator.createMarkerBitmap(
                     this,
                     product.customer.alfa.R.drawable.walking_end_point,
                     30f,
@@ -738,7 +736,7 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
     private fun showWalkRoute() {
         val routeData = routeData ?: return
         if (routeDashedPolyline != null) {
-            if (routeData.getStatus() == ShuttleEngagementStatus.ACCEPTED.getType())
+            if (routeData.status == ShuttleEngagementStatus.ACCEPTED.type)
                 pickupMarker?.isVisible=false
             else
                 dropMarker?.isVisible=false
@@ -758,17 +756,17 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
         val routeStops =java.util.ArrayList<LatLng>()
         val startLatLng: LatLng
         val endLatLng: LatLng
-        if (routeData.getStatus() == ShuttleEngagementStatus.ACCEPTED.getType()) {
-            startLatLng = routeData.getActiveLatLng()
+        if (routeData.status == ShuttleEngagementStatus.ACCEPTED.type) {
+            startLatLng = routeData.getCurrentTargetLatLng() ?: return
             endLatLng = routeData.getPickupLatLng()
         } else {
             startLatLng = routeData.getDropLatLng()
-            endLatLng = routeData.getActiveLatLng()
+            endLatLng = routeData.getCurrentTargetLatLng() ?: return
         }
 
         // In the second case the arguments are swapped, so the walking-start icon always sits on
         // the active point.
-        if (routeData.getStatus() == ShuttleEngagementStatus.ACCEPTED.getType()) {
+        if (routeData.status == ShuttleEngagementStatus.ACCEPTED.type) {
             drawWalkMarkers(startLatLng, endLatLng)
         } else {
             drawWalkMarkers(endLatLng, startLatLng)
@@ -806,8 +804,8 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
     private fun exitActivity() {
         finish()
         exitCount++
-        getHandler().removeCallbacks(resetExitCountRunnable)
-        getHandler().postDelayed(resetExitCountRunnable, 2000L)
+        mHandler.removeCallbacks(resetExitCountRunnable)
+        mHandler.postDelayed(resetExitCountRunnable, 2000L)
     }
 
     private fun initFromIntent() {
@@ -817,7 +815,7 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
         upcomingRide = intent.getSerializableExtra("upcomingRide") as UpcomingRide
         viewType = intent.getIntExtra("ViewType", 0)
         fromStateRestore = intent.getBooleanExtra("fromStateRestore", false)
-        fetchBookingDetails(upcomingRide!!.getBookingId(), upcomingRide!!.getShuttleEngagementId(),false)
+        fetchBookingDetails(upcomingRide!!.bookingId, upcomingRide!!.shuttleEngagementId,false)
 
         supportFragmentManager.findFragmentById(product.customer.alfa.R.id.map11).let {
             if (it != null) {
@@ -831,7 +829,7 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
         // The sheet is locked and its state is set only from code, always to expanded here.
         bottomSheetBehavior?.setLocked(true)
 
-        bottomSheetBehavior!!.Y(object : BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior!!.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             // State changes are passed to the engaged layout fragment when it exists; slide
             // offsets are ignored.
             override fun onStateChanged(bottomSheet: View, newState: Int) {
@@ -851,7 +849,7 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
         return if (loc != null) {
             LatLng(loc.latitude, loc.longitude)
         } else {
-            LatLng(Data.defaultLatitude, Data.defaultLongitude)
+            LatLng(Data.latitude, Data.longitude)
         }
     }
 
@@ -862,18 +860,18 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
         val tx = supportFragmentManager.beginTransaction()
         val f = findEngagedDetailFragment()
         if (f != null && !f.isRemoving) {
-            tx.t(f)
+            tx.hide(f)
         }
-        tx.m()
+        tx.commitAllowingStateLoss()
     }
 
     private fun hideEngagedLayout() {
         val tx = supportFragmentManager.beginTransaction()
         val f = findEngagedLayoutFragment()
         if (f != null && !f.isRemoving) {
-            tx.t(f)
+            tx.hide(f)
         }
-        tx.m()
+        tx.commitAllowingStateLoss()
     }
 
     private fun setupClickListeners() {
@@ -893,10 +891,10 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
      */
     override fun onViewStopsRequested() {
         val params = HashMap<String, String>()
-        params["route_id"] = upcomingRide!!.getRouteId().toString()
-        params["pickup_stop_id"] = upcomingRide!!.getPickupStopId().toString()
-        params["drop_stop_id"] = upcomingRide!!.getDropStopId().toString()
-        HomeUtil().addDefaultParams(params)
+        params["route_id"] = upcomingRide!!.routeId.toString()
+        params["pickup_stop_id"] = upcomingRide!!.pickupStopId.toString()
+        params["drop_stop_id"] = upcomingRide!!.dropStopId.toString()
+        HomeUtil().putDefaultParams(params)
         params["access_token"] = Data.userData.accessToken
         ApiCommon<FetchFixedStopsDetailsModel>(this).showLoader(true)
             .execute(
@@ -914,17 +912,17 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
                             findRouteStopsFragment().let { existing ->
                                 if (existing == null || existing.isRemoving) {
                                     supportFragmentManager.beginTransaction()
-                                        .c(
+                                        .add(
                                             findViewById<RelativeLayout>(R.id.rlViewStopsContainer).id,
                                             RouteStopsDetail.newInstance(
-                                                it.data.stops,
-                                                it.data.pickUpStopId!!,
+                                                it.data.stopDetails,
+                                                it.data.pickupStopId!!,
                                                 it.data.dropStopId!!
                                             ),
                                             RouteStopsDetail::class.java.getName()
                                         )
                                         .addToBackStack(RouteStopsDetail::class.java.getName())
-                                        .k()
+                                        .commit()
                                 }
                             }
                         }
@@ -943,7 +941,7 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
     /**
      * Both models receive the new seats before the detail fragment redraws from them.
      */
-    override fun onSeatsSelected(currentSeatsSelected: ArrayList<BookedSeats>) {
+    override fun onSeatsChanged(currentSeatsSelected: ArrayList<BookedSeats>) {
         upcomingRide?.setSeatIdsFrom(currentSeatsSelected)
         routeData?.setSelectedSeats(currentSeatsSelected)
         findEngagedDetailFragment()?.updateRide(upcomingRide, routeData)
@@ -955,7 +953,7 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
      */
     override fun onClose() {
         if (supportFragmentManager.backStackEntryCount > 0) {
-            supportFragmentManager.Z0()
+            supportFragmentManager.popBackStack()
             findViewById<RelativeLayout>(R.id.rlViewStopsContainer).visibility = View.GONE
         } else {
             // A screen opened from state restore leaves through exitActivity rather than the
@@ -970,18 +968,18 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
     /**
      * The seat picker goes on the back stack like the stops view, and it is not added twice.
      */
-    override fun openSeatSelection(upcomingRide: UpcomingRide?) {
+    override fun onRideModified(upcomingRide: UpcomingRide) {
         findViewById<RelativeLayout>(R.id.rlViewStopsContainer).visibility = View.VISIBLE
         val existing = findSelectSeatFragment()
         if (existing == null || existing.isRemoving) {
             supportFragmentManager.beginTransaction()
-                .c(
+                .add(
                     findViewById<RelativeLayout>(R.id.rlViewStopsContainer).id,
                     SelectSeatFragment.newInstance(upcomingRide, true),
                     SelectSeatFragment::class.java.name
                 )
                 .addToBackStack(SelectSeatFragment::class.java.name)
-                .k()
+                .commit()
         }
     }
 
@@ -997,7 +995,7 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
         ) { v: View, insets: WindowInsetsCompat ->
             applyWindowInsets(v, insets)
         }
-        makeStatusBarTransparent(this)
+        UtilsKt.makeStatusBarTransparent(this)
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 
         // Registration failures are ignored; onDestroy unregisters the receiver.
@@ -1021,23 +1019,23 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
         insets: WindowInsetsCompat
     ): WindowInsetsCompat {
         val marginPx = Utils.dpToPx(this, 15F)
-        statusBarInset = insets.l()
+        statusBarInset = insets.systemWindowInsetTop
 
         // Example: a 24 px inset plus 15 dp at density 2 (30 px) gives a 54 px top margin.
-        findViewById<ImageView>(R.id.ic_back).setMarginTop(
+        UtilsKt.setMarginTop(findViewById<ImageView>(R.id.ic_back),
             statusBarInset + marginPx
         )
-        findViewById<ImageView>(R.id.customerInRideMyLocationBtn).setMarginTop(
+        UtilsKt.setMarginTop(findViewById<ImageView>(R.id.customerInRideMyLocationBtn),
             marginPx + statusBarInset
         )
-        findViewById<RelativeLayout>(R.id.rlViewStopsContainer).setPaddingTop(
+        UtilsKt.setPaddingTop(findViewById<RelativeLayout>(R.id.rlViewStopsContainer),
             statusBarInset
         )
-        return insets.q(
-            insets.j(),
+        return insets.replaceSystemWindowInsets(
+            insets.systemWindowInsetLeft,
             0,
-            insets.k(),
-            insets.i()
+            insets.systemWindowInsetRight,
+            insets.systemWindowInsetBottom
         )
     }
 
@@ -1056,7 +1054,7 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
      * The camera starts at the last fetched location at zoom 14. Traffic is shown only when the
      * preference equals 1.
      */
-    override fun onMapReady(p0: GoogleMap?) {
+    override fun onMapReady(p0: GoogleMap) {
         googleMap=p0
         p0?.apply {
             setMapStyle(
@@ -1078,8 +1076,8 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
             moveCamera(
                 CameraUpdateFactory.newLatLngZoom(
                     LatLng(
-                        LocationFetcher.getLastLatitude(this@TrackShuttleRideActivity),
-                        LocationFetcher.getLastLongitude(this@TrackShuttleRideActivity)
+                        LocationFetcher.getSavedLatitude(this@TrackShuttleRideActivity),
+                        LocationFetcher.getSavedLongitude(this@TrackShuttleRideActivity)
                     ), 14f
                 )
             )
@@ -1087,24 +1085,28 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
 
     }
 
-    override fun onBookedSeatInfo(seatInfo: BookedSeats) {
+    override fun onSeatInfoConfirmed(seatInfo: BookedSeats) {
     }
 
-    override fun onRouteFitRequested() {
+    override fun onSeatSelectionDone() {
+        onClose()
+    }
+
+    override fun onMapLocationHide() {
         fitRouteBounds()
     }
 
     override fun onSeatDeselected(seatInfo: BookedSeats) {
     }
 
-    override fun onAcceptedRouteFit() {
+    override fun onMapLocationShow() {
         fitAcceptedBounds()
     }
 
-    override fun onRideDetailsShown() {
+    fun onRideDetailsShown() {
     }
 
-    override fun onRideDetailsHidden() {
+    fun onRideDetailsHidden() {
     }
 
     override fun onBackPressed() {
@@ -1126,8 +1128,8 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
         // Polling restarts only for STARTED or ACCEPTED rides.
         resumed = true
         //refresh driver location while the ride is active
-        if ((routeData != null && routeData?.getStatus() == ShuttleEngagementStatus.STARTED.getType())
-            || (routeData != null && routeData?.getStatus() == ShuttleEngagementStatus.ACCEPTED.getType())
+        if ((routeData != null && routeData?.status == ShuttleEngagementStatus.STARTED.type)
+            || (routeData != null && routeData?.status == ShuttleEngagementStatus.ACCEPTED.type)
         ) {
             startLocationRefresh()
         }
@@ -1135,7 +1137,7 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
         // A deferred arrival event triggers one full reload (isReconnect false); this needs
         // routeData to be loaded.
         if (needsRefresh) {
-            fetchBookingDetails(routeData!!.getBookingId(),upcomingRide!!.getShuttleEngagementId(), false)
+            fetchBookingDetails(routeData!!.bookingId,upcomingRide!!.shuttleEngagementId, false)
             needsRefresh = false
         }
     }
@@ -1162,11 +1164,11 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
         return this.routeData;
     }
 
-    override fun restartLocationRefresh() {
+    fun restartLocationRefresh() {
         startLocationRefresh()
     }
 
-    override fun pauseLocationRefresh() {
+    fun pauseLocationRefresh() {
         stopLocationRefresh()
     }
 

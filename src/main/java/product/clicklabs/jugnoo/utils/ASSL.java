@@ -52,4 +52,12 @@ public class ASSL {
             }
         }
     }
+
+    public static float scaleX() {
+        return xScale;
+    }
+
+    public static float scaleY() {
+        return yScale;
+    }
 }

@@ -38,7 +38,9 @@ public enum ApiName {
     REQUEST_RIDE("request_ride"),
     SETTLE_USER_DEBT("settle_user_debt"),
     /** The ride history's pages. */
-    GET_RECENT_RIDES("get_recent_rides");
+    GET_RECENT_RIDES("get_recent_rides"),
+    /** A shuttle driver's profile and the reviews riders gave. */
+    FETCH_DRIVER_DETAILS("fetch_driver_details");
 
     private final String route;
 

@@ -50,9 +50,9 @@ class UpcomingRidesFragment : Fragment(), UpcomingRidesContract.View, UpcomingRi
     override fun onViewDetails(item: UpcomingRide) {
         // Both branches open the same screen. Only the last argument differs: 1 for an ongoing
         // ride, 0 otherwise.
-        if(item.isOngoing){
+        if(item.isOngoing()){
             activity?.startActivity(
-                TrackShuttleRideActivity.createIntentWithDefaults(
+                TrackShuttleRideActivity.createIntent(
                     requireContext(),
                     item, 1
                 )
@@ -60,7 +60,7 @@ class UpcomingRidesFragment : Fragment(), UpcomingRidesContract.View, UpcomingRi
             activity?.overridePendingTransition(R.anim.right_in, R.anim.right_out)
         }else{
             activity?.startActivity(
-                TrackShuttleRideActivity.createIntentWithDefaults(
+                TrackShuttleRideActivity.createIntent(
                     requireContext(),
                     item, 0
                 )
@@ -94,7 +94,7 @@ class UpcomingRidesFragment : Fragment(), UpcomingRidesContract.View, UpcomingRi
         // confirmation, then call DELETE_SCHEDULE_RIDE with the ride's engagementId sent as
         // pickup_id.
         if(ride.rideType == ServiceTypeValue.SHUTTLE.type){
-            UpcomingRideCommonApi.deleteRide(activity,ride , object : UpcomingRideCommonApi.Callback {
+            UpcomingRideCommonApi.deleteShuttleRide(activity,ride , object : UpcomingRideCommonApi.Callback {
                 override fun onResult(refresh: Boolean?) {
                     // Refetches and sets HomeActivity.deferredDisplay only when the callback
                     // reports true.
@@ -105,7 +105,7 @@ class UpcomingRidesFragment : Fragment(), UpcomingRidesContract.View, UpcomingRi
                 }
             })
         }else {
-            DialogPopup.showConfirmation(
+            DialogPopup.confirmPopup(
                 requireActivity(),
                 getString(R.string.upcoming_rides_screen_alert_are_you_sure_delete_schedule_ride)
             ) {
@@ -113,7 +113,7 @@ class UpcomingRidesFragment : Fragment(), UpcomingRidesContract.View, UpcomingRi
                     .showLoader(true)
                     .execute(params = hashMapOf("pickup_id" to ride.engagementId),
                         apiName = ApiName.DELETE_SCHEDULE_RIDE,
-                        apiCommonCallback = object : APICommonCallback<FeedCommonResponse>() {
+                        callback = object : APICommonCallback<FeedCommonResponse>() {
                             override fun onError(
                                 value: FeedCommonResponse?, message: String?, flag: Int
                             ): Boolean {
@@ -158,20 +158,19 @@ class UpcomingRidesFragment : Fragment(), UpcomingRidesContract.View, UpcomingRi
         upcomingRidesPresenter.start()
         binding = DataBindingUtil.inflate(inflater, R.layout.activity_upcoming_rides, container, false)
         val root = binding.root
-        binding.topBar.imageViewBack.setOnClickListener { onBackClicked() }
+        binding.toolbar.ivBack.setOnClickListener { onBackClicked() }
         binding.setPresenter(upcomingRidesPresenter)
-        binding.topBar.topBarAction.visibility = View.GONE
-        binding.topBar.textViewTitle.setTypeface(Fonts.bodyFont(activity), Typeface.BOLD)
+        binding.toolbar.tvTitle.setTypeface(Fonts.bodyFont(activity), Typeface.BOLD)
         // The adapter is built only when Data.autoData is non-null. The currency falls back to the
         // stored "currency" preference, then to an empty string.
         if (Data.autoData != null) {
             adapter = UpcomingRidesAdapter(
                 context = requireContext(),
-                onClickFixed = upcomingRidesPresenter,
+                presenter = upcomingRidesPresenter,
                 currency = Data.autoData.currency
                     ?: Prefs.with(activity).getString("currency", ""),
-                this,
-                this
+                clickFixed = upcomingRidesPresenter,
+                menuCallback = this
             )
             binding.rvUpcomingRides.setAdapter(adapter)
         }
@@ -192,20 +191,24 @@ class UpcomingRidesFragment : Fragment(), UpcomingRidesContract.View, UpcomingRi
     override fun onModifyRide(upcomingRide: UpcomingRide) {
         interactor = ModifyUpcomingFixedRideInteractor(activity = requireActivity(),
             callback = object : ModifyUpcomingFixedRideInteractor.Callback {
-                override fun onDismiss() {
+                override fun onDismissed() {
                 }
 
-                override fun onDeleteRide(upcomingRide: UpcomingRide) {
+                override fun onDeleteClicked(upcomingRide: UpcomingRide) {
                     showRideDetails(upcomingRide)
                 }
 
                 // Edits are forwarded to the host. Nothing happens if the host does not implement
                 // InteractionListener.
-                override fun onEditRide(upcomingRide: UpcomingRide?) {
+                override fun onModifyClicked(upcomingRide: UpcomingRide) {
                     interactionListener?.onRideSelected(upcomingRide)
                 }
             }, ride = upcomingRide)
-        interactor?.start()
+        interactor?.show()
+    }
+
+    override fun deleteScheduleRide(upcomingRide: UpcomingRide) {
+        showRideDetails(upcomingRide)
     }
 
     fun reloadRides() {

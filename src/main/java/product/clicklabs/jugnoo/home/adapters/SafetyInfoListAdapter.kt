@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import product.clicklabs.jugnoo.home.models.SafetyPoint
+import product.clicklabs.jugnoo.home.models.SafetyInfoData.SafetyPoint
 import product.clicklabs.jugnoo.utils.Fonts
 import product.customer.alfa.R
 

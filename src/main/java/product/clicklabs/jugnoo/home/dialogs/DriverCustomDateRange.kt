@@ -61,12 +61,12 @@ object DriverCustomDateRange {
         // The bounds, month-title format and range selection mode are applied only on API N and
         // above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            dialog.findViewById<CalendarPickerView>(R.id.calendar_view).K(
+            dialog.findViewById<CalendarPickerView>(R.id.calendar_view).init(
                 nextYear.time, today.time
                 , SimpleDateFormat("MMMM, YYYY", Locale.getDefault()))
-                .a(CalendarPickerView.SelectionMode.RANGE);
+                .inMode(CalendarPickerView.SelectionMode.RANGE);
         }
-        dialog.findViewById<CalendarPickerView>(R.id.calendar_view).T(Date())
+        dialog.findViewById<CalendarPickerView>(R.id.calendar_view).selectDate(Date())
 
         dialog.findViewById<AppCompatButton>(R.id.buttonConfirm).setOnClickListener {
             // The callback gets either the list of selected dates or, if that list is empty, the

@@ -76,14 +76,14 @@ class ShuttleEngagedDetailFragment() : BaseFragment() {
         // A new list on each bind, so updateRide does not append to seats from an earlier bind.
         bookedSeats = ArrayList();
 
-        requireView().findViewById<TextView>(R.id.tvShuttleVechile).text = routeData!!.getVehicleNo()
+        requireView().findViewById<TextView>(R.id.tvShuttleVechile).text = routeData!!.vehicleNo
 
         // Any failure here, such as a null seat number or a non-numeric item (an empty string
         // splits to one empty item), falls back to showing the raw seat ids. bookedSeats may then
         // hold only part of the list.
         try {
 
-            var seats = routeData!!.getSeatNumber()!!
+            var seats = routeData!!.seatNumber!!
             var seatList = seats.split(",")
             for (item in seatList){
                 Log.d("seats",item.toString())
@@ -108,7 +108,7 @@ class ShuttleEngagedDetailFragment() : BaseFragment() {
 
         }
         catch (e:Exception){
-            requireView().findViewById<TextView>(R.id.tvSeatsCount).text = upcomingRide!!.getSeatIds().toString()
+            requireView().findViewById<TextView>(R.id.tvSeatsCount).text = upcomingRide!!.seatIds.toString()
             e.printStackTrace()
         }
 
@@ -120,7 +120,7 @@ class ShuttleEngagedDetailFragment() : BaseFragment() {
         // comma, only the time is shown.
         requireView().findViewById<TextView>(R.id.trackStartTimeMessage).text =
             requireActivity().getString(product.customer.alfa.R.string.shuttle_screen_tv_tracking_will_be_available_from,) + " " +
-                    upcomingRide!!.getPickUpTimeLocal() +
+                    upcomingRide!!.getPickupTimeLocal() +
                     if (!TextUtils.isEmpty(day)) "," + day else ""
 
 
@@ -133,7 +133,7 @@ class ShuttleEngagedDetailFragment() : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tvModifyRide).setOnClickListener {
             // A new interactor on every tap, holding the current upcomingRide.
             modifyRideInteractor = ModifyUpcomingFixedRideInteractor(requireActivity(), object : ModifyUpcomingFixedRideInteractor.Callback {
-                override fun onRideUpdated(upcomingRide: UpcomingRide) {
+                override fun onDeleteClicked(upcomingRide: UpcomingRide) {
                     handleRideResult(upcomingRide)
                 }
 
@@ -141,18 +141,18 @@ class ShuttleEngagedDetailFragment() : BaseFragment() {
 
                 }
 
-                override fun onRideModified(upcomingRide: UpcomingRide) {
+                override fun onModifyClicked(upcomingRide: UpcomingRide) {
                     listener.onRideModified(upcomingRide)
                 }
             }, upcomingRide)
-            modifyRideInteractor!!.showDialog()
+            modifyRideInteractor!!.show()
 
         }
         requireView().findViewById<Button>(R.id.buttonViewStops).setOnClickListener {
             listener.onViewStopsRequested()
         }
         requireView().findViewById<TextView>(R.id.tvNeedHelp).setOnClickListener {
-            if (Data.isInAppSupportEnabled()) {
+            if (Data.isSupportChatEnabled()) {
                 (activity as TrackShuttleRideActivity).openInAppSupport()
             } else {
                 requireActivity().startActivity(Intent(activity, SupportMailActivity::class.java))
@@ -160,7 +160,7 @@ class ShuttleEngagedDetailFragment() : BaseFragment() {
         }
 
         requireView().findViewById<ImageView>(R.id.imageViewTicketDetails).setOnClickListener {
-            (requireActivity() as TrackShuttleRideActivity).stopLocationRefresh()
+            (requireActivity() as TrackShuttleRideActivity).pauseLocationRefresh()
             ticketDetailInteractor.showDialog()
         }
 
@@ -219,7 +219,7 @@ class ShuttleEngagedDetailFragment() : BaseFragment() {
     }
 
     private fun handleRideResult(upcomingRide: UpcomingRide) {
-        UpcomingRideCommonApi.execute(activity, upcomingRide, object : UpcomingRideCommonApi.Callback {
+        UpcomingRideCommonApi.deleteShuttleRide(activity, upcomingRide, object : UpcomingRideCommonApi.Callback {
             override fun onResult(isRideFinished: Boolean?) {
                 // When the ride is reported finished, the host screen closes and HomeActivity is
                 // flagged for deferred display.

@@ -54,11 +54,11 @@ class ShuttleEngagedLayoutFragment : BaseFragment() {
             upcomingRide,
             routeData,
             object : TicketDetailDialogInteractor.Callback {
-                override fun onTicketDismissed() {
+                override fun onDismissed() {
                     (requireActivity() as TrackShuttleRideActivity).restartLocationRefresh()
                 }
 
-                override fun onTicketAccepted() {
+                override fun onClosed() {
                     (requireActivity() as TrackShuttleRideActivity).restartLocationRefresh()
                 }
 
@@ -103,15 +103,15 @@ class ShuttleEngagedLayoutFragment : BaseFragment() {
         // The pickup walk runs from the requested point to the stop, and the drop walk runs from
         // the stop to the requested point. When no requested point exists, each one defaults to 5
         // minutes.
-        val pickupMin = routeData?.requestPickupLatLng?.let { requestPickupLatLng ->
+        val pickupMin = routeData?.getRequestPickupLatLng()?.let { requestPickupLatLng ->
             UtilsKt.walkingTimeMinutes(
-                requireContext(), requestPickupLatLng, routeData!!.pickupLatLng
+                requireContext(), requestPickupLatLng, routeData!!.getPickupLatLng()
             )
         } ?: 5
         val dropMin =
-            routeData?.requestDropLatLng?.let { requestDropLatLng ->
+            routeData?.getRequestDropLatLng()?.let { requestDropLatLng ->
                 UtilsKt.walkingTimeMinutes(
-                    requireContext(), routeData!!.dropLatLng, requestDropLatLng
+                    requireContext(), routeData!!.getDropLatLng(), requestDropLatLng
                 )
             } ?: 5
 
@@ -160,7 +160,7 @@ class ShuttleEngagedLayoutFragment : BaseFragment() {
         )
 
         requireView().findViewById<TextView>(R.id.textViewDriverRating).setText(
-            routeData!!.formattedDriverRating
+            routeData!!.getFormattedDriverRating()
         )
 
         requireView().findViewById<TextView>(R.id.tvRideStatus).setText(
@@ -209,7 +209,7 @@ class ShuttleEngagedLayoutFragment : BaseFragment() {
     private fun setupClickListeners() {
         // The host activity must be a TrackShuttleRideActivity, or this cast throws on click.
         requireView().findViewById<View>(R.id.vBgDriverClick).setOnClickListener {
-            (requireActivity() as TrackShuttleRideActivity).showDriverDetails(
+            (requireActivity() as TrackShuttleRideActivity).openDriverDetail(
                 routeData!!
             )
         }
@@ -217,7 +217,7 @@ class ShuttleEngagedLayoutFragment : BaseFragment() {
         // Location refresh is paused while the ticket dialog is open; both dialog callbacks
         // restart it, whether the ticket is dismissed or accepted.
         requireView().findViewById<ImageView>(R.id.imageViewTicket).setOnClickListener {
-            (requireActivity() as TrackShuttleRideActivity).stopLocationRefresh()
+            (requireActivity() as TrackShuttleRideActivity).pauseLocationRefresh()
             driverTicketDetailInteractor.showDialog()
         }
 
@@ -304,7 +304,7 @@ class ShuttleEngagedLayoutFragment : BaseFragment() {
      * Rebinds the texts and the image only. The click listeners read routeData when clicked, so
      * they already use the new value.
      */
-    fun updateRide(upcomingRide: UpcomingRide, routeData: RouteData) {
+    fun updateRide(upcomingRide: UpcomingRide?, routeData: RouteData?) {
         this.upcomingRide = upcomingRide
         this.routeData = routeData
         bindRouteData()

@@ -141,7 +141,7 @@ class UpcomingRidesActivity : BaseAppCompatActivity(), UpcomingRidesContract.Vie
 
     }
 
-    override fun setPresenter(presenter: UpcomingRidesContract.Presenter) {
+    override fun bindPresenter(presenter: UpcomingRidesContract.Presenter) {
         mPresenter = presenter
     }
 
@@ -204,7 +204,7 @@ class UpcomingRidesActivity : BaseAppCompatActivity(), UpcomingRidesContract.Vie
     override fun onViewDetails(item: UpcomingRide) {
         // Ongoing rides open tracking with mode 1, all others with mode 0; both use the same
         // slide-in animation.
-        if (item.isOngoing) {
+        if (item.isOngoing()) {
             startActivity(
                 TrackShuttleRideActivity.createIntent(
                     this,
@@ -247,7 +247,7 @@ class UpcomingRidesActivity : BaseAppCompatActivity(), UpcomingRidesContract.Vie
         val dialogDatum = EditDropDialog.EditDropDatum(
             ride?.engagementId?.toInt(),
             pickupLatLng,
-            ride?.pickupAddress,
+            ride?.pickUpAddress,
             dropLatLng,
             route,
             "",
@@ -265,7 +265,7 @@ class UpcomingRidesActivity : BaseAppCompatActivity(), UpcomingRidesContract.Vie
             EditDropDialog.newInstance(dialogDatum).show(supportFragmentManager.beginTransaction(), EditDropDialog::class.java.simpleName)
     }
 
-    override fun onEditDropConfirmed(
+    override fun onDropLocationSelected(
         dropLatLng: LatLng?,
         dropAddress: String?,
         dropName: String?,
@@ -421,7 +421,7 @@ class UpcomingRidesActivity : BaseAppCompatActivity(), UpcomingRidesContract.Vie
     }
 
     private fun sendModifyPickupRequest(dropAddress: String,poolFareId:Int) {
-            val params = HashMap<String, String?>()
+            val params = HashMap<String, String>()
             // ride must already be set by onActivityResult; the non-null assertion throws if this
             // runs without a completed location pick.
             params["pickup_id"] = ride!!.engagementId
@@ -470,7 +470,7 @@ class UpcomingRidesActivity : BaseAppCompatActivity(), UpcomingRidesContract.Vie
         val dialogDatum = EditDropDialog.EditDropDatum(
             ride?.engagementId?.toInt(),
             pickupLatLng,
-            ride?.pickupAddress,
+            ride?.pickUpAddress,
             dropLatLng,
             route,
             "",
@@ -483,7 +483,7 @@ class UpcomingRidesActivity : BaseAppCompatActivity(), UpcomingRidesContract.Vie
 
         dialogDatum.customerFareEstimate = ride?.customerFareEstimate
         // Both ends are formatted with the same currency and joined as "min - max".
-        dialogDatum.fareText = Utils.formatCurrency(currency,minFare).plus(" - ").plus(Utils.formatCurrency(currency,maxFare))
+        dialogDatum.fareText = Utils.formatCurrency(currency,minFare?.toDoubleOrNull() ?: 0.0).plus(" - ").plus(Utils.formatCurrency(currency,maxFare?.toDoubleOrNull() ?: 0.0))
         // A fare range has no single pool fare, so 0 is passed, unlike showEditFareDialog which
         // forwards the id it receives.
         dialogDatum.poolFareId = 0
@@ -505,7 +505,7 @@ class UpcomingRidesActivity : BaseAppCompatActivity(), UpcomingRidesContract.Vie
             override fun onDismissed() {
             }
 
-            override fun onModifyClicked(upcomingRide: UpcomingRide?) {
+            override fun onModifyClicked(upcomingRide: UpcomingRide) {
             }
 
         }, item)
@@ -548,7 +548,7 @@ class UpcomingRidesActivity : BaseAppCompatActivity(), UpcomingRidesContract.Vie
         // Non-shuttle rides ask for confirmation before calling DELETE_SCHEDULE_RIDE; shuttle
         // rides are handed straight to UpcomingRideCommonApi.
         if (ServiceTypeValue.SHUTTLE.type != upcomingRide.rideType) {
-            DialogPopup.showConfirmDialog(this, getString(R.string.upcoming_rides_screen_alert_are_you_sure_delete_schedule_ride), { onDeleteRideConfirmed(this, upcomingRide, it) })
+            DialogPopup.showConfirmationDialog(this, getString(R.string.upcoming_rides_screen_alert_are_you_sure_delete_schedule_ride), { onDeleteRideConfirmed(this, upcomingRide, it) })
         } else {
             UpcomingRideCommonApi.deleteShuttleRide(this, upcomingRide, object : UpcomingRideCommonApi.Callback{
                 override fun onResult(error: Boolean?) {
@@ -560,6 +560,10 @@ class UpcomingRidesActivity : BaseAppCompatActivity(), UpcomingRidesContract.Vie
 
             })
         }
+    }
+
+    override fun showRideDetails(upcomingRide: UpcomingRide) {
+        onViewDetails(upcomingRide)
     }
 
     fun getDetailsFragment(): DetailsFragment? {

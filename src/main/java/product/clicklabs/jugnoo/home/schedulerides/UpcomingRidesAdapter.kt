@@ -8,6 +8,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.PopupMenu
 import android.widget.TextView
 import android.widget.Toast
 
@@ -33,7 +34,7 @@ import product.customer.alfa.R
  * dialog. Row count and row types come from presenter.rides, while bound items come from
  * getItem().
  */
-internal class UpcomingRidesAdapter(
+class UpcomingRidesAdapter(
     val context: Context,
     private val presenter: UpcomingRidesPresenter,
     private val currency: String,
@@ -52,6 +53,9 @@ internal class UpcomingRidesAdapter(
     private val shuttleViewType = 8
 
     private var makeModelDialog: UpcomingRideMakeModelDialog? = null
+
+    private val MENU_CHANGE_DROP = 1
+    private val MENU_DELETE = 2
 
 
     /**
@@ -102,8 +106,8 @@ internal class UpcomingRidesAdapter(
 
     public override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // compared against the shuttle view type constant
-        val isShuttleRide = presenter.rides?.get(position)?.rideType?.let {
-            it == shuttleViewType
+        val isShuttleRide = getItem(position).rideType?.let {
+            it == ServiceTypeValue.SHUTTLE.type
 
         }?:false
 
@@ -119,7 +123,7 @@ internal class UpcomingRidesAdapter(
 
             // A null isOngoing counts as not ongoing. Ongoing rides hide Modify and relabel View
             // Details as Track Ride.
-            if(getItem(position).isOngoing==true){
+            if(getItem(position).isOngoing()){
                 holder.itemView.findViewById<TextView>(id.tvModifyRide).visibility=View.GONE
                 holder.itemView.findViewById<TextView>(id.tvViewDetails).text = context.getString(R.string.upcoming_rides_screen_tv_track_ride_text)
             }else{
@@ -150,7 +154,7 @@ internal class UpcomingRidesAdapter(
             viewHolder.itemView.tag = upcomingRide
             viewHolder.bindRide(upcomingRide, currency)
             holder.itemView.findViewById<TextView>(id.tvModify).setOnClickListener {
-                menuCallback.onModify(getItem(position))
+                showModifyMenu(it, getItem(position))
             }
             holder.itemView.findViewById<TextView>(id.tvMakeModelInfo).setOnClickListener { showMakeModelDialog(getItem(position)) }
 
@@ -162,12 +166,12 @@ internal class UpcomingRidesAdapter(
 
     override fun getItemCount(): Int {
         // A null or empty list gives 0 rows.
-        return if (presenter.rides.isNullOrEmpty()) 0 else presenter.rides!!.size
+        return currentList.size
     }
 
     override fun getItemViewType(position: Int): Int {
         // A null list or a null rideType falls back to the normal layout.
-        val isShuttleRide = presenter.rides?.get(position)?.rideType?.let {
+        val isShuttleRide = getItem(position).rideType?.let {
             it == ServiceTypeValue.SHUTTLE.type
 
         }?:false
@@ -195,13 +199,13 @@ internal class UpcomingRidesAdapter(
             }
 
             // Color.parseColor throws if either status colour string can't be parsed.
-            binding.tvStatus.setBackgroundColor(Color.parseColor(upcomingRide.statusBackgroundColorAlpha))
-            binding.tvStatus.setTextColor(Color.parseColor(upcomingRide.statusColor))
+            binding.tvStatus.setBackgroundColor(Color.parseColor(upcomingRide.getStatusBackgroundColorAlpha()))
+            binding.tvStatus.setTextColor(Color.parseColor(upcomingRide.getStatusColor()))
             val fareEstimateText: String = upcomingRide.getFareEstimateText(currency)
             binding.tvFareEstimate.text = fareEstimateText
             binding.llFare.visibility =
                 if (TextUtils.isEmpty(fareEstimateText)) View.GONE else View.VISIBLE
-            val estimatedDistanceText = upcomingRide.estimatedDistanceText
+            val estimatedDistanceText = upcomingRide.getEstimatedDistanceText()
             binding.tvEstimatedDistance.text = estimatedDistanceText
             binding.llDistance.visibility =
                 if (TextUtils.isEmpty(estimatedDistanceText)) View.GONE else View.VISIBLE
@@ -290,14 +294,32 @@ internal class UpcomingRidesAdapter(
         }
     }
 
-    internal interface UpcomingRidesAdapterMenuCallback {
-        fun onModify(upcomingRide: UpcomingRide)
+    /** The rides to list, in order; null empties the list. */
+    fun setRides(rides: List<UpcomingRide>?) {
+        submitList(rides)
+    }
+
+    /** What can be done to a scheduled ride: its drop changed, or the ride deleted. */
+    private fun showModifyMenu(anchor: View, item: UpcomingRide) {
+        val menu = PopupMenu(context, anchor)
+        menu.menu.add(0, MENU_CHANGE_DROP, 0, R.string.upcoming_rides_screen_tv_change_drop)
+        menu.menu.add(0, MENU_DELETE, 1, R.string.upcoming_rides_screen_tv_delete_ride)
+        menu.setOnMenuItemClickListener {
+            if (it.itemId == MENU_CHANGE_DROP) menuCallback.onModifyLocation(item) else menuCallback.deleteScheduleRide(item)
+            true
+        }
+        menu.show()
+    }
+
+    interface UpcomingRidesAdapterMenuCallback {
+        fun onModifyLocation(upcomingRide: UpcomingRide)
+        fun deleteScheduleRide(upcomingRide: UpcomingRide)
     }
 
     /**
      * Callbacks for the buttons on shuttle rows.
      */
-    internal interface OnClickFixed {
+    interface OnClickFixed {
         fun onViewDetails(item: UpcomingRide)
         fun onModifyRide(item: UpcomingRide)
 

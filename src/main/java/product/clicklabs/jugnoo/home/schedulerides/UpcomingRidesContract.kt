@@ -6,10 +6,10 @@ import product.clicklabs.jugnoo.home.BaseView
  * View shows a possibly null ride list and ride details. Presenter fetches rides, optionally with
  * a loader.
  */
-internal interface UpcomingRidesContract {
+interface UpcomingRidesContract {
     interface View : BaseView<Presenter> {
         fun showRides(upcomingRides: List<UpcomingRide>?)
-        fun showRideDetails(upcomingRide: UpcomingRide?)
+        fun showRideDetails(upcomingRide: UpcomingRide)
     }
 
     interface Presenter {
