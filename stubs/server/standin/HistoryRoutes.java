@@ -47,6 +47,7 @@ public class HistoryRoutes {
         s.route("/get_recent_rides", p -> h.signedIn(p, h::recentRides));
         s.route("/delete_schedule_ride", p -> h.signedIn(p, h::deleteScheduleRide));
         s.route("/modify_pickup_schedule", p -> h.signedIn(p, h::modifyPickupSchedule));
+        s.route("/fixed_route_fetch_booking_details", p -> h.signedIn(p, h::shuttleBooking));
         s.route("/passenger_history", p -> h.signedIn(p, h::passengerHistory));
         s.route("/fetch_schedule_ride", p -> h.signedIn(p, h::fetchScheduleRide));
         s.route("/fare_details", h::fareDetails);
@@ -135,6 +136,19 @@ public class HistoryRoutes {
         ride.addProperty("drop_latitude", doubleParam(p, "op_drop_latitude"));
         ride.addProperty("drop_longitude", doubleParam(p, "op_drop_longitude"));
         return answer(ACTION_COMPLETE, "Your drop location has been changed.");
+    }
+
+    /** A shuttle booking's route, as the ride's flow recorded it with the ride ("route"). */
+    private JsonObject shuttleBooking(User user, Map<String, String> p) {
+        JsonObject ride = rideWith(user, "booking_id", intParam(p, "booking_id", -1));
+        if (ride == null || !ride.has("route")) return failed("No such booking.");
+        JsonObject route = ride.getAsJsonObject("route").deepCopy();
+        if ("1".equals(p.get("is_cancelled_ride"))) route.addProperty("status", 5);
+        JsonArray routes = new JsonArray();
+        routes.add(route);
+        JsonObject answer = answer(ACTION_COMPLETE, "");
+        answer.add("routes", routes);
+        return answer;
     }
 
     // Carpool ride summaries
