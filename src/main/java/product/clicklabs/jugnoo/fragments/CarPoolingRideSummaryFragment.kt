@@ -338,7 +338,7 @@ class CarPoolingRideSummaryFragment : Fragment() {
         // The adapter has two callbacks. The one taking isScheduled opens feedback, and the other
         // opens the join/support dialog.
         requireView().findViewById<RecyclerView>(id.rvStops).adapter = CarPoolingStopsAdapter(context!!, requireView().findViewById(id.rvStops), object : CarPoolingStopsAdapter.Callback {
-            override fun onClick(activeRequest: PickupDropInfo, isScheduled: Boolean) {
+            override fun onAddFeedback(activeRequest: PickupDropInfo, isScheduled: Boolean) {
                 var activeRequestSel: ActiveRequest? = null
                 // Co-passenger rows store the co-passenger's userId in sessionEngId, so they are
                 // matched by userId rather than by engagement id.
@@ -374,7 +374,7 @@ class CarPoolingRideSummaryFragment : Fragment() {
                 CustomerTrackingFragment.openFeedback(requireContext(), carPoolingRideSummary.scheduledRides[0], 0.0, 0.0, null, CarPoolUtils.FeedbackOpenFrom.FROMHISTORY)
             }
 
-            override fun onClick(activeRequest: PickupDropInfo) {
+            override fun onProfileClick(activeRequest: PickupDropInfo) {
                 joinAndSupportRideDialog?.dismiss()
                 var activeRequestSel: ActiveRequest? = null
                 // The start row stores the session id and maps to the first active request. Pickup
@@ -413,18 +413,18 @@ class CarPoolingRideSummaryFragment : Fragment() {
         val scheduledRides = carPoolingRideSummary.scheduledRides[0]
         // Driver phone and image are filled in only on the passenger view. The driver's own start
         // row leaves them empty.
-        pickupDropList.add(PickupDropInfo(pAddress = scheduledRides.pickup.address,
-                pName = "", pDateTime = scheduledRides.dateTime, pPhone = if (isScheduled) "" else scheduledRides.activeRequests[0].driverInfo?.driverPhoneNo!!,
-                pIsActiveRequest = false, pIsStart = 1, pStatus = if (isScheduled) -1 else scheduledRides.activeRequests[0].engagementInfo.status,
-                pImage = if (isScheduled) "" else scheduledRides.activeRequests[0].driverInfo?.driverImage!!,
-                pSessionEngId = scheduledRides.sessionEngId))
+        pickupDropList.add(PickupDropInfo(address = scheduledRides.pickup.address,
+                name = "", dateTime = scheduledRides.dateTime, phoneNo = if (isScheduled) "" else scheduledRides.activeRequests[0].driverInfo?.driverPhoneNo!!,
+                isPickup = false, isStart = 1, status = if (isScheduled) -1 else scheduledRides.activeRequests[0].engagementInfo.status,
+                image = if (isScheduled) "" else scheduledRides.activeRequests[0].driverInfo?.driverImage!!,
+                sessionEngId = scheduledRides.sessionEngId))
 
         // PICKUP OF ACTIVE REQUESTS
         scheduledRides.activeRequests.forEach {
-            pickupDropList.add(PickupDropInfo(pName = if (isScheduled) it.userInfo?.name!! else getString(R.string.carpool_ride_summary_screen_tv_you),
-                    pAddress = it.pickup.address, pDateTime = "", pPhone = if (isScheduled) it.userInfo?.phoneNo!! else "",
-                    pIsActiveRequest = true, pIsStart = 0, pStatus = it.engagementInfo.status,
-                    pImage = if (isScheduled) it.userInfo?.image!! else "", pSessionEngId = it.engagementInfo.engagementId))
+            pickupDropList.add(PickupDropInfo(name = if (isScheduled) it.userInfo?.name!! else getString(R.string.carpool_ride_summary_screen_tv_you),
+                    address = it.pickup.address, dateTime = "", phoneNo = if (isScheduled) it.userInfo?.phoneNo!! else "",
+                    isPickup = true, isStart = 0, status = it.engagementInfo.status,
+                    image = if (isScheduled) it.userInfo?.image!! else "", sessionEngId = it.engagementInfo.engagementId))
         }
 
         // CO-PASSENGERS, shown to passengers only
@@ -434,31 +434,31 @@ class CarPoolingRideSummaryFragment : Fragment() {
         if (!isScheduled && coPassengers != null) {
             if (coPassengers.isNotEmpty()) {
                 coPassengers.forEach { coPassenger ->
-                    pickupDropList.add(PickupDropInfo(pName = coPassenger.userName!!,
-                            pAddress = "", pDateTime = "", pPhone = "",
-                            pIsActiveRequest = false, pIsStart = 3, pStatus = -1,
-                            pImage = "", pSessionEngId = coPassenger.userId!!, rating = coPassenger.rating!!))
+                    pickupDropList.add(PickupDropInfo(name = coPassenger.userName!!,
+                            address = "", dateTime = "", phoneNo = "",
+                            isPickup = false, isStart = 3, status = -1,
+                            image = "", sessionEngId = coPassenger.userId!!, coPassengerRating = coPassenger.rating!!))
                 }
             }
         }
 
         // DROP OF ACTIVE REQUESTS
         scheduledRides.activeRequests.forEach {
-            pickupDropList.add(PickupDropInfo(pName = if (isScheduled) it.userInfo?.name!! else getString(R.string.carpool_ride_summary_screen_tv_you),
-                    pAddress = it.drop.address, pDateTime = "", pPhone = if (isScheduled) it.userInfo?.phoneNo!! else "",
-                    pIsActiveRequest = false, pIsStart = 0, pStatus = if (isScheduled) it.engagementInfo.status else -1,
-                    pImage = "", pSessionEngId = it.engagementInfo.engagementId, rating = if (isScheduled) it.userInfo?.rating!! else 0.0))
+            pickupDropList.add(PickupDropInfo(name = if (isScheduled) it.userInfo?.name!! else getString(R.string.carpool_ride_summary_screen_tv_you),
+                    address = it.drop.address, dateTime = "", phoneNo = if (isScheduled) it.userInfo?.phoneNo!! else "",
+                    isPickup = false, isStart = 0, status = if (isScheduled) it.engagementInfo.status else -1,
+                    image = "", sessionEngId = it.engagementInfo.engagementId, coPassengerRating = if (isScheduled) it.userInfo?.rating!! else 0.0))
         }
 
         // END POINT OF RIDE
-        pickupDropList.add(PickupDropInfo(pAddress = scheduledRides.drop.address,
-                pName = "", pDateTime = "", pPhone = "",
-                pIsActiveRequest = false, pIsStart = 2, pStatus = if (isScheduled) {
+        pickupDropList.add(PickupDropInfo(address = scheduledRides.drop.address,
+                name = "", dateTime = "", phoneNo = "",
+                isPickup = false, isStart = 2, status = if (isScheduled) {
             // For a driver the end row shows the first request's engagement status, falling back
             // to the ride status when there are no requests.
             if (scheduledRides.activeRequests.isNotEmpty()) scheduledRides.activeRequests[0].engagementInfo.status else scheduledRides.status
         } else scheduledRides.status,
-                pImage = "", pSessionEngId = if (isScheduled) -1 else scheduledRides.sessionEngId, rating = if (isScheduled) 0.0 else scheduledRides.activeRequests[0].driverInfo!!.driverRating))
+                image = "", sessionEngId = if (isScheduled) -1 else scheduledRides.sessionEngId, coPassengerRating = if (isScheduled) 0.0 else scheduledRides.activeRequests[0].driverInfo!!.driverRating))
 
         return pickupDropList
     }
