@@ -66,6 +66,7 @@ public class StandInServer {
         server.createContext("/", this::handle);
         // Each area of the app has its calls in a file of its own.
         SignInRoutes.register(this);
+        CarpoolRoutes.register(this);
         HomeRoutes.register(this);
         homeDialogs = HomeDialogsRoutes.register(this);
         PromotionRoutes.register(this);
@@ -273,4 +274,7 @@ public class StandInServer {
 
     /** The calls of the ride history, receipt and account screens, and what they stored. */
     public HistoryRoutes history;
+
+    /** The carpool calls' stored state (rides, requests, preferences), for tests to look at. */
+    public CarpoolRoutes carpool;
 }

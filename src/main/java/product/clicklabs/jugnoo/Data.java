@@ -1,7 +1,11 @@
 package product.clicklabs.jugnoo;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import product.clicklabs.jugnoo.datastructure.AppConfig;
 import product.clicklabs.jugnoo.datastructure.AutoData;
@@ -79,5 +83,31 @@ public class Data {
     /** The currency of the user's area: see getDefaultCurrency. */
     public static String getCurrency() {
         return getDefaultCurrency();
+    }
+
+    /** The in-app support chat of the running session: its transaction, channel and tags. */
+    public static SupportChatInfo supportChatInfo = new SupportChatInfo();
+
+    public static class SupportChatInfo {
+        public String transactionId = "";
+        public String channelName = "";
+        public List<String> tags = new ArrayList<>();
+    }
+
+    /** The signed-in user, as the support chat names them. */
+    public static UserData getCaptureUserData() {
+        return userData;
+    }
+
+    /** Whether the in-app chat answers support; else support goes by mail. */
+    public static boolean isSupportChatEnabled() {
+        return product.clicklabs.jugnoo.utils.Prefs.with(MyApplication.getInstance()).getInt("support_chat_enabled", 0) == 1;
+    }
+
+    /** Forgets the signed-in session, as a logout or an expired session does. */
+    public static void clearDataOnLogout(Activity activity) {
+        userData = null;
+        supportChatInfo = new SupportChatInfo();
+        AccessTokenGenerator.saveAuthKey(activity, "");
     }
 }

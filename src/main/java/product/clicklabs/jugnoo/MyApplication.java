@@ -6,9 +6,13 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Bundle;
+
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.Locale;
 
+import product.clicklabs.jugnoo.carpool.poolride.dependInj.DaggerCarPoolComponent;
 import product.clicklabs.jugnoo.utils.Prefs;
 
 /**
@@ -154,5 +158,15 @@ public class MyApplication extends Application {
 
     public String getAppName() {
         return getString(product.customer.alfa.R.string.app_name);
+    }
+
+    private ViewModelProvider.Factory viewModelFactory;
+
+    /** Makes the view models the screens ask the app for (Dagger's map of them). */
+    public ViewModelProvider.Factory getViewModelFactory() {
+        if (viewModelFactory == null) {
+            viewModelFactory = DaggerCarPoolComponent.create().viewModelFactory();
+        }
+        return viewModelFactory;
     }
 }

@@ -43,7 +43,7 @@ class CustomerCarPoolRequestViewModels : ViewModel(), BaseMVP {
             fetchEstimatedFareRequest = it
             // The request is stored either way, but no fare call is made until both pickup and
             // drop are set.
-            if (fetchEstimatedFareRequest?.pickup != null && fetchEstimatedFareRequest?.drop != null)
+            if (fetchEstimatedFareRequest?.pPickup != null && fetchEstimatedFareRequest?.pDrop != null)
                 carpoolCustomerPresenter.fetchEstimatedFare(request, showProgress)
         }
 
@@ -73,7 +73,7 @@ class CustomerCarPoolRequestViewModels : ViewModel(), BaseMVP {
     }
 
     override fun onError(message: String, flag: Int) {
-        this.handleError(message, flag)
+        super.onError(message, flag)
 
     }
 
@@ -82,7 +82,7 @@ class CustomerCarPoolRequestViewModels : ViewModel(), BaseMVP {
      */
     fun bookOnGoingRide(request: BookOnGoingRideRequest?,showProgress: Boolean) {
         request?.let {
-            carpoolCustomerPresenter.bookOnGoingRide(it,showProgress)
+            carpoolCustomerPresenter.onBookCarPoolRide(it,showProgress)
         }
 
     }

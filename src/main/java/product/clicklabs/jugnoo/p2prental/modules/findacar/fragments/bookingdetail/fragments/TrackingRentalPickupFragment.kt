@@ -466,7 +466,7 @@ class TrackingRentalPickupFragment : P2PBaseFragment(), PermissionCommon.Permiss
     }
 
     private fun onCallDriverClick(view: View) {
-        Utils.openCallIntent(
+        Utils.callNumber(
             requireActivity(),
             mSelectedVehicleListItem.provideVehicleDetailItem().phoneNumber
         )
