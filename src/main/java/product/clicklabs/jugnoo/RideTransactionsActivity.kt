@@ -20,4 +20,9 @@ class RideTransactionsActivity : BaseAppCompatActivity() {
                     .commit()
         }
     }
+
+    /** Back from a ride's summary to the list, or out of the screen from the list. */
+    fun goBack() {
+        if (supportFragmentManager.backStackEntryCount > 0) supportFragmentManager.popBackStack() else finish()
+    }
 }

@@ -1,6 +1,7 @@
 package product.clicklabs.jugnoo.adapters
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -12,7 +13,7 @@ import com.mimevo.feed.ui.api.ApiName
 import product.clicklabs.jugnoo.Constants.Recurring
 import product.clicklabs.jugnoo.carpool.poolride.activities.common.models.UserLocations
 import product.clicklabs.jugnoo.carpool.poolride.fragments.fragment.RecurringOnceFragment
-import product.clicklabs.jugnoo.carpool.poolride.fragments.fragment.RecurringWeeklyFragment
+import product.clicklabs.jugnoo.carpool.poolride.activities.common.activities.RecurringActivities
 import product.clicklabs.jugnoo.fragments.RideTransactionsFragment
 import product.clicklabs.jugnoo.retrofit.model.HistoryResponse
 import product.clicklabs.jugnoo.utils.DialogPopup
@@ -76,7 +77,16 @@ class CarPoolPopUpMenuHandler(
         val ride = ride ?: return
         when (recurring) {
             Recurring.RECURRINGONCE -> showScheduleDialog(RecurringOnceFragment.newInstance(), ride)
-            Recurring.RECURRINGWEEK -> showScheduleDialog(RecurringWeeklyFragment.newInstance(), ride)
+            // The weekly schedule is a plain fragment: the carpool's recurring screen hosts it.
+            Recurring.RECURRINGWEEK -> {
+                val bundle = Bundle().apply {
+                    putSerializable(Recurring::class.java.name, recurring)
+                    putSerializable(RecurringOnceFragment::class.java.name,
+                        Gson().fromJson(Gson().toJson(ride), HistoryResponse.Datum::class.java))
+                }
+                activity.startActivity(Intent(activity, RecurringActivities::class.java)
+                    .putExtra(RecurringActivities::class.java.name, bundle))
+            }
         }
     }
 

@@ -24,7 +24,6 @@ import com.mimevo.feed.ui.api.ApiName
 
 import org.json.JSONObject
 
-import product.clicklabs.jugnoo.R.id
 import product.clicklabs.jugnoo.RideTransactionsActivity
 import product.clicklabs.jugnoo.carpool.poolride.activities.common.models.ActiveRequest
 import product.clicklabs.jugnoo.carpool.poolride.activities.common.models.CarPoolingRideSummary
@@ -102,18 +101,18 @@ class CarPoolingRideSummaryFragment : Fragment() {
     }
 
     private fun setupButtonListeners(view: View) {
-        requireView().findViewById<AppCompatButton>(id.btnStartRide).setOnClickListener {
+        requireView().findViewById<AppCompatButton>(R.id.btnStartRide).setOnClickListener {
             // Starting a ride needs both a scheduled ride and the start tag. The other tags reuse
             // this same button for tracking or support.
-            if (carPoolingRideSummary.scheduledRides.isNotEmpty() && requireView().findViewById<AppCompatButton>(id.btnStartRide).tag == startRideTag) {
+            if (carPoolingRideSummary.scheduledRides.isNotEmpty() && requireView().findViewById<AppCompatButton>(R.id.btnStartRide).tag == startRideTag) {
                 context?.let { it.startActivity(DriverCarPoolRideActivity.createIntent(it, carPoolingRideSummary.scheduledRides[0])) }
-            } else if (requireView().findViewById<AppCompatButton>(id.btnStartRide).tag == trackRideTag) openRideTracking() else if (requireView().findViewById<AppCompatButton>(id.btnStartRide).tag == needHelpTag) openDriverRide()
+            } else if (requireView().findViewById<AppCompatButton>(R.id.btnStartRide).tag == trackRideTag) openRideTracking() else if (requireView().findViewById<AppCompatButton>(R.id.btnStartRide).tag == needHelpTag) openDriverRide()
         }
-        requireView().findViewById<AppCompatButton>(id.btnReschedule).setOnClickListener {
-            if (requireView().findViewById<AppCompatButton>(id.btnReschedule).tag == trackRideTag) openRideTracking() else if (requireView().findViewById<AppCompatButton>(id.btnReschedule).tag == needHelpTag) openDriverRide()
+        requireView().findViewById<AppCompatButton>(R.id.btnReschedule).setOnClickListener {
+            if (requireView().findViewById<AppCompatButton>(R.id.btnReschedule).tag == trackRideTag) openRideTracking() else if (requireView().findViewById<AppCompatButton>(R.id.btnReschedule).tag == needHelpTag) openDriverRide()
         }
 
-        requireView().findViewById<AppCompatButton>(id.btnCancel).setOnClickListener {
+        requireView().findViewById<AppCompatButton>(R.id.btnCancel).setOnClickListener {
             // A driver cancels the whole session by its session id. A passenger cancels only their
             // own first active request.
             if (carPoolingRideSummary.isScheduled == 1) {
@@ -148,7 +147,7 @@ class CarPoolingRideSummaryFragment : Fragment() {
     }
 
     private fun cancelRequestByDriver(sessionId: Int) {
-        val params = HashMap<String, String?>()
+        val params = HashMap<String, String>()
         params["session_id"] = sessionId.toString()
         ApiCommon<FeedCommonResponse>(activity)
                 .showLoader(true)
@@ -245,25 +244,25 @@ class CarPoolingRideSummaryFragment : Fragment() {
             // and 3 offer support. Any other status leaves the buttons as they were last set.
             when (carPoolingRideSummary.scheduledRides[0].status) {
                 0 -> {
-                    requireView().findViewById<AppCompatButton>(id.btnCancel).visibility = View.VISIBLE
-                    requireView().findViewById<AppCompatButton>(id.btnReschedule).visibility = View.GONE
-                    val button = requireView().findViewById<AppCompatButton>(id.btnStartRide)
+                    requireView().findViewById<AppCompatButton>(R.id.btnCancel).visibility = View.VISIBLE
+                    requireView().findViewById<AppCompatButton>(R.id.btnReschedule).visibility = View.GONE
+                    val button = requireView().findViewById<AppCompatButton>(R.id.btnStartRide)
                     button.visibility = View.VISIBLE
                     button.text = getString(R.string.carpool_screen_tv_start_ride)
                     button.tag = startRideTag
                 }
                 1 -> {
-                    requireView().findViewById<AppCompatButton>(id.btnCancel).visibility = View.GONE
-                    requireView().findViewById<AppCompatButton>(id.btnReschedule).visibility = View.GONE
-                    val button = requireView().findViewById<AppCompatButton>(id.btnStartRide)
+                    requireView().findViewById<AppCompatButton>(R.id.btnCancel).visibility = View.GONE
+                    requireView().findViewById<AppCompatButton>(R.id.btnReschedule).visibility = View.GONE
+                    val button = requireView().findViewById<AppCompatButton>(R.id.btnStartRide)
                     button.visibility = View.VISIBLE
                     button.text = getString(R.string.carpool_ride_summary_screen_tv_track_ride)
                     button.tag = trackRideTag
                 }
                 2, 3 -> {
-                    requireView().findViewById<AppCompatButton>(id.btnCancel).visibility = View.GONE
-                    requireView().findViewById<AppCompatButton>(id.btnReschedule).visibility = View.GONE
-                    val button = requireView().findViewById<AppCompatButton>(id.btnStartRide)
+                    requireView().findViewById<AppCompatButton>(R.id.btnCancel).visibility = View.GONE
+                    requireView().findViewById<AppCompatButton>(R.id.btnReschedule).visibility = View.GONE
+                    val button = requireView().findViewById<AppCompatButton>(R.id.btnStartRide)
                     button.visibility = View.VISIBLE
                     button.text = getString(R.string.carpool_ride_summary_screen_tv_need_help)
                     button.tag = needHelpTag
@@ -275,31 +274,31 @@ class CarPoolingRideSummaryFragment : Fragment() {
             // support. Other values leave the buttons unchanged.
             when (carPoolingRideSummary.scheduledRides[0].activeRequests[0].engagementInfo.status) {
                 0 -> {
-                    requireView().findViewById<AppCompatButton>(id.btnCancel).visibility = View.VISIBLE
-                    requireView().findViewById<AppCompatButton>(id.btnReschedule).visibility = View.GONE
-                    requireView().findViewById<AppCompatButton>(id.btnStartRide).visibility = View.GONE
+                    requireView().findViewById<AppCompatButton>(R.id.btnCancel).visibility = View.VISIBLE
+                    requireView().findViewById<AppCompatButton>(R.id.btnReschedule).visibility = View.GONE
+                    requireView().findViewById<AppCompatButton>(R.id.btnStartRide).visibility = View.GONE
                 }
                 1 -> {
-                    requireView().findViewById<AppCompatButton>(id.btnCancel).visibility = View.GONE
-                    val button = requireView().findViewById<AppCompatButton>(id.btnReschedule)
+                    requireView().findViewById<AppCompatButton>(R.id.btnCancel).visibility = View.GONE
+                    val button = requireView().findViewById<AppCompatButton>(R.id.btnReschedule)
                     button.visibility = View.VISIBLE
-                    requireView().findViewById<AppCompatButton>(id.btnStartRide).visibility = View.GONE
+                    requireView().findViewById<AppCompatButton>(R.id.btnStartRide).visibility = View.GONE
                     button.text = getString(R.string.carpool_ride_summary_screen_tv_track_ride)
                     button.tag = trackRideTag
                 }
                 4 -> {
-                    requireView().findViewById<AppCompatButton>(id.btnCancel).visibility = View.VISIBLE
-                    val button = requireView().findViewById<AppCompatButton>(id.btnReschedule)
+                    requireView().findViewById<AppCompatButton>(R.id.btnCancel).visibility = View.VISIBLE
+                    val button = requireView().findViewById<AppCompatButton>(R.id.btnReschedule)
                     // Tracking is offered only while the driver's ride itself has status 1.
                     button.visibility = if (carPoolingRideSummary.scheduledRides[0].status != 1) View.GONE else View.VISIBLE
-                    requireView().findViewById<AppCompatButton>(id.btnStartRide).visibility = View.GONE
+                    requireView().findViewById<AppCompatButton>(R.id.btnStartRide).visibility = View.GONE
                     button.text = getString(R.string.carpool_ride_summary_screen_tv_track_ride)
                     button.tag = trackRideTag
                 }
                 2, 3, 5, 6 -> {
-                    requireView().findViewById<AppCompatButton>(id.btnCancel).visibility = View.GONE
-                    requireView().findViewById<AppCompatButton>(id.btnReschedule).visibility = View.GONE
-                    val button = requireView().findViewById<AppCompatButton>(id.btnStartRide)
+                    requireView().findViewById<AppCompatButton>(R.id.btnCancel).visibility = View.GONE
+                    requireView().findViewById<AppCompatButton>(R.id.btnReschedule).visibility = View.GONE
+                    val button = requireView().findViewById<AppCompatButton>(R.id.btnStartRide)
                     button.visibility = View.VISIBLE
                     button.text = getString(R.string.carpool_ride_summary_screen_tv_need_help)
                     button.tag = needHelpTag
@@ -317,16 +316,16 @@ class CarPoolingRideSummaryFragment : Fragment() {
         if (carPoolingRideSummary.isScheduled != 1) {
             headerStringBuilder.append("\n").append(getString(R.string.carpool_ride_summary_screen_tv_engagement_id)).append(": ").append(carPoolingRideSummary.scheduledRides[0].activeRequests[0].engagementInfo.engagementId.toString())
         }
-        requireView().findViewById<AppCompatTextView>(id.tvRideId).text = headerStringBuilder.toString()
+        requireView().findViewById<AppCompatTextView>(R.id.tvRideId).text = headerStringBuilder.toString()
 
-        requireView().findViewById<Group>(id.groupRideStatus).visibility = View.VISIBLE
+        requireView().findViewById<Group>(R.id.groupRideStatus).visibility = View.VISIBLE
 
         if (carPoolingRideSummary.isScheduled == 1) {
-            requireView().findViewById<AppCompatTextView>(id.tvRideStatus).text = CarPoolingStatusUtils.getStatusTextOrScheduled(carPoolingRideSummary.scheduledRides[0].status, context!!)
+            requireView().findViewById<AppCompatTextView>(R.id.tvRideStatus).text = CarPoolingStatusUtils.getStatusTextOrScheduled(carPoolingRideSummary.scheduledRides[0].status, context!!)
         } else {
             // Passengers see two lines: the ride status from the driver's side, then their own
             // engagement status.
-            requireView().findViewById<AppCompatTextView>(id.tvRideStatus).text = CarPoolingStatusUtils.getStatusTextOrScheduled(carPoolingRideSummary.scheduledRides[0].status, context!!) + " " + getString(R.string.carpool_ride_summary_screen_tv_by_driver) + "\n" + getString(R.string.carpool_ride_summary_screen_tv_your) + " " + CarPoolingStatusUtils.getStatusText(carPoolingRideSummary.scheduledRides[0].activeRequests[0].engagementInfo.status, context!!)
+            requireView().findViewById<AppCompatTextView>(R.id.tvRideStatus).text = CarPoolingStatusUtils.getStatusTextOrScheduled(carPoolingRideSummary.scheduledRides[0].status, context!!) + " " + getString(R.string.carpool_ride_summary_screen_tv_by_driver) + "\n" + getString(R.string.carpool_ride_summary_screen_tv_your) + " " + CarPoolingStatusUtils.getStatusText(carPoolingRideSummary.scheduledRides[0].activeRequests[0].engagementInfo.status, context!!)
         }
 
         setupStopsList()
@@ -334,10 +333,10 @@ class CarPoolingRideSummaryFragment : Fragment() {
     }
 
     private fun setupStopsList() {
-        requireView().findViewById<RecyclerView>(id.rvStops).layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<RecyclerView>(R.id.rvStops).layoutManager = LinearLayoutManager(context)
         // The adapter has two callbacks. The one taking isScheduled opens feedback, and the other
         // opens the join/support dialog.
-        requireView().findViewById<RecyclerView>(id.rvStops).adapter = CarPoolingStopsAdapter(context!!, requireView().findViewById(id.rvStops), object : CarPoolingStopsAdapter.Callback {
+        requireView().findViewById<RecyclerView>(R.id.rvStops).adapter = CarPoolingStopsAdapter(context!!, requireView().findViewById(R.id.rvStops), object : CarPoolingStopsAdapter.Callback {
             override fun onAddFeedback(activeRequest: PickupDropInfo, isScheduled: Boolean) {
                 var activeRequestSel: ActiveRequest? = null
                 // Co-passenger rows store the co-passenger's userId in sessionEngId, so they are
@@ -464,7 +463,7 @@ class CarPoolingRideSummaryFragment : Fragment() {
     }
 
     private fun cancelRequestByCustomer(engagementId: Int?) {
-        val params = HashMap<String, String?>()
+        val params = HashMap<String, String>()
         params["engagement_id"] = engagementId.toString()
         ApiCommon<FeedCommonResponse>(activity)
                 .showLoader(true)
@@ -503,7 +502,7 @@ class CarPoolingRideSummaryFragment : Fragment() {
     }
 
     private fun fetchPassengerHistory(engagementId: Int?) {
-        val params = HashMap<String, String?>()
+        val params = HashMap<String, String>()
         params["engagement_id"] = engagementId.toString()
         ApiCommon<CarPoolingRideSummary>(activity)
                 .showLoader(true)
