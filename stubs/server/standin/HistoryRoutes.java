@@ -7,7 +7,6 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -17,8 +16,11 @@ import static standin.StandInServer.*;
  * The stand-in's calls of the ride history, receipt and account screens: the ride and order
  * history (pages, filters, scheduled rides, carpool summaries), fares of a place, favourite
  * drivers, the app-list sync, the 3-D Secure card setup, verification documents, the help centre
- * and locale strings. Rides, favourite drivers and carpool rides come from other flows: they
- * call recordRide, addFavouriteDriver and recordCarpoolRide, as the ride flows' calls would.
+ * and locale strings. The list shows the rides the home screen's flow ended or cancelled and
+ * the user's carpool rides and seat requests, read from those areas' state; other rides and
+ * orders (scheduled rides, shuttle bookings, deliveries) come from recordRide, and favourite
+ * drivers from addFavouriteDriver, as those flows' calls would. A carpool ride's summary and its
+ * cancelling are the carpool area's calls, answered under the paths the history's screens use.
  */
 public class HistoryRoutes {
 
@@ -35,8 +37,8 @@ public class HistoryRoutes {
     public final Map<Integer, String> setupIntentByUser = new HashMap<>();
     public final Map<Integer, List<JsonObject>> cardsByUser = new HashMap<>();
     public final Map<Integer, JsonArray> documentsByUser = new HashMap<>();
-    /** Carpool rides by session id, each with the engagement of each passenger. */
-    public final Map<Integer, JsonObject> carpoolSessions = new LinkedHashMap<>();
+    /** When the list first showed each of the home flow's past rides (the flow keeps no time). */
+    private final Map<String, Long> homeRideTimes = new HashMap<>();
 
     private HistoryRoutes(StandInServer s) {
         this.s = s;
@@ -48,8 +50,16 @@ public class HistoryRoutes {
         s.route("/delete_schedule_ride", p -> h.signedIn(p, h::deleteScheduleRide));
         s.route("/modify_pickup_schedule", p -> h.signedIn(p, h::modifyPickupSchedule));
         s.route("/fixed_route_fetch_booking_details", p -> h.signedIn(p, h::shuttleBooking));
-        s.route("/passenger_history", p -> h.signedIn(p, h::passengerHistory));
-        s.route("/fetch_schedule_ride", p -> h.signedIn(p, h::fetchScheduleRide));
+        // A carpool ride's summary and cancelling, as the carpool area answers them.
+        s.route("/passenger_history", p -> s.routeAt("/carpool/customer/ride_history").apply(p));
+        s.route("/fetch_schedule_ride", p -> s.routeAt("/carpool/driver/ride_history").apply(p));
+        s.route("/cancel_request_by_driver", p -> s.routeAt("/carpool/driver/cancel_ride").apply(p));
+        s.route("/unlink_passenger", p -> s.routeAt("/carpool/driver/unlink_customer").apply(p));
+        // The home screen cancels its ride request with no id; a carpool seat request has one.
+        java.util.function.Function<Map<String, String>, JsonObject> homeCancel = s.routeAt("/cancel_request_by_customer");
+        s.route("/cancel_request_by_customer", p -> p.containsKey("engagement_id")
+            ? s.routeAt("/carpool/customer/cancel_ride").apply(p)
+            : homeCancel == null ? failed("You have no ride to cancel.") : homeCancel.apply(p));
         s.route("/fare_details", h::fareDetails);
         s.route("/fetch_user_driver_mapping", p -> h.signedIn(p, h::favouriteDrivers));
         s.route("/remove_favourite_driver", p -> h.signedIn(p, h::removeFavouriteDriver));
@@ -95,7 +105,7 @@ public class HistoryRoutes {
         boolean upcoming = "1".equals(p.get("show_upcoming"));
         boolean past = "1".equals(p.get("show_past"));
         List<JsonObject> matching = new ArrayList<>();
-        for (JsonObject ride : ridesByUser.getOrDefault(user.userId, List.of())) {
+        for (JsonObject ride : rowsOf(user)) {
             if (ride.has("service_id") && ride.get("service_id").getAsInt() != serviceId) continue;
             boolean isUpcoming = ride.has("upcoming_ride_flag") && ride.get("upcoming_ride_flag").getAsInt() == 1;
             // Neither or both boxes ticked: everything.
@@ -104,11 +114,20 @@ public class HistoryRoutes {
         }
         int from = Math.max(0, intParam(p, "start_from", 0));
         JsonArray page = new JsonArray();
-        for (int i = from; i < Math.min(matching.size(), from + PAGE_SIZE); i++) page.add(matching.get(i).deepCopy());
+        for (int i = from; i < Math.min(matching.size(), from + PAGE_SIZE); i++) page.add(withStatusLook(matching.get(i).deepCopy()));
         JsonObject answer = answer(ACTION_COMPLETE, "");
         answer.add("data", page);
         answer.addProperty("history_size", matching.size());
         return answer;
+    }
+
+    /** An upcoming ride's status as the server words and colours it, where its flow gave none. */
+    private static JsonObject withStatusLook(JsonObject ride) {
+        if (!ride.has("upcoming_ride_flag") || ride.get("upcoming_ride_flag").getAsInt() != 1) return ride;
+        if (!ride.has("status_text")) ride.addProperty("status_text", "Scheduled");
+        if (!ride.has("status_color")) ride.addProperty("status_color", "#FFFFFF");
+        if (!ride.has("status_background_color")) ride.addProperty("status_background_color", "#2E7D32");
+        return ride;
     }
 
     private JsonObject rideWith(User user, String key, int id) {
@@ -151,52 +170,113 @@ public class HistoryRoutes {
         return answer;
     }
 
-    // Carpool ride summaries
+    // The rows of other areas' rides
 
-    /**
-     * A carpool ride another flow scheduled: its driver's session and the requests of its
-     * passengers, in the summary's fields (scheduled ride, active requests with engagement info).
-     */
-    public void recordCarpoolRide(JsonObject session) {
-        carpoolSessions.put(session.get("session_id").getAsInt(), session);
-    }
-
-    private JsonObject carpoolSummary(JsonObject session, int isScheduled, Integer engagementId) {
-        JsonObject ride = session.deepCopy();
-        if (engagementId != null) {
-            JsonArray own = new JsonArray();
-            for (JsonElement request : ride.getAsJsonArray("active_requests")) {
-                if (request.getAsJsonObject().getAsJsonObject("engagement_info").get("engagement_id").getAsInt() == engagementId) {
-                    own.add(request);
-                }
-            }
-            ride.add("active_requests", own);
-        }
-        JsonArray rides = new JsonArray();
-        rides.add(ride);
-        JsonObject answer = answer(ACTION_COMPLETE, "");
-        answer.addProperty("is_scheduled", isScheduled);
-        answer.add("scheduled_rides", rides);
-        return answer;
-    }
-
-    private JsonObject passengerHistory(User user, Map<String, String> p) {
-        int engagementId = intParam(p, "engagement_id", -1);
-        for (JsonObject session : carpoolSessions.values()) {
-            for (JsonElement request : session.getAsJsonArray("active_requests")) {
-                JsonObject info = request.getAsJsonObject().getAsJsonObject("engagement_info");
-                if (info.get("engagement_id").getAsInt() == engagementId && info.get("user_id").getAsInt() == user.userId) {
-                    return carpoolSummary(session, 0, engagementId);
-                }
+    /** The recorded rows, the home flow's past rides and the carpool's, newest first. */
+    private List<JsonObject> rowsOf(User user) {
+        List<JsonObject> rows = new ArrayList<>(ridesByUser.getOrDefault(user.userId, List.of()));
+        if (s.home != null) {
+            for (HomeRoutes.Ride ride : s.home.pastRides) {
+                if (ride.userId == user.userId) rows.add(homeRow(ride));
             }
         }
-        return failed("No such ride.");
+        if (s.carpool != null) {
+            for (CarpoolRoutes.Ride ride : s.carpool.rides.values()) {
+                if (!ride.catalogueDriver && ride.driverId == user.userId) rows.add(carpoolDriverRow(ride));
+            }
+            for (CarpoolRoutes.Request request : s.carpool.requests.values()) {
+                if (request.passengerId == user.userId) rows.add(carpoolPassengerRow(request));
+            }
+        }
+        rows.sort((a, b) -> Long.compare(timeOf(b), timeOf(a)));
+        return rows;
     }
 
-    private JsonObject fetchScheduleRide(User user, Map<String, String> p) {
-        JsonObject session = carpoolSessions.get(intParam(p, "session_id", -1));
-        if (session == null || session.get("driver_user_id").getAsInt() != user.userId) return failed("No such ride.");
-        return carpoolSummary(session, 1, null);
+    private static long timeOf(JsonObject row) {
+        for (String key : new String[]{"ride_time", "created_at", "pickup_time"}) {
+            if (row.has(key) && !row.get(key).isJsonNull()) {
+                long time = CarpoolRoutes.parseUtc(row.get(key).getAsString());
+                if (time >= 0) return time;
+            }
+        }
+        return 0;
+    }
+
+    /** A ride of the home screen's flow, ended or cancelled, as a ride row of the "Rides" tab. */
+    private JsonObject homeRow(HomeRoutes.Ride ride) {
+        long time = homeRideTimes.computeIfAbsent(ride.engagementId, k -> System.currentTimeMillis());
+        JsonObject region = s.home.region(ride.regionId);
+        JsonObject fare = region == null ? null : region.getAsJsonObject("fare_structure");
+        boolean ended = ride.status == HomeRoutes.ENDED;
+        JsonObject row = new JsonObject();
+        row.addProperty("service_id", 1);
+        row.addProperty("product_type", 1);
+        row.addProperty("ride_type", region == null ? 0 : region.get("ride_type").getAsInt());
+        row.addProperty("engagement_id", Integer.parseInt(ride.engagementId));
+        row.addProperty("region_name", region == null ? "" : region.get("region_name").getAsString());
+        if (region != null) row.addProperty("vehicle_type", region.get("vehicle_type").getAsInt());
+        row.addProperty("pickup_address", ride.pickupAddress);
+        row.addProperty("drop_address", ride.dropAddress);
+        row.addProperty("currency", fare == null ? "INR" : fare.get("currency").getAsString());
+        double amount = 0;
+        if (ended && fare != null) {
+            double metres = HomeRoutes.distance(ride.pickupLat, ride.pickupLng, ride.dropLat, ride.dropLng);
+            amount = fare.get("fare_fixed").getAsDouble() + fare.get("fare_per_km").getAsDouble() * metres / 1000
+                + fare.get("fare_per_min").getAsDouble() * s.home.minutesFor(metres);
+            amount = Math.round(amount);
+        }
+        row.addProperty("amount", amount);
+        row.addProperty("is_cancelled_ride", ended ? 0 : 1);
+        row.addProperty("upcoming_ride_flag", 0);
+        row.addProperty("created_at", CarpoolRoutes.utc(time));
+        if (ride.driver != null && ride.driver.has("name")) row.addProperty("driver_name", ride.driver.get("name").getAsString());
+        return row;
+    }
+
+    private JsonObject carpoolRow(CarpoolRoutes.Ride ride) {
+        JsonObject row = new JsonObject();
+        row.addProperty("service_id", 1);
+        row.addProperty("product_type", 10);
+        row.addProperty("ride_type", 0);
+        row.addProperty("session_id", ride.sessionId);
+        row.addProperty("currency", s.carpool.catalogue.get("currency").getAsString());
+        row.addProperty("ride_time", CarpoolRoutes.utc(ride.startTime));
+        row.addProperty("trip_time", CarpoolRoutes.utc(ride.startTime));
+        row.addProperty("upcoming_ride_flag", 0);
+        return row;
+    }
+
+    /** The driver's own pool ride: its route, its status and what its passengers pay. */
+    private JsonObject carpoolDriverRow(CarpoolRoutes.Ride ride) {
+        JsonObject row = carpoolRow(ride);
+        row.addProperty("is_scheduled", 1);
+        row.addProperty("status", ride.status);
+        row.addProperty("pickup_address", ride.start.address);
+        row.addProperty("drop_address", ride.end.address);
+        row.addProperty("pickup_latitude", ride.start.latitude);
+        row.addProperty("pickup_longitude", ride.start.longitude);
+        row.addProperty("drop_latitude", ride.end.latitude);
+        row.addProperty("drop_longitude", ride.end.longitude);
+        double total = 0;
+        for (CarpoolRoutes.Request request : s.carpool.requests.values()) {
+            if (request.sessionId != ride.sessionId) continue;
+            int st = request.status;
+            if (st == CarpoolRoutes.ACCEPTED || st == CarpoolRoutes.STARTED || st == CarpoolRoutes.ENDED) total += request.fare;
+        }
+        row.addProperty("amount", total);
+        return row;
+    }
+
+    /** A passenger's seat request on a pool ride: its own pickup, drop, fare and status. */
+    private JsonObject carpoolPassengerRow(CarpoolRoutes.Request request) {
+        JsonObject row = carpoolRow(s.carpool.rides.get(request.sessionId));
+        row.addProperty("is_scheduled", 0);
+        row.addProperty("engagement_id", request.engagementId);
+        row.addProperty("status", request.status);
+        row.addProperty("pickup_address", request.pickup.address);
+        row.addProperty("drop_address", request.drop.address);
+        row.addProperty("amount", request.fare);
+        return row;
     }
 
     // Fare details

@@ -146,6 +146,11 @@ public class StandInServer {
         return values;
     }
 
+    /** What answers calls to this path (null if nothing does): for one area's call answered by another's. */
+    Function<Map<String, String>, JsonObject> routeAt(String path) {
+        return routes.get(path);
+    }
+
     /** Answers calls to this path; the params are the request's form and query fields. */
     void route(String path, Function<Map<String, String>, JsonObject> answer) {
         routes.put(path, answer);
