@@ -67,6 +67,7 @@ public class StandInServer {
         // Each area of the app has its calls in a file of its own.
         SignInRoutes.register(this);
         CarpoolRoutes.register(this);
+        P2PRoutes.register(this);
         HomeRoutes.register(this);
         homeDialogs = HomeDialogsRoutes.register(this);
         PromotionRoutes.register(this);
@@ -215,7 +216,10 @@ public class StandInServer {
         data.addProperty("applied_referral_code", user.appliedReferralCode);
         data.addProperty("signup_onboarding", user.onboarding ? 1 : 0);
         data.add("menu_tags", catalogue.getAsJsonObject("home").get("menu_tags").deepCopy());
-        data.add("customer_request_ride_popup", catalogue.getAsJsonObject("home").get("customer_request_ride_popup"));
+        for (java.util.Map.Entry<String, com.google.gson.JsonElement> setting : catalogue.getAsJsonObject("home")
+                .getAsJsonObject("login_settings").entrySet()) {
+            data.add(setting.getKey(), setting.getValue().deepCopy());
+        }
         JsonObject referral = new JsonObject();
         referral.addProperty("applied", user.appliedReferralCode.isEmpty() ? 0 : 1);
         JsonObject answer = answer(AUTH_LOGIN_SUCCESSFUL, message);
@@ -282,4 +286,7 @@ public class StandInServer {
 
     /** The carpool calls' stored state (rides, requests, preferences), for tests to look at. */
     public CarpoolRoutes carpool;
+
+    /** The peer-to-peer rental calls' stored state (vehicles, listings, bookings), for tests to look at. */
+    public P2PRoutes p2p;
 }

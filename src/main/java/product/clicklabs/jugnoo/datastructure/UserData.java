@@ -37,6 +37,11 @@ public class UserData {
         return currency;
     }
 
+    /** Extra parameters the app adds to its directions requests; none by default. */
+    public String getDirectionsParam() {
+        return "";
+    }
+
     public void setCoupons(java.util.ArrayList<PromoCoupon> coupons) {
         this.coupons = coupons;
     }

@@ -227,4 +227,10 @@ public class DialogPopup {
         alertPopupTwoButtonsWithListeners(activity, "", message, activity.getString(R.string.dialog_retry),
                 activity.getString(R.string.dialog_cancel), callback::positiveClick, callback::negativeClick, false, false);
     }
+
+    /** Asks the question with OK and Cancel; only OK runs the listener. */
+    public static void showConfirmationDialog(Activity activity, String message, final View.OnClickListener listener) {
+        alertPopupTwoButtonsWithListeners(activity, "", message, activity.getString(R.string.dialog_ok),
+                activity.getString(R.string.dialog_cancel), listener, null, true, false);
+    }
 }

@@ -31,4 +31,13 @@ public class MapUtils {
     public static double distanceBetween(LatLng first, LatLng second) {
         return distance(first, second);
     }
+
+    /** The direction from start to end, in degrees clockwise from north (0 to 360). */
+    public static double getBearing(LatLng start, LatLng end) {
+        double startLat = Math.toRadians(start.latitude), endLat = Math.toRadians(end.latitude);
+        double dLng = Math.toRadians(end.longitude - start.longitude);
+        double y = Math.sin(dLng) * Math.cos(endLat);
+        double x = Math.cos(startLat) * Math.sin(endLat) - Math.sin(startLat) * Math.cos(endLat) * Math.cos(dLng);
+        return (Math.toDegrees(Math.atan2(y, x)) + 360) % 360;
+    }
 }

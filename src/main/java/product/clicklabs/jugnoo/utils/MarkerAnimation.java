@@ -57,4 +57,10 @@ public class MarkerAnimation {
         });
         animator.start();
     }
+
+    /** Moves marker to finalPosition in duration ms along a straight line, drawing no path. */
+    public static void animateMarker(String tag, Marker marker, LatLng finalPosition, LatLngInterpolator interpolator,
+                                     CallbackAnim callback, boolean rotate, int duration) {
+        animateMarkerToPosition(tag, marker, finalPosition, interpolator, callback, false, null, 0, 0, 0f, rotate, duration);
+    }
 }

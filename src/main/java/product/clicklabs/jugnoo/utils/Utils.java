@@ -298,6 +298,16 @@ public class Utils {
     public static String getDistanceUnitText(String distanceUnit) {
         return " " + getDistanceUnitLabel(distanceUnit);
     }
+    /** Opens the phone's dialer on the number; nothing happens without a number. */
+    public static void openCallIntent(Activity activity, String phoneNumber) {
+        if (phoneNumber == null || phoneNumber.isEmpty()) return;
+        try {
+            activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_DIAL,
+                    android.net.Uri.fromParts("tel", phoneNumber, null)));
+        } catch (android.content.ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
 
     /** A toast lasting Toast.LENGTH_SHORT (0) or Toast.LENGTH_LONG (1). */
     public static void showToast(Context context, String message, int duration) {

@@ -170,7 +170,7 @@ class FindACarBookDetailFragment : P2PBaseFragment() {
             activity?.let {
                 // The session id is read at click time, so it reflects the item stored in the
                 // transport at that moment.
-                val sessionId = selectedVehicleListItem.provideVehicleListItem().sessionId!!
+                val sessionId = selectedVehicleListItem.vehicleListItem.sessionId!!
                 showSosDialog(it, sessionId)
             }
         }
@@ -179,8 +179,8 @@ class FindACarBookDetailFragment : P2PBaseFragment() {
     private fun onVehicleDetailResponse(response: VehicleDetailResponse?) {
         // Only ACTION_FAILED counts as failure: the message is shown, and dismissing it leaves the
         // screen.
-        if (response != null && response.status == ApiResponseFlags.ACTION_FAILED.kOrdinal) {
-            DialogPopup.alertPopupWithListener(
+        if (response != null && response.flag == ApiResponseFlags.ACTION_FAILED.kOrdinal) {
+            DialogPopup.showAlertWithListener(
                 requireActivity(),
                 "", response.message
             ) {
@@ -191,8 +191,8 @@ class FindACarBookDetailFragment : P2PBaseFragment() {
         }
 
         // Any other response, including null, is expected to carry an item.
-        bindVehicleHeader(response?.item!!)
-        showBookingDetails(response!!.item!!)
+        bindVehicleHeader(response?.data!!)
+        showBookingDetails(response!!.data!!)
     }
     private fun navigateByRideStatus(vehicleDetailItem: VehicleDetailItem) {
         showRideStatus(vehicleDetailItem)
@@ -339,7 +339,7 @@ class FindACarBookDetailFragment : P2PBaseFragment() {
         // The dialog opens in the emergency mode stored in prefs, which defaults to 0 when unset.
         sosDialog = EmergencyDialogOld(activity, sessionId, object : EmergencyDialogOld.CallBackCarPool {
 
-            override fun onEmergencyActivate(view: View) {
+            override fun onEnableEmergencyModeClick(view: View) {
                 val intent = Intent(activity, EmergencyActivity::class.java).apply {
                     putExtra(
                         "emergency_activity_mode",
@@ -354,13 +354,13 @@ class FindACarBookDetailFragment : P2PBaseFragment() {
                 startActivity(intent)
             }
 
-            override fun onSupportMail(view: View) {
+            override fun onInAppSupportClick(view: View) {
                 activity.startActivity(
                     Intent(activity, SupportMailActivity::class.java)
                 )
             }
 
-            override fun onReportIncident(view: View?) {
+            override fun onReportIncidentClick(view: View?) {
                 val intent = Intent(activity, ReportIncidentActivity::class.java).apply {
                     putExtra("engagement_id", sessionId)
                     putExtra("driver_id", "")
@@ -370,15 +370,15 @@ class FindACarBookDetailFragment : P2PBaseFragment() {
                 startActivity(intent)
             }
 
-            override fun onCancel() {}
+            override fun onDialogDismissed() {}
 
-            override fun onDismiss(view: View) {}
+            override fun onCloseClick(view: View) {}
 
-            override fun onDisableEmergency(engagementId: String) {
+            override fun onDisableEmergencyMode(engagementId: String) {
                 disableEmergency(engagementId, false)
             }
 
-            override fun onSendRideStatus(view: View) {
+            override fun onSendRideStatusClick(view: View) {
                 val intent = Intent(activity, EmergencyActivity::class.java).apply {
                     putExtra(
                         "emergency_activity_mode",
@@ -392,7 +392,7 @@ class FindACarBookDetailFragment : P2PBaseFragment() {
                 startActivity(intent)
             }
 
-        }).showDialog(
+        }).show(
             Prefs.with(activity).getInt("sp_emergency_mode_enabled", 0)
         )
     }
@@ -400,7 +400,7 @@ class FindACarBookDetailFragment : P2PBaseFragment() {
 
 
 
-    override fun refreshFromIntent(pResponse: Intent) {
+    override fun handleIntent(pResponse: Intent) {
         // Refetches only while the fragment is attached and its activity is not finishing.
         if (viewModel != null && isAdded && !activity?.isFinishing!!) {
 
@@ -410,11 +410,11 @@ class FindACarBookDetailFragment : P2PBaseFragment() {
 
              viewModel.fetchVehicleDetail(
                 VehicleDetailRequest(
-                    item.requestedStartTime,
-                    item.requestedEndTime,
-                    item.pickupLatitude,
-                    item.pickupLongitude,
-                    selectedVehicleListItem.provideVehicleListItem().sessionId
+                    item.startTime,
+                    item.endTime,
+                    item.latitude,
+                    item.longitude,
+                    selectedVehicleListItem.vehicleListItem.sessionId
                 ),  true
             )
 
@@ -436,10 +436,10 @@ class FindACarBookDetailFragment : P2PBaseFragment() {
             // Retry repeats the call with the same engagement id.
             override fun onRetry(view: View) { disableEmergency(engagementId, showProgress) }
             override fun onFailure() {}
-            override fun onCancel(view: View) {}
+            override fun onCancelled(view: View) {}
         })
 
-        api.emergencyDisable(engagementId, true, true)
+        api.disableEmergencyMode(engagementId, true, true)
     }
 
 
@@ -461,7 +461,7 @@ class FindACarBookDetailFragment : P2PBaseFragment() {
     override fun onResume() {
         val intent = requireActivity().intent
         // Runs on every resume, so returning to the screen reloads the current booking status.
-        refreshFromIntent(intent)
+        handleIntent(intent)
         super.onResume()
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -469,7 +469,7 @@ class FindACarBookDetailFragment : P2PBaseFragment() {
         viewModel = ViewModelProvider(this, viewModelFactory)[FindACarBookingDetailViewModel::class.java]
         // The activity is the lifecycle owner here, so this observer stays registered for the
         // activity's lifetime, not the fragment view's.
-        viewModel.vehicleDetailResponse.observe(requireActivity(),  Observer { data ->
+        viewModel.vehicleDetailLiveData.observe(requireActivity(),  Observer { data ->
             onVehicleDetailResponse(data)
         })
         // The header and nested detail are shown immediately. Real routing happens when the
@@ -487,7 +487,7 @@ class FindACarBookDetailFragment : P2PBaseFragment() {
     fun navigateToTracking(vehicleDetailItem: VehicleDetailItem) {
         // The item is stored in the shared transport before navigating, so it is already there
         // when the tracking destination opens.
-        selectedVehicleListItem.setVehicleDetailItem(vehicleDetailItem)
+        selectedVehicleListItem.vehicleDetailItem = vehicleDetailItem
         getNavController().navigate(R.id.fragment_tracking_rental_pickup)
         // Tracking hides the vehicle header. showDetailHeaderAndReset shows it again.
         llVehicleHeader.visibility = View.GONE

@@ -56,8 +56,8 @@ class StripeCardAdapters(private var mParentAdapters: PaymentOptionAdapters, pri
   private fun bindCardDetails(holder: StripeCardViewHolder, position: Int) {
 
     holder.containerView.findViewById<TextView>(id.tvStripeCardName).visibility = View.GONE
-    holder.containerView.findViewById<TextView>(id.tvStripeCardNumber).setCompoundDrawablesWithIntrinsicBounds(WalletCore.getCardBrandIcon(pCards[position].brand),0,0,0)
-    holder.containerView.findViewById<TextView>(id.tvStripeCardNumber).text = WalletCore.getFormattedCardNumber(holder.containerView.context, pCards[position].last4)
+    holder.containerView.findViewById<TextView>(id.tvStripeCardNumber).setCompoundDrawablesWithIntrinsicBounds(WalletCore.getBrandImage(pCards[position].brand),0,0,0)
+    holder.containerView.findViewById<TextView>(id.tvStripeCardNumber).text = WalletCore.getCardNumberText(holder.containerView.context as android.app.Activity, pCards[position].last4)
 
     // The listener captures the position at bind time.
     holder.containerView.setOnClickListener { view -> onCardClick(this,position,view) }
