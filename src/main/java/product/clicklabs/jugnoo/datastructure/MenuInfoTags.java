@@ -4,7 +4,8 @@ package product.clicklabs.jugnoo.datastructure;
 public enum MenuInfoTags {
     FREE_RIDES("free_rides"),
     FREE_RIDES_NEW("free_rides_new"),
-    OFFERS("offers");
+    OFFERS("offers"),
+    HISTORY("history");
 
     private final String tag;
 

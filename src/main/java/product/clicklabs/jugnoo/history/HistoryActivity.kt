@@ -72,16 +72,16 @@ class HistoryActivity : BaseAppCompatActivity(), View.OnClickListener,
             } else {
                 rentalHistoryFragment = RentalHistoryFragment()
 
-                supportFragmentManager.c1()
+                supportFragmentManager.popBackStackImmediate()
 
                 supportFragmentManager.beginTransaction()
-                    .v(
+                    .replace(
                         R.id.flContainerOfferingHistory,
                         rentalHistoryFragment!!,
                         RentalHistoryFragment::class.java.name
                     )
                     .addToBackStack(RentalHistoryFragment::class.java.name)
-                    .k()
+                    .commitAllowingStateLoss()
             }
         } else {
 
@@ -93,7 +93,7 @@ class HistoryActivity : BaseAppCompatActivity(), View.OnClickListener,
             } else {
                 rideTransactionsFragment = RideTransactionsFragment()
 
-                supportFragmentManager.c1()
+                supportFragmentManager.popBackStackImmediate()
 
 
                 // A newly created fragment reads serviceId from its arguments, since changeService
@@ -104,13 +104,13 @@ class HistoryActivity : BaseAppCompatActivity(), View.OnClickListener,
                 rideTransactionsFragment!!.arguments = bundle
 
                 supportFragmentManager.beginTransaction()
-                    .v(
+                    .replace(
                         R.id.flContainerOfferingHistory,
                         rideTransactionsFragment!!,
                         RideTransactionsFragment::class.java.name
                     )
                     .addToBackStack(RideTransactionsFragment::class.java.name)
-                    .k()
+                    .commitAllowingStateLoss()
             }
         }
     }
@@ -340,7 +340,7 @@ class HistoryActivity : BaseAppCompatActivity(), View.OnClickListener,
             }
 
             2 -> {
-                supportFragmentManager.Z0()
+                supportFragmentManager.popBackStack()
 
             }
             else -> finish()
@@ -469,9 +469,9 @@ class HistoryActivity : BaseAppCompatActivity(), View.OnClickListener,
      */
     override fun onUpcomingRideAction(upcomingRide : UpcomingRide?) {
         supportFragmentManager.beginTransaction()
-            .c(R.id.clTop,SelectSeatFragment.newInstance(upcomingRide,true), SelectSeatFragment::class.java.name)
+            .add(R.id.clTop,SelectSeatFragment.newInstance(upcomingRide,true), SelectSeatFragment::class.java.name)
             .addToBackStack(SelectSeatFragment::class.java.name)
-            .k()
+            .commitAllowingStateLoss()
     }
 
     /**
@@ -490,13 +490,13 @@ class HistoryActivity : BaseAppCompatActivity(), View.OnClickListener,
         )
         fragment.arguments = bundle
         val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
-        transaction.c(
+        transaction.add(
             R.id.flContainerOfferingHistory,
             fragment,
             ShuttleRideSummaryFragment::class.java.name
         )
             .addToBackStack(ShuttleRideSummaryFragment::class.java.name)
-        transaction.k()
+        transaction.commitAllowingStateLoss()
     }
 
     private fun findRentalFragment(): RentalHistoryFragment? {

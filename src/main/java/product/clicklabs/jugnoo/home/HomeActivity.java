@@ -1222,4 +1222,22 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         }
         return true;
     }
+
+    /**
+     * The home's menu (its button's android:onClick): the items the server turned on for the
+     * user, each opened by its tag as MenuAdapter opens it.
+     */
+    public void openMenu(View anchor) {
+        android.widget.PopupMenu menu = new android.widget.PopupMenu(this, anchor);
+        product.clicklabs.jugnoo.datastructure.MenuInfoTags history = product.clicklabs.jugnoo.datastructure.MenuInfoTags.HISTORY;
+        if (Data.isMenuTagEnabled(history)) {
+            menu.getMenu().add(0, history.ordinal(), 0, R.string.history_screen_tv_my_rides);
+        }
+        menu.setOnMenuItemClickListener(item -> {
+            String tag = product.clicklabs.jugnoo.datastructure.MenuInfoTags.values()[item.getItemId()].getTag();
+            product.clicklabs.jugnoo.home.adapters.MenuAdapter.onClickAction(tag, 0, 0, this, Data.autoData.getPickupLatLng());
+            return true;
+        });
+        menu.show();
+    }
 }

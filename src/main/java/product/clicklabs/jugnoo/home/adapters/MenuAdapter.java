@@ -23,6 +23,8 @@ public class MenuAdapter {
             activity.startActivity(new Intent(activity, PartnerTypesActivity.class));
         } else if (MenuInfoTags.FREE_RIDES_NEW.getTag().equalsIgnoreCase(tag)) {
             activity.startActivity(new Intent(activity, ShareActivity.class));
+        } else if (MenuInfoTags.HISTORY.getTag().equalsIgnoreCase(tag)) {
+            activity.startActivity(new Intent(activity, product.clicklabs.jugnoo.history.HistoryActivity.class));
         }
     }
 }
