@@ -72,6 +72,7 @@ public class StandInServer {
         homeDialogs = HomeDialogsRoutes.register(this);
         PromotionRoutes.register(this);
         history = HistoryRoutes.register(this);
+        schedule = ScheduleRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -283,6 +284,8 @@ public class StandInServer {
 
     /** The calls of the ride history, receipt and account screens, and what they stored. */
     public HistoryRoutes history;
+    /** The scheduled rides' and shuttle tracking's state: drivers' reviews. */
+    public ScheduleRoutes schedule;
 
     /** The carpool calls' stored state (rides, requests, preferences), for tests to look at. */
     public CarpoolRoutes carpool;

@@ -131,10 +131,20 @@ public class ListItemUpcomingRideBindingImpl extends ListItemUpcomingRideBinding
 
     @Override
     protected void executeBindings() {
-        // No bound expressions: a bind only clears the pending flag.
+        // The ride's texts: its vehicle, when it picks up, its status and its two ends.
+        product.clicklabs.jugnoo.home.schedulerides.UpcomingRide ride;
         synchronized(this) {
             mDirtyFlags = 0;
+            ride = mUpcomingRide;
         }
+        if (ride == null) return;
+        tvTitle.setText(ride.getVehicleName());
+        tvRideDate.setText(ride.getPickupDate());
+        tvRideTime.setText(product.clicklabs.jugnoo.utils.DateOperations.formatDisplayDateTime(ride.getPickupDateIso()));
+        tvStatus.setText(ride.getStatusText());
+        tvPickupText.setText(ride.getPickUpAddress());
+        tvDropText.setText(ride.getDestinationAddress());
+        tvVehicleText.setText(ride.getVehicleName());
     }
 
     @Override

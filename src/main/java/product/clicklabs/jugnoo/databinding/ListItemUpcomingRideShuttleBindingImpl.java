@@ -88,10 +88,18 @@ public class ListItemUpcomingRideShuttleBindingImpl extends ListItemUpcomingRide
 
     @Override
     protected void executeBindings() {
-        // No bound expressions: a bind only clears the pending flag.
+        // The booking's texts: its stops, the journey's date and time, and the driver.
+        product.clicklabs.jugnoo.home.schedulerides.UpcomingRide ride;
         synchronized(this) {
             mDirtyFlags = 0;
+            ride = mUpcomingRide;
         }
+        if (ride == null) return;
+        tvRideTitle.setText(ride.getVehicleName());
+        tvRideDate.setText(ride.getFormattedJourneyDate() + " " + ride.getPickupTimeLocal());
+        tvPickupAddress.setText(ride.getPickupStopName());
+        tvDropAddress.setText(ride.getDropStopName());
+        tvDriverName.setText(ride.getDriverName());
     }
 
     @Override

@@ -200,6 +200,10 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         super.onResume();
         validateAccessToken(this);
         locationFetcher.connect(this, 10000);
+        if (deferredDisplay) {
+            deferredDisplay = false;
+            fetchHomeData();
+        }
         if (isPolling()) {
             statusHandler.removeCallbacks(statusPoll);
             statusHandler.post(statusPoll);
@@ -327,6 +331,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
                     JSONObject answer = new JSONObject(new String(((retrofit.mime.TypedByteArray) result.getBody()).getBytes(), "UTF-8"));
                     if (SplashNewActivity.handleCommonApiErrors(HomeActivity.this, answer)) return;
                     JSONParser.parseFindADriverResponse(answer);
+                    showUpcomingRideBanner(answer);
                     if (Data.autoData.getRegions().isEmpty()) {
                         new NoServiceDialog().showDialog(HomeActivity.this, () -> { });
                     }
@@ -1239,5 +1244,32 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
             return true;
         });
         menu.show();
+    }
+
+    /**
+     * The user's next ride yet to come, as the home data names it (upcoming_ride), in a banner at
+     * the top of the map: when it is, its status, the vehicle and when its driver can be tracked.
+     * A tap lists the scheduled rides; without one the banner goes.
+     */
+    void showUpcomingRideBanner(JSONObject answer) {
+        JSONObject next = answer.optJSONObject("upcoming_ride");
+        Data.autoData.setUpcomingRide(next == null ? null
+                : new com.google.gson.Gson().fromJson(next.toString(), product.clicklabs.jugnoo.home.schedulerides.UpcomingRide.class));
+        android.widget.FrameLayout container = findViewById(R.id.flScheduleRideBanner);
+        product.clicklabs.jugnoo.home.schedulerides.UpcomingRide ride = Data.autoData.getUpcomingRide();
+        container.removeAllViews();
+        container.setVisibility(ride == null ? View.GONE : View.VISIBLE);
+        if (ride == null) return;
+        product.clicklabs.jugnoo.databinding.LayoutScheduleRideBannerBinding banner =
+                androidx.databinding.DataBindingUtil.inflate(getLayoutInflater(), R.layout.layout_schedule_ride_banner, container, true);
+        banner.tvDatePickupTime.setText(getString(R.string.ride_transactions_screen_tv_scheduled_for_format,
+                DateOperations.formatDisplayDateTime(ride.getPickupDateIso())));
+        banner.tvRideStatus.setText(ride.getStatusText());
+        banner.tvVehicleType.setText(ride.getVehicleName());
+        Double alarm = ride.getSchedulerAlarmTime();
+        banner.tvDriverStartTime.setText(alarm != null && alarm > 0
+                ? getString(R.string.upcoming_rides_screen_tv_schedule_ride_driver_tracking_info_format, Utils.getDecimalFormat().format(alarm))
+                : ride.getPickupTimeLocal());
+        banner.cardView.setOnClickListener(v -> startActivity(new Intent(this, product.clicklabs.jugnoo.home.schedulerides.UpcomingRidesActivity.class)));
     }
 }
