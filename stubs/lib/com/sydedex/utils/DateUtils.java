@@ -32,4 +32,7 @@ public class DateUtils {
         }
         return utcDateTime;
     }
+
+    /** A date alone, as pass expiries show. */
+    public static final String STANDARD_DATE_ONLY_FORMAT = "dd MMM yyyy";
 }

@@ -179,4 +179,10 @@ public class MyApplication extends Application implements dagger.android.HasAndr
     public androidx.lifecycle.ViewModelProvider.Factory getViewModelFactory() {
         return appComponent.viewModelFactory();
     }
+
+    private final AppManager appManager = new AppManager();
+
+    public AppManager getAppManager() {
+        return appManager;
+    }
 }

@@ -210,4 +210,13 @@ public class UserData {
     public int getDocStatus() {
         return docStatus;
     }
+
+    /** 0 when the user has no road rides here; with peer-to-peer rental on, the app opens on rentals. */
+    public int roadStatusEnabled = 1;
+    /** 1 when peer-to-peer car rental is open to the user. */
+    public int p2pEnabled;
+
+    public boolean isP2PEnabled() {
+        return p2pEnabled == 1;
+    }
 }

@@ -73,6 +73,18 @@ import product.clicklabs.jugnoo.home.dialogs.RideConfirmationDialog;
 import product.clicklabs.jugnoo.home.dialogs.VehicleFareEstimateDialog;
 import product.clicklabs.jugnoo.home.dialogs.VehicleServicesDialog;
 import product.clicklabs.jugnoo.home.fragments.ConfirmOptionsFragment;
+import product.clicklabs.jugnoo.fixedRoute.fragments.PaymentOptionSelectorCallback;
+import product.clicklabs.jugnoo.fixedRoute.fragments.ReviewRequestFragment;
+import product.clicklabs.jugnoo.fixedRoute.fragments.RouteStopsDetail;
+import product.clicklabs.jugnoo.fixedRoute.fragments.RoutesListFragment;
+import product.clicklabs.jugnoo.fixedRoute.fragments.SelectSeatFragment;
+import product.clicklabs.jugnoo.fixedRoute.model.BookedSeats;
+import product.clicklabs.jugnoo.fixedRoute.model.FetchAvailableSeats;
+import product.clicklabs.jugnoo.fixedRoute.model.RouteData;
+import product.clicklabs.jugnoo.fixedRoute.model.Slots;
+import product.clicklabs.jugnoo.fixedRoute.model.StopDetails;
+import product.clicklabs.jugnoo.home.dialogs.BookingSuccessDialog;
+import product.clicklabs.jugnoo.subscriptions.models.FetchFairEstimate;
 import product.clicklabs.jugnoo.home.fragments.FareSummaryFragmentNew;
 import product.clicklabs.jugnoo.home.fragments.InitialDropLocationFragment;
 import product.clicklabs.jugnoo.home.fragments.RegionDisplayFragment;
@@ -108,7 +120,9 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         SearchListAdapter.SearchListActionsHandler, PromoCouponsDialog.Callback,
         VehicleFareEstimateDialog.Callback, VehicleServicesDialog.Callback,
         DateTimeSelectionDialog.Callback, RideConfirmationDialog.RideRequestConfirmListener,
-        ReviewRequestPaymentOptionDialog.Callback {
+        ReviewRequestPaymentOptionDialog.Callback, RoutesListFragment.InteractionListener,
+        RouteStopsDetail.RouteStopsInteractionListener, SelectSeatFragment.SeatSelectListener,
+        ReviewRequestFragment.InteractionListener, BookingSuccessDialog.Callback {
 
     private static final String TAG = "HomeActivity";
     /** How often the ride's status is asked while a request or ride is under way. */
@@ -222,7 +236,9 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
 
     @Override
     public void onBackPressed() {
-        if (findFragment(R.id.flSearch) != null) {
+        if (closeShuttleScreen()) {
+            return;
+        } else if (findFragment(R.id.flSearch) != null) {
             closeSearch();
         } else if (passengerScreenMode == PassengerScreenMode.P_INITIAL && Data.autoData.getDropLatLng() != null) {
             clearDrop();
@@ -434,7 +450,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         Data.autoData.setDropLatLng(searchResult.getLatLng());
         Data.autoData.setDropAddress(searchResult.getNameForText(this));
         drawDropMarker();
-        showBookingPanels();
+        if (isShuttleSelected()) openShuttleRoutes(); else showBookingPanels();
     }
 
     @Override
@@ -1159,6 +1175,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
 
     @Override
     public CallbackPaymentOptionSelector getPaymentOptionSelector() {
+        if (shuttleReview() != null) return shuttlePaymentSelector(shuttleReview());
         return paymentOptionSelector;
     }
 
@@ -1221,5 +1238,121 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
             activity.finish();
         }
         return true;
+    }
+
+    // ---- shuttle routes: a shuttle service's trip opens its routes, stops, seats and booking
+
+    private PaymentOptionSelectorCallback shuttleSelector;
+
+    /** The chosen service runs shuttles on fixed routes. */
+    private boolean isShuttleSelected() {
+        return Data.autoData.getSelectedServiceType() != null && Data.autoData.getSelectedServiceType().isShuttle();
+    }
+
+    private void openShuttleRoutes() {
+        hide(R.id.flInitialDrop);
+        show(R.id.flShuttle, RoutesListFragment.Companion.newInstance());
+    }
+
+    /** A shuttle screen over the routes list, or the list itself, closes; returns whether one did. */
+    private boolean closeShuttleScreen() {
+        if (findFragment(R.id.flShuttle) == null) return false;
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStackImmediate();
+        } else {
+            onBack();
+        }
+        return true;
+    }
+
+    private void addShuttleScreen(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().add(R.id.flShuttle, fragment)
+                .addToBackStack(fragment.getClass().getName()).commitAllowingStateLoss();
+    }
+
+    @Nullable
+    private RoutesListFragment shuttleRoutes() {
+        Fragment routes = getSupportFragmentManager().findFragmentById(R.id.flShuttle);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RoutesListFragment) routes = fragment;
+        }
+        return routes instanceof RoutesListFragment ? (RoutesListFragment) routes : null;
+    }
+
+    @Nullable
+    private ReviewRequestFragment shuttleReview() {
+        Fragment top = getSupportFragmentManager().findFragmentById(R.id.flShuttle);
+        return top instanceof ReviewRequestFragment ? (ReviewRequestFragment) top : null;
+    }
+
+    private CallbackPaymentOptionSelector shuttlePaymentSelector(ReviewRequestFragment review) {
+        if (shuttleSelector == null) shuttleSelector = new PaymentOptionSelectorCallback();
+        shuttleSelector.fragment = review;
+        return shuttleSelector;
+    }
+
+    @Override
+    public void openFairEstimate(RouteData selectedRoute, FetchFairEstimate fairEstimateData, ArrayList<BookedSeats> selectedSeats,
+                                 String journeyId, String formatedDate, Date dateSelected) {
+        addShuttleScreen(ReviewRequestFragment.Companion.newInstance(selectedRoute, fairEstimateData, selectedSeats, journeyId,
+                formatedDate, dateSelected, selectedRoute.getActiveSlot()));
+    }
+
+    @Override
+    public void openStopDetails(ArrayList<StopDetails> data, int pickupStopId, int dropStopId) {
+        addShuttleScreen(RouteStopsDetail.Companion.newInstance(data, pickupStopId, dropStopId));
+    }
+
+    @Override
+    public void onBack() {
+        getSupportFragmentManager().popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        hide(R.id.flShuttle);
+        clearDrop();
+        showInitialPanel();
+    }
+
+    @Override
+    public void openSeatSelection(FetchAvailableSeats fetchAvailableSeats, ArrayList<BookedSeats> selectedSeats, Slots selectedSlot,
+                                  RouteData selectedRoute, String pickupAddress, String dropAddress, Date dateSelected) {
+        addShuttleScreen(SelectSeatFragment.Companion.newInstance(fetchAvailableSeats, selectedSeats));
+    }
+
+    @Override
+    public void onClose() {
+        getSupportFragmentManager().popBackStackImmediate();
+    }
+
+    @Override
+    public void onSeatInfoConfirmed(BookedSeats seatInfo) {
+        RoutesListFragment routes = shuttleRoutes();
+        if (routes != null) routes.selectSeat(seatInfo);
+    }
+
+    @Override
+    public void onSeatsChanged(ArrayList<BookedSeats> currentSeatsSelected) {
+    }
+
+    @Override
+    public void onSeatDeselected(BookedSeats seatInfo) {
+        RoutesListFragment routes = shuttleRoutes();
+        if (routes != null) routes.deselectSeat(seatInfo);
+    }
+
+    @Override
+    public void onSeatSelectionDone() {
+        getSupportFragmentManager().popBackStackImmediate();
+        RoutesListFragment routes = shuttleRoutes();
+        if (routes != null) routes.applySeatSelection();
+    }
+
+    @Override
+    public void onBackRequested() {
+        getSupportFragmentManager().popBackStackImmediate();
+    }
+
+    /** The booking is made: the shuttle screens close and the start panel shows. */
+    @Override
+    public void onBookingDone() {
+        onBack();
     }
 }

@@ -157,4 +157,21 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("/remove_favourite_driver")
     void removeFavouriteDriver(@FieldMap Map<String, String> params, Callback<Response> callback);
+
+    /** Books seats of a shuttle journey. */
+    @FormUrlEncoded
+    @POST("/book_fixed_ride")
+    void bookFixedRide(@FieldMap Map<String, String> params,
+                       Callback<product.clicklabs.jugnoo.fixedRoute.model.BookFixedRideResponse> callback);
+
+    /** A shuttle journey's cancellation and refund policy. */
+    @FormUrlEncoded
+    @POST("/fetch_cancellation_policy")
+    void fetchCancellationPolicy(@FieldMap Map<String, String> params,
+                                 Callback<product.clicklabs.jugnoo.fixedRoute.model.CancellationPolicyModel> callback);
+
+    /** Buys a shuttle pass with the chosen payment option. */
+    @FormUrlEncoded
+    @POST("/buy_shuttle_subscription")
+    void buyShuttleSubscription(@FieldMap Map<String, String> params, Callback<Response> callback);
 }

@@ -431,4 +431,20 @@ public class Utils {
     public static DecimalFormat getDecimalFormat1Decimal() {
         return new DecimalFormat("0.0");
     }
+
+    /** The device's own IPv4 address on its network, or "" when it has none. */
+    public static String getLocalIpAddress() {
+        try {
+            for (java.net.NetworkInterface network : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+                for (java.net.InetAddress address : java.util.Collections.list(network.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && address instanceof java.net.Inet4Address) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
 }

@@ -60,10 +60,10 @@ class RouteTimingsAdapter(
         fun bind(position: Int, slots: Slots){
             with(itemView) {
                 tvSlotTime.text = formatTimeRange(
-                    slots.time,
+                    slots.getTime(),
                     routeData.duration
                 )
-                tvSlotAvailabilityInfo.text = slots.availableSeatsStatus
+                tvSlotAvailabilityInfo.text = slots.getAvailableSeatsStatus()
                 tvSlotAvailabilityInfo.setTextColor(ContextCompat.getColor(itemView.context, R.color.text_color_blue))
 
                 tvSlotAvailabilityInfo.visibility = if(tvSlotAvailabilityInfo.text.isNotEmpty()) View.VISIBLE else View.GONE
@@ -75,17 +75,17 @@ class RouteTimingsAdapter(
                 // sortedSlots, or on its first slot if there is no match.
                 var selectedSlot: Slots? = callback.getSelectedSlot(routeData)
                 if(selectedSlot != null){
-                    var selectedItem = routeData.sortedSlots?.find { it.journeyId.equals(selectedSlot?.journeyId) }
+                    var selectedItem = routeData.getSortedSlots().find { it.getJourneyId() == selectedSlot?.getJourneyId() }
                     // Fall back to the first slot when the selected one is not in the list
-                    if(selectedItem == null && routeData.sortedSlots != null && routeData.sortedSlots?.size ?: 0 > 0){
-                        selectedItem = routeData.sortedSlots?.get(0)
+                    if(selectedItem == null && routeData.getSortedSlots().size > 0){
+                        selectedItem = routeData.getSortedSlots()[0]
                         selectedSlot = selectedItem
                     }
                 }
 
                 // At most one row per route shows the tick, because rows are compared by
                 // journeyId.
-                ivSlotTick.visibility = if(selectedSlot != null && selectedSlot.journeyId.equals(slots.journeyId)){ View.VISIBLE } else View.GONE
+                ivSlotTick.visibility = if(selectedSlot != null && selectedSlot.getJourneyId() == slots.getJourneyId()){ View.VISIBLE } else View.GONE
 
             }
         }

@@ -77,9 +77,9 @@ class ShuttleRoutesListAdapter(
 
             // When the pickup location is unknown, 5 minutes is shown.
             var minPickupWalkingTime = 5
-            callback.getPickupLatLng()?.let { pickupLatLng ->  minPickupWalkingTime = UtilsKt.walkingTimeMinutes(itemView.context, pickupLatLng, routeData.pickupLatLng)}
+            callback.getPickupLatLng()?.let { pickupLatLng ->  minPickupWalkingTime = UtilsKt.walkingTimeMinutes(itemView.context, pickupLatLng, routeData.getPickupLatLng())}
             var minDropWalkingTime = 5
-            callback.getDropLatLng()?.let { dropLatLng ->  minDropWalkingTime = UtilsKt.walkingTimeMinutes(itemView.context, routeData.dropLatLng, dropLatLng)}
+            callback.getDropLatLng()?.let { dropLatLng ->  minDropWalkingTime = UtilsKt.walkingTimeMinutes(itemView.context, routeData.getDropLatLng(), dropLatLng)}
 
             itemView.findViewById<AppCompatTextView>(id.tvPickupWalk).text = itemView.context.getString(R.string.shuttle_screen_tv_walk_min_from_address_format, minPickupWalkingTime.toString(), callback.getFromAddress())
 
@@ -95,7 +95,7 @@ class ShuttleRoutesListAdapter(
             itemView.findViewById<AppCompatTextView>(id.tvDuration).text = itemView.context.getString(R.string.shuttle_screen_tv_duration_colon)
             itemView.findViewById<AppCompatTextView>(id.tvDuration).appendBoldText(routeData.duration.toString() + " " +  itemView.context.getString(R.string.mins))
 
-            val slots = routeData.sortedSlots
+            val slots = routeData.getSortedSlots()
             // A null index means a full bind. A non-null index comes only from an Int payload and
             // just refreshes the existing timings adapter.
             if (slotsItemChangeIndex == null) {
@@ -128,9 +128,9 @@ class ShuttleRoutesListAdapter(
             try {
                 var selectedSlot = callback.getSelectedSlot(routeData)
                 selectedSlot?.let { slot ->
-                    val slots = routeData.sortedSlots
+                    val slots = routeData.getSortedSlots()
 
-                    val matchingSlot = slots.firstOrNull { it.journeyId == slot.journeyId }
+                    val matchingSlot = slots.firstOrNull { it.getJourneyId() == slot.getJourneyId() }
 
                     // Fall back to the first slot only when the selected one is no longer listed
                     if (matchingSlot == null && slots.size > 0) {
@@ -146,7 +146,7 @@ class ShuttleRoutesListAdapter(
 
                 // Any failure from here on, including no selected slot or a date string without a
                 // time part, is caught below and leaves both time views as they were.
-                val timeStr = DateOperations.convertUtcToLocal(newSelectedDate + " " + selectedSlot!!.time + ":00")
+                val timeStr = DateOperations.convertUtcToLocal(newSelectedDate + " " + selectedSlot!!.getTime() + ":00")
                 val time: String = timeStr.split(" ")[1]
 
                 // Drops the seconds from the converted time, for example "14:05:00" becomes

@@ -10,15 +10,13 @@ class PaymentOptionSelectorCallback() : CallbackPaymentOptionSelector {
      */
     lateinit var fragment: ReviewRequestFragment
     override fun onPaymentModeConfirmationClicked() {
-        TODO("Not yet implemented")
     }
 
     override fun onPaymentModeUpdated() {
-        TODO("Not yet implemented")
+        fragment.updatePaymentMethodView()
     }
 
     override fun onPaymentDialogDismiss() {
-        TODO("Not yet implemented")
     }
 
     override fun onRefreshRequested() {

@@ -215,18 +215,18 @@ class ReviewRequestFragment : Fragment() {
             rootView.findViewById<TextView>(R.id.tvCustomerStartAddress)
                 .setText(getString(product.customer.alfa.R.string.shuttle_screen_tv_walk_min_from_address_format,"5", Data.autoData.getPickupAddress(Data.autoData.searchLatLng)));
             rootView.findViewById<TextView>(R.id.tvCustomerEndAddress)
-                .setText(getString(product.customer.alfa.R.string.shuttle_screen_tv_walk_min_from_address_format, "5", Data.autoData.remarks));
+                .setText(getString(product.customer.alfa.R.string.shuttle_screen_tv_walk_min_from_address_format, "5", Data.autoData.dropAddress));
             rootView.findViewById<TextView>(R.id.tvStartPointAddress).setText(routeData!!.pickupStopAddress)
             rootView.findViewById<TextView>(R.id.tvEndPointAddress).setText(routeData!!.dropStopAddress)
-            rootView.findViewById<TextView>(R.id.tvStartTime).setText(computeStartTime(selectedSlot!!.time, routeData!!.duration))
-            rootView.findViewById<TextView>(R.id.tvEndTime).setText(computeEndTime(selectedSlot!!.time, routeData!!.duration))
+            rootView.findViewById<TextView>(R.id.tvStartTime).setText(computeStartTime(selectedSlot!!.getTime()!!, routeData!!.duration))
+            rootView.findViewById<TextView>(R.id.tvEndTime).setText(computeEndTime(selectedSlot!!.getTime()!!, routeData!!.duration))
             // Replaced below by the selected date in display format.
-            rootView.findViewById<TextView>(R.id.BookingDateTime).setText(routeData!!.formattedJourneyDate)
+            rootView.findViewById<TextView>(R.id.BookingDateTime).setText(routeData!!.getFormattedJourneyDate())
             // amount must be non-null. Its text in BookingPriceValue is then replaced by the
             // estimate fare below.
             val price = routeData!!.amount!!
             rootView.findViewById<TextView>(R.id.BookingPriceValue).setText(price.toString())
-            rootView.findViewById<TextView>(R.id.tvRootStartEndTime).setText(computeSlotRange(selectedSlot!!.time, routeData!!.duration))
+            rootView.findViewById<TextView>(R.id.tvRootStartEndTime).setText(computeSlotRange(selectedSlot!!.getTime()!!, routeData!!.duration))
 
             // One or two seats are listed in full. The text is built with a leading comma that is
             // then cut, e.g. A1 and A2 give ",A1,A2" and then "A1,A2". With no seats, the cut on
@@ -239,7 +239,7 @@ class ReviewRequestFragment : Fragment() {
             }else{
                 // More than two seats show the first seat plus a count, e.g. five seats give "A1,
                 // +4 more..". Only in this case does tapping open the seat list dialog.
-                rootView.findViewById<AppCompatTextView>(R.id.tvSeatNumbers).setText(selectedSeats.get(0).seatNumber + ", +" + (selectedSeats.size -1) + " more..")
+                rootView.findViewById<AppCompatTextView>(R.id.tvSeatNumbers).setText(selectedSeats.get(0).seatNumber.toString() + ", +" + (selectedSeats.size -1) + " more..")
                 rootView.findViewById<AppCompatTextView>(R.id.tvSeatNumbers).setOnClickListener(View.OnClickListener { onSeatsClicked(identity, it) })
 
             }
@@ -252,7 +252,7 @@ class ReviewRequestFragment : Fragment() {
 
 
             rootView.findViewById<TextView>(R.id.BookingDateTime).setText(displayDateFormat.format(selectedDate))
-            rootView.findViewById<TextView>(R.id.tvVehicleName).setText(selectedSlot!!.driverVehicleName)
+            rootView.findViewById<TextView>(R.id.tvVehicleName).setText(selectedSlot!!.getDriverVehicleName())
         }
 
         rootView.findViewById<CardView>(R.id.cvPaymentMethod).setOnClickListener(View.OnClickListener { onPaymentMethodClicked(identity, it) })
@@ -479,7 +479,7 @@ class ReviewRequestFragment : Fragment() {
 
                         params["request_drop_latitude"] = currentLatLng.latitude.toString()
                         params["request_drop_longitude"] = currentLatLng.longitude.toString()
-                        params["request_drop_address"] = Data.autoData.remarks.toString();
+                        params["request_drop_address"] = Data.autoData.dropAddress.toString();
                     }
                 }
 
@@ -505,7 +505,7 @@ class ReviewRequestFragment : Fragment() {
                 }
 
 
-                HomeUtil.addDefaultParams(params)
+                HomeUtil().putDefaultParams(params)
                 // The loading dialog is closed first in both success and failure.
                 DialogPopup.showLoadingDialog(activity, "")
                 Log.i("bookingParams", params.toString())
@@ -560,7 +560,7 @@ class ReviewRequestFragment : Fragment() {
                             DialogPopup.dismissLoadingDialog()
                             // Retry repeats the call with the captured arguments, so a payment
                             // option chosen after the first attempt is not used.
-                            DialogPopup.showErrorWithRetry(activity, DialogErrorType.SERVER_ERROR,
+                            DialogPopup.dialogNoInternet(activity, DialogErrorType.SERVER_ERROR,
                                 object : Utils.AlertCallBackWithButtonsInterface {
                                     override fun positiveClick(view: View) {
                                         bookRide(
@@ -597,7 +597,7 @@ class ReviewRequestFragment : Fragment() {
             DialogPopup.dismissAlertPopup()
             val params = HashMap<String, String>()
             params["access_token"] = Data.userData.accessToken
-            params["cancellation_policy_id"] = selectedSlot.cancellationPolicyId.toString();
+            params["cancellation_policy_id"] = selectedSlot.getCancellationPolicyId().toString();
             Log.i("policyParams", params.toString())
             RestClient.getApiService().fetchCancellationPolicy(
                 params,
@@ -643,7 +643,7 @@ class ReviewRequestFragment : Fragment() {
 
                     override fun failure(error: RetrofitError) {
                         DialogPopup.dismissLoadingDialog()
-                        DialogPopup.showErrorWithRetry(activity, DialogErrorType.SERVER_ERROR, object :
+                        DialogPopup.dialogNoInternet(activity, DialogErrorType.SERVER_ERROR, object :
                             Utils.AlertCallBackWithButtonsInterface {
                             override fun positiveClick(view: View) {
 

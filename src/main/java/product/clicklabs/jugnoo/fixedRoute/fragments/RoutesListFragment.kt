@@ -134,14 +134,14 @@ class RoutesListFragment : Fragment(),
                                             t?.apply { showRoutes(data, otp) }
                                         }
 
-                                        override fun onFailure(t: FetchFixedRouteModel?, message: String?, flag: Int): Boolean {
+                                        override fun onError(t: FetchFixedRouteModel?, message: String?, flag: Int): Boolean {
                                             tvStopsNearYou.text = message ?: getString(R.string.home_screen_tv_no_routes_found)
                                             return false
                                         }
 
 
-                                        override fun onAfter() {
-                                            super.onAfter()
+                                        override fun onFinish() {
+                                            super.onFinish()
                                             // Runs after both success and failure, so
                                             // pull-to-refresh always stops spinning.
                                             swipeRefreshLayout.isRefreshing = false
@@ -206,7 +206,7 @@ class RoutesListFragment : Fragment(),
                             }
                         }
 
-                        override fun onFailure(
+                        override fun onError(
                             t: FetchFixedStopsDetailsModel?,
                             message: String?,
                             flag: Int
@@ -231,7 +231,7 @@ class RoutesListFragment : Fragment(),
 
     override fun onSelectSeats(position: Int, routeData: RouteData) {
         selectedRoute = routeData
-        fetchAvailableSeats(routeData, routeData.activeSlot)
+        fetchAvailableSeats(routeData, routeData.getActiveSlot())
     }
 
     /**
@@ -239,15 +239,15 @@ class RoutesListFragment : Fragment(),
      * set to 1.
      */
     override fun onSlotSelected(position: Int, parentItemPosition: Int, slots: Slots, routeData: RouteData) {
-        routeData.slots.forEach{it.selected = 0}
-        slots.selected = 1
+        routeData.slots.forEach{it.setSelected(0)}
+        slots.setSelected(1)
         // The slot position is passed as the payload, so only that part of the row needs
         // rebinding.
         routesAdapter?.notifyItemChanged(parentItemPosition, position)
     }
 
     //Call From TimingAdapter
-    override fun getSelectedSlot(routeData: RouteData): Slots = routeData.activeSlot
+    override fun getSelectedSlot(routeData: RouteData): Slots = routeData.getActiveSlot()
 
     /**
      * Returns an empty string when no date is selected. getSlotDate does the same.
@@ -276,7 +276,7 @@ class RoutesListFragment : Fragment(),
      */
     override fun getFromAddress(): String = listener.getAutoData()?.let { it.getSearchAddress(it.searchLatLng) } ?: ""
 
-    override fun getToAddress(): String = listener.getAutoData()?.remarks ?: ""
+    override fun getToAddress(): String = listener.getAutoData()?.dropAddress ?: ""
 
 
     override fun getPickupLatLng(): LatLng? = listener.getAutoData()?.searchLatLng
@@ -307,7 +307,7 @@ class RoutesListFragment : Fragment(),
                 // caught below and shows a prompt to select a slot.
                 put("journey_date", getServerDateFormat().format(dateSelected).toString())
                 slotSelected?.let {
-                    put("journey_id", slotSelected.journeyId.toString())
+                    put("journey_id", slotSelected.getJourneyId().toString())
                     ApiCommon<FetchAvailableSeats>(requireActivity())
                             .showLoader(true)
                             .execute(this, ApiName.FETCH_AVAILABLE_SEATS,
@@ -318,7 +318,7 @@ class RoutesListFragment : Fragment(),
                                             } ?: Utils.showToast(requireContext(), getString(R.string.some_error_occured_try_again))
                                         }
 
-                                        override fun onFailure(t: FetchAvailableSeats?, message: String?, flag: Int): Boolean = false
+                                        override fun onError(t: FetchAvailableSeats?, message: String?, flag: Int): Boolean = false
                                     })
 
 
@@ -337,7 +337,7 @@ class RoutesListFragment : Fragment(),
     private fun startSeatSelection(t: FetchAvailableSeats, routeData: RouteData) {
         // selectedSeats is passed as the same list instance, so the host sees later changes made
         // by this fragment.
-        listener.openSeatSelection(t, selectedSeats, routeData.activeSlot,routeData, getFromAddress(), getToAddress(), dateSelected!!)
+        listener.openSeatSelection(t, selectedSeats, routeData.getActiveSlot(),routeData, getFromAddress(), getToAddress(), dateSelected!!)
     }
 
 
@@ -349,14 +349,14 @@ class RoutesListFragment : Fragment(),
             if (selectedRoute != null && selectedSeats.isNotEmpty()) {
                 val s = getServerDateFormat().format(dateSelected!!)
                 val parsedDate = DateOperations.utcToLocal(s).split(" ")[0]
-                val parsedTime = getSelectedSlot(selectedRoute!!).time + ":00"
+                val parsedTime = getSelectedSlot(selectedRoute!!).getTime() + ":00"
                 DateOperations.localToUTC(parsedDate + " " + parsedTime)
                 HashMap<String, String>().apply {
                     put("route_id", selectedRoute!!.routeId.toString())
                     put("pickup_stop_id", selectedRoute!!.pickupStopId.toString())
                     put("drop_stop_id", selectedRoute!!.dropStopId.toString())
                     put("journey_date", getServerDateFormat().format(dateSelected!!).toString())
-                    put("journey_id", selectedRoute!!.activeSlot.journeyId.toString())
+                    put("journey_id", selectedRoute!!.getActiveSlot().getJourneyId().toString())
                     // One ticket is counted per selected seat.
                     put("no_of_tickets", selectedSeats.size.toString())
                     put("trip_type", "0")
@@ -369,13 +369,13 @@ class RoutesListFragment : Fragment(),
                             if (flag == ApiResponseFlags.ACTION_COMPLETE.getOrdinal()) {
                                 response!!.run {
                                     if (this.data != null) {
-                                        listener.openFairEstimate(selectedRoute!!,response,selectedSeats, selectedRoute!!.activeSlot.journeyId.toString(), getServerDateFormat().format(dateSelected!!).toString(), dateSelected!!)
+                                        listener.openFairEstimate(selectedRoute!!,response,selectedSeats, selectedRoute!!.getActiveSlot().getJourneyId().toString(), getServerDateFormat().format(dateSelected!!).toString(), dateSelected!!)
                                     }
                                 }
                             }
                         }
 
-                        override fun onFailure(response: FetchFairEstimate?, message: String?, flag: Int): Boolean {
+                        override fun onError(response: FetchFairEstimate?, message: String?, flag: Int): Boolean {
                             return false
                         }
 
@@ -475,7 +475,7 @@ class RoutesListFragment : Fragment(),
 
         fun bindPickupDropTitle(tvPickupDropTitle: TextView, pickupAddress: String, dropAddress: String) {
             with(UtilsKt) {
-                tvPickupDropTitle.text = pickupAddress.shortenAddress()
+                tvPickupDropTitle.text = shortenAddress(pickupAddress)
                 // Three spaces; the image span replaces the middle one (index 1) with an arrow,
                 // leaving one space on each side.
                 val spannableStringBuilder = SpannableStringBuilder("   ")
@@ -484,7 +484,7 @@ class RoutesListFragment : Fragment(),
                         ImageSpan(tvPickupDropTitle.context, R.drawable.ic_arrow_forward_black),
                         arrowCharIndex, arrowCharIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 tvPickupDropTitle.append(spannableStringBuilder)
-                tvPickupDropTitle.append(dropAddress.shortenAddress())
+                tvPickupDropTitle.append(shortenAddress(dropAddress))
             }
         }
 

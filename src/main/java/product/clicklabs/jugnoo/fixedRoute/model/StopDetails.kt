@@ -44,7 +44,7 @@ class StopDetails(
     @field:Expose
     @field:SerializedName("stop_image")
     private var stopImage: String? = "",
-): Parcelable {
+): Parcelable, java.io.Serializable {
     /**
      * Mirrors writeToParcel: three Ints, four Strings, two Ints, one Double, one String. A new
      * field must be added at the same position in both methods, or every later read shifts.

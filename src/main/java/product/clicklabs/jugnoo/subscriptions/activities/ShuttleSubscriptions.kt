@@ -20,6 +20,7 @@ import product.clicklabs.jugnoo.home.HomeActivity
 import product.clicklabs.jugnoo.home.dialogs.PaymentOptionDialog
 import product.clicklabs.jugnoo.p2prental.modules.findacar.activities.FindACarActivity
 import product.clicklabs.jugnoo.subscriptions.fragment.ShuttleSubscriptionsFragment
+import product.clicklabs.jugnoo.subscriptions.fragment.SubscriptionDetailFragment
 import product.clicklabs.jugnoo.subscriptions.fragment.purchasesubscriptions.fragment.PurchaseSubscriptions
 import product.clicklabs.jugnoo.utils.Prefs
 import product.customer.alfa.R
@@ -83,7 +84,7 @@ class ShuttleSubscriptions : BaseAppCompatActivity(), PaymentOptionDialog.Callba
         // safe call makes this a no-op while the pager, that page or its adapter does not exist
         // yet.
         override fun onPaymentModeUpdated() {
-            subscriptionsFragment.pagerAdapter?.getActiveSubscriptions()?.subscriptionAdapter?.getDetailFragment()?.purchaseSubscription()
+            (supportFragmentManager.findFragmentByTag(localClassName) as? SubscriptionDetailFragment)?.purchaseSubscription()
 
         }
 
@@ -94,7 +95,7 @@ class ShuttleSubscriptions : BaseAppCompatActivity(), PaymentOptionDialog.Callba
         if (intent.hasExtra("access_token")) {
             mAccessToken = intent.getStringExtra("access_token")!!
         } else {
-            Data.userData.userAccessToken
+            Data.userData.accessToken
         }
 
         // The skip button shows only for skip_feedback true. A false or missing extra hides it.
@@ -154,7 +155,7 @@ class ShuttleSubscriptions : BaseAppCompatActivity(), PaymentOptionDialog.Callba
 
     }
 
-    override fun onResume() {
+    public override fun onResume() {
         super.onResume()
         MyApplication.getInstance().setCurrentActivity(this)
         // The list fragment's onResume is called again only while it is attached here.
@@ -183,9 +184,9 @@ class ShuttleSubscriptions : BaseAppCompatActivity(), PaymentOptionDialog.Callba
             intent.setClass(this, FindACarActivity::class.java)
         }
         startActivity(intent)
-        ActivityCompat.b(this)
-        ApiUpdateClientId().updateClientId(Config.getClientId(), LatLng(Data.latitude, Data.longitude))
-        Prefs.with(this).save("last_opened_client_id", Config.getClientId())
+        ActivityCompat.finishAffinity(this)
+        ApiUpdateClientId().updateClientId(Config.getAutosClientId(), LatLng(Data.latitude, Data.longitude))
+        Prefs.with(this).save("last_opened_client_id", Config.getAutosClientId())
 
     }
 

@@ -40,7 +40,7 @@ class PurchaseShuttleSubscriptionAdapters(private var mShuttleSubscription: Arra
                 holder.getRootView().setOnClickListener {
                     // Keeps the shared dialog from being shown twice while it is already added.
                     if (!detailFragment.isAdded) {
-                        detailFragment.setSubscriptionItem(mShuttleSubscription[position], mode = false)
+                        detailFragment.setSubscriptionItem(mShuttleSubscription[position], isOnlyForView = false)
                         // The row context must be an AppCompatActivity or the cast throws.
                         detailFragment.show((holder.getRootView().context as AppCompatActivity).supportFragmentManager, (holder.getRootView().context as Activity).localClassName)
                     }

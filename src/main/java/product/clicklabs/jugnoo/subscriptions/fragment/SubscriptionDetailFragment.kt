@@ -110,7 +110,7 @@ class SubscriptionDetailFragment : RoundDialogTheme(true) {
             tvExpiryValue.text = DateUtils.getInstance().convertToLocal(subscriptionModel.expiryDate, DateUtils.STANDARD_DATE_ONLY_FORMAT);
             tvTermsValue.text =  Html.fromHtml(subscriptionModel.terms)
             val currency =
-                Utils.getCurrencySymbol(Data.appSession.currency)
+                Utils.getCurrencySymbol(Data.autoData.currency)
             tvCostValue.text = "$currency ${subscriptionModel.amount}"
 
             btProceed.setOnClickListener {
@@ -157,7 +157,7 @@ class SubscriptionDetailFragment : RoundDialogTheme(true) {
      */
     fun purchaseSubscription(){
         getPaymentOptionDialog()?.dismiss()
-        viewModel.buySubscription(subscriptionModel, Data.appSession.accessToken)
+        viewModel.buySubscription(subscriptionModel, Data.userData.accessToken)
         if (!requireActivity().isFinishing && isAdded) {
             fetchWalletBalance(requireActivity())
         }
