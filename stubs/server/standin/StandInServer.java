@@ -72,6 +72,7 @@ public class StandInServer {
         homeDialogs = HomeDialogsRoutes.register(this);
         PromotionRoutes.register(this);
         history = HistoryRoutes.register(this);
+        shuttle = ShuttleRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -284,4 +285,12 @@ public class StandInServer {
 
     /** The peer-to-peer rental calls' stored state (vehicles, listings, bookings), for tests to look at. */
     public P2PRoutes p2p;
+
+    /** The shuttle calls' stored state (bookings, passes), for tests and other routes to look at. */
+    public ShuttleRoutes shuttle;
+
+    /** What answers calls to this path now, or null. */
+    Function<Map<String, String>, JsonObject> routeAt(String path) {
+        return routes.get(path);
+    }
 }

@@ -550,8 +550,8 @@ class RouteData(
         // duration then numberOfStops. Both are read back as Int.
         parcel.writeValue(this.numberOfStops)
         // ArrayList types
-        parcel.writeValue(this.stops)
-        parcel.writeValue(this.slots)
+        parcel.writeList(this.stops as List<Any?>)
+        parcel.writeList(this.slots as List<Any?>)
         // Parcelable object
         parcel.writeParcelable(this.fare, flags)
         // driverId
