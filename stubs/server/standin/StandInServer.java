@@ -72,6 +72,7 @@ public class StandInServer {
         homeDialogs = HomeDialogsRoutes.register(this);
         PromotionRoutes.register(this);
         history = HistoryRoutes.register(this);
+        engaged = EngagedRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -284,4 +285,7 @@ public class StandInServer {
 
     /** The peer-to-peer rental calls' stored state (vehicles, listings, bookings), for tests to look at. */
     public P2PRoutes p2p;
+
+    /** The engaged ride's and its end's calls, with their state. */
+    public EngagedRoutes engaged;
 }

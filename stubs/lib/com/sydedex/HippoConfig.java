@@ -46,4 +46,26 @@ public class HippoConfig {
     public String getLastOpenedChat() {
         return lastOpenedChat;
     }
+
+    private boolean callingReady;
+    private String lastCall;
+
+    /** Readies audio and video calls for the signed-in user of this activity. */
+    public void initCalling(Activity activity) {
+        callingReady = true;
+    }
+
+    /**
+     * An anonymous audio or video call to the users named: no call can be placed here, so the
+     * call is kept as the last one asked for and the user is told it can't be made now.
+     */
+    public void startCall(Activity activity, String callType, String transactionId, String userToken, String peerName,
+                          java.util.ArrayList<String> peerIds, String peerImage, String deviceId, String clientId) {
+        lastCall = callType + " to " + peerName + " " + peerIds + (callingReady ? "" : " (not ready)");
+        android.widget.Toast.makeText(activity, "Calls can't be made right now", android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    public String getLastCall() {
+        return lastCall;
+    }
 }

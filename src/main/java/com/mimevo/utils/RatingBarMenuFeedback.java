@@ -24,4 +24,24 @@ public class RatingBarMenuFeedback extends RatingBar {
     public void setScore(float score) {
         setRating(score);
     }
+
+    /** The score; notify tells the score listener of it. */
+    public void setScore(float score, boolean notify) {
+        settingQuietly = !notify;
+        setRating(score);
+        settingQuietly = false;
+    }
+
+    private boolean settingQuietly;
+
+    public interface OnScoreChanged {
+        void onScoreChanged(float score);
+    }
+
+    /** Told of each score the user gives (and of setScore(score, true)). */
+    public void setOnScoreChanged(final OnScoreChanged listener) {
+        setOnRatingBarChangeListener((bar, rating, fromUser) -> {
+            if (!settingQuietly) listener.onScoreChanged(rating);
+        });
+    }
 }

@@ -113,4 +113,27 @@ public class Data {
 
     /** The last position the device reported, kept apart from the one a screen works with. */
     public static double lastLatitude = 0, lastLongitude = 0;
+
+    /** The pickup radius of the home data, while a ride's referral link opens. */
+    public static int pickupRadius;
+
+    /** Where the device is, as the screens that measure distances to it read it. */
+    public static LocationData locationData = new LocationData();
+
+    public static class LocationData {
+        public com.google.android.gms.maps.model.LatLng currentLatLng = new com.google.android.gms.maps.model.LatLng(0, 0);
+    }
+
+    /**
+     * The ride-end flow: 1 when the ride's end waits for its online payment within the payment
+     * window the server gives ("ride_end_flow_type" pref); 0 otherwise.
+     */
+    public static int getFlowType() {
+        return product.clicklabs.jugnoo.utils.Prefs.with(MyApplication.getInstance()).getInt("ride_end_flow_type", 0);
+    }
+
+    /** Whether the driver's covered path is drawn in a ride ("show_driver_path" pref). */
+    public static int getDriverPathVisibility(Context context) {
+        return product.clicklabs.jugnoo.utils.Prefs.with(context).getInt("show_driver_path", 0);
+    }
 }

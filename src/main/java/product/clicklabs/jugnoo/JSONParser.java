@@ -178,6 +178,7 @@ public class JSONParser {
             JSONObject driver = answer.optJSONObject("driver_info");
             Data.autoData.setDriverInfo(driver == null ? null : new Gson().fromJson(driver.toString(), DriverInfo.class));
             Data.autoData.setEngagementId(answer.optString("engagement_id", null));
+            parseEngagedRide(context, answer);
             switch (status) {
                 case 1:
                 case 2:
@@ -229,5 +230,57 @@ public class JSONParser {
             userData.setYeloUserData(new product.clicklabs.jugnoo.datastructure.YeloUserData(user.optString("fatafat_url")));
         }
         userData.setDeliveryEnabled(user.optInt("delivery_enabled"));
+    }
+
+    /**
+     * The engaged ride's parts of a status answer: its session, the OTP and tip settings, the
+     * in-ride payment's deadline and ways, the cancel reasons and charges, the driver's path; and,
+     * once the ride has ended, what it cost and how it may be rated.
+     */
+    public static void parseEngagedRide(Context context, JSONObject answer) {
+        AutoData data = Data.autoData;
+        Gson gson = new Gson();
+        data.setcSessionId(answer.optString("session_id", ""));
+        data.setTipEnabled(answer.optInt("tip_enabled", 0) == 1);
+        data.setVehicleName(answer.optString("in_ride_payment_time_limit", ""));
+        data.setFeedbackStatus(answer.optInt("split_fare_enabled", 0));
+        data.setOutstationFlag(answer.optInt("outstation_flag", 0));
+        data.setCancellationChargesPopupText(answer.optString("cancellation_charges_popup_text_line1", ""),
+                answer.optString("cancellation_charges_popup_text_line2", ""));
+        if (answer.has("ride_otp_enabled")) {
+            product.clicklabs.jugnoo.utils.Prefs.with(context).save("ride_otp_enabled", answer.optInt("ride_otp_enabled", 0));
+        }
+        org.json.JSONArray options = answer.optJSONArray("in_ride_payment_options");
+        if (options != null) {
+            java.util.ArrayList<Integer> ids = new java.util.ArrayList<>();
+            for (int i = 0; i < options.length(); i++) ids.add(options.optInt(i));
+            data.setServiceIds(ids);
+        }
+        JSONObject cancel = answer.optJSONObject("cancel_options");
+        if (cancel != null) {
+            data.setCancelOptions(gson.fromJson(cancel.toString(), product.clicklabs.jugnoo.datastructure.CancelOptionsList.class));
+        }
+        org.json.JSONArray path = answer.optJSONArray("driver_path");
+        if (path != null) {
+            data.getDriverPathPoints().clear();
+            for (int i = 0; i < path.length(); i++) {
+                org.json.JSONArray point = path.optJSONArray(i);
+                data.getDriverPathPoints().add(new LatLng(point.optDouble(0), point.optDouble(1)));
+            }
+        }
+        JSONObject end = answer.optJSONObject("end_ride_data");
+        if (end != null) {
+            data.setEndRideData(gson.fromJson(end.toString(), product.clicklabs.jugnoo.datastructure.EndRideData.class));
+            org.json.JSONArray reasons = answer.optJSONArray("feedback_reasons");
+            if (reasons != null) {
+                data.setFeedbackReasons(gson.fromJson(reasons.toString(),
+                        new com.google.gson.reflect.TypeToken<java.util.ArrayList<product.clicklabs.jugnoo.datastructure.FeedbackReason>>() { }.getType()));
+            }
+            org.json.JSONArray ratings = answer.optJSONArray("feedback_rating_data");
+            if (ratings != null) {
+                data.setFeedBackInfoRatingData(gson.fromJson(ratings.toString(),
+                        new com.google.gson.reflect.TypeToken<java.util.ArrayList<product.clicklabs.jugnoo.datastructure.FeedBackInfo>>() { }.getType()));
+            }
+        }
     }
 }

@@ -179,4 +179,9 @@ public class MyApplication extends Application implements dagger.android.HasAndr
     public androidx.lifecycle.ViewModelProvider.Factory getViewModelFactory() {
         return appComponent.viewModelFactory();
     }
+
+    /** What the app keeps across its services, as server answers update it. */
+    public product.clicklabs.jugnoo.datastructure.AppData getAppDataStore() {
+        return Data.appData;
+    }
 }

@@ -78,4 +78,9 @@ public class PaymentManager {
         }
         return getPaymentOptionName(option, context);
     }
+
+    /** The name M-Pesa goes by on the pay buttons. */
+    public String getMpesaDisplayName(Context context) {
+        return context.getString(R.string.payment_option_mpesa);
+    }
 }

@@ -79,4 +79,9 @@ public class Config {
     public static String getDefaultClientId() {
         return AUTOS_CLIENT_ID;
     }
+
+    /** The rides server: the app's server. */
+    public static String getAutosServerUrl() {
+        return getServerUrl();
+    }
 }

@@ -23,7 +23,9 @@ public enum ApiResponseFlags {
     /** No call was made: the device was offline when it was asked for. */
     REQUEST_TIMEOUT(-2),
     /** A rental trip's photos must be uploaded before its vehicle changes hands. */
-    FILL_ENGAGMENT_DOCUMENTS(146);
+    FILL_ENGAGMENT_DOCUMENTS(146),
+    /** The customer's cancelling of a ride with its driver went through. */
+    RIDE_CANCELLED_BY_CUSTOMER(128);
 
     private final int ordinal;
 

@@ -11,4 +11,13 @@ public class AppData {
     public void setRedirectFlag(int redirectFlag) {
         this.redirectFlag = redirectFlag;
     }
+
+    public int getRedirectFlag() {
+        return redirectFlag;
+    }
+
+    /** An answer that names where the app goes next ("redirect_flag") updates it. */
+    public void updateFromJson(org.json.JSONObject answer) {
+        if (answer.has("redirect_flag")) redirectFlag = answer.optInt("redirect_flag", redirectFlag);
+    }
 }

@@ -1330,4 +1330,111 @@ public class AutoData implements Serializable {
 			}
 		}
 	}
+
+	// ---- the engaged ride and its end
+
+	/** The ride's session on the server, sent with a change of the drop. */
+	private String cSessionId = "";
+	/** The route of the ride, as the directions encode it. */
+	private String encodedPolyline = "";
+	/** The in-ride payment's deadline (UTC date-time), as the ride panel reads it; "" for none. */
+	private String vehicleName = "";
+	/** The saved place the drop matches, by its id. */
+	private int bookingStatus;
+	private String cancellationChargesPopupTextLine1 = "", cancellationChargesPopupTextLine2 = "";
+	/** The driver may be tipped at the ride's end. */
+	private boolean tipEnabled;
+	/** The badges and text reasons offered for each star rating, 1 star first. */
+	private ArrayList<FeedBackInfo> feedBackInfoRatingData = new ArrayList<>();
+	/** Where the driver has driven since the ride was accepted. */
+	private ArrayList<LatLng> driverPathPoints = new ArrayList<>();
+
+	public String getcSessionId() {
+		return cSessionId;
+	}
+
+	public void setcSessionId(String cSessionId) {
+		this.cSessionId = cSessionId;
+	}
+
+	/** The assigned driver's id. */
+	public String getcDriverId() {
+		return driverInfo == null ? "" : driverInfo.getDriverId();
+	}
+
+	public DriverInfo getAssignedDriverInfo() {
+		return getDriverInfo();
+	}
+
+	public String getEncodedPolyline() {
+		return encodedPolyline;
+	}
+
+	public void setEncodedPolyline(String encodedPolyline) {
+		this.encodedPolyline = encodedPolyline == null ? "" : encodedPolyline;
+	}
+
+	/** The stops between the pickup and the drop, as the request sends them. */
+	public String getMultiStopsString() {
+		return getMultiDestinationsJson();
+	}
+
+	/** The stops of the ride: its destinations between the pickup and the drop. */
+	public ArrayList<MultiDestDatum> getStops() {
+		return getMultiDestinations();
+	}
+
+	public String getVehicleName() {
+		return vehicleName;
+	}
+
+	public void setVehicleName(String vehicleName) {
+		this.vehicleName = vehicleName == null ? "" : vehicleName;
+	}
+
+	public int getBookingStatus() {
+		return bookingStatus;
+	}
+
+	public void setBookingStatus(int bookingStatus) {
+		this.bookingStatus = bookingStatus;
+	}
+
+	public String getCancellationChargesPopupTextLine1() {
+		return cancellationChargesPopupTextLine1;
+	}
+
+	public String getCancellationChargesPopupTextLine2() {
+		return cancellationChargesPopupTextLine2;
+	}
+
+	public void setCancellationChargesPopupText(String line1, String line2) {
+		cancellationChargesPopupTextLine1 = line1 == null ? "" : line1;
+		cancellationChargesPopupTextLine2 = line2 == null ? "" : line2;
+	}
+
+	public boolean isTipEnabled() {
+		return tipEnabled;
+	}
+
+	public void setTipEnabled(boolean tipEnabled) {
+		this.tipEnabled = tipEnabled;
+	}
+
+	public ArrayList<FeedBackInfo> getFeedBackInfoRatingData() {
+		return feedBackInfoRatingData;
+	}
+
+	public void setFeedBackInfoRatingData(ArrayList<FeedBackInfo> feedBackInfoRatingData) {
+		this.feedBackInfoRatingData = feedBackInfoRatingData == null ? new ArrayList<>() : feedBackInfoRatingData;
+	}
+
+	public ArrayList<LatLng> getDriverPathPoints() {
+		return driverPathPoints;
+	}
+
+	/** The ride panel offers a tip in the ride when this is 1 (see EngagedLayoutFragment). */
+	public void setOutstationFlag(int outstationFlag) {
+		this.outstationFlag = outstationFlag;
+	}
 }

@@ -37,17 +37,17 @@ public class DriverInfo implements java.io.Serializable {
     @SerializedName("eta")
     private String eta;
     @SerializedName("cancellation_time")
-    private int cancellationTime;
+    private String cancellationTime = "";
     @SerializedName("in_ride_payment_enabled")
     private int inRidePaymentEnabled;
     @SerializedName("tip_amount")
-    private double tipAmount;
+    private Double tipAmount;
     @SerializedName("currency")
     private String currency;
     @SerializedName("corporate_ride")
     private int corporateRide;
     @SerializedName("paid_tip")
-    private int paidTip;
+    private double paidTip;
     @SerializedName("promo_name")
     private String promoName;
     @SerializedName("pool_ride")
@@ -59,11 +59,11 @@ public class DriverInfo implements java.io.Serializable {
     @SerializedName("chat_enabled")
     private int chatEnabled;
     @SerializedName("payment_method")
-    private String paymentMethod;
+    private int paymentMethod;
     @SerializedName("amount_to_pay")
     private double amountToPay;
     @SerializedName("customer_fare_adjustment")
-    private double customerFareAdjustment;
+    private int customerFareAdjustment;
 
     public String getDriverId() {
         return driverId;
@@ -177,11 +177,11 @@ public class DriverInfo implements java.io.Serializable {
         this.eta = eta;
     }
 
-    public int getCancellationTime() {
+    public String getCancellationTime() {
         return cancellationTime;
     }
 
-    public void setCancellationTime(int cancellationTime) {
+    public void setCancellationTime(String cancellationTime) {
         this.cancellationTime = cancellationTime;
     }
 
@@ -193,11 +193,11 @@ public class DriverInfo implements java.io.Serializable {
         this.inRidePaymentEnabled = inRidePaymentEnabled;
     }
 
-    public double getTipAmount() {
+    public Double getTipAmount() {
         return tipAmount;
     }
 
-    public void setTipAmount(double tipAmount) {
+    public void setTipAmount(Double tipAmount) {
         this.tipAmount = tipAmount;
     }
 
@@ -217,11 +217,11 @@ public class DriverInfo implements java.io.Serializable {
         this.corporateRide = corporateRide;
     }
 
-    public int getPaidTip() {
+    public double getPaidTip() {
         return paidTip;
     }
 
-    public void setPaidTip(int paidTip) {
+    public void setPaidTip(double paidTip) {
         this.paidTip = paidTip;
     }
 
@@ -265,11 +265,11 @@ public class DriverInfo implements java.io.Serializable {
         this.chatEnabled = chatEnabled;
     }
 
-    public String getPaymentMethod() {
+    public int getPaymentMethod() {
         return paymentMethod;
     }
 
-    public void setPaymentMethod(String paymentMethod) {
+    public void setPaymentMethod(int paymentMethod) {
         this.paymentMethod = paymentMethod;
     }
 
@@ -281,11 +281,11 @@ public class DriverInfo implements java.io.Serializable {
         this.amountToPay = amountToPay;
     }
 
-    public double getCustomerFareAdjustment() {
+    public int getCustomerFareAdjustment() {
         return customerFareAdjustment;
     }
 
-    public void setCustomerFareAdjustment(double customerFareAdjustment) {
+    public void setCustomerFareAdjustment(int customerFareAdjustment) {
         this.customerFareAdjustment = customerFareAdjustment;
     }
 

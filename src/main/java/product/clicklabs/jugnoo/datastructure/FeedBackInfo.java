@@ -46,4 +46,19 @@ public class FeedBackInfo implements java.io.Serializable {
         public boolean isSelected() { return isSelected; }
         public void setSelected(boolean selected) { isSelected = selected; }
     }
+
+    @SerializedName("title")
+    private String title;
+    @SerializedName("text_badges")
+    private ArrayList<FeedbackReason> textBadges = new ArrayList<>();
+
+    /** What the screen asks for this rating, as "What went well?". */
+    public String getTitle() {
+        return title;
+    }
+
+    /** The reasons to tick for this rating. */
+    public ArrayList<FeedbackReason> getTextBadges() {
+        return textBadges == null ? new ArrayList<>() : textBadges;
+    }
 }

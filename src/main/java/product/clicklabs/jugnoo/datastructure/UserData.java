@@ -210,4 +210,34 @@ public class UserData {
     public int getDocStatus() {
         return docStatus;
     }
+
+    /** The device and app client the session runs on, as calls through the support SDK name them. */
+    public String uniqueDeviceId = "", clientId = product.clicklabs.jugnoo.config.Config.getAutosClientId();
+    /** The user's ride subscriptions (benefits applied to rides). */
+    public SubscriptionData subscriptionData = new SubscriptionData();
+
+    public static class SubscriptionData implements java.io.Serializable {
+        public java.util.ArrayList<UserSubscription> userSubscriptions = new java.util.ArrayList<>();
+    }
+
+    public static class UserSubscription implements java.io.Serializable {
+        public int id;
+    }
+
+    /**
+     * A ride answer may carry the user's money and benefits anew: the debt ("user_debt") and the
+     * subscriptions ("user_subscriptions", each with its "id"); what it leaves out stays.
+     */
+    public void updateFromResponse(org.json.JSONObject answer, boolean fromLogin) {
+        if (answer.has("user_debt")) userDebt = answer.optDouble("user_debt", userDebt);
+        org.json.JSONArray subscriptions = answer.optJSONArray("user_subscriptions");
+        if (subscriptions != null) {
+            subscriptionData.userSubscriptions.clear();
+            for (int i = 0; i < subscriptions.length(); i++) {
+                UserSubscription subscription = new UserSubscription();
+                subscription.id = subscriptions.optJSONObject(i).optInt("id");
+                subscriptionData.userSubscriptions.add(subscription);
+            }
+        }
+    }
 }

@@ -38,6 +38,8 @@ object JungleApisImpl {
         fun getPath(): List<LatLng> = latLngs
         fun getPoints(): MutableList<LatLng> = ArrayList(latLngs)
         fun getDuration(): TextValue = directions.duration
+        /** The region the route lies in, as the server names it. */
+        var regionName: String? = null
     }
 
     @JvmStatic
@@ -101,7 +103,8 @@ object JungleApisImpl {
             val distance = TextValue(route.getString("distance_text"), route.getDouble("distance_value"))
             val duration = TextValue(route.getString("duration_text"), route.getDouble("duration_value"))
             results.add(DirectionsResult(points, RouteInfo(distance.value, duration.value),
-                route.optString("encoded_polyline"), Directions(distance, duration)))
+                route.optString("encoded_polyline"), Directions(distance, duration))
+                .apply { regionName = route.optString("region_name").ifEmpty { null } })
         }
         return results
     }

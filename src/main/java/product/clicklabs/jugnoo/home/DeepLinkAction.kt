@@ -19,4 +19,12 @@ object DeepLinkAction {
         }
     }
 
+    /** The ride's invite link: the free-rides screen the menu's free-rides item opens. */
+    @JvmStatic
+    fun openDeepLink(activity: Activity?, latLng: LatLng?) {
+        activity ?: return
+        product.clicklabs.jugnoo.home.adapters.MenuAdapter.onClickAction(
+            product.clicklabs.jugnoo.datastructure.MenuInfoTags.FREE_RIDES_NEW.getTag(), 0, 0, activity,
+            latLng ?: LatLng(product.clicklabs.jugnoo.Data.latitude, product.clicklabs.jugnoo.Data.longitude))
+    }
 }

@@ -77,6 +77,15 @@ import product.clicklabs.jugnoo.home.fragments.FareSummaryFragmentNew;
 import product.clicklabs.jugnoo.home.fragments.InitialDropLocationFragment;
 import product.clicklabs.jugnoo.home.fragments.RegionDisplayFragment;
 import product.clicklabs.jugnoo.home.fragments.RegionsListFragment;
+import product.clicklabs.jugnoo.datastructure.DriverInfo;
+import product.clicklabs.jugnoo.datastructure.EndRideData;
+import product.clicklabs.jugnoo.home.dialogs.CancellationOptionsDialog;
+import product.clicklabs.jugnoo.home.dialogs.EditDropConfirmation;
+import product.clicklabs.jugnoo.home.dialogs.EditDropDialog;
+import product.clicklabs.jugnoo.home.dialogs.RideEndFeedbackFragment;
+import product.clicklabs.jugnoo.home.fragments.EngagedLayoutFragment;
+import product.clicklabs.jugnoo.promotion.models.Promo;
+import product.clicklabs.jugnoo.retrofit.model.PaymentResponse;
 import product.clicklabs.jugnoo.home.models.Region;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.retrofit.model.Package;
@@ -108,7 +117,8 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         SearchListAdapter.SearchListActionsHandler, PromoCouponsDialog.Callback,
         VehicleFareEstimateDialog.Callback, VehicleServicesDialog.Callback,
         DateTimeSelectionDialog.Callback, RideConfirmationDialog.RideRequestConfirmListener,
-        ReviewRequestPaymentOptionDialog.Callback {
+        ReviewRequestPaymentOptionDialog.Callback, EngagedLayoutFragment.InteractionListener,
+        RideEndFeedbackFragment.InteractionListener, CancellationOptionsDialog.Callback, EditDropDialog.Callback {
 
     private static final String TAG = "HomeActivity";
     /** How often the ride's status is asked while a request or ride is under way. */
@@ -416,6 +426,10 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
 
     @Override
     public void onPlaceSelected(SearchResult searchResult, PlaceSearchListFragment.PlaceSearchMode placeSearchMode) {
+        if (editingEngagedDrop) {
+            onEngagedDropSelected(searchResult);
+            return;
+        }
         closeSearch();
         if (searchResult == null) {
             return;
@@ -1044,10 +1058,13 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
                                     : R.string.home_screen_tv_driver_on_the_way_format,
                             Data.autoData.getDriverInfo().getName()));
                     findViewById(R.id.bCancelRequest).setVisibility(View.GONE);
+                    showEngagedPanel();
                 }
                 break;
             default:
+                hideEngagedPanel();
                 Data.autoData.setDriverInfo(null);
+                showRideEndFeedback();
                 if (findFragment(R.id.flInitialDrop) == null) {
                     clearDrop();
                     showInitialPanel();
@@ -1221,5 +1238,315 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
             activity.finish();
         }
         return true;
+    }
+
+    // ---- the engaged ride: the ride panel, the driver on the map, the route; the ride's end
+
+    private final StreamClient streamClient = new StreamClient();
+    private Polyline driverPolyline;
+    private boolean routeLoaded, editingEngagedDrop, sheetExpanded;
+    private DriverInfo endedRideDriver;
+    /** Where the driver was last shown, the start of the next move of the marker. */
+    private LatLng lastDriverLatLng;
+
+    /** The ride panel in place of the request panel, the driver's marker and the driver's stream. */
+    private void showEngagedPanel() {
+        findViewById(R.id.clRequestFinal).setVisibility(View.GONE);
+        EngagedLayoutFragment engaged = findEngagedFragment();
+        if (engaged == null) {
+            show(R.id.flEngaged, EngagedLayoutFragment.Companion.newInstance());
+        } else {
+            engaged.updateRideDetails();
+        }
+        if (Data.autoData.getDriverInfo() != null) moveDriverTo(Data.autoData.getDriverInfo().getLatLng());
+        streamClient.startLocationStream(driverStream.getParams(), driverStream);
+    }
+
+    private void hideEngagedPanel() {
+        if (Data.autoData.getDriverInfo() != null) endedRideDriver = Data.autoData.getDriverInfo();
+        streamClient.stopLocationStream();
+        EngagedLayoutFragment engaged = findEngagedFragment();
+        if (engaged != null) engaged.dismissDialogs();
+        hide(R.id.flEngaged);
+        if (driverMarker != null) driverMarker.remove();
+        driverMarker = null;
+        lastDriverLatLng = null;
+        if (driverPolyline != null) driverPolyline.remove();
+        driverPolyline = null;
+        routeLoaded = false;
+    }
+
+    /** The driver's marker goes where the driver is now, along the way from where it was. */
+    private void moveDriverTo(LatLng driver) {
+        if (googleMap == null || driver == null) return;
+        if (driverMarker == null) {
+            driverMarker = googleMap.addMarker(new MarkerOptions().position(driver)
+                    .title(Data.autoData.getDriverInfo() == null ? "" : Data.autoData.getDriverInfo().getName()));
+        }
+        List<LatLng> path = new ArrayList<>();
+        if (lastDriverLatLng != null && !lastDriverLatLng.equals(driver)) path.add(lastDriverLatLng);
+        path.add(driver);
+        boolean animate = lastDriverLatLng == null || !lastDriverLatLng.equals(driver) || !routeLoaded;
+        lastDriverLatLng = driver;
+        if (animate) statusExecutor.execute(new RouteFetchRunnable(this, driver, path, true));
+    }
+
+    /** The ride panel while a driver is engaged, else null. */
+    public EngagedLayoutFragment findEngagedFragment() {
+        Fragment fragment = findFragment(R.id.flEngaged);
+        return fragment instanceof EngagedLayoutFragment && fragment.getView() != null ? (EngagedLayoutFragment) fragment : null;
+    }
+
+    public boolean isInRide() {
+        return passengerScreenMode == PassengerScreenMode.P_IN_RIDE;
+    }
+
+    /** The panel under the map that a moving marker may keep in view. */
+    public static View getBottomBarView(HomeActivity activity) {
+        return activity.findViewById(R.id.flEngaged);
+    }
+
+    /** The picture of the driver's vehicle on the ride panel, or null. */
+    public static android.widget.ImageView getCarImageView(HomeActivity activity) {
+        return activity.findViewById(R.id.imageViewInRideVehicle);
+    }
+
+    /** With no path to move along, the marker goes to the driver and the camera shows the way ahead. */
+    public static void runEtaRoute(HomeActivity activity, LatLng driver, List<LatLng> points, int padding) {
+        if (activity.googleMap == null || driver == null) return;
+        if (activity.driverMarker != null) activity.driverMarker.setPosition(driver);
+        LatLngBounds.Builder bounds = LatLngBounds.builder().include(driver);
+        for (LatLng point : points) bounds.include(point);
+        activity.googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), Utils.dpToPx(activity, 48f) + padding));
+    }
+
+    public static void setRouteLoaded(HomeActivity activity, boolean loaded) {
+        activity.routeLoaded = loaded;
+    }
+
+    public static Polyline getDriverPolyline(HomeActivity activity) {
+        return activity.driverPolyline;
+    }
+
+    public static void setDriverPolyline(HomeActivity activity, Polyline polyline) {
+        activity.driverPolyline = polyline;
+    }
+
+    /** The route lies under the markers and over the map's own lines. */
+    public static float getRouteZIndex(HomeActivity activity) {
+        return 5f;
+    }
+
+    /** The driver of the ride under way; after its end, of the ride that ended. */
+    @Override
+    public DriverInfo getDriverInfo() {
+        return Data.autoData.getDriverInfo() != null ? Data.autoData.getDriverInfo() : endedRideDriver;
+    }
+
+    @Override
+    public PassengerScreenMode getPassengerScreenMode() {
+        return passengerScreenMode;
+    }
+
+    /** Pays the ride's fare now, online, while the ride goes on. */
+    @Override
+    public void payInRide() {
+        startPayment(this, Data.autoData.getcEngagementId(), null);
+    }
+
+    /** A new drop for the ride under way, chosen through the place search. */
+    @Override
+    public void editDropLocation(DriverInfo driverInfo) {
+        editingEngagedDrop = true;
+        Bundle args = new Bundle();
+        args.putInt(PlaceSearchListFragment.KEY_MODE, PlaceSearchListFragment.PlaceSearchMode.DROP.getOrdinal());
+        args.putInt(PlaceSearchListFragment.KEY_MODE_CLICKED, PlaceSearchListFragment.PlaceSearchMode.DROP.getOrdinal());
+        args.putString(PlaceSearchListFragment.KEY_TEXT, "");
+        show(R.id.flSearch, PlaceSearchListFragment.newInstance(args));
+    }
+
+    private void onEngagedDropSelected(SearchResult searchResult) {
+        editingEngagedDrop = false;
+        hide(R.id.flSearch);
+        Utils.hideSoftKeyboard(this);
+        if (searchResult != null) {
+            EditDropConfirmation.INSTANCE.getDirectionsWithNewDropAndUpdate(this, Data.autoData, searchResult, findEngagedFragment());
+        }
+    }
+
+    /** The driver's fare for the new drop was confirmed: the drop goes to the server. */
+    @Override
+    public void onDropLocationSelected(LatLng dropLatLng, String dropAddress, String dropName, Integer poolFareId) {
+        EngagedLayoutFragment engaged = findEngagedFragment();
+        if (engaged != null && dropLatLng != null) {
+            engaged.updateDropLocationResult(new SearchResult(dropName, dropAddress, "", dropLatLng.latitude, dropLatLng.longitude),
+                    poolFareId == null ? 0 : poolFareId);
+        }
+    }
+
+    /** The ride, its driver and vehicle, shared as text through an app the user picks. */
+    @Override
+    public void shareLiveRide() {
+        DriverInfo driver = Data.autoData.getDriverInfo();
+        if (driver == null) return;
+        String text = getString(R.string.home_screen_share_live_ride_format, driver.getName(), driver.getCarNumber(),
+                String.valueOf(Data.autoData.getDropAddress()), product.clicklabs.jugnoo.config.Config.getServerUrl()
+                        + "/track/" + Data.autoData.getcEngagementId());
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        startActivity(Intent.createChooser(share, getString(R.string.home_screen_tv_share_live_ride)));
+    }
+
+    @Override
+    public void saveAutoData(AutoData autoData) {
+        if (autoData != null) Data.autoData = autoData;
+        drawDropMarker();
+    }
+
+    /** The drop of a ride may change unless the ride is shared with others. */
+    @Override
+    public boolean canModifyDrop(DriverInfo driverInfo) {
+        return driverInfo != null && driverInfo.getPoolRide() != 1;
+    }
+
+    @Override
+    public void openSplitStatus() {
+        startActivity(new Intent(this, product.clicklabs.jugnoo.splitfare.activity.SplitFareListActivity.class));
+    }
+
+    /** The panel's height when folded: the map keeps clear of it. */
+    @Override
+    public void setPeekHeight(int peekHeight) {
+        View panel = findViewById(R.id.flEngaged);
+        panel.setMinimumHeight(sheetExpanded ? 0 : peekHeight);
+    }
+
+    @Override
+    public void setBottomPadding(int bottomPadding) {
+        if (googleMap != null) googleMap.setPadding(0, 0, 0, bottomPadding);
+    }
+
+    /** The pull bar: the panel unfolds or folds, its arrow turning with it. */
+    @Override
+    public void registerFragment(Fragment fragment) {
+        sheetExpanded = !sheetExpanded;
+        if (fragment instanceof EngagedLayoutFragment) {
+            ((EngagedLayoutFragment) fragment).updatePullArrow(sheetExpanded
+                    ? com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED
+                    : com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_COLLAPSED);
+        }
+    }
+
+    /** The ride was cancelled: the start panel comes back. */
+    @Override
+    public void onRideCancelled(boolean isRideCancelled, boolean byDriver) {
+        if (!isRideCancelled) return;
+        statusHandler.removeCallbacks(statusPoll);
+        passengerScreenMode = PassengerScreenMode.P_INITIAL;
+        refreshPassengerScreen();
+    }
+
+    @Override
+    public void onCancelReasonSubmitted(String reasons, String addtionalReason) {
+    }
+
+    /** The driver's location stream of the ride under way. */
+    private final StreamClient.LocationStreamCallback driverStream = new StreamClient.LocationStreamCallback() {
+        @Override
+        public HashMap<String, String> getParams() {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("access_token", Data.userData.accessToken);
+            params.put("engagement_id", String.valueOf(Data.autoData.getcEngagementId()));
+            return params;
+        }
+
+        /** A line of the stream: where the driver is now. */
+        @Override
+        public void onResponse(String response) {
+            try {
+                JSONObject location = new JSONObject(response);
+                if (!location.has("latitude")) return;
+                LatLng driver = new LatLng(location.getDouble("latitude"), location.getDouble("longitude"));
+                runOnUiThread(() -> {
+                    DriverInfo info = Data.autoData.getDriverInfo();
+                    if (info == null || findEngagedFragment() == null) return;
+                    info.setLatLng(driver);
+                    moveDriverTo(driver);
+                });
+            } catch (Exception e) {
+                Log.e(TAG, "driver location: " + e);
+            }
+        }
+    };
+
+    // the ride's end
+
+    /** An ended ride's fare, payment and rating over the start panel, until the ride is rated. */
+    private void showRideEndFeedback() {
+        if (Data.autoData.getEndRideData() == null) {
+            hide(R.id.flRideEnd);
+        } else if (findFragment(R.id.flRideEnd) == null) {
+            show(R.id.flRideEnd, RideEndFeedbackFragment.Companion.newInstance());
+        }
+    }
+
+    @Override
+    public EndRideData getEndRideData() {
+        return Data.autoData.getEndRideData();
+    }
+
+    /** Pays the ride's fare online: the server starts the payment and tells how it went. */
+    @Override
+    public void startPayment(Activity activity, String engagementId, Promo promo) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("engagement_id", String.valueOf(engagementId));
+        params.put("preferred_payment_mode", String.valueOf(getEndRideData() != null
+                ? getEndRideData().getPaymentOption() : Data.autoData.getPaymentOption()));
+        if (promo != null) params.put("promo_id", String.valueOf(promo.getId()));
+        paymentInProcess = true;
+        new ApiCommon<PaymentResponse>(activity).execute(params, com.mimevo.feed.ui.api.ApiName.INITIATE_RIDE_END_PAYMENT,
+                new APICommonCallback<PaymentResponse>() {
+                    @Override
+                    public void onSuccess(PaymentResponse answer, String message, int flag) {
+                        paymentInProcess = false;
+                        if (getEndRideData() != null) getEndRideData().setPaymentStatus(answer.getPaymentStatus());
+                        DialogPopup.alertPopup(activity, "", message);
+                    }
+
+                    @Override
+                    public boolean onError(PaymentResponse answer, String message, int flag) {
+                        paymentInProcess = false;
+                        return false;
+                    }
+                });
+    }
+
+    /** The ride's invoice: its fare, what is left to pay and how it is paid. */
+    @Override
+    public void openInvoice() {
+        EndRideData end = getEndRideData();
+        if (end == null) return;
+        DialogPopup.alertPopup(this, getString(R.string.ride_end_invoice_title_format, end.getEngagementId()),
+                getString(R.string.ride_end_invoice_format, end.getRideDate() == null ? "" : end.getRideDate(),
+                        Utils.formatCurrencyValue(end.getCurrency(), end.getFinalFare()),
+                        Utils.formatCurrencyValue(end.getCurrency(), end.getToPay()),
+                        MyApplication.getInstance().getPaymentHelper().getPaymentOptionName(end.getPaymentOption(), this)));
+    }
+
+    @Override
+    public void startOnlinePayment() {
+        if (getEndRideData() != null) startPayment(this, getEndRideData().getEngagementId(), null);
+    }
+
+    /** The ride is rated: its end is done with. */
+    @Override
+    public void onRatingSubmitted(int rating) {
+        Data.autoData.setEndRideData(null);
+        hide(R.id.flRideEnd);
+        Utils.showToast(this, getString(R.string.ride_end_feedback_screen_tv_thanks_for_rating));
+    }
+
+    @Override
+    public void onFeedbackShown() {
+        Utils.hideSoftKeyboard(this);
     }
 }

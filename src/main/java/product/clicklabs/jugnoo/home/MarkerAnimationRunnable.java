@@ -59,7 +59,7 @@ class MarkerAnimationRunnable implements Runnable {
                     if (routeFetch.homeActivity.routePolyline != null && routeFetch.homeActivity.routePolyline.isVisible()) {
                         collectedPoints.addAll(routeFetch.homeActivity.routePolyline.getPoints());
                     }
-                    HomeActivity.runEtaRoute(routeFetch.homeActivity, Data.autoData.getAssignedDriverInfo().latLng, collectedPoints, 0);
+                    HomeActivity.runEtaRoute(routeFetch.homeActivity, Data.autoData.getAssignedDriverInfo().getLatLng(), collectedPoints, 0);
                 }
             }
         } catch (Exception e) {

@@ -26,8 +26,8 @@ class StreamClient {
         // stopLocationStream clears the field.
         if (disposable == null) {
             val observable = RestClient2.getApiService().getDriverCurrentLocation(params)
-                .k(Schedulers.a())
-                .e {
+                .subscribeOn(Schedulers.io())
+                .flatMap {
                     buildObservable(it.source())
                 }
 

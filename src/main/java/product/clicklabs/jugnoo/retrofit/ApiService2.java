@@ -15,4 +15,10 @@ public interface ApiService2 {
     @Streaming
     @GET
     Call<ResponseBody> downloadFile(@Url String link);
+
+    /** The assigned driver's position as it changes, one JSON line each, while the body streams. */
+    @Streaming
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST("get_driver_current_location")
+    io.reactivex.Observable<ResponseBody> getDriverCurrentLocation(@retrofit2.http.FieldMap java.util.Map<String, String> params);
 }

@@ -18,6 +18,7 @@ public class RestClient2 {
             apiService = new Retrofit.Builder()
                     .baseUrl(url.endsWith("/") ? url : url + "/")
                     .client(new OkHttpClient())
+                    .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
                     .build()
                     .create(ApiService2.class);
         }

@@ -28,6 +28,11 @@ public class ASSL {
         return yScale;
     }
 
+    /** The one factor of sizes that must keep their shape: the smaller of the two. */
+    public static float scale() {
+        return Math.min(xScale, yScale);
+    }
+
     public static void scaleView(View view) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params != null) {
@@ -51,5 +56,13 @@ public class ASSL {
                 scaleView(group.getChildAt(i));
             }
         }
+    }
+
+    public static float scaleX() {
+        return xScale;
+    }
+
+    public static float scaleY() {
+        return yScale;
     }
 }

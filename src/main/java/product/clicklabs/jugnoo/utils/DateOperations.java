@@ -93,7 +93,7 @@ public class DateOperations {
     /** A local time as the server's UTC text with the local zone's offset: "... (+05:30)". */
     public static String utcToLocalWithTimeZone(String utcDateTime) {
         String local = utcToLocal(utcDateTime);
-        return local == null || local.isEmpty() ? "" : formatDisplayDateTime(local);
+        return local == null || local.isEmpty() ? "" : local + " (" + format("XXX", false).format(new Date()) + ")";
     }
 
     /** A UTC date and time of day as local "h:mm a". */

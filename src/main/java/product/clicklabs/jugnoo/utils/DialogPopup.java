@@ -233,4 +233,20 @@ public class DialogPopup {
         alertPopupTwoButtonsWithListeners(activity, "", message, activity.getString(R.string.dialog_ok),
                 activity.getString(R.string.dialog_cancel), listener, null, true, false);
     }
+
+    public static void showAlert(Activity activity, String title, String message) {
+        alertPopup(activity, title, message);
+    }
+
+    /** An alert without a title whose button runs the listener. */
+    public static void alertPopupWithListener(Activity activity, String message, final View.OnClickListener listener) {
+        showAlertWithListener(activity, "", message, listener);
+    }
+
+    /** Asks to pay the amount now, in the ride: Pay runs payListener, Cancel cancelListener. */
+    public static void showInRidePaymentDialog(Activity activity, View.OnClickListener payListener,
+                                               View.OnClickListener cancelListener, String amount, String message) {
+        alertPopupTwoButtonsWithListeners(activity, amount, message, activity.getString(R.string.home_screen_btn_pay_amount_format, amount),
+                activity.getString(R.string.dialog_cancel), payListener, cancelListener, true, true);
+    }
 }

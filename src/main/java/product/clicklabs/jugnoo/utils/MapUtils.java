@@ -40,4 +40,9 @@ public class MapUtils {
         double x = Math.cos(startLat) * Math.sin(endLat) - Math.sin(startLat) * Math.cos(endLat) * Math.cos(dLng);
         return (Math.toDegrees(Math.atan2(y, x)) + 360) % 360;
     }
+
+    /** The points, as a list of their own that the caller may change. */
+    public static java.util.ArrayList<LatLng> toLatLngList(java.util.List<LatLng> points) {
+        return points == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(points);
+    }
 }

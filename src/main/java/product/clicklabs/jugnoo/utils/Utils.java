@@ -431,4 +431,20 @@ public class Utils {
     public static DecimalFormat getDecimalFormat1Decimal() {
         return new DecimalFormat("0.0");
     }
+
+    public static float dpToPixels(Context context, float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    /** Hides the keyboard that the view brought up. */
+    public static void hideKeyboard(Activity activity, View view) {
+        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager)
+                activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null && view != null) manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /** An analytics event; the app logs it. */
+    public static void logEvent(String event) {
+        Log.i("Event", event);
+    }
 }

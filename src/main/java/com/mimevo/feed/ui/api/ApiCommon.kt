@@ -97,6 +97,7 @@ class ApiCommon<T : FeedCommonResponse>(activity: Activity?) {
             if (showLoader && dismissLoaderOnResponse) DialogPopup.dismissLoadingDialog()
             try {
                 val body = String((result.body as TypedByteArray).bytes, Charsets.UTF_8)
+                callback.onRawResponse(body)
                 val data: FeedCommonResponse = Gson().fromJson(body, responseType(callback))
                 val message = data.message ?: data.error ?: ""
                 if (!SplashNewActivity.handleCommonApiErrors(activity, JSONObject(body))) {
@@ -116,7 +117,7 @@ class ApiCommon<T : FeedCommonResponse>(activity: Activity?) {
         override fun failure(error: RetrofitError) {
             Log.e("ApiCommon", "${apiName.name}: $error")
             if (showLoader) DialogPopup.dismissLoadingDialog()
-            DialogPopup.alertPopup(activity, "", activity.getString(R.string.alert_connection_lost_please_try_again))
+            if (!callback.onError()) DialogPopup.alertPopup(activity, "", activity.getString(R.string.alert_connection_lost_please_try_again))
             callback.onFinish()
         }
     }

@@ -38,7 +38,9 @@ public enum ApiName {
     REQUEST_RIDE("request_ride"),
     SETTLE_USER_DEBT("settle_user_debt"),
     /** The ride history's pages. */
-    GET_RECENT_RIDES("get_recent_rides");
+    GET_RECENT_RIDES("get_recent_rides"),
+    /** A tip for the driver of the ride under way, set or removed. */
+    EDIT_TIP("edit_tip");
 
     private final String route;
 

@@ -115,10 +115,10 @@ class CancellationOptionsDialog : DialogFragment(), CancelOptionsListAdapter.Cal
         val cancelOptions = profileInfo.cancelOptions ?: return
 
         if(TextUtils.isEmpty(cancelOptions.cancelInfo)) {
-            requireView().findViewById<TextView>(id.textViewCancelInfo).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.textViewCancelInfo).visibility = View.GONE
         } else {
-            requireView().findViewById<TextView>(id.textViewCancelInfo).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(id.textViewCancelInfo).text = cancelOptions.cancelInfo
+            requireView().findViewById<TextView>(R.id.textViewCancelInfo).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.textViewCancelInfo).text = cancelOptions.cancelInfo
         }
 
         // The options are shared objects on Data.autoData, so a selection from an earlier showing
@@ -130,17 +130,17 @@ class CancellationOptionsDialog : DialogFragment(), CancelOptionsListAdapter.Cal
         // The adapter is created only once. Later binds reuse it and rely on notifyDataSetChanged
         // in refreshOptionsUi.
         if (adapter == null) {
-            adapter = CancelOptionsListAdapter(requireView().findViewById(id.rvCancelOptions), cancelOptions.options, this)
-            requireView().findViewById<RecyclerView>(id.rvCancelOptions).adapter = adapter
+            adapter = CancelOptionsListAdapter(requireView().findViewById(R.id.rvCancelOptions), cancelOptions.options, this)
+            requireView().findViewById<RecyclerView>(R.id.rvCancelOptions).adapter = adapter
         }
 
         if (TextUtils.isEmpty(cancelOptions.otherOptionLabel)) {
-            requireView().findViewById<TextView>(id.textViewOtherCancelOption).visibility = View.GONE
-            requireView().findViewById<EditText>(id.editTextOtherCancelOption).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.textViewOtherCancelOption).visibility = View.GONE
+            requireView().findViewById<EditText>(R.id.editTextOtherCancelOption).visibility = View.GONE
         } else {
-            requireView().findViewById<TextView>(id.textViewOtherCancelOption).visibility = View.VISIBLE
-            requireView().findViewById<EditText>(id.editTextOtherCancelOption).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(id.textViewOtherCancelOption).text = cancelOptions.otherOptionLabel
+            requireView().findViewById<TextView>(R.id.textViewOtherCancelOption).visibility = View.VISIBLE
+            requireView().findViewById<EditText>(R.id.editTextOtherCancelOption).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.textViewOtherCancelOption).text = cancelOptions.otherOptionLabel
         }
 
         // Other-reason mode is reset here, so refreshOptionsUi hides the edit text that was made
@@ -150,34 +150,34 @@ class CancellationOptionsDialog : DialogFragment(), CancelOptionsListAdapter.Cal
     }
 
     private fun setupViews() {
-        requireView().findViewById<TextView>(id.textViewCancelRide).setTypeface(Fonts.titleFont(activity), Typeface.BOLD)
-        requireView().findViewById<TextView>(id.textViewPleaseMentionReason).typeface = Fonts.regularFont(activity)
-        requireView().findViewById<TextView>(id.textViewOtherCancelOption).typeface = Fonts.regularFont(activity)
-        requireView().findViewById<EditText>(id.editTextOtherCancelOption).typeface = Fonts.regularFont(activity)
-        requireView().findViewById<Button>(id.buttonYes).typeface = Fonts.buttonFont(activity)
-        requireView().findViewById<TextView>(id.textViewNo).apply {
+        requireView().findViewById<TextView>(R.id.textViewCancelRide).setTypeface(Fonts.titleFont(activity), Typeface.BOLD)
+        requireView().findViewById<TextView>(R.id.textViewPleaseMentionReason).typeface = Fonts.regularFont(activity)
+        requireView().findViewById<TextView>(R.id.textViewOtherCancelOption).typeface = Fonts.regularFont(activity)
+        requireView().findViewById<EditText>(R.id.editTextOtherCancelOption).typeface = Fonts.regularFont(activity)
+        requireView().findViewById<Button>(R.id.buttonYes).typeface = Fonts.buttonFont(activity)
+        requireView().findViewById<TextView>(R.id.textViewNo).apply {
             typeface = Fonts.buttonFont(activity)
         }
-        requireView().findViewById<TextView>(id.textViewCancelInfo).typeface = Fonts.regularFont(activity)
+        requireView().findViewById<TextView>(R.id.textViewCancelInfo).typeface = Fonts.regularFont(activity)
 
-        requireView().findViewById<RecyclerView>(id.rvCancelOptions).layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
+        requireView().findViewById<RecyclerView>(R.id.rvCancelOptions).layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
 
         // This is the default text only. bindCancelOptions replaces it when the server sends
         // cancelInfo and hides the view when it does not.
-        requireView().findViewById<TextView>(id.textViewCancelInfo).text = getString(R.string.home_screen_dialog_tv_cancellation_more_than_5_min_cancellation_charges_20, Utils.currencySymbol(Data.autoData.currency))
+        requireView().findViewById<TextView>(R.id.textViewCancelInfo).text = getString(R.string.home_screen_dialog_tv_cancellation_more_than_5_min_cancellation_charges_20, Utils.currencySymbol(Data.autoData.currency))
 
-        requireView().findViewById<TextView>(id.textViewOtherCancelOption).setOnClickListener { view ->
+        requireView().findViewById<TextView>(R.id.textViewOtherCancelOption).setOnClickListener { view ->
             val profileInfo = Data.autoData ?: return@setOnClickListener
             val cancelOptions = profileInfo.cancelOptions
 
             if (cancelOptions != null && !TextUtils.isEmpty(cancelOptions.otherOptionLabel)) {
                 otherReasonSelected = true
                 refreshOptionsUi()
-                requireView().findViewById<EditText>(id.editTextOtherCancelOption).requestFocus()
+                requireView().findViewById<EditText>(R.id.editTextOtherCancelOption).requestFocus()
             }
         }
 
-        requireView().findViewById<Button>(id.buttonYes).setOnClickListener { view ->
+        requireView().findViewById<Button>(R.id.buttonYes).setOnClickListener { view ->
             val profileInfo = Data.autoData ?: return@setOnClickListener
             val cancelOptions = profileInfo.cancelOptions ?: return@setOnClickListener
 
@@ -187,7 +187,7 @@ class CancellationOptionsDialog : DialogFragment(), CancelOptionsListAdapter.Cal
             }
 
             if (otherReasonSelected) {
-                val reason = requireView().findViewById<EditText>(id.editTextOtherCancelOption).text.toString().trim()
+                val reason = requireView().findViewById<EditText>(R.id.editTextOtherCancelOption).text.toString().trim()
                 if (TextUtils.isEmpty(reason)) {
                     Utils.showToast(requireContext(), getString(R.string.home_screen_dialog_alert_please_enter_some_reason))
                 } else {
@@ -210,7 +210,7 @@ class CancellationOptionsDialog : DialogFragment(), CancelOptionsListAdapter.Cal
                 }
             }
         }
-        requireView().findViewById<TextView>(id.textViewNo).setOnClickListener { dismiss() }
+        requireView().findViewById<TextView>(R.id.textViewNo).setOnClickListener { dismiss() }
     }
 
     private fun refreshOptionsUi() {
@@ -223,11 +223,11 @@ class CancellationOptionsDialog : DialogFragment(), CancelOptionsListAdapter.Cal
             for (cancelOption in cancelOptions.options) {
                 cancelOption.setSelected(false)
             }
-            requireView().findViewById<TextView>(id.textViewOtherCancelOption).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_tick_green_square, 0, 0, 0)
-            requireView().findViewById<EditText>(id.editTextOtherCancelOption).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.textViewOtherCancelOption).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_tick_green_square, 0, 0, 0)
+            requireView().findViewById<EditText>(R.id.editTextOtherCancelOption).visibility = View.VISIBLE
         } else {
-            requireView().findViewById<TextView>(id.textViewOtherCancelOption).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_untick_grey_square, 0, 0, 0)
-            requireView().findViewById<EditText>(id.editTextOtherCancelOption).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.textViewOtherCancelOption).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_untick_grey_square, 0, 0, 0)
+            requireView().findViewById<EditText>(R.id.editTextOtherCancelOption).visibility = View.GONE
         }
         adapter?.notifyDataSetChanged()
     }
@@ -274,7 +274,7 @@ class CancellationOptionsDialog : DialogFragment(), CancelOptionsListAdapter.Cal
 
         // onSuccess is called only when the response flag equals RIDE_CANCELLED_BY_CUSTOMER.
         ApiCommon<SettleUserDebt>(requireActivity())
-                .setSuccessFlag(ApiResponseFlags.RIDE_CANCELLED_BY_CUSTOMER.getKOrdinal())
+                .setMessageFlag(ApiResponseFlags.RIDE_CANCELLED_BY_CUSTOMER.getKOrdinal())
                 .execute(params, ApiName.CANCEL_RIDE_BY_CUSTOMER,
                         object : APICommonCallback<SettleUserDebt>() {
                             // Applies the raw JSON to the user data and the app data store. A null

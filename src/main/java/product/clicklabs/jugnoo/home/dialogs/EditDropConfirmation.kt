@@ -58,8 +58,8 @@ object EditDropConfirmation {
 
                 // Only the first returned route supplies the distance and duration used for the
                 // fare estimate.
-                val rideDistance = finalDirectionDatumList!![0].directions.distance
-                val rideTime = finalDirectionDatumList!![0].directions.duration
+                val rideDistance = finalDirectionDatumList!![0].directions.distance.value
+                val rideTime = finalDirectionDatumList!![0].directions.duration.value
                 // Region name is stored first because both branches below read it from
                 // EditDropDialog.regionName.
                 EditDropDialog.regionName = finalDirectionDatumList!![0].regionName
@@ -120,7 +120,7 @@ object EditDropConfirmation {
         ApiCommon<FareEstimateResponse>(activity)
             .execute(map,
                 ApiName.FARE_ESTIMATE_WITH_NEW_DROP,
-                object : APICommonCallback<FareEstimateResponse?>() {
+                object : APICommonCallback<FareEstimateResponse>() {
                     override fun onSuccess(
                         fareEstimateResponse: FareEstimateResponse?, message: String?,
                         flag: Int
@@ -180,10 +180,10 @@ object EditDropConfirmation {
     fun getPendingDropLatLngs(pendingOnly: Boolean): ArrayList<LatLng> {
         val forward = ArrayList<LatLng>()
         for (datum: MultiDestDatum in Data.autoData.multiDestinations) {
-            if (pendingOnly && !datum.isPending) {
+            if (pendingOnly && !datum.isPending()) {
                 continue
             }
-            forward.add(datum.latLng)
+            forward.add(datum.getLatLng())
         }
         return forward
     }

@@ -603,7 +603,7 @@ class RideEndFeedbackFragment : BaseFragment(), BadgesAdapter.BadgesClickListene
         val data = listener.getEndRideData() ?: return
 
         DialogPopup.alertPopupWithListener(requireActivity(), getString(R.string.ride_end_feedback_screen_alert_confirm_payment_via_card_ending_format,
-            MyApplication.getInstance().getPaymentHelper().getCardEndingText(requireContext(), data.getPaymentOption())), {
+            MyApplication.getInstance().getPaymentHelper().getPaymentOptionDisplayName(requireContext(), data.getPaymentOption())), {
             // Pays the tip with the payment option the user just picked.
             getTipInteractor().payTip(tipAmount, data.getPaymentOption(), listener.getEndRideData()?.engagementId)
         })
@@ -794,7 +794,7 @@ class RideEndFeedbackFragment : BaseFragment(), BadgesAdapter.BadgesClickListene
                         list.addAll((data.feedBackInfoRatingData[badgeColumnIndex]).imageBadges)
                         list.add(BadgesAdapter.EmptyBadge())
                         list.add(BadgesAdapter.EmptyBadge())
-                        badgesAdapter?.setList(list)
+                        badgesAdapter?.setImageBadges(list)
                     }
                 }
             }
