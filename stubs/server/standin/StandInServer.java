@@ -72,6 +72,7 @@ public class StandInServer {
         homeDialogs = HomeDialogsRoutes.register(this);
         PromotionRoutes.register(this);
         history = HistoryRoutes.register(this);
+        engaged = EngagedRoutes.register(this);
         schedule = ScheduleRoutes.register(this);
         shuttle = ShuttleRoutes.register(this);
     }
@@ -297,8 +298,6 @@ public class StandInServer {
     /** The shuttle calls' stored state (bookings, passes), for tests and other routes to look at. */
     public ShuttleRoutes shuttle;
 
-    /** What answers calls to this path now, or null. */
-    Function<Map<String, String>, JsonObject> routeAt(String path) {
-        return routes.get(path);
-    }
+    /** The engaged ride's and its end's calls, with their state. */
+    public EngagedRoutes engaged;
 }

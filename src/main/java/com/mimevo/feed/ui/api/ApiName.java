@@ -40,7 +40,9 @@ public enum ApiName {
     /** The ride history's pages. */
     GET_RECENT_RIDES("get_recent_rides"),
     /** A shuttle driver's profile and the reviews riders gave. */
-    FETCH_DRIVER_DETAILS("fetch_driver_details");
+    FETCH_DRIVER_DETAILS("fetch_driver_details"),
+    /** A tip for the driver of the ride under way, set or removed. */
+    EDIT_TIP("edit_tip");
 
     private final String route;
 
