@@ -53,6 +53,10 @@ public class ScheduleRoutes {
         s.route("/delete_schedule_ride", p -> "1".equals(p.get("is_fixed_route")) ? r.signedIn(p, r::cancelShuttleBooking) : delete.apply(p));
         s.route("/rate_the_driver", p -> "1".equals(p.get("is_fixed_route")) || rate == null ? r.signedIn(p, r::rateDriver) : rate.apply(p));
         s.route("/fetch_driver_details", p -> r.signedIn(p, r::driverDetails));
+        Function<Map<String, String>, JsonObject> book = s.routeAt("/book_fixed_ride");
+        if (book != null) s.route("/book_fixed_ride", p -> r.bookShuttle(book, p));
+        Function<Map<String, String>, JsonObject> bookingDetails = s.routeAt("/fixed_route_fetch_booking_details");
+        s.route("/fixed_route_fetch_booking_details", p -> r.signedIn(p, (user, q) -> r.bookingDetails(bookingDetails, user, q)));
         return r;
     }
 
@@ -149,6 +153,149 @@ public class ScheduleRoutes {
     }
 
     // Shuttle bookings
+
+    /**
+     * A shuttle booking, once made, carries the ride the tracking screen follows ("route"): its
+     * stops from the pickup to the drop, the route's driver, the journey's date and time and the
+     * seats; the booking's row of the history gets the same date, time and seats.
+     */
+    private JsonObject bookShuttle(Function<Map<String, String>, JsonObject> book, Map<String, String> p) {
+        JsonObject answer = book.apply(p);
+        User user = s.userFor(p.get("access_token"));
+        if (user == null || answer.get("flag").getAsInt() != ACTION_COMPLETE) return answer;
+        ShuttleRoutes.Booking booking = s.shuttle.bookings.get(s.shuttle.bookings.size() - 1);
+        JsonObject row = null;
+        for (JsonObject r : s.history.ridesByUser.getOrDefault(user.userId, List.of())) {
+            if (r.has("booking_id") && r.get("booking_id").getAsInt() == booking.bookingId) row = r;
+        }
+        JsonObject catalogueRoute = null;
+        for (JsonElement e : s.catalogue.getAsJsonObject("shuttle").getAsJsonArray("routes")) {
+            if (e.getAsJsonObject().get("route_id").getAsInt() == booking.routeId) catalogueRoute = e.getAsJsonObject();
+        }
+        if (row == null || catalogueRoute == null) return answer;
+        String time = "00:00";
+        for (JsonElement journey : catalogueRoute.getAsJsonArray("journeys")) {
+            if (journey.getAsJsonObject().get("journey_id").getAsInt() == booking.journeyId) time = journey.getAsJsonObject().get("time").getAsString();
+        }
+        String date = booking.journeyDate.split("[T ]")[0];
+        JsonObject route = new JsonObject();
+        route.addProperty("route_id", booking.routeId);
+        route.addProperty("booking_id", booking.bookingId);
+        route.addProperty("engagement_id", booking.bookingId);
+        route.addProperty("journey_date", date);
+        route.addProperty("time", time + ":00");
+        route.addProperty("status", 0);
+        route.addProperty("amount", booking.amount);
+        route.add("currency", catalogueRoute.get("currency"));
+        route.add("vehicle_name", catalogueRoute.get("vehicle_name"));
+        route.addProperty("request_pickup_address", booking.pickupAddress);
+        route.addProperty("request_drop_address", booking.dropAddress);
+        StringBuilder ids = new StringBuilder(), numbers = new StringBuilder();
+        for (int seatId : booking.seatIds) {
+            ids.append(ids.length() == 0 ? "" : ",").append(seatId);
+            numbers.append(numbers.length() == 0 ? "" : ",").append(seatId - booking.routeId * 100);
+        }
+        route.addProperty("seat_id", ids.toString());
+        route.addProperty("seat_number", numbers.toString());
+        JsonArray stops = new JsonArray();
+        boolean on = false;
+        int pickupMinutes = 0, dropMinutes = 0;
+        for (JsonElement e : catalogueRoute.getAsJsonArray("stops")) {
+            JsonObject stop = e.getAsJsonObject();
+            int id = stop.get("stop_id").getAsInt();
+            if (id == booking.pickupStopId) {
+                on = true;
+                pickupMinutes = stop.get("time_to_reach").getAsInt();
+                copyStop(stop, route, "pickup_stop_");
+            }
+            if (on) {
+                JsonObject copy = stop.deepCopy();
+                copy.addProperty("route_id", booking.routeId);
+                copy.addProperty("stop_status", 0);
+                stops.add(copy);
+            }
+            if (id == booking.dropStopId) {
+                dropMinutes = stop.get("time_to_reach").getAsInt();
+                copyStop(stop, route, "drop_stop_");
+                break;
+            }
+        }
+        route.add("stops", stops);
+        route.addProperty("number_of_stops", stops.size());
+        route.addProperty("time_to_reach_drop", dropMinutes - pickupMinutes);
+        for (JsonElement e : catalogue().getAsJsonArray("shuttle_drivers")) {
+            JsonObject driver = e.getAsJsonObject();
+            if (driver.get("route_id").getAsInt() != booking.routeId) continue;
+            route.add("driver_id", driver.get("driver_id"));
+            route.add("driver_name", driver.get("driver_name"));
+            route.add("driver_image", driver.get("driver_image"));
+            route.add("driver_rating", driver.get("driver_rating"));
+            route.add("vehicle_no", driver.get("vehicle_number"));
+            route.add("driver_phone_number", driver.get("driver_phone_number"));
+        }
+        row.add("route", route);
+        row.addProperty("journey_date", date);
+        row.addProperty("pickup_time", time + ":00");
+        row.addProperty("seat_id", numbers.toString());
+        row.add("vehicle_name", catalogueRoute.get("vehicle_name"));
+        if (route.has("driver_name")) row.add("driver_name", route.get("driver_name"));
+        return answer;
+    }
+
+    private static void copyStop(JsonObject stop, JsonObject route, String prefix) {
+        route.add(prefix + "id", stop.get("stop_id"));
+        route.add(prefix + "name", stop.get("stop_name"));
+        route.add(prefix + "address", stop.get("stop_address"));
+        route.add(prefix + "latitude", stop.get("stop_latitude"));
+        route.add(prefix + "longitude", stop.get("stop_longitude"));
+    }
+
+    /**
+     * A shuttle booking's ride, where it is now: before its journey starts it waits (0); from the
+     * start until it reaches the drop it is under way (2), its driver at the last stop passed; then
+     * it has ended (3), unrated (-1) until the rider rates it. A cancelled ride stays cancelled.
+     */
+    private JsonObject bookingDetails(Function<Map<String, String>, JsonObject> history, User user, Map<String, String> p) {
+        JsonObject row = booking(user, number(p, "booking_id", -1));
+        if (row != null) advance(row);
+        return history.apply(p);
+    }
+
+    private void advance(JsonObject row) {
+        JsonObject route = row.getAsJsonObject("route");
+        int status = route.get("status").getAsInt();
+        if (status >= SHUTTLE_ENDED || !route.has("time")) return;
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long start;
+        try {
+            start = format.parse(route.get("journey_date").getAsString() + " " + route.get("time").getAsString()).getTime();
+        } catch (java.text.ParseException e) {
+            return;
+        }
+        JsonArray stops = route.getAsJsonArray("stops");
+        int first = stops.get(0).getAsJsonObject().get("time_to_reach").getAsInt();
+        double minutes = (System.currentTimeMillis() - start) / 60_000.0 - first;
+        if (minutes < 0) return;
+        JsonObject at = null;
+        for (JsonElement e : stops) {
+            JsonObject stop = e.getAsJsonObject();
+            boolean passed = stop.get("time_to_reach").getAsInt() - first <= minutes;
+            stop.addProperty("stop_status", passed ? 1 : 0);
+            if (passed) at = stop;
+        }
+        if (minutes >= route.get("time_to_reach_drop").getAsInt()) {
+            route.addProperty("status", SHUTTLE_ENDED);
+            route.addProperty("driver_engagement_rating", -1);
+            row.addProperty("upcoming_ride_flag", 0);
+            row.addProperty("status", SHUTTLE_ENDED);
+        } else {
+            route.addProperty("status", 2);
+            row.addProperty("status", 2);
+        }
+        route.add("driver_current_latitiude", at.get("stop_latitude"));
+        route.add("driver_current_longitude", at.get("stop_longitude"));
+    }
 
     private JsonObject booking(User user, int bookingId) {
         for (JsonObject row : s.history.ridesByUser.getOrDefault(user.userId, List.of())) {

@@ -73,8 +73,8 @@ public class StandInServer {
         PromotionRoutes.register(this);
         history = HistoryRoutes.register(this);
         engaged = EngagedRoutes.register(this);
-        schedule = ScheduleRoutes.register(this);
         shuttle = ShuttleRoutes.register(this);
+        schedule = ScheduleRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -374,10 +374,13 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
     }
 
     private fun fitPickupDropBounds() {
+        // Like the other map calls, this does nothing while the map is not there yet; pins drawn
+        // before the map was ready are missing, and the route's own points frame it.
+        googleMap ?: return
         val allMarkersLatLongBuilder = LatLngBounds.Builder()
 
-        allMarkersLatLongBuilder.include(pickupMarker?.position)
-        allMarkersLatLongBuilder.include(dropMarker?.position)
+        pickupMarker?.position?.let { allMarkersLatLongBuilder.include(it) }
+        dropMarker?.position?.let { allMarkersLatLongBuilder.include(it) }
         // Every polyline point is included, so bends outside the pickup–drop rectangle stay in
         // view. routePolyline must already exist, because of the !!.
         for (latLng in (routePolyline?.points)!!) allMarkersLatLongBuilder.include(latLng)
@@ -393,10 +396,11 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
     }
 
     private fun fitWalkBounds() {
+        googleMap ?: return
         val allMarkersLatLongBuilder = LatLngBounds.Builder()
 
-        allMarkersLatLongBuilder.include(walkStartMarker?.position)
-        allMarkersLatLongBuilder.include(walkEndMarker?.position)
+        walkStartMarker?.position?.let { allMarkersLatLongBuilder.include(it) }
+        walkEndMarker?.position?.let { allMarkersLatLongBuilder.include(it) }
         for (latLng in (routeDashedPolyline?.points)!!) allMarkersLatLongBuilder.include(latLng)
         googleMap?.setPadding(
             0, 0, 0, findViewById<RelativeLayout>(R.id.rlEngagedContainer1).measuredHeight
@@ -915,8 +919,8 @@ class TrackShuttleRideActivity : PaytmBaseActivity(),
                                         .add(
                                             findViewById<RelativeLayout>(R.id.rlViewStopsContainer).id,
                                             RouteStopsDetail.newInstance(
-                                                it.data.stopDetails,
-                                                it.data.pickupStopId!!,
+                                                it.data.stops,
+                                                it.data.pickUpStopId!!,
                                                 it.data.dropStopId!!
                                             ),
                                             RouteStopsDetail::class.java.getName()
