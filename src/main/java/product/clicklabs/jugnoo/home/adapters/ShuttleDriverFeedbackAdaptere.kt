@@ -37,7 +37,7 @@ class ShuttleDriverFeedbackAdaptere(
 
         fun bind(position: Int, feedbacklist: FeedbackList) {
             itemView.findViewById<TextView>(R.id.tvFeedbacktext).text = feedbacklist.reviewDesc
-            val diff = DateOperations.getTimeDifference(DateOperations.getCurrentTime(), feedbacklist.formattedCreatedAt)
+            val diff = DateOperations.getTimeDifference(DateOperations.getCurrentTime(), DateOperations.utcToLocal(feedbacklist.createdAt))
             // The difference is in milliseconds and is converted to seconds before counting days.
             itemView.findViewById<TextView>(R.id.tvDaysAgo).text = this@ShuttleDriverFeedbackAdaptere.toDaysAgo(TimeUnit.MILLISECONDS.toSeconds(diff)) + " days ago"
         }
@@ -48,9 +48,8 @@ class ShuttleDriverFeedbackAdaptere(
     }
 
     private fun toDaysAgo(seconds: Long): String {
-        // Whole years (365 days) are dropped before dividing by a day. 200000 s gives "2", and
-        // 34560000 s (400 days) gives "35".
-        return Math.floor(((seconds % 31536000) / 86400).toDouble()).toInt()
+        // Whole days: 200000 s gives "2", and 34560000 s (400 days) gives "400".
+        return Math.floor((seconds / 86400).toDouble()).toInt()
                 .toString()
     }
 

@@ -63,7 +63,7 @@ object DriverCustomDateRange {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             dialog.findViewById<CalendarPickerView>(R.id.calendar_view).init(
                 nextYear.time, today.time
-                , SimpleDateFormat("MMMM, YYYY", Locale.getDefault()))
+                , SimpleDateFormat("MMMM, yyyy", Locale.getDefault()))
                 .inMode(CalendarPickerView.SelectionMode.RANGE);
         }
         dialog.findViewById<CalendarPickerView>(R.id.calendar_view).selectDate(Date())

@@ -75,7 +75,7 @@ class DriverData : Serializable {
     }
 
     override fun hashCode(): Int {
-        var result = dateRegistered!!.hashCode()
+        var result = dateRegistered?.hashCode() ?: 0
         result = 31 * result + numberOfRides
         // Null lists and strings contribute 0, which matches equals, where two nulls count as
         // equal.

@@ -27,7 +27,7 @@ class FeedbackList : Serializable {
 
     @SerializedName("created_at")
     @Expose
-    private var createdAt: String = ""
+    var createdAt: String = ""
 
     @SerializedName("user_name")
     @Expose

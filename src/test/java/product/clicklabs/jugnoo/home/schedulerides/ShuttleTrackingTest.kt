@@ -121,6 +121,7 @@ class ShuttleTrackingTest : AppTest() {
         val profile = follow(tracking, ShuttleDriverDetailActivity::class.java).get()
         waitUntil("the review") { profile.findViewById<RecyclerView>(R.id.rvDriverFeedback).childCount == 1 }
         assertEquals("Very punctual", text(profile.findViewById<RecyclerView>(R.id.rvDriverFeedback).getChildAt(0), R.id.tvFeedbacktext))
+        assertEquals("0 days ago", text(profile.findViewById<RecyclerView>(R.id.rvDriverFeedback).getChildAt(0), R.id.tvDaysAgo))
         assertEquals("413 rides", text(profile.window.decorView, R.id.tvDriverDetailRides))
     }
 
