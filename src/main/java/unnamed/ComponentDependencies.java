@@ -12,7 +12,7 @@ import java.util.Set;
  */
 public final class ComponentDependencies {
   public static Object getQualified(ComponentContainer componentContainer, Qualified qualified) {
-    Provider provider = componentContainer.b(qualified);
+    Provider provider = componentContainer.getProvider(qualified);
     // A null provider means nothing is bound, so return null instead of calling get.
     if (provider == null) {
       return null;
@@ -21,26 +21,26 @@ public final class ComponentDependencies {
   }
 
   /**
-   * Class lookups wrap cls with Qualified.b and then use the same container methods as qualified
+   * Class lookups wrap cls with Qualified.unqualified and then use the same container methods as qualified
    * lookups.
    */
   public static Object getByClass(ComponentContainer componentContainer, Class cls) {
-    return componentContainer.e(Qualified.b(cls));
+    return componentContainer.get(Qualified.unqualified(cls));
   }
 
   public static Deferred getDeferred(ComponentContainer componentContainer, Class cls) {
-    return componentContainer.h(Qualified.b(cls));
+    return componentContainer.getDeferred(Qualified.unqualified(cls));
   }
 
   public static Provider getProvider(ComponentContainer componentContainer, Class cls) {
-    return componentContainer.b(Qualified.b(cls));
+    return componentContainer.getProvider(Qualified.unqualified(cls));
   }
 
   public static Set getAllQualified(ComponentContainer componentContainer, Qualified qualified) {
-    return (Set) componentContainer.d(qualified).get();
+    return (Set) componentContainer.setOfProvider(qualified).get();
   }
 
   public static Set getAll(ComponentContainer componentContainer, Class cls) {
-    return componentContainer.c(Qualified.b(cls));
+    return componentContainer.setOf(Qualified.unqualified(cls));
   }
 }

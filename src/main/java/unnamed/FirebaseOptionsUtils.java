@@ -6,10 +6,10 @@ import javax.inject.Named;
 
 public final class FirebaseOptionsUtils {
   /**
-   * Binds the result of the options' e() under the name projectId.
+   * Binds the options' project id under the name projectId.
    */
   @Named("projectId")
   public static String provideProjectId(FirebaseOptions firebaseOptions) {
-    return firebaseOptions.e();
+    return firebaseOptions.getProjectId();
   }
 }

@@ -5,9 +5,9 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 
 public final class ViewModelCreationExtras {
   /**
-   * Returns the shared CreationExtras.Empty field b for every holder.
+   * Returns the shared CreationExtras.Empty instance for every holder.
    */
   public static CreationExtras defaultCreationExtras(HasDefaultViewModelProviderFactory hasDefaultViewModelProviderFactory) {
-    return CreationExtras.Empty.b;
+    return CreationExtras.Empty.INSTANCE;
   }
 }
