@@ -52,6 +52,11 @@ public class BaseAppCompatActivity extends BaseFragmentActivity implements Locat
     /** The screen's side menu: back closes it while it is open. */
     public void setupDrawer(android.app.Activity activity, final androidx.drawerlayout.widget.DrawerLayout drawerLayout) {
         if (drawerLayout == null) return;
+        android.view.ViewGroup menu = drawerLayout.findViewById(product.customer.alfa.R.id.llDrawerMenu);
+        if (menu != null) {
+            product.clicklabs.jugnoo.home.adapters.MenuAdapter.fillMenu(activity, menu,
+                    () -> drawerLayout.closeDrawer(androidx.core.view.GravityCompat.START));
+        }
         getOnBackPressedDispatcher().addCallback(this, new androidx.activity.OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {

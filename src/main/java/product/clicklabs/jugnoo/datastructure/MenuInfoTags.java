@@ -4,7 +4,11 @@ package product.clicklabs.jugnoo.datastructure;
 public enum MenuInfoTags {
     FREE_RIDES("free_rides"),
     FREE_RIDES_NEW("free_rides_new"),
-    OFFERS("offers");
+    OFFERS("offers"),
+    POOL("pool"),
+    RENTAL("rental"),
+    MY_VEHICLES("my_vehicles"),
+    RENTAL_REQUESTS("rental_requests");
 
     private final String tag;
 

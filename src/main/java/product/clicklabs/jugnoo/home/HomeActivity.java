@@ -192,6 +192,9 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
 
         findViewById(R.id.tvPickupAddress).setOnClickListener(v -> openSearch(PlaceSearchListFragment.PlaceSearchMode.PICKUP));
         findViewById(R.id.bCancelRequest).setOnClickListener(v -> cancelRequest());
+        androidx.drawerlayout.widget.DrawerLayout drawerLayout = findViewById(R.id.drawerLayout);
+        setupDrawer(this, drawerLayout);
+        findViewById(R.id.bMenu).setOnClickListener(v -> drawerLayout.openDrawer(androidx.core.view.GravityCompat.START));
         showInitialPanel();
     }
 

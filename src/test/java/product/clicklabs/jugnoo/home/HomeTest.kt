@@ -152,4 +152,17 @@ class HomeTest : AppTest() {
         click(latestDialog()!!.findViewById(R.id.bPartnerWithJugnoo))
         follow(home, product.clicklabs.jugnoo.promotion.PartnerTypesActivity::class.java)
     }
+
+    @Test
+    fun theMenuOpensTheScreensTheServerTurnedOn() {
+        val home = openHome("+16505550409")
+        click(home.findViewById(R.id.bMenu))
+        val menu = home.findViewById<android.view.ViewGroup>(R.id.llDrawerMenu)
+        assertEquals(listOf("free_rides", "offers", "pool", "rental", "my_vehicles", "rental_requests"),
+            (0 until menu.childCount).map { menu.getChildAt(it).tag })
+        click(menu.findViewWithTag("rental"))
+        follow(home, product.clicklabs.jugnoo.p2prental.modules.findacar.activities.FindACarActivity::class.java)
+        click(menu.findViewWithTag("pool"))
+        follow(home, product.clicklabs.jugnoo.carpool.poolride.activities.common.activities.PoolRides::class.java)
+    }
 }

@@ -5,7 +5,12 @@ import android.content.Intent;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import product.clicklabs.jugnoo.carpool.poolride.activities.common.activities.PoolRides;
 import product.clicklabs.jugnoo.datastructure.MenuInfoTags;
+import product.clicklabs.jugnoo.home.DeepLinkAction;
+import product.clicklabs.jugnoo.p2prental.modules.findacar.activities.FindACarActivity;
+import product.clicklabs.jugnoo.p2prental.modules.myvehicle.home.activities.MyVehiclesActivity;
+import product.clicklabs.jugnoo.p2prental.modules.rentalrequest.activities.RentalRequestActivity;
 import product.clicklabs.jugnoo.promotion.PartnerTypesActivity;
 import product.clicklabs.jugnoo.promotion.ShareActivity;
 
@@ -23,6 +28,36 @@ public class MenuAdapter {
             activity.startActivity(new Intent(activity, PartnerTypesActivity.class));
         } else if (MenuInfoTags.FREE_RIDES_NEW.getTag().equalsIgnoreCase(tag)) {
             activity.startActivity(new Intent(activity, ShareActivity.class));
+        } else if (MenuInfoTags.OFFERS.getTag().equalsIgnoreCase(tag)) {
+            DeepLinkAction.open(activity, latLng, DeepLinkAction.OFFERS);
+        } else if (MenuInfoTags.POOL.getTag().equalsIgnoreCase(tag)) {
+            activity.startActivity(new Intent(activity, PoolRides.class));
+        } else if (MenuInfoTags.RENTAL.getTag().equalsIgnoreCase(tag)) {
+            activity.startActivity(new Intent(activity, FindACarActivity.class));
+        } else if (MenuInfoTags.MY_VEHICLES.getTag().equalsIgnoreCase(tag)) {
+            activity.startActivity(new Intent(activity, MyVehiclesActivity.class));
+        } else if (MenuInfoTags.RENTAL_REQUESTS.getTag().equalsIgnoreCase(tag)) {
+            activity.startActivity(new Intent(activity, RentalRequestActivity.class));
+        }
+    }
+
+    /** The menu's items: each tag the server turned on, with its title, in the menu's order. */
+    public static void fillMenu(final Activity activity, android.view.ViewGroup menu, final Runnable onItemClick) {
+        menu.removeAllViews();
+        for (final MenuInfoTags item : MenuInfoTags.values()) {
+            int title = activity.getResources().getIdentifier("menu_" + item.getTag(), "string", activity.getPackageName());
+            if (!product.clicklabs.jugnoo.Data.isMenuTagEnabled(item) || title == 0) continue;
+            android.widget.TextView row = new android.widget.TextView(activity);
+            row.setText(title);
+            row.setTag(item.getTag());
+            row.setPadding(48, 36, 48, 36);
+            row.setTextSize(16);
+            row.setOnClickListener(v -> {
+                onItemClick.run();
+                onClickAction(item.getTag(), 0, 0, activity,
+                        new LatLng(product.clicklabs.jugnoo.Data.latitude, product.clicklabs.jugnoo.Data.longitude));
+            });
+            menu.addView(row);
         }
     }
 }
