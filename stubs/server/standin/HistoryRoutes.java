@@ -91,9 +91,9 @@ public class HistoryRoutes {
     void addUserData(User user, JsonObject userData) {
         userData.add("history_enabled_offerings", catalogue().getAsJsonArray("history_offerings").deepCopy());
         userData.addProperty("fatafat_url", catalogue().get("fatafat_url").getAsString() + "?user_id=" + user.userId);
-        // The home menu's ride history item.
+        // The home menu's items of these screens.
         if (!userData.has("menu_tags")) userData.add("menu_tags", new JsonArray());
-        userData.getAsJsonArray("menu_tags").add("history");
+        for (JsonElement tag : catalogue().getAsJsonArray("menu_tags")) userData.getAsJsonArray("menu_tags").add(tag.deepCopy());
     }
 
     // Ride history

@@ -5,7 +5,10 @@ public enum MenuInfoTags {
     FREE_RIDES("free_rides"),
     FREE_RIDES_NEW("free_rides_new"),
     OFFERS("offers"),
-    HISTORY("history");
+    HISTORY("history"),
+    FARE_DETAILS("fare_details"),
+    FAVOURITE_DRIVERS("favourite_drivers"),
+    FATAFAT("fatafat");
 
     private final String tag;
 

@@ -1229,9 +1229,14 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
      */
     public void openMenu(View anchor) {
         android.widget.PopupMenu menu = new android.widget.PopupMenu(this, anchor);
-        product.clicklabs.jugnoo.datastructure.MenuInfoTags history = product.clicklabs.jugnoo.datastructure.MenuInfoTags.HISTORY;
-        if (Data.isMenuTagEnabled(history)) {
-            menu.getMenu().add(0, history.ordinal(), 0, R.string.history_screen_tv_my_rides);
+        product.clicklabs.jugnoo.datastructure.MenuInfoTags[] tags = {product.clicklabs.jugnoo.datastructure.MenuInfoTags.HISTORY,
+                product.clicklabs.jugnoo.datastructure.MenuInfoTags.FARE_DETAILS,
+                product.clicklabs.jugnoo.datastructure.MenuInfoTags.FAVOURITE_DRIVERS,
+                product.clicklabs.jugnoo.datastructure.MenuInfoTags.FATAFAT};
+        int[] titles = {R.string.history_screen_tv_my_rides, R.string.fare_details_screen_tv_fare_details,
+                R.string.favourite_drivers_screen_tv_favourite_drivers, R.string.home_menu_store};
+        for (int i = 0; i < tags.length; i++) {
+            if (Data.isMenuTagEnabled(tags[i])) menu.getMenu().add(0, tags[i].ordinal(), i, titles[i]);
         }
         menu.setOnMenuItemClickListener(item -> {
             String tag = product.clicklabs.jugnoo.datastructure.MenuInfoTags.values()[item.getItemId()].getTag();

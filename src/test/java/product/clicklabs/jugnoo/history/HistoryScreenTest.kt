@@ -1,6 +1,7 @@
 package product.clicklabs.jugnoo.history
 
 import android.view.View
+import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
@@ -11,6 +12,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 import product.clicklabs.jugnoo.AccessTokenGenerator
 import product.clicklabs.jugnoo.AccountAppTest
+import product.clicklabs.jugnoo.Data
+import product.clicklabs.jugnoo.FareDetailsActivity
+import product.clicklabs.jugnoo.FatafatWebActivity
+import product.clicklabs.jugnoo.FavouriteDriversActivity
 import product.clicklabs.jugnoo.SplashNewActivity
 import product.clicklabs.jugnoo.fixedRoute.fragments.ShuttleRideSummaryFragment
 import product.clicklabs.jugnoo.fragments.RideTransactionsFragment
@@ -30,18 +35,28 @@ class HistoryScreenTest : AccountAppTest() {
         extra()
     }
 
-    /** Signs in through the splash screen to the home and opens "My Rides" from its menu. */
-    private fun openMyRides(phone: String, before: (StandInServer.User) -> Unit): HistoryActivity {
+    /** Signs in through the splash screen to the home and opens its menu. */
+    private fun openMenu(phone: String, before: (StandInServer.User) -> Unit = {}): Pair<HomeActivity, PopupMenu> {
         AccessTokenGenerator.saveAuthKey(app, signUp(phone, "Asha"))
         before(server.usersByPhone[phone]!!)
         locateDevice(30.7398, 76.7827)
         val splash = start(SplashNewActivity::class.java).get()
         waitUntil("home") { shadowOf(splash).peekNextStartedActivity() != null }
         val home = follow(splash, HomeActivity::class.java).get()
+        waitUntil("the home data") { Data.autoData.pickupLatLng?.latitude == 30.7398 }
         click(home.findViewById(R.id.tvHomeMenu))
-        val menu = ShadowPopupMenu.getLatestPopupMenu()
-        assertEquals("My Rides", menu.menu.getItem(0).title.toString())
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(0))
+        return home to ShadowPopupMenu.getLatestPopupMenu()
+    }
+
+    private fun choose(menu: PopupMenu, title: String) {
+        val item = (0 until menu.menu.size()).map { menu.menu.getItem(it) }.first { it.title == title }
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(item)
+    }
+
+    /** "My Rides" from the home's menu. */
+    private fun openMyRides(phone: String, before: (StandInServer.User) -> Unit): HistoryActivity {
+        val (home, menu) = openMenu(phone, before)
+        choose(menu, "My Rides")
         return follow(home, HistoryActivity::class.java).get()
     }
 
@@ -51,6 +66,21 @@ class HistoryScreenTest : AccountAppTest() {
     }
 
     private fun rideList(screen: HistoryActivity): RecyclerView = screen.findViewById(R.id.recyclerViewRideTransactions)
+
+    @Test
+    fun homeMenuOpensTheFaresWhereTheUserIsTheFavouriteDriversAndTheStore() {
+        val (home, menu) = openMenu("+16505550310")
+        assertEquals(listOf("My Rides", "Fare Details", "Favourite Drivers", "Store"),
+            (0 until menu.menu.size()).map { menu.menu.getItem(it).title.toString() })
+        choose(menu, "Fare Details")
+        val fares = follow(home, FareDetailsActivity::class.java).get().findViewById<RecyclerView>(R.id.rvFareDetails)
+        waitUntil("the fares") { fares.adapter != null }
+        assertEquals("Auto(Auto)", views(rows(fares)[0]).filterIsInstance<TextView>().joinToString(" ") { it.text })
+        choose(menu, "Favourite Drivers")
+        follow(home, FavouriteDriversActivity::class.java)
+        choose(menu, "Store")
+        assertEquals("Store", text(follow(home, FatafatWebActivity::class.java).get().window.decorView, R.id.tvTitle))
+    }
 
     @Test
     fun homeMenuOpensMyRidesWithItsServiceTabs() {

@@ -25,6 +25,15 @@ public class MenuAdapter {
             activity.startActivity(new Intent(activity, ShareActivity.class));
         } else if (MenuInfoTags.HISTORY.getTag().equalsIgnoreCase(tag)) {
             activity.startActivity(new Intent(activity, product.clicklabs.jugnoo.history.HistoryActivity.class));
+        } else if (MenuInfoTags.FARE_DETAILS.getTag().equalsIgnoreCase(tag)) {
+            Intent intent = new Intent(activity, product.clicklabs.jugnoo.FareDetailsActivity.class);
+            if (latLng != null) intent.putExtra("latitude", latLng.latitude).putExtra("longitude", latLng.longitude);
+            activity.startActivity(intent);
+        } else if (MenuInfoTags.FAVOURITE_DRIVERS.getTag().equalsIgnoreCase(tag)) {
+            activity.startActivity(new Intent(activity, product.clicklabs.jugnoo.FavouriteDriversActivity.class));
+        } else if (MenuInfoTags.FATAFAT.getTag().equalsIgnoreCase(tag)) {
+            activity.startActivity(product.clicklabs.jugnoo.FatafatWebActivity.Companion.createIntent(activity,
+                    activity.getString(product.customer.alfa.R.string.home_menu_store)));
         }
     }
 }
