@@ -160,10 +160,18 @@ class RideHistoryTest : AccountAppTest() {
         val session = offerRide(driverToken)
         signIn("+16505550306", "Meera")
         val engagement = book(Data.userData.accessToken, session)
-        val (_, list) = openRides()
+        val (screen, list) = openRides()
         waitUntil("the rides") { list.adapter!!.itemCount == 1 }
         assertEquals("Car Pool |  | Requested | ID: | $session | Sector 17 Plaza, Sector 17, Chandigarh | " +
             "Railway Station, Industrial Area Phase 1, Chandigarh | ${today()} | ₹ 100", rows(list).single())
+        // The seat's summary: the ride's status and the passenger's own.
+        click(list.getChildAt(0).findViewById(R.id.linearLayoutMain))
+        val tag = CarPoolingRideSummaryFragment::class.java.name
+        waitUntil("the summary") { screen.supportFragmentManager.findFragmentByTag(tag)?.view?.findViewById<RecyclerView>(R.id.rvStops)?.adapter != null }
+        val summary = screen.supportFragmentManager.findFragmentByTag(tag)!!.requireView()
+        assertEquals("RIDE SUMMARY #$session\nEngagement ID: $engagement | Scheduled by driver\nYour ride: Requested", text(summary, R.id.tvRideId) + " | " + text(summary, R.id.tvRideStatus))
+        screen.goBack()
+        waitUntil("the list again") { screen.supportFragmentManager.backStackEntryCount == 0 }
         click(list.getChildAt(0).findViewById(R.id.iv_more))
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         // A passenger can only cancel their seat.
