@@ -101,49 +101,57 @@ class HistoryScreenTest : AccountAppTest() {
         assertEquals(View.INVISIBLE, rows(tabs)[1].findViewById<View>(R.id.vOfferingSelected).visibility)
     }
 
+    /** A shuttle booking as its flow records it: the row, and the route its summary shows. */
+    private fun shuttle(id: Int, booking: Int, created: String, pickup: String) = ride(id, created) {
+        addProperty("ride_type", 5); addProperty("booking_id", booking)
+        add("route", JsonObject().apply {
+            addProperty("booking_id", booking); addProperty("status", 2); addProperty("engagement_id", id)
+            addProperty("pickup_stop_address", pickup); addProperty("drop_stop_address", "Airport")
+            addProperty("pickup_stop_latitude", 30.74); addProperty("pickup_stop_longitude", 76.78)
+            addProperty("drop_stop_latitude", 30.67); addProperty("drop_stop_longitude", 76.79)
+            addProperty("number_of_stops", 4); addProperty("vehicle_no", "CH01 1234"); addProperty("currency", "INR")
+            addProperty("journey_date", created.replace(' ', 'T')); addProperty("time", created.substringAfter(' ')); addProperty("seat_number", "12")
+        })
+    }
+
     @Test
-    fun filterShowsUpcomingRidesAndAShuttleRideOpensItsSummary() {
+    fun filterShowsUpcomingRidesAndShuttleBookingsOpenTheirSummary() {
         val screen = openMyRides("+16505550312") { user ->
-            server.history.recordRide(user, ride(401, "2024-03-01 09:30:00") {
-                addProperty("ride_type", 5); addProperty("booking_id", 77)
-                add("route", JsonObject().apply {
-                    addProperty("booking_id", 77); addProperty("status", 2); addProperty("engagement_id", 401)
-                    addProperty("pickup_stop_address", "Sector 17 Bus Stand"); addProperty("drop_stop_address", "Airport")
-                    addProperty("pickup_stop_latitude", 30.74); addProperty("pickup_stop_longitude", 76.78)
-                    addProperty("drop_stop_latitude", 30.67); addProperty("drop_stop_longitude", 76.79)
-                    addProperty("number_of_stops", 4); addProperty("vehicle_no", "CH01 1234"); addProperty("currency", "INR")
-                })
-            })
+            server.history.recordRide(user, shuttle(401, 77, "2024-03-01 09:30:00", "Sector 17 Bus Stand"))
             server.history.recordRide(user, ride(402, "2030-05-01 10:00:00") {
                 addProperty("upcoming_ride_flag", 1); addProperty("pickup_id", 78); addProperty("pickup_time", "2030-05-01 10:00:00")
                 addProperty("vehicle_name", "Auto"); addProperty("start_time", "10:00 AM")
             })
+            server.history.recordRide(user, shuttle(403, 79, "2030-05-02 08:00:00", "Piccadilly").apply { addProperty("upcoming_ride_flag", 1) })
         }
-        waitUntil("the rides") { rideList(screen).adapter?.itemCount == 2 }
+        waitUntil("the rides") { rideList(screen).adapter?.itemCount == 3 }
 
         click(screen.findViewById(R.id.ivFilterHistory))
         val popup = shadowOf(app).latestPopupWindow!!.contentView
         click(popup.findViewById(R.id.clUpcoming))
         click(popup.findViewById(R.id.btHistoryFilterApply))
-        waitUntil("the upcoming ride alone") { rideList(screen).adapter?.itemCount == 1 }
+        waitUntil("the upcoming rides alone") { rideList(screen).adapter?.itemCount == 2 }
         click(screen.findViewById(R.id.ivFilterHistory))
         val again = shadowOf(app).latestPopupWindow!!.contentView
         // The popup remembers the filter; unticking it shows everything again.
         assertEquals(screen.getColor(R.color.theme_color), again.findViewById<TextView>(R.id.tvUpcoming).currentTextColor)
         click(again.findViewById(R.id.clUpcoming))
         click(again.findViewById(R.id.btHistoryFilterApply))
-        waitUntil("all rides") { rideList(screen).adapter?.itemCount == 2 }
+        waitUntil("all rides") { rideList(screen).adapter?.itemCount == 3 }
 
-        val shuttle = rows(rideList(screen)).first { row -> views(row).filterIsInstance<TextView>().any { it.text == "#401" } }
-        click(shuttle.findViewById(R.id.linearLayoutMain))
         val tag = ShuttleRideSummaryFragment::class.java.name
-        waitUntil("the shuttle summary") {
-            screen.supportFragmentManager.findFragmentByTag(tag)?.view?.findViewById<TextView>(R.id.tvPickupStopAddress)?.text == "Sector 17 Bus Stand"
-        }
+        fun summaryPickup() = screen.supportFragmentManager.findFragmentByTag(tag)?.view?.findViewById<TextView>(R.id.tvPickupStopAddress)?.text
+        // An upcoming booking's details, and a past ride's row, open the booking's summary.
+        click(rows(rideList(screen)).first { it.findViewById<View>(R.id.tvViewDetails) != null }.findViewById(R.id.tvViewDetails))
+        waitUntil("the booking's summary") { summaryPickup() == "Piccadilly" }
+        screen.onBackPressed()
+        assertEquals(null, screen.supportFragmentManager.findFragmentByTag(tag))
+        val past = rows(rideList(screen)).first { row -> views(row).filterIsInstance<TextView>().any { it.text == "#401" } }
+        click(past.findViewById(R.id.linearLayoutMain))
+        waitUntil("the ride's summary") { summaryPickup() == "Sector 17 Bus Stand" }
         assertEquals("Airport", text(screen.supportFragmentManager.findFragmentByTag(tag)!!.requireView(), R.id.tvDropStopAddress))
         // Back leaves the summary for the list, and then the screen.
         screen.onBackPressed()
-        assertEquals(null, screen.supportFragmentManager.findFragmentByTag(tag))
         assertTrue(!screen.isFinishing)
         screen.onBackPressed()
         assertTrue(screen.isFinishing)
