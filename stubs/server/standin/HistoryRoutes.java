@@ -55,9 +55,9 @@ public class HistoryRoutes {
         s.route("/fetch_schedule_ride", p -> s.routeAt("/carpool/driver/ride_history").apply(p));
         s.route("/cancel_request_by_driver", p -> s.routeAt("/carpool/driver/cancel_ride").apply(p));
         s.route("/unlink_passenger", p -> s.routeAt("/carpool/driver/unlink_customer").apply(p));
-        // The home screen cancels its ride request with no id; a carpool seat request has one.
+        // A carpool seat request is cancelled by its engagement id; the home screen's ride request otherwise.
         java.util.function.Function<Map<String, String>, JsonObject> homeCancel = s.routeAt("/cancel_request_by_customer");
-        s.route("/cancel_request_by_customer", p -> p.containsKey("engagement_id")
+        s.route("/cancel_request_by_customer", p -> s.carpool != null && s.carpool.requests.containsKey(intParam(p, "engagement_id", -1))
             ? s.routeAt("/carpool/customer/cancel_ride").apply(p)
             : homeCancel == null ? failed("You have no ride to cancel.") : homeCancel.apply(p));
         s.route("/fare_details", h::fareDetails);

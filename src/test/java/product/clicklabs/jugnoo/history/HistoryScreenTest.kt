@@ -144,6 +144,8 @@ class HistoryScreenTest : AccountAppTest() {
         // An upcoming booking's details, and a past ride's row, open the booking's summary.
         click(rows(rideList(screen)).first { it.findViewById<View>(R.id.tvViewDetails) != null }.findViewById(R.id.tvViewDetails))
         waitUntil("the booking's summary") { summaryPickup() == "Piccadilly" }
+        // The route on the map loads under a loader, which holds back until it is drawn.
+        waitUntil("the route") { latestDialog()?.isShowing != true }
         screen.onBackPressed()
         assertEquals(null, screen.supportFragmentManager.findFragmentByTag(tag))
         val past = rows(rideList(screen)).first { row -> views(row).filterIsInstance<TextView>().any { it.text == "#401" } }
@@ -151,6 +153,7 @@ class HistoryScreenTest : AccountAppTest() {
         waitUntil("the ride's summary") { summaryPickup() == "Sector 17 Bus Stand" }
         assertEquals("Airport", text(screen.supportFragmentManager.findFragmentByTag(tag)!!.requireView(), R.id.tvDropStopAddress))
         // Back leaves the summary for the list, and then the screen.
+        waitUntil("the route") { latestDialog()?.isShowing != true }
         screen.onBackPressed()
         assertTrue(!screen.isFinishing)
         screen.onBackPressed()
