@@ -226,7 +226,8 @@ public class HistoryRoutes {
             double metres = HomeRoutes.distance(ride.pickupLat, ride.pickupLng, ride.dropLat, ride.dropLng);
             amount = fare.get("fare_fixed").getAsDouble() + fare.get("fare_per_km").getAsDouble() * metres / 1000
                 + fare.get("fare_per_min").getAsDouble() * s.home.minutesFor(metres);
-            amount = Math.round(amount);
+            // As the home's fare estimate reckons it.
+            amount = Math.round(Math.max(amount, fare.get("min_fare").getAsDouble()) * region.get("fare_factor").getAsDouble());
         }
         row.addProperty("amount", amount);
         row.addProperty("is_cancelled_ride", ended ? 0 : 1);
