@@ -8,7 +8,11 @@ public enum MenuInfoTags {
     POOL("pool"),
     RENTAL("rental"),
     MY_VEHICLES("my_vehicles"),
-    RENTAL_REQUESTS("rental_requests");
+    RENTAL_REQUESTS("rental_requests"),
+    HISTORY("history"),
+    FARE_DETAILS("fare_details"),
+    FAVOURITE_DRIVERS("favourite_drivers"),
+    FATAFAT("fatafat");
 
     private final String tag;
 

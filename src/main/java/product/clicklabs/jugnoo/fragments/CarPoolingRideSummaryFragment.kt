@@ -24,7 +24,6 @@ import com.mimevo.feed.ui.api.ApiName
 
 import org.json.JSONObject
 
-import product.clicklabs.jugnoo.R.id
 import product.clicklabs.jugnoo.RideTransactionsActivity
 import product.clicklabs.jugnoo.carpool.poolride.activities.common.models.ActiveRequest
 import product.clicklabs.jugnoo.carpool.poolride.activities.common.models.CarPoolingRideSummary
@@ -102,18 +101,18 @@ class CarPoolingRideSummaryFragment : Fragment() {
     }
 
     private fun setupButtonListeners(view: View) {
-        requireView().findViewById<AppCompatButton>(id.btnStartRide).setOnClickListener {
+        requireView().findViewById<AppCompatButton>(R.id.btnStartRide).setOnClickListener {
             // Starting a ride needs both a scheduled ride and the start tag. The other tags reuse
             // this same button for tracking or support.
-            if (carPoolingRideSummary.scheduledRides.isNotEmpty() && requireView().findViewById<AppCompatButton>(id.btnStartRide).tag == startRideTag) {
+            if (carPoolingRideSummary.scheduledRides.isNotEmpty() && requireView().findViewById<AppCompatButton>(R.id.btnStartRide).tag == startRideTag) {
                 context?.let { it.startActivity(DriverCarPoolRideActivity.createIntent(it, carPoolingRideSummary.scheduledRides[0])) }
-            } else if (requireView().findViewById<AppCompatButton>(id.btnStartRide).tag == trackRideTag) openRideTracking() else if (requireView().findViewById<AppCompatButton>(id.btnStartRide).tag == needHelpTag) openDriverRide()
+            } else if (requireView().findViewById<AppCompatButton>(R.id.btnStartRide).tag == trackRideTag) openRideTracking() else if (requireView().findViewById<AppCompatButton>(R.id.btnStartRide).tag == needHelpTag) openDriverRide()
         }
-        requireView().findViewById<AppCompatButton>(id.btnReschedule).setOnClickListener {
-            if (requireView().findViewById<AppCompatButton>(id.btnReschedule).tag == trackRideTag) openRideTracking() else if (requireView().findViewById<AppCompatButton>(id.btnReschedule).tag == needHelpTag) openDriverRide()
+        requireView().findViewById<AppCompatButton>(R.id.btnReschedule).setOnClickListener {
+            if (requireView().findViewById<AppCompatButton>(R.id.btnReschedule).tag == trackRideTag) openRideTracking() else if (requireView().findViewById<AppCompatButton>(R.id.btnReschedule).tag == needHelpTag) openDriverRide()
         }
 
-        requireView().findViewById<AppCompatButton>(id.btnCancel).setOnClickListener {
+        requireView().findViewById<AppCompatButton>(R.id.btnCancel).setOnClickListener {
             // A driver cancels the whole session by its session id. A passenger cancels only their
             // own first active request.
             if (carPoolingRideSummary.isScheduled == 1) {
@@ -148,7 +147,7 @@ class CarPoolingRideSummaryFragment : Fragment() {
     }
 
     private fun cancelRequestByDriver(sessionId: Int) {
-        val params = HashMap<String, String?>()
+        val params = HashMap<String, String>()
         params["session_id"] = sessionId.toString()
         ApiCommon<FeedCommonResponse>(activity)
                 .showLoader(true)
@@ -245,25 +244,25 @@ class CarPoolingRideSummaryFragment : Fragment() {
             // and 3 offer support. Any other status leaves the buttons as they were last set.
             when (carPoolingRideSummary.scheduledRides[0].status) {
                 0 -> {
-                    requireView().findViewById<AppCompatButton>(id.btnCancel).visibility = View.VISIBLE
-                    requireView().findViewById<AppCompatButton>(id.btnReschedule).visibility = View.GONE
-                    val button = requireView().findViewById<AppCompatButton>(id.btnStartRide)
+                    requireView().findViewById<AppCompatButton>(R.id.btnCancel).visibility = View.VISIBLE
+                    requireView().findViewById<AppCompatButton>(R.id.btnReschedule).visibility = View.GONE
+                    val button = requireView().findViewById<AppCompatButton>(R.id.btnStartRide)
                     button.visibility = View.VISIBLE
                     button.text = getString(R.string.carpool_screen_tv_start_ride)
                     button.tag = startRideTag
                 }
                 1 -> {
-                    requireView().findViewById<AppCompatButton>(id.btnCancel).visibility = View.GONE
-                    requireView().findViewById<AppCompatButton>(id.btnReschedule).visibility = View.GONE
-                    val button = requireView().findViewById<AppCompatButton>(id.btnStartRide)
+                    requireView().findViewById<AppCompatButton>(R.id.btnCancel).visibility = View.GONE
+                    requireView().findViewById<AppCompatButton>(R.id.btnReschedule).visibility = View.GONE
+                    val button = requireView().findViewById<AppCompatButton>(R.id.btnStartRide)
                     button.visibility = View.VISIBLE
                     button.text = getString(R.string.carpool_ride_summary_screen_tv_track_ride)
                     button.tag = trackRideTag
                 }
                 2, 3 -> {
-                    requireView().findViewById<AppCompatButton>(id.btnCancel).visibility = View.GONE
-                    requireView().findViewById<AppCompatButton>(id.btnReschedule).visibility = View.GONE
-                    val button = requireView().findViewById<AppCompatButton>(id.btnStartRide)
+                    requireView().findViewById<AppCompatButton>(R.id.btnCancel).visibility = View.GONE
+                    requireView().findViewById<AppCompatButton>(R.id.btnReschedule).visibility = View.GONE
+                    val button = requireView().findViewById<AppCompatButton>(R.id.btnStartRide)
                     button.visibility = View.VISIBLE
                     button.text = getString(R.string.carpool_ride_summary_screen_tv_need_help)
                     button.tag = needHelpTag
@@ -275,31 +274,31 @@ class CarPoolingRideSummaryFragment : Fragment() {
             // support. Other values leave the buttons unchanged.
             when (carPoolingRideSummary.scheduledRides[0].activeRequests[0].engagementInfo.status) {
                 0 -> {
-                    requireView().findViewById<AppCompatButton>(id.btnCancel).visibility = View.VISIBLE
-                    requireView().findViewById<AppCompatButton>(id.btnReschedule).visibility = View.GONE
-                    requireView().findViewById<AppCompatButton>(id.btnStartRide).visibility = View.GONE
+                    requireView().findViewById<AppCompatButton>(R.id.btnCancel).visibility = View.VISIBLE
+                    requireView().findViewById<AppCompatButton>(R.id.btnReschedule).visibility = View.GONE
+                    requireView().findViewById<AppCompatButton>(R.id.btnStartRide).visibility = View.GONE
                 }
                 1 -> {
-                    requireView().findViewById<AppCompatButton>(id.btnCancel).visibility = View.GONE
-                    val button = requireView().findViewById<AppCompatButton>(id.btnReschedule)
+                    requireView().findViewById<AppCompatButton>(R.id.btnCancel).visibility = View.GONE
+                    val button = requireView().findViewById<AppCompatButton>(R.id.btnReschedule)
                     button.visibility = View.VISIBLE
-                    requireView().findViewById<AppCompatButton>(id.btnStartRide).visibility = View.GONE
+                    requireView().findViewById<AppCompatButton>(R.id.btnStartRide).visibility = View.GONE
                     button.text = getString(R.string.carpool_ride_summary_screen_tv_track_ride)
                     button.tag = trackRideTag
                 }
                 4 -> {
-                    requireView().findViewById<AppCompatButton>(id.btnCancel).visibility = View.VISIBLE
-                    val button = requireView().findViewById<AppCompatButton>(id.btnReschedule)
+                    requireView().findViewById<AppCompatButton>(R.id.btnCancel).visibility = View.VISIBLE
+                    val button = requireView().findViewById<AppCompatButton>(R.id.btnReschedule)
                     // Tracking is offered only while the driver's ride itself has status 1.
                     button.visibility = if (carPoolingRideSummary.scheduledRides[0].status != 1) View.GONE else View.VISIBLE
-                    requireView().findViewById<AppCompatButton>(id.btnStartRide).visibility = View.GONE
+                    requireView().findViewById<AppCompatButton>(R.id.btnStartRide).visibility = View.GONE
                     button.text = getString(R.string.carpool_ride_summary_screen_tv_track_ride)
                     button.tag = trackRideTag
                 }
                 2, 3, 5, 6 -> {
-                    requireView().findViewById<AppCompatButton>(id.btnCancel).visibility = View.GONE
-                    requireView().findViewById<AppCompatButton>(id.btnReschedule).visibility = View.GONE
-                    val button = requireView().findViewById<AppCompatButton>(id.btnStartRide)
+                    requireView().findViewById<AppCompatButton>(R.id.btnCancel).visibility = View.GONE
+                    requireView().findViewById<AppCompatButton>(R.id.btnReschedule).visibility = View.GONE
+                    val button = requireView().findViewById<AppCompatButton>(R.id.btnStartRide)
                     button.visibility = View.VISIBLE
                     button.text = getString(R.string.carpool_ride_summary_screen_tv_need_help)
                     button.tag = needHelpTag
@@ -317,16 +316,16 @@ class CarPoolingRideSummaryFragment : Fragment() {
         if (carPoolingRideSummary.isScheduled != 1) {
             headerStringBuilder.append("\n").append(getString(R.string.carpool_ride_summary_screen_tv_engagement_id)).append(": ").append(carPoolingRideSummary.scheduledRides[0].activeRequests[0].engagementInfo.engagementId.toString())
         }
-        requireView().findViewById<AppCompatTextView>(id.tvRideId).text = headerStringBuilder.toString()
+        requireView().findViewById<AppCompatTextView>(R.id.tvRideId).text = headerStringBuilder.toString()
 
-        requireView().findViewById<Group>(id.groupRideStatus).visibility = View.VISIBLE
+        requireView().findViewById<Group>(R.id.groupRideStatus).visibility = View.VISIBLE
 
         if (carPoolingRideSummary.isScheduled == 1) {
-            requireView().findViewById<AppCompatTextView>(id.tvRideStatus).text = CarPoolingStatusUtils.getStatusTextOrScheduled(carPoolingRideSummary.scheduledRides[0].status, context!!)
+            requireView().findViewById<AppCompatTextView>(R.id.tvRideStatus).text = CarPoolingStatusUtils.getStatusTextOrScheduled(carPoolingRideSummary.scheduledRides[0].status, context!!)
         } else {
             // Passengers see two lines: the ride status from the driver's side, then their own
             // engagement status.
-            requireView().findViewById<AppCompatTextView>(id.tvRideStatus).text = CarPoolingStatusUtils.getStatusTextOrScheduled(carPoolingRideSummary.scheduledRides[0].status, context!!) + " " + getString(R.string.carpool_ride_summary_screen_tv_by_driver) + "\n" + getString(R.string.carpool_ride_summary_screen_tv_your) + " " + CarPoolingStatusUtils.getStatusText(carPoolingRideSummary.scheduledRides[0].activeRequests[0].engagementInfo.status, context!!)
+            requireView().findViewById<AppCompatTextView>(R.id.tvRideStatus).text = CarPoolingStatusUtils.getStatusTextOrScheduled(carPoolingRideSummary.scheduledRides[0].status, context!!) + " " + getString(R.string.carpool_ride_summary_screen_tv_by_driver) + "\n" + getString(R.string.carpool_ride_summary_screen_tv_your) + " " + CarPoolingStatusUtils.getStatusText(carPoolingRideSummary.scheduledRides[0].activeRequests[0].engagementInfo.status, context!!)
         }
 
         setupStopsList()
@@ -334,11 +333,11 @@ class CarPoolingRideSummaryFragment : Fragment() {
     }
 
     private fun setupStopsList() {
-        requireView().findViewById<RecyclerView>(id.rvStops).layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<RecyclerView>(R.id.rvStops).layoutManager = LinearLayoutManager(context)
         // The adapter has two callbacks. The one taking isScheduled opens feedback, and the other
         // opens the join/support dialog.
-        requireView().findViewById<RecyclerView>(id.rvStops).adapter = CarPoolingStopsAdapter(context!!, requireView().findViewById(id.rvStops), object : CarPoolingStopsAdapter.Callback {
-            override fun onClick(activeRequest: PickupDropInfo, isScheduled: Boolean) {
+        requireView().findViewById<RecyclerView>(R.id.rvStops).adapter = CarPoolingStopsAdapter(context!!, requireView().findViewById(R.id.rvStops), object : CarPoolingStopsAdapter.Callback {
+            override fun onAddFeedback(activeRequest: PickupDropInfo, isScheduled: Boolean) {
                 var activeRequestSel: ActiveRequest? = null
                 // Co-passenger rows store the co-passenger's userId in sessionEngId, so they are
                 // matched by userId rather than by engagement id.
@@ -374,7 +373,7 @@ class CarPoolingRideSummaryFragment : Fragment() {
                 CustomerTrackingFragment.openFeedback(requireContext(), carPoolingRideSummary.scheduledRides[0], 0.0, 0.0, null, CarPoolUtils.FeedbackOpenFrom.FROMHISTORY)
             }
 
-            override fun onClick(activeRequest: PickupDropInfo) {
+            override fun onProfileClick(activeRequest: PickupDropInfo) {
                 joinAndSupportRideDialog?.dismiss()
                 var activeRequestSel: ActiveRequest? = null
                 // The start row stores the session id and maps to the first active request. Pickup
@@ -413,18 +412,18 @@ class CarPoolingRideSummaryFragment : Fragment() {
         val scheduledRides = carPoolingRideSummary.scheduledRides[0]
         // Driver phone and image are filled in only on the passenger view. The driver's own start
         // row leaves them empty.
-        pickupDropList.add(PickupDropInfo(pAddress = scheduledRides.pickup.address,
-                pName = "", pDateTime = scheduledRides.dateTime, pPhone = if (isScheduled) "" else scheduledRides.activeRequests[0].driverInfo?.driverPhoneNo!!,
-                pIsActiveRequest = false, pIsStart = 1, pStatus = if (isScheduled) -1 else scheduledRides.activeRequests[0].engagementInfo.status,
-                pImage = if (isScheduled) "" else scheduledRides.activeRequests[0].driverInfo?.driverImage!!,
-                pSessionEngId = scheduledRides.sessionEngId))
+        pickupDropList.add(PickupDropInfo(address = scheduledRides.pickup.address,
+                name = "", dateTime = scheduledRides.dateTime, phoneNo = if (isScheduled) "" else scheduledRides.activeRequests[0].driverInfo?.driverPhoneNo!!,
+                isPickup = false, isStart = 1, status = if (isScheduled) -1 else scheduledRides.activeRequests[0].engagementInfo.status,
+                image = if (isScheduled) "" else scheduledRides.activeRequests[0].driverInfo?.driverImage!!,
+                sessionEngId = scheduledRides.sessionEngId))
 
         // PICKUP OF ACTIVE REQUESTS
         scheduledRides.activeRequests.forEach {
-            pickupDropList.add(PickupDropInfo(pName = if (isScheduled) it.userInfo?.name!! else getString(R.string.carpool_ride_summary_screen_tv_you),
-                    pAddress = it.pickup.address, pDateTime = "", pPhone = if (isScheduled) it.userInfo?.phoneNo!! else "",
-                    pIsActiveRequest = true, pIsStart = 0, pStatus = it.engagementInfo.status,
-                    pImage = if (isScheduled) it.userInfo?.image!! else "", pSessionEngId = it.engagementInfo.engagementId))
+            pickupDropList.add(PickupDropInfo(name = if (isScheduled) it.userInfo?.name!! else getString(R.string.carpool_ride_summary_screen_tv_you),
+                    address = it.pickup.address, dateTime = "", phoneNo = if (isScheduled) it.userInfo?.phoneNo!! else "",
+                    isPickup = true, isStart = 0, status = it.engagementInfo.status,
+                    image = if (isScheduled) it.userInfo?.image!! else "", sessionEngId = it.engagementInfo.engagementId))
         }
 
         // CO-PASSENGERS, shown to passengers only
@@ -434,37 +433,37 @@ class CarPoolingRideSummaryFragment : Fragment() {
         if (!isScheduled && coPassengers != null) {
             if (coPassengers.isNotEmpty()) {
                 coPassengers.forEach { coPassenger ->
-                    pickupDropList.add(PickupDropInfo(pName = coPassenger.userName!!,
-                            pAddress = "", pDateTime = "", pPhone = "",
-                            pIsActiveRequest = false, pIsStart = 3, pStatus = -1,
-                            pImage = "", pSessionEngId = coPassenger.userId!!, rating = coPassenger.rating!!))
+                    pickupDropList.add(PickupDropInfo(name = coPassenger.userName!!,
+                            address = "", dateTime = "", phoneNo = "",
+                            isPickup = false, isStart = 3, status = -1,
+                            image = "", sessionEngId = coPassenger.userId!!, coPassengerRating = coPassenger.rating!!))
                 }
             }
         }
 
         // DROP OF ACTIVE REQUESTS
         scheduledRides.activeRequests.forEach {
-            pickupDropList.add(PickupDropInfo(pName = if (isScheduled) it.userInfo?.name!! else getString(R.string.carpool_ride_summary_screen_tv_you),
-                    pAddress = it.drop.address, pDateTime = "", pPhone = if (isScheduled) it.userInfo?.phoneNo!! else "",
-                    pIsActiveRequest = false, pIsStart = 0, pStatus = if (isScheduled) it.engagementInfo.status else -1,
-                    pImage = "", pSessionEngId = it.engagementInfo.engagementId, rating = if (isScheduled) it.userInfo?.rating!! else 0.0))
+            pickupDropList.add(PickupDropInfo(name = if (isScheduled) it.userInfo?.name!! else getString(R.string.carpool_ride_summary_screen_tv_you),
+                    address = it.drop.address, dateTime = "", phoneNo = if (isScheduled) it.userInfo?.phoneNo!! else "",
+                    isPickup = false, isStart = 0, status = if (isScheduled) it.engagementInfo.status else -1,
+                    image = "", sessionEngId = it.engagementInfo.engagementId, coPassengerRating = if (isScheduled) it.userInfo?.rating!! else 0.0))
         }
 
         // END POINT OF RIDE
-        pickupDropList.add(PickupDropInfo(pAddress = scheduledRides.drop.address,
-                pName = "", pDateTime = "", pPhone = "",
-                pIsActiveRequest = false, pIsStart = 2, pStatus = if (isScheduled) {
+        pickupDropList.add(PickupDropInfo(address = scheduledRides.drop.address,
+                name = "", dateTime = "", phoneNo = "",
+                isPickup = false, isStart = 2, status = if (isScheduled) {
             // For a driver the end row shows the first request's engagement status, falling back
             // to the ride status when there are no requests.
             if (scheduledRides.activeRequests.isNotEmpty()) scheduledRides.activeRequests[0].engagementInfo.status else scheduledRides.status
         } else scheduledRides.status,
-                pImage = "", pSessionEngId = if (isScheduled) -1 else scheduledRides.sessionEngId, rating = if (isScheduled) 0.0 else scheduledRides.activeRequests[0].driverInfo!!.driverRating))
+                image = "", sessionEngId = if (isScheduled) -1 else scheduledRides.sessionEngId, coPassengerRating = if (isScheduled) 0.0 else scheduledRides.activeRequests[0].driverInfo!!.driverRating))
 
         return pickupDropList
     }
 
     private fun cancelRequestByCustomer(engagementId: Int?) {
-        val params = HashMap<String, String?>()
+        val params = HashMap<String, String>()
         params["engagement_id"] = engagementId.toString()
         ApiCommon<FeedCommonResponse>(activity)
                 .showLoader(true)
@@ -503,7 +502,7 @@ class CarPoolingRideSummaryFragment : Fragment() {
     }
 
     private fun fetchPassengerHistory(engagementId: Int?) {
-        val params = HashMap<String, String?>()
+        val params = HashMap<String, String>()
         params["engagement_id"] = engagementId.toString()
         ApiCommon<CarPoolingRideSummary>(activity)
                 .showLoader(true)

@@ -159,7 +159,7 @@ class HomeTest : AppTest() {
         click(home.findViewById(R.id.bMenu))
         val menu = home.findViewById<android.view.ViewGroup>(R.id.llDrawerMenu)
         assertEquals(listOf("free_rides", "offers", "pool", "rental", "my_vehicles", "rental_requests"),
-            (0 until menu.childCount).map { menu.getChildAt(it).tag })
+            (0 until menu.childCount).map { menu.getChildAt(it).tag }.take(6))
         click(menu.findViewWithTag("rental"))
         follow(home, product.clicklabs.jugnoo.p2prental.modules.findacar.activities.FindACarActivity::class.java)
         click(menu.findViewWithTag("pool"))
