@@ -55,9 +55,9 @@ public class HistoryRoutes {
         s.route("/fetch_schedule_ride", p -> s.routeAt("/carpool/driver/ride_history").apply(p));
         s.route("/cancel_request_by_driver", p -> s.routeAt("/carpool/driver/cancel_ride").apply(p));
         s.route("/unlink_passenger", p -> s.routeAt("/carpool/driver/unlink_customer").apply(p));
-        // The home screen cancels its ride request with no id; a carpool seat request has one.
+        // A carpool seat request is cancelled by its engagement id; the home screen's ride request otherwise.
         java.util.function.Function<Map<String, String>, JsonObject> homeCancel = s.routeAt("/cancel_request_by_customer");
-        s.route("/cancel_request_by_customer", p -> p.containsKey("engagement_id")
+        s.route("/cancel_request_by_customer", p -> s.carpool != null && s.carpool.requests.containsKey(intParam(p, "engagement_id", -1))
             ? s.routeAt("/carpool/customer/cancel_ride").apply(p)
             : homeCancel == null ? failed("You have no ride to cancel.") : homeCancel.apply(p));
         s.route("/fare_details", h::fareDetails);
@@ -91,9 +91,9 @@ public class HistoryRoutes {
     void addUserData(User user, JsonObject userData) {
         userData.add("history_enabled_offerings", catalogue().getAsJsonArray("history_offerings").deepCopy());
         userData.addProperty("fatafat_url", catalogue().get("fatafat_url").getAsString() + "?user_id=" + user.userId);
-        // The home menu's ride history item.
+        // The home menu's items of these screens.
         if (!userData.has("menu_tags")) userData.add("menu_tags", new JsonArray());
-        userData.getAsJsonArray("menu_tags").add("history");
+        for (JsonElement tag : catalogue().getAsJsonArray("menu_tags")) userData.getAsJsonArray("menu_tags").add(tag.deepCopy());
     }
 
     // Ride history
@@ -226,7 +226,8 @@ public class HistoryRoutes {
             double metres = HomeRoutes.distance(ride.pickupLat, ride.pickupLng, ride.dropLat, ride.dropLng);
             amount = fare.get("fare_fixed").getAsDouble() + fare.get("fare_per_km").getAsDouble() * metres / 1000
                 + fare.get("fare_per_min").getAsDouble() * s.home.minutesFor(metres);
-            amount = Math.round(amount);
+            // As the home's fare estimate reckons it.
+            amount = Math.round(Math.max(amount, fare.get("min_fare").getAsDouble()) * region.get("fare_factor").getAsDouble());
         }
         row.addProperty("amount", amount);
         row.addProperty("is_cancelled_ride", ended ? 0 : 1);

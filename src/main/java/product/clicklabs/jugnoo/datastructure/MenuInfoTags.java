@@ -5,7 +5,14 @@ public enum MenuInfoTags {
     FREE_RIDES("free_rides"),
     FREE_RIDES_NEW("free_rides_new"),
     OFFERS("offers"),
-    HISTORY("history");
+    POOL("pool"),
+    RENTAL("rental"),
+    MY_VEHICLES("my_vehicles"),
+    RENTAL_REQUESTS("rental_requests"),
+    HISTORY("history"),
+    FARE_DETAILS("fare_details"),
+    FAVOURITE_DRIVERS("favourite_drivers"),
+    FATAFAT("fatafat");
 
     private final String tag;
 
