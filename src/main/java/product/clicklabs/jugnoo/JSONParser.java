@@ -257,7 +257,8 @@ public class JSONParser {
             data.setServiceIds(ids);
         }
         JSONObject cancel = answer.optJSONObject("cancel_options");
-        if (cancel != null) {
+        // The reasons stay as first given, so a choice made in the cancel dialog outlives the polls.
+        if (cancel != null && data.getCancelOptions() == null) {
             data.setCancelOptions(gson.fromJson(cancel.toString(), product.clicklabs.jugnoo.datastructure.CancelOptionsList.class));
         }
         org.json.JSONArray path = answer.optJSONArray("driver_path");
@@ -267,6 +268,10 @@ public class JSONParser {
                 org.json.JSONArray point = path.optJSONArray(i);
                 data.getDriverPathPoints().add(new LatLng(point.optDouble(0), point.optDouble(1)));
             }
+        }
+        // The ride being rated keeps its id after its end.
+        if (answer.optString("engagement_id", "").isEmpty() && data.getEndRideData() != null) {
+            data.setcEngagementId(data.getEndRideData().getEngagementId());
         }
         JSONObject end = answer.optJSONObject("end_ride_data");
         if (end != null) {

@@ -1442,7 +1442,8 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         if (!isRideCancelled) return;
         statusHandler.removeCallbacks(statusPoll);
         passengerScreenMode = PassengerScreenMode.P_INITIAL;
-        refreshPassengerScreen();
+        // After the dialog has told the user: the ride panel that holds it goes with the refresh.
+        statusHandler.post(this::refreshPassengerScreen);
     }
 
     @Override

@@ -46,8 +46,8 @@ class StreamClient {
             }, {
                 Log.i(tag, "onFinish")
                 // Completion releases the subscription so that a later startLocationStream can
-                // open a new stream.
-                if (disposable != null && disposable?.isDisposed == false) {
+                // open a new stream (the subscription reads as disposed by now).
+                if (disposable != null) {
                     stopLocationStream()
                 }
             })

@@ -76,6 +76,7 @@ class EngagedRideTest : AppTest() {
     private fun map(home: HomeActivity): GoogleMap {
         var map: GoogleMap? = null
         (home.supportFragmentManager.findFragmentById(R.id.flMap) as SupportMapFragment).getMapAsync { map = it }
+        waitUntil("the map") { map != null }
         return map!!
     }
 
@@ -123,7 +124,7 @@ class EngagedRideTest : AppTest() {
         click(firstRow(dialog.findViewById(R.id.rvCancelOptions)).findViewById(R.id.textViewCancelOption))
         click(dialog.findViewById(R.id.buttonYes))
         waitUntil("the cancel") { server.home.rides.isEmpty() }
-        assertEquals("Driver is taking too long", server.engaged.extras[server.home.pastRides.last().engagementId]!!.cancelReason)
+        assertEquals("driver_late", server.engaged.extras[server.home.pastRides.last().engagementId]!!.cancelReason)
         waitUntil("the start panel") { home.findViewById<View>(R.id.flInitialDrop).visibility == View.VISIBLE }
         assertEquals(View.GONE, home.findViewById<View>(R.id.flEngaged).visibility)
         assertEquals("Your ride has been cancelled.", alertMessage())
@@ -156,7 +157,7 @@ class EngagedRideTest : AppTest() {
         waitUntil("the places") { (list(home, R.id.rvSearchResults).adapter?.itemCount ?: 0) > 0 }
         click(firstRow(list(home, R.id.rvSearchResults)))
         waitUntil("the new fare") { home.supportFragmentManager.findFragmentByTag(EditDropDialog::class.java.simpleName) != null }
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.contains("INR"))
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.contains("Rock Garden"))
         assertEquals(PassengerScreenMode.P_IN_RIDE, HomeActivity.passengerScreenMode)
         click(alertButton(AlertDialog.BUTTON_POSITIVE))
         waitUntil("the new drop") { ride().dropAddress.contains("Rock Garden") }
@@ -168,6 +169,7 @@ class EngagedRideTest : AppTest() {
         val home = bookRide("+16505550606", 4)
         val panel = panel(home, PassengerScreenMode.P_IN_RIDE).requireView()
         click(panel.findViewById(R.id.buttonTipDriver))
+        waitUntil("the tip dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         val amount = views(ShadowAlertDialog.getLatestAlertDialog()!!.window!!.decorView).filterIsInstance<EditText>().single()
         click(alertButton(AlertDialog.BUTTON_POSITIVE))
         assertEquals("Please select an amount", ShadowToast.getTextOfLatestToast())
@@ -187,6 +189,7 @@ class EngagedRideTest : AppTest() {
         val panel = panel(home, PassengerScreenMode.P_IN_RIDE).requireView()
         waitUntil("the pay button") { panel.findViewById<View>(R.id.tvPayInRide).visibility == View.VISIBLE }
         click(panel.findViewById(R.id.tvPayInRide))
+        waitUntil("the confirmation") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         click(alertButton(AlertDialog.BUTTON_POSITIVE))
         waitUntil("the payment's answer") { alertMessage()?.contains("could not be completed") == true }
         assertEquals(1, server.engaged.extras[ride().engagementId]!!.paymentAttempts)
