@@ -178,7 +178,6 @@ public class JSONParser {
             JSONObject driver = answer.optJSONObject("driver_info");
             Data.autoData.setDriverInfo(driver == null ? null : new Gson().fromJson(driver.toString(), DriverInfo.class));
             Data.autoData.setEngagementId(answer.optString("engagement_id", null));
-            parseEngagedRide(context, answer);
             switch (status) {
                 case 1:
                 case 2:
@@ -193,6 +192,7 @@ public class JSONParser {
                 default:
                     HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
             }
+            parseEngagedRide(context, answer);
             return body;
         } catch (Exception e) {
             product.clicklabs.jugnoo.utils.Log.e("JSONParser", "user status: " + e);

@@ -1243,6 +1243,8 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
     // ---- the engaged ride: the ride panel, the driver on the map, the route; the ride's end
 
     private final StreamClient streamClient = new StreamClient();
+    /** The route of the ride is fetched apart from the status calls, which keep their pace. */
+    private final ExecutorService routeExecutor = Executors.newSingleThreadExecutor();
     private Polyline driverPolyline;
     private boolean routeLoaded, editingEngagedDrop, sheetExpanded;
     private DriverInfo endedRideDriver;
@@ -1288,7 +1290,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         path.add(driver);
         boolean animate = lastDriverLatLng == null || !lastDriverLatLng.equals(driver) || !routeLoaded;
         lastDriverLatLng = driver;
-        if (animate) statusExecutor.execute(new RouteFetchRunnable(this, driver, path, true));
+        if (animate) routeExecutor.execute(new RouteFetchRunnable(this, driver, path, true));
     }
 
     /** The ride panel while a driver is engaged, else null. */

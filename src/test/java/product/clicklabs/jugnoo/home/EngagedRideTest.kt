@@ -131,6 +131,21 @@ class EngagedRideTest : AppTest() {
     }
 
     @Test
+    fun aRideThatStartedMeanwhileIsNotCancelled() {
+        val home = bookRide("+16505550610", 3)
+        val panel = panel(home, PassengerScreenMode.P_DRIVER_ARRIVED)
+        click(panel.requireView().findViewById(R.id.tvCancelRide))
+        waitUntil("the reasons") { panel.childFragmentManager.findFragmentByTag(CancellationOptionsDialog::class.java.name)?.view != null }
+        val dialog = panel.childFragmentManager.findFragmentByTag(CancellationOptionsDialog::class.java.name)!!.requireView()
+        click(firstRow(dialog.findViewById(R.id.rvCancelOptions)).findViewById(R.id.textViewCancelOption))
+        ride().status = 4
+        click(dialog.findViewById(R.id.buttonYes))
+        waitUntil("the refusal") { alertMessage() == "Your ride has started; it can't be cancelled now." }
+        assertEquals(1, server.home.rides.size)
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.flEngaged).visibility)
+    }
+
+    @Test
     fun lateCancellingShowsTheChargesFirst() {
         val home = bookRide("+16505550604", 2)
         panel(home, PassengerScreenMode.P_REQUEST_FINAL)
