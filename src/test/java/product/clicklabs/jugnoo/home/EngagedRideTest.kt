@@ -64,8 +64,13 @@ class EngagedRideTest : AppTest() {
         return list.getChildAt(0)
     }
 
+    /** The ride panel once it shows the mode's state. */
     private fun panel(home: HomeActivity, mode: PassengerScreenMode): EngagedLayoutFragment {
-        waitUntil("the ride panel in $mode") { HomeActivity.passengerScreenMode == mode && home.findEngagedFragment() != null }
+        val state = mapOf(PassengerScreenMode.P_REQUEST_FINAL to "Booking confirmed",
+            PassengerScreenMode.P_DRIVER_ARRIVED to "Your driver has arrived", PassengerScreenMode.P_IN_RIDE to "Ride in progress")[mode]
+        waitUntil("the ride panel in $mode") {
+            home.findEngagedFragment()?.let { text(it.requireView(), R.id.textViewInRideState) == state } == true
+        }
         return home.findEngagedFragment()!!
     }
 

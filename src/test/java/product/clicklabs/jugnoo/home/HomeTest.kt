@@ -81,11 +81,14 @@ class HomeTest : AppTest() {
         val fare = home.findViewById<TextView>(R.id.tvVehicleFare).text.toString()
         assertTrue(fare, fare.contains(Data.autoData.estimatedFare!!.toInt().toString()))
 
+        // The stand-in holds the ride at the driver's arrival, whatever the pace of the status calls.
+        server.engaged.holdAt = 3
         request(home)
         val ride = server.home.rides.values.single()
         assertEquals("Chandigarh Airport", ride.dropAddress.substringBefore(","))
         waitUntil("the driver") { home.findViewById<TextView>(R.id.tvRequestStatus).text.contains("Ravi") }
         waitUntil("the driver's arrival") { HomeActivity.passengerScreenMode == PassengerScreenMode.P_DRIVER_ARRIVED }
+        server.engaged.holdAt = null
         waitUntil("the ride's end") { server.home.rides.isEmpty() }
         waitUntil("the start panel") { home.findViewById<View>(R.id.flInitialDrop).visibility == View.VISIBLE }
     }
