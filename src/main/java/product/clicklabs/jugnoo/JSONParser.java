@@ -178,7 +178,6 @@ public class JSONParser {
             JSONObject driver = answer.optJSONObject("driver_info");
             Data.autoData.setDriverInfo(driver == null ? null : new Gson().fromJson(driver.toString(), DriverInfo.class));
             Data.autoData.setEngagementId(answer.optString("engagement_id", null));
-            parseEngagedRide(context, answer);
             switch (status) {
                 case 1:
                 case 2:
@@ -193,6 +192,7 @@ public class JSONParser {
                 default:
                     HomeActivity.passengerScreenMode = PassengerScreenMode.P_INITIAL;
             }
+            parseEngagedRide(context, answer);
             return body;
         } catch (Exception e) {
             product.clicklabs.jugnoo.utils.Log.e("JSONParser", "user status: " + e);
@@ -257,7 +257,8 @@ public class JSONParser {
             data.setServiceIds(ids);
         }
         JSONObject cancel = answer.optJSONObject("cancel_options");
-        if (cancel != null) {
+        // The reasons stay as first given, so a choice made in the cancel dialog outlives the polls.
+        if (cancel != null && data.getCancelOptions() == null) {
             data.setCancelOptions(gson.fromJson(cancel.toString(), product.clicklabs.jugnoo.datastructure.CancelOptionsList.class));
         }
         org.json.JSONArray path = answer.optJSONArray("driver_path");
@@ -267,6 +268,10 @@ public class JSONParser {
                 org.json.JSONArray point = path.optJSONArray(i);
                 data.getDriverPathPoints().add(new LatLng(point.optDouble(0), point.optDouble(1)));
             }
+        }
+        // The ride being rated keeps its id after its end.
+        if (answer.optString("engagement_id", "").isEmpty() && data.getEndRideData() != null) {
+            data.setcEngagementId(data.getEndRideData().getEngagementId());
         }
         JSONObject end = answer.optJSONObject("end_ride_data");
         if (end != null) {

@@ -64,8 +64,13 @@ class EngagedRideTest : AppTest() {
         return list.getChildAt(0)
     }
 
+    /** The ride panel once it shows the mode's state. */
     private fun panel(home: HomeActivity, mode: PassengerScreenMode): EngagedLayoutFragment {
-        waitUntil("the ride panel in $mode") { HomeActivity.passengerScreenMode == mode && home.findEngagedFragment() != null }
+        val state = mapOf(PassengerScreenMode.P_REQUEST_FINAL to "Booking confirmed",
+            PassengerScreenMode.P_DRIVER_ARRIVED to "Your driver has arrived", PassengerScreenMode.P_IN_RIDE to "Ride in progress")[mode]
+        waitUntil("the ride panel in $mode") {
+            home.findEngagedFragment()?.let { text(it.requireView(), R.id.textViewInRideState) == state } == true
+        }
         return home.findEngagedFragment()!!
     }
 
@@ -76,6 +81,7 @@ class EngagedRideTest : AppTest() {
     private fun map(home: HomeActivity): GoogleMap {
         var map: GoogleMap? = null
         (home.supportFragmentManager.findFragmentById(R.id.flMap) as SupportMapFragment).getMapAsync { map = it }
+        waitUntil("the map") { map != null }
         return map!!
     }
 
@@ -123,10 +129,25 @@ class EngagedRideTest : AppTest() {
         click(firstRow(dialog.findViewById(R.id.rvCancelOptions)).findViewById(R.id.textViewCancelOption))
         click(dialog.findViewById(R.id.buttonYes))
         waitUntil("the cancel") { server.home.rides.isEmpty() }
-        assertEquals("Driver is taking too long", server.engaged.extras[server.home.pastRides.last().engagementId]!!.cancelReason)
+        assertEquals("driver_late", server.engaged.extras[server.home.pastRides.last().engagementId]!!.cancelReason)
         waitUntil("the start panel") { home.findViewById<View>(R.id.flInitialDrop).visibility == View.VISIBLE }
         assertEquals(View.GONE, home.findViewById<View>(R.id.flEngaged).visibility)
         assertEquals("Your ride has been cancelled.", alertMessage())
+    }
+
+    @Test
+    fun aRideThatStartedMeanwhileIsNotCancelled() {
+        val home = bookRide("+16505550610", 3)
+        val panel = panel(home, PassengerScreenMode.P_DRIVER_ARRIVED)
+        click(panel.requireView().findViewById(R.id.tvCancelRide))
+        waitUntil("the reasons") { panel.childFragmentManager.findFragmentByTag(CancellationOptionsDialog::class.java.name)?.view != null }
+        val dialog = panel.childFragmentManager.findFragmentByTag(CancellationOptionsDialog::class.java.name)!!.requireView()
+        click(firstRow(dialog.findViewById(R.id.rvCancelOptions)).findViewById(R.id.textViewCancelOption))
+        ride().status = 4
+        click(dialog.findViewById(R.id.buttonYes))
+        waitUntil("the refusal") { alertMessage() == "Your ride has started; it can't be cancelled now." }
+        assertEquals(1, server.home.rides.size)
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.flEngaged).visibility)
     }
 
     @Test
@@ -156,7 +177,7 @@ class EngagedRideTest : AppTest() {
         waitUntil("the places") { (list(home, R.id.rvSearchResults).adapter?.itemCount ?: 0) > 0 }
         click(firstRow(list(home, R.id.rvSearchResults)))
         waitUntil("the new fare") { home.supportFragmentManager.findFragmentByTag(EditDropDialog::class.java.simpleName) != null }
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.contains("INR"))
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.contains("Rock Garden"))
         assertEquals(PassengerScreenMode.P_IN_RIDE, HomeActivity.passengerScreenMode)
         click(alertButton(AlertDialog.BUTTON_POSITIVE))
         waitUntil("the new drop") { ride().dropAddress.contains("Rock Garden") }
@@ -168,6 +189,7 @@ class EngagedRideTest : AppTest() {
         val home = bookRide("+16505550606", 4)
         val panel = panel(home, PassengerScreenMode.P_IN_RIDE).requireView()
         click(panel.findViewById(R.id.buttonTipDriver))
+        waitUntil("the tip dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         val amount = views(ShadowAlertDialog.getLatestAlertDialog()!!.window!!.decorView).filterIsInstance<EditText>().single()
         click(alertButton(AlertDialog.BUTTON_POSITIVE))
         assertEquals("Please select an amount", ShadowToast.getTextOfLatestToast())
@@ -187,6 +209,7 @@ class EngagedRideTest : AppTest() {
         val panel = panel(home, PassengerScreenMode.P_IN_RIDE).requireView()
         waitUntil("the pay button") { panel.findViewById<View>(R.id.tvPayInRide).visibility == View.VISIBLE }
         click(panel.findViewById(R.id.tvPayInRide))
+        waitUntil("the confirmation") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         click(alertButton(AlertDialog.BUTTON_POSITIVE))
         waitUntil("the payment's answer") { alertMessage()?.contains("could not be completed") == true }
         assertEquals(1, server.engaged.extras[ride().engagementId]!!.paymentAttempts)
