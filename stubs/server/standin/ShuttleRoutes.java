@@ -45,6 +45,8 @@ public class ShuttleRoutes {
     public final List<Pass> passes = new ArrayList<>();
     /** The app each user said it is in now (update_client_id). */
     public final Map<Integer, String> clientIds = new HashMap<>();
+    /** The operator runs shuttles only and sells passes for them (the catalogue's shuttle_mode). */
+    public boolean shuttleMode;
     /** The payment services' answer: unpaid, unless a test's own call says payments go through. */
     public boolean paymentsGoThrough = false;
     int nextBookingId = 7001;
@@ -55,6 +57,7 @@ public class ShuttleRoutes {
     private ShuttleRoutes(StandInServer s) {
         this.s = s;
         this.catalogue = s.catalogue.getAsJsonObject("shuttle");
+        this.shuttleMode = catalogue.get("shuttle_mode").getAsInt() == 1;
     }
 
     static ShuttleRoutes register(StandInServer s) {
@@ -70,6 +73,16 @@ public class ShuttleRoutes {
             r.clientIds.put(user.userId, q.getOrDefault("client_id", ""));
             return answer(ACTION_COMPLETE, "");
         }));
+        // In shuttle mode the home data says so while the user holds no pass.
+        Function<Map<String, String>, JsonObject> homeData = s.routeAt("/find_a_driver");
+        s.route("/find_a_driver", p -> {
+            JsonObject answer = homeData.apply(p);
+            User user = s.userFor(p.get("access_token"));
+            if (r.shuttleMode && user != null && r.passes.stream().noneMatch(pass -> pass.userId == user.userId)) {
+                answer.addProperty("shuttle_mode", 1);
+            }
+            return answer;
+        });
         // The pass list shares its call with the partner programme's plans.
         Function<Map<String, String>, JsonObject> partnerPlans = s.routeAt("/fetch_subscription_details");
         s.route("/fetch_subscription_details", p -> "shuttle".equals(p.get("subscription_for"))
@@ -373,11 +386,18 @@ public class ShuttleRoutes {
         return answer;
     }
 
+    private static JsonObject refused(String reason) {
+        JsonObject answer = failed(reason);
+        answer.addProperty("message", reason);
+        return answer;
+    }
+
     private JsonObject buyPass(User user, Map<String, String> p) {
         JsonObject plan = plan(intParam(p, "subscription_id"));
         if (plan == null) return failed("No such pass.");
-        if (intParam(p, "payment_preference") == CASH) return failed("A pass can't be paid in cash. Please choose another way to pay.");
-        if (!paymentsGoThrough) return failed("Your payment could not be completed. Please try again.");
+        // The pass screen shows an answer's message, so a refusal carries its reason as both.
+        if (intParam(p, "payment_preference") == CASH) return refused("A pass can't be paid in cash. Please choose another way to pay.");
+        if (!paymentsGoThrough) return refused("Your payment could not be completed. Please try again.");
         Pass pass = new Pass();
         pass.userId = user.userId;
         pass.subscriptionId = plan.get("id").getAsInt();

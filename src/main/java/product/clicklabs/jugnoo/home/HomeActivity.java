@@ -343,6 +343,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
                     JSONObject answer = new JSONObject(new String(((retrofit.mime.TypedByteArray) result.getBody()).getBytes(), "UTF-8"));
                     if (SplashNewActivity.handleCommonApiErrors(HomeActivity.this, answer)) return;
                     JSONParser.parseFindADriverResponse(answer);
+                    if (offerShuttlePasses(answer)) return;
                     if (Data.autoData.getRegions().isEmpty()) {
                         new NoServiceDialog().showDialog(HomeActivity.this, () -> { });
                     }
@@ -1354,5 +1355,27 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
     @Override
     public void onBookingDone() {
         onBack();
+    }
+
+    // ---- shuttle passes: an operator in shuttle mode offers its passes on the way in
+
+    private boolean shuttlePassesOffered;
+
+    /**
+     * In shuttle mode (the server says so while the user holds no pass) the passes on sale open in
+     * place of the home screen, once; their skip comes back here with skip_feedback set. Returns
+     * whether they opened.
+     */
+    private boolean offerShuttlePasses(JSONObject answer) {
+        Data.autoData.setShuttleMode(answer.optInt("shuttle_mode", 0));
+        if (!Data.autoData.isShuttleEnabled() || shuttlePassesOffered || getIntent().getBooleanExtra("skip_feedback", false)) {
+            return false;
+        }
+        shuttlePassesOffered = true;
+        startActivity(new Intent(this, product.clicklabs.jugnoo.subscriptions.activities.ShuttleSubscriptions.class)
+                .putExtra("mode", true).putExtra("skip_feedback", true)
+                .putExtra("access_token", Data.userData.accessToken));
+        finish();
+        return true;
     }
 }

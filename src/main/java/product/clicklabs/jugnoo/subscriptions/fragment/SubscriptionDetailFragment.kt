@@ -69,7 +69,7 @@ class SubscriptionDetailFragment : RoundDialogTheme(true) {
      * returns to the foreground.
      */
     override fun onResume() {
-        getPaymentOptionDialog()?.dismiss()
+        getPaymentOptionDialog()?.takeIf { it.isAdded }?.dismiss()
         fetchWalletBalance(requireActivity())
         super.onResume()
     }
@@ -156,7 +156,7 @@ class SubscriptionDetailFragment : RoundDialogTheme(true) {
      * The wallet refresh is skipped once the activity is finishing or the fragment is detached.
      */
     fun purchaseSubscription(){
-        getPaymentOptionDialog()?.dismiss()
+        getPaymentOptionDialog()?.takeIf { it.isAdded }?.dismiss()
         viewModel.buySubscription(subscriptionModel, Data.userData.accessToken)
         if (!requireActivity().isFinishing && isAdded) {
             fetchWalletBalance(requireActivity())
