@@ -65,7 +65,9 @@ public class ShuttleRoutes {
         s.route("/fetch_fixed_routes", p -> r.signedIn(p, r::fixedRoutes));
         s.route("/fetch_fixed_route_list", p -> r.signedIn(p, r::routeStops));
         s.route("/fetch_available_seats", p -> r.signedIn(p, r::availableSeats));
-        s.route("/fetch_fair_estimate", p -> r.signedIn(p, r::fareEstimate));
+        // A shuttle journey's fare shares its call with the ride's fare estimate; a route id tells them apart.
+        Function<Map<String, String>, JsonObject> rideFare = s.routeAt("/fetch_fair_estimate");
+        s.route("/fetch_fair_estimate", p -> p.containsKey("route_id") ? r.signedIn(p, r::fareEstimate) : rideFare.apply(p));
         s.route("/fetch_cancellation_policy", p -> r.signedIn(p, r::cancellationPolicy));
         s.route("/book_fixed_ride", p -> r.signedIn(p, r::book));
         s.route("/buy_shuttle_subscription", p -> r.signedIn(p, r::buyPass));

@@ -21,7 +21,8 @@ public class StandInPlayer implements YouTubePlayer {
             if (developerKey == null || developerKey.isEmpty()) {
                 listener.onInitializationFailure(provider, YouTubeInitializationResult.INVALID_APPLICATION_SIGNATURE);
             } else {
-                listener.onInitializationSuccess(provider, new StandInPlayer(), false);
+                latest = new StandInPlayer();
+                listener.onInitializationSuccess(provider, latest, false);
             }
         });
     }
@@ -77,4 +78,7 @@ public class StandInPlayer implements YouTubePlayer {
     public void setPlayerStateChangeListener(PlayerStateChangeListener listener) {
         this.listener = listener;
     }
+
+    /** The player handed out last, for a test to end its video. */
+    public static StandInPlayer latest;
 }
