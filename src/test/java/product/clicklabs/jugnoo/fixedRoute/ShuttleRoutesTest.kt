@@ -112,8 +112,7 @@ class ShuttleRoutesTest : AppTest() {
         chooseTwoSeats(home)
         (top(home) as ReviewRequestFragment).paymentPreference = product.clicklabs.jugnoo.datastructure.PaymentOption.STRIPE_CARDS.getOrdinal()
         click(top(home)!!.requireView().findViewById(R.id.btnDone))
-        waitUntil("the answer") { alertMessage() != null }
-        assertEquals("Your payment could not be completed. Please try again.", alertMessage())
+        waitUntil("the payment's answer") { alertMessage() == "Your payment could not be completed. Please try again." }
         assertTrue(server.shuttle.bookings.isEmpty())
     }
 }
