@@ -72,7 +72,9 @@ public class StandInServer {
         homeDialogs = HomeDialogsRoutes.register(this);
         PromotionRoutes.register(this);
         history = HistoryRoutes.register(this);
+        engaged = EngagedRoutes.register(this);
         shuttle = ShuttleRoutes.register(this);
+        schedule = ScheduleRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -146,6 +148,11 @@ public class StandInServer {
                 URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return values;
+    }
+
+    /** What answers calls to this path (null if nothing does): for one area's call answered by another's. */
+    Function<Map<String, String>, JsonObject> routeAt(String path) {
+        return routes.get(path);
     }
 
     /** Answers calls to this path; the params are the request's form and query fields. */
@@ -279,6 +286,8 @@ public class StandInServer {
 
     /** The calls of the ride history, receipt and account screens, and what they stored. */
     public HistoryRoutes history;
+    /** The scheduled rides' and shuttle tracking's state: drivers' reviews. */
+    public ScheduleRoutes schedule;
 
     /** The carpool calls' stored state (rides, requests, preferences), for tests to look at. */
     public CarpoolRoutes carpool;
@@ -289,8 +298,6 @@ public class StandInServer {
     /** The shuttle calls' stored state (bookings, passes), for tests and other routes to look at. */
     public ShuttleRoutes shuttle;
 
-    /** What answers calls to this path now, or null. */
-    Function<Map<String, String>, JsonObject> routeAt(String path) {
-        return routes.get(path);
-    }
+    /** The engaged ride's and its end's calls, with their state. */
+    public EngagedRoutes engaged;
 }

@@ -185,4 +185,9 @@ public class MyApplication extends Application implements dagger.android.HasAndr
     public AppManager getAppManager() {
         return appManager;
     }
+
+    /** What the app keeps across its services, as server answers update it. */
+    public product.clicklabs.jugnoo.datastructure.AppData getAppDataStore() {
+        return Data.appData;
+    }
 }
