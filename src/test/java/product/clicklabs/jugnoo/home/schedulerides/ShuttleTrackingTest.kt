@@ -87,6 +87,13 @@ class ShuttleTrackingTest : AppTest() {
         click(detail.findViewById(R.id.imageViewTicketDetails))
         val ticket = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
         assertTrue(ticket, ticket.contains("Booking 7001") && ticket.contains("Seats: 1,2,3") && ticket.contains("Sector 17 Bus Stand to Tribune Chowk"))
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
+
+        click(detail.findViewById(R.id.buttonViewStops))
+        waitUntil("the stops") { tracking.findViewById<RecyclerView?>(R.id.rvRouteDetails)?.adapter?.itemCount == 4 }
+        assertEquals(View.VISIBLE, tracking.findViewById<View>(R.id.rlViewStopsContainer).visibility)
+        tracking.onBackPressed()
+        assertEquals(View.GONE, tracking.findViewById<View>(R.id.rlViewStopsContainer).visibility)
     }
 
     @Test
