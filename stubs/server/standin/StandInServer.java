@@ -72,6 +72,9 @@ public class StandInServer {
         homeDialogs = HomeDialogsRoutes.register(this);
         PromotionRoutes.register(this);
         history = HistoryRoutes.register(this);
+        engaged = EngagedRoutes.register(this);
+        shuttle = ShuttleRoutes.register(this);
+        schedule = ScheduleRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -283,10 +286,18 @@ public class StandInServer {
 
     /** The calls of the ride history, receipt and account screens, and what they stored. */
     public HistoryRoutes history;
+    /** The scheduled rides' and shuttle tracking's state: drivers' reviews. */
+    public ScheduleRoutes schedule;
 
     /** The carpool calls' stored state (rides, requests, preferences), for tests to look at. */
     public CarpoolRoutes carpool;
 
     /** The peer-to-peer rental calls' stored state (vehicles, listings, bookings), for tests to look at. */
     public P2PRoutes p2p;
+
+    /** The shuttle calls' stored state (bookings, passes), for tests and other routes to look at. */
+    public ShuttleRoutes shuttle;
+
+    /** The engaged ride's and its end's calls, with their state. */
+    public EngagedRoutes engaged;
 }

@@ -431,4 +431,36 @@ public class Utils {
     public static DecimalFormat getDecimalFormat1Decimal() {
         return new DecimalFormat("0.0");
     }
+
+    /** The device's own IPv4 address on its network, or "" when it has none. */
+    public static String getLocalIpAddress() {
+        try {
+            for (java.net.NetworkInterface network : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+                for (java.net.InetAddress address : java.util.Collections.list(network.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && address instanceof java.net.Inet4Address) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    public static float dpToPixels(Context context, float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    /** Hides the keyboard that the view brought up. */
+    public static void hideKeyboard(Activity activity, View view) {
+        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager)
+                activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null && view != null) manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /** An analytics event; the app logs it. */
+    public static void logEvent(String event) {
+        Log.i("Event", event);
+    }
 }

@@ -69,7 +69,7 @@ class SubscriptionDetailFragment : RoundDialogTheme(true) {
      * returns to the foreground.
      */
     override fun onResume() {
-        getPaymentOptionDialog()?.dismiss()
+        getPaymentOptionDialog()?.takeIf { it.isAdded }?.dismiss()
         fetchWalletBalance(requireActivity())
         super.onResume()
     }
@@ -110,7 +110,7 @@ class SubscriptionDetailFragment : RoundDialogTheme(true) {
             tvExpiryValue.text = DateUtils.getInstance().convertToLocal(subscriptionModel.expiryDate, DateUtils.STANDARD_DATE_ONLY_FORMAT);
             tvTermsValue.text =  Html.fromHtml(subscriptionModel.terms)
             val currency =
-                Utils.getCurrencySymbol(Data.appSession.currency)
+                Utils.getCurrencySymbol(Data.autoData.currency)
             tvCostValue.text = "$currency ${subscriptionModel.amount}"
 
             btProceed.setOnClickListener {
@@ -156,8 +156,8 @@ class SubscriptionDetailFragment : RoundDialogTheme(true) {
      * The wallet refresh is skipped once the activity is finishing or the fragment is detached.
      */
     fun purchaseSubscription(){
-        getPaymentOptionDialog()?.dismiss()
-        viewModel.buySubscription(subscriptionModel, Data.appSession.accessToken)
+        getPaymentOptionDialog()?.takeIf { it.isAdded }?.dismiss()
+        viewModel.buySubscription(subscriptionModel, Data.userData.accessToken)
         if (!requireActivity().isFinishing && isAdded) {
             fetchWalletBalance(requireActivity())
         }
