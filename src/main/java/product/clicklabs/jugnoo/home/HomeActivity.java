@@ -221,6 +221,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         setupDrawer(this, drawerLayout);
         findViewById(R.id.bMenu).setOnClickListener(v -> drawerLayout.openDrawer(androidx.core.view.GravityCompat.START));
         showInitialPanel();
+        syncAppListWhenDue();
     }
 
     @Override
@@ -1743,5 +1744,13 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
     @Override
     public void onFeedbackShown() {
         Utils.hideSoftKeyboard(this);
+    }
+
+    /** The installed-apps sync (FetchAppDataService) runs once the time it saved last has come. */
+    private void syncAppListWhenDue() {
+        if (System.currentTimeMillis() >= product.clicklabs.jugnoo.utils.Prefs.with(this).getLong("app_monitoring_trigger_time", 0)) {
+            startService(new Intent(this, product.clicklabs.jugnoo.FetchAppDataService.class)
+                    .putExtra("access_token", Data.userData.accessToken));
+        }
     }
 }

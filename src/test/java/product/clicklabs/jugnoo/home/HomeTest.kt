@@ -67,6 +67,10 @@ class HomeTest : AppTest() {
         assertTrue(recycler(home, R.id.rvPromo).adapter!!.itemCount > 0)
         assertEquals("Rides", Data.autoData.selectedServiceType.name)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.tvWhereToGo).visibility)
+        // The installed-apps sync is due on a first start.
+        val sync = generateSequence { shadowOf(app).nextStartedService }
+            .first { it.component?.className == product.clicklabs.jugnoo.FetchAppDataService::class.java.name }
+        assertEquals(Data.userData.accessToken, sync.getStringExtra("access_token"))
     }
 
     @Test
