@@ -197,7 +197,9 @@ public class EngagedRoutes {
         end.addProperty("fare", x.fare);
         end.addProperty("to_pay", x.fare);
         end.addProperty("driver_name", ride.driver.get("name").getAsString());
-        end.addProperty("driver_upi_id", "");
+        JsonObject upiIds = engaged.getAsJsonObject("driver_upi_ids");
+        String driverId = ride.driver.get("driver_id").getAsString();
+        end.addProperty("driver_upi_id", upiIds.has(driverId) ? upiIds.get(driverId).getAsString() : "");
         end.addProperty("payment_option", x.paymentOption);
         end.addProperty("pay_online_enabled", 1);
         end.addProperty("payment_status", 0);

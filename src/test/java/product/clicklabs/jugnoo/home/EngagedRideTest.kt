@@ -30,6 +30,7 @@ import product.clicklabs.jugnoo.home.dialogs.RideEndFeedbackFragment
 import product.clicklabs.jugnoo.home.fragments.EngagedLayoutFragment
 import product.clicklabs.jugnoo.splitfare.activity.SplitFareListActivity
 import product.clicklabs.jugnoo.utils.DateOperations
+import product.clicklabs.jugnoo.utils.Prefs
 import product.customer.alfa.R
 import java.util.Date
 
@@ -261,5 +262,20 @@ class EngagedRideTest : AppTest() {
         assertEquals("Smooth", extras.feedback)
         assertEquals("21", extras.feedbackReasons)
         waitUntil("the start panel") { home.findViewById<View>(R.id.flRideEnd).visibility == View.GONE }
+    }
+
+    @Test
+    fun theRideIsPaidThroughAUpiAppWhenTheServerOffersIt() {
+        Prefs.with(app).save("pay_via_upi_enabled", 1)
+        val home = bookRide("+16505550611", null)
+        waitUntil("the ride's end", 40000) { home.supportFragmentManager.findFragmentById(R.id.flRideEnd)?.view != null }
+        val end = home.supportFragmentManager.findFragmentById(R.id.flRideEnd) as RideEndFeedbackFragment
+        click(end.requireView().findViewById(R.id.tvPayPayViaUpi))
+        val upi = shadowOf(home).nextStartedActivityForResult
+        assertTrue(upi.intent.data.toString(), upi.intent.data.toString().startsWith("upi://pay?pa=ravi501%40upi&pn=Ravi"))
+        assertTrue(upi.intent.data.toString().contains("&am=1&"))
+        end.onActivityResult(1026, android.app.Activity.RESULT_OK, Intent().putExtra("Status", "SUCCESS"))
+        waitUntil("the payment's answer") { alertMessage()?.contains("could not be completed") == true }
+        assertEquals(1, server.engaged.extras[server.home.pastRides.last().engagementId]!!.paymentAttempts)
     }
 }

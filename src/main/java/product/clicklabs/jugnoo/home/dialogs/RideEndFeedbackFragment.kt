@@ -458,8 +458,8 @@ class RideEndFeedbackFragment : BaseFragment(), BadgesAdapter.BadgesClickListene
 
         if (Prefs.with(requireContext()).getInt("pay_via_upi_enabled", 0) == 1 && data.getPaymentOption() == PaymentOption.CASH.getOrdinal() &&
             data.toPay > 0 && !TextUtils.isEmpty(data.driverUpiId)) {
-            findViewById<Button>(R.id.tvPayPayViaUpi).visibility = View.GONE
-            findViewById<TextView>(R.id.tvPayOnlineText).visibility = View.GONE
+            findViewById<Button>(R.id.tvPayPayViaUpi).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tvPayOnlineText).visibility = View.VISIBLE
         } else {
             findViewById<Button>(R.id.tvPayPayViaUpi).visibility = View.GONE
         }
