@@ -230,6 +230,8 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
     protected void onDestroy() {
         interruptHandler = null;
         statusExecutor.shutdown();
+        streamClient.stopLocationStream();
+        routeExecutor.shutdown();
         super.onDestroy();
     }
 
