@@ -1447,10 +1447,12 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
     @Override
     public void onRideCancelled(boolean isRideCancelled, boolean byDriver) {
         if (!isRideCancelled) return;
-        statusHandler.removeCallbacks(statusPoll);
         passengerScreenMode = PassengerScreenMode.P_INITIAL;
         // After the dialog has told the user: the ride panel that holds it goes with the refresh.
         statusHandler.post(this::refreshPassengerScreen);
+        // A status answer under way may still tell of the ride: the status is asked once more.
+        statusHandler.removeCallbacks(statusPoll);
+        statusHandler.post(statusPoll);
     }
 
     @Override
