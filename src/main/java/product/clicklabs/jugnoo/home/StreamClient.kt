@@ -55,6 +55,8 @@ class StreamClient {
     }
 
     fun stopLocationStream() {
+        // A reconnect still waiting would open the stream again after it was stopped.
+        if (handlerLazy.isInitialized()) getHandler().removeCallbacksAndMessages(null)
         if (disposable != null) {
             if (disposable?.isDisposed == false) disposable?.dispose()
             disposable = null
