@@ -179,6 +179,8 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
     private boolean roundTrip, clearServices, confirmingRide, pickupChosen;
     /** Where the home data was last fetched for. */
     private LatLng homeDataLatLng;
+    /** The home-data calls made: an answer to any but the last is for a place left since. */
+    private int homeDataCalls;
     private final ExecutorService statusExecutor = Executors.newSingleThreadExecutor();
     private final Handler statusHandler = new Handler(Looper.getMainLooper());
     private final Runnable statusPoll = new Runnable() {
@@ -323,7 +325,8 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
                 ? getString(R.string.home_screen_tv_current_location) : address);
         if (address == null) {
             reverseGeocode(latLng, (geocode, singleAddress) -> {
-                if (singleAddress != null) setPickup(latLng, singleAddress);
+                // The address is the pickup's only while the pickup has not moved since.
+                if (singleAddress != null && latLng.equals(Data.autoData.getPickupLatLng())) setPickup(latLng, singleAddress);
             });
         }
         updatePickupMarker();
@@ -336,6 +339,8 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         RestClient.getApiService().geocode(params, new Callback<GoogleGeocodeResponse>() {
             @Override
             public void success(GoogleGeocodeResponse geocode, Response response) {
+                // An answer to a screen already closed is not for the pickup of the one open now.
+                if (isDestroyed()) return;
                 String first = geocode.getResults() == null || geocode.getResults().isEmpty() ? null
                         : geocode.getResults().get(0).formattedAddress;
                 callback.onAddressResolved(geocode, first);
@@ -357,9 +362,11 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         params.put("latitude", String.valueOf(getDefaultLatLng().latitude));
         params.put("longitude", String.valueOf(getDefaultLatLng().longitude));
         new HomeUtil().putDefaultParams(params);
+        final int call = ++homeDataCalls;
         RestClient.getApiService().findADriver(params, new Callback<Response>() {
             @Override
             public void success(Response result, Response response) {
+                if (isDestroyed() || call != homeDataCalls) return;
                 try {
                     JSONObject answer = new JSONObject(new String(((retrofit.mime.TypedByteArray) result.getBody()).getBytes(), "UTF-8"));
                     if (SplashNewActivity.handleCommonApiErrors(HomeActivity.this, answer)) return;

@@ -112,6 +112,9 @@ class DriverRideTest : CarpoolTest() {
         click(report.findViewById<Button>(R.id.bSubmitIncident))
         waitUntil("the driver's report") { server.carpool.incidents.size == 1 }
         assertTrue(server.carpool.incidents[0].get("is_driver").asBoolean)
+        waitUntil("the report's answer") { org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        answerAlert(AlertDialog.BUTTON_POSITIVE)
+        assertTrue(report.isFinishing)
 
         click(root.findViewById<TextView>(R.id.tvCancelRide))
         answerAlert(AlertDialog.BUTTON_POSITIVE)

@@ -71,7 +71,7 @@ class BookingTest : P2PTest() {
         click(listItem(cardRow.findViewById(R.id.rvMultiple), 0))
         listItem(options, 0)
         waitUntil("the pay button") { payment.findViewById<Button>(R.id.btPay).isEnabled }
-        click(payment.findViewById(R.id.btPay))
+        pay(payment)
         okAlert() // sure to book?
         assertTrue(okAlert().startsWith("Your card could not be charged."))
         assertEquals(5, booking.status)

@@ -112,7 +112,7 @@ class FindACarTest : P2PTest() {
         click((0 until 2).map { listItem(options, it) }.first { it.hasOnClickListeners() })
         listItem(options, 0) // laid out again: the chosen row marks itself and sets the pay button
         waitUntil("the pay button") { payment.findViewById<Button>(R.id.btPay).isEnabled }
-        click(payment.findViewById(R.id.btPay))
+        pay(payment)
         okAlert() // sure to book?
         waitUntil("the payment") { booking.status == 8 }
         assertEquals("Your booking is confirmed. Please pay INR 400.00 in cash to the owner at pickup.", okAlert())

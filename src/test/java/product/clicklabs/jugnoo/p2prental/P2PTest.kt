@@ -13,6 +13,7 @@ import product.clicklabs.jugnoo.AppTest
 import product.clicklabs.jugnoo.Data
 import product.clicklabs.jugnoo.config.Config
 import product.clicklabs.jugnoo.datastructure.UserData
+import product.clicklabs.jugnoo.p2prental.modules.findacar.fragments.payment.fragments.PaymentMethodsFragment
 import product.clicklabs.jugnoo.utils.SHA256Convertor
 import product.customer.alfa.R
 import standin.P2PRoutes
@@ -93,6 +94,13 @@ abstract class P2PTest : AppTest() {
             address = "Sector 22 Market"; latitude = 30.733; longitude = 76.776; farePerHour = 100.0
         })
         return vehicle
+    }
+
+    /** Presses Pay once the car's details, which the payment screen fetches as it opens, are in. */
+    fun pay(payment: FragmentActivity) {
+        val methods = payment.supportFragmentManager.fragments.filterIsInstance<PaymentMethodsFragment>().single()
+        waitUntil("the car's details") { runCatching { methods.data }.isSuccess }
+        click(payment.findViewById(R.id.btPay))
     }
 
     /** Presses OK on the alert shown last and returns its message. */

@@ -51,7 +51,9 @@ class ScheduledRidesTest : AppTest() {
             putString("schedule_ride_formated_date_time", HomeActivity.getTimeFormat().format(Date(System.currentTimeMillis() + hoursAhead * 3_600_000L)))
             putInt("vehicle_type", 3); putInt("preferred_payment_mode", 1)
         })
-        Robolectric.buildService(ScheduleRideIntentService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        // The home, if open, may have started services of its own meanwhile.
+        val started = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == ScheduleRideIntentService::class.java.name }
+        Robolectric.buildService(ScheduleRideIntentService::class.java, started).create().startCommand(0, 1)
         waitUntil("the schedule answer") { answered }
     }
 
