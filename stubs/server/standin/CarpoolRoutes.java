@@ -105,50 +105,41 @@ public class CarpoolRoutes {
         CarpoolRoutes c = new CarpoolRoutes(s);
         s.carpool = c;
         // passenger
-        s.route("/carpool/customer/fetch_ongoing_rides", p -> c.signedIn(p, u -> c.ongoingRides(u, p)));
-        s.route("/carpool/customer/fetch_estimated_fare", p -> c.signedIn(p, u -> c.estimatedFare(p)));
-        s.route("/carpool/customer/book_ride", p -> c.signedIn(p, u -> c.bookRide(u, p)));
-        s.route("/carpool/customer/cancel_ongoing_request", p -> c.signedIn(p, u -> c.passengerCancel(u, p)));
-        s.route("/carpool/customer/cancel_ride", p -> c.signedIn(p, u -> c.passengerCancel(u, p)));
-        s.route("/carpool/customer/ride_history", p -> c.signedIn(p, u -> c.passengerHistory(u, p)));
-        s.route("/carpool/customer/update_location", p -> c.signedIn(p, u -> c.passengerLocation(u, p)));
-        s.route("/carpool/customer/driver_location", p -> c.signedIn(p, u -> c.driverLocation(u, p)));
-        s.route("/carpool/customer/rate_driver", p -> c.signedIn(p, u -> c.rateDriver(u, p)));
-        s.route("/carpool/customer/rate_co_passenger", p -> c.signedIn(p, u -> c.rateCoPassenger(u, p)));
-        s.route("/carpool/customer/report_incident", p -> c.signedIn(p, u -> c.reportIncident(u, p, false)));
+        s.route("/carpool/customer/fetch_ongoing_rides", p -> s.signedInCall(p, (u, params) -> c.ongoingRides(u, p)));
+        s.route("/carpool/customer/fetch_estimated_fare", p -> s.signedInCall(p, (u, params) -> c.estimatedFare(p)));
+        s.route("/carpool/customer/book_ride", p -> s.signedInCall(p, (u, params) -> c.bookRide(u, p)));
+        s.route("/carpool/customer/cancel_ongoing_request", p -> s.signedInCall(p, (u, params) -> c.passengerCancel(u, p)));
+        s.route("/carpool/customer/cancel_ride", p -> s.signedInCall(p, (u, params) -> c.passengerCancel(u, p)));
+        s.route("/carpool/customer/ride_history", p -> s.signedInCall(p, (u, params) -> c.passengerHistory(u, p)));
+        s.route("/carpool/customer/update_location", p -> s.signedInCall(p, (u, params) -> c.passengerLocation(u, p)));
+        s.route("/carpool/customer/driver_location", p -> s.signedInCall(p, (u, params) -> c.driverLocation(u, p)));
+        s.route("/carpool/customer/rate_driver", p -> s.signedInCall(p, (u, params) -> c.rateDriver(u, p)));
+        s.route("/carpool/customer/rate_co_passenger", p -> s.signedInCall(p, (u, params) -> c.rateCoPassenger(u, p)));
+        s.route("/carpool/customer/report_incident", p -> s.signedInCall(p, (u, params) -> c.reportIncident(u, p, false)));
         // driver
-        s.route("/carpool/driver/schedule_ride", p -> c.signedIn(p, u -> c.scheduleRide(u, p)));
-        s.route("/carpool/driver/requested_rides", p -> c.signedIn(p, u -> c.requestedRides(u)));
-        s.route("/carpool/driver/accept_request", p -> c.signedIn(p, u -> c.answerRequest(u, p, true)));
-        s.route("/carpool/driver/reject_request", p -> c.signedIn(p, u -> c.answerRequest(u, p, false)));
-        s.route("/carpool/driver/ride_history", p -> c.signedIn(p, u -> c.driverHistory(u, p)));
-        s.route("/carpool/driver/start_ride", p -> c.signedIn(p, u -> c.driverRideStatus(u, p, RIDE_STARTED)));
-        s.route("/carpool/driver/end_ride", p -> c.signedIn(p, u -> c.driverRideStatus(u, p, RIDE_ENDED)));
-        s.route("/carpool/driver/cancel_ride", p -> c.signedIn(p, u -> c.driverRideStatus(u, p, RIDE_CANCELLED)));
-        s.route("/carpool/driver/start_customer_ride", p -> c.signedIn(p, u -> c.passengerStatus(u, p, STARTED)));
-        s.route("/carpool/driver/end_customer_ride", p -> c.signedIn(p, u -> c.passengerStatus(u, p, ENDED)));
-        s.route("/carpool/driver/unlink_customer", p -> c.signedIn(p, u -> c.passengerStatus(u, p, UNLINKED)));
-        s.route("/carpool/driver/update_location", p -> c.signedIn(p, u -> c.driverPosition(u, p)));
-        s.route("/carpool/driver/rate_customer", p -> c.signedIn(p, u -> c.ratePassenger(u, p)));
-        s.route("/carpool/driver/repeat_ride", p -> c.signedIn(p, u -> c.repeatRide(u, p)));
-        s.route("/carpool/driver/reschedule_ride", p -> c.signedIn(p, u -> c.rescheduleRide(u, p)));
-        s.route("/carpool/driver/report_incident", p -> c.signedIn(p, u -> c.reportIncident(u, p, true)));
+        s.route("/carpool/driver/schedule_ride", p -> s.signedInCall(p, (u, params) -> c.scheduleRide(u, p)));
+        s.route("/carpool/driver/requested_rides", p -> s.signedInCall(p, (u, params) -> c.requestedRides(u)));
+        s.route("/carpool/driver/accept_request", p -> s.signedInCall(p, (u, params) -> c.answerRequest(u, p, true)));
+        s.route("/carpool/driver/reject_request", p -> s.signedInCall(p, (u, params) -> c.answerRequest(u, p, false)));
+        s.route("/carpool/driver/ride_history", p -> s.signedInCall(p, (u, params) -> c.driverHistory(u, p)));
+        s.route("/carpool/driver/start_ride", p -> s.signedInCall(p, (u, params) -> c.driverRideStatus(u, p, RIDE_STARTED)));
+        s.route("/carpool/driver/end_ride", p -> s.signedInCall(p, (u, params) -> c.driverRideStatus(u, p, RIDE_ENDED)));
+        s.route("/carpool/driver/cancel_ride", p -> s.signedInCall(p, (u, params) -> c.driverRideStatus(u, p, RIDE_CANCELLED)));
+        s.route("/carpool/driver/start_customer_ride", p -> s.signedInCall(p, (u, params) -> c.passengerStatus(u, p, STARTED)));
+        s.route("/carpool/driver/end_customer_ride", p -> s.signedInCall(p, (u, params) -> c.passengerStatus(u, p, ENDED)));
+        s.route("/carpool/driver/unlink_customer", p -> s.signedInCall(p, (u, params) -> c.passengerStatus(u, p, UNLINKED)));
+        s.route("/carpool/driver/update_location", p -> s.signedInCall(p, (u, params) -> c.driverPosition(u, p)));
+        s.route("/carpool/driver/rate_customer", p -> s.signedInCall(p, (u, params) -> c.ratePassenger(u, p)));
+        s.route("/carpool/driver/repeat_ride", p -> s.signedInCall(p, (u, params) -> c.repeatRide(u, p)));
+        s.route("/carpool/driver/reschedule_ride", p -> s.signedInCall(p, (u, params) -> c.rescheduleRide(u, p)));
+        s.route("/carpool/driver/report_incident", p -> s.signedInCall(p, (u, params) -> c.reportIncident(u, p, true)));
         // preferences
-        s.route("/carpool/preferences/fetch", p -> c.signedIn(p, c::fetchPreferences));
-        s.route("/carpool/preferences/save", p -> c.signedIn(p, u -> c.savePreferences(u, p)));
+        s.route("/carpool/preferences/fetch", p -> s.signedInCall(p, (u, params) -> c.fetchPreferences(u)));
+        s.route("/carpool/preferences/save", p -> s.signedInCall(p, (u, params) -> c.savePreferences(u, p)));
         // emergency help on a ride
-        s.route("/emergency/alert", p -> c.signedIn(p, u -> c.emergency(u, p, true)));
-        s.route("/emergency/disable", p -> c.signedIn(p, u -> c.emergency(u, p, false)));
-        s.route("/emergency/send_ride_status", p -> c.signedIn(p, u -> c.sendRideStatus(u, p)));
-    }
-
-    interface UserCall {
-        JsonObject answer(User user);
-    }
-
-    private JsonObject signedIn(Map<String, String> p, UserCall call) {
-        User user = s.userFor(p.get("access_token"));
-        return user == null ? sessionExpired() : call.answer(user);
+        s.route("/emergency/alert", p -> s.signedInCall(p, (u, params) -> c.emergency(u, p, true)));
+        s.route("/emergency/disable", p -> s.signedInCall(p, (u, params) -> c.emergency(u, p, false)));
+        s.route("/emergency/send_ride_status", p -> s.signedInCall(p, (u, params) -> c.sendRideStatus(u, p)));
     }
 
     // ---- passenger ----

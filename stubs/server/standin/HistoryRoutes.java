@@ -46,10 +46,10 @@ public class HistoryRoutes {
 
     static HistoryRoutes register(StandInServer s) {
         HistoryRoutes h = new HistoryRoutes(s);
-        s.route("/get_recent_rides", p -> h.signedIn(p, h::recentRides));
-        s.route("/delete_schedule_ride", p -> h.signedIn(p, h::deleteScheduleRide));
-        s.route("/modify_pickup_schedule", p -> h.signedIn(p, h::modifyPickupSchedule));
-        s.route("/fixed_route_fetch_booking_details", p -> h.signedIn(p, h::shuttleBooking));
+        s.route("/get_recent_rides", p -> s.signedInCall(p, h::recentRides));
+        s.route("/delete_schedule_ride", p -> s.signedInCall(p, h::deleteScheduleRide));
+        s.route("/modify_pickup_schedule", p -> s.signedInCall(p, h::modifyPickupSchedule));
+        s.route("/fixed_route_fetch_booking_details", p -> s.signedInCall(p, h::shuttleBooking));
         // A carpool ride's summary and cancelling, as the carpool area answers them.
         s.route("/passenger_history", p -> s.routeAt("/carpool/customer/ride_history").apply(p));
         s.route("/fetch_schedule_ride", p -> s.routeAt("/carpool/driver/ride_history").apply(p));
@@ -61,16 +61,16 @@ public class HistoryRoutes {
             ? s.routeAt("/carpool/customer/cancel_ride").apply(p)
             : homeCancel == null ? failed("You have no ride to cancel.") : homeCancel.apply(p));
         s.route("/fare_details", h::fareDetails);
-        s.route("/fetch_user_driver_mapping", p -> h.signedIn(p, h::favouriteDrivers));
-        s.route("/remove_favourite_driver", p -> h.signedIn(p, h::removeFavouriteDriver));
-        s.route("/fetch_app_list", p -> h.signedIn(p, (user, q) -> h.appList()));
-        s.route("/post_app_data", p -> h.signedIn(p, h::postAppData));
-        s.route("/get_client_secret_for_3d_card", p -> h.signedIn(p, h::clientSecret));
-        s.route("/confirm_3d_card", p -> h.signedIn(p, h::confirmCard));
-        s.route("/fetch_documents", p -> h.signedIn(p, h::fetchDocuments));
-        s.route("/upload_verication_documents", p -> h.signedIn(p, h::uploadDocument));
-        s.route("/delete_document", p -> h.signedIn(p, h::deleteDocument));
-        s.route("/update_doc_fields", p -> h.signedIn(p, h::updateDocFields));
+        s.route("/fetch_user_driver_mapping", p -> s.signedInCall(p, h::favouriteDrivers));
+        s.route("/remove_favourite_driver", p -> s.signedInCall(p, h::removeFavouriteDriver));
+        s.route("/fetch_app_list", p -> s.signedInCall(p, (user, q) -> h.appList()));
+        s.route("/post_app_data", p -> s.signedInCall(p, h::postAppData));
+        s.route("/get_client_secret_for_3d_card", p -> s.signedInCall(p, h::clientSecret));
+        s.route("/confirm_3d_card", p -> s.signedInCall(p, h::confirmCard));
+        s.route("/fetch_documents", p -> s.signedInCall(p, h::fetchDocuments));
+        s.route("/upload_verication_documents", p -> s.signedInCall(p, h::uploadDocument));
+        s.route("/delete_document", p -> s.signedInCall(p, h::deleteDocument));
+        s.route("/update_doc_fields", p -> s.signedInCall(p, h::updateDocFields));
         s.route("/knowledge_base/get_data", h::knowledgeBase);
         s.route("/locales/en.json", p -> h.catalogue().getAsJsonObject("locale_strings").getAsJsonObject("en").deepCopy());
         return h;
@@ -78,11 +78,6 @@ public class HistoryRoutes {
 
     private JsonObject catalogue() {
         return s.catalogue.getAsJsonObject("history");
-    }
-
-    private JsonObject signedIn(Map<String, String> p, java.util.function.BiFunction<User, Map<String, String>, JsonObject> call) {
-        User user = s.userFor(p.get("access_token"));
-        return user == null ? sessionExpired() : call.apply(user, p);
     }
 
     // The user's data of the sign-in answer

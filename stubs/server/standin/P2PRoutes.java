@@ -125,45 +125,36 @@ public class P2PRoutes {
         P2PRoutes p = new P2PRoutes(s);
         s.p2p = p;
         // customer: find a car, book, pay, ride
-        s.route("/p2p/customer/fetch_offer_vehicle_list", q -> p.signedIn(q, u -> p.offerList(u, q)));
-        s.route("/p2p/customer/fetch_vehicle_detail", q -> p.signedIn(q, u -> p.vehicleDetail(u, q)));
-        s.route("/p2p/customer/request_booking", q -> p.signedIn(q, u -> p.requestBooking(u, q)));
-        s.route("/p2p/customer/confirm_booking", q -> p.signedIn(q, u -> p.confirmBooking(u, q)));
-        s.route("/p2p/customer/start_ride", q -> p.signedIn(q, u -> p.startRide(u, q)));
-        s.route("/p2p/customer/end_ride", q -> p.signedIn(q, u -> p.endRide(u, q)));
-        s.route("/p2p/customer/track_vehicle_delivery", q -> p.signedIn(q, u -> p.track(u, q)));
-        s.route("/p2p/customer/current_rental_status", q -> p.signedIn(q, u -> p.currentStatus(u)));
-        s.route("/p2p/customer/rental_history", q -> p.signedIn(q, u -> p.history(u, q)));
-        s.route("/p2p/customer/rental_feedback", q -> p.signedIn(q, u -> p.feedback(u, q)));
-        s.route("/p2p/customer/fetch_trip_documents", q -> p.signedIn(q, u -> p.tripDocuments(u, q)));
-        s.route("/p2p/customer/upload_trip_document", q -> p.signedIn(q, u -> p.uploadTripDocument(u, q)));
-        s.route("/p2p/cancel_ride", q -> p.signedIn(q, u -> p.cancel(u, q)));
+        s.route("/p2p/customer/fetch_offer_vehicle_list", q -> s.signedInCall(q, (u, params) -> p.offerList(u, q)));
+        s.route("/p2p/customer/fetch_vehicle_detail", q -> s.signedInCall(q, (u, params) -> p.vehicleDetail(u, q)));
+        s.route("/p2p/customer/request_booking", q -> s.signedInCall(q, (u, params) -> p.requestBooking(u, q)));
+        s.route("/p2p/customer/confirm_booking", q -> s.signedInCall(q, (u, params) -> p.confirmBooking(u, q)));
+        s.route("/p2p/customer/start_ride", q -> s.signedInCall(q, (u, params) -> p.startRide(u, q)));
+        s.route("/p2p/customer/end_ride", q -> s.signedInCall(q, (u, params) -> p.endRide(u, q)));
+        s.route("/p2p/customer/track_vehicle_delivery", q -> s.signedInCall(q, (u, params) -> p.track(u, q)));
+        s.route("/p2p/customer/current_rental_status", q -> s.signedInCall(q, (u, params) -> p.currentStatus(u)));
+        s.route("/p2p/customer/rental_history", q -> s.signedInCall(q, (u, params) -> p.history(u, q)));
+        s.route("/p2p/customer/rental_feedback", q -> s.signedInCall(q, (u, params) -> p.feedback(u, q)));
+        s.route("/p2p/customer/fetch_trip_documents", q -> s.signedInCall(q, (u, params) -> p.tripDocuments(u, q)));
+        s.route("/p2p/customer/upload_trip_document", q -> s.signedInCall(q, (u, params) -> p.uploadTripDocument(u, q)));
+        s.route("/p2p/cancel_ride", q -> s.signedInCall(q, (u, params) -> p.cancel(u, q)));
         // owner: vehicles and the requests for them
-        s.route("/p2p/owner/fetch_cities", q -> p.signedIn(q, u -> p.cities(q)));
-        s.route("/p2p/owner/fetch_vehicle_make_models", q -> p.signedIn(q, u -> p.makeModels(q)));
-        s.route("/p2p/owner/fetch_additional_fields", q -> p.signedIn(q, u -> p.additionalFields()));
-        s.route("/p2p/owner/insert_vehicle_information", q -> p.signedIn(q, u -> p.insertVehicle(u, q)));
-        s.route("/p2p/owner/fetch_vehicle_detail", q -> p.signedIn(q, u -> p.ownVehicleDetail(u, q)));
-        s.route("/p2p/owner/fetch_my_vehicles", q -> p.signedIn(q, p::myVehicles));
-        s.route("/p2p/owner/change_vehicle_working_status", q -> p.signedIn(q, u -> p.changeWorkingStatus(u, q)));
-        s.route("/p2p/owner/fetch_vehicle_documents", q -> p.signedIn(q, u -> p.vehicleDocuments(u, q)));
-        s.route("/p2p/owner/upload_vehicle_document_image", q -> p.signedIn(q, u -> p.uploadVehicleDocument(u, q)));
-        s.route("/p2p/owner/fetch_requested_rides", q -> p.signedIn(q, u -> p.requestedRides(u, q)));
-        s.route("/p2p/owner/update_requested_ride", q -> p.signedIn(q, u -> p.updateRequestedRide(u, q)));
+        s.route("/p2p/owner/fetch_cities", q -> s.signedInCall(q, (u, params) -> p.cities(q)));
+        s.route("/p2p/owner/fetch_vehicle_make_models", q -> s.signedInCall(q, (u, params) -> p.makeModels(q)));
+        s.route("/p2p/owner/fetch_additional_fields", q -> s.signedInCall(q, (u, params) -> p.additionalFields()));
+        s.route("/p2p/owner/insert_vehicle_information", q -> s.signedInCall(q, (u, params) -> p.insertVehicle(u, q)));
+        s.route("/p2p/owner/fetch_vehicle_detail", q -> s.signedInCall(q, (u, params) -> p.ownVehicleDetail(u, q)));
+        s.route("/p2p/owner/fetch_my_vehicles", q -> s.signedInCall(q, (u, params) -> p.myVehicles(u)));
+        s.route("/p2p/owner/change_vehicle_working_status", q -> s.signedInCall(q, (u, params) -> p.changeWorkingStatus(u, q)));
+        s.route("/p2p/owner/fetch_vehicle_documents", q -> s.signedInCall(q, (u, params) -> p.vehicleDocuments(u, q)));
+        s.route("/p2p/owner/upload_vehicle_document_image", q -> s.signedInCall(q, (u, params) -> p.uploadVehicleDocument(u, q)));
+        s.route("/p2p/owner/fetch_requested_rides", q -> s.signedInCall(q, (u, params) -> p.requestedRides(u, q)));
+        s.route("/p2p/owner/update_requested_ride", q -> s.signedInCall(q, (u, params) -> p.updateRequestedRide(u, q)));
         // the payment modes and saved cards, and the chat between customer and owner
-        s.route("/fetch_wallet_balance", q -> p.signedIn(q, p::wallet));
-        s.route("/add_card", q -> p.signedIn(q, u -> p.addCard(u, q)));
-        s.route("/chat/fetch_messages", q -> p.signedIn(q, u -> p.chat(u, q, null)));
-        s.route("/chat/send_message", q -> p.signedIn(q, u -> p.chat(u, q, q.get("message"))));
-    }
-
-    interface UserCall {
-        JsonObject answer(User user);
-    }
-
-    private JsonObject signedIn(Map<String, String> q, UserCall call) {
-        User user = s.userFor(q.get("access_token"));
-        return user == null ? sessionExpired() : call.answer(user);
+        s.route("/fetch_wallet_balance", q -> s.signedInCall(q, (u, params) -> p.wallet(u)));
+        s.route("/add_card", q -> s.signedInCall(q, (u, params) -> p.addCard(u, q)));
+        s.route("/chat/fetch_messages", q -> s.signedInCall(q, (u, params) -> p.chat(u, q, null)));
+        s.route("/chat/send_message", q -> s.signedInCall(q, (u, params) -> p.chat(u, q, q.get("message"))));
     }
 
     // ---- vehicles and listings ----

@@ -50,23 +50,18 @@ public class ScheduleRoutes {
         s.route("/schedule_ride", p -> r.scheduleRide(schedule, p));
         s.route("/find_a_driver", p -> r.homeData(findADriver, p));
         s.route("/modify_pickup_schedule", p -> modify.apply(r.withHistoryDropNames(p)));
-        s.route("/delete_schedule_ride", p -> "1".equals(p.get("is_fixed_route")) ? r.signedIn(p, r::cancelShuttleBooking) : delete.apply(p));
-        s.route("/rate_the_driver", p -> "1".equals(p.get("is_fixed_route")) || rate == null ? r.signedIn(p, r::rateDriver) : rate.apply(p));
-        s.route("/fetch_driver_details", p -> r.signedIn(p, r::driverDetails));
+        s.route("/delete_schedule_ride", p -> "1".equals(p.get("is_fixed_route")) ? s.signedInCall(p, r::cancelShuttleBooking) : delete.apply(p));
+        s.route("/rate_the_driver", p -> "1".equals(p.get("is_fixed_route")) || rate == null ? s.signedInCall(p, r::rateDriver) : rate.apply(p));
+        s.route("/fetch_driver_details", p -> s.signedInCall(p, r::driverDetails));
         Function<Map<String, String>, JsonObject> book = s.routeAt("/book_fixed_ride");
         if (book != null) s.route("/book_fixed_ride", p -> r.bookShuttle(book, p));
         Function<Map<String, String>, JsonObject> bookingDetails = s.routeAt("/fixed_route_fetch_booking_details");
-        s.route("/fixed_route_fetch_booking_details", p -> r.signedIn(p, (user, q) -> r.bookingDetails(bookingDetails, user, q)));
+        s.route("/fixed_route_fetch_booking_details", p -> s.signedInCall(p, (user, q) -> r.bookingDetails(bookingDetails, user, q)));
         return r;
     }
 
     private JsonObject catalogue() {
         return s.catalogue.getAsJsonObject("schedule");
-    }
-
-    private JsonObject signedIn(Map<String, String> p, java.util.function.BiFunction<User, Map<String, String>, JsonObject> call) {
-        User user = s.userFor(p.get("access_token"));
-        return user == null ? sessionExpired() : call.apply(user, p);
     }
 
     // Rides booked for later

@@ -62,16 +62,16 @@ public class ShuttleRoutes {
 
     static ShuttleRoutes register(StandInServer s) {
         ShuttleRoutes r = new ShuttleRoutes(s);
-        s.route("/fetch_fixed_routes", p -> r.signedIn(p, r::fixedRoutes));
-        s.route("/fetch_fixed_route_list", p -> r.signedIn(p, r::routeStops));
-        s.route("/fetch_available_seats", p -> r.signedIn(p, r::availableSeats));
+        s.route("/fetch_fixed_routes", p -> s.signedInCall(p, r::fixedRoutes));
+        s.route("/fetch_fixed_route_list", p -> s.signedInCall(p, r::routeStops));
+        s.route("/fetch_available_seats", p -> s.signedInCall(p, r::availableSeats));
         // A shuttle trip's fare names its route; the home's ride fare (no route) stays the home's.
         java.util.function.Function<Map<String, String>, JsonObject> rideFare = s.routeAt("/fetch_fair_estimate");
-        s.route("/fetch_fair_estimate", p -> p.containsKey("route_id") || rideFare == null ? r.signedIn(p, r::fareEstimate) : rideFare.apply(p));
-        s.route("/fetch_cancellation_policy", p -> r.signedIn(p, r::cancellationPolicy));
-        s.route("/book_fixed_ride", p -> r.signedIn(p, r::book));
-        s.route("/buy_shuttle_subscription", p -> r.signedIn(p, r::buyPass));
-        s.route("/update_client_id", p -> r.signedIn(p, (user, q) -> {
+        s.route("/fetch_fair_estimate", p -> p.containsKey("route_id") || rideFare == null ? s.signedInCall(p, r::fareEstimate) : rideFare.apply(p));
+        s.route("/fetch_cancellation_policy", p -> s.signedInCall(p, r::cancellationPolicy));
+        s.route("/book_fixed_ride", p -> s.signedInCall(p, r::book));
+        s.route("/buy_shuttle_subscription", p -> s.signedInCall(p, r::buyPass));
+        s.route("/update_client_id", p -> s.signedInCall(p, (user, q) -> {
             r.clientIds.put(user.userId, q.getOrDefault("client_id", ""));
             return answer(ACTION_COMPLETE, "");
         }));
@@ -88,13 +88,8 @@ public class ShuttleRoutes {
         // The pass list shares its call with the partner programme's plans.
         Function<Map<String, String>, JsonObject> partnerPlans = s.routeAt("/fetch_subscription_details");
         s.route("/fetch_subscription_details", p -> "shuttle".equals(p.get("subscription_for"))
-            ? r.signedIn(p, r::passes) : partnerPlans.apply(p));
+            ? s.signedInCall(p, r::passes) : partnerPlans.apply(p));
         return r;
-    }
-
-    private JsonObject signedIn(Map<String, String> p, java.util.function.BiFunction<User, Map<String, String>, JsonObject> call) {
-        User user = s.userFor(p.get("access_token"));
-        return user == null ? sessionExpired() : call.apply(user, p);
     }
 
     private static double doubleParam(Map<String, String> p, String key) {

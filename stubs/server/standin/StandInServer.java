@@ -201,6 +201,12 @@ public class StandInServer {
         return null;
     }
 
+    /** The call's answer for the user of its access token; with no such user, the session has expired. */
+    JsonObject signedInCall(Map<String, String> p, java.util.function.BiFunction<User, Map<String, String>, JsonObject> call) {
+        User user = userFor(p.get("access_token"));
+        return user == null ? sessionExpired() : call.apply(user, p);
+    }
+
     static JsonObject sessionExpired() {
         JsonObject answer = new JsonObject();
         answer.addProperty("flag", INVALID_ACCESS_TOKEN);

@@ -13,6 +13,7 @@ import product.clicklabs.jugnoo.p2prental.modules.myvehicle.home.activities.MyVe
 import product.clicklabs.jugnoo.p2prental.modules.rentalrequest.activities.RentalRequestActivity;
 import product.clicklabs.jugnoo.promotion.PartnerTypesActivity;
 import product.clicklabs.jugnoo.promotion.ShareActivity;
+import product.customer.alfa.R;
 
 /**
  * The actions of the app's menu items, by their tags; other screens run them too.
@@ -56,10 +57,9 @@ public class MenuAdapter {
     public static void fillMenu(final Activity activity, android.view.ViewGroup menu, final Runnable onItemClick) {
         menu.removeAllViews();
         for (final MenuInfoTags item : MenuInfoTags.values()) {
-            int title = activity.getResources().getIdentifier("menu_" + item.getTag(), "string", activity.getPackageName());
-            if (!product.clicklabs.jugnoo.Data.isMenuTagEnabled(item) || title == 0) continue;
+            if (!product.clicklabs.jugnoo.Data.isMenuTagEnabled(item)) continue;
             android.widget.TextView row = new android.widget.TextView(activity);
-            row.setText(title);
+            row.setText(title(item));
             row.setTag(item.getTag());
             row.setPadding(48, 36, 48, 36);
             row.setTextSize(16);
@@ -69,6 +69,23 @@ public class MenuAdapter {
                         new LatLng(product.clicklabs.jugnoo.Data.latitude, product.clicklabs.jugnoo.Data.longitude));
             });
             menu.addView(row);
+        }
+    }
+
+    /** The title of an item of the app's menu. */
+    private static int title(MenuInfoTags item) {
+        switch (item) {
+            case FREE_RIDES: return R.string.menu_free_rides;
+            case FREE_RIDES_NEW: return R.string.menu_free_rides_new;
+            case OFFERS: return R.string.menu_offers;
+            case POOL: return R.string.menu_pool;
+            case RENTAL: return R.string.menu_rental;
+            case MY_VEHICLES: return R.string.menu_my_vehicles;
+            case RENTAL_REQUESTS: return R.string.menu_rental_requests;
+            case HISTORY: return R.string.menu_history;
+            case FARE_DETAILS: return R.string.menu_fare_details;
+            case FAVOURITE_DRIVERS: return R.string.menu_favourite_drivers;
+            default: return R.string.menu_fatafat;
         }
     }
 }
