@@ -67,6 +67,8 @@ class DriverRideTest : CarpoolTest() {
         otp.findViewById<EditText>(R.id.etOtp).setText(engagement.toString().takeLast(4))
         click(otp.findViewById<Button>(R.id.bVerifyOtp))
         waitUntil("the passenger aboard") { server.carpool.requests[engagement]!!.status == CarpoolRoutes.STARTED }
+        // The screen's answer closes the passenger's menu.
+        waitUntil("the screen's answer") { screen.supportFragmentManager.findFragmentByTag(JoinAndSupportRideDialog::class.java.name) == null }
 
         // With a passenger aboard, the slider asks whose ride ends first.
         slide(root)

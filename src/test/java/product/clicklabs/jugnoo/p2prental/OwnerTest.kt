@@ -153,6 +153,7 @@ class OwnerTest : P2PTest() {
         waitUntil("the list without it") { items(requested()) == 1 }
         click(listItem(requested(), 0).findViewById(R.id.btDecline))
         waitUntil("the rejection") { second.status == 3 }
+        waitUntil("no requests left") { requested().visibility == View.GONE }
 
         screen.findViewById<androidx.viewpager.widget.ViewPager>(R.id.rental_request_viewpager).currentItem = 1
         val confirmed = { screen.findViewById<RecyclerView>(R.id.rv_confirm_rental_request) }
