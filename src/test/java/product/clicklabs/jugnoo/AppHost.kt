@@ -5,6 +5,8 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -28,7 +30,7 @@ import java.time.Duration
 /**
  * The app's host: runs the stand-in server, starts the app as a device would (the Application
  * from the manifest, then the launcher activity from its MAIN/LAUNCHER filter, with location
- * allowed), lets the first screen come up, then plays the user's steps, if any:
+ * allowed, in the service area), lets the first screen come up, then plays the user's steps, if any:
  *   type <view id> <text> | click <view id> | otp <view id> <phone> (the OTP the stand-in sent) | back
  * After each step it prints the screen's texts; at the end it saves target/screen.png.
  * Run by `./run.sh start ["step; step; ..."]`.
@@ -46,6 +48,10 @@ class AppHost {
         server = StandInServer(8123).apply { start() }
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        // The device stands in the stand-in's service area (Sector 17), as in the tests.
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).also {
+            it.latitude = 30.7398; it.longitude = 76.7827
+        })
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val info = app.packageManager.queryIntentActivities(launcher, 0).single().activityInfo
         launch(Intent(launcher).setClassName(app, info.name))
