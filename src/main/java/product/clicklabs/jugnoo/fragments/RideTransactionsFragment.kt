@@ -1,6 +1,7 @@
 package product.clicklabs.jugnoo.fragments
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -17,11 +18,19 @@ import com.mimevo.feed.ui.api.ApiName
 import product.clicklabs.jugnoo.Constants.HistoryFilterSelection
 import product.clicklabs.jugnoo.Data
 import product.clicklabs.jugnoo.adapters.RideTransactionsAdapter
+import product.clicklabs.jugnoo.apis.ApiFareEstimate
+import product.clicklabs.jugnoo.datastructure.PromoCoupon
+import product.clicklabs.jugnoo.directions.JungleApisImpl
+import product.clicklabs.jugnoo.home.dialogs.EditDropDialog
+import product.clicklabs.jugnoo.home.models.Region
+import product.clicklabs.jugnoo.home.models.RideTypeValue
+import product.clicklabs.jugnoo.home.schedulerides.UpcomingRideModifyLocation
 import product.clicklabs.jugnoo.datastructure.ProductType
 import product.clicklabs.jugnoo.home.schedulerides.UpcomingRide
 import product.clicklabs.jugnoo.retrofit.model.HistoryResponse
 import product.clicklabs.jugnoo.retrofit.model.ServiceTypeValue
 import product.clicklabs.jugnoo.utils.DialogPopup
+import product.clicklabs.jugnoo.utils.Utils
 import product.customer.alfa.R
 
 /**
@@ -176,8 +185,49 @@ class RideTransactionsFragment : Fragment(), RideTransactionsAdapter.Callback {
         listener?.onHistoryItemAction(ride, ride.isCancelledRide)
     }
 
+    /**
+     * The new drop is picked as on the scheduled rides screen; its fare is then shown in the host's
+     * EditDropDialog, and the host hands the drop confirmed there to submitModifiedDrop.
+     */
     override fun onModifySchedule(upcomingRideModel: UpcomingRide) {
         rideBeingModified = upcomingRideModel
+        startActivityForResult(Intent(requireContext(), UpcomingRideModifyLocation::class.java)
+            .putExtra("request_code", REQUEST_NEW_DROP).putExtra("address", upcomingRideModel), REQUEST_NEW_DROP)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val ride = rideBeingModified
+        if (requestCode != REQUEST_NEW_DROP || resultCode != Activity.RESULT_OK || data == null || ride == null) return
+        val pickup = LatLng(ride.pickupLatitude.toDouble(), ride.pickupLongitude.toDouble())
+        val drop = LatLng(data.getDoubleExtra("current_latitude", 0.0), data.getDoubleExtra("current_longitude", 0.0))
+        val region = Region().apply { setVehicleType(ride.vehicleType); setRideType(ride.rideType); setRegionId(ride.regionId) }
+        ApiFareEstimate(requireActivity(), NewDropFare(ride, pickup, drop, data.getStringExtra("current_route")))
+            .fetchFareEstimate(pickup, drop, ArrayList(), if (ride.rideType == RideTypeValue.POOL.getOrdinal()) 1 else 0, true,
+                region, null, null, "c_manim", false, false, false, true)
+    }
+
+    /** Shows the new drop's fare, a fare or a range, for the user to confirm. */
+    private inner class NewDropFare(val ride: UpcomingRide, val pickup: LatLng, val drop: LatLng, val dropAddress: String?) : ApiFareEstimate.Callback {
+        private fun confirm(fill: EditDropDialog.EditDropDatum.() -> Unit) {
+            val host = activity ?: return
+            val datum = EditDropDialog.EditDropDatum(ride.engagementId.toIntOrNull(), pickup, ride.pickUpAddress, drop, dropAddress,
+                "", "", null, null, "", null).apply { customerFareEstimate = ride.customerFareEstimate; fill() }
+            EditDropDialog.newInstance(datum).show(host.supportFragmentManager, EditDropDialog::class.java.simpleName)
+        }
+
+        override fun showEditFareDialog(currency: String?, fare: Double, rideDistance: Double, rideDistanceUnit: String?, rideTime: Double,
+                                        rideTimeUnit: String?, poolFareId: Int, convenienceCharge: Double, text: String?, tollCharge: Double) =
+            confirm { this.fare = fare; this.poolFareId = poolFareId }
+
+        override fun showFareRange(currency: String?, minFare: String?, maxFare: String?, convenienceCharge: Double, tollCharge: Double) =
+            confirm { fareText = Utils.formatCurrency(currency, minFare?.toDoubleOrNull() ?: 0.0) + " - " + Utils.formatCurrency(currency, maxFare?.toDoubleOrNull() ?: 0.0) }
+
+        override fun onDirectionsReceived(list: ArrayList<JungleApisImpl.DirectionsResult>?, distanceText: String?, timeText: String?,
+                                          distanceValue: Double, timeValue: Double, promoCoupon: PromoCoupon?, callFareEstimate: Boolean) {}
+        override fun onFareLoadStarted() {}
+        override fun onFareLoadFinished() {}
+        override fun onFareEstimateHidden() {}
     }
 
     override fun onDeleteSchedule(item: UpcomingRide) {
@@ -197,5 +247,10 @@ class RideTransactionsFragment : Fragment(), RideTransactionsAdapter.Callback {
 
                     override fun onError(response: FeedCommonResponse?, message: String?, flag: Int): Boolean = false
                 })
+    }
+
+    companion object {
+        /** The request for a scheduled ride's new drop, as the scheduled rides screen makes it. */
+        private const val REQUEST_NEW_DROP = 200
     }
 }

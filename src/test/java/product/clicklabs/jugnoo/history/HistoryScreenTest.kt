@@ -1,5 +1,7 @@
 package product.clicklabs.jugnoo.history
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -19,11 +21,13 @@ import product.clicklabs.jugnoo.SplashNewActivity
 import product.clicklabs.jugnoo.fixedRoute.fragments.ShuttleRideSummaryFragment
 import product.clicklabs.jugnoo.fragments.RideTransactionsFragment
 import product.clicklabs.jugnoo.home.HomeActivity
+import product.clicklabs.jugnoo.home.dialogs.EditDropDialog
+import product.clicklabs.jugnoo.home.schedulerides.UpcomingRideModifyLocation
 import product.clicklabs.jugnoo.p2prental.modules.rentalhistory.fragments.RentalHistoryFragment
 import product.customer.alfa.R
 import standin.StandInServer
 
-/** "My Rides" as the home menu opens it: its service tabs, its filter and a shuttle ride's summary. */
+/** "My Rides" as the home menu opens it: its service tabs, its filter, a shuttle ride's summary and a scheduled ride's new drop. */
 class HistoryScreenTest : AccountAppTest() {
 
     private fun ride(id: Int, created: String, extra: JsonObject.() -> Unit = {}) = JsonObject().apply {
@@ -155,5 +159,31 @@ class HistoryScreenTest : AccountAppTest() {
         assertTrue(!screen.isFinishing)
         screen.onBackPressed()
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun aScheduledRowsModifyChangesTheDropAfterItsFareIsConfirmed() {
+        lateinit var scheduled: JsonObject
+        val screen = openMyRides("+16505550313") { user ->
+            scheduled = ride(404, "2030-05-01 10:00:00") {
+                addProperty("upcoming_ride_flag", 1); addProperty("pickup_id", 80); addProperty("pickup_time", "2030-05-01 10:00:00")
+                addProperty("vehicle_name", "Auto"); addProperty("start_time", "10:00 AM"); addProperty("modifiable", 1)
+                addProperty("region_id", 1); addProperty("pickup_latitude", 30.7398); addProperty("pickup_longitude", 76.7827)
+            }
+            server.history.recordRide(user, scheduled)
+        }
+        waitUntil("the ride") { rideList(screen).adapter?.itemCount == 1 }
+        click(rows(rideList(screen)).single().findViewById(R.id.tvModify))
+        val picker = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(UpcomingRideModifyLocation::class.java.name, picker.intent.component!!.className)
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, Intent()
+            .putExtra("current_latitude", 30.7333).putExtra("current_longitude", 76.7794).putExtra("current_route", "Rose Garden"))
+        val tag = EditDropDialog::class.java.simpleName
+        waitUntil("the new fare") { (screen.supportFragmentManager.findFragmentByTag(tag) as? EditDropDialog)?.dialog?.isShowing == true }
+        val dialog = (screen.supportFragmentManager.findFragmentByTag(tag) as EditDropDialog).dialog as android.app.AlertDialog
+        assertTrue(shadowOf(dialog).message.toString().contains("Rose Garden"))
+        click(dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE))
+        waitUntil("the changed drop") { alertMessage() == "Your drop location has been changed." }
+        assertEquals("Rose Garden", scheduled.get("drop_address").asString)
     }
 }
