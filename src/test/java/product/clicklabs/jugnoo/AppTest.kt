@@ -96,6 +96,10 @@ abstract class AppTest {
     fun <T : Activity> start(activityClass: Class<T>, intent: Intent? = null): ActivityController<T> =
         Robolectric.buildActivity(activityClass, intent ?: Intent(app, activityClass)).setup().also { started.add(it) }
 
+    /** The first service of this class started since the last look; other services started meanwhile are passed. */
+    fun startedService(serviceClass: Class<*>): Intent =
+        generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == serviceClass.name }
+
     fun locateDevice(latitude: Double, longitude: Double) {
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).also {
             it.latitude = latitude; it.longitude = longitude

@@ -65,6 +65,13 @@ class EngagedRideTest : AppTest() {
         return list.getChildAt(0)
     }
 
+    /** Cancel on the ride panel, and the reasons it asks for. */
+    private fun cancelReasons(panel: EngagedLayoutFragment): View {
+        click(panel.requireView().findViewById(R.id.tvCancelRide))
+        waitUntil("the reasons") { panel.childFragmentManager.findFragmentByTag(CancellationOptionsDialog::class.java.name)?.view != null }
+        return panel.childFragmentManager.findFragmentByTag(CancellationOptionsDialog::class.java.name)!!.requireView()
+    }
+
     /** The ride panel once it shows the mode's state. */
     private fun panel(home: HomeActivity, mode: PassengerScreenMode): EngagedLayoutFragment {
         val state = mapOf(PassengerScreenMode.P_REQUEST_FINAL to "Booking confirmed",
@@ -119,9 +126,7 @@ class EngagedRideTest : AppTest() {
     fun cancellingAsksForAReasonAndEndsTheRide() {
         val home = bookRide("+16505550603", 3)
         val panel = panel(home, PassengerScreenMode.P_DRIVER_ARRIVED)
-        click(panel.requireView().findViewById(R.id.tvCancelRide))
-        waitUntil("the reasons") { panel.childFragmentManager.findFragmentByTag(CancellationOptionsDialog::class.java.name)?.view != null }
-        val dialog = panel.childFragmentManager.findFragmentByTag(CancellationOptionsDialog::class.java.name)!!.requireView()
+        val dialog = cancelReasons(panel)
         click(dialog.findViewById(R.id.buttonYes))
         assertEquals("Please select one reason", ShadowToast.getTextOfLatestToast())
         click(dialog.findViewById(R.id.textViewOtherCancelOption))
@@ -140,9 +145,7 @@ class EngagedRideTest : AppTest() {
     fun aRideThatStartedMeanwhileIsNotCancelled() {
         val home = bookRide("+16505550610", 3)
         val panel = panel(home, PassengerScreenMode.P_DRIVER_ARRIVED)
-        click(panel.requireView().findViewById(R.id.tvCancelRide))
-        waitUntil("the reasons") { panel.childFragmentManager.findFragmentByTag(CancellationOptionsDialog::class.java.name)?.view != null }
-        val dialog = panel.childFragmentManager.findFragmentByTag(CancellationOptionsDialog::class.java.name)!!.requireView()
+        val dialog = cancelReasons(panel)
         click(firstRow(dialog.findViewById(R.id.rvCancelOptions)).findViewById(R.id.textViewCancelOption))
         ride().status = 4
         click(dialog.findViewById(R.id.buttonYes))

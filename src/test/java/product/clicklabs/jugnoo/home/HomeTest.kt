@@ -68,8 +68,7 @@ class HomeTest : AppTest() {
         assertEquals("Rides", Data.autoData.selectedServiceType.name)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.tvWhereToGo).visibility)
         // The installed-apps sync is due on a first start.
-        val sync = generateSequence { shadowOf(app).nextStartedService }
-            .first { it.component?.className == product.clicklabs.jugnoo.FetchAppDataService::class.java.name }
+        val sync = startedService(product.clicklabs.jugnoo.FetchAppDataService::class.java)
         assertEquals(Data.userData.accessToken, sync.getStringExtra("access_token"))
     }
 

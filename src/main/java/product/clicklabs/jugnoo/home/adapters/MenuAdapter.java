@@ -49,7 +49,7 @@ public class MenuAdapter {
             activity.startActivity(new Intent(activity, product.clicklabs.jugnoo.FavouriteDriversActivity.class));
         } else if (MenuInfoTags.FATAFAT.getTag().equalsIgnoreCase(tag)) {
             activity.startActivity(product.clicklabs.jugnoo.FatafatWebActivity.Companion.createIntent(activity,
-                    activity.getString(product.customer.alfa.R.string.home_menu_store)));
+                    activity.getString(R.string.home_menu_store)));
         }
     }
 

@@ -52,8 +52,7 @@ class ScheduledRidesTest : AppTest() {
             putInt("vehicle_type", 3); putInt("preferred_payment_mode", 1)
         })
         // The home, if open, may have started services of its own meanwhile.
-        val started = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == ScheduleRideIntentService::class.java.name }
-        Robolectric.buildService(ScheduleRideIntentService::class.java, started).create().startCommand(0, 1)
+        Robolectric.buildService(ScheduleRideIntentService::class.java, startedService(ScheduleRideIntentService::class.java)).create().startCommand(0, 1)
         waitUntil("the schedule answer") { answered }
     }
 
