@@ -218,6 +218,9 @@ public class CarpoolRoutes {
         request.fare = fareFor(ride, pickup, drop, seats);
         request.paymentMode = intOf(p.get("payment_mode"), 1);
         requests.put(request.engagementId, request);
+        if (!ride.catalogueDriver) {
+            push(ride.driverId, PushRoutes.CARPOOL_NEW_REQUEST, nameOf(user.userId) + " asks for " + seats + " seats on your ride.", request);
+        }
         JsonObject answer = answer(ACTION_COMPLETE, "Your request has been sent to the driver.");
         answer.addProperty("engagement_id", request.engagementId);
         return answer;
@@ -229,6 +232,10 @@ public class CarpoolRoutes {
         if (request == null || request.passengerId != user.userId) return failed("No such request.");
         if (request.status != REQUESTED && request.status != ACCEPTED) return failed("This ride can no longer be cancelled.");
         request.status = CANCELLED;
+        Ride ride = rides.get(request.sessionId);
+        if (ride != null && !ride.catalogueDriver) {
+            push(ride.driverId, PushRoutes.CARPOOL_RIDE_UPDATE, nameOf(user.userId) + " has cancelled their seat.", request);
+        }
         return answer(ACTION_COMPLETE, "Your ride has been cancelled.");
     }
 
@@ -387,6 +394,8 @@ public class CarpoolRoutes {
         if (request.status != REQUESTED) return failed("This request has already been answered.");
         if (accept && request.seats > seatsLeft(ride)) return failed("Not enough seats are left on this ride.");
         request.status = accept ? ACCEPTED : REJECTED;
+        push(request.passengerId, PushRoutes.CARPOOL_RIDE_UPDATE, accept ? "Your seat has been confirmed by "
+            + nameOf(user.userId) + "." : "Your request for seats was declined.", request);
         return answer(ACTION_COMPLETE, accept ? "The passenger has been added to your ride." : "The request has been rejected.");
     }
 
@@ -436,6 +445,13 @@ public class CarpoolRoutes {
             }
         }
         String message = status == RIDE_STARTED ? "Your ride has started." : status == RIDE_ENDED ? "Your ride has ended." : "Your ride has been cancelled.";
+        String told = status == RIDE_STARTED ? "Your driver has started the ride." : status == RIDE_ENDED
+            ? "Your driver has ended the ride." : "Your driver has cancelled the ride.";
+        for (Request request : requests.values()) {
+            if (request.sessionId == ride.sessionId && request.status != REJECTED) {
+                push(request.passengerId, PushRoutes.CARPOOL_RIDE_UPDATE, told, request);
+            }
+        }
         return answer(ACTION_COMPLETE, message);
     }
 
@@ -452,6 +468,7 @@ public class CarpoolRoutes {
             if (request.status != ACCEPTED) return failed("This passenger can't join now.");
             request.status = STARTED;
             answer = answer(ACTION_COMPLETE, "The passenger has joined.");
+            push(request.passengerId, PushRoutes.CARPOOL_RIDE_UPDATE, "Your carpool ride has started.", request);
         } else if (status == ENDED) {
             if (request.status != STARTED) return failed("This passenger's ride hasn't started.");
             request.status = ENDED;
@@ -464,10 +481,12 @@ public class CarpoolRoutes {
             payment.addProperty("paid_online", request.paidOnline);
             payment.addProperty("payment_status", 1);
             answer.add("payment_details", payment);
+            push(request.passengerId, PushRoutes.CARPOOL_RIDE_UPDATE, "You have reached your drop. Rate your ride.", request);
         } else {
             if (request.status != ACCEPTED) return failed("Only a passenger who hasn't joined can be let go.");
             request.status = UNLINKED;
             answer = answer(ACTION_COMPLETE, "The passenger has been removed from your ride.");
+            push(request.passengerId, PushRoutes.CARPOOL_RIDE_UPDATE, "The driver has removed you from the ride.", request);
         }
         return answer;
     }
@@ -720,6 +739,24 @@ public class CarpoolRoutes {
         double sum = 0;
         for (int r : ratings) sum += r;
         return Math.round(sum / ratings.size() * 10) / 10.0;
+    }
+
+    /**
+     * Tells a user of a change to a seat: the ride's session and the seat's engagement; a seat
+     * ridden to its drop also says the fuel and CO2 saved by sharing the car (km at 15 km a litre,
+     * 2.3 kg of CO2 a litre).
+     */
+    private void push(int userId, int flag, String message, Request request) {
+        JsonObject fields = new JsonObject();
+        fields.addProperty("session_id", request.sessionId);
+        fields.addProperty("engagement_id", request.engagementId);
+        if (request.status == ENDED) {
+            double litres = HomeRoutes.distance(request.pickup.latitude, request.pickup.longitude,
+                request.drop.latitude, request.drop.longitude) / 1000 / 15;
+            fields.addProperty("fuel", Math.round(litres * 10) / 10.0);
+            fields.addProperty("co2", Math.round(litres * 2.3 * 10) / 10.0);
+        }
+        s.push.send(userId, flag, "Carpool", message, fields);
     }
 
     private String nameOf(int userId) {

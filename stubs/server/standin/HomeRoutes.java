@@ -118,7 +118,7 @@ public class HomeRoutes {
         double lat = number(p, "latitude"), lng = number(p, "longitude");
         JsonObject answer = answer(ACTION_COMPLETE, "");
         for (String key : new String[]{"currency", "distance_unit", "service_types", "banners", "coupons", "promotions",
-            "payment_mode_config_data", "outstation_config"}) {
+            "payment_mode_config_data", "outstation_config", "promo_flag"}) {
             answer.add(key, home.get(key).deepCopy());
         }
         for (JsonElement banner : answer.getAsJsonArray("banners")) {

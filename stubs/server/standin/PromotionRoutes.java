@@ -168,7 +168,10 @@ public class PromotionRoutes {
         push.addProperty("engagement_id", engagementId);
         push.addProperty("user_id", String.valueOf(user.userId));
         pushes.computeIfAbsent(phone, k -> new ArrayList<>()).add(push.toString());
-        log("Push to " + phone + ": " + push);
+        User invited = s.usersByPhone.get(phone);
+        if (invited != null) {
+            s.push.send(invited.userId, PushRoutes.SPLIT_FARE_REQUEST, "Split fare", push.get("message").getAsString(), push);
+        }
         return answer(ACTION_COMPLETE, "Your request has been sent to " + phone + ".");
     }
 

@@ -35,6 +35,8 @@ public class ScheduleRoutes {
     /** Ratings of rides that are not shuttle rides, by engagement id. */
     public final Map<String, Double> ratingsByEngagement = new HashMap<>();
     private int nextReviewId = 1;
+    /** What the pushes told of each shuttle booking so far: its status and the stops passed. */
+    private final Map<Integer, int[]> toldOfBookings = new HashMap<>();
 
     private ScheduleRoutes(StandInServer s) {
         this.s = s;
@@ -57,6 +59,7 @@ public class ScheduleRoutes {
         if (book != null) s.route("/book_fixed_ride", p -> r.bookShuttle(book, p));
         Function<Map<String, String>, JsonObject> bookingDetails = s.routeAt("/fixed_route_fetch_booking_details");
         s.route("/fixed_route_fetch_booking_details", p -> s.signedInCall(p, (user, q) -> r.bookingDetails(bookingDetails, user, q)));
+        s.push.clockSources.add(r::shuttlePushes);
         return r;
     }
 
@@ -290,6 +293,34 @@ public class ScheduleRoutes {
         }
         route.add("driver_current_latitiude", at.get("stop_latitude"));
         route.add("driver_current_longitude", at.get("stop_longitude"));
+    }
+
+    /**
+     * Pushes for the user's shuttle bookings that the clock moved on since the last look: the
+     * driver at a further stop, or the ride ended.
+     */
+    private void shuttlePushes(User user) {
+        for (JsonObject row : s.history.ridesByUser.getOrDefault(user.userId, List.of())) {
+            if (!row.has("booking_id") || !row.has("route")) continue;
+            JsonObject route = row.getAsJsonObject("route");
+            advance(row);
+            int status = route.get("status").getAsInt(), stops = 0;
+            JsonObject at = null;
+            for (JsonElement e : route.getAsJsonArray("stops")) {
+                if (e.getAsJsonObject().get("stop_status").getAsInt() == 1) {
+                    stops++;
+                    at = e.getAsJsonObject();
+                }
+            }
+            int[] told = toldOfBookings.computeIfAbsent(row.get("booking_id").getAsInt(), k -> new int[]{0, 0});
+            if (status == SHUTTLE_ENDED && told[0] != SHUTTLE_ENDED) {
+                s.push.send(user.userId, PushRoutes.RIDE_ENDED, "Shuttle", "Your shuttle ride has ended. Please rate it.", null);
+            } else if (status == 2 && stops > told[1]) {
+                s.push.send(user.userId, PushRoutes.DRIVER_ARRIVED, "Shuttle", "Your shuttle is at " + at.get("stop_name").getAsString() + ".", null);
+            }
+            told[0] = status;
+            told[1] = stops;
+        }
     }
 
     private JsonObject booking(User user, int bookingId) {

@@ -42,7 +42,8 @@ public class StandInServer {
     static final String AUTH_SECRET_KEY = "alfa-customer-secret";
 
     private final HttpServer server;
-    final JsonObject catalogue;
+    /** The data the app only reads; a test may change a rule of it. */
+    public final JsonObject catalogue;
     final SecureRandom random = new SecureRandom();
     private final Map<String, Function<Map<String, String>, JsonObject>> routes = new HashMap<>();
 
@@ -65,6 +66,7 @@ public class StandInServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         // Each area of the app has its calls in a file of its own.
+        push = PushRoutes.register(this);
         SignInRoutes.register(this);
         CarpoolRoutes.register(this);
         P2PRoutes.register(this);
@@ -127,9 +129,11 @@ public class StandInServer {
         } else {
             synchronized (this) {
                 answer = route.apply(params);
+                push.noteToken(params, answer);
             }
         }
-        log(path + " -> " + answer.get("flag"));
+        // The devices ask for their pushes every second; the pushes sent are logged instead.
+        if (!path.equals("/push/fetch")) log(path + " -> " + answer.get("flag"));
         byte[] bytes = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         // No connection outlives its call, so none is left in a client's pool when this server stops.
@@ -227,6 +231,8 @@ public class StandInServer {
         data.addProperty("applied_referral_code", user.appliedReferralCode);
         data.addProperty("signup_onboarding", user.onboarding ? 1 : 0);
         data.add("menu_tags", catalogue.getAsJsonObject("home").get("menu_tags").deepCopy());
+        // An operator that runs shuttles lists the user's passes in the menu.
+        if (shuttle.shuttleMode) data.getAsJsonArray("menu_tags").add("shuttle_passes");
         for (java.util.Map.Entry<String, com.google.gson.JsonElement> setting : catalogue.getAsJsonObject("home")
                 .getAsJsonObject("login_settings").entrySet()) {
             data.add(setting.getKey(), setting.getValue().deepCopy());
@@ -302,6 +308,9 @@ public class StandInServer {
 
     /** The peer-to-peer rental calls' stored state (vehicles, listings, bookings), for tests to look at. */
     public P2PRoutes p2p;
+
+    /** The pushes kept for each device and the device token each user signed in with. */
+    public PushRoutes push;
 
     /** The shuttle calls' stored state (bookings, passes), for tests and other routes to look at. */
     public ShuttleRoutes shuttle;

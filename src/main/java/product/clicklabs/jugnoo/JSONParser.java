@@ -111,6 +111,7 @@ public class JSONParser {
         Data.appConfig.setDistanceUnit(answer.optString("distance_unit", "km"));
         autoData.setCurrency(currency);
         autoData.setDistanceUnit(answer.optString("distance_unit", "km"));
+        autoData.setPromoFlag(answer.optInt("promo_flag", 0));
         if (Data.userData != null) {
             Data.userData.distanceUnit = autoData.getDistanceUnit();
             Data.userData.currency = currency;

@@ -58,6 +58,12 @@ class SplashNewActivity : BaseAppCompatActivity(), SplashFragment.InteractionLis
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The operator's code comes first; its screen opens the splash again with a token saved.
+        if (Prefs.with(this).getString("operator_token", "").isEmpty()) {
+            startActivity(Intent(this, EnterOperatorActivity::class.java))
+            finish()
+            return
+        }
         setContentView(R.layout.activity_splash_new)
         if (savedInstanceState == null) {
             show(SplashFragment.newInstance())

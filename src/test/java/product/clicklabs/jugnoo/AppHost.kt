@@ -2,6 +2,7 @@ package product.clicklabs.jugnoo
 
 import android.Manifest
 import android.app.Activity
+import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -87,6 +88,7 @@ class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             if (next != null) launch(next)
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedService?.let { run(it) }
             if (stack.size > 1 && top().isFinishing) {
                 stack.removeAt(stack.size - 1).pause().stop().destroy()
                 stack.last().restart().resume().windowFocusChanged(true)
@@ -95,6 +97,12 @@ class AppHost {
             }
             Thread.sleep(20)
         }
+    }
+
+    /** Runs a service the app started, as the device would. */
+    @Suppress("UNCHECKED_CAST")
+    private fun run(service: Intent) {
+        Robolectric.buildService(Class.forName(service.component!!.className) as Class<out Service>, service).create().startCommand(0, 1)
     }
 
     /** The window the user sees: the dialog on top, if one shows, else the top screen. */

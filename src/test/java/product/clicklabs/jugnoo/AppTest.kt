@@ -3,13 +3,17 @@ package product.clicklabs.jugnoo
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.app.Service
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -26,6 +30,7 @@ import product.clicklabs.jugnoo.config.Config
 import product.clicklabs.jugnoo.home.HomeActivity
 import product.clicklabs.jugnoo.utils.DialogPopup
 import product.clicklabs.jugnoo.utils.SHA256Convertor
+import product.customer.alfa.R
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -82,15 +87,45 @@ abstract class AppTest {
         server.stop()
     }
 
-    /** Runs the main looper, as time passes, until the condition holds. */
+    /**
+     * Runs the main looper, as time passes, until the condition holds. It gives up once the
+     * timeout has passed both on the clock and on the looper's clock, which a slow machine runs
+     * behind the wall clock (the screens' polls keep the looper's pace).
+     */
     fun waitUntil(what: String, timeoutMs: Long = 20000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
+        val looperEnd = SystemClock.uptimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            receivePushes()
             if (condition()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            if (System.currentTimeMillis() > end && SystemClock.uptimeMillis() > looperEnd) throw AssertionError("timed out waiting for $what")
             Thread.sleep(10)
         }
+    }
+
+    private val pushesReceived = java.util.Collections.newSetFromMap(java.util.IdentityHashMap<Intent, Boolean>())
+
+    /** The device runs the app's push service for each push the transport handed it. */
+    private fun receivePushes() {
+        shadowOf(app).allStartedServices.filter { it.component?.className == GCMIntentService::class.java.name && pushesReceived.add(it) }
+            .forEach { Robolectric.buildService(GCMIntentService::class.java, it).create().startCommand(0, 1) }
+    }
+
+    /** The notification the app posts after the action (another user's, say), once it shows. */
+    fun notificationAfter(what: String, action: () -> Unit): android.app.Notification {
+        val manager = shadowOf(app.getSystemService(android.app.NotificationManager::class.java))
+        val before = manager.allNotifications.size
+        action()
+        waitUntil(what) { manager.allNotifications.size > before }
+        return manager.allNotifications.last()
+    }
+
+    /** A tap on the notification: the screen it opens, started. */
+    fun tap(notification: android.app.Notification): Activity {
+        val intent = shadowOf(notification.contentIntent).savedIntent
+        @Suppress("UNCHECKED_CAST")
+        return start(Class.forName(intent.component!!.className) as Class<Activity>, intent).get()
     }
 
     fun <T : Activity> start(activityClass: Class<T>, intent: Intent? = null): ActivityController<T> =
@@ -129,6 +164,56 @@ abstract class AppTest {
         listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
     fun text(view: View, id: Int): String = view.findViewById<TextView>(id).text.toString()
+
+    /**
+     * The app's start: the splash, which on a first start asks for the operator's code first; the
+     * user skips it, as a user may, and the splash opens again.
+     */
+    fun openApp(): ActivityController<SplashNewActivity> {
+        val first = start(SplashNewActivity::class.java)
+        if (!first.get().isFinishing) return first
+        val operator = follow(first.get(), EnterOperatorActivity::class.java).get()
+        click(operator.findViewById(R.id.tvSkip))
+        return follow(operator, SplashNewActivity::class.java)
+    }
+
+    /** A user who signed up earlier (signUp, which gave the auth key) opens the app: the splash leads to the home screen. */
+    fun openHome(phone: String, authKey: String = signUp(phone, "Asha")): HomeActivity {
+        AccessTokenGenerator.saveAuthKey(app, authKey)
+        val splash = openApp().get()
+        waitUntil("home") { shadowOf(splash).peekNextStartedActivity() != null }
+        return follow(splash, HomeActivity::class.java).get()
+    }
+
+    /** A list's first row, once the list is laid out. */
+    fun firstRow(list: RecyclerView): View {
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 2000)
+        return list.getChildAt(0)
+    }
+
+    /** Where to, on the home: types into the place search and taps the first place it finds; the fare follows. */
+    fun chooseDrop(home: HomeActivity, text: String) {
+        click(home.findViewById(R.id.tvWhereToGo))
+        home.findViewById<EditText>(R.id.etSearch).setText(text)
+        val places = home.findViewById<RecyclerView>(R.id.rvSearchResults)
+        waitUntil("the places") { (places.adapter?.itemCount ?: 0) > 0 }
+        click(firstRow(places))
+        waitUntil("the fare estimate") { home.findViewById<View>(R.id.buttonConfirmRequest) != null && (Data.autoData.estimatedFare ?: 0.0) > 0 }
+    }
+
+    /** The home's request button, past the push permission, and Ok on the ride's confirmation. */
+    fun confirmRequest(home: HomeActivity) {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        click(home.findViewById(R.id.buttonConfirmRequest))
+        waitUntil("the confirmation") { latestDialog()?.isShowing == true }
+        click(latestDialog()!!.findViewById(R.id.btnOk))
+    }
+
+    /** Runs the service of this class that the app started, as the device would. */
+    fun runStartedService(serviceClass: Class<out Service>) {
+        Robolectric.buildService(serviceClass, startedService(serviceClass)).create().startCommand(0, 1)
+    }
 
     /** A form post to the stand-in, as another device would make it. */
     fun post(path: String, vararg params: Pair<String, String>): JsonObject {

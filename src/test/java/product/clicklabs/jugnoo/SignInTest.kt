@@ -29,7 +29,7 @@ class SignInTest : AppTest() {
 
     /** From the launcher to the OTP screen for this number. */
     private fun askForOtp(phone: String): ActivityController<SplashNewActivity> {
-        val controller = start(SplashNewActivity::class.java)
+        val controller = openApp()
         val splash = controller.get()
         waitUntil("the login screen") { current(splash) is LoginFragment && current(splash)!!.view != null }
         val login = current(splash)!!.requireView()
@@ -110,7 +110,7 @@ class SignInTest : AppTest() {
         val authKey = signUp("+16505550104", "Ravi")
         AccessTokenGenerator.saveAuthKey(app, authKey)
 
-        val splash = start(SplashNewActivity::class.java).get()
+        val splash = openApp().get()
         waitUntil("home") { shadowOf(splash).peekNextStartedActivity() != null }
         follow(splash, HomeActivity::class.java)
         assertEquals("Ravi", Data.userData.userName)
@@ -120,14 +120,14 @@ class SignInTest : AppTest() {
     fun refusedSessionSignsOutToTheLoginScreen() {
         AccessTokenGenerator.saveAuthKey(app, "a-key-the-server-never-gave")
 
-        start(SplashNewActivity::class.java)
+        openApp()
         waitUntil("the sign-out") { AccessTokenGenerator.getAccessTokenPair(app).first == "" }
         assertEquals("Your session has expired. Please log in again.", alertMessage())
     }
 
     @Test
     fun loginScreenChecksTheNumberBeforeAskingForAnOtp() {
-        val splash = start(SplashNewActivity::class.java).get()
+        val splash = openApp().get()
         waitUntil("the login screen") { current(splash) is LoginFragment && current(splash)!!.view != null }
         val login = current(splash)!!.requireView()
         val phone = login.findViewById<EditText>(R.id.editTextPhoneNumber)
@@ -147,8 +147,10 @@ class SignInTest : AppTest() {
     }
 
     @Test
-    fun operatorCodeIsCheckedByTheServerOrSkipped() {
-        val operator = start(EnterOperatorActivity::class.java).get()
+    fun aFirstStartAsksForTheOperatorsCodeWhichTheServerChecks() {
+        val first = start(SplashNewActivity::class.java).get()
+        assertTrue(first.isFinishing)
+        val operator = follow(first, EnterOperatorActivity::class.java).get()
         operator.findViewById<EditText>(R.id.etOperatorCode).setText("WRONG")
         click(operator.findViewById(R.id.bSubmit))
         waitUntil("the refusal") { alertMessage() == "This operator code is not valid." }
@@ -158,11 +160,7 @@ class SignInTest : AppTest() {
         click(operator.findViewById(R.id.bSubmit))
         waitUntil("the token") { operator.isFinishing }
         assertEquals("operator-north", Prefs.with(app).getString("operator_token", ""))
-        assertEquals(SplashNewActivity::class.java.name, shadowOf(operator).nextStartedActivity.component!!.className)
-
-        val skipped = start(EnterOperatorActivity::class.java).get()
-        click(skipped.findViewById(R.id.tvSkip))
-        assertEquals(skipped.getString(R.string.operator_token), Prefs.with(app).getString("operator_token", ""))
+        assertFalse(follow(operator, SplashNewActivity::class.java).get().isFinishing)
     }
 
     @Test
@@ -179,17 +177,45 @@ class SignInTest : AppTest() {
     }
 
     @Test
-    fun pushIsHandedToHomeWhenItRunsElseToSplash() {
-        val push = Intent(app, PushHandoverActivity::class.java).putExtra("message", "ride assigned")
-        val cold = start(PushHandoverActivity::class.java, push).get()
-        val toSplash = shadowOf(cold).nextStartedActivity
-        assertEquals(SplashNewActivity::class.java.name, toSplash.component!!.className)
-        assertEquals("ride assigned", toSplash.getStringExtra("message"))
+    fun aTappedPushReachesTheRunningHomeElseTheSplashWithItsPayload() {
+        AccessTokenGenerator.saveAuthKey(app, signUp("+16505550109", "Asha"))
+        val splash = openApp().get()
+        waitUntil("home") { shadowOf(splash).peekNextStartedActivity() != null }
+        val home = follow(splash, HomeActivity::class.java)
+        // Asha books a seat on Dev's carpool ride; Dev's answer comes as a push.
+        fun token(authKey: String) = product.clicklabs.jugnoo.utils.SHA256Convertor.getSHA256String(authKey + product.clicklabs.jugnoo.config.Config.getAuthSecretKey())
+        val dev = "access_token" to token(signUp("+16505550110", "Dev"))
+        val session = post("/carpool/driver/schedule_ride", dev, "start" to server.carpool.placeJson("pl-sector17"),
+            "end" to server.carpool.placeJson("pl-railway"), "seats_allowed" to "3", "fare" to "100").get("session_id").asString
+        val engagement = post("/carpool/customer/book_ride", "access_token" to Data.userData.accessToken, "session_id" to session,
+            "pickup" to server.carpool.placeJson("pl-sector17"), "drop" to server.carpool.placeJson("pl-railway"), "seats_booked" to "1")
+            .get("engagement_id").asString
+        val push = notificationAfter("Dev's answer") { post("/carpool/driver/accept_request", dev, "engagement_id" to engagement) }
+        assertEquals("Your seat has been confirmed by Dev.", push.extras.getString(android.app.Notification.EXTRA_TEXT))
 
-        HomeActivity.interruptHandler = android.os.Handler(android.os.Looper.getMainLooper())
-        val warm = start(PushHandoverActivity::class.java, push).get()
-        assertEquals(HomeActivity::class.java.name, shadowOf(warm).nextStartedActivity.component!!.className)
-        HomeActivity.interruptHandler = null
+        val toHome = shadowOf(tap(push)).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, toHome.component!!.className)
+        assertEquals(engagement, toHome.getStringExtra("engagement_id"))
+
+        home.pause().stop().destroy()
+        val toSplash = shadowOf(tap(push)).nextStartedActivity
+        assertEquals(SplashNewActivity::class.java.name, toSplash.component!!.className)
+        assertEquals(session, toSplash.getStringExtra("session_id"))
+    }
+
+    @Test
+    fun aRenewedPushTokenIsKeptAndTheNextSignInGivesItToTheServer() {
+        openHome("+16505550111")
+        val user = server.usersByPhone["+16505550111"]!!
+        val old = server.push.tokens[user.userId]!!
+        assertEquals(old, Prefs.with(app).getString("sp_device_token", ""))
+        post("/push/renew_token", "device_token" to old)
+        waitUntil("the new token") { Prefs.with(app).getString("sp_device_token", old) != old }
+        val renewed = Prefs.with(app).getString("sp_device_token", "")
+
+        val splash = openApp().get()
+        waitUntil("the sign-in") { shadowOf(splash).peekNextStartedActivity() != null }
+        assertEquals(renewed, server.push.tokens[user.userId])
     }
 
     @Test
@@ -198,6 +224,8 @@ class SignInTest : AppTest() {
         val sender = server.usersByPhone["+16505550107"]!!
         val link = Intent(app, SplashNewActivity::class.java)
             .setData(Uri.parse("alfa://refer?referral_code=${sender.referralCode}&user_id=${sender.userId}"))
+        // The operator's code was given on an earlier start.
+        Prefs.with(app).saveString("operator_token", "operator-north")
         val splash = start(SplashNewActivity::class.java, link).get()
         waitUntil("the gift") {
             splash.supportFragmentManager.findFragmentByTag("ClaimGiftFragment")?.view?.findViewById<View>(R.id.btnClaimGift)?.visibility == View.VISIBLE
@@ -210,7 +238,7 @@ class SignInTest : AppTest() {
 
     @Test
     fun facebookAccountThenPhoneOtpSignsIn() {
-        val splash = start(SplashNewActivity::class.java).get()
+        val splash = openApp().get()
         waitUntil("the login screen") { current(splash) is LoginFragment && current(splash)!!.view != null }
         click(current(splash)!!.requireView().findViewById(R.id.cbTerms))
         click(current(splash)!!.requireView().findViewById(R.id.tvFacebook))

@@ -920,6 +920,10 @@ public class AutoData implements Serializable {
         return promoFlag == 1;
     }
 
+    public void setPromoFlag(int promoFlag) {
+        this.promoFlag = promoFlag;
+    }
+
     public void setServiceLevel(int serviceLevel) {
         this.serviceLevel = serviceLevel;
     }

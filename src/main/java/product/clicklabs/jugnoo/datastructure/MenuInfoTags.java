@@ -12,7 +12,8 @@ public enum MenuInfoTags {
     HISTORY("history"),
     FARE_DETAILS("fare_details"),
     FAVOURITE_DRIVERS("favourite_drivers"),
-    FATAFAT("fatafat");
+    FATAFAT("fatafat"),
+    SHUTTLE_PASSES("shuttle_passes");
 
     private final String tag;
 

@@ -13,7 +13,13 @@ public enum PushFlags {
     /** A message from the server to show, which may change the user's scheduled rides. */
     DISPLAY_MESSAGE(8),
     /** A ride scheduled for later was cancelled for want of a driver. */
-    SCHEDULE_RIDE_REQUEST_CANCELLED(44);
+    SCHEDULE_RIDE_REQUEST_CANCELLED(44),
+    /** Another rider asks this one to share a ride's fare. */
+    SPLIT_FARE_REQUEST(50),
+    /** A passenger asks for seats on this user's carpool ride. */
+    CARPOOL_NEW_REQUEST(60),
+    /** A carpool ride or seat of this user changed: answered, started, ended, cancelled. */
+    CARPOOL_RIDE_UPDATE(61);
 
     private final int ordinal;
 

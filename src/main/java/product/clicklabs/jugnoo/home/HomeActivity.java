@@ -2,7 +2,10 @@ package product.clicklabs.jugnoo.home;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
@@ -89,6 +92,8 @@ import product.clicklabs.jugnoo.home.fragments.FareSummaryFragmentNew;
 import product.clicklabs.jugnoo.home.fragments.InitialDropLocationFragment;
 import product.clicklabs.jugnoo.home.fragments.RegionDisplayFragment;
 import product.clicklabs.jugnoo.home.fragments.RegionsListFragment;
+import product.clicklabs.jugnoo.home.fragments.ScheduleRideAssigningFragment;
+import product.clicklabs.jugnoo.home.service.ScheduleRideIntentService;
 import product.clicklabs.jugnoo.datastructure.DriverInfo;
 import product.clicklabs.jugnoo.datastructure.EndRideData;
 import product.clicklabs.jugnoo.home.dialogs.CancellationOptionsDialog;
@@ -193,9 +198,23 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         }
     };
 
+    /** The schedule service's answer to a ride booked for later. */
+    private final BroadcastReceiver scheduleAnswerReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onScheduleAnswer(intent);
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        IntentFilter scheduleAnswer = new IntentFilter("product.clicklabs.jugnoo.INTENT_ACTION_SCHEDULE_RIDE_RESPONSE");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(scheduleAnswerReceiver, scheduleAnswer, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(scheduleAnswerReceiver, scheduleAnswer);
+        }
         if (Data.userData == null) {
             startActivity(new Intent(this, SplashNewActivity.class));
             finish();
@@ -250,6 +269,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(scheduleAnswerReceiver);
         interruptHandler = null;
         statusExecutor.shutdown();
         streamClient.stopLocationStream();
@@ -727,7 +747,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         }
         ((RegionDisplayFragment) display).updateRegionDisplay(0);
         ConfirmOptionsFragment confirm = (ConfirmOptionsFragment) findFragment(R.id.flConfirmOptions);
-        if (confirm != null && confirm.getView() != null) confirm.updateRegionViews(regionToSelect);
+        if (confirm != null && confirm.getView() != null) confirm.refreshOptions();
         RegionsListFragment regions = (RegionsListFragment) findFragment(R.id.flRegions);
         if (notifyRegions && regions != null && regions.getView() != null) regions.refreshContent();
         requestFareForSelectedRegion();
@@ -982,7 +1002,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
     @Override
     public void onFragmentReady() {
         ConfirmOptionsFragment confirm = (ConfirmOptionsFragment) findFragment(R.id.flConfirmOptions);
-        if (confirm != null && selectedRegion != null) confirm.updateRegionViews(selectedRegion);
+        if (confirm != null && selectedRegion != null) confirm.refreshOptions();
     }
 
     // ---- the request and its status
@@ -991,6 +1011,10 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
     @Override
     public void onRequestConfirmed() {
         if (selectedRegion == null || confirmingRide) return;
+        if (isScheduled()) {
+            scheduleRide();
+            return;
+        }
         HashMap<String, String> params = new HashMap<>();
         LatLng pickup = Data.autoData.getPickupLatLng();
         params.put("latitude", String.valueOf(pickup.latitude));
@@ -1033,6 +1057,56 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
                         return false;
                     }
                 });
+    }
+
+    /** A ride for later goes to the schedule service, which books it and broadcasts the answer. */
+    private void scheduleRide() {
+        Bundle ride = new Bundle();
+        LatLng pickup = Data.autoData.getPickupLatLng();
+        ride.putDouble("pickup_latitude", pickup.latitude);
+        ride.putDouble("pickup_longitude", pickup.longitude);
+        ride.putString("pickup_location_address", Data.autoData.getPickupAddress(null));
+        LatLng drop = Data.autoData.getDropLatLng();
+        if (drop != null) {
+            ride.putDouble("drop_latitude", drop.latitude);
+            ride.putDouble("drop_longitude", drop.longitude);
+            ride.putString("drop_location_address", String.valueOf(Data.autoData.getDropAddress()));
+        }
+        ride.putString("region", new com.google.gson.Gson().toJson(selectedRegion));
+        ride.putInt("schedule_ride_selected_region_id", selectedRegion.getRegionId());
+        ride.putInt("vehicle_type", selectedRegion.getVehicleType());
+        ride.putInt("preferred_payment_mode", Data.autoData.getPaymentOption());
+        ride.putString("customer_note", Data.autoData.getRemarks() == null ? "" : Data.autoData.getRemarks());
+        ride.putString("schedule_ride_formated_date_time", getTimeFormat().format(requestModel.scheduleDate));
+        confirmingRide = true;
+        ScheduleRideAssigningFragment.Companion.newInstance(ride)
+                .show(getSupportFragmentManager(), ScheduleRideAssigningFragment.class.getSimpleName());
+        ScheduleRideIntentService.launch(this, ride);
+    }
+
+    /**
+     * A booked ride shows the server's message and, back on the start panel, the banner of the
+     * next scheduled ride; a refusal shows its message and leaves the confirm panel as it was.
+     */
+    private void onScheduleAnswer(Intent intent) {
+        confirmingRide = false;
+        Fragment sheet = getSupportFragmentManager().findFragmentByTag(ScheduleRideAssigningFragment.class.getSimpleName());
+        if (sheet != null) ((ScheduleRideAssigningFragment) sheet).dismissAllowingStateLoss();
+        String message = intent.getStringExtra("error");
+        try {
+            JSONObject answer = new JSONObject(intent.getStringExtra("response"));
+            if (SplashNewActivity.handleCommonApiErrors(this, answer)) return;
+            message = JSONParser.getServerMessage(answer);
+            if (answer.optInt("flag") == ApiResponseFlags.ACTION_COMPLETE.getOrdinal()) {
+                requestModel.scheduleDate = null;
+                clearDrop();
+                showInitialPanel();
+                fetchHomeData();
+            }
+        } catch (Exception e) {
+            if (message == null) message = getString(R.string.alert_some_error_occured_try_again);
+        }
+        DialogPopup.alertPopup(this, "", message);
     }
 
     private void cancelRequest() {
@@ -1181,6 +1255,8 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
 
     @Override
     public void onInviteFriendsRequested() {
+        product.clicklabs.jugnoo.home.adapters.MenuAdapter.onClickAction(
+                product.clicklabs.jugnoo.datastructure.MenuInfoTags.FREE_RIDES.getTag(), 0, 0, this, getDefaultLatLng());
     }
 
     private final CallbackPaymentOptionSelector paymentOptionSelector = new CallbackPaymentOptionSelector() {

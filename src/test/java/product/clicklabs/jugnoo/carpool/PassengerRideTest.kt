@@ -2,12 +2,10 @@ package product.clicklabs.jugnoo.carpool
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.mimevo.utils.RatingBarMenuFeedback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -96,19 +94,21 @@ class PassengerRideTest : CarpoolTest() {
     @Test
     fun passengerRatesTheDriverWhenThePushSaysTheRideEnded() {
         val (session, engagement) = acceptedSeat()
+        // Asha's phone is signed in, so the pushes of her seat reach it.
+        openHome(asha.first.phoneNo, asha.second)
         driverCall(dev, "start_ride", "session_id" to "$session")
         driverCall(dev, "start_customer_ride", "engagement_id" to "$engagement")
         val screen = tracking(engagement)
         assertEquals(screen.getString(R.string.carpool_screen_tv_ride_in_progress), text(screen.window.decorView, R.id.textViewTitle))
 
-        driverCall(dev, "end_customer_ride", "engagement_id" to "$engagement")
-        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("INTENT_ACTION_CP_PUSH")
-            .putExtra("message", """{"session_id":$session,"engagement_id":$engagement,"fuel":1.6,"co2":3.2}"""))
+        val push = notificationAfter("the push of the ride's end") { driverCall(dev, "end_customer_ride", "engagement_id" to "$engagement") }
         waitUntil("the end of the ride") { screen.isFinishing }
         val feedback = follow(screen, CustomerCarPoolFeedbackActivity::class.java).get()
         val root = feedback.window.decorView
         waitUntil("the feedback screen") { root.findViewById<View>(R.id.buttonSubmitFeedback) != null }
-        assertEquals(feedback.getString(R.string.carpool_feedback_screen_tv_fuel_saved_format, "1"), text(root, R.id.tvFuelSaved))
+        val fuel = shadowOf(push.contentIntent).savedIntent.getStringExtra("fuel")!!.toDouble()
+        assertTrue(fuel > 0)
+        assertEquals(feedback.getString(R.string.carpool_feedback_screen_tv_fuel_saved_format, fuel.toInt().toString()), text(root, R.id.tvFuelSaved))
 
         root.findViewById<RatingBarMenuFeedback>(R.id.ratingBarRSFeedback).score = 4f
         click(root.findViewById<Button>(R.id.buttonSubmitFeedback))

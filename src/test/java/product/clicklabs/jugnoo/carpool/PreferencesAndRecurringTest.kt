@@ -17,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import product.clicklabs.jugnoo.Constants
 import product.clicklabs.jugnoo.carpool.poolride.activities.common.activities.CarPoolPreferenceActivity
+import product.clicklabs.jugnoo.carpool.poolride.activities.common.activities.PoolRides
 import product.clicklabs.jugnoo.carpool.poolride.activities.common.activities.RecurringActivities
 import product.clicklabs.jugnoo.carpool.poolride.fragments.fragment.RecurringOnceFragment
 import product.clicklabs.jugnoo.retrofit.model.HistoryResponse
@@ -38,7 +39,9 @@ class PreferencesAndRecurringTest : CarpoolTest() {
     fun userSetsVehicleAndRidePreferences() {
         val dev = user("+16505550221", "Dev")
         signIn(dev)
-        val screen = start(CarPoolPreferenceActivity::class.java).get()
+        val hub = start(PoolRides::class.java).get()
+        click(hub.findViewById(R.id.tvPreferences))
+        val screen = follow(hub, CarPoolPreferenceActivity::class.java).get()
         val rows = screen.findViewById<RecyclerView>(R.id.rvPoolPreferences)
         // Hide phone and flexible rides come first, then the server's three preferences.
         waitUntil("the preferences") { rows.adapter?.itemCount == 5 }

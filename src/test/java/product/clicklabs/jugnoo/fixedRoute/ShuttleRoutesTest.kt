@@ -7,12 +7,9 @@ import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import product.clicklabs.jugnoo.AccessTokenGenerator
 import product.clicklabs.jugnoo.AppTest
 import product.clicklabs.jugnoo.Data
-import product.clicklabs.jugnoo.SplashNewActivity
 import product.clicklabs.jugnoo.fixedRoute.fragments.ReviewRequestFragment
 import product.clicklabs.jugnoo.fixedRoute.fragments.RouteStopsDetail
 import product.clicklabs.jugnoo.fixedRoute.fragments.SelectSeatFragment
@@ -26,11 +23,7 @@ class ShuttleRoutesTest : AppTest() {
 
     /** A signed-up user at Sector 17 picks the shuttle service and a trip to the airport. */
     private fun openRoutes(phone: String): HomeActivity {
-        AccessTokenGenerator.saveAuthKey(app, signUp(phone, "Asha"))
-        locateDevice(30.7398, 76.7827)
-        val splash = start(SplashNewActivity::class.java).get()
-        waitUntil("home") { shadowOf(splash).peekNextStartedActivity() != null }
-        val home = follow(splash, HomeActivity::class.java).get()
+        val home = openHome(phone)
         waitUntil("the services") { Data.autoData.serviceTypes.size == 3 }
         val services = shown(home.findViewById(R.id.rvServices))
         click(services.getChildAt(2).findViewById(R.id.clRoot))

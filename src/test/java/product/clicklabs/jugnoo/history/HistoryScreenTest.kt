@@ -17,7 +17,6 @@ import product.clicklabs.jugnoo.Data
 import product.clicklabs.jugnoo.FareDetailsActivity
 import product.clicklabs.jugnoo.FatafatWebActivity
 import product.clicklabs.jugnoo.FavouriteDriversActivity
-import product.clicklabs.jugnoo.SplashNewActivity
 import product.clicklabs.jugnoo.fixedRoute.fragments.ShuttleRideSummaryFragment
 import product.clicklabs.jugnoo.fragments.RideTransactionsFragment
 import product.clicklabs.jugnoo.home.HomeActivity
@@ -43,7 +42,7 @@ class HistoryScreenTest : AccountAppTest() {
         AccessTokenGenerator.saveAuthKey(app, signUp(phone, "Asha"))
         before(server.usersByPhone[phone]!!)
         locateDevice(30.7398, 76.7827)
-        val splash = start(SplashNewActivity::class.java).get()
+        val splash = openApp().get()
         waitUntil("home") { shadowOf(splash).peekNextStartedActivity() != null }
         val home = follow(splash, HomeActivity::class.java).get()
         waitUntil("the home data") { Data.autoData.pickupLatLng?.latitude == 30.7398 }

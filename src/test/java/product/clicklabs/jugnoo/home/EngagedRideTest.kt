@@ -1,6 +1,5 @@
 package product.clicklabs.jugnoo.home
 
-import android.Manifest
 import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
@@ -18,10 +17,8 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import product.clicklabs.jugnoo.AccessTokenGenerator
 import product.clicklabs.jugnoo.AppTest
 import product.clicklabs.jugnoo.Data
-import product.clicklabs.jugnoo.SplashNewActivity
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode
 import product.clicklabs.jugnoo.home.dialogs.CancellationChargesDialog
 import product.clicklabs.jugnoo.home.dialogs.CancellationOptionsDialog
@@ -39,31 +36,15 @@ class EngagedRideTest : AppTest() {
 
     /** Books a ride to the airport; the stand-in holds it once it reaches holdAt (null: it runs on to its end). */
     private fun bookRide(phone: String, holdAt: Int?): HomeActivity {
-        AccessTokenGenerator.saveAuthKey(app, signUp(phone, "Asha"))
-        val splash = start(SplashNewActivity::class.java).get()
-        waitUntil("home") { shadowOf(splash).peekNextStartedActivity() != null }
-        val home = follow(splash, HomeActivity::class.java).get()
+        val home = openHome(phone)
         waitUntil("the home data") { Data.autoData.banners.isNotEmpty() }
-        click(home.findViewById(R.id.tvWhereToGo))
-        home.findViewById<EditText>(R.id.etSearch).setText("airport")
-        waitUntil("the places") { (list(home, R.id.rvSearchResults).adapter?.itemCount ?: 0) > 0 }
-        click(firstRow(list(home, R.id.rvSearchResults)))
-        waitUntil("the fare estimate") { (Data.autoData.estimatedFare ?: 0.0) > 0 }
+        chooseDrop(home, "airport")
         server.engaged.holdAt = holdAt
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        click(home.findViewById(R.id.buttonConfirmRequest))
-        waitUntil("the confirmation") { latestDialog()?.isShowing == true }
-        click(latestDialog()!!.findViewById(R.id.btnOk))
+        confirmRequest(home)
         return home
     }
 
     private fun list(home: HomeActivity, id: Int) = home.findViewById<RecyclerView>(id)
-
-    private fun firstRow(list: RecyclerView): View {
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 2000)
-        return list.getChildAt(0)
-    }
 
     /** Cancel on the ride panel, and the reasons it asks for. */
     private fun cancelReasons(panel: EngagedLayoutFragment): View {

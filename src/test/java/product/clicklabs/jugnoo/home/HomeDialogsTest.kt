@@ -159,7 +159,7 @@ class HomeDialogsTest : AppTest() {
     }
 
     @Test
-    fun couponsListWithoutOffersShowsTheFreeRidesPromptWhenItIsOn() {
+    fun couponsListWithoutOffersShowsTheFreeRidesPromptAndItsInviteOpensThem() {
         Data.userData.promoMessages.noOffersText = "Invite friends for free rides"
         var view = show(PromoCouponsDialog.newInstance())
         assertFalse(visible(view, R.id.buttonContinue) || visible(view, R.id.textViewNoCurrentOffers))
@@ -169,6 +169,8 @@ class HomeDialogsTest : AppTest() {
         view = show(PromoCouponsDialog.newInstance())
         assertTrue(visible(view, R.id.textViewNoCurrentOffers))
         assertEquals("Invite friends for free rides", text(view, R.id.textViewNoCurrentOffers))
+        click(view.findViewById(R.id.buttonInviteFriends))
+        follow(home, product.clicklabs.jugnoo.promotion.PartnerTypesActivity::class.java)
     }
 
     @Test

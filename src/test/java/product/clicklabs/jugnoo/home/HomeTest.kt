@@ -1,6 +1,5 @@
 package product.clicklabs.jugnoo.home
 
-import android.Manifest
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -11,11 +10,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
-import product.clicklabs.jugnoo.AccessTokenGenerator
 import product.clicklabs.jugnoo.AppTest
 import product.clicklabs.jugnoo.Data
-import product.clicklabs.jugnoo.SplashNewActivity
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode
 import product.customer.alfa.R
 
@@ -24,38 +20,17 @@ class HomeTest : AppTest() {
 
     /** A user who signed up earlier opens the app at Sector 17 and lands on the home screen. */
     private fun openHome(phone: String, latitude: Double = 30.7398, longitude: Double = 76.7827): HomeActivity {
-        AccessTokenGenerator.saveAuthKey(app, signUp(phone, "Asha"))
         locateDevice(latitude, longitude)
-        val splash = start(SplashNewActivity::class.java).get()
-        waitUntil("home") { shadowOf(splash).peekNextStartedActivity() != null }
-        val home = follow(splash, HomeActivity::class.java).get()
+        val home = openHome(phone)
         waitUntil("the home data") { Data.autoData.banners.isNotEmpty() && Data.autoData.pickupLatLng.latitude == latitude }
         return home
     }
 
     private fun recycler(home: HomeActivity, id: Int) = home.findViewById<RecyclerView>(id)
 
-    private fun firstRow(list: RecyclerView): View {
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 2000)
-        return list.getChildAt(0)
-    }
-
-    /** Where to: types into the place search and taps the first place it finds; the fare follows. */
-    private fun chooseDrop(home: HomeActivity, text: String) {
-        click(home.findViewById(R.id.tvWhereToGo))
-        home.findViewById<EditText>(R.id.etSearch).setText(text)
-        waitUntil("the places") { (recycler(home, R.id.rvSearchResults).adapter?.itemCount ?: 0) > 0 }
-        click(firstRow(recycler(home, R.id.rvSearchResults)))
-        waitUntil("the fare estimate") { (Data.autoData.estimatedFare ?: 0.0) > 0 }
-    }
-
-    /** Request, past the push permission, with the ride's confirmation. */
+    /** Request, with the ride's confirmation. */
     private fun request(home: HomeActivity) {
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        click(home.findViewById(R.id.buttonConfirmRequest))
-        waitUntil("the confirmation") { latestDialog()?.isShowing == true }
-        click(latestDialog()!!.findViewById(R.id.btnOk))
+        confirmRequest(home)
         waitUntil("the request") { server.home.rides.isNotEmpty() }
     }
 

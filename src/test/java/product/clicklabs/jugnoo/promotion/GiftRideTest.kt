@@ -9,6 +9,7 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.ContactsContract
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
@@ -29,17 +30,21 @@ import product.customer.alfa.R
 
 class GiftRideTest : PromoTest() {
 
-    /** Opened from the confirm bar, as ConfirmOptionsFragment does, for result 10025. */
-    private fun openGiftRide(): GiftRidesListActivity {
-        val activity = start(GiftRidesListActivity::class.java).get()
+    /** Opened from the home's confirm bar, which offers a gift ride where the home data says so. */
+    private fun openGiftRide(phone: String): GiftRidesListActivity {
+        val home = openHome(phone)
+        waitUntil("the home data") { Data.autoData.banners.isNotEmpty() }
+        chooseDrop(home, "airport")
+        waitUntil("the gift ride offer") { home.findViewById<View>(R.id.groupGiftRide)?.visibility == View.VISIBLE }
+        click(home.findViewById(R.id.tvGiftRideTapHere))
+        val activity = follow(home, GiftRidesListActivity::class.java).get()
         waitUntil("the form") { activity.findViewById<Button>(R.id.btContinue) != null }
         return activity
     }
 
     @Test
     fun rideIsBookedForARecipientTypedByHand() {
-        signIn("+16505550401", "Asha")
-        val activity = openGiftRide()
+        val activity = openGiftRide("+16505550401")
         assertEquals("+1", activity.findViewById<TextView>(R.id.tvCountryCode).text.toString())
 
         activity.findViewById<EditText>(R.id.etPhone).setText("6505550402")
@@ -72,8 +77,7 @@ class GiftRideTest : PromoTest() {
 
     @Test
     fun recipientMustBeSomeoneElseWithANumber() {
-        signIn("+16505550403", "Asha")
-        val activity = openGiftRide()
+        val activity = openGiftRide("+16505550403")
         val phone = activity.findViewById<EditText>(R.id.etPhone)
 
         click(activity.findViewById(R.id.btContinue))
@@ -110,10 +114,9 @@ class GiftRideTest : PromoTest() {
 
     @Test
     fun recipientIsPickedFromContactsAndConfirmed() {
-        signIn("+16505550404", "Asha")
         Robolectric.setupContentProvider(Contacts::class.java, ContactsContract.AUTHORITY)
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
-        val activity = openGiftRide()
+        val activity = openGiftRide("+16505550404")
 
         click(activity.findViewById(R.id.tvContact))
         val pick = shadowOf(activity).nextStartedActivityForResult

@@ -1,6 +1,5 @@
 package product.clicklabs.jugnoo.promotion
 
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -10,7 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowAlertDialog
 import product.clicklabs.jugnoo.Data
-import product.clicklabs.jugnoo.GCMIntentService
 import org.robolectric.Robolectric
 import product.clicklabs.jugnoo.splitfare.activity.SplitFareListActivity
 import product.clicklabs.jugnoo.splitfare.activity.SplitFareRequestActivity
@@ -87,14 +85,14 @@ class SplitFareTest : PromoTest() {
         assertEquals(111, post("/split_fare/fetch_requests", "access_token" to otherToken, "engagement_id" to "702").get("flag").asInt)
     }
 
-    /** The invited rider's device gets the push and opens the request screen with it. */
+    /** Another rider invites the one signed in here: the push's notification opens the request screen. */
     private fun openRequest(inviterPhone: String, engagementId: String, invitedPhone: String): SplitFareRequestActivity {
         val inviter = server.usersByPhone[inviterPhone]!!
         val token = product.clicklabs.jugnoo.utils.SHA256Convertor.getSHA256String(inviter.authKey + product.clicklabs.jugnoo.config.Config.getAuthSecretKey())
-        post("/split_fare/add_user", "access_token" to token, "engagement_id" to engagementId, "phone_no" to invitedPhone)
-        val push = promotion.pushes[invitedPhone]!!.last()
-        val activity = start(SplitFareRequestActivity::class.java,
-            Intent(app, SplitFareRequestActivity::class.java).putExtra(GCMIntentService::class.java.simpleName, push)).get()
+        val notification = notificationAfter("the invitation") {
+            post("/split_fare/add_user", "access_token" to token, "engagement_id" to engagementId, "phone_no" to invitedPhone)
+        }
+        val activity = tap(notification) as SplitFareRequestActivity
         waitUntil("the request") { activity.findViewById<RecyclerView>(R.id.rvSplitFareRecycleview)?.childCount == 1 }
         return activity
     }
@@ -102,7 +100,7 @@ class SplitFareTest : PromoTest() {
     @Test
     fun invitedRiderAcceptsOrDeclinesFromThePush() {
         signUp("+16505550204", "Ravi")
-        signIn("+16505550205", "Mei")
+        openHome("+16505550205")
         val activity = openRequest("+16505550204", "703", "+16505550205")
         val row = activity.findViewById<RecyclerView>(R.id.rvSplitFareRecycleview).getChildAt(0)
         assertEquals("Ravi wants to split the fare of a ride with you.", text(row, R.id.tvRequestMessage))
@@ -123,7 +121,8 @@ class SplitFareTest : PromoTest() {
     @Test
     fun riderInDebtSettlesBeforeAccepting() {
         signUp("+16505550206", "Ravi")
-        val mei = signIn("+16505550207", "Mei")
+        openHome("+16505550207")
+        val mei = server.usersByPhone["+16505550207"]!!
         promotion.debts[mei.userId] = 40.0
         val activity = openRequest("+16505550206", "705", "+16505550207")
 

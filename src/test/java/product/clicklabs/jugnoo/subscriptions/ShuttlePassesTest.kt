@@ -4,16 +4,16 @@ import android.app.AlertDialog
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import product.clicklabs.jugnoo.AccessTokenGenerator
 import product.clicklabs.jugnoo.AppTest
-import product.clicklabs.jugnoo.SplashNewActivity
 import product.clicklabs.jugnoo.home.HomeActivity
 import product.clicklabs.jugnoo.subscriptions.activities.ShuttleSubscriptions
+import product.clicklabs.jugnoo.subscriptions.adapters.ShuttleSubscriptionViewPageAdapters
 import product.clicklabs.jugnoo.subscriptions.fragment.SubscriptionDetailFragment
 import product.clicklabs.jugnoo.utils.Prefs
 import product.customer.alfa.R
@@ -24,15 +24,18 @@ class ShuttlePassesTest : AppTest() {
     /** A signed-up user opens the app while the operator runs in shuttle mode: the passes open. */
     private fun openPasses(phone: String): ShuttleSubscriptions {
         server.shuttle.shuttleMode = true
-        AccessTokenGenerator.saveAuthKey(app, signUp(phone, "Asha"))
-        locateDevice(30.7398, 76.7827)
-        val splash = start(SplashNewActivity::class.java).get()
-        waitUntil("home") { shadowOf(splash).peekNextStartedActivity() != null }
-        val home = follow(splash, HomeActivity::class.java).get()
+        val home = openHome(phone)
         waitUntil("the passes") { shadowOf(home).peekNextStartedActivity() != null }
         val passes = follow(home, ShuttleSubscriptions::class.java).get()
         waitUntil("the plans") { (passes.findViewById<RecyclerView>(R.id.rvSubscriptions)?.adapter?.itemCount ?: 0) > 0 }
         return passes
+    }
+
+    /** Proceed on the pass's details, and the saved card of the payment options. */
+    private fun payByCard(detail: SubscriptionDetailFragment) {
+        click(detail.requireView().findViewById(R.id.btProceed))
+        waitUntil("the card option") { latestDialog()?.findViewById<View>(R.id.tvPaymentCard)?.visibility == View.VISIBLE }
+        click(latestDialog()!!.findViewById(R.id.tvPaymentCard))
     }
 
     private fun okOnAlert() {
@@ -59,17 +62,13 @@ class ShuttlePassesTest : AppTest() {
         okOnAlert()
 
         Prefs.with(app).save("selected_stripe_card", "card-1")
-        click(detail().requireView().findViewById(R.id.btProceed))
-        waitUntil("the card option") { latestDialog()?.findViewById<View>(R.id.tvPaymentCard)?.visibility == View.VISIBLE }
-        click(latestDialog()!!.findViewById(R.id.tvPaymentCard))
+        payByCard(detail())
         waitUntil("the card answer") { alertMessage() == "Your payment could not be completed. Please try again." }
         okOnAlert()
         assertTrue(server.shuttle.passes.isEmpty())
 
         server.shuttle.paymentsGoThrough = true
-        click(detail().requireView().findViewById(R.id.btProceed))
-        waitUntil("the card option") { latestDialog()?.findViewById<View>(R.id.tvPaymentCard)?.visibility == View.VISIBLE }
-        click(latestDialog()!!.findViewById(R.id.tvPaymentCard))
+        payByCard(detail())
         waitUntil("the pass") { alertMessage() == "Your Weekly commuter pass is active." }
         assertEquals(31, server.shuttle.passes.single().subscriptionId)
         okOnAlert()
@@ -77,7 +76,7 @@ class ShuttlePassesTest : AppTest() {
     }
 
     @Test
-    fun skippingThePassesGoesHomeWithoutOfferingThemAgain() {
+    fun skippingThePassesGoesHomeWhoseMenuListsThemAndBuysOne() {
         val passes = openPasses("+16505550802")
         val skip = passes.findViewById<TextView>(R.id.bt_skip)
         assertEquals(View.VISIBLE, skip.visibility)
@@ -87,5 +86,33 @@ class ShuttlePassesTest : AppTest() {
         val home = follow(passes, HomeActivity::class.java).get()
         waitUntil("the home data") { product.clicklabs.jugnoo.Data.autoData.isShuttleEnabled }
         assertEquals(null, shadowOf(home).peekNextStartedActivity())
+
+        // The menu lists the passes: none held, one bought from the Purchase tab, then held.
+        click(home.findViewById(R.id.bMenu))
+        click(home.findViewById<android.view.ViewGroup>(R.id.llDrawerMenu).findViewWithTag("shuttle_passes"))
+        val list = follow(home, ShuttleSubscriptions::class.java).get()
+        val pager = list.findViewById<ViewPager>(R.id.shuttlesubscriptions_viewpager)
+        val tabs = pager.adapter as ShuttleSubscriptionViewPageAdapters
+        waitUntil("no pass held") { tabs.getActiveSubscriptions().view?.findViewById<View>(R.id.tvNoSubscriptions)?.visibility == View.VISIBLE }
+        pager.currentItem = 1
+        waitUntil("the plans") { (tabs.getPurchaseSubscriptions().view?.findViewById<RecyclerView>(R.id.rvSubscriptions)?.adapter?.itemCount ?: 0) > 0 }
+        click(rows(tabs.getPurchaseSubscriptions()).getChildAt(0))
+        val detail = { list.supportFragmentManager.fragments.filterIsInstance<SubscriptionDetailFragment>().single() }
+        waitUntil("the pass's details") { detail().view != null }
+        server.shuttle.paymentsGoThrough = true
+        Prefs.with(app).save("selected_stripe_card", "card-1")
+        payByCard(detail())
+        waitUntil("the pass") { alertMessage() == "Your Weekly commuter pass is active." }
+        okOnAlert()
+        assertEquals(null, shadowOf(list).peekNextStartedActivity())
+        pager.currentItem = 0
+        waitUntil("the pass held") { tabs.getActiveSubscriptions().view?.findViewById<RecyclerView>(R.id.rvSubscriptions)?.adapter?.itemCount == 1 }
+        click(rows(tabs.getActiveSubscriptions()).getChildAt(0))
+        waitUntil("the held pass's details") { detail().view?.findViewById<View>(R.id.btProceed)?.visibility == View.GONE }
+        assertEquals("Weekly commuter pass", text(detail().requireView(), R.id.tv_subscription_namee))
     }
+
+    /** A tab's list once it is laid out. */
+    private fun rows(tab: androidx.fragment.app.Fragment): RecyclerView =
+        tab.requireView().findViewById<RecyclerView>(R.id.rvSubscriptions).apply { measure(0, 0); layout(0, 0, 1000, 2000) }
 }

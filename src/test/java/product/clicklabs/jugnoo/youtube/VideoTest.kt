@@ -35,4 +35,20 @@ class VideoTest : AppTest() {
             product.clicklabs.jugnoo.promotion.YoutubeVideoFullScreenActivity.createIntent(app, "partner12345"))
         waitUntil("the partner video") { StandInPlayer.latest?.videoId == "partner12345" }
     }
+
+    @Test
+    fun aRequestThatArrivesWhileABannerVideoPlaysClosesIt() {
+        openHome("+16505550901")
+        val ravi = product.clicklabs.jugnoo.utils.SHA256Convertor.getSHA256String(signUp("+16505550902", "Ravi")
+            + product.clicklabs.jugnoo.config.Config.getAuthSecretKey())
+        StandInPlayer.latest = null
+        val banner = start(YoutubeVideoActivityForBanners::class.java,
+            YoutubeVideoActivityForBanners.createIntent(app, "https://youtu.be/xyzXYZ98765", false, "New shuttles")).get()
+        waitUntil("the banner video loads") { StandInPlayer.latest?.videoId == "xyzXYZ98765" }
+        // Ravi asks the rider watching to split a fare.
+        notificationAfter("the request") {
+            post("/split_fare/add_user", "access_token" to ravi, "engagement_id" to "801", "phone_no" to "+16505550901")
+        }
+        waitUntil("the video closes") { banner.isFinishing }
+    }
 }

@@ -50,6 +50,8 @@ public class MenuAdapter {
         } else if (MenuInfoTags.FATAFAT.getTag().equalsIgnoreCase(tag)) {
             activity.startActivity(product.clicklabs.jugnoo.FatafatWebActivity.Companion.createIntent(activity,
                     activity.getString(R.string.home_menu_store)));
+        } else if (MenuInfoTags.SHUTTLE_PASSES.getTag().equalsIgnoreCase(tag)) {
+            activity.startActivity(new Intent(activity, product.clicklabs.jugnoo.subscriptions.activities.ShuttleSubscriptions.class));
         }
     }
 
@@ -85,6 +87,7 @@ public class MenuAdapter {
             case HISTORY: return R.string.menu_history;
             case FARE_DETAILS: return R.string.menu_fare_details;
             case FAVOURITE_DRIVERS: return R.string.menu_favourite_drivers;
+            case SHUTTLE_PASSES: return R.string.menu_shuttle_passes;
             default: return R.string.menu_fatafat;
         }
     }

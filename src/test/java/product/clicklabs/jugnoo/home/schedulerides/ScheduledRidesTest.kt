@@ -1,28 +1,24 @@
 package product.clicklabs.jugnoo.home.schedulerides
 
 import android.app.Activity
-import android.content.BroadcastReceiver
-import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
-import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPopupMenu
-import product.clicklabs.jugnoo.AccessTokenGenerator
 import product.clicklabs.jugnoo.AppTest
 import product.clicklabs.jugnoo.Data
-import product.clicklabs.jugnoo.datastructure.UserData
 import product.clicklabs.jugnoo.home.HomeActivity
+import product.clicklabs.jugnoo.home.dialogs.DateTimeSelectionDialog
 import product.clicklabs.jugnoo.home.dialogs.EditDropDialog
+import product.clicklabs.jugnoo.home.fragments.ScheduleRideAssigningFragment
 import product.clicklabs.jugnoo.home.service.ScheduleRideIntentService
 import product.customer.alfa.R
 import java.util.Date
@@ -30,30 +26,34 @@ import java.util.Date
 /** Rides booked for later from the home screen: their banner, list, drop change and deletion. */
 class ScheduledRidesTest : AppTest() {
 
-    private fun signIn(phone: String) {
-        AccessTokenGenerator.saveAuthKey(app, signUp(phone, "Asha"))
-        Data.userData = UserData(AccessTokenGenerator.getAccessTokenPair(app).first, 1, "Asha", phone, "")
+    private fun home(phone: String): HomeActivity {
+        val home = openHome(phone)
+        waitUntil("the home data") { Data.autoData?.regions?.isNotEmpty() == true }
+        return home
     }
 
-    /** The home's booking for later, through its service: a sedan from Sector 17 to the airport. */
-    private fun schedule(drop: String = "Airport", hoursAhead: Int = 2) {
-        var answered = false
-        app.registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) { answered = true }
-        }, IntentFilter("product.clicklabs.jugnoo.INTENT_ACTION_SCHEDULE_RIDE_RESPONSE"))
-        ScheduleRideIntentService.launch(app, Bundle().apply {
-            putDouble("pickup_latitude", 30.71); putDouble("pickup_longitude", 76.80)
-            putString("pickup_location_address", "Sector 17")
-            putDouble("drop_latitude", 30.67); putDouble("drop_longitude", 76.79)
-            putString("drop_location_address", drop)
-            putString("region", """{"id":3,"region_id":3,"region_name":"Sedan","fare_factor":1.0,"region_fare":{"fare":120,"fare_amount":140}}""")
-            putInt("schedule_ride_selected_region_id", 3)
-            putString("schedule_ride_formated_date_time", HomeActivity.getTimeFormat().format(Date(System.currentTimeMillis() + hoursAhead * 3_600_000L)))
-            putInt("vehicle_type", 3); putInt("preferred_payment_mode", 1)
-        })
-        // The home, if open, may have started services of its own meanwhile.
-        Robolectric.buildService(ScheduleRideIntentService::class.java, startedService(ScheduleRideIntentService::class.java)).create().startCommand(0, 1)
-        waitUntil("the schedule answer") { answered }
+    /**
+     * Books a ride for later through the home's controls: the clock, the offered time (or the
+     * wheel turned hoursAhead on), the drop, Schedule ride and its confirmation; the home's
+     * schedule service runs and its answer shows.
+     */
+    private fun schedule(home: HomeActivity, drop: String = "airport", hoursAhead: Int? = null) {
+        click(home.findViewById(R.id.ivScheduleTime))
+        val tag = DateTimeSelectionDialog::class.java.simpleName
+        waitUntil("the times") { home.supportFragmentManager.findFragmentByTag(tag)?.view != null }
+        val times = home.supportFragmentManager.findFragmentByTag(tag)!!.requireView()
+        hoursAhead?.let { times.findViewById<SingleDateAndTimePicker>(R.id.singleDateTimePicker).selectDate(Date(System.currentTimeMillis() + it * 3_600_000L)) }
+        click(times.findViewById(R.id.buttonContinue))
+        chooseDrop(home, drop)
+        assertTrue(home.findViewById<TextView>(R.id.buttonConfirmRequest).text.startsWith("Schedule ride\n"))
+        confirmRequest(home)
+        val assigning = ScheduleRideAssigningFragment::class.java.simpleName
+        waitUntil("the assigning sheet") { home.supportFragmentManager.findFragmentByTag(assigning)?.view != null }
+        val sheet = home.supportFragmentManager.findFragmentByTag(assigning)!!.requireView()
+        assertTrue(text(sheet, R.id.tvPickupDateTime).startsWith("Pickup: "))
+        ShadowAlertDialog.reset()
+        runStartedService(ScheduleRideIntentService::class.java)
+        waitUntil("the schedule answer") { alertMessage() != null }
     }
 
     private fun rows(activity: Activity): List<View> {
@@ -65,8 +65,7 @@ class ScheduledRidesTest : AppTest() {
         (activity.findViewById<RecyclerView>(R.id.rvUpcomingRides).adapter as UpcomingRidesAdapter).currentList
 
     /** The list, opened from the home's banner of the next scheduled ride. */
-    private fun openList(rides: Int): UpcomingRidesActivity {
-        val home = start(HomeActivity::class.java).get()
+    private fun openList(home: HomeActivity, rides: Int): UpcomingRidesActivity {
         waitUntil("the banner") { home.findViewById<View>(R.id.flScheduleRideBanner).visibility == View.VISIBLE }
         click(home.findViewById(R.id.cardView))
         val list = follow(home, UpcomingRidesActivity::class.java).get()
@@ -83,38 +82,49 @@ class ScheduledRidesTest : AppTest() {
 
     @Test
     fun rideBookedForLaterShowsOnHomeAndInTheList() {
-        signIn("+16505550701")
-        schedule()
-        val home = start(HomeActivity::class.java).get()
+        val home = home("+16505550701")
+        schedule(home)
+        assertTrue(alertMessage()!!.startsWith("Your ride has been scheduled"))
+        val booked = server.homeDialogs.scheduledRides.single()
+        assertTrue(server.home.rides.isEmpty())
+        assertEquals(home.selectedRegion.regionId, booked.regionId)
         waitUntil("the banner") { home.findViewById<View>(R.id.flScheduleRideBanner).visibility == View.VISIBLE }
-        assertEquals("Sedan", text(home.findViewById(R.id.flScheduleRideBanner), R.id.tv_vehicle_type))
-        click(home.findViewById(R.id.cardView))
-        val list = follow(home, UpcomingRidesActivity::class.java).get()
-        waitUntil("the ride") { rows(list).size == 1 }
-        val row = rows(list)[0]
-        assertEquals("Sector 17", text(row, R.id.tvPickupText))
-        assertEquals("Airport", text(row, R.id.tvDropText))
-        assertEquals("Sedan", text(row, R.id.tvTitle))
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.flInitialDrop).visibility)
+        assertEquals(home.selectedRegion.regionName, text(home.findViewById(R.id.flScheduleRideBanner), R.id.tv_vehicle_type))
+        val row = rows(openList(home, 1))[0]
+        assertEquals(booked.pickupAddress, text(row, R.id.tvPickupText))
+        assertTrue(text(row, R.id.tvDropText).startsWith("Chandigarh Airport"))
+    }
+
+    @Test
+    fun aRefusedBookingShowsWhyAndStaysOnTheConfirmPanel() {
+        val home = home("+16505550707")
+        server.catalogue.getAsJsonObject("home").addProperty("schedule_min_minutes", 60)
+        schedule(home)
+        assertEquals("Please choose a pickup at least 60 minutes from now.", alertMessage())
+        assertTrue(server.homeDialogs.scheduledRides.isEmpty() && server.home.rides.isEmpty())
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.flConfirmOptions).visibility)
+        assertEquals(View.GONE, home.findViewById<View>(R.id.flScheduleRideBanner).visibility)
     }
 
     @Test
     fun pullingTheListFetchesRidesBookedMeanwhile() {
-        signIn("+16505550702")
-        schedule()
-        val list = openList(1)
-        schedule(drop = "Railway Station", hoursAhead = 5)
+        val home = home("+16505550702")
+        schedule(home)
+        val list = openList(home, 1)
+        schedule(home, "railway station", hoursAhead = 5)
         list.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
         list.onRefresh()
         waitUntil("both rides") { rides(list).size == 2 }
-        assertTrue(rides(list).any { it.destinationAddress == "Railway Station" })
+        assertTrue(rides(list).any { it.destinationAddress.startsWith("Railway Station") })
         assertTrue(!list.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing)
     }
 
     @Test
     fun changingTheDropConfirmsTheNewFareAndKeepsIt() {
-        signIn("+16505550703")
-        schedule()
-        val list = openList(1)
+        val home = home("+16505550703")
+        schedule(home)
+        val list = openList(home, 1)
         chooseFromMenu(rows(list)[0], 0)
         val picker = shadowOf(list).nextStartedActivityForResult
         assertEquals(UpcomingRideModifyLocation::class.java.name, picker.intent.component!!.className)
@@ -132,25 +142,25 @@ class ScheduledRidesTest : AppTest() {
 
     @Test
     fun deletingAskedFirstRemovesTheRideAndTheBanner() {
-        signIn("+16505550704")
-        schedule()
-        val list = openList(1)
+        val home = home("+16505550704")
+        schedule(home)
+        val list = openList(home, 1)
         chooseFromMenu(rows(list)[0], 1)
         waitUntil("the question") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE))
         waitUntil("the empty list") { rides(list).isEmpty() && server.history.ridesByUser.values.single().isEmpty() }
         assertTrue(HomeActivity.deferredDisplay)
-        val home = start(HomeActivity::class.java).get()
+        val again = start(HomeActivity::class.java).get()
         waitUntil("the home data") { Data.autoData?.regions?.isNotEmpty() == true }
-        assertEquals(View.GONE, home.findViewById<View>(R.id.flScheduleRideBanner).visibility)
+        assertEquals(View.GONE, again.findViewById<View>(R.id.flScheduleRideBanner).visibility)
     }
 
     @Test
     fun aRideNoLongerModifiableKeepsItsDropAndSaysWhy() {
-        signIn("+16505550705")
-        schedule()
+        val home = home("+16505550705")
+        schedule(home)
         server.history.ridesByUser.values.single().single().addProperty("modifiable", 0)
-        val list = openList(1)
+        val list = openList(home, 1)
         chooseFromMenu(rows(list)[0], 0)
         val picker = shadowOf(list).nextStartedActivityForResult
         shadowOf(list).receiveResult(picker.intent, Activity.RESULT_OK, Intent()
@@ -160,14 +170,12 @@ class ScheduledRidesTest : AppTest() {
         val dialog = (list.supportFragmentManager.findFragmentByTag(EditDropDialog::class.java.simpleName) as EditDropDialog).dialog as android.app.AlertDialog
         click(dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE))
         waitUntil("the refusal") { alertMessage() == "This ride can no longer be changed." }
-        assertEquals("Airport", server.history.ridesByUser.values.single().single().get("drop_address").asString)
+        assertTrue(server.history.ridesByUser.values.single().single().get("drop_address").asString.startsWith("Chandigarh Airport"))
     }
 
     @Test
     fun noRidesNoBannerAndAnExpiredSessionLeavesTheListEmpty() {
-        signIn("+16505550706")
-        val home = start(HomeActivity::class.java).get()
-        waitUntil("the home data") { Data.autoData?.regions?.isNotEmpty() == true }
+        val home = home("+16505550706")
         assertEquals(View.GONE, home.findViewById<View>(R.id.flScheduleRideBanner).visibility)
         server.usersByPhone.clear()
         val list = start(UpcomingRidesActivity::class.java).get()

@@ -58,8 +58,7 @@ class ShuttleTrackingTest : AppTest() {
     }
 
     /** The ride's tracking, opened from its row of the scheduled rides, which the home's banner opens. */
-    private fun track(): TrackShuttleRideActivity {
-        val home = start(HomeActivity::class.java).get()
+    private fun track(home: HomeActivity = start(HomeActivity::class.java).get()): TrackShuttleRideActivity {
         waitUntil("the banner") { home.findViewById<View>(R.id.flScheduleRideBanner).visibility == View.VISIBLE }
         click(home.findViewById(R.id.cardView))
         val list = follow(home, UpcomingRidesActivity::class.java).get()
@@ -99,8 +98,13 @@ class ShuttleTrackingTest : AppTest() {
     @Test
     fun rideUnderWayShowsItsDriverStopsAndDropOff() {
         signIn("+16505550712")
-        departed(book(), 10)
-        val layout = panel<ShuttleEngagedLayoutFragment>(track())
+        val row = book()
+        // Signed in on this phone, so the shuttle's pushes reach it; the booked ride waits for its start.
+        val tracking = track(openHome("+16505550712", server.usersByPhone["+16505550712"]!!.authKey))
+        panel<ShuttleEngagedDetailFragment>(tracking)
+        val push = notificationAfter("the shuttle's push") { departed(row, 10) }
+        assertTrue(push.extras.getString(android.app.Notification.EXTRA_TEXT)!!.startsWith("Your shuttle is at"))
+        val layout = panel<ShuttleEngagedLayoutFragment>(tracking)
         assertEquals("Harpreet Singh", text(layout, R.id.textViewDriverName))
         assertEquals(app.getString(R.string.shuttle_screen_tv_ride_started), text(layout, R.id.tvRideStatus))
         assertEquals("Sector 17, Chandigarh", text(layout, R.id.tvStartPointAddress))

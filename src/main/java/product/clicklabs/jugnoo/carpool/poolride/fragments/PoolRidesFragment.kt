@@ -1,6 +1,7 @@
 package product.clicklabs.jugnoo.carpool.poolride.fragments
 
 import android.annotation.SuppressLint
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
 import info.hoang8f.android.segmented.SegmentedGroup
+import product.clicklabs.jugnoo.carpool.poolride.activities.common.activities.CarPoolPreferenceActivity
 import product.clicklabs.jugnoo.carpool.poolride.activities.common.adapters.PageAdapters
 import product.clicklabs.jugnoo.carpool.poolride.fragments.fragment.ongoing.fragment.OnGoingRidesFragment
 import product.clicklabs.jugnoo.carpool.poolride.fragments.fragment.requested.fragment.RequestedRides
@@ -59,6 +61,9 @@ class PoolRidesFragment : Fragment() {
         setTitle(title)
         val btback = requireView().findViewById<AppCompatImageView>(R.id.bt_back)
         btback.setOnClickListener { v -> onBackClicked(v) }
+        requireView().findViewById<View>(R.id.tvPreferences).setOnClickListener {
+            startActivity(Intent(requireContext(), CarPoolPreferenceActivity::class.java))
+        }
 
     }
 
