@@ -115,10 +115,10 @@ abstract class AppTest {
     /** The notification the app posts after the action (another user's, say), once it shows. */
     fun notificationAfter(what: String, action: () -> Unit): android.app.Notification {
         val manager = shadowOf(app.getSystemService(android.app.NotificationManager::class.java))
-        val before = manager.allNotifications.size
+        val before = manager.allNotifications.toSet()
         action()
-        waitUntil(what) { manager.allNotifications.size > before }
-        return manager.allNotifications.last()
+        waitUntil(what) { manager.allNotifications.any { it !in before } }
+        return manager.allNotifications.filter { it !in before }.maxByOrNull { it.`when` }!!
     }
 
     /** A tap on the notification: the screen it opens, started. */

@@ -96,8 +96,9 @@ class PassengerRideTest : CarpoolTest() {
         val (session, engagement) = acceptedSeat()
         // Asha's phone is signed in, so the pushes of her seat reach it.
         openHome(asha.first.phoneNo, asha.second)
-        driverCall(dev, "start_ride", "session_id" to "$session")
-        driverCall(dev, "start_customer_ride", "engagement_id" to "$engagement")
+        // The pushes of the ride's start come before the screen opens, so only the end's reaches it.
+        notificationAfter("the ride's start") { driverCall(dev, "start_ride", "session_id" to "$session") }
+        notificationAfter("the seat's start") { driverCall(dev, "start_customer_ride", "engagement_id" to "$engagement") }
         val screen = tracking(engagement)
         assertEquals(screen.getString(R.string.carpool_screen_tv_ride_in_progress), text(screen.window.decorView, R.id.textViewTitle))
 
