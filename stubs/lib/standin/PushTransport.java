@@ -33,6 +33,7 @@ import product.clicklabs.jugnoo.config.Config;
 public final class PushTransport implements Runnable {
 
     private static final long PERIOD_MS = 1000;
+    private static final String MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
     private static PushTransport running;
 
     private final Context app;
@@ -105,7 +106,7 @@ public final class PushTransport implements Runnable {
         JSONArray pushes = answer.optJSONArray("pushes");
         for (int i = 0; pushes != null && i < pushes.length(); i++) {
             JSONObject data = pushes.getJSONObject(i);
-            Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT");
+            Intent intent = new Intent(MESSAGING_EVENT);
             for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 intent.putExtra(key, data.getString(key));
@@ -119,7 +120,7 @@ public final class PushTransport implements Runnable {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (running != this || MyApplication.getInstance() != app) return;
             List<ResolveInfo> services = app.getPackageManager()
-                    .queryIntentServices(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+                    .queryIntentServices(new Intent(MESSAGING_EVENT).setPackage(app.getPackageName()), 0);
             if (services.isEmpty()) return;
             intent.setClassName(app, services.get(0).serviceInfo.name);
             app.startService(intent);

@@ -723,7 +723,7 @@ public class CarpoolRoutes {
             info.addProperty("phone_no", driver.get("phone_no").getAsString());
             return info;
         }
-        User user = userById(userId);
+        User user = s.userById(userId);
         info.addProperty("name", user != null ? user.userName : "");
         info.addProperty("image_url", "");
         info.addProperty("rating", ratingOf(userId));
@@ -760,20 +760,13 @@ public class CarpoolRoutes {
     }
 
     private String nameOf(int userId) {
-        User user = userById(userId);
+        User user = s.userById(userId);
         return user != null ? user.userName : "";
-    }
-
-    private User userById(int userId) {
-        for (User user : s.usersByPhone.values()) {
-            if (user.userId == userId) return user;
-        }
-        return null;
     }
 
     private int driverGender(Ride ride) {
         if (ride.catalogueDriver) return catalogueDriver(ride.driverId).get("gender").getAsInt();
-        User user = userById(ride.driverId);
+        User user = s.userById(ride.driverId);
         String gender = user == null ? "" : user.gender.toLowerCase(Locale.ENGLISH);
         return gender.startsWith("f") || gender.equals("2") ? 2 : gender.startsWith("m") || gender.equals("1") ? 1 : 0;
     }

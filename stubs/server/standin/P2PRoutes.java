@@ -191,13 +191,13 @@ public class P2PRoutes {
 
     private String ownerName(Vehicle vehicle) {
         if (vehicle.catalogueOwner) return catalogueOwner(vehicle.ownerId).get("name").getAsString();
-        User owner = userById(vehicle.ownerId);
+        User owner = s.userById(vehicle.ownerId);
         return owner == null ? "" : owner.userName;
     }
 
     private String ownerPhone(Vehicle vehicle) {
         if (vehicle.catalogueOwner) return catalogueOwner(vehicle.ownerId).get("phone_no").getAsString();
-        User owner = userById(vehicle.ownerId);
+        User owner = s.userById(vehicle.ownerId);
         return owner == null ? "" : owner.phoneNo;
     }
 
@@ -206,11 +206,6 @@ public class P2PRoutes {
             if (o.getAsJsonObject().get("owner_id").getAsInt() == ownerId) return o.getAsJsonObject();
         }
         throw new IllegalStateException("no catalogue owner " + ownerId);
-    }
-
-    private User userById(int userId) {
-        for (User user : s.usersByPhone.values()) if (user.userId == userId) return user;
-        return null;
     }
 
     /** The catalogue owner's rating, moved by the customers' ratings of this vehicle. */
@@ -862,7 +857,7 @@ public class P2PRoutes {
         for (Booking b : bookings.values()) {
             Vehicle vehicle = vehicles.get(b.vehicleId);
             if (vehicle.catalogueOwner || vehicle.ownerId != user.userId || !statuses.contains(b.status)) continue;
-            User customer = userById(b.customerId);
+            User customer = s.userById(b.customerId);
             JsonObject item = new JsonObject();
             item.addProperty("engagement_id", String.valueOf(b.engagementId));
             item.addProperty("engagement_status", b.status);

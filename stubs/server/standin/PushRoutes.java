@@ -54,7 +54,7 @@ public class PushRoutes {
         String token = p.getOrDefault("device_token", "");
         for (Map.Entry<Integer, String> entry : tokens.entrySet()) {
             if (!entry.getValue().equals(token)) continue;
-            User user = userById(entry.getKey());
+            User user = s.userById(entry.getKey());
             if (user != null) clockSources.forEach(source -> source.accept(user));
         }
         JsonObject answer = answer(ACTION_COMPLETE, "");
@@ -67,20 +67,12 @@ public class PushRoutes {
         return answer;
     }
 
-    private User userById(int userId) {
-        for (User user : s.usersByPhone.values()) {
-            if (user.userId == userId) return user;
-        }
-        return null;
-    }
-
     /** A sign-in call that carried a device token makes it the user's. */
     void noteToken(Map<String, String> p, JsonObject answer) {
         String token = p.get("device_token");
         if (token == null || token.isEmpty()) return;
         User user = s.userFor(p.get("access_token"));
         JsonObject data = answer.has("user_data") && answer.get("user_data").isJsonObject() ? answer.getAsJsonObject("user_data") : null;
-        if (user == null && data != null && data.has("access_token")) user = s.userFor(data.get("access_token").getAsString());
         if (user == null && data != null && data.has("auth_key")) user = s.userFor(sha256(data.get("auth_key").getAsString() + AUTH_SECRET_KEY));
         if (user != null) tokens.put(user.userId, token);
     }

@@ -207,6 +207,14 @@ public class StandInServer {
         return null;
     }
 
+    /** The user with this id, or null. */
+    User userById(int userId) {
+        for (User user : usersByPhone.values()) {
+            if (user.userId == userId) return user;
+        }
+        return null;
+    }
+
     /** The call's answer for the user of its access token; with no such user, the session has expired. */
     JsonObject signedInCall(Map<String, String> p, java.util.function.BiFunction<User, Map<String, String>, JsonObject> call) {
         User user = userFor(p.get("access_token"));

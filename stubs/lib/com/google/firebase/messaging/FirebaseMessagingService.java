@@ -11,7 +11,6 @@ import android.os.IBinder;
  */
 public abstract class FirebaseMessagingService extends Service {
 
-    static final String ACTION_MESSAGE = "com.google.firebase.MESSAGING_EVENT";
     static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
 
     public void onMessageReceived(RemoteMessage message) {

@@ -96,7 +96,7 @@ class ShuttlePassesTest : AppTest() {
         waitUntil("no pass held") { tabs.getActiveSubscriptions().view?.findViewById<View>(R.id.tvNoSubscriptions)?.visibility == View.VISIBLE }
         pager.currentItem = 1
         waitUntil("the plans") { (tabs.getPurchaseSubscriptions().view?.findViewById<RecyclerView>(R.id.rvSubscriptions)?.adapter?.itemCount ?: 0) > 0 }
-        click(rows(tabs.getPurchaseSubscriptions()).getChildAt(0))
+        click(firstRow(tabs.getPurchaseSubscriptions().requireView().findViewById(R.id.rvSubscriptions)))
         val detail = { list.supportFragmentManager.fragments.filterIsInstance<SubscriptionDetailFragment>().single() }
         waitUntil("the pass's details") { detail().view != null }
         server.shuttle.paymentsGoThrough = true
@@ -107,12 +107,8 @@ class ShuttlePassesTest : AppTest() {
         assertEquals(null, shadowOf(list).peekNextStartedActivity())
         pager.currentItem = 0
         waitUntil("the pass held") { tabs.getActiveSubscriptions().view?.findViewById<RecyclerView>(R.id.rvSubscriptions)?.adapter?.itemCount == 1 }
-        click(rows(tabs.getActiveSubscriptions()).getChildAt(0))
+        click(firstRow(tabs.getActiveSubscriptions().requireView().findViewById(R.id.rvSubscriptions)))
         waitUntil("the held pass's details") { detail().view?.findViewById<View>(R.id.btProceed)?.visibility == View.GONE }
         assertEquals("Weekly commuter pass", text(detail().requireView(), R.id.tv_subscription_namee))
     }
-
-    /** A tab's list once it is laid out. */
-    private fun rows(tab: androidx.fragment.app.Fragment): RecyclerView =
-        tab.requireView().findViewById<RecyclerView>(R.id.rvSubscriptions).apply { measure(0, 0); layout(0, 0, 1000, 2000) }
 }
