@@ -96,12 +96,14 @@ public class EngagedRoutes {
         return answer;
     }
 
-    /** The fare of the ride from its pickup to its drop, by its vehicle's fare structure, with its tip. */
+    /** The fare of the ride from its pickup to its drop, by its vehicle's fare structure or its package, with its tip. */
     double fare(HomeRoutes.Ride ride) {
         JsonObject fare = s.home.region(ride.regionId).getAsJsonObject("fare_structure");
         double metres = HomeRoutes.distance(ride.pickupLat, ride.pickupLng, ride.dropLat, ride.dropLng);
         double amount = fare.get("fare_fixed").getAsDouble() + fare.get("fare_per_km").getAsDouble() * metres / 1000
             + fare.get("fare_per_min").getAsDouble() * s.home.minutesFor(metres);
+        Double packageFare = HomeRoutes.packageFare(s.home.region(ride.regionId), ride.packageId);
+        if (packageFare != null) amount = packageFare;
         return Math.round(Math.max(amount, fare.get("min_fare").getAsDouble())) + extras(ride).tip;
     }
 
@@ -316,6 +318,7 @@ public class EngagedRoutes {
         if (rating < 1 || rating > 5) return failed("Please rate the ride from 1 to 5 stars.");
         RideExtras x = extras(ride);
         if (x.rating > 0) return failed("You have rated this ride already.");
+        if (!ride.driver.get("driver_id").getAsString().equals(p.get("driver_id"))) return failed("This driver did not drive your ride.");
         x.rating = rating;
         x.feedback = p.getOrDefault("feedback", "");
         x.feedbackReasons = p.getOrDefault("feedback_reasons", "");

@@ -28,7 +28,7 @@ public class HomeRoutes {
         public String engagementId;
         public int status = REQUESTED, regionId, userId;
         public double pickupLat, pickupLng, dropLat, dropLng;
-        public String pickupAddress, dropAddress;
+        public String pickupAddress, dropAddress, packageId, customerPhoneNo;
         public JsonObject driver;
     }
 
@@ -273,13 +273,8 @@ public class HomeRoutes {
         double km = number(p, "ride_distance"), minutes = number(p, "ride_time");
         double amount = fare.get("fare_fixed").getAsDouble() + fare.get("fare_per_km").getAsDouble() * km
             + fare.get("fare_per_min").getAsDouble() * minutes;
-        if (p.containsKey("package_id") && region.has("packages")) {
-            for (JsonElement e : region.getAsJsonArray("packages")) {
-                if (e.getAsJsonObject().get("package_id").getAsString().equals(p.get("package_id"))) {
-                    amount = e.getAsJsonObject().get("fare").getAsDouble();
-                }
-            }
-        }
+        Double packageFare = packageFare(region, p.get("package_id"));
+        if (packageFare != null) amount = packageFare;
         amount = Math.max(amount, fare.get("min_fare").getAsDouble()) * region.get("fare_factor").getAsDouble();
         amount -= discount(p.get("coupon_id"), region.get("region_id").getAsInt(), amount);
         JsonObject answer = answer(ACTION_COMPLETE, "");
@@ -293,6 +288,15 @@ public class HomeRoutes {
         answer.addProperty("toll_charge", 0);
         answer.addProperty("text", "");
         return answer;
+    }
+
+    /** The fare of a region's package by its id, or null when there is no such package. */
+    static Double packageFare(JsonObject region, String packageId) {
+        if (packageId == null || !region.has("packages")) return null;
+        for (JsonElement e : region.getAsJsonArray("packages")) {
+            if (e.getAsJsonObject().get("package_id").getAsString().equals(packageId)) return e.getAsJsonObject().get("fare").getAsDouble();
+        }
+        return null;
     }
 
     /** What an offer takes off a fare: a fixed amount, or a share up to a cap for its region. */
@@ -326,6 +330,8 @@ public class HomeRoutes {
         ride.dropLat = number(p, "op_drop_latitude");
         ride.dropLng = number(p, "op_drop_longitude");
         ride.dropAddress = p.getOrDefault("drop_location_address", "");
+        ride.packageId = p.get("package_id");
+        ride.customerPhoneNo = p.get("customer_phone_no");
         rides.put(user.userId, ride);
         log("ride " + ride.engagementId + " requested by user " + user.userId + " for region " + ride.regionId);
         return answer(ACTION_COMPLETE, "Finding a driver for you.");

@@ -202,12 +202,14 @@ abstract class AppTest {
         waitUntil("the fare estimate") { home.findViewById<View>(R.id.buttonConfirmRequest) != null && (Data.autoData.estimatedFare ?: 0.0) > 0 }
     }
 
-    /** The home's request button, past the push permission, and Ok on the ride's confirmation. */
-    fun confirmRequest(home: HomeActivity) {
+    /** The home's request button, past the push permission, and Ok on the ride's confirmation, which it returns. */
+    fun confirmRequest(home: HomeActivity): Dialog {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         click(home.findViewById(R.id.buttonConfirmRequest))
         waitUntil("the confirmation") { latestDialog()?.isShowing == true }
-        click(latestDialog()!!.findViewById(R.id.btnOk))
+        val confirmation = latestDialog()!!
+        click(confirmation.findViewById(R.id.btnOk))
+        return confirmation
     }
 
     /** Runs the service of this class that the app started, as the device would. */

@@ -182,16 +182,16 @@ class SignInTest : AppTest() {
         val splash = openApp().get()
         waitUntil("home") { shadowOf(splash).peekNextStartedActivity() != null }
         val home = follow(splash, HomeActivity::class.java)
-        // Asha books a seat on Dev's carpool ride; Dev's answer comes as a push.
+        // Asha books a seat on the carpool ride of Dev, who gave no name; Dev's answer comes as a push, naming him by number.
         fun token(authKey: String) = product.clicklabs.jugnoo.utils.SHA256Convertor.getSHA256String(authKey + product.clicklabs.jugnoo.config.Config.getAuthSecretKey())
-        val dev = "access_token" to token(signUp("+16505550110", "Dev"))
+        val dev = "access_token" to token(signUp("+16505550110", ""))
         val session = post("/carpool/driver/schedule_ride", dev, "start" to server.carpool.placeJson("pl-sector17"),
             "end" to server.carpool.placeJson("pl-railway"), "seats_allowed" to "3", "fare" to "100").get("session_id").asString
         val engagement = post("/carpool/customer/book_ride", "access_token" to Data.userData.accessToken, "session_id" to session,
             "pickup" to server.carpool.placeJson("pl-sector17"), "drop" to server.carpool.placeJson("pl-railway"), "seats_booked" to "1")
             .get("engagement_id").asString
         val push = notificationAfter("Dev's answer") { post("/carpool/driver/accept_request", dev, "engagement_id" to engagement) }
-        assertEquals("Your seat has been confirmed by Dev.", push.extras.getString(android.app.Notification.EXTRA_TEXT))
+        assertEquals("Your seat has been confirmed by +16505550110.", push.extras.getString(android.app.Notification.EXTRA_TEXT))
 
         val toHome = shadowOf(tap(push)).nextStartedActivity
         assertEquals(HomeActivity::class.java.name, toHome.component!!.className)

@@ -170,7 +170,6 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
     public static class RequestModel {
         public PromoCoupon selectedCoupon;
         public ArrayList<PromoCoupon> coupons = new ArrayList<>();
-        public Package selectedPackage;
         public ArrayList<VehicleServices> selectedServices = new ArrayList<>();
         public Date scheduleDate;
         public boolean requestConfirmed;
@@ -503,6 +502,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
     public void onDropLocationSelected(SearchResult searchResult) {
         Data.autoData.setDropLatLng(searchResult.getLatLng());
         Data.autoData.setDropAddress(searchResult.getNameForText(this));
+        Data.autoData.setRemarks(searchResult.getAddress());
         drawDropMarker();
         if (isShuttleSelected()) openShuttleRoutes(); else showBookingPanels();
     }
@@ -637,7 +637,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
 
     @Override
     public Package getPackage() {
-        return requestModel.selectedPackage;
+        return Data.autoData.getTravelPackage();
     }
 
     @Override
@@ -738,7 +738,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
     public boolean selectRegion(Region regionToSelect, boolean userClicked, boolean notifyRegions) {
         if (!validateRegion(regionToSelect, userClicked)) return false;
         selectedRegion = regionToSelect;
-        requestModel.selectedPackage = regionToSelect.getDefaultPackage();
+        Data.autoData.setTravelPackage(regionToSelect.getDefaultPackage());
         Data.autoData.setRegionName(regionToSelect.getRegionName());
         Fragment display = findFragment(R.id.flRegionDisplay);
         if (display == null) {
@@ -765,7 +765,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         if (!display.tryRequestFare()) {
             fareEstimate.fetchFareEstimate(Data.autoData.getPickupLatLng(), Data.autoData.getDropLatLng(),
                     getDestinationLatLngs(false), 0, true, selectedRegion, requestModel.selectedCoupon,
-                    requestModel.selectedPackage, "c_fero", isScheduled(), roundTrip, isOutstation(), false);
+                    getPackage(), "c_fero", isScheduled(), roundTrip, isOutstation(), false);
         }
     }
 
@@ -957,7 +957,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         Double fare = Data.autoData.getEstimatedFare();
         RideConfirmationDialog.Companion.newInstance(new RequestRideConfirm(Data.autoData.getPickupAddress(null),
                 Data.autoData.getDropAddress(), selectedRegion.getRegionName(), selectedRegion.getImages() == null ? null : selectedRegion.getImages().getImageUrl(),
-                Data.autoData.getRemarks(), Data.autoData.getCurrency(), fare == null ? 0 : fare, 0, 0, true))
+                Data.autoData.getSuggestion(), Data.autoData.getCurrency(), fare == null ? 0 : fare, 0, 0, true))
                 .show(getSupportFragmentManager(), RideConfirmationDialog.class.getSimpleName());
     }
 
@@ -1030,7 +1030,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         params.put("vehicle_type", String.valueOf(selectedRegion.getVehicleType()));
         params.put("ride_type", String.valueOf(selectedRegion.getRideType()));
         params.put("preferred_payment_mode", String.valueOf(Data.autoData.getPaymentOption()));
-        params.put("customer_note", Data.autoData.getRemarks() == null ? "" : Data.autoData.getRemarks());
+        params.put("customer_note", Data.autoData.getSuggestion() == null ? "" : Data.autoData.getSuggestion());
         if (requestModel.selectedCoupon != null && requestModel.selectedCoupon.getId() > 0) {
             params.put("coupon_to_apply", String.valueOf(requestModel.selectedCoupon.getId()));
         }
@@ -1038,6 +1038,9 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
             params.put("customer_fare_estimate", String.valueOf(Data.autoData.getEstimatedFare()));
         }
         addVehicleServicesParam(params, "vehicle_service_ids");
+        if (getPackage() != null) params.put("package_id", String.valueOf(getPackage().getPackageId()));
+        params.putAll(Data.autoData.getExtraParams());
+        Data.autoData.setVehicleServices(new ArrayList<>(requestModel.selectedServices));
         if (Data.rideData.getTipAmount() > 0) params.put("tip_amount", String.valueOf(Data.rideData.getTipAmount()));
         confirmingRide = true;
         new ApiCommon<SettleUserDebt>(this).execute(params, com.mimevo.feed.ui.api.ApiName.REQUEST_RIDE,
@@ -1076,8 +1079,12 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         ride.putInt("schedule_ride_selected_region_id", selectedRegion.getRegionId());
         ride.putInt("vehicle_type", selectedRegion.getVehicleType());
         ride.putInt("preferred_payment_mode", Data.autoData.getPaymentOption());
-        ride.putString("customer_note", Data.autoData.getRemarks() == null ? "" : Data.autoData.getRemarks());
+        ride.putString("customer_note", Data.autoData.getSuggestion() == null ? "" : Data.autoData.getSuggestion());
         ride.putString("schedule_ride_formated_date_time", getTimeFormat().format(requestModel.scheduleDate));
+        if (getPackage() != null) ride.putInt("package_id", getPackage().getPackageId());
+        HashMap<String, String> services = new HashMap<>();
+        addVehicleServicesParam(services, "vehicle_services");
+        if (!services.isEmpty()) ride.putString("vehicle_services", services.get("vehicle_services"));
         confirmingRide = true;
         ScheduleRideAssigningFragment.Companion.newInstance(ride)
                 .show(getSupportFragmentManager(), ScheduleRideAssigningFragment.class.getSimpleName());

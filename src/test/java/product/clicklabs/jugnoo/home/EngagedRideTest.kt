@@ -3,6 +3,7 @@ package product.clicklabs.jugnoo.home
 import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -24,6 +25,7 @@ import product.clicklabs.jugnoo.home.dialogs.CancellationChargesDialog
 import product.clicklabs.jugnoo.home.dialogs.CancellationOptionsDialog
 import product.clicklabs.jugnoo.home.dialogs.EditDropDialog
 import product.clicklabs.jugnoo.home.dialogs.RideEndFeedbackFragment
+import product.clicklabs.jugnoo.home.dialogs.VehicleServicesDialog
 import product.clicklabs.jugnoo.home.fragments.EngagedLayoutFragment
 import product.clicklabs.jugnoo.splitfare.activity.SplitFareListActivity
 import product.clicklabs.jugnoo.utils.DateOperations
@@ -35,10 +37,11 @@ import java.util.Date
 class EngagedRideTest : AppTest() {
 
     /** Books a ride to the airport; the stand-in holds it once it reaches holdAt (null: it runs on to its end). */
-    private fun bookRide(phone: String, holdAt: Int?): HomeActivity {
+    private fun bookRide(phone: String, holdAt: Int?, choose: (HomeActivity) -> Unit = {}): HomeActivity {
         val home = openHome(phone)
         waitUntil("the home data") { Data.autoData.banners.isNotEmpty() }
         chooseDrop(home, "airport")
+        choose(home)
         server.engaged.holdAt = holdAt
         confirmRequest(home)
         return home
@@ -76,8 +79,16 @@ class EngagedRideTest : AppTest() {
 
     @Test
     fun thePanelShowsTheDriverTheVehicleTheOtpAndTheEta() {
-        val home = bookRide("+16505550601", 2)
+        val home = bookRide("+16505550601", 2) {
+            click(it.findViewById(R.id.vBgServices))
+            val tag = VehicleServicesDialog::class.java.simpleName
+            waitUntil("the extras") { it.supportFragmentManager.findFragmentByTag(tag)?.view != null }
+            val extras = it.supportFragmentManager.findFragmentByTag(tag)!!.requireView()
+            click(firstRow(extras.findViewById(R.id.rvServices)).findViewById(R.id.cbService))
+            click(extras.findViewById(R.id.buttonContinue))
+        }
         val panel = panel(home, PassengerScreenMode.P_REQUEST_FINAL).requireView()
+        assertTrue((panel.findViewById<ViewGroup>(R.id.tgServices).getChildAt(0) as TextView).text.endsWith("Luggage carrier"))
         assertTrue(text(panel, R.id.textViewInRideDriverName).startsWith("Ravi"))
         assertEquals("KA 01 AB 1234", text(panel, R.id.textViewInRideDriverCarNumber))
         assertEquals("Auto", text(panel, R.id.tvVehicleName))
@@ -157,6 +168,7 @@ class EngagedRideTest : AppTest() {
         val panel = panel(home, PassengerScreenMode.P_IN_RIDE).requireView()
         assertEquals(View.GONE, panel.findViewById<View>(R.id.tvCancelRide).visibility)
         assertEquals(View.GONE, panel.findViewById<View>(R.id.textViewRideOtp).visibility)
+        assertEquals("Chandigarh Airport", text(panel, R.id.tvDropLocationValue).substringBefore(","))
         click(panel.findViewById(R.id.tvDropLocationModify))
         home.findViewById<EditText>(R.id.etSearch).setText("rock garden")
         waitUntil("the places") { (list(home, R.id.rvSearchResults).adapter?.itemCount ?: 0) > 0 }

@@ -107,7 +107,7 @@ class HomeDialogsTest : AppTest() {
         Prefs.with(app).save("gst_tax_split_enabled", 1)
         home.selectedRegion = region(sedan.replace("\"ride_type\":0", "\"ride_type\":1")
             .replace("\"toll_charge\":40,\"toll_tax\":5", "\"night_charges\":30,\"nights\":2"))
-        home.requestModel.selectedPackage = Gson().fromJson("""{"package_id":7,"base_fare":300,"fare_per_km":10,
+        Data.autoData.travelPackage = Gson().fromJson("""{"package_id":7,"base_fare":300,"fare_per_km":10,
             "fare_threshold_time":60.5,"fare_per_min_before_threshold":2,"fare_per_min_after_threshold":3}""", Package::class.java)
         val view = show(VehicleFareEstimateDialog.newInstance())
         assertEquals("CGST (9%)", text(view, R.id.tvNetTax1))

@@ -1,8 +1,10 @@
 package product.clicklabs.jugnoo.home
 
+import android.Manifest
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
@@ -10,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import product.clicklabs.jugnoo.AppTest
 import product.clicklabs.jugnoo.Data
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode
@@ -29,9 +32,10 @@ class HomeTest : AppTest() {
     private fun recycler(home: HomeActivity, id: Int) = home.findViewById<RecyclerView>(id)
 
     /** Request, with the ride's confirmation. */
-    private fun request(home: HomeActivity) {
-        confirmRequest(home)
+    private fun request(home: HomeActivity): android.app.Dialog {
+        val confirmation = confirmRequest(home)
         waitUntil("the request") { server.home.rides.isNotEmpty() }
+        return confirmation
     }
 
     @Test
@@ -59,9 +63,15 @@ class HomeTest : AppTest() {
         val fare = home.findViewById<TextView>(R.id.tvVehicleFare).text.toString()
         assertTrue(fare, fare.contains(Data.autoData.estimatedFare!!.toInt().toString()))
 
+        click(home.findViewById(R.id.vBgNotes))
+        val notes = latestDialog() as AlertDialog
+        views(notes.window!!.decorView).filterIsInstance<EditText>().single().setText("Gate 2, blue door")
+        click(notes.getButton(AlertDialog.BUTTON_POSITIVE))
+        waitUntil("the note's tick") { home.findViewById<View>(R.id.ivNotesTick).visibility == View.VISIBLE }
+
         // The stand-in holds the ride at the driver's arrival, whatever the pace of the status calls.
         server.engaged.holdAt = 3
-        request(home)
+        assertEquals("Gate 2, blue door", text(request(home).window!!.decorView, R.id.tvNotes))
         val ride = server.home.rides.values.single()
         assertEquals("Chandigarh Airport", ride.dropAddress.substringBefore(","))
         waitUntil("the driver") { home.findViewById<TextView>(R.id.tvRequestStatus).text.contains("Ravi") }
@@ -69,6 +79,23 @@ class HomeTest : AppTest() {
         server.engaged.holdAt = null
         waitUntil("the ride's end") { server.home.rides.isEmpty() }
         waitUntil("the start panel") { home.findViewById<View>(R.id.flInitialDrop).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun aRentalPackageChosenIsPricedAndBooked() {
+        val home = openHome("+16505550406")
+        val services = recycler(home, R.id.rvServices).apply { measure(0, 0); layout(0, 0, 1000, 4000) }
+        click(services.getChildAt(1).findViewById(R.id.clRoot))
+        assertEquals("Rentals", Data.autoData.selectedServiceType.name)
+        chooseDrop(home, "airport")
+        val packages = recycler(home, R.id.rvPackages)
+        firstRow(packages)
+        click(packages.getChildAt(1).findViewById(R.id.linear))
+        waitUntil("the package's fare") { Data.autoData.estimatedFare == 1700.0 }
+        // A rental goes out without the ride's summary.
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        click(home.findViewById(R.id.buttonConfirmRequest))
+        waitUntil("the rental's request") { server.home.rides.values.singleOrNull()?.packageId == "42" }
     }
 
     @Test

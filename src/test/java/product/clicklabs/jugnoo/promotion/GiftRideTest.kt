@@ -25,14 +25,17 @@ import org.robolectric.shadows.ShadowToast
 import product.clicklabs.jugnoo.Data
 import product.clicklabs.jugnoo.MultiStopsActivity
 import product.clicklabs.jugnoo.giftride.activity.GiftRidesListActivity
+import product.clicklabs.jugnoo.home.HomeActivity
 import product.clicklabs.jugnoo.utils.DialogPopup
 import product.customer.alfa.R
 
 class GiftRideTest : PromoTest() {
 
     /** Opened from the home's confirm bar, which offers a gift ride where the home data says so. */
+    private lateinit var home: HomeActivity
+
     private fun openGiftRide(phone: String): GiftRidesListActivity {
-        val home = openHome(phone)
+        home = openHome(phone)
         waitUntil("the home data") { Data.autoData.banners.isNotEmpty() }
         chooseDrop(home, "airport")
         waitUntil("the gift ride offer") { home.findViewById<View>(R.id.groupGiftRide)?.visibility == View.VISIBLE }
@@ -56,6 +59,8 @@ class GiftRideTest : PromoTest() {
         assertTrue(shadowOf(activity).resultIntent.getBooleanExtra(GiftRidesListActivity::class.java.simpleName, false))
         assertEquals("+16505550402", Data.autoData.extraParams["customer_phone_no"])
         assertEquals("Ravi", Data.autoData.extraParams["customer_name"])
+        confirmRequest(home)
+        waitUntil("the gift ride's request") { server.home.rides.values.singleOrNull()?.customerPhoneNo == "+16505550402" }
     }
 
     @Test

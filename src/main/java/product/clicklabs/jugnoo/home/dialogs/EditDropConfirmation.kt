@@ -63,6 +63,7 @@ object EditDropConfirmation {
                 // Region name is stored first because both branches below read it from
                 // EditDropDialog.regionName.
                 EditDropDialog.regionName = finalDirectionDatumList!![0].regionName
+                Data.autoData.encodedPolyline = finalDirectionDatumList!![0].encodedPolyline
                 // A fresh fare estimate is requested only when fare adjustment is enabled (flag 1)
                 // and a positive pickup latitude is set; otherwise the new drop is applied
                 // directly.

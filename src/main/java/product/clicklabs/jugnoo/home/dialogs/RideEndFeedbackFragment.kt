@@ -573,7 +573,7 @@ class RideEndFeedbackFragment : BaseFragment(), BadgesAdapter.BadgesClickListene
         val data = listener.getAutoData() ?: return
         val params = hashMapOf(
             "engagement_id" to data.getcEngagementId(),
-            "driver_id" to data.getcDriverId(),
+            "driver_id" to (listener.getDriverInfo()?.driverId ?: ""),
             "given_rating" to b.toString(),
             "feedback" to feedbackStr
         )
