@@ -215,6 +215,7 @@ public class HistoryRoutes {
         if (region != null) row.addProperty("vehicle_type", region.get("vehicle_type").getAsInt());
         row.addProperty("pickup_address", ride.pickupAddress);
         row.addProperty("drop_address", ride.dropAddress);
+        if (ride.flightNumber != null) row.addProperty("flight_number", ride.flightNumber);
         row.addProperty("currency", fare == null ? "INR" : fare.get("currency").getAsString());
         double amount = 0;
         if (ended && fare != null) {

@@ -28,7 +28,7 @@ public class HomeRoutes {
         public String engagementId;
         public int status = REQUESTED, regionId, userId;
         public double pickupLat, pickupLng, dropLat, dropLng;
-        public String pickupAddress, dropAddress;
+        public String pickupAddress, dropAddress, flightNumber;
         public JsonObject driver;
     }
 
@@ -264,13 +264,17 @@ public class HomeRoutes {
         return pair;
     }
 
-    /** The fare of a ride of this distance and time in a region, less an offer that applies. */
+    /**
+     * The fare of a ride of this distance and time in a region, less an offer that applies; a
+     * round trip's fare covers the way back too.
+     */
     JsonObject fareEstimate(Map<String, String> p) {
         if (s.userFor(p.get("access_token")) == null) return sessionExpired();
         JsonObject region = region((int) number(p, "region_id"));
         if (region == null) return failed("This vehicle is not available here.");
         JsonObject fare = region.getAsJsonObject("fare_structure");
-        double km = number(p, "ride_distance"), minutes = number(p, "ride_time");
+        int legs = "1".equals(p.get("round_trip")) ? 2 : 1;
+        double km = number(p, "ride_distance") * legs, minutes = number(p, "ride_time") * legs;
         double amount = fare.get("fare_fixed").getAsDouble() + fare.get("fare_per_km").getAsDouble() * km
             + fare.get("fare_per_min").getAsDouble() * minutes;
         if (p.containsKey("package_id") && region.has("packages")) {
@@ -326,6 +330,7 @@ public class HomeRoutes {
         ride.dropLat = number(p, "op_drop_latitude");
         ride.dropLng = number(p, "op_drop_longitude");
         ride.dropAddress = p.getOrDefault("drop_location_address", "");
+        ride.flightNumber = p.get("flight_number");
         rides.put(user.userId, ride);
         log("ride " + ride.engagementId + " requested by user " + user.userId + " for region " + ride.regionId);
         return answer(ACTION_COMPLETE, "Finding a driver for you.");

@@ -96,6 +96,7 @@ public class ScheduleRoutes {
         row.addProperty("drop_longitude", Double.parseDouble(p.getOrDefault("op_drop_longitude", "0")));
         row.addProperty("pickup_time", answer.get("pickup_time").getAsString());
         if (p.containsKey("return_time")) row.addProperty("return_time", p.get("return_time"));
+        if (p.containsKey("flight_number")) row.addProperty("flight_number", p.get("flight_number"));
         if (p.containsKey("customer_fare_estimate")) row.addProperty("customer_fare_estimate", Double.parseDouble(p.get("customer_fare_estimate")));
         row.addProperty("currency", s.catalogue.getAsJsonObject("home").get("currency").getAsString());
         s.history.recordRide(user, row);

@@ -62,17 +62,17 @@ class ApiFareEstimate(private val context: Context, private val callback: Callba
                 route.routeInfo.distanceValue, route.routeInfo.timeValue, promoCoupon, callFareEstimate)
             if (callFareEstimate && context is Activity) {
                 getFareEstimate(context, pickupLatLng, dropLatLng, route.routeInfo.distanceValue / 1000.0,
-                    route.routeInfo.timeValue / 60.0, isPooled, region, promoCoupon, route.latLngs, selectedPackage, null)
+                    route.routeInfo.timeValue / 60.0, isPooled, region, promoCoupon, route.latLngs, selectedPackage, null, roundTrip)
             } else {
                 callback.onFareLoadFinished()
             }
         }
     }
 
-    /** The server's estimate for this distance (km) and time (min) in the region. */
+    /** The server's estimate for this distance (km) and time (min) in the region, there and back for a round trip. */
     fun getFareEstimate(activity: Activity, pickupLatLng: LatLng?, dropLatLng: LatLng?, distanceKm: Double, timeMinutes: Double,
                         isPooled: Int, region: Region?, promoCoupon: PromoCoupon?, path: List<LatLng>?, selectedPackage: Package?,
-                        engagementId: String?) {
+                        engagementId: String?, roundTrip: Boolean = false) {
         val params = hashMapOf(
             "start_latitude" to (pickupLatLng?.latitude ?: 0.0).toString(),
             "start_longitude" to (pickupLatLng?.longitude ?: 0.0).toString(),
@@ -87,6 +87,7 @@ class ApiFareEstimate(private val context: Context, private val callback: Callba
         selectedPackage?.packageId?.let { params["package_id"] = it.toString() }
         promoCoupon?.takeIf { it.getId() > 0 }?.let { params["coupon_id"] = it.getId().toString() }
         engagementId?.let { params["engagement_id"] = it }
+        if (roundTrip) params["round_trip"] = "1"
         ApiCommon<FareEstimateResponse>(activity).showLoader(false)
             .execute(params, ApiName.FETCH_FAIR_ESTIMATE, object : APICommonCallback<FareEstimateResponse>() {
                 override fun onSuccess(estimate: FareEstimateResponse, message: String?, flag: Int) {

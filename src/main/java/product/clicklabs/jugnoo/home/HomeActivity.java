@@ -181,6 +181,8 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
     private ApiFareEstimate fareEstimate;
     private LocationFetcher locationFetcher;
     private Date returnDate;
+    /** The date/time dialog open now picks the return time of a round trip, not the pickup time. */
+    private boolean pickingReturn;
     private boolean roundTrip, clearServices, confirmingRide, pickupChosen;
     /** Where the home data was last fetched for. */
     private LatLng homeDataLatLng;
@@ -556,8 +558,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
 
     @Override
     public void showDateTimeDialog() {
-        DateTimeSelectionDialog.Companion.newInstance(requestModel.scheduleDate, 2, 30)
-                .show(getSupportFragmentManager(), DateTimeSelectionDialog.class.getSimpleName());
+        pickBookingTime(0);
     }
 
     @Override
@@ -788,6 +789,11 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
     public void showEditFareDialog(String currency, double fare, double rideDistance, String rideDistanceUnit, double rideTime,
                                    String rideTimeUnit, int poolFareId, double convenienceCharge, String text, double tollCharge) {
         Data.autoData.setEstimatedFare(fare);
+        // The estimate is the chosen vehicle's fare for this trip, which its fare summary shows.
+        Region.RegionFare regionFare = new Region.RegionFare();
+        regionFare.fare = fare;
+        regionFare.currency = currency;
+        if (selectedRegion != null) selectedRegion.setRegionFare(regionFare);
         RegionDisplayFragment display = (RegionDisplayFragment) findFragment(R.id.flRegionDisplay);
         if (display != null && display.getView() != null) {
             display.showFareEstimate(currency == null ? Data.getDefaultCurrency() : currency, fare, rideDistance,
@@ -811,6 +817,8 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
 
     @Override
     public void onFareLoadFinished() {
+        RegionsListFragment regions = (RegionsListFragment) findFragment(R.id.flRegions);
+        if (regions != null && regions.getView() != null) regions.hideProgress();
     }
 
     @Override
@@ -845,13 +853,14 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
 
     @Override
     public void pickBookingTime(int isReturn) {
-        openPickupTimePicker();
+        pickingReturn = isReturn == 1;
+        DateTimeSelectionDialog.Companion.newInstance(pickingReturn ? returnDate : requestModel.scheduleDate, 2, 30)
+                .show(getSupportFragmentManager(), DateTimeSelectionDialog.class.getSimpleName());
     }
 
     @Override
     public void openPickupTimePicker() {
-        // The ride is booked for now; a time is picked through the schedule dialog of the options bar.
-        refreshBookingTimes();
+        showDateTimeDialog();
     }
 
     @Override
@@ -1030,6 +1039,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         params.put("vehicle_type", String.valueOf(selectedRegion.getVehicleType()));
         params.put("ride_type", String.valueOf(selectedRegion.getRideType()));
         params.put("preferred_payment_mode", String.valueOf(Data.autoData.getPaymentOption()));
+        if (isFlightNumberRequired()) params.put("flight_number", Data.autoData.getCancelReason());
         params.put("customer_note", Data.autoData.getRemarks() == null ? "" : Data.autoData.getRemarks());
         if (requestModel.selectedCoupon != null && requestModel.selectedCoupon.getId() > 0) {
             params.put("coupon_to_apply", String.valueOf(requestModel.selectedCoupon.getId()));
@@ -1078,6 +1088,10 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         ride.putInt("preferred_payment_mode", Data.autoData.getPaymentOption());
         ride.putString("customer_note", Data.autoData.getRemarks() == null ? "" : Data.autoData.getRemarks());
         ride.putString("schedule_ride_formated_date_time", getTimeFormat().format(requestModel.scheduleDate));
+        if (isReturnDateRequired() && returnDate != null) {
+            ride.putString("schedule_ride_formated_date_time_return", getTimeFormat().format(returnDate));
+        }
+        if (isFlightNumberRequired()) ride.putString("flight_number", Data.autoData.getCancelReason());
         confirmingRide = true;
         ScheduleRideAssigningFragment.Companion.newInstance(ride)
                 .show(getSupportFragmentManager(), ScheduleRideAssigningFragment.class.getSimpleName());
@@ -1099,6 +1113,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
             message = JSONParser.getServerMessage(answer);
             if (answer.optInt("flag") == ApiResponseFlags.ACTION_COMPLETE.getOrdinal()) {
                 requestModel.scheduleDate = null;
+                returnDate = null;
                 clearDrop();
                 showInitialPanel();
                 fetchHomeData();
@@ -1322,7 +1337,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
 
     @Override
     public void onDateSelected(Date selectedDate) {
-        requestModel.scheduleDate = selectedDate;
+        if (pickingReturn) returnDate = selectedDate; else requestModel.scheduleDate = selectedDate;
         refreshBookingTimes();
     }
 

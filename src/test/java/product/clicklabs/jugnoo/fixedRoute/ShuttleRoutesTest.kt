@@ -24,7 +24,7 @@ class ShuttleRoutesTest : AppTest() {
     /** A signed-up user at Sector 17 picks the shuttle service and a trip to the airport. */
     private fun openRoutes(phone: String): HomeActivity {
         val home = openHome(phone)
-        waitUntil("the services") { Data.autoData.serviceTypes.size == 3 }
+        waitUntil("the services") { Data.autoData.serviceTypes.size == 5 }
         val services = shown(home.findViewById(R.id.rvServices))
         click(services.getChildAt(2).findViewById(R.id.clRoot))
         assertTrue(Data.autoData.selectedServiceType.isShuttle)

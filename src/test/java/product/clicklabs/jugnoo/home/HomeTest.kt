@@ -4,16 +4,23 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import product.clicklabs.jugnoo.AppTest
 import product.clicklabs.jugnoo.Data
 import product.clicklabs.jugnoo.datastructure.PassengerScreenMode
+import product.clicklabs.jugnoo.home.dialogs.DateTimeSelectionDialog
+import product.clicklabs.jugnoo.home.service.ScheduleRideIntentService
+import product.clicklabs.jugnoo.utils.DateOperations
 import product.customer.alfa.R
+import java.util.Date
 
 /** Booking a ride on the home screen, against the stand-in server. */
 class HomeTest : AppTest() {
@@ -27,6 +34,33 @@ class HomeTest : AppTest() {
     }
 
     private fun recycler(home: HomeActivity, id: Int) = home.findViewById<RecyclerView>(id)
+
+    /** The start panel's service of this name, tapped. */
+    private fun chooseService(home: HomeActivity, name: String) {
+        val services = recycler(home, R.id.rvServices)
+        waitUntil("the services") { Data.autoData.serviceTypes.any { it.name == name } }
+        firstRow(services)
+        click((0 until services.childCount).map { services.getChildAt(it) }.single { text(it, R.id.tvServiceTypeName) == name }
+            .findViewById(R.id.clRoot))
+    }
+
+    /** The time of a booking, picked through the date/time dialog that the control opens; returns it. */
+    private fun pickTime(home: HomeActivity, control: Int, hoursAhead: Int): Date {
+        click(home.findViewById(control))
+        val tag = DateTimeSelectionDialog::class.java.simpleName
+        waitUntil("the times") { home.supportFragmentManager.findFragmentByTag(tag)?.view != null }
+        val times = home.supportFragmentManager.findFragmentByTag(tag)!!.requireView()
+        val wheel = times.findViewById<SingleDateAndTimePicker>(R.id.singleDateTimePicker)
+        wheel.selectDate(Date(System.currentTimeMillis() + hoursAhead * 3_600_000L))
+        click(times.findViewById(R.id.buttonContinue))
+        return wheel.date
+    }
+
+    /** The request button of an outstation or airport ride, which books without a confirmation. */
+    private fun confirmBooking(home: HomeActivity) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        click(home.findViewById(R.id.buttonConfirmRequest))
+    }
 
     /** Request, with the ride's confirmation. */
     private fun request(home: HomeActivity) {
@@ -145,5 +179,52 @@ class HomeTest : AppTest() {
         follow(home, product.clicklabs.jugnoo.p2prental.modules.findacar.activities.FindACarActivity::class.java)
         click(menu.findViewWithTag("pool"))
         follow(home, product.clicklabs.jugnoo.carpool.poolride.activities.common.activities.PoolRides::class.java)
+    }
+
+    @Test
+    fun anOutstationTripShowsItsKmTimeAndFareAndBooksOneWay() {
+        val home = openHome("+16505550410")
+        chooseService(home, "Outstation")
+        chooseDrop(home, "shimla")
+        assertEquals("Outstation Sedan", home.selectedRegion.regionName)
+        click(home.findViewById(R.id.tvVehicleFare))
+        val summary = home.findViewById<View>(R.id.flFareSummary)
+        waitUntil("the summary") { summary.findViewById<View>(R.id.tvEstimatedDistanceTime) != null }
+        firstRow(summary.findViewById(R.id.rvTripDetails))
+        assertEquals("55.1 km, 1 hour 50 mins", text(summary, R.id.tvEstimatedDistanceTime))
+        assertEquals(text(home.findViewById(R.id.flRegionDisplay), R.id.tvVehicleFare), text(summary, R.id.tvEstimatedFareValue))
+        confirmBooking(home)
+        waitUntil("the request") { server.home.rides.isNotEmpty() }
+        assertEquals(5, server.home.rides.values.single().regionId)
+    }
+
+    @Test
+    fun anOutstationRoundTripAsksForTheReturnTimeAndBooksWithIt() {
+        val home = openHome("+16505550411")
+        chooseService(home, "Outstation")
+        pickTime(home, R.id.ivScheduleTime, 2)
+        chooseDrop(home, "shimla")
+        val oneWay = Data.autoData.estimatedFare!!
+        click(home.findViewById(R.id.llRoundTrip))
+        waitUntil("the round trip's fare") { Data.autoData.estimatedFare!! > oneWay }
+        confirmBooking(home)
+        assertEquals(home.getString(R.string.home_screen_alert_please_select_return_date_and_time_for_scheduling_ride),
+            ShadowToast.getTextOfLatestToast())
+        val back = pickTime(home, R.id.tvBookingDateTimeReturn, 30)
+        confirmBooking(home)
+        runStartedService(ScheduleRideIntentService::class.java)
+        waitUntil("the booking") { server.homeDialogs.scheduledRides.isNotEmpty() }
+        assertEquals(DateOperations.localToUTC(HomeActivity.getTimeFormat().format(back)), server.homeDialogs.scheduledRides.single().returnTime)
+    }
+
+    @Test
+    fun anAirportRideCarriesTheFlightNumberTyped() {
+        val home = openHome("+16505550412")
+        chooseService(home, "Airport")
+        chooseDrop(home, "airport")
+        home.findViewById<EditText>(R.id.etFlightNumber).setText("6E 2041")
+        confirmBooking(home)
+        waitUntil("the request") { server.home.rides.isNotEmpty() }
+        assertEquals("6E 2041", server.home.rides.values.single().flightNumber)
     }
 }

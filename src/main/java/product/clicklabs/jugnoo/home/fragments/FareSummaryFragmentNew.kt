@@ -388,15 +388,15 @@ class FareSummaryFragmentNew : BaseFragment() {
     }
 
     /**
-     * Returns the composed label text. Distance is read from discount or cashAmount and treated as
-     * metres. Time is read from totalFare or tipAmount and treated as seconds.
+     * Returns the composed label text. Distance is read from the route's estimated distance in
+     * metres, and time from its estimated time in seconds; each leg of a round trip is that route.
      */
     private fun bindEstimatedDistanceTime(rootView: View, autoData: AutoData, isRoundTrip: Boolean): String {
-        val roundTripDistance = autoData.discount
-        val roundTripTime = autoData.totalFare
+        val roundTripDistance = autoData.estimatedDistance
+        val roundTripTime = autoData.estimatedTime
 
-        val oneWayDistance = autoData.cashAmount
-        val oneWayTime = autoData.tipAmount
+        val oneWayDistance = autoData.estimatedDistance
+        val oneWayTime = autoData.estimatedTime
 
         val distance = if (isRoundTrip) roundTripDistance else oneWayDistance
         val time = if (isRoundTrip) roundTripTime else oneWayTime
