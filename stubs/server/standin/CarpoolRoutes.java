@@ -406,9 +406,9 @@ public class CarpoolRoutes {
             double total = 0;
             JsonArray active = new JsonArray();
             for (Request request : requests.values()) {
-                if (request.sessionId != ride.sessionId || request.status == REQUESTED || request.status == REJECTED) continue;
+                if (request.sessionId != ride.sessionId || request.status == REJECTED) continue;
                 active.add(activeRequest(request, true));
-                if (request.status != CANCELLED && request.status != UNLINKED) total += request.fare;
+                if (request.status != REQUESTED && request.status != CANCELLED && request.status != UNLINKED) total += request.fare;
             }
             JsonObject summary = scheduledRide(ride, total);
             summary.add("active_requests", active);
@@ -511,7 +511,7 @@ public class CarpoolRoutes {
         return answer(ACTION_COMPLETE, "Thank you for your feedback.");
     }
 
-    /** The driver offers a past ride again on each of the given start dates (UTC). */
+    /** The driver offers a past ride again, or its return (is_return 1: end to start), on each of the given start dates (UTC). */
     private JsonObject repeatRide(User user, Map<String, String> p) {
         Ride past = rides.get(intOf(p.get("session_id"), -1));
         if (past == null || past.catalogueDriver || past.driverId != user.userId) return failed("No such ride.");
@@ -521,7 +521,8 @@ public class CarpoolRoutes {
         for (JsonElement date : dates) {
             long time = parseUtc(date.getAsString());
             if (time < System.currentTimeMillis()) return failed("A past date or time can't be chosen.");
-            sessions.add(newRide(user.userId, past.start, past.end, past.seats, past.fare, time).sessionId);
+            boolean back = "1".equals(p.get("is_return"));
+            sessions.add(newRide(user.userId, back ? past.end : past.start, back ? past.start : past.end, past.seats, past.fare, time).sessionId);
         }
         JsonObject answer = answer(ACTION_COMPLETE, "Your ride has been scheduled.");
         answer.add("session_ids", sessions);
@@ -542,7 +543,7 @@ public class CarpoolRoutes {
         String incident = p.getOrDefault("incident", "").trim();
         if (incident.isEmpty()) return failed("Please describe the incident.");
         int id = intOf(p.get("engagement_id"), -1);
-        boolean own = driver ? rides.containsKey(id) && rides.get(id).driverId == user.userId
+        boolean own = driver ? rides.containsKey(id) && rides.get(id).driverId == user.userId || rentalOf(user, id) != null
                 : requests.containsKey(id) && requests.get(id).passengerId == user.userId;
         if (!own) return failed("No such ride.");
         JsonObject report = new JsonObject();
@@ -618,21 +619,29 @@ public class CarpoolRoutes {
 
     /**
      * Emergency mode on or off for the user's ride: a driver names the session, a passenger the
-     * engagement.
+     * engagement; a rental's screens name the rental's session, as a driver.
      */
     private JsonObject emergency(User user, Map<String, String> p, boolean on) {
         int id = intOf(p.get("engagement_id"), -1);
         boolean driver = "1".equals(p.get("is_cp_driver"));
         if (driver) {
             Ride ride = rides.get(id);
-            if (ride == null || ride.driverId != user.userId) return failed("No such ride.");
-            ride.emergency = on;
+            if (ride != null && ride.driverId == user.userId) ride.emergency = on;
+            else if (rentalOf(user, id) == null) return failed("No such ride.");
         } else {
             Request request = requests.get(id);
             if (request == null || request.passengerId != user.userId) return failed("No such ride.");
             request.emergency = on;
         }
         return answer(ACTION_COMPLETE, on ? "Emergency mode is on. Our team has been alerted." : "Emergency mode is off.");
+    }
+
+    /** The user's rental in progress on this rental session (listing), or null. */
+    private P2PRoutes.Booking rentalOf(User user, int sessionId) {
+        for (P2PRoutes.Booking booking : s.p2p.bookings.values()) {
+            if (booking.customerId == user.userId && booking.sessionId == sessionId && booking.status == P2PRoutes.RIDE_STARTED) return booking;
+        }
+        return null;
     }
 
     private JsonObject sendRideStatus(User user, Map<String, String> p) {
@@ -678,7 +687,7 @@ public class CarpoolRoutes {
         return summary;
     }
 
-    /** A request as the ride screens read it: for the driver with the passenger, else with the driver. */
+    /** A request as the ride screens read it: user_info is the passenger for the driver, else the driver (also as driver_info). */
     private JsonObject activeRequest(Request request, boolean forDriver) {
         JsonObject active = new JsonObject();
         active.add("engagement_info", engagementInfo(request));
@@ -689,11 +698,12 @@ public class CarpoolRoutes {
         active.addProperty("paid_cash", request.paidCash);
         active.addProperty("paid_online", request.paidOnline);
         active.addProperty("is_flexible", 0);
-        if (forDriver) {
-            active.add("user_info", userInfo(request.passengerId, false));
-        } else {
-            Ride ride = rides.get(request.sessionId);
-            JsonObject info = userInfo(ride.driverId, ride.catalogueDriver);
+        Ride ride = rides.get(request.sessionId);
+        JsonObject info = forDriver ? userInfo(request.passengerId, false) : userInfo(ride.driverId, ride.catalogueDriver);
+        // The rating is the one this user gave the other on this ride, 0 until given.
+        info.addProperty("rating", forDriver ? request.passengerRating : request.driverRating);
+        active.add("user_info", info);
+        if (!forDriver) {
             JsonObject driver = new JsonObject();
             driver.addProperty("driver_image", info.get("image_url").getAsString());
             driver.addProperty("driver_name", info.get("name").getAsString());
@@ -742,14 +752,15 @@ public class CarpoolRoutes {
     }
 
     /**
-     * Tells a user of a change to a seat: the ride's session and the seat's engagement; a seat
+     * Tells a user of a change to a seat: the ride's session, and to the passenger the seat's engagement; a seat
      * ridden to its drop also says the fuel and CO2 saved by sharing the car (km at 15 km a litre,
      * 2.3 kg of CO2 a litre).
      */
     private void push(int userId, int flag, String message, Request request) {
         JsonObject fields = new JsonObject();
         fields.addProperty("session_id", request.sessionId);
-        fields.addProperty("engagement_id", request.engagementId);
+        // Only the passenger's pushes name the seat: the ride screens take engagement_id for a passenger's update.
+        if (userId == request.passengerId) fields.addProperty("engagement_id", request.engagementId);
         if (request.status == ENDED) {
             double litres = HomeRoutes.distance(request.pickup.latitude, request.pickup.longitude,
                 request.drop.latitude, request.drop.longitude) / 1000 / 15;

@@ -147,7 +147,7 @@ public class P2PRoutes {
         s.route("/p2p/owner/fetch_my_vehicles", q -> s.signedInCall(q, (u, params) -> p.myVehicles(u)));
         s.route("/p2p/owner/change_vehicle_working_status", q -> s.signedInCall(q, (u, params) -> p.changeWorkingStatus(u, q)));
         s.route("/p2p/owner/fetch_vehicle_documents", q -> s.signedInCall(q, (u, params) -> p.vehicleDocuments(u, q)));
-        s.route("/p2p/owner/upload_vehicle_document_image", q -> s.signedInCall(q, (u, params) -> p.uploadVehicleDocument(u, q)));
+        s.route("/p2p/owner/upload_vehicle_document_image", q -> s.signedInCall(q, (u, params) -> withMessage(p.uploadVehicleDocument(u, q))));
         s.route("/p2p/owner/fetch_requested_rides", q -> s.signedInCall(q, (u, params) -> p.requestedRides(u, q)));
         s.route("/p2p/owner/update_requested_ride", q -> s.signedInCall(q, (u, params) -> p.updateRequestedRide(u, q)));
         // the payment modes and saved cards, and the chat between customer and owner
@@ -500,11 +500,16 @@ public class P2PRoutes {
         return answer;
     }
 
+    /** The user's rentals, newest first; ride_status_filter "1" keeps the upcoming ones (not yet ended or called off), "2" the past ones. */
     private JsonObject history(User user, Map<String, String> q) {
         int from = Math.max(0, intOf(q.get("start_from"), 0));
         int pageSize = catalogue.get("page_size").getAsInt();
+        String filter = q.getOrDefault("ride_status_filter", "0");
         List<Booking> own = new ArrayList<>();
-        for (Booking b : bookings.values()) if (b.customerId == user.userId) own.add(0, b);
+        for (Booking b : bookings.values()) {
+            boolean upcoming = b.status == REQUESTED || b.status == ACCEPTED || b.status == PAID || b.status == PICKUP_STARTED || b.status == RIDE_STARTED;
+            if (b.customerId == user.userId && (!"1".equals(filter) || upcoming) && (!"2".equals(filter) || !upcoming)) own.add(0, b);
+        }
         JsonArray list = new JsonArray();
         for (int i = from; i < own.size() && i < from + pageSize; i++) list.add(historyItem(own.get(i)));
         JsonObject answer = answer(ACTION_COMPLETE, "");
@@ -837,6 +842,12 @@ public class P2PRoutes {
     }
 
     /** A document photo; once every document has its photos the stand-in's review approves the vehicle. */
+    /** An answer whose refusal also says its reason as the message, which the document upload shows. */
+    private static JsonObject withMessage(JsonObject answer) {
+        if (!answer.has("message")) answer.add("message", answer.get("error"));
+        return answer;
+    }
+
     private JsonObject uploadVehicleDocument(User user, Map<String, String> q) {
         Vehicle vehicle = ownVehicle(user, q);
         if (vehicle == null) return failed("No such vehicle.");

@@ -40,10 +40,7 @@ class CarPoolPopUpMenuHandler(
     fun cancelAsDriver(confirm: Boolean) {
         val ride = ride ?: return
         val params = hashMapOf("session_id" to ride.sessionId.toString())
-        location?.let {
-            params["latitude"] = it.latitude.toString()
-            params["longitude"] = it.longitude.toString()
-        }
+        location?.let { params["driver_location"] = Gson().toJson(it) }
         cancel(confirm, params, ApiName.CANCEL_REQUEST_BY_DRIVER)
     }
 
@@ -93,20 +90,23 @@ class CarPoolPopUpMenuHandler(
     /** The same ride at another date and time. */
     fun rescheduleRide() {
         val ride = ride ?: return
-        showScheduleDialog(RecurringOnceFragment.newInstance(), ride)
+        showScheduleDialog(RecurringOnceFragment.newInstance(), ride, RecurringOnceFragment.RESCHEDULE)
     }
 
     /** The way back: a ride from the drop to the pickup. */
     fun scheduleReturnRide() {
         val ride = ride ?: return
         showScheduleDialog(RecurringOnceFragment.newInstance(),
-            HistoryResponse.Datum(ride.sessionId, ride.dropAddress, ride.pickupAddress, ride.tripTime))
+            HistoryResponse.Datum(ride.sessionId, ride.dropAddress, ride.pickupAddress, ride.tripTime), RecurringOnceFragment.RETURN_RIDE)
     }
 
-    /** The schedule dialogs read the ride from their arguments, under their class name. */
-    private fun showScheduleDialog(dialog: DialogFragment, ride: HistoryResponse.Datum) {
+    /** The schedule dialogs read the ride from their arguments, under their class name, and what to do with it under MODE. */
+    private fun showScheduleDialog(dialog: DialogFragment, ride: HistoryResponse.Datum, mode: String? = null) {
         val copy = Gson().fromJson(Gson().toJson(ride), HistoryResponse.Datum::class.java)
-        dialog.arguments = Bundle().apply { putSerializable(dialog.javaClass.name, copy) }
+        dialog.arguments = Bundle().apply {
+            putSerializable(dialog.javaClass.name, copy)
+            putString(RecurringOnceFragment.MODE, mode)
+        }
         dialog.show((activity as FragmentActivity).supportFragmentManager, dialog.javaClass.name)
     }
 

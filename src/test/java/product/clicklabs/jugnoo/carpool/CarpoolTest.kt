@@ -10,6 +10,13 @@ import product.clicklabs.jugnoo.config.Config
 import product.clicklabs.jugnoo.datastructure.AutoData
 import product.clicklabs.jugnoo.datastructure.UserData
 import android.os.Looper
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.shadows.ShadowPopupMenu
+import product.clicklabs.jugnoo.RideTransactionsActivity
+import product.clicklabs.jugnoo.fragments.CarPoolingRideSummaryFragment
+import product.customer.alfa.R
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import product.clicklabs.jugnoo.utils.SHA256Convertor
@@ -61,9 +68,9 @@ abstract class CarpoolTest : AppTest() {
         post("/carpool/driver/$path", "access_token" to driver.first.accessToken, *params)
 
     /** Slides the ride slider under root all the way, as a finger lifted at its far end. */
-    fun slide(root: android.view.View) {
-        val thumb = root.findViewById<android.view.View>(product.customer.alfa.R.id.ivSlide)
-        val track = root.findViewById<android.view.View>(product.customer.alfa.R.id.relativeLayoutSlider)
+    fun slide(root: View) {
+        val thumb = root.findViewById<View>(R.id.ivSlide)
+        val track = root.findViewById<View>(R.id.relativeLayoutSlider)
         val x = track.width.toFloat().coerceAtLeast(1000f)
         val up = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, 10f, 0)
         thumb.dispatchTouchEvent(up)
@@ -77,6 +84,42 @@ abstract class CarpoolTest : AppTest() {
     /** The driver's ride as the history call gives it. */
     fun driverRide(driver: Pair<UserData, String>, sessionId: Int) =
         Gson().fromJson(driverCall(driver, "ride_history", "session_id" to "$sessionId"), CarPoolingRideSummary::class.java).scheduledRides[0]
+
+    /** The user's ride list, once it shows this many rides. */
+    fun rideList(rides: Int): Pair<RideTransactionsActivity, RecyclerView> {
+        val screen = start(RideTransactionsActivity::class.java).get()
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerViewRideTransactions)
+        waitUntil("the rides") { list.adapter?.itemCount == rides }
+        return screen to list
+    }
+
+    /** The list's row of this carpool ride (its session id), laid out. */
+    fun rideRow(list: RecyclerView, sessionId: Int): View {
+        list.measure(0, 0); list.layout(0, 0, 1080, 20000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .first { text(it, R.id.textViewIdValue) == "$sessionId" }
+    }
+
+    /** Picks this item of the row's menu. */
+    fun rowMenu(row: View, item: Int) {
+        click(row.findViewById(R.id.iv_more))
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(item))
+    }
+
+    /** The ride summary the row opens, its stops laid out. */
+    fun summary(screen: FragmentActivity, row: View): RecyclerView {
+        click(row.findViewById(R.id.linearLayoutMain))
+        val tag = CarPoolingRideSummaryFragment::class.java.name
+        waitUntil("the summary") { screen.supportFragmentManager.findFragmentByTag(tag)?.view?.findViewById<RecyclerView>(R.id.rvStops)?.adapter != null }
+        return screen.supportFragmentManager.findFragmentByTag(tag)!!.requireView().findViewById(R.id.rvStops)
+    }
+
+    /** The summary's stops, laid out. */
+    fun stopRows(stops: RecyclerView): List<View> {
+        stops.measure(0, 0); stops.layout(0, 0, 1080, 20000)
+        return (0 until stops.childCount).map { stops.getChildAt(it) }
+    }
 
     /** The services the app started since the last look, in order. */
     fun startedServices(): List<android.content.Intent> =

@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.mimevo.utils.RatingBarMenuFeedback
 import org.junit.Assert.assertEquals
@@ -16,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import product.clicklabs.jugnoo.Data
 import product.clicklabs.jugnoo.carpool.poolride.activities.common.activities.ReportIncidentActivity
 import product.clicklabs.jugnoo.carpool.poolride.activities.driver.activities.DriverCarPoolFeedbackActivity
 import product.clicklabs.jugnoo.carpool.poolride.activities.driver.activities.DriverCarPoolRideActivity
@@ -23,8 +25,12 @@ import product.clicklabs.jugnoo.carpool.poolride.activities.driver.dialog.Driver
 import product.clicklabs.jugnoo.carpool.poolride.activities.driver.dialog.JoinAndSupportRideDialog
 import product.clicklabs.jugnoo.carpool.poolride.activities.driver.dialog.OTPDialog
 import product.clicklabs.jugnoo.carpool.poolride.activities.driver.service.DriverCarPoolLocationUpdateService
+import product.clicklabs.jugnoo.carpool.poolride.fragments.fragment.RecurringOnceFragment
 import product.customer.alfa.R
 import standin.CarpoolRoutes
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
 
 class DriverRideTest : CarpoolTest() {
 
@@ -122,6 +128,61 @@ class DriverRideTest : CarpoolTest() {
         answerAlert(AlertDialog.BUTTON_POSITIVE)
         waitUntil("the cancelled ride") { screen.isFinishing }
         assertEquals(CarpoolRoutes.RIDE_CANCELLED, server.carpool.rides[session]!!.status)
+    }
+
+    /** The schedule dialog the row's menu item opened: the ride set for the day after tomorrow at 9:30. */
+    private fun scheduleFromMenu(screen: FragmentActivity, row: View, item: Int) {
+        rowMenu(row, item)
+        val tag = RecurringOnceFragment::class.java.name
+        waitUntil("the schedule dialog") { screen.supportFragmentManager.findFragmentByTag(tag)?.view != null }
+        val dialog = screen.supportFragmentManager.findFragmentByTag(tag)!!.requireView()
+        dialog.findViewById<EditText>(R.id.etStartDate).setText(SimpleDateFormat("yyyy-M-d", Locale.ENGLISH).format(inTwoDays.time))
+        dialog.findViewById<EditText>(R.id.etStartTime).setText("9:30")
+        click(dialog.findViewById<Button>(R.id.bt_recurr))
+        waitUntil("the dialog closed") { screen.supportFragmentManager.findFragmentByTag(tag) == null }
+    }
+
+    private val inTwoDays = Calendar.getInstance().apply { add(Calendar.DATE, 2) }
+
+    @Test
+    fun driversRideMenuReschedulesTheRideBooksItsReturnAndCancelsIt() {
+        val session = offerRide(dev)
+        val ride = server.carpool.rides[session]!!
+        signIn(dev)
+        val (screen, list) = rideList(1)
+        scheduleFromMenu(screen, rideRow(list, session), R.id.menu_reschedule)
+        // The same ride, at its new time.
+        waitUntil("the moved ride") { list.adapter?.itemCount == 1 && text(rideRow(list, session), R.id.textViewDetailsValue)
+            .startsWith(SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(inTwoDays.time)) }
+
+        scheduleFromMenu(screen, rideRow(list, session), R.id.menu_schedule_return_ride)
+        waitUntil("the return ride") { list.adapter?.itemCount == 2 }
+        assertEquals(ride.end.address + " > " + ride.start.address, server.carpool.rides.values.last().let { it.start.address + " > " + it.end.address })
+
+        Data.latitude = 30.7412; Data.longitude = 76.7801
+        rowMenu(rideRow(list, session), R.id.menu_cancel)
+        answerAlert(AlertDialog.BUTTON_POSITIVE)
+        waitUntil("the cancelled ride") { ride.status == CarpoolRoutes.RIDE_CANCELLED }
+        assertEquals(30.7412, ride.driverPosition!!.latitude, 0.0)
+    }
+
+    @Test
+    fun driversSummaryOffersToRateADroppedPassengerAndListsANewRequestOnItsPush() {
+        val session = offerRide(dev)
+        val ben = book(user("+16505550243", "Ben"), session).get("engagement_id").asInt
+        driverCall(dev, "accept_request", "engagement_id" to "$ben")
+        driverCall(dev, "start_ride", "session_id" to "$session")
+        driverCall(dev, "start_customer_ride", "engagement_id" to "$ben")
+        driverCall(dev, "end_customer_ride", "engagement_id" to "$ben")
+        // Dev's phone is signed in, so the pushes of his ride reach it.
+        openHome(dev.first.phoneNo, dev.second)
+        val (screen, list) = rideList(1)
+        val stops = summary(screen, rideRow(list, session))
+        val drop = stopRows(stops).first { text(it, R.id.tvName) == "Drop Ben" }
+        assertEquals(screen.getString(R.string.carpool_ride_summary_screen_tv_add_a_feedback), text(drop, R.id.tvAddFeedback))
+
+        notificationAfter("the new request's push") { book(asha, session) }
+        waitUntil("Asha's request") { stopRows(stops).any { text(it, R.id.tvName).startsWith("Pickup Asha") } }
     }
 
     @Test

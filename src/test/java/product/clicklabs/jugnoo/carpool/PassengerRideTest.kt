@@ -15,7 +15,9 @@ import org.robolectric.shadows.ShadowDialog
 import product.clicklabs.jugnoo.carpool.poolride.activities.common.activities.ReportIncidentActivity
 import product.clicklabs.jugnoo.carpool.poolride.activities.customer.activities.CustomerCarPoolFeedbackActivity
 import product.clicklabs.jugnoo.carpool.poolride.activities.customer.activities.CustomerTrackingActivity
+import product.clicklabs.jugnoo.carpool.poolride.activities.driver.dialog.JoinAndSupportRideDialog
 import product.clicklabs.jugnoo.carpool.poolride.activities.driver.service.DriverCarPoolLocationUpdateService
+import product.clicklabs.jugnoo.fragments.CarPoolingRideSummaryFragment
 import product.clicklabs.jugnoo.emergency.EmergencyActivity
 import product.clicklabs.jugnoo.utils.Prefs
 import product.customer.alfa.R
@@ -57,6 +59,18 @@ class PassengerRideTest : CarpoolTest() {
         waitUntil("the cancelled ride") { screen.isFinishing }
         assertEquals(101, shadowOf(screen).resultCode)
         assertEquals(CarpoolRoutes.CANCELLED, server.carpool.requests[engagement]!!.status)
+    }
+
+    @Test
+    fun passengerSeesTheDriverFromTheRideSummary() {
+        val (session, _) = acceptedSeat()
+        signIn(asha)
+        val (screen, list) = rideList(1)
+        val stops = summary(screen, rideRow(list, session))
+        click(stopRows(stops)[0].findViewById(R.id.ivUserProfilePic))
+        val host = screen.supportFragmentManager.findFragmentByTag(CarPoolingRideSummaryFragment::class.java.name)!!.childFragmentManager
+        waitUntil("the driver's card") { host.findFragmentByTag(JoinAndSupportRideDialog::class.java.name)?.view != null }
+        assertEquals("Dev", text(host.findFragmentByTag(JoinAndSupportRideDialog::class.java.name)!!.requireView(), R.id.tvCustomerName))
     }
 
     private fun helpMenu(screen: Activity): android.app.Dialog {

@@ -17,6 +17,7 @@ import product.clicklabs.jugnoo.p2prental.modules.feedback.activities.FeedbackAc
 import product.clicklabs.jugnoo.p2prental.modules.findacar.fragments.bookingdetail.fragments.TrackingRentalPickupFragment
 import product.clicklabs.jugnoo.p2prental.modules.findacar.fragments.payment.activities.P2PPaymentActivity
 import product.clicklabs.jugnoo.p2prental.modules.myvehicle.home.activities.MyVehiclesActivity
+import product.clicklabs.jugnoo.p2prental.modules.rentalhistory.fragments.RentalHistoryFragment
 import product.customer.alfa.R
 import standin.P2PRoutes
 
@@ -53,6 +54,14 @@ class BookingTest : P2PTest() {
         assertEquals("Your booking has been cancelled.", okAlert())
         assertEquals(4, booking.status)
         assertTrue(detail.isFinishing)
+
+        // Past rentals alone: the cancelled one, not a later request.
+        booking(ownersVehicle(owner), 1)
+        val history = history()
+        val list = history.findViewById<RecyclerView>(R.id.rv_pending_rental_request)
+        waitUntil("both rentals") { items(list) == 2 }
+        (history.supportFragmentManager.findFragmentByTag(RentalHistoryFragment::class.java.name) as RentalHistoryFragment).applyFilter(false, true)
+        waitUntil("the past rental alone") { items(list) == 1 }
     }
 
     @Test

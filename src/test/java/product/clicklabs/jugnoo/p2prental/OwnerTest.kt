@@ -15,6 +15,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import product.clicklabs.jugnoo.carpool.poolride.activities.common.models.UserLocations
 import product.clicklabs.jugnoo.p2prental.modules.myvehicle.addvehicle.activities.AddVehiclesFormListActivity
 import product.clicklabs.jugnoo.p2prental.modules.myvehicle.addvehicle.fragment.AddVehiclesInformationFragment
@@ -132,6 +133,9 @@ class OwnerTest : P2PTest() {
             }
         }
         assertEquals(1, vehicle.verificationStatus)
+        // An approved vehicle's documents can't change: the refusal says why.
+        documents.onPhotoSelected(photo(), 0, model.fetchVehicleDocumentLiveData.value!!.data!![0])
+        waitUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "Approved documents can't be changed." }
     }
 
     @Test

@@ -2,11 +2,15 @@ package product.clicklabs.jugnoo.p2prental
 
 import android.view.View
 import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import product.clicklabs.jugnoo.carpool.poolride.activities.common.activities.ReportIncidentActivity
+import product.clicklabs.jugnoo.emergency.EmergencyActivity
 import product.clicklabs.jugnoo.p2prental.modules.feedback.activities.FeedbackActivity
 import product.clicklabs.jugnoo.p2prental.modules.uploadtripdocument.activities.UploadTripVehiclesDocumentListActivity
 import product.clicklabs.jugnoo.p2prental.modules.uploadtripdocument.fragment.UploadTripDocumentFragment
@@ -52,6 +56,18 @@ class RentalRideTest : P2PTest() {
         click(detail.findViewById(R.id.btStartRide))
         waitUntil("the ride") { booking.status == 9 }
         waitUntil("the stop button") { detail.findViewById<Button>(R.id.btStopRide)?.visibility == View.VISIBLE }
+        // The SOS menu of the rental in progress: an incident reported on it, and emergency mode on.
+        click(detail.findViewById(R.id.ivSOS))
+        click(latestDialog()!!.findViewById<TextView>(R.id.tvReportIncident))
+        val report = follow(detail, ReportIncidentActivity::class.java).get()
+        report.findViewById<EditText>(R.id.etIncident).setText("A tyre went flat.")
+        click(report.findViewById<Button>(R.id.bSubmitIncident))
+        waitUntil("the report") { server.carpool.incidents.any { it.get("engagement_id").asInt == booking.sessionId } }
+        click(detail.findViewById(R.id.ivSOS))
+        click(latestDialog()!!.findViewById<TextView>(R.id.tvEmergencyMode))
+        val emergency = follow(detail, EmergencyActivity::class.java).get()
+        click(emergency.findViewById<Button>(R.id.bEmergencyConfirm))
+        waitUntil("emergency mode") { emergency.isFinishing }
         photosTaken(booking, 61)
         photosTaken(booking, 62, slots = 1)
         click(detail.findViewById(R.id.btStopRide))

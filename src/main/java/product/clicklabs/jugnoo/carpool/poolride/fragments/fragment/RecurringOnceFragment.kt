@@ -22,8 +22,9 @@ import java.util.Locale
 import kotlinx.android.synthetic.main.layout_schedule_recurring.*
 import product.clicklabs.jugnoo.MyApplication
 import product.clicklabs.jugnoo.RideTransactionsActivity
+import com.mimevo.feed.models.FeedCommonResponse
+import product.clicklabs.jugnoo.carpool.poolride.activities.driver.models.request.RescheduleTripRequest
 import product.clicklabs.jugnoo.carpool.poolride.fragments.model.request.RecurringOnceRequest
-import product.clicklabs.jugnoo.carpool.poolride.fragments.model.response.ReccuringOnceResponse
 import product.clicklabs.jugnoo.carpool.poolride.fragments.viewmodels.RecurringActivitiesOnceViewModel
 import product.clicklabs.jugnoo.carpool.poolride.utiles.DateAndTimePickers
 import product.clicklabs.jugnoo.fragments.RideTransactionsFragment
@@ -39,6 +40,11 @@ import product.customer.alfa.R
 class RecurringOnceFragment : DialogFragment() {
 
     companion object {
+        /** Argument: RESCHEDULE moves the ride itself, RETURN_RIDE books its way back; otherwise the ride is repeated. */
+        const val MODE = "mode"
+        const val RESCHEDULE = "reschedule"
+        const val RETURN_RIDE = "return_ride"
+
         fun newInstance(): RecurringOnceFragment {
             return RecurringOnceFragment()
         }
@@ -114,7 +120,9 @@ class RecurringOnceFragment : DialogFragment() {
         response
                 .subscribe(
                         {
-                            onceViewModel.scheduleRecurringOnce(RecurringOnceRequest(it.sessionId.toString(), startDates),true)
+                            val mode = arguments?.getString(MODE)
+                            if (mode == RESCHEDULE) onceViewModel.reschedule(RescheduleTripRequest(it.sessionId.toString(), startDates[0]), true)
+                            else onceViewModel.scheduleRecurringOnce(RecurringOnceRequest(it.sessionId.toString(), startDates, if (mode == RETURN_RIDE) 1 else 0),true)
                         },
                         makeRecurringOnceErrorHandler
                 )
@@ -159,7 +167,7 @@ class RecurringOnceFragment : DialogFragment() {
         // The activity is the lifecycle owner, so this observer lasts as long as the activity.
         // Dismissal happens only when the response error is null or empty and the host is
         // RideTransactionsActivity.
-        onceViewModel.recurringOnceResponse().observe(requireActivity(), Observer<ReccuringOnceResponse> {
+        onceViewModel.recurringOnceResponse().observe(requireActivity(), Observer<FeedCommonResponse> {
             if (it.error.isNullOrEmpty() && requireContext() is RideTransactionsActivity)
                 dismissOnUiThread()
         }
