@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import com.mimevo.feed.models.FeedCommonResponse
 import com.sydedex.utils.DateUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -22,7 +23,6 @@ import java.util.Locale
 import kotlinx.android.synthetic.main.layout_schedule_recurring.*
 import product.clicklabs.jugnoo.MyApplication
 import product.clicklabs.jugnoo.RideTransactionsActivity
-import com.mimevo.feed.models.FeedCommonResponse
 import product.clicklabs.jugnoo.carpool.poolride.activities.driver.models.request.RescheduleTripRequest
 import product.clicklabs.jugnoo.carpool.poolride.fragments.model.request.RecurringOnceRequest
 import product.clicklabs.jugnoo.carpool.poolride.fragments.viewmodels.RecurringActivitiesOnceViewModel

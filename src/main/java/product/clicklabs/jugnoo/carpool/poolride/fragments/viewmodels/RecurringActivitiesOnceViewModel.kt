@@ -3,8 +3,8 @@ package product.clicklabs.jugnoo.carpool.poolride.fragments.viewmodels
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import javax.inject.Inject
 import com.mimevo.feed.models.FeedCommonResponse
+import javax.inject.Inject
 import product.clicklabs.jugnoo.carpool.basepresenter.BaseMVP
 import product.clicklabs.jugnoo.carpool.poolride.activities.driver.models.request.RescheduleTripRequest
 import product.clicklabs.jugnoo.carpool.poolride.activities.driver.models.response.RescheduleTripResponse
