@@ -128,7 +128,7 @@ public class HistoryRoutes {
         return ride;
     }
 
-    private JsonObject rideWith(User user, String key, int id) {
+    JsonObject rideWith(User user, String key, int id) {
         for (JsonObject ride : ridesByUser.getOrDefault(user.userId, List.of())) {
             if (ride.has(key) && ride.get(key).getAsInt() == id) return ride;
         }

@@ -55,7 +55,6 @@ public class PromotionRoutes {
     /** The pushes sent, by phone number: each is the JSON payload the app's push carries. */
     public final Map<String, List<String>> pushes = new LinkedHashMap<>();
     public final Map<Integer, Double> debts = new HashMap<>();
-    public final Map<Integer, Integer> ridesByUser = new HashMap<>();
     public final Map<Integer, String> joinedOn = new HashMap<>();
     public final Map<Integer, List<Withdrawal>> withdrawals = new HashMap<>();
     public final Map<Integer, List<ReferredDriver>> referredDrivers = new HashMap<>();
@@ -268,8 +267,12 @@ public class PromotionRoutes {
     }
 
     private double creditFor(User referred) {
-        return catalogue.get("referral_credit").getAsDouble()
-            + catalogue.get("referral_ride_credit").getAsDouble() * ridesByUser.getOrDefault(referred.userId, 0);
+        return catalogue.get("referral_credit").getAsDouble() + catalogue.get("referral_ride_credit").getAsDouble() * ridesOf(referred);
+    }
+
+    /** The rides a referred user finished: the home flow's ended rides. */
+    private int ridesOf(User referred) {
+        return (int) s.home.pastRides.stream().filter(ride -> ride.userId == referred.userId && ride.status == HomeRoutes.ENDED).count();
     }
 
     private double earnedBy(User user, boolean todayOnly) {
@@ -326,7 +329,7 @@ public class PromotionRoutes {
             JsonObject row = new JsonObject();
             row.addProperty("user_name", nameOf(referred));
             row.addProperty("phone_no", referred.phoneNo);
-            row.addProperty("rides_count", ridesByUser.getOrDefault(referred.userId, 0));
+            row.addProperty("rides_count", ridesOf(referred));
             row.addProperty("currency", currency());
             row.addProperty("amount", creditFor(referred));
             row.addProperty("image", "");

@@ -95,7 +95,11 @@ public class ScheduleRoutes {
         row.addProperty("drop_latitude", Double.parseDouble(p.getOrDefault("op_drop_latitude", "0")));
         row.addProperty("drop_longitude", Double.parseDouble(p.getOrDefault("op_drop_longitude", "0")));
         row.addProperty("pickup_time", answer.get("pickup_time").getAsString());
-        if (p.containsKey("return_time")) row.addProperty("return_time", p.get("return_time"));
+        row.addProperty("start_time", answer.get("pickup_time").getAsString());
+        if (p.containsKey("return_time")) {
+            row.addProperty("return_time", p.get("return_time"));
+            row.addProperty("end_time", p.get("return_time"));
+        }
         if (p.containsKey("customer_fare_estimate")) row.addProperty("customer_fare_estimate", Double.parseDouble(p.get("customer_fare_estimate")));
         row.addProperty("currency", s.catalogue.getAsJsonObject("home").get("currency").getAsString());
         s.history.recordRide(user, row);
@@ -183,18 +187,14 @@ public class ScheduleRoutes {
         route.addProperty("journey_date", date);
         route.addProperty("time", time + ":00");
         route.addProperty("status", 0);
-        route.addProperty("amount", booking.amount);
+        route.addProperty("payment_preference", booking.paymentPreference);
         route.add("currency", catalogueRoute.get("currency"));
         route.add("vehicle_name", catalogueRoute.get("vehicle_name"));
         route.addProperty("request_pickup_address", booking.pickupAddress);
         route.addProperty("request_drop_address", booking.dropAddress);
-        StringBuilder ids = new StringBuilder(), numbers = new StringBuilder();
-        for (int seatId : booking.seatIds) {
-            ids.append(ids.length() == 0 ? "" : ",").append(seatId);
-            numbers.append(numbers.length() == 0 ? "" : ",").append(seatId - booking.routeId * 100);
+        for (String point : new String[]{"request_pickup_latitude", "request_pickup_longitude", "request_drop_latitude", "request_drop_longitude"}) {
+            if (p.containsKey(point)) route.addProperty(point, p.get(point));
         }
-        route.addProperty("seat_id", ids.toString());
-        route.addProperty("seat_number", numbers.toString());
         JsonArray stops = new JsonArray();
         boolean on = false;
         int pickupMinutes = 0, dropMinutes = 0;
@@ -232,9 +232,12 @@ public class ScheduleRoutes {
             route.add("driver_phone_number", driver.get("driver_phone_number"));
         }
         row.add("route", route);
+        ShuttleRoutes.writeSeats(booking, row);
         row.addProperty("journey_date", date);
         row.addProperty("pickup_time", time + ":00");
-        row.addProperty("seat_id", numbers.toString());
+        row.addProperty("transaction_date", date + " " + time);
+        row.addProperty("created_at", date + " " + time + ":00");
+        row.addProperty("no_of_stops", stops.size());
         row.add("vehicle_name", catalogueRoute.get("vehicle_name"));
         if (route.has("driver_name")) row.add("driver_name", route.get("driver_name"));
         return answer;

@@ -69,7 +69,8 @@ public class ShuttleRoutes {
         java.util.function.Function<Map<String, String>, JsonObject> rideFare = s.routeAt("/fetch_fair_estimate");
         s.route("/fetch_fair_estimate", p -> p.containsKey("route_id") || rideFare == null ? s.signedInCall(p, r::fareEstimate) : rideFare.apply(p));
         s.route("/fetch_cancellation_policy", p -> s.signedInCall(p, r::cancellationPolicy));
-        s.route("/book_fixed_ride", p -> s.signedInCall(p, r::book));
+        // A booking id names a booking whose seats change; without one, seats are booked.
+        s.route("/book_fixed_ride", p -> s.signedInCall(p, p.containsKey("booking_id") ? r::changeSeats : r::book));
         s.route("/buy_shuttle_subscription", p -> s.signedInCall(p, r::buyPass));
         s.route("/update_client_id", p -> s.signedInCall(p, (user, q) -> {
             r.clientIds.put(user.userId, q.getOrDefault("client_id", ""));
@@ -301,15 +302,9 @@ public class ShuttleRoutes {
         if (!journeyFound) return failed("Please select a slot before proceeding.");
         booking.journeyDay = day(p);
         booking.journeyDate = p.getOrDefault("journey_date", "");
-        String seatsText = p.getOrDefault("seats_selected", "[]");
-        for (JsonElement seat : com.google.gson.JsonParser.parseString(seatsText).getAsJsonArray()) booking.seatIds.add(seat.getAsInt());
-        if (booking.seatIds.isEmpty()) return failed("Please select a seat.");
-        List<Integer> taken = bookedSeats(booking.routeId, booking.journeyId, booking.journeyDay);
-        for (int seatId : booking.seatIds) {
-            int number = seatId - booking.routeId * 100;
-            if (seatId / 100 != booking.routeId || number < 1 || number > seatCount()) return failed("No such seat.");
-            if (taken.contains(seatId)) return failed("Seat " + number + " has just been booked by someone else. Please choose another.");
-        }
+        booking.seatIds = seatIds(p);
+        String refused = seatsRefused(booking, booking.seatIds);
+        if (refused != null) return failed(refused);
         booking.paymentPreference = intParam(p, "payment_preference");
         booking.amount = route.get("fare").getAsDouble() * booking.seatIds.size();
         // Only cash is paid on board; any other option is charged now through its payment service.
@@ -339,6 +334,68 @@ public class ShuttleRoutes {
         return answer;
     }
 
+    /** The seats a request names ("seats_selected", a JSON array of seat ids). */
+    private static List<Integer> seatIds(Map<String, String> p) {
+        List<Integer> seatIds = new ArrayList<>();
+        for (JsonElement seat : com.google.gson.JsonParser.parseString(p.getOrDefault("seats_selected", "[]")).getAsJsonArray()) seatIds.add(seat.getAsInt());
+        return seatIds;
+    }
+
+    /** Why these seats can't be had on the booking's journey (other bookings hold them), or null. */
+    private String seatsRefused(Booking booking, List<Integer> seatIds) {
+        if (seatIds.isEmpty()) return "Please select a seat.";
+        List<Integer> taken = bookedSeats(booking.routeId, booking.journeyId, booking.journeyDay);
+        if (bookings.contains(booking)) taken.removeAll(booking.seatIds);
+        for (int seatId : seatIds) {
+            int number = seatId - booking.routeId * 100;
+            if (seatId / 100 != booking.routeId || number < 1 || number > seatCount()) return "No such seat.";
+            if (taken.contains(seatId)) return "Seat " + number + " has just been booked by someone else. Please choose another.";
+        }
+        return null;
+    }
+
+    /**
+     * Other seats on a booked journey not yet under way: the booking and its row of the history
+     * take them; a fare that grows is charged as the booking was paid.
+     */
+    private JsonObject changeSeats(User user, Map<String, String> p) {
+        Booking booking = null;
+        for (Booking b : bookings) if (b.userId == user.userId && b.bookingId == intParam(p, "booking_id")) booking = b;
+        JsonObject row = booking == null ? null : s.history.rideWith(user, "booking_id", booking.bookingId);
+        if (row == null || row.get("upcoming_ride_flag").getAsInt() != 1 || row.get("status").getAsInt() != ACCEPTED) {
+            return failed("This ride can no longer be changed.");
+        }
+        List<Integer> seatIds = seatIds(p);
+        String refused = seatsRefused(booking, seatIds);
+        if (refused != null) return failed(refused);
+        double amount = route(booking.routeId).get("fare").getAsDouble() * seatIds.size();
+        if (booking.paymentPreference != CASH && amount > booking.amount && !paymentsGoThrough) {
+            return failed("Your payment could not be completed. Please try again.");
+        }
+        booking.seatIds = seatIds;
+        booking.amount = amount;
+        writeSeats(booking, row);
+        return answer(ACTION_COMPLETE, "Your seats have been changed.");
+    }
+
+    /** The booking's seats and fare on its row of the history, and on the ride the row carries. */
+    static void writeSeats(Booking booking, JsonObject row) {
+        StringBuilder ids = new StringBuilder(), numbers = new StringBuilder();
+        for (int seatId : booking.seatIds) {
+            ids.append(ids.length() == 0 ? "" : ",").append(seatId);
+            numbers.append(numbers.length() == 0 ? "" : ",").append(seatId - booking.routeId * 100);
+        }
+        row.addProperty("seat_id", ids.toString());
+        row.addProperty("no_of_tickets", booking.seatIds.size());
+        row.addProperty("amount", booking.amount);
+        row.addProperty("fare", row.get("currency").getAsString() + " " + new java.text.DecimalFormat("0.##").format(booking.amount));
+        if (!row.has("route")) return;
+        JsonObject route = row.getAsJsonObject("route");
+        route.addProperty("seat_id", ids.toString());
+        route.addProperty("seat_number", numbers.toString());
+        route.addProperty("amount", booking.amount);
+    }
+
     /** The booking as the ride history lists it: an upcoming shuttle ride. */
     private static JsonObject historyEntry(Booking booking, JsonObject route, JsonObject pickup, JsonObject drop) {
         JsonObject ride = new JsonObject();
@@ -350,14 +407,14 @@ public class ShuttleRoutes {
         ride.addProperty("service_id", 1);
         ride.addProperty("upcoming_ride_flag", 1);
         ride.addProperty("status", ACCEPTED);
-        ride.addProperty("date", booking.journeyDate);
+        ride.addProperty("pickup_stop_id", booking.pickupStopId);
+        ride.addProperty("drop_stop_id", booking.dropStopId);
         ride.add("pickup_stop_name", pickup.get("stop_name"));
         ride.add("drop_stop_name", drop.get("stop_name"));
         ride.add("pickup_address", pickup.get("stop_address"));
         ride.add("drop_address", drop.get("stop_address"));
-        ride.addProperty("amount", booking.amount);
         ride.add("currency", route.get("currency"));
-        ride.addProperty("no_of_tickets", booking.seatIds.size());
+        writeSeats(booking, ride);
         return ride;
     }
 

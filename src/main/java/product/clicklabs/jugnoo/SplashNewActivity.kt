@@ -3,6 +3,7 @@ package product.clicklabs.jugnoo
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.google.android.gms.maps.model.LatLng
@@ -60,6 +61,8 @@ class SplashNewActivity : BaseAppCompatActivity(), SplashFragment.InteractionLis
         super.onCreate(savedInstanceState)
         // The operator's code comes first; its screen opens the splash again with a token saved.
         if (Prefs.with(this).getString("operator_token", "").isEmpty()) {
+            // A link that opened the app waits for the splash the operator's screen opens.
+            pendingLink = intent.data
             startActivity(Intent(this, EnterOperatorActivity::class.java))
             finish()
             return
@@ -81,7 +84,8 @@ class SplashNewActivity : BaseAppCompatActivity(), SplashFragment.InteractionLis
      * code and its sender's user id offers that sender's gift.
      */
     private fun handleLink(intent: Intent) {
-        val data = intent.data ?: return
+        val data = intent.data ?: pendingLink ?: return
+        pendingLink = null
         MyApplication.getInstance().getBranchHelper().addReferringLink(data)
         val referralCode = data.getQueryParameter("referral_code") ?: return
         val userId = data.getQueryParameter("user_id") ?: return
@@ -290,6 +294,8 @@ class SplashNewActivity : BaseAppCompatActivity(), SplashFragment.InteractionLis
         var registrationMode = RegisterationType.EMAIL
         @JvmField
         var switchAppExtras: Bundle? = null
+        /** A link that opened the app before the operator's code was given. */
+        private var pendingLink: Uri? = null
         @JvmField
         var pendingLoginResponseStr: String? = null
         @JvmField

@@ -169,8 +169,8 @@ abstract class AppTest {
      * The app's start: the splash, which on a first start asks for the operator's code first; the
      * user skips it, as a user may, and the splash opens again.
      */
-    fun openApp(): ActivityController<SplashNewActivity> {
-        val first = start(SplashNewActivity::class.java)
+    fun openApp(link: Intent? = null): ActivityController<SplashNewActivity> {
+        val first = start(SplashNewActivity::class.java, link)
         if (!first.get().isFinishing) return first
         val operator = follow(first.get(), EnterOperatorActivity::class.java).get()
         click(operator.findViewById(R.id.tvSkip))
@@ -224,6 +224,21 @@ abstract class AppTest {
             out.write(params.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray())
         }
         return connection.inputStream.use { JsonParser.parseReader(it.reader()).asJsonObject }
+    }
+
+    /**
+     * Seats 1 to 3 of route 11's 07:30 journey tomorrow, Sector 17 to Tribune Chowk, paid in cash,
+     * booked as the shuttle booking screen books them; the booking's row of the ride history.
+     */
+    fun bookShuttle(token: String): JsonObject {
+        val tomorrow = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH)
+            .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(System.currentTimeMillis() + 86_400_000L)
+        val booked = post("/book_fixed_ride", "access_token" to token, "route_id" to "11", "journey_id" to "1102", "journey_date" to tomorrow,
+            "pickup_stop_id" to "101", "drop_stop_id" to "103", "seats_selected" to "[1101,1102,1103]", "payment_preference" to "1",
+            "request_pickup_latitude" to "30.7398", "request_pickup_longitude" to "76.7827", "request_pickup_address" to "Sector 17",
+            "request_drop_latitude" to "30.7060", "request_drop_longitude" to "76.7880", "request_drop_address" to "Sector 29")
+        val id = booked.getAsJsonObject("booking_data").get("booking_id").asInt
+        return server.history.ridesByUser.values.flatten().single { it.has("booking_id") && it.get("booking_id").asInt == id }
     }
 
     /** A user who signed up with this phone and name on another device; returns the auth key. */

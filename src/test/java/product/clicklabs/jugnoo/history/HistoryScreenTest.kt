@@ -17,6 +17,7 @@ import product.clicklabs.jugnoo.Data
 import product.clicklabs.jugnoo.FareDetailsActivity
 import product.clicklabs.jugnoo.FatafatWebActivity
 import product.clicklabs.jugnoo.FavouriteDriversActivity
+import product.clicklabs.jugnoo.fixedRoute.fragments.SelectSeatFragment
 import product.clicklabs.jugnoo.fixedRoute.fragments.ShuttleRideSummaryFragment
 import product.clicklabs.jugnoo.fragments.RideTransactionsFragment
 import product.clicklabs.jugnoo.home.HomeActivity
@@ -160,18 +161,16 @@ class HistoryScreenTest : AccountAppTest() {
         assertTrue(screen.isFinishing)
     }
 
+    private fun token() = AccessTokenGenerator.getAccessTokenPair(app).first
+
     @Test
     fun aScheduledRowsModifyChangesTheDropAfterItsFareIsConfirmed() {
-        lateinit var scheduled: JsonObject
-        val screen = openMyRides("+16505550313") { user ->
-            scheduled = ride(404, "2030-05-01 10:00:00") {
-                addProperty("upcoming_ride_flag", 1); addProperty("pickup_id", 80); addProperty("pickup_time", "2030-05-01 10:00:00")
-                addProperty("vehicle_name", "Auto"); addProperty("start_time", "10:00 AM"); addProperty("modifiable", 1)
-                addProperty("region_id", 1); addProperty("pickup_latitude", 30.7398); addProperty("pickup_longitude", 76.7827)
-            }
-            server.history.recordRide(user, scheduled)
+        val screen = openMyRides("+16505550313") {
+            post("/schedule_ride", "access_token" to token(), "region_id" to "1", "latitude" to "30.7398", "longitude" to "76.7827",
+                "pickup_location_address" to "Sector 17", "pickup_time" to "2030-05-01 10:00:00")
         }
         waitUntil("the ride") { rideList(screen).adapter?.itemCount == 1 }
+        assertEquals("2030-05-01 10:00:00", text(rows(rideList(screen)).single(), R.id.tvDatePickupTime))
         click(rows(rideList(screen)).single().findViewById(R.id.tvModify))
         val picker = shadowOf(screen).nextStartedActivityForResult
         assertEquals(UpcomingRideModifyLocation::class.java.name, picker.intent.component!!.className)
@@ -183,6 +182,33 @@ class HistoryScreenTest : AccountAppTest() {
         assertTrue(shadowOf(dialog).message.toString().contains("Rose Garden"))
         click(dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE))
         waitUntil("the changed drop") { alertMessage() == "Your drop location has been changed." }
-        assertEquals("Rose Garden", scheduled.get("drop_address").asString)
+        assertEquals("Rose Garden", server.history.ridesByUser.values.single().single().get("drop_address").asString)
+    }
+
+    @Test
+    fun aShuttleBookingsCardShowsItsRideModifyChangesItsSeatsAndItsSummaryHowItIsPaid() {
+        val screen = openMyRides("+16505550314") { bookShuttle(token()) }
+        waitUntil("the booking") { rideList(screen).adapter?.itemCount == 1 }
+        val card = rows(rideList(screen)).single()
+        assertEquals(listOf("No. of Stops: 3", "INR 120"), listOf(text(card, R.id.tvStopsCount), text(card, R.id.tvFare)))
+        assertTrue(text(card, R.id.tvRideDate).endsWith(" 07:30"))
+
+        // Modify ride: the journey's seats, the booked ones chosen; seat 3 is given up for seat 4.
+        click(card.findViewById(R.id.tvModifyRide))
+        val tag = SelectSeatFragment::class.java.name
+        fun seat(number: Int) = rows(screen.supportFragmentManager.findFragmentByTag(tag)!!.requireView().findViewById(R.id.rvSeats))
+            .first { text(it, R.id.tvseatCount) == "$number" }
+        waitUntil("the seats") { screen.supportFragmentManager.findFragmentByTag(tag)?.view?.findViewById<RecyclerView>(R.id.rvSeats)?.adapter?.itemCount == 15 }
+        assertEquals(screen.getColor(R.color.white), seat(3).findViewById<TextView>(R.id.tvseatCount).currentTextColor)
+        click(seat(3).findViewById(R.id.ivSeat))
+        click(seat(4).findViewById(R.id.ivSeat))
+        click(screen.supportFragmentManager.findFragmentByTag(tag)!!.requireView().findViewById(R.id.btnSeatsDone))
+        waitUntil("the change") { alertMessage() == "Your seats have been changed." }
+        assertEquals(listOf(1101, 1102, 1104), server.shuttle.bookings.single().seatIds)
+
+        click(card.findViewById(R.id.tvViewDetails))
+        waitUntil("the summary") { screen.supportFragmentManager.findFragmentByTag(ShuttleRideSummaryFragment::class.java.name)?.view
+            ?.findViewById<TextView>(R.id.tvPaymentType)?.text == "Cash" }
+        waitUntil("the route") { latestDialog()?.isShowing != true }
     }
 }

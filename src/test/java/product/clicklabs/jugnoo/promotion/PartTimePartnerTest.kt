@@ -13,12 +13,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import product.clicklabs.jugnoo.config.Config
 import product.clicklabs.jugnoo.fragments.DocumentUploadFragment
 import product.clicklabs.jugnoo.home.dialogs.TransferToAccountDialog
 import product.clicklabs.jugnoo.home.fragments.ReferralEarningsFragment
 import product.clicklabs.jugnoo.promotion.parttimepartner.PartTimePartnerActivity
 import product.clicklabs.jugnoo.promotion.parttimepartner.fragments.ReferralCustomerDriverFragment
 import product.clicklabs.jugnoo.promotion.parttimepartner.fragments.ReferralTypesFragment
+import product.clicklabs.jugnoo.utils.SHA256Convertor
 import product.customer.alfa.R
 
 class PartTimePartnerTest : PromoTest() {
@@ -28,16 +30,26 @@ class PartTimePartnerTest : PromoTest() {
         start(PartTimePartnerActivity::class.java, Intent(app, PartTimePartnerActivity::class.java)
             .putExtra("share_activity_from_deep_link", false)).get()
 
+    /** A ride the user takes on their own phone, which the server moves on until it ends. */
+    private fun rideTaken(phone: String) {
+        val token = "access_token" to SHA256Convertor.getSHA256String(server.usersByPhone[phone]!!.authKey + Config.getAuthSecretKey())
+        post("/request_ride", token, "region_id" to "1", "latitude" to "30.7398", "longitude" to "76.7827",
+            "op_drop_latitude" to "30.7333", "op_drop_longitude" to "76.7794")
+        repeat(4) { post("/get_current_user_status", token) }
+    }
+
     private fun okAlert() = click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE))
 
     @Test
     fun partnerSeesReferredUsersAndRefersADriverAndACustomer() {
         val asha = signIn("+16505550601", "Asha")
         referredUser("+16505550602", "Ravi", asha.referralCode)
+        rideTaken("+16505550602")
         val activity = openPartTime()
         waitUntil("the referred users") { activity.findViewById<RecyclerView>(R.id.rvReferredUsers)?.childCount == 1 }
         assertEquals("Ravi", text(activity.findViewById<RecyclerView>(R.id.rvReferredUsers).getChildAt(0), R.id.tvUserName))
-        assertEquals("\u20b9 50", text(activity.window.decorView, R.id.tvTotalEarnings))
+        assertEquals("1 rides", text(activity.findViewById<RecyclerView>(R.id.rvReferredUsers).getChildAt(0), R.id.tvRidesCount))
+        assertEquals("\u20b9 60", text(activity.window.decorView, R.id.tvTotalEarnings))
         assertEquals(asha.referralCode, text(activity.window.decorView, R.id.tvReferralCodeValue))
 
         click(activity.findViewById(R.id.cvReferMore))
@@ -117,9 +129,9 @@ class PartTimePartnerTest : PromoTest() {
         val token = "access_token" to asha.accessToken
         assertEquals("You can transfer 100.0 or more.", post("/mlm_withdraw_money", token, "amount" to "50").get("error").asString)
         referredUser("+16505550608", "Mei", asha.referralCode)
-        promotion.ridesByUser[server.usersByPhone["+16505550608"]!!.userId] = 3
-        assertEquals("Your balance is 130.0.", post("/mlm_withdraw_money", token, "amount" to "140").get("error").asString)
-        assertEquals(110, post("/mlm_withdraw_money", token, "amount" to "130").get("flag").asInt)
+        rideTaken("+16505550608")
+        assertEquals("Your balance is 110.0.", post("/mlm_withdraw_money", token, "amount" to "140").get("error").asString)
+        assertEquals(110, post("/mlm_withdraw_money", token, "amount" to "110").get("flag").asInt)
         assertEquals("Your balance is 0.0.", post("/mlm_withdraw_money", token, "amount" to "100").get("error").asString)
     }
 }

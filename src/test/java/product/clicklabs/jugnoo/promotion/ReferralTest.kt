@@ -3,6 +3,8 @@ package product.clicklabs.jugnoo.promotion
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +14,8 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import product.clicklabs.jugnoo.AccessTokenGenerator
+import product.clicklabs.jugnoo.Data
 import product.clicklabs.jugnoo.promotion.fragments.ReferralTxnFragment
 import product.customer.alfa.R
 
@@ -46,6 +50,17 @@ class ReferralTest : PromoTest() {
         click(activity.findViewById(R.id.tvMoreSharingOptions))
         val share = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("alfa://refer?referral_code=${asha.referralCode}&user_id=${asha.userId}"))
+
+        // A friend opens the link on a phone the app was just installed on: past the operator's
+        // code, the splash offers Asha's gift.
+        AccessTokenGenerator.saveAuthKey(app, "")
+        Data.userData = null
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse(Regex("alfa://refer\\S+").find(share.getStringExtra(Intent.EXTRA_TEXT)!!)!!.value))
+        val splash = openApp(link.setClassName(app, app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)).get()
+        waitUntil("the gift") {
+            splash.supportFragmentManager.findFragmentByTag("ClaimGiftFragment")?.view?.findViewById<View>(R.id.btnClaimGift)?.visibility == View.VISIBLE
+        }
+        assertEquals("Asha sent you a free ride", text(splash.supportFragmentManager.findFragmentByTag("ClaimGiftFragment")!!.requireView(), R.id.tvGiftFrom))
     }
 
     private fun referDriverIn(dialog: Dialog, name: String, phone: String) {

@@ -5,6 +5,8 @@ package com.mimevo.feed.ui.api;
  */
 public enum ApiName {
     ADD_DROP_LOCATION("add_drop_location"),
+    /** Seats of a shuttle journey booked, or a booking's seats changed. */
+    BOOK_FIXED_RIDE("book_fixed_ride"),
     CANCEL_REQUEST_BY_CUSTOMER("cancel_request_by_customer"),
     CANCEL_REQUEST_BY_DRIVER("cancel_request_by_driver"),
     CANCEL_RIDE_BY_CUSTOMER("cancel_ride_by_customer"),

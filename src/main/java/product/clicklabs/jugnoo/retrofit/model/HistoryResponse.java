@@ -213,8 +213,14 @@ public class HistoryResponse extends FeedCommonResponse {
         private String providerSubName;
         @SerializedName("route_id")
         private Integer routeId;
+        @SerializedName("journey_id")
+        private Integer journeyId;
         @SerializedName("journey_date")
         private String journeyDate;
+        @SerializedName("pickup_stop_id")
+        private Integer pickupStopId;
+        @SerializedName("drop_stop_id")
+        private Integer dropStopId;
         @SerializedName("seat_id")
         private String seatIds;
 
@@ -565,7 +571,10 @@ public class HistoryResponse extends FeedCommonResponse {
             ride.addProperty("scheduler_alarm_time", schedulerAlarmTime);
             ride.addProperty("ride_type", rideType);
             ride.addProperty("booking_id", bookingId);
+            ride.addProperty("journey_id", journeyId);
             ride.addProperty("journey_date", journeyDate);
+            ride.addProperty("pickup_stop_id", pickupStopId);
+            ride.addProperty("drop_stop_id", dropStopId);
             ride.addProperty("no_of_tickets", noOfTickets);
             ride.addProperty("pickup_stop_name", pickupStopName);
             ride.addProperty("drop_stop_name", dropStopName);

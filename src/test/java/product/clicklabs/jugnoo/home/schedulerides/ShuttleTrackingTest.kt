@@ -42,13 +42,7 @@ class ShuttleTrackingTest : AppTest() {
     private fun utc(pattern: String, millis: Long) =
         SimpleDateFormat(pattern, Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(millis))
 
-    /** Three seats from Sector 17 to Tribune Chowk, booked as the shuttle booking screen books them. */
-    private fun book(): JsonObject {
-        assertEquals(110, post("/book_fixed_ride", "access_token" to token, "route_id" to "11", "journey_id" to "1102",
-            "journey_date" to utc("yyyy-MM-dd", System.currentTimeMillis() + 86_400_000L), "pickup_stop_id" to "101",
-            "drop_stop_id" to "103", "seats_selected" to "[1101,1102,1103]", "payment_preference" to "1").get("flag").asInt)
-        return server.history.ridesByUser.values.single().single()
-    }
+    private fun book(): JsonObject = bookShuttle(token)
 
     /** The booked journey left the first stop this many minutes ago. */
     private fun departed(row: JsonObject, minutesAgo: Long) {
@@ -90,6 +84,9 @@ class ShuttleTrackingTest : AppTest() {
 
         click(detail.findViewById(R.id.buttonViewStops))
         waitUntil("the stops") { tracking.findViewById<RecyclerView?>(R.id.rvRouteDetails)?.adapter?.itemCount == 4 }
+        // The booking's own stops are marked: its drop is the route's third stop.
+        val stops = tracking.findViewById<RecyclerView>(R.id.rvRouteDetails).apply { measure(0, 0); layout(0, 0, 1000, 4000) }
+        assertEquals("Drop stop", text(stops.getChildAt(2), R.id.tvStopTag))
         assertEquals(View.VISIBLE, tracking.findViewById<View>(R.id.rlViewStopsContainer).visibility)
         tracking.onBackPressed()
         assertEquals(View.GONE, tracking.findViewById<View>(R.id.rlViewStopsContainer).visibility)
@@ -108,6 +105,8 @@ class ShuttleTrackingTest : AppTest() {
         assertEquals("Harpreet Singh", text(layout, R.id.textViewDriverName))
         assertEquals(app.getString(R.string.shuttle_screen_tv_ride_started), text(layout, R.id.tvRideStatus))
         assertEquals("Sector 17, Chandigarh", text(layout, R.id.tvStartPointAddress))
+        // The walk after the drop stop, from the booking's own drop point.
+        assertEquals("4 min walk to Sector 29", text(layout, R.id.tvCustomerEndAddress))
         assertTrue(text(layout, R.id.tvRideDropOfTime).startsWith(app.getString(R.string.shuttle_screen_tv_your_drop_of_time_is)))
         val route = server.history.ridesByUser.values.single().single().getAsJsonObject("route")
         assertEquals("30.7330", route.get("driver_current_latitiude").asString)
