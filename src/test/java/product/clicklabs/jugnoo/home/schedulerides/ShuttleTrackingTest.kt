@@ -152,6 +152,23 @@ class ShuttleTrackingTest : AppTest() {
     }
 
     @Test
+    fun changedSeatsAreBookedAndShownOnTheTracking() {
+        signIn("+16505550716")
+        book()
+        val tracking = track()
+        click(panel<ShuttleEngagedDetailFragment>(tracking).findViewById(R.id.tvModifyRide))
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE))
+        // Seat 3 of the booked seats 1 to 3 is given up.
+        waitUntil("the seats") { tracking.findViewById<RecyclerView?>(R.id.rvSeats)?.adapter?.itemCount == 15 }
+        val seats = tracking.findViewById<RecyclerView>(R.id.rvSeats).apply { measure(0, 0); layout(0, 0, 1000, 4000) }
+        click(seats.getChildAt(3).findViewById(R.id.ivSeat))
+        click(tracking.findViewById(R.id.btnSeatsDone))
+        waitUntil("the change") { alertMessage() == "Your seats have been changed." }
+        assertEquals("1,2", text(panel<ShuttleEngagedDetailFragment>(tracking), R.id.tvSeatsCount))
+        assertEquals(View.GONE, tracking.findViewById<View>(R.id.rlViewStopsContainer).visibility)
+    }
+
+    @Test
     fun ridesUnderWayOrRatedCannotBeCancelledOrRatedAgain() {
         signIn("+16505550715")
         val row = book()
