@@ -135,13 +135,19 @@ class ShuttleTrackingTest : AppTest() {
         assertEquals("413 rides", text(profile.window.decorView, R.id.tvDriverDetailRides))
     }
 
-    @Test
-    fun cancellingTheBookingClosesTrackingAndLeavesTheScheduledRides() {
-        signIn("+16505550714")
+    /** A booking's tracking, its Modify ride tapped and the offer's button (change seats or cancel) chosen. */
+    private fun modifyRide(phone: String, button: Int): TrackShuttleRideActivity {
+        signIn(phone)
         book()
         val tracking = track()
         click(panel<ShuttleEngagedDetailFragment>(tracking).findViewById(R.id.tvModifyRide))
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE))
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(button))
+        return tracking
+    }
+
+    @Test
+    fun cancellingTheBookingClosesTrackingAndLeavesTheScheduledRides() {
+        val tracking = modifyRide("+16505550714", AlertDialog.BUTTON_NEGATIVE)
         waitUntil("the question") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE))
         waitUntil("the closed tracking") { tracking.isFinishing }
@@ -153,11 +159,7 @@ class ShuttleTrackingTest : AppTest() {
 
     @Test
     fun changedSeatsAreBookedAndShownOnTheTracking() {
-        signIn("+16505550716")
-        book()
-        val tracking = track()
-        click(panel<ShuttleEngagedDetailFragment>(tracking).findViewById(R.id.tvModifyRide))
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE))
+        val tracking = modifyRide("+16505550716", AlertDialog.BUTTON_POSITIVE)
         // Seat 3 of the booked seats 1 to 3 is given up.
         waitUntil("the seats") { tracking.findViewById<RecyclerView?>(R.id.rvSeats)?.adapter?.itemCount == 15 }
         val seats = tracking.findViewById<RecyclerView>(R.id.rvSeats).apply { measure(0, 0); layout(0, 0, 1000, 4000) }
