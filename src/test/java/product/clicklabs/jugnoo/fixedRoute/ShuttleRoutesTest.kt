@@ -88,10 +88,10 @@ class ShuttleRoutesTest : AppTest() {
         val booking = server.shuttle.bookings.single()
         assertEquals(listOf(1101, 1102), booking.seatIds)
         assertEquals(1101, booking.journeyId)
+        waitUntil("the confirmation") { latestDialog()?.findViewById<TextView>(R.id.tvBookingSuccessDetails)?.text?.contains("1, 2") == true }
         // The ride keeps where the trip starts, from which tracking reckons the walk to the stop.
         val ride = server.history.ridesByUser.values.single().single { it.get("ride_type").asInt == 5 }.getAsJsonObject("route")
         assertEquals(Data.autoData.searchLatLng.latitude.toString(), ride.get("request_pickup_latitude").asString)
-        waitUntil("the confirmation") { latestDialog()?.findViewById<TextView>(R.id.tvBookingSuccessDetails)?.text?.contains("1, 2") == true }
         click(latestDialog()!!.findViewById(R.id.btnBookingSuccessOk))
         assertEquals(View.GONE, home.findViewById<View>(R.id.flShuttle).visibility)
     }

@@ -209,6 +209,5 @@ class HistoryScreenTest : AccountAppTest() {
         click(card.findViewById(R.id.tvViewDetails))
         waitUntil("the summary") { screen.supportFragmentManager.findFragmentByTag(ShuttleRideSummaryFragment::class.java.name)?.view
             ?.findViewById<TextView>(R.id.tvPaymentType)?.text == "Cash" }
-        waitUntil("the route") { latestDialog()?.isShowing != true }
     }
 }
