@@ -42,13 +42,7 @@ class ShuttleTrackingTest : AppTest() {
     private fun utc(pattern: String, millis: Long) =
         SimpleDateFormat(pattern, Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(millis))
 
-    /** Three seats from Sector 17 to Tribune Chowk, booked as the shuttle booking screen books them. */
-    private fun book(): JsonObject {
-        assertEquals(110, post("/book_fixed_ride", "access_token" to token, "route_id" to "11", "journey_id" to "1102",
-            "journey_date" to utc("yyyy-MM-dd", System.currentTimeMillis() + 86_400_000L), "pickup_stop_id" to "101",
-            "drop_stop_id" to "103", "seats_selected" to "[1101,1102,1103]", "payment_preference" to "1").get("flag").asInt)
-        return server.history.ridesByUser.values.single().single()
-    }
+    private fun book(): JsonObject = bookShuttle(token)
 
     /** The booked journey left the first stop this many minutes ago. */
     private fun departed(row: JsonObject, minutesAgo: Long) {
@@ -90,6 +84,9 @@ class ShuttleTrackingTest : AppTest() {
 
         click(detail.findViewById(R.id.buttonViewStops))
         waitUntil("the stops") { tracking.findViewById<RecyclerView?>(R.id.rvRouteDetails)?.adapter?.itemCount == 4 }
+        // The booking's own stops are marked: its drop is the route's third stop.
+        val stops = tracking.findViewById<RecyclerView>(R.id.rvRouteDetails).apply { measure(0, 0); layout(0, 0, 1000, 4000) }
+        assertEquals("Drop stop", text(stops.getChildAt(2), R.id.tvStopTag))
         assertEquals(View.VISIBLE, tracking.findViewById<View>(R.id.rlViewStopsContainer).visibility)
         tracking.onBackPressed()
         assertEquals(View.GONE, tracking.findViewById<View>(R.id.rlViewStopsContainer).visibility)
@@ -108,6 +105,8 @@ class ShuttleTrackingTest : AppTest() {
         assertEquals("Harpreet Singh", text(layout, R.id.textViewDriverName))
         assertEquals(app.getString(R.string.shuttle_screen_tv_ride_started), text(layout, R.id.tvRideStatus))
         assertEquals("Sector 17, Chandigarh", text(layout, R.id.tvStartPointAddress))
+        // The walk after the drop stop, from the booking's own drop point.
+        assertEquals("4 min walk to Sector 29", text(layout, R.id.tvCustomerEndAddress))
         assertTrue(text(layout, R.id.tvRideDropOfTime).startsWith(app.getString(R.string.shuttle_screen_tv_your_drop_of_time_is)))
         val route = server.history.ridesByUser.values.single().single().getAsJsonObject("route")
         assertEquals("30.7330", route.get("driver_current_latitiude").asString)
@@ -136,13 +135,19 @@ class ShuttleTrackingTest : AppTest() {
         assertEquals("413 rides", text(profile.window.decorView, R.id.tvDriverDetailRides))
     }
 
-    @Test
-    fun cancellingTheBookingClosesTrackingAndLeavesTheScheduledRides() {
-        signIn("+16505550714")
+    /** A booking's tracking, its Modify ride tapped and the offer's button (change seats or cancel) chosen. */
+    private fun modifyRide(phone: String, button: Int): TrackShuttleRideActivity {
+        signIn(phone)
         book()
         val tracking = track()
         click(panel<ShuttleEngagedDetailFragment>(tracking).findViewById(R.id.tvModifyRide))
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE))
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(button))
+        return tracking
+    }
+
+    @Test
+    fun cancellingTheBookingClosesTrackingAndLeavesTheScheduledRides() {
+        val tracking = modifyRide("+16505550714", AlertDialog.BUTTON_NEGATIVE)
         waitUntil("the question") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE))
         waitUntil("the closed tracking") { tracking.isFinishing }
@@ -150,6 +155,19 @@ class ShuttleTrackingTest : AppTest() {
         val row = server.history.ridesByUser.values.single().single()
         assertEquals(0, row.get("upcoming_ride_flag").asInt)
         assertEquals(5, row.getAsJsonObject("route").get("status").asInt)
+    }
+
+    @Test
+    fun changedSeatsAreBookedAndShownOnTheTracking() {
+        val tracking = modifyRide("+16505550716", AlertDialog.BUTTON_POSITIVE)
+        // Seat 3 of the booked seats 1 to 3 is given up.
+        waitUntil("the seats") { tracking.findViewById<RecyclerView?>(R.id.rvSeats)?.adapter?.itemCount == 15 }
+        val seats = tracking.findViewById<RecyclerView>(R.id.rvSeats).apply { measure(0, 0); layout(0, 0, 1000, 4000) }
+        click(seats.getChildAt(3).findViewById(R.id.ivSeat))
+        click(tracking.findViewById(R.id.btnSeatsDone))
+        waitUntil("the change") { alertMessage() == "Your seats have been changed." }
+        assertEquals("1,2", text(panel<ShuttleEngagedDetailFragment>(tracking), R.id.tvSeatsCount))
+        assertEquals(View.GONE, tracking.findViewById<View>(R.id.rlViewStopsContainer).visibility)
     }
 
     @Test
