@@ -219,7 +219,7 @@ public class CarpoolRoutes {
         request.paymentMode = intOf(p.get("payment_mode"), 1);
         requests.put(request.engagementId, request);
         if (!ride.catalogueDriver) {
-            push(ride.driverId, PushRoutes.CARPOOL_NEW_REQUEST, pushName(user.userId) + " asks for " + seats + " seats on your ride.", request);
+            push(ride.driverId, PushRoutes.CARPOOL_NEW_REQUEST, user.nameOrPhone() + " asks for " + seats + " seats on your ride.", request);
         }
         JsonObject answer = answer(ACTION_COMPLETE, "Your request has been sent to the driver.");
         answer.addProperty("engagement_id", request.engagementId);
@@ -234,7 +234,7 @@ public class CarpoolRoutes {
         request.status = CANCELLED;
         Ride ride = rides.get(request.sessionId);
         if (ride != null && !ride.catalogueDriver) {
-            push(ride.driverId, PushRoutes.CARPOOL_RIDE_UPDATE, pushName(user.userId) + " has cancelled their seat.", request);
+            push(ride.driverId, PushRoutes.CARPOOL_RIDE_UPDATE, user.nameOrPhone() + " has cancelled their seat.", request);
         }
         return answer(ACTION_COMPLETE, "Your ride has been cancelled.");
     }
@@ -395,7 +395,7 @@ public class CarpoolRoutes {
         if (accept && request.seats > seatsLeft(ride)) return failed("Not enough seats are left on this ride.");
         request.status = accept ? ACCEPTED : REJECTED;
         push(request.passengerId, PushRoutes.CARPOOL_RIDE_UPDATE, accept ? "Your seat has been confirmed by "
-            + pushName(user.userId) + "." : "Your request for seats was declined.", request);
+            + user.nameOrPhone() + "." : "Your request for seats was declined.", request);
         return answer(ACTION_COMPLETE, accept ? "The passenger has been added to your ride." : "The request has been rejected.");
     }
 
@@ -773,12 +773,6 @@ public class CarpoolRoutes {
     private String nameOf(int userId) {
         User user = s.userById(userId);
         return user != null ? user.userName : "";
-    }
-
-    /** How a push names a user: by name, or by phone number when they gave none. */
-    private String pushName(int userId) {
-        User user = s.userById(userId);
-        return user == null ? "" : user.userName.isEmpty() ? user.phoneNo : user.userName;
     }
 
     private int driverGender(Ride ride) {

@@ -100,10 +100,7 @@ public class EngagedRoutes {
     double fare(HomeRoutes.Ride ride) {
         JsonObject fare = s.home.region(ride.regionId).getAsJsonObject("fare_structure");
         double metres = HomeRoutes.distance(ride.pickupLat, ride.pickupLng, ride.dropLat, ride.dropLng);
-        double amount = fare.get("fare_fixed").getAsDouble() + fare.get("fare_per_km").getAsDouble() * metres / 1000
-            + fare.get("fare_per_min").getAsDouble() * s.home.minutesFor(metres);
-        Double packageFare = HomeRoutes.packageFare(s.home.region(ride.regionId), ride.packageId);
-        if (packageFare != null) amount = packageFare;
+        double amount = HomeRoutes.rideFare(s.home.region(ride.regionId), metres / 1000, s.home.minutesFor(metres), ride.packageId);
         return Math.round(Math.max(amount, fare.get("min_fare").getAsDouble())) + extras(ride).tip;
     }
 

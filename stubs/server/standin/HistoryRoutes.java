@@ -220,8 +220,7 @@ public class HistoryRoutes {
         double amount = 0;
         if (ended && fare != null) {
             double metres = HomeRoutes.distance(ride.pickupLat, ride.pickupLng, ride.dropLat, ride.dropLng);
-            amount = fare.get("fare_fixed").getAsDouble() + fare.get("fare_per_km").getAsDouble() * metres / 1000
-                + fare.get("fare_per_min").getAsDouble() * s.home.minutesFor(metres);
+            amount = HomeRoutes.rideFare(region, metres / 1000, s.home.minutesFor(metres), ride.packageId);
             // As the home's fare estimate reckons it.
             amount = Math.round(Math.max(amount, fare.get("min_fare").getAsDouble()) * region.get("fare_factor").getAsDouble());
         }

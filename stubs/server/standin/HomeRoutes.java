@@ -275,10 +275,7 @@ public class HomeRoutes {
         JsonObject fare = region.getAsJsonObject("fare_structure");
         int legs = "1".equals(p.get("round_trip")) ? 2 : 1;
         double km = number(p, "ride_distance") * legs, minutes = number(p, "ride_time") * legs;
-        double amount = fare.get("fare_fixed").getAsDouble() + fare.get("fare_per_km").getAsDouble() * km
-            + fare.get("fare_per_min").getAsDouble() * minutes;
-        Double packageFare = packageFare(region, p.get("package_id"));
-        if (packageFare != null) amount = packageFare;
+        double amount = rideFare(region, km, minutes, p.get("package_id"));
         amount = Math.max(amount, fare.get("min_fare").getAsDouble()) * region.get("fare_factor").getAsDouble();
         amount -= discount(p.get("coupon_id"), region.get("region_id").getAsInt(), amount);
         JsonObject answer = answer(ACTION_COMPLETE, "");
@@ -294,13 +291,15 @@ public class HomeRoutes {
         return answer;
     }
 
-    /** The fare of a region's package by its id, or null when there is no such package. */
-    static Double packageFare(JsonObject region, String packageId) {
-        if (packageId == null || !region.has("packages")) return null;
-        for (JsonElement e : region.getAsJsonArray("packages")) {
-            if (e.getAsJsonObject().get("package_id").getAsString().equals(packageId)) return e.getAsJsonObject().get("fare").getAsDouble();
+    /** A ride's fare in a region: its package's fare, else the fare structure's for its km and minutes. */
+    static double rideFare(JsonObject region, double km, double minutes, String packageId) {
+        if (packageId != null && region.has("packages")) {
+            for (JsonElement e : region.getAsJsonArray("packages")) {
+                if (e.getAsJsonObject().get("package_id").getAsString().equals(packageId)) return e.getAsJsonObject().get("fare").getAsDouble();
+            }
         }
-        return null;
+        JsonObject fare = region.getAsJsonObject("fare_structure");
+        return fare.get("fare_fixed").getAsDouble() + fare.get("fare_per_km").getAsDouble() * km + fare.get("fare_per_min").getAsDouble() * minutes;
     }
 
     /** What an offer takes off a fare: a fixed amount, or a share up to a cap for its region. */

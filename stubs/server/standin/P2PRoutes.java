@@ -841,13 +841,13 @@ public class P2PRoutes {
         return answer;
     }
 
-    /** A document photo; once every document has its photos the stand-in's review approves the vehicle. */
     /** An answer whose refusal also says its reason as the message, which the document upload shows. */
     private static JsonObject withMessage(JsonObject answer) {
         if (!answer.has("message")) answer.add("message", answer.get("error"));
         return answer;
     }
 
+    /** A document photo; once every document has its photos the stand-in's review approves the vehicle. */
     private JsonObject uploadVehicleDocument(User user, Map<String, String> q) {
         Vehicle vehicle = ownVehicle(user, q);
         if (vehicle == null) return failed("No such vehicle.");

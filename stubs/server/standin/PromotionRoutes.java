@@ -162,8 +162,7 @@ public class PromotionRoutes {
         invite.inviterId = user.userId;
         splitInvites.add(invite);
         JsonObject push = new JsonObject();
-        String name = user.userName.isEmpty() ? user.phoneNo : user.userName;
-        push.addProperty("message", name + " wants to split the fare of a ride with you.");
+        push.addProperty("message", user.nameOrPhone() + " wants to split the fare of a ride with you.");
         push.addProperty("engagement_id", engagementId);
         push.addProperty("user_id", String.valueOf(user.userId));
         pushes.computeIfAbsent(phone, k -> new ArrayList<>()).add(push.toString());
@@ -290,22 +289,18 @@ public class PromotionRoutes {
         return total;
     }
 
-    private static String nameOf(User user) {
-        return user.userName.isEmpty() ? user.phoneNo : user.userName;
-    }
-
     private JsonObject referralInfo(User user) {
         JsonArray users = new JsonArray();
         JsonArray txns = new JsonArray();
         String today = LocalDate.now().toString();
         for (User referred : referredBy(user)) {
             JsonObject row = new JsonObject();
-            row.addProperty("user_name", nameOf(referred));
+            row.addProperty("user_name", referred.nameOrPhone());
             row.addProperty("phone_no", referred.phoneNo);
             row.addProperty("date", joinedOn.get(referred.userId));
             users.add(row);
             JsonObject txn = new JsonObject();
-            txn.addProperty("user_name", nameOf(referred));
+            txn.addProperty("user_name", referred.nameOrPhone());
             txn.addProperty("amount", creditFor(referred));
             txn.addProperty("date", joinedOn.get(referred.userId));
             txn.addProperty("today_flag", today.equals(joinedOn.get(referred.userId)) ? 1 : 0);
@@ -327,7 +322,7 @@ public class PromotionRoutes {
         double rate = catalogue.get("usd_to_inr").getAsDouble();
         for (User referred : referredBy(user)) {
             JsonObject row = new JsonObject();
-            row.addProperty("user_name", nameOf(referred));
+            row.addProperty("user_name", referred.nameOrPhone());
             row.addProperty("phone_no", referred.phoneNo);
             row.addProperty("rides_count", ridesOf(referred));
             row.addProperty("currency", currency());
@@ -372,7 +367,7 @@ public class PromotionRoutes {
         driver.name = name;
         driver.phoneNo = phone;
         referredDrivers.computeIfAbsent(user.userId, k -> new ArrayList<>()).add(driver);
-        log("SMS to " + phone + ": " + nameOf(user) + " invites you to drive with Alfa.");
+        log("SMS to " + phone + ": " + user.nameOrPhone() + " invites you to drive with Alfa.");
         return answer(ACTION_COMPLETE, "Thank you! We will get in touch with " + name + ".");
     }
 

@@ -97,8 +97,7 @@ class SignInRoutes {
                     && sender.referralCode.equalsIgnoreCase(p.getOrDefault("referral_code", ""))) {
                     JsonObject gift = s.catalogue.getAsJsonObject("referral_gift");
                     JsonObject answer = answer(ACTION_COMPLETE, "");
-                    String from = sender.userName.isEmpty() ? sender.phoneNo : sender.userName;
-                    answer.addProperty("gift_from", from + " " + gift.get("from_suffix").getAsString());
+                    answer.addProperty("gift_from", sender.nameOrPhone() + " " + gift.get("from_suffix").getAsString());
                     answer.addProperty("gift_detail", gift.get("detail").getAsString());
                     answer.addProperty("button_text", gift.get("button_text").getAsString());
                     answer.addProperty("image_url", "");

@@ -59,6 +59,11 @@ public class StandInServer {
         public String phoneNo, countryCode, authKey, userName = "", userEmail = "", referralCode, appliedReferralCode = "";
         public String gender = "", dateOfBirth = "";
         public boolean onboarding = true;
+
+        /** How others are told of the user: by name, or by phone number when they gave none. */
+        public String nameOrPhone() {
+            return userName.isEmpty() ? phoneNo : userName;
+        }
     }
 
     public StandInServer(int port) throws IOException {

@@ -372,7 +372,7 @@ class FareSummaryFragmentNew : BaseFragment() {
                     if (regionVehicleType == null || regionVehicleType != ServiceTypeValue.AIRPORT.type) requireView().findViewById<Group>(JugnooR.id.groupRules).visibility = View.VISIBLE else requireView().findViewById<Group>(JugnooR.id.groupRules).visibility = View.GONE
                 }
 
-                bindEstimatedDistanceTime(rootView, autoData, isRoundTrip)
+                bindEstimatedDistanceTime(rootView, autoData)
 
                 // These rules are appended after the fare rules, and the adapter is notified once
                 // the list is complete.
@@ -391,15 +391,9 @@ class FareSummaryFragmentNew : BaseFragment() {
      * Returns the composed label text. Distance is read from the route's estimated distance in
      * metres, and time from its estimated time in seconds; each leg of a round trip is that route.
      */
-    private fun bindEstimatedDistanceTime(rootView: View, autoData: AutoData, isRoundTrip: Boolean): String {
-        val roundTripDistance = autoData.estimatedDistance
-        val roundTripTime = autoData.estimatedTime
-
-        val oneWayDistance = autoData.estimatedDistance
-        val oneWayTime = autoData.estimatedTime
-
-        val distance = if (isRoundTrip) roundTripDistance else oneWayDistance
-        val time = if (isRoundTrip) roundTripTime else oneWayTime
+    private fun bindEstimatedDistanceTime(rootView: View, autoData: AutoData): String {
+        val distance = autoData.estimatedDistance
+        val time = autoData.estimatedTime
 
         rootView.findViewById<TextView>(JugnooR.id.tvEstimatedDistanceTime).text = ""
         rootView.findViewById<TextView>(JugnooR.id.tvEstimatedDistanceTime).text = getString(R.string.fare_summary_screen_tv_km_format, distanceFormat.format(distance / 1000.0))
