@@ -224,8 +224,11 @@ public class DateOperations {
         return getMilliseconds(first) - getMilliseconds(second);
     }
 
-    /** The date-time text moved by this many minutes. */
+    /** The date-time text moved by this many minutes; a "HH:mm" time of day stays one. */
     public static String addMinutes(String dateTime, int minutes) {
+        if (dateTime != null && dateTime.length() <= 8) {
+            return addMinutesToTime(dateTime, minutes);
+        }
         return addCalendarFieldValueToDateTime(dateTime, minutes, Calendar.MINUTE);
     }
 

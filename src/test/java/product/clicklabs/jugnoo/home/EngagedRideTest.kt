@@ -100,6 +100,10 @@ class EngagedRideTest : AppTest() {
         assertEquals(View.VISIBLE, panel.findViewById<View>(R.id.tvCancelRide).visibility)
         assertEquals(View.GONE, panel.findViewById<View>(R.id.buttonTipDriver).visibility)
         assertEquals(View.GONE, home.findViewById<View>(R.id.clRequestFinal).visibility)
+        // Each refresh of the panel shows the chosen extra once.
+        server.engaged.holdAt = 3
+        val arrived = panel(home, PassengerScreenMode.P_DRIVER_ARRIVED).requireView()
+        assertEquals(1, arrived.findViewById<ViewGroup>(R.id.tgServices).childCount)
     }
 
     @Test

@@ -23,8 +23,9 @@ public class TagView extends LinearLayout {
         setOrientation(HORIZONTAL);
     }
 
-    /** Adds a label for each tag after the ones shown. */
+    /** Shows a label for each tag, in place of the ones shown before. */
     public void addTags(List<Tag> tags) {
+        removeAllViews();
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
         for (Tag tag : tags) {
             TextView label = new TextView(getContext());

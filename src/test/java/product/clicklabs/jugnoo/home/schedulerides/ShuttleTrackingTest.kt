@@ -107,8 +107,12 @@ class ShuttleTrackingTest : AppTest() {
         assertEquals("Sector 17, Chandigarh", text(layout, R.id.tvStartPointAddress))
         // The walk after the drop stop, from the booking's own drop point.
         assertEquals("4 min walk to Sector 29", text(layout, R.id.tvCustomerEndAddress))
-        assertTrue(text(layout, R.id.tvRideDropOfTime).startsWith(app.getString(R.string.shuttle_screen_tv_your_drop_of_time_is)))
+        // The drop-off is the start plus the route's time to the drop stop.
         val route = server.history.ridesByUser.values.single().single().getAsJsonObject("route")
+        val start = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("UTC") }
+            .parse(route.get("journey_date").asString + " " + route.get("time").asString)!!.time
+        val dropOff = SimpleDateFormat("h:mm a", Locale.ENGLISH).format(Date(start + route.get("time_to_reach_drop").asInt * 60_000L))
+        assertEquals(app.getString(R.string.shuttle_screen_tv_your_drop_of_time_is) + " " + dropOff, text(layout, R.id.tvRideDropOfTime))
         assertEquals("30.7330", route.get("driver_current_latitiude").asString)
     }
 
