@@ -558,6 +558,12 @@ class OTPConfirmScreen : BaseActivity() {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        DialogPopup.dismissLoadingDialog()
+                        DialogPopup.alertPopup(
+                            activity,
+                            "",
+                            activity.getString(R.string.alert_connection_lost_please_try_again)
+                        )
                     }
 
                 }
