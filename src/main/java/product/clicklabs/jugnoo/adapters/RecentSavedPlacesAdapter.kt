@@ -260,11 +260,11 @@ class RecentSavedPlacesAdapter(private val recyclerView: RecyclerView,
         // parentView must not be null. The holders always pass their item view.
         val position = recyclerView.getChildLayoutPosition(parentView!!)
         if (position != RecyclerView.NO_POSITION) {
-            // a stale position falls back to the first item
+            // a stale position is ignored
             val obj = try {
                 datumList.get(position)
             } catch (e: IndexOutOfBoundsException) {
-                datumList.get(0)
+                return
             }
             if (obj is SearchResult) {
                 when (viewClicked?.id) {
