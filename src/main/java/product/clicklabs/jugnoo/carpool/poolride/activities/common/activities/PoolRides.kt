@@ -12,9 +12,13 @@ import product.customer.alfa.R
 
 class PoolRides : BaseAppCompatActivity(), BaseMVP, RequestedRides.InteractionListener, BookCarPoolFragment.InteractionListener {
     /**
-     * A single instance. Both listener callbacks forward to it.
+     * The instance added on first creation. Both listener callbacks forward to the fragment
+     * currently in the container.
      */
     private val fragment = PoolRidesFragment.newInstance()
+
+    private fun currentFragment(): PoolRidesFragment? =
+            supportFragmentManager.findFragmentById(R.id.container) as? PoolRidesFragment
 
     override fun onActivityResult(
             requestCode: Int,
@@ -53,10 +57,10 @@ class PoolRides : BaseAppCompatActivity(), BaseMVP, RequestedRides.InteractionLi
     }
 
     override fun onRequestARideClicked() {
-        fragment.refreshOngoingRides()
+        currentFragment()?.refreshOngoingRides()
     }
 
     override fun onBookingConfirmed() {
-        fragment.showOngoingTab()
+        currentFragment()?.showOngoingTab()
     }
 }
