@@ -878,7 +878,7 @@ class CustomerCarPoolRequestActivity : BaseAppCompatActivity(), BaseMVP, OnMapRe
     }
 
     private fun placeSearchFragment(): PlaceSearchListFragment? {
-        return supportFragmentManager.findFragmentByTag(PlaceSearchListFragment::class.java.simpleName) as PlaceSearchListFragment?
+        return supportFragmentManager.findFragmentByTag(PlaceSearchListFragment::class.java.simpleName + PassengerScreenMode.P_SEARCH) as PlaceSearchListFragment?
     }
 
     override fun onBackPressed() {
