@@ -323,7 +323,7 @@ class CustomerTrackingFragment : Fragment(), OnMapReadyCallback {
         val llBottomMain = requireView().findViewById<LinearLayout>(R.id.llBottomMain)
         // Posted so the padding uses heights measured after the new text has been laid out.
         llBottomMain.post {
-            applyMapPadding()
+            if (::map.isInitialized) applyMapPadding()
         }
     }
 
@@ -453,6 +453,7 @@ class CustomerTrackingFragment : Fragment(), OnMapReadyCallback {
         if (Prefs.with(requireContext())
                 .getInt("sp_emergency_mode_enabled", 0) == 1
         ) {
+            requireView().findViewById<TextView>(R.id.textViewTitle).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.textViewTitle).text =
                 getString(R.string.carpool_ride_screen_tv_emergency_mode_enabled)
             requireView().findViewById<TextView>(R.id.textViewTitle)
@@ -648,6 +649,7 @@ class CustomerTrackingFragment : Fragment(), OnMapReadyCallback {
     }
 
     private fun updateDriverMarker(pCustomerTrackingLocationResponse: CustomerTrackingLocationResponse?) {
+        if (!::map.isInitialized) return
 
         pCustomerTrackingLocationResponse?.let {
 
