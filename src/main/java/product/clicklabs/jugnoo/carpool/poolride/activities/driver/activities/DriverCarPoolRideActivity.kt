@@ -759,6 +759,7 @@ class DriverCarPoolRideActivity : BaseAppCompatActivity(), OnMapReadyCallback,
                         // click is still consumed.
                         for (request in linkedCustomersAdapter.linkedCustomers!!) {
                             if (request.engagementInfo.engagementId.toString() == engagementId) {
+                                currentActiveRequest = request
                                 joinAndSupportRideDialog =
                                         JoinAndSupportRideDialog.newInstance(request, false, false)
 
