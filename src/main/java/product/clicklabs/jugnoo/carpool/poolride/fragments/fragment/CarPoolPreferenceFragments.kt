@@ -237,9 +237,10 @@ class CarPoolPreferenceFragments : Fragment() {
                 val allowFlexibleRide = UserPreferences(-1,
                     getString(R.string.carpool_screen_tv_allow_flexible_ride),
                     allowFlexible)
-                // The flexible-ride row goes at index 1, right after hide-phone; savePreferences
-                // reads it back by its name and leaves both synthetic rows out of what it sends.
-                it.userPreferences?.add(1, allowFlexibleRide)
+                // The flexible-ride row goes right after hide-phone, or first when there is none;
+                // savePreferences reads it back by its name and leaves both synthetic rows out of
+                // what it sends.
+                it.userPreferences?.add(if (it.hidePhoneNumber != null) 1 else 0, allowFlexibleRide)
             }
 
             // A null list makes this expression true as well, so the card is hidden for both null
