@@ -164,10 +164,10 @@ class RecurringOnceFragment : DialogFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         onceViewModel = ViewModelProviders.of(this, MyApplication.getInstance().viewModelFactory).get(RecurringActivitiesOnceViewModel::class.java)
-        // The activity is the lifecycle owner, so this observer lasts as long as the activity.
+        // The view is the lifecycle owner, so this observer lasts as long as the dialog's view.
         // Dismissal happens only when the response error is null or empty and the host is
         // RideTransactionsActivity.
-        onceViewModel.recurringOnceResponse().observe(requireActivity(), Observer<FeedCommonResponse> {
+        onceViewModel.recurringOnceResponse().observe(viewLifecycleOwner, Observer<FeedCommonResponse> {
             if (it.error.isNullOrEmpty() && requireContext() is RideTransactionsActivity)
                 dismissOnUiThread()
         }
