@@ -53,8 +53,10 @@ class OnGoingRecycleViewAdapters(private val rides: ArrayList<OnGoingRideCore>,
         val image = row.findViewById<ImageView>(R.id.iv_driver)
         if (ride.driverInfo.imageUrl.isNotEmpty())
             Picasso.with(context).load(ride.driverInfo.imageUrl).transform(CircleTransform()).into(image)
-        else
+        else {
+            Picasso.with(context).cancelRequest(image)
             image.setImageResource(R.drawable.placeholder_img)
+        }
 
         val book = row.findViewById<Button>(R.id.bt_book)
         val status = row.findViewById<TextView>(R.id.tv_request_status)
