@@ -206,10 +206,9 @@ class CarpoolCustomerPresenterImpl(private var pBaseMVP: BaseMVP) : CarpoolCusto
             // in the log.
             Log.e(CarpoolDriverDriverPresenterImpl::class.java.simpleName, gson.toJson(pOnGoingRidesRequest))
             val call = NetworkConfig().getRetrofit().create(CarPoolApis::class.java).fetchCarPoolOnGoingRides(pOnGoingRidesRequest).subscribeOn(Schedulers.io())
-            call.observeOn(AndroidSchedulers.mainThread())
             // Results arrive on the main thread, which lets the handlers touch the dialog and the
             // view directly.
-            call.subscribe(::handleOnGoingRidesResponse, ::handleError)
+            call.observeOn(AndroidSchedulers.mainThread()).subscribe(::handleOnGoingRidesResponse, ::handleError)
         }
     }
 
@@ -224,8 +223,7 @@ class CarpoolCustomerPresenterImpl(private var pBaseMVP: BaseMVP) : CarpoolCusto
             }
             Log.e(CarpoolDriverDriverPresenterImpl::class.java.simpleName, gson.toJson(pCustomerCancelRideRequest))
             val call = NetworkConfig().getRetrofit().create(CarPoolApis::class.java).cancelCarTrackingPoolRide(pCustomerCancelRideRequest).subscribeOn(Schedulers.io())
-            call.observeOn(AndroidSchedulers.mainThread())
-            call.subscribe(::handleCancelRideResponse, ::handleError)
+            call.observeOn(AndroidSchedulers.mainThread()).subscribe(::handleCancelRideResponse, ::handleError)
         }
     }
 
@@ -240,8 +238,7 @@ class CarpoolCustomerPresenterImpl(private var pBaseMVP: BaseMVP) : CarpoolCusto
             }
             Log.e(CarpoolDriverDriverPresenterImpl::class.java.simpleName, gson.toJson(params))
             val call = NetworkConfig().getRetrofit().create(CarPoolApis::class.java).fetchPreferences(params).subscribeOn(Schedulers.io())
-            call.observeOn(AndroidSchedulers.mainThread())
-            call.subscribe(::handleCarPreferencesResponse, ::handleError)
+            call.observeOn(AndroidSchedulers.mainThread()).subscribe(::handleCarPreferencesResponse, ::handleError)
         }
     }
 
@@ -255,8 +252,7 @@ class CarpoolCustomerPresenterImpl(private var pBaseMVP: BaseMVP) : CarpoolCusto
             }
             Log.e(CarpoolDriverDriverPresenterImpl::class.java.simpleName, gson.toJson(params))
             val call = NetworkConfig().getRetrofit().create(CarPoolApis::class.java).savePrefChanges(params).subscribeOn(Schedulers.io())
-            call.observeOn(AndroidSchedulers.mainThread())
-            call.subscribe(::handleFeedCommonResponse, ::handleError)
+            call.observeOn(AndroidSchedulers.mainThread()).subscribe(::handleFeedCommonResponse, ::handleError)
         }
     }
 
@@ -271,8 +267,7 @@ class CarpoolCustomerPresenterImpl(private var pBaseMVP: BaseMVP) : CarpoolCusto
             }
             Log.e(CarpoolDriverDriverPresenterImpl::class.java.simpleName, gson.toJson(pCustomerP2PFeedbackRequest))
             val call = NetworkConfig().getRetrofit().create(CarPoolApis::class.java).rateP2PUser(pCustomerP2PFeedbackRequest).subscribeOn(Schedulers.io())
-            call.observeOn(AndroidSchedulers.mainThread())
-            call.subscribe(::handleP2PFeedbackResponse, ::handleError)
+            call.observeOn(AndroidSchedulers.mainThread()).subscribe(::handleP2PFeedbackResponse, ::handleError)
         }
     }
 
@@ -283,8 +278,7 @@ class CarpoolCustomerPresenterImpl(private var pBaseMVP: BaseMVP) : CarpoolCusto
             }
             Log.e(CarpoolDriverDriverPresenterImpl::class.java.simpleName, gson.toJson(pCustomerFeedbackRequest))
             val call = NetworkConfig().getRetrofit().create(CarPoolApis::class.java).submitFeedbackRequest(pCustomerFeedbackRequest).subscribeOn(Schedulers.io())
-            call.observeOn(AndroidSchedulers.mainThread())
-            call.subscribe(::handleCustomerFeedbackResponse, ::handleError)
+            call.observeOn(AndroidSchedulers.mainThread()).subscribe(::handleCustomerFeedbackResponse, ::handleError)
         }
     }
 
@@ -299,8 +293,7 @@ class CarpoolCustomerPresenterImpl(private var pBaseMVP: BaseMVP) : CarpoolCusto
             }
             Log.e(CarpoolDriverDriverPresenterImpl::class.java.simpleName, gson.toJson(pCustomerHistoryRequest))
             val call = NetworkConfig().getRetrofit().create(CarPoolApis::class.java).getCustomerHistory(pCustomerHistoryRequest).subscribeOn(Schedulers.io())
-            call.observeOn(AndroidSchedulers.mainThread())
-            call.subscribe(::handleRideSummary, ::handleError)
+            call.observeOn(AndroidSchedulers.mainThread()).subscribe(::handleRideSummary, ::handleError)
         }
     }
 
@@ -314,8 +307,7 @@ class CarpoolCustomerPresenterImpl(private var pBaseMVP: BaseMVP) : CarpoolCusto
             }
             Log.e(CarpoolDriverDriverPresenterImpl::class.java.simpleName, gson.toJson(pFetchEstimatedFareRequest))
             val call = NetworkConfig().getRetrofit().create(CarPoolApis::class.java).fetchEstimatedFare(pFetchEstimatedFareRequest).subscribeOn(Schedulers.io())
-            call.observeOn(AndroidSchedulers.mainThread())
-            call.subscribe(::handleFetchEstimatedFareResponse, ::handleError)
+            call.observeOn(AndroidSchedulers.mainThread()).subscribe(::handleFetchEstimatedFareResponse, ::handleError)
         }
     }
 
@@ -330,8 +322,7 @@ class CarpoolCustomerPresenterImpl(private var pBaseMVP: BaseMVP) : CarpoolCusto
             }
             Log.e(CarpoolDriverDriverPresenterImpl::class.java.simpleName, gson.toJson(pCancelOnGoingRideRequest))
             val call = NetworkConfig().getRetrofit().create(CarPoolApis::class.java).cancelCarPoolRide(pCancelOnGoingRideRequest).subscribeOn(Schedulers.io())
-            call.observeOn(AndroidSchedulers.mainThread())
-            call.subscribe(::handleCancelOnGoingRideResponse, ::handleError)
+            call.observeOn(AndroidSchedulers.mainThread()).subscribe(::handleCancelOnGoingRideResponse, ::handleError)
         }
     }
 
@@ -347,8 +338,7 @@ class CarpoolCustomerPresenterImpl(private var pBaseMVP: BaseMVP) : CarpoolCusto
             }
             Log.e(CarpoolDriverDriverPresenterImpl::class.java.simpleName, gson.toJson(pCustomerLiveTrackingRequest))
             val call = NetworkConfig().getRetrofit().create(CarPoolApis::class.java).uploadPassengerTrackingData(pCustomerLiveTrackingRequest).subscribeOn(Schedulers.io())
-            call.observeOn(AndroidSchedulers.mainThread())
-            call.subscribe(::handleLiveTrackingResponse, ::handleError)
+            call.observeOn(AndroidSchedulers.mainThread()).subscribe(::handleLiveTrackingResponse, ::handleError)
         }
     }
 
@@ -362,8 +352,7 @@ class CarpoolCustomerPresenterImpl(private var pBaseMVP: BaseMVP) : CarpoolCusto
             }
             Log.e(CarpoolDriverDriverPresenterImpl::class.java.simpleName, gson.toJson(pBookOnGoingRideRequest))
             val call = NetworkConfig().getRetrofit().create(CarPoolApis::class.java).bookCarPoolRide(pBookOnGoingRideRequest).subscribeOn(Schedulers.io())
-            call.observeOn(AndroidSchedulers.mainThread())
-            call.subscribe(::handleBookOnGoingRideResponse, ::handleError)
+            call.observeOn(AndroidSchedulers.mainThread()).subscribe(::handleBookOnGoingRideResponse, ::handleError)
         }
     }
 
