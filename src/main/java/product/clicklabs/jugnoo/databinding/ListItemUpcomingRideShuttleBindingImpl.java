@@ -73,8 +73,12 @@ public class ListItemUpcomingRideShuttleBindingImpl extends ListItemUpcomingRide
     @Override
     public void setUpcomingRide(product.clicklabs.jugnoo.home.schedulerides.UpcomingRide upcomingRide) {
         this.mUpcomingRide = upcomingRide;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
         // BR id of the upcomingRide variable
         notifyPropertyChanged(11);
+        super.requestRebind();
     }
 
     @Override
