@@ -865,7 +865,7 @@ public class AutoData implements Serializable {
     }
 
     public boolean supportsOffline() {
-        return isAvailable() || offlineFlag == 1;
+        return offlineFlag == 1;
     }
 
     public boolean isShuttleEnabled() {
