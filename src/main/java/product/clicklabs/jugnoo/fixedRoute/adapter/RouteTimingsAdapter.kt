@@ -97,7 +97,7 @@ class RouteTimingsAdapter(
                     // row's current place in the list.
                     val position = bindingAdapterPosition
                     slots?.let {
-                        if(position < it.size) {
+                        if(position >= 0 && position < it.size) {
                             callback.onSlotSelected(position, parentItemPosition, it[position], routeData)
                         }
                     }
