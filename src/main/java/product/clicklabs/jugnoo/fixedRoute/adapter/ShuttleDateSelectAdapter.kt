@@ -55,7 +55,7 @@ class ShuttleDateSelectAdapter(
             itemView.setOnClickListener {
                 // The position is read at click time, so it follows the row's current place in the
                 // list.
-                val date = dates?.get(bindingAdapterPosition)
+                val date = dates?.getOrNull(bindingAdapterPosition)
                 date?.let { callback.onDateSelected(it) }
             }
         }
