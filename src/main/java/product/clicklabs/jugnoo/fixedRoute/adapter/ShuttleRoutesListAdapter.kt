@@ -145,7 +145,7 @@ class ShuttleRoutesListAdapter(
                 val newSelectedDate = callback.getSelectedDate().split(" ")[0]
 
                 // Any failure from here on, including no selected slot or a date string without a
-                // time part, is caught below and leaves both time views as they were.
+                // time part, is caught below and clears both time views.
                 val timeStr = DateOperations.convertUtcToLocal(newSelectedDate + " " + selectedSlot!!.getTime() + ":00")
                 val time: String = timeStr.split(" ")[1]
 
@@ -160,6 +160,8 @@ class ShuttleRoutesListAdapter(
                 tvDropStopTime.text = DateOperations.formatDisplayTime(dropTime24Str)
             } catch (e: Exception) {
                 e.printStackTrace()
+                tvPickupStopTime.text = ""
+                tvDropStopTime.text = ""
             }
         }
     }
