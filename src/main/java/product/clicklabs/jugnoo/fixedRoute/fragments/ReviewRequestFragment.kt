@@ -623,7 +623,9 @@ class ReviewRequestFragment : Fragment() {
                             }
                         } else if (response.flag == ApiResponseFlags.ACTION_COMPLETE.getOrdinal()) {
                             cancellationPolicy = response;
-                            updatePolicyVisibility();
+                            if (view != null) {
+                                updatePolicyVisibility();
+                            }
                         } else {
                             if (response.error != null && response.error != "") {
                                 DialogPopup.alertPopup(
