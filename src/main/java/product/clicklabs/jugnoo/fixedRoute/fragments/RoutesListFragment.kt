@@ -102,6 +102,9 @@ class RoutesListFragment : Fragment(),
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Adapters belong to the destroyed RecyclerViews; new ones are built with the next view.
+        routesAdapter = null
+        dateAdapter = null
     }
 
     private fun fetchRoutes(showLoading: Boolean) {
@@ -131,11 +134,11 @@ class RoutesListFragment : Fragment(),
                                         override fun onSuccess(t: FetchFixedRouteModel?, message: String?, flag: Int) {
                                             // The response's otp field is used as the empty-list
                                             // message.
-                                            t?.apply { showRoutes(data, otp) }
+                                            if (view != null) t?.apply { showRoutes(data, otp) }
                                         }
 
                                         override fun onError(t: FetchFixedRouteModel?, message: String?, flag: Int): Boolean {
-                                            tvStopsNearYou.text = message ?: getString(R.string.home_screen_tv_no_routes_found)
+                                            tvStopsNearYou?.text = message ?: getString(R.string.home_screen_tv_no_routes_found)
                                             return false
                                         }
 
@@ -144,7 +147,7 @@ class RoutesListFragment : Fragment(),
                                             super.onFinish()
                                             // Runs after both success and failure, so
                                             // pull-to-refresh always stops spinning.
-                                            swipeRefreshLayout.isRefreshing = false
+                                            swipeRefreshLayout?.isRefreshing = false
                                         }
 
                                     })
