@@ -98,10 +98,10 @@ class SelectSeatFragment : Fragment(), SeatsAdapter.SeatSelect {
         ApiCommon<FeedCommonResponse>(requireActivity()).showLoader(true)
             .execute(params, ApiName.BOOK_FIXED_RIDE, object : APICommonCallback<FeedCommonResponse>() {
                 override fun onSuccess(t: FeedCommonResponse?, message: String?, flag: Int) {
-                    DialogPopup.alertPopup(requireActivity(), "", message)
+                    activity?.let { DialogPopup.alertPopup(it, "", message) }
                     listener?.onSeatsChanged(chosen)
                     listener?.onSeatSelectionDone()
-                    parentFragmentManager.popBackStack(SelectSeatFragment::class.java.name, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                    if (isAdded) parentFragmentManager.popBackStack(SelectSeatFragment::class.java.name, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 }
 
                 override fun onError(t: FeedCommonResponse?, message: String?, flag: Int): Boolean = false
