@@ -452,6 +452,7 @@ class ShuttleRideSummaryFragment : Fragment(), OnMapReadyCallback {
                     override fun onSuccess(
                         t: FetchFixedRouteModel?, message: String?, flag: Int
                     ) {
+                        if (!isAdded || view == null) return
                         t?.let {
                             // Only the first route of the response is shown; a null routes list
                             // throws here.
@@ -514,6 +515,7 @@ class ShuttleRideSummaryFragment : Fragment(), OnMapReadyCallback {
                 object : JungleApisImpl.Callback {
                     override fun onSuccess(latLngs: ArrayList<JungleApisImpl.DirectionsResult>) {
                         DialogPopup.dismissLoadingDialog()
+                        if (!isAdded || view == null) return
                         addMarkers(route, pickupLatLng, dropLatLng)
                         // Only the first directions result is drawn.
                         drawRoute(
