@@ -81,7 +81,9 @@ class UpcomingRidesFragment : Fragment(), UpcomingRidesContract.View, UpcomingRi
     }
 
     override fun showRides(rides: List<UpcomingRide>?) {
-        adapter.setRides(rides)
+        if (::adapter.isInitialized) {
+            adapter.setRides(rides)
+        }
         // The presenter is started before the binding is inflated, so this can run while binding
         // is still uninitialized.
         if (::binding.isInitialized) {
