@@ -515,7 +515,8 @@ class RouteData(
         parcel.readString(), // ticketQrUrl
         parcel.readString(), // ticketotp
         parcel.readValue(Double::class.java.classLoader) as? Double,
-        parcel.readValue(Double::class.java.classLoader) as? Double
+        parcel.readValue(Double::class.java.classLoader) as? Double,
+        parcel.readValue(Int::class.java.classLoader) as? Int
     )
 
     // Every field is written in exactly the order the parcel constructor reads it back, with no
@@ -629,8 +630,9 @@ class RouteData(
         parcel.writeString(this.ticketotp)
         // Double
         parcel.writeValue(this.refundAmount)
-        // driverEngagementRating is the last value written and the last one read.
+        // driverEngagementRating is followed by paymentPreference, the last value written and the last one read.
         parcel.writeValue(this.driverEngagementRating)
+        parcel.writeValue(this.paymentPreference)
     }
 
     // No file descriptors are written, so no flags are reported.
