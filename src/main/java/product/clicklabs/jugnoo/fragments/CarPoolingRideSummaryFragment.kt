@@ -216,7 +216,9 @@ class CarPoolingRideSummaryFragment : Fragment() {
                     override fun onSuccess(response: FeedCommonResponse, message: String, flag: Int) {
                         // Refetching the session drops the unlinked passenger from the stops list.
                         fetchScheduledRide(carPoolingRideSummary.scheduledRides[0].sessionEngId)
-                        refreshRideTransactions()
+                        if (context is RideTransactionsActivity) {
+                            refreshRideTransactions()
+                        }
                     }
 
                     override fun onError(feedCommonResponse: FeedCommonResponse, message: String, flag: Int): Boolean {
@@ -508,6 +510,7 @@ class CarPoolingRideSummaryFragment : Fragment() {
                 .showLoader(true)
                 .execute(params, ApiName.PASSENGER_HISTORY, object : APICommonCallback<CarPoolingRideSummary>() {
                     override fun onSuccess(response: CarPoolingRideSummary, message: String, flag: Int) {
+                        if (view == null) return
                         carPoolingRideSummary = response
                         bindSummaryViews()
                     }
@@ -594,6 +597,7 @@ class CarPoolingRideSummaryFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(broadcastReceiver)
         super.onDestroyView()
     }
 }
