@@ -154,7 +154,7 @@ class PlaceSearchListFragment : Fragment(), RecentSavedPlacesAdapter.Callback {
             handler.onSearchPost()
             handler.hideLoader()
             handler.onNetworkError()
-            handler.onError(getString(R.string.alert_connection_lost_please_try_again), 0)
+            if (isAdded) handler.onError(getString(R.string.alert_connection_lost_please_try_again), 0)
         }
     }
 
