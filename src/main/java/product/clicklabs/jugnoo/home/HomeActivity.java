@@ -283,7 +283,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
         if (closeShuttleScreen()) {
             return;
         } else if (findFragment(R.id.flSearch) != null) {
-            closeSearch();
+            if (editingEngagedDrop) onEngagedDropSelected(null); else closeSearch();
         } else if (passengerScreenMode == PassengerScreenMode.P_INITIAL && Data.autoData.getDropLatLng() != null) {
             clearDrop();
             showInitialPanel();
@@ -380,8 +380,8 @@ public class HomeActivity extends BaseAppCompatActivity implements OnMapReadyCal
     private void fetchHomeData() {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", Data.userData.accessToken);
-        params.put("latitude", String.valueOf(getDefaultLatLng().latitude));
-        params.put("longitude", String.valueOf(getDefaultLatLng().longitude));
+        params.put("latitude", String.valueOf(Data.autoData.getPickupLatLng().latitude));
+        params.put("longitude", String.valueOf(Data.autoData.getPickupLatLng().longitude));
         new HomeUtil().putDefaultParams(params);
         final int call = ++homeDataCalls;
         RestClient.getApiService().findADriver(params, new Callback<Response>() {

@@ -173,6 +173,10 @@ class EngagedRideTest : AppTest() {
         assertEquals(View.GONE, panel.findViewById<View>(R.id.tvCancelRide).visibility)
         assertEquals(View.GONE, panel.findViewById<View>(R.id.textViewRideOtp).visibility)
         assertEquals("Chandigarh Airport", text(panel, R.id.tvDropLocationValue).substringBefore(","))
+        // Going back from the search leaves the ride as it is.
+        click(panel.findViewById(R.id.tvDropLocationModify))
+        home.onBackPressed()
+        assertEquals(PassengerScreenMode.P_IN_RIDE, HomeActivity.passengerScreenMode)
         click(panel.findViewById(R.id.tvDropLocationModify))
         home.findViewById<EditText>(R.id.etSearch).setText("rock garden")
         waitUntil("the places") { (list(home, R.id.rvSearchResults).adapter?.itemCount ?: 0) > 0 }
