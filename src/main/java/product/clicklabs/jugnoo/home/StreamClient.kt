@@ -81,6 +81,7 @@ class StreamClient {
     // Emits each line read from the streamed response body
     private fun buildObservable(source: BufferedSource): Observable<String> {
         return Observable.create { emitter: ObservableEmitter<String> ->
+            emitter.setCancellable { source.close() }
 
             try {
                 // exhausted() returned false, so at least one byte remains and readUtf8Line
