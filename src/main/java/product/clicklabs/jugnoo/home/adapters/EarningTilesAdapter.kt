@@ -72,7 +72,7 @@ class EarningTilesAdapter(private var screenWidth: Int, private val callback: Ca
             tileValue.setTypeface(Fonts.mediumFont(itemView.context), Typeface.BOLD)
             // The position is read at click time so it matches the tile currently bound.
             container.setOnClickListener { view ->
-                earningTiles?.let { callback.onTileClick(it[bindingAdapterPosition], view) }
+                earningTiles?.getOrNull(bindingAdapterPosition)?.let { callback.onTileClick(it, view) }
             }
         }
     }
