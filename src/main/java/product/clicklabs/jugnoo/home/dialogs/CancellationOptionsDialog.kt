@@ -164,7 +164,9 @@ class CancellationOptionsDialog : DialogFragment(), CancelOptionsListAdapter.Cal
 
         // This is the default text only. bindCancelOptions replaces it when the server sends
         // cancelInfo and hides the view when it does not.
-        requireView().findViewById<TextView>(R.id.textViewCancelInfo).text = getString(R.string.home_screen_dialog_tv_cancellation_more_than_5_min_cancellation_charges_20, Utils.currencySymbol(Data.autoData.currency))
+        Data.autoData?.let { autoData ->
+            requireView().findViewById<TextView>(R.id.textViewCancelInfo).text = getString(R.string.home_screen_dialog_tv_cancellation_more_than_5_min_cancellation_charges_20, Utils.currencySymbol(autoData.currency))
+        }
 
         requireView().findViewById<TextView>(R.id.textViewOtherCancelOption).setOnClickListener { view ->
             val profileInfo = Data.autoData ?: return@setOnClickListener
