@@ -48,6 +48,7 @@ class PaymentOptionDialog : DialogFragment() {
         }
         selector.onPaymentOptionSelected(option)
         selector.onPaymentModeUpdated()
+        dismiss()
     }
 
     override fun onDestroyView() {
