@@ -406,6 +406,7 @@ class ReviewRequestPaymentOptionDialog : DialogFragment(), View.OnClickListener 
             // refreshSelection, so the other lists are left with nothing selected.
             corporatesAdapter?.let { it.clearSelection() }
             stripeCardAdapter?.let { it.clearSelection() }
+            payStackAdapter?.let { it.clearSelection() }
 
             if (PaymentOption.PAYTM.getOrdinal() == paymentOptionSelector!!.getSelectedPaymentOption()) {
                 setSelectedImage(radioPaytm, radioMobikwik, radioCash, radioFreeCharge, radioOtherModesToPay,
