@@ -112,6 +112,7 @@ class RideEndFeedbackFragment : BaseFragment(), BadgesAdapter.BadgesClickListene
 
     private fun showPaymentInProcessDialog() {
         CoroutineScope(Dispatchers.Main).launch {
+            if (dialog?.isShowing == true) return@launch
             dialog = Dialog(requireContext(), R.style.CustomDialogTheme)
             dialog!!.window!!.attributes.windowAnimations = R.style.Animations_LoadingDialogFade
             dialog!!.setContentView(R.layout.dialog_payment_in_process)
@@ -397,6 +398,7 @@ class RideEndFeedbackFragment : BaseFragment(), BadgesAdapter.BadgesClickListene
         // the fragment is gone.
         countDownTimer?.cancel()
         countDownTimer = null
+        dismissPaymentProcessingDialog()
         super.onDestroy()
     }
 
@@ -433,7 +435,9 @@ class RideEndFeedbackFragment : BaseFragment(), BadgesAdapter.BadgesClickListene
         // tip UI and the value agree.
         if (tipAmount != 0.0) {
             tipAmount = 0.0
-            updateTipSelection(true)
+            if (findViewById<TextView>(R.id.tvTipFirst).tag != null) {
+                updateTipSelection(true)
+            }
         }
     }
 
@@ -927,11 +931,11 @@ class RideEndFeedbackFragment : BaseFragment(), BadgesAdapter.BadgesClickListene
         tipTextWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 try {
-                    // Text that does not parse, such as an empty field, leaves tipAmount
-                    // unchanged.
+                    // Text that does not parse, such as an empty field, resets tipAmount to 0.
                     tipAmount = s.toString().toDouble()
                     updateTipSelection(false)
                 } catch (e: Exception) {
+                    tipAmount = 0.0
                 }
             }
 
@@ -1144,10 +1148,12 @@ class RideEndFeedbackFragment : BaseFragment(), BadgesAdapter.BadgesClickListene
             // Zero minutes tells checkPaymentThreshold that the window is over, so online payment
             // stays hidden on the next bind.
             Prefs.with(activity).saveInt("ride_end_payment_threshold_time", 0)
-            findViewById<Button>(R.id.tvPayOnlineIn).visibility = View.GONE
-            // The shared "pay online" label stays while the UPI button is still shown.
-            if (findViewById<Button>(R.id.tvPayPayViaUpi).visibility == View.GONE) {
-                findViewById<TextView>(R.id.tvPayOnlineText).visibility = View.GONE
+            if (view != null) {
+                findViewById<Button>(R.id.tvPayOnlineIn).visibility = View.GONE
+                // The shared "pay online" label stays while the UPI button is still shown.
+                if (findViewById<Button>(R.id.tvPayPayViaUpi).visibility == View.GONE) {
+                    findViewById<TextView>(R.id.tvPayOnlineText).visibility = View.GONE
+                }
             }
             if (countDownTimer != null) {
                 countDownTimer!!.cancel()
