@@ -50,7 +50,7 @@ object TutorialInfoDialog {
             DialogPopup.dismissLoadingDialog()
 
             // A null or empty list shows nothing at all, with no error message.
-            if (!pagerInfoList.isNullOrEmpty()) {
+            if (!activity.isFinishing && !activity.isDestroyed && !pagerInfoList.isNullOrEmpty()) {
 
                 val dialog =
                     Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar)
