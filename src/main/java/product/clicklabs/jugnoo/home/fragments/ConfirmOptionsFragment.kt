@@ -464,6 +464,9 @@ class ConfirmOptionsFragment : BaseFragment() {
 
                     if (region.bidEnabled == 1) {
                         validateBidValue(editTextBidValue.text.toString())
+                        if (editTextBidValue.text.toString().toDoubleOrNull() == null) {
+                            return
+                        }
                     }
 
                     if (!isVehicleAvailable) {
