@@ -123,11 +123,8 @@ class EngagedLayoutFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The view model is created only on a fresh start. After a restore, splitFareViewModel
-        // stays null and every ?. call on it does nothing.
-        if (savedInstanceState == null) {
-            splitFareViewModel = ViewModelProviders.of(this).get(SplitFareViewStatusListViewModel::class.java)
-        }
+        // The view model is fetched on every creation, including after a restore.
+        splitFareViewModel = ViewModelProviders.of(this).get(SplitFareViewStatusListViewModel::class.java)
     }
 
     override fun onCreateView(
