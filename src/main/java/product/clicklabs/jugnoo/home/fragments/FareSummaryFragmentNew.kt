@@ -64,9 +64,11 @@ class FareSummaryFragmentNew : BaseFragment() {
     private val integerFormat by lazy { DecimalFormat("#", DecimalFormatSymbols(Locale.ENGLISH)) }
 
     /**
-     * Shared by both rows and fed to rulesAdapter. It is cleared only when the one-way row binds.
+     * Shared by both rows and fed to rulesAdapter. It is cleared when the one-way row binds, and
+     * the return row's own rules are trimmed before it rebinds.
      */
     private val rules = arrayListOf<String>()
+    private var oneWayRulesCount = 0
     private var rulesAdapter: OutstationRulesAdapter? = null
 
     private var rideAdapter: FareSummaryRideAdapter? = null
@@ -305,8 +307,8 @@ class FareSummaryFragmentNew : BaseFragment() {
      * Binds one row, and does nothing unless both user data and auto data are present. Rule order
      * matters. The one-way row clears rules and seeds rule 1 plus the availability rule.
      * bindRegionFares then appends the fare rules. Rules 4–7 come last, followed by a single
-     * adapter refresh. The return row appends fare rules to the same list without clearing it or
-     * refreshing the adapter.
+     * adapter refresh. The return row drops the rules it added before, then appends fare rules to
+     * the same list without refreshing the adapter.
      */
     private fun bindTripDetails(rootView: View, isRoundTrip: Boolean) {
         listener.getUserData()?.let {
@@ -315,6 +317,8 @@ class FareSummaryFragmentNew : BaseFragment() {
                     rules.clear()
                     rules.add(getString(R.string.fare_summary_screen_tv_rule_1))
                     addAvailabilityRule()
+                } else if (rules.size > oneWayRulesCount) {
+                    rules.subList(oneWayRulesCount, rules.size).clear()
                 }
 
                 bindBookingDateTime(rootView, isRoundTrip)
@@ -382,6 +386,7 @@ class FareSummaryFragmentNew : BaseFragment() {
                     rules.add(getString(R.string.fare_summary_screen_tv_rule_6))
                     rules.add(getString(R.string.fare_summary_screen_tv_rule_7))
                     rulesAdapter?.notifyDataSetChanged(rules)
+                    oneWayRulesCount = rules.size
                 }
             }
         }
@@ -475,7 +480,7 @@ class FareSummaryFragmentNew : BaseFragment() {
         // Toll is the sum of tollFare and extraTollFare, or 0 without fare details.
         val tollfare = if (fareDetails != null) fareDetails.tollFare + fareDetails.extraTollFare else 0.0
         rootView.findViewById<TextView>(JugnooR.id.tvTollFareValue).text = Utils.formatCurrencyValue(region.fareStructure.currency, tollfare, false)
-        rootView.findViewById<Group>(JugnooR.id.groupTollFare).visibility = if (tollfare >= 0) View.GONE else View.VISIBLE
+        rootView.findViewById<Group>(JugnooR.id.groupTollFare).visibility = if (tollfare > 0) View.VISIBLE else View.GONE
 
         rootView.findViewById<TextView>(JugnooR.id.tvCongestionChargeValue).text = Utils.formatCurrencyValue(region.fareStructure.currency, fareDetails?.congestionCharge ?: 0.0, false)
         rootView.findViewById<Group>(JugnooR.id.groupCongestionCharge).visibility = if ((fareDetails?.congestionCharge ?: 0.0) > 0) View.VISIBLE else View.GONE
