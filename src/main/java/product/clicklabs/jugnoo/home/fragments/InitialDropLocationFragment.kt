@@ -521,7 +521,7 @@ class InitialDropLocationFragment : BaseFragment() {
             val safetyInfo = autoData.safetyInfo
 
             if (!TextUtils.isEmpty(safetyInfo?.imageUrl)) {
-                requireView().findViewById<Group>(R.id.groupSafetyInfo).visibility = View.GONE
+                requireView().findViewById<Group>(R.id.groupSafetyInfo).visibility = View.VISIBLE
 
                 // Held in a field because Picasso keeps only a weak reference to a Target. A local
                 // object could be collected before the bitmap arrives.
