@@ -133,16 +133,18 @@ class UpcomingRidesAdapter(
 
 
 
-                // The click reads the item at the bound position when tapped.
+                // The click reads the item at the holder's current position when tapped.
                 holder.itemView.findViewById<TextView>(id.tvModifyRide).setOnClickListener{
 
-                    getItem(position).let { clickFixed.onModifyRide(it) }
+                    val pos = holder.adapterPosition
+                    if (pos != RecyclerView.NO_POSITION) getItem(pos).let { clickFixed.onModifyRide(it) }
 
                 }
 
             holder.itemView.findViewById<TextView>(id.tvViewDetails).setOnClickListener{
 
-                getItem(position).let { clickFixed.onViewDetails(it) }
+                val pos = holder.adapterPosition
+                if (pos != RecyclerView.NO_POSITION) getItem(pos).let { clickFixed.onViewDetails(it) }
 
             }
 
