@@ -12,7 +12,7 @@ import product.customer.alfa.R
  */
 class FiltersActivity : BaseAppCompatActivity() {
 
-    private val mDefaultFragment : FiltersFragment by lazy { FiltersFragment.newInstance() }
+    private val mDefaultFragment : FiltersFragment by lazy { supportFragmentManager.findFragmentById(R.id.container) as? FiltersFragment ?: FiltersFragment.newInstance() }
 
     private fun addFragment() {
         supportFragmentManager.beginTransaction().replace(R.id.container, mDefaultFragment).commit()
