@@ -111,7 +111,7 @@ class FindACarVehicleListingFragment : P2PBaseFragment() {
                     // Drop the selected drop time when it no longer comes after the pickup time
                     if (!DateOperations.isValidTimeRange(
                             DateOperations.parseDateTime(mFetchVehicleRequest.provideFetchVehicleRequest().startTime),
-                            DateOperations.parseDateTime(pForServerDateTime)
+                            DateOperations.parseDateTime(mFetchVehicleRequest.provideFetchVehicleRequest().endTime)
                         )
                     ) {
                         mFetchVehicleRequest.provideFetchVehicleRequest().endTime = ""
