@@ -113,10 +113,11 @@ class FindACarListingRecyclerViewAdapter(
     }
 
     /**
-     * Appends one plain chip per tag to chips_group; the chips can't be clicked or checked. An
+     * Replaces chips_group's chips with one plain chip per tag; the chips can't be clicked or checked. An
      * empty list adds nothing.
      */
     private fun addChips(holder: RecyclerView.ViewHolder, pChipsLists: ArrayList<String>) {
+        holder.itemView.findViewById<ChipGroup>(id.chips_group).removeAllViews()
         for (i in 0 until pChipsLists.size) {
             val chip = Chip(holder.itemView.context)
             chip.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
