@@ -89,15 +89,15 @@ class BookingDetailFragment : P2PBaseFragment() {
         applyTypefaces()
         mViewModel = ViewModelProvider(this, mViewModelFactory).get(FindACarBookingDetailViewModel::class.java)
         mViewModel.resetRequestBookingLiveData()
-        // These three observe with the activity as owner, so they stay registered until the
-        // activity is destroyed. The cancel observer is tied to this fragment's view.
-        mViewModel.requestBookingLiveData.observe(requireActivity(), Observer {
+        // All observers are tied to this fragment's view, so they are removed when the view is
+        // destroyed.
+        mViewModel.requestBookingLiveData.observe(viewLifecycleOwner, Observer {
             showRequestBookingDialog(it)
         })
-        mViewModel.vehicleDetailLiveData.observe(requireActivity(), Observer {
+        mViewModel.vehicleDetailLiveData.observe(viewLifecycleOwner, Observer {
             onVehicleDetailResponse(it)
         })
-        mViewModel.confirmBookingLiveData.observe(requireActivity(), Observer {
+        mViewModel.confirmBookingLiveData.observe(viewLifecycleOwner, Observer {
             showConfirmBookingDialog(it)
         })
         mViewModel.cancelBookingLiveData.observe(viewLifecycleOwner, Observer {
