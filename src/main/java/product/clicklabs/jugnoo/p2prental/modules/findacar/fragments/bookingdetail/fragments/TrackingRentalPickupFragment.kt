@@ -153,10 +153,15 @@ class TrackingRentalPickupFragment : P2PBaseFragment(), PermissionCommon.Permiss
                             // This is a blocking directions call, which is why the observer runs
                             // on Dispatchers.IO. Only the first returned route is used. Both
                             // driver and pickup positions must be non-null here.
-                            val route = JungleApisImpl.getDirections(driverLatLng!!, pickupLatLng!!,
-                                null,
-                                "", "c_track_p2p_ride", false,
-                                false, false)[0]
+                            val route = try {
+                                JungleApisImpl.getDirections(driverLatLng!!, pickupLatLng!!,
+                                    null,
+                                    "", "c_track_p2p_ride", false,
+                                    false, false).getOrNull(0)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                                null
+                            } ?: return@launch
                             val directionPoints = route.getPath()
                             // Marker, polyline and camera calls must run on the main thread, so
                             // drawing switches back to Main.
@@ -167,7 +172,7 @@ class TrackingRentalPickupFragment : P2PBaseFragment(), PermissionCommon.Permiss
                                         // the existing marker through MarkerAnimation.
                                         if (driverMarker == null) {
                                             driverMarker = map!!.addMarker(
-                                                createMarkerOptions(driverLatLng, R.drawable.ic_car_marker,
+                                                createMarkerOptions(driverLatLng!!, R.drawable.ic_car_marker,
                                                     53f, 69f,
                                                     0.5f, 0.5f, 2)
                                             )
