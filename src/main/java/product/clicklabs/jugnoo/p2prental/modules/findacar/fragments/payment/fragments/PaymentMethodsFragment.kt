@@ -75,7 +75,7 @@ class PaymentMethodsFragment : P2PBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         applyChooseTitleFont()
-        val owner: LifecycleOwner = requireActivity()
+        val owner: LifecycleOwner = viewLifecycleOwner
         // The ViewModel is scoped to the activity, so its state is shared with other fragments of
         // the same activity.
         mViewModel = ViewModelProvider(requireActivity(), mViewModelFactory).get(
@@ -94,7 +94,7 @@ class PaymentMethodsFragment : P2PBaseFragment() {
         mViewModel.vehicleDetailLiveData.observe(owner, Observer {
             // Responses arriving after the activity starts finishing, or after this fragment is
             // detached, are dropped.
-            if (!requireActivity().isFinishing && isAdded)
+            if (isAdded && !requireActivity().isFinishing)
                 this.storeVehicleItem(it?.data!!)
         })
         // Every booking response shows its message and then closes the activity, whatever the
@@ -271,6 +271,8 @@ class PaymentMethodsFragment : P2PBaseFragment() {
                             confirmPaymentBooking(data, pPaymentMethod, any)
                         }
                     }
+                } else {
+                    btPay.setOnClickListener(null)
                 }
             }
             PaymentOption.PAY_STACK_CARD -> {
@@ -286,6 +288,8 @@ class PaymentMethodsFragment : P2PBaseFragment() {
                         }
 
                     }
+                } else {
+                    btPay.setOnClickListener(null)
                 }
             }
             else -> {
