@@ -79,7 +79,7 @@ class AddVehicleFormListRecyclerViewAdapter(private val formLists: ArrayList<For
         }
         // The last step is also drawn checked once the step before it is uploaded, even when its
         // own status is not UPLOADED.
-        if (pPosition == formLists.size - 1 && formLists[pPosition - 1].workingStatus == DocumentStatus.UPLOADED.ordinal) {
+        if (pPosition > 0 && pPosition == formLists.size - 1 && formLists[pPosition - 1].workingStatus == DocumentStatus.UPLOADED.ordinal) {
             pHolder.containerView.findViewById<ImageView>(id.ivVehicle).setBackgroundResource(R.drawable.ic_check_ptp_radio)
         }
     }
