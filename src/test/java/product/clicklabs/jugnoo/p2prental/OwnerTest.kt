@@ -120,7 +120,7 @@ class OwnerTest : P2PTest() {
         assertEquals("Petrol", vehicle.fields["fuel_type"])
         okAlert()
 
-        waitUntil("the documents step open") { host.childFragmentManager.primaryNavigationFragment !is AddVehiclesInformationFragment }
+        waitUntil("the documents step open") { host.childFragmentManager.primaryNavigationFragment !is AddVehiclesInformationFragment && listItem(steps, 1).isEnabled }
         click(listItem(steps, 1))
         shadowIdle()
         val documents = host.childFragmentManager.primaryNavigationFragment as UploadDocumentFormListFragment

@@ -138,14 +138,14 @@ class AddVehicleDetailFormListFragment: P2PBaseFragment() {
 
 			// A newly inserted vehicle becomes the current listing, so the following refresh loads
 			// details for that listing id.
-			viewModel.insertVehicleLiveData.observe(requireActivity()) {
+			viewModel.insertVehicleLiveData.observe(viewLifecycleOwner) {
 				viewModel.listingItemResponse = ListingItemResponse(vehicleId = it.mInsertNewVehicleDataResponse.mVehicleId)
 				viewModel.fetchVehicleDetail()
 			}
 
-			// This observer is bound to the activity, so it can fire after this fragment is
-			// detached; the check below skips the update then.
-			viewModel.vehicleDetailLiveData.observe(requireActivity()) {
+			// This observer is bound to the fragment's view lifecycle; the check below skips the
+			// update if the fragment is not added or the activity is finishing.
+			viewModel.vehicleDetailLiveData.observe(viewLifecycleOwner) {
 				if (isAdded && !requireActivity().isFinishing) {
 					// Updates formLists in place rather than replacing it, because the adapter was
 					// constructed with this instance.
