@@ -264,19 +264,19 @@ class AddVehiclesInformationFragment : P2PBaseFragment(), ImagePickerCallbacks {
     }
 
     private fun observeViewModel() {
-        // The observers take the activity as lifecycle owner, so they follow the activity and not
-        // this fragment's view. The handlers check isAdded for that reason.
-        viewModel.fetchCityLiveData.observe(requireActivity(), ::handleCityResponse)
+        // The observers take this fragment's view as lifecycle owner, so they are removed when the
+        // view is destroyed. The handlers still check isAdded.
+        viewModel.fetchCityLiveData.observe(viewLifecycleOwner, ::handleCityResponse)
         viewModel.vehicleMakeModelLiveData.observe(
-            requireActivity(),
+            viewLifecycleOwner,
             ::handleMakeModelResponse
         )
         viewModel.additionalFieldLiveData.observe(
-            requireActivity(),
+            viewLifecycleOwner,
             ::handleAdditionalFieldsResponse
         )
         viewModel.insertVehicleLiveData.observe(
-            requireActivity(),
+            viewLifecycleOwner,
             ::handleInsertVehicleResponse
         )
     }
