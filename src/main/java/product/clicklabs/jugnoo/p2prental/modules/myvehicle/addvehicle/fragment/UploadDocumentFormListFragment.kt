@@ -54,7 +54,7 @@ class UploadDocumentFormListFragment: P2PBaseFragment(), ImagePickerCallbacks {
 	private fun observeViewModel() {
 		// The list is replaced only when data is non-empty; a null or empty result keeps the
 		// current rows. A null emission throws.
-		viewModel.fetchVehicleDocumentLiveData.observe(requireActivity()) {
+		viewModel.fetchVehicleDocumentLiveData.observe(viewLifecycleOwner) {
 			if (!it!!.data.isNullOrEmpty()) {
 				documents.clear()
 				documents.addAll(it.data!!)
@@ -65,7 +65,7 @@ class UploadDocumentFormListFragment: P2PBaseFragment(), ImagePickerCallbacks {
 			}
 		}
 		// Refetches documents on every jsonLiveData emission, whatever its value.
-		viewModel.jsonLiveData.observe(requireActivity()){
+		viewModel.jsonLiveData.observe(viewLifecycleOwner){
 			fetchDocuments()
 		}
 	}
