@@ -182,9 +182,10 @@ class EnableVehicleFragment : P2PBaseFragment() {
     }
 
     /**
-     * Opening the drop picker assumes a request has already been prepared.
+     * Opening the drop picker needs a prepared request; without one the tap is ignored.
      */
     private fun onDropTimeClicked(fragment: EnableVehicleFragment) {
+        if (fragment.changeRequest == null) return
         // A drop time can only be picked after the pickup time
         if (fragment.changeRequest!!.startTime.isEmpty()) {
             fragment.requireView().findViewById<TextView>(R.id.tvPickupTIme).performClick()
@@ -284,6 +285,7 @@ class EnableVehicleFragment : P2PBaseFragment() {
 
             // Preferences and amount are copied into the request before the remaining checks, so
             // they stay there even when a later check fails.
+            if (changeRequest == null) return false
             changeRequest!!.preferences = requireView().findViewById<EditText>(R.id.etPreferneces).text.toString()
             changeRequest!!.amount =  stringText.toDouble()
 
@@ -349,6 +351,7 @@ class EnableVehicleFragment : P2PBaseFragment() {
                                         context,
                                         context?.getString(R.string.please_select_appropriate_time)
                                     )
+                                    return false
                                 }
 
                             }
@@ -364,12 +367,12 @@ class EnableVehicleFragment : P2PBaseFragment() {
     }
 
     /**
-     * The activity is the lifecycle owner, so these observers can fire while this fragment is
-     * detached or its activity is finishing. Both callbacks check for that first.
+     * The fragment's view lifecycle is the owner, so these observers end with the view. Both
+     * callbacks still check that the fragment is attached and its activity is not finishing.
      */
     private fun observeViewModel() {
         val fragment = this@EnableVehicleFragment
-        requireActivity().let {
+        viewLifecycleOwner.let {
             viewModel.vehicleDetailLiveData.observe(it) { response ->
                 onVehicleDetailChanged(fragment, response)
             }
