@@ -87,6 +87,8 @@ class MyVehiclesFragment : P2PBaseFragment() {
         // notify.
         if (!::adapter.isInitialized) {
             adapter = MyAddVehicleRecyclerViewAdapter(listings, this)
+        }
+        if (rvVehicleListing.adapter !== adapter) {
             rvVehicleListing.layoutManager =
                 LinearLayoutManager(context)
             rvVehicleListing.adapter = adapter
@@ -101,9 +103,9 @@ class MyVehiclesFragment : P2PBaseFragment() {
         viewModel.fetchVehicleList(MyVehicleListRequest(), true)
         setupUi()
         activity!!.apply {
-            // Observers follow the activity's lifecycle, not the fragment view's.
-            viewModel.fetchListLiveData.observe(this, { onVehicleListFetched(it) })
-            viewModel.enableLiveData.observe(this, { onEnableChanged(it) })
+            // Observers follow the fragment view's lifecycle, not the activity's.
+            viewModel.fetchListLiveData.observe(viewLifecycleOwner, { onVehicleListFetched(it) })
+            viewModel.enableLiveData.observe(viewLifecycleOwner, { onEnableChanged(it) })
         }
 
     }
