@@ -3,6 +3,7 @@ package product.clicklabs.jugnoo.p2prental
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.mimevo.utils.RatingBarMenuFeedback
@@ -18,6 +19,7 @@ import product.clicklabs.jugnoo.p2prental.modules.findacar.fragments.bookingdeta
 import product.clicklabs.jugnoo.p2prental.modules.findacar.fragments.payment.activities.P2PPaymentActivity
 import product.clicklabs.jugnoo.p2prental.modules.myvehicle.home.activities.MyVehiclesActivity
 import product.clicklabs.jugnoo.p2prental.modules.rentalhistory.fragments.RentalHistoryFragment
+import product.clicklabs.jugnoo.p2prental.modules.rentalhistory.viewmodels.RentalHistoryViewModel
 import product.customer.alfa.R
 import standin.P2PRoutes
 
@@ -62,6 +64,29 @@ class BookingTest : P2PTest() {
         waitUntil("both rentals") { items(list) == 2 }
         (history.supportFragmentManager.findFragmentByTag(RentalHistoryFragment::class.java.name) as RentalHistoryFragment).applyFilter(false, true)
         waitUntil("the past rental alone") { items(list) == 1 }
+    }
+
+    @Test
+    fun theHistoryShowsMorePageByPageAndAFilterStartsOnItsFirstPage() {
+        tokenFor(owner, "Kiran Owner")
+        signIn()
+        server.catalogue.getAsJsonObject("p2prental").addProperty("page_size", 1)
+        booking(ownersVehicle(owner), 4)
+        booking(ownersVehicle(owner), 1)
+        val history = history()
+        val list = history.findViewById<RecyclerView>(R.id.rv_pending_rental_request)
+        // A rental a page, each followed by a row to show more.
+        click(listItem(list, 1))
+        waitUntil("the second page") { items(list) == 3 }
+        // The page after the last one is empty, and the rentals shown stay.
+        val pages = ViewModelProvider(history)[RentalHistoryViewModel::class.java].rentalHistory
+        click(listItem(list, 2))
+        waitUntil("the empty page") { pages.value?.data?.isEmpty() == true }
+        assertEquals(View.VISIBLE, list.visibility)
+        assertEquals(3, items(list))
+
+        (history.supportFragmentManager.findFragmentByTag(RentalHistoryFragment::class.java.name) as RentalHistoryFragment).applyFilter(false, true)
+        waitUntil("the past rental alone") { items(list) == 2 }
     }
 
     @Test

@@ -86,9 +86,9 @@ class RentalHistoryFragment @Inject constructor() : P2PBaseFragment(), showMoreC
 
     private fun updateEmptyState(pRentalRequestItem: ArrayList<RentalHistoryItem>) {
 
-        // The empty view is shown only when the fragment is added and visible and the list is
-        // empty. In every other case the list is shown and the items reach the adapter.
-        if(activity!=null && !activity?.isFinishing!! && isAdded && isVisible && pRentalRequestItem.isEmpty()){
+        // The empty view is shown only when the fragment is added and visible and the first page
+        // is empty. In every other case the list is shown and the items reach the adapter.
+        if(activity!=null && !activity?.isFinishing!! && isAdded && isVisible && offset == 0 && pRentalRequestItem.isEmpty()){
             linearLayoutNoRides.visibility = View.VISIBLE
             rv_pending_rental_request.visibility = View.GONE
         } else {
@@ -109,10 +109,10 @@ class RentalHistoryFragment @Inject constructor() : P2PBaseFragment(), showMoreC
             // The ViewModel is scoped to the activity, so other fragments of the same activity
             // share it.
             viewModel = ViewModelProvider(lActivity, viewModelFactory)[RentalHistoryViewModel::class.java]
-            viewModel.rentalHistory.observe(lActivity, {
+            viewModel.rentalHistory.observe(viewLifecycleOwner, {
 
-                // The observer is bound to the activity, so it can fire while this fragment is
-                // detached or hidden. Updates are applied only while it is added and visible.
+                // The observer is bound to the fragment's view lifecycle. Updates are applied only
+                // while it is added and visible.
                 if(activity!=null && !activity?.isFinishing!! && isAdded && isVisible){
                     // When the response has no pageSize, the number of items received becomes the
                     // total. For example, pageSize 0 with 8 items gives 8.
@@ -232,6 +232,7 @@ vehicleId = pRentalHistoryItem.vehicleId)
             filterStatus = "2"
         }
 
+        offset = 0
 
         reloadHistory()
     }
