@@ -99,11 +99,11 @@ fun onCancelClicked(pPosition: Int, pRentalRequestItem: RentalRequestItem) {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         activity?.run {
-            // The view model and this list observer are tied to the activity, so the instance is
+            // The view model is tied to the activity, so the instance is
             // shared with any other fragment of the activity that asks for
-            // ConfirmedRequestViewModel.
+            // ConfirmedRequestViewModel; the list observer follows this fragment's view.
             mViewModel = ViewModelProvider(this, mViewModelFactory).get(ConfirmedRequestViewModel::class.java)
-            mViewModel.rentalRequestLiveData.observe(this) {
+            mViewModel.rentalRequestLiveData.observe(this@ConfirmRequestFragment.viewLifecycleOwner) {
                 showRequests(it.getData())
             }
         }
