@@ -83,14 +83,14 @@ constructor() : P2PBaseFragment() {
         super.onActivityCreated(savedInstanceState)
 
         // The ViewModel is scoped to the activity, so fragments in the same activity share one
-        // instance and its LiveData. The observers follow the activity's lifecycle, not this
-        // fragment's view.
+        // instance and its LiveData. The observers follow this fragment's view lifecycle, not
+        // the activity's.
         activity?.let { fragmentActivity ->
             viewModel = ViewModelProvider(fragmentActivity, viewModelFactory).get(RequestedRentalViewModel::class.java)
             // LiveData replays its last value to a new observer, so a previously fetched list
             // shows before the next fetch returns.
-            viewModel.rentalRequestLiveData.observe(fragmentActivity, ::onRentalResponse)
-            viewModel.feedCommonLiveData.observe(fragmentActivity, ::onFeedResponse)
+            viewModel.rentalRequestLiveData.observe(viewLifecycleOwner, ::onRentalResponse)
+            viewModel.feedCommonLiveData.observe(viewLifecycleOwner, ::onFeedResponse)
         }
         swipeRefresh.setOnRefreshListener { onRefresh() }
     }
