@@ -96,7 +96,9 @@ class UploadTripDocumentFragment : P2PBaseFragment(), ImagePickerCallbacks {
         outState.putSerializable(modelKey, mImagePicker.formModel)
         outState.putInt(positionKey, mImagePicker.placeType)
         // Needs viewModel, which is only assigned in onViewCreated.
-        outState.putString(vehicleIdKey, viewModel.vehicleRequest.vehicleId)
+        if (this::viewModel.isInitialized) {
+            outState.putString(vehicleIdKey, viewModel.vehicleRequest.vehicleId)
+        }
     }
 
    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -106,7 +108,7 @@ class UploadTripDocumentFragment : P2PBaseFragment(), ImagePickerCallbacks {
         // it. The UI is built only when a documents response arrives.
         activity?.let { fragmentActivity ->
             viewModel = ViewModelProvider(fragmentActivity, viewModelFactory)[UploadTripeVehiclesDocumentsSharedViewModel::class.java]
-            viewModel.tripVehicleDocumentsResponse.observe(fragmentActivity){
+            viewModel.tripVehicleDocumentsResponse.observe(viewLifecycleOwner){
                 onVehicleDocumentsFetched(it)
             }
         }!!
