@@ -166,17 +166,19 @@ class ReferralsFragment : Fragment() {
             return
         }
 
-        // The count is truncated to a whole number, so 3.0 shows as "3".
-        setTextWithHighlight(
-            requireView().findViewById(R.id.tvReferralsCount),
-            getString(R.string.referrals_screen_tv_referrals), data.referralsCount!!.toInt().toString()
-        )
-        setTextWithHighlight(requireView().findViewById(R.id.tvCashEarned),
-            getString(R.string.referrals_screen_cash_earned),
-            Utils.formatCurrencyValue(Data.autoData.currency, data.referralEarnedTotal!!))
-        setTextWithHighlight(requireView().findViewById(R.id.tvCashEarnedToday),
-            getString(R.string.referrals_screen_tv_earned_today),
-            Utils.formatCurrencyValue(Data.autoData.currency, data.referralEarnedToday!!))
+        if (view != null) {
+            // The count is truncated to a whole number, so 3.0 shows as "3".
+            setTextWithHighlight(
+                requireView().findViewById(R.id.tvReferralsCount),
+                getString(R.string.referrals_screen_tv_referrals), data.referralsCount!!.toInt().toString()
+            )
+            setTextWithHighlight(requireView().findViewById(R.id.tvCashEarned),
+                getString(R.string.referrals_screen_cash_earned),
+                Utils.formatCurrencyValue(Data.autoData.currency, data.referralEarnedTotal!!))
+            setTextWithHighlight(requireView().findViewById(R.id.tvCashEarnedToday),
+                getString(R.string.referrals_screen_tv_earned_today),
+                Utils.formatCurrencyValue(Data.autoData.currency, data.referralEarnedToday!!))
+        }
 
         // Written back so that cached values shown on the next open match what was just fetched.
         Data.userData!!.referralMessages!!.setReferralsCount(data.referralsCount!!)
