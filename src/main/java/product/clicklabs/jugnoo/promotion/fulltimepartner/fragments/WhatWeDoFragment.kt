@@ -117,7 +117,7 @@ class WhatWeDoFragment : Fragment() {
                 ): Boolean {
                     // After an error the pay button stops taking clicks until a later success
                     // enables it again.
-                    btnPayNow.isClickable = false
+                    btnPayNow?.isClickable = false
                     return false
                 }
 
@@ -128,16 +128,16 @@ class WhatWeDoFragment : Fragment() {
                 ) {
                     // Pay is re-enabled even when t is null. subscriptionId then keeps its earlier
                     // value, so the guard on it still applies.
-                    btnPayNow.isClickable = true
+                    btnPayNow?.isClickable = true
                     if (t != null) {
                         // subscribed is true only when the server sends 1.
                         subscribed = t.subscribed == 1
 
                         // The first plan's amount is shown after the rupee sign, for example 499
                         // becomes "₹499".
-                        tvSubscriptionAmount.text = "\u20b9${t.data?.get(0)?.amount}"
+                        tvSubscriptionAmount?.text = "\u20b9${t.data?.firstOrNull()?.amount}"
 
-                        subscriptionId = t.data?.get(0)?.id!!
+                        t.data?.firstOrNull()?.id?.let { subscriptionId = it }
                     }
                 }
             })
