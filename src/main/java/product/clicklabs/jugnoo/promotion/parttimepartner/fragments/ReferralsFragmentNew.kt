@@ -189,7 +189,7 @@ class ReferralsFragmentNew: Fragment() {
                     super.onFinish()
                     // Clears the pull-to-refresh spinner, since a refresh passes showLoader false
                     // and has no other progress indicator to end.
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 }
 
                 override fun onError(
