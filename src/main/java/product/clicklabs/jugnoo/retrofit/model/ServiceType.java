@@ -249,7 +249,7 @@ public class ServiceType implements java.io.Serializable {
 
     /** A service of rides booked now (not delivery, feed, menus or another product). */
     public boolean isRide() {
-        return !isDelivery() && !isFeed() && !isMenu() && !isCourier() && !isMarketplace() && !isP2pRental();
+        return !isDelivery() && !isFeed() && !isMenu() && !isCourier() && !isMarketplace() && !isMarketplaceDelivery() && !isP2pRental();
     }
 
     public boolean isRental() { return only(ServiceTypeValue.RENTAL); }
