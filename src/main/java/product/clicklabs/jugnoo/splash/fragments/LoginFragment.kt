@@ -311,14 +311,15 @@ class LoginFragment : BaseFragment(), OnCountryPickerListener<Country> {
         // Checks run in order: country code, empty, format, then terms. Only the first failure is
         // reported.
         val phoneStr = editTextPhoneNumber.text.toString().trim()
+        val phoneShown = groupEditTextPhoneNumber.visibility == View.VISIBLE
         when {
             TextUtils.isEmpty(getCountryCode()) -> Utils.showToast(requireContext(),
                 getString(R.string.login_screen_alert_please_select_country_code))
-            phoneStr.isEmpty() -> {
+            phoneShown && phoneStr.isEmpty() -> {
                 editTextPhoneNumber.requestFocus()
                 editTextPhoneNumber.error = resources.getString(R.string.login_screen_alert_login_phone_empty_error)
             }
-            !Utils.isValidPhoneNumber(phoneStr) -> {
+            phoneShown && !Utils.isValidPhoneNumber(phoneStr) -> {
                 editTextPhoneNumber.requestFocus()
                 editTextPhoneNumber.error = resources.getString(R.string.login_screen_alert_invalid_phone_error)
             }
