@@ -225,10 +225,8 @@ class SignupOnboardingFragment : BaseFragment() {
             calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
             calendar.get(Calendar.DAY_OF_MONTH)
         )
-        // The upper limit is the calendar's current value. On the first open that is now, so
-        // future dates are excluded. After a pick it is the picked date, because the date-set
-        // listener writes into the same calendar.
-        datePickerDialog.datePicker.maxDate = calendar.timeInMillis
+        // The upper limit is the current time, so future dates are excluded.
+        datePickerDialog.datePicker.maxDate = System.currentTimeMillis()
         // 3154000000000 ms is about 36,505 days, so the earliest date on offer is roughly 100
         // years before now.
         datePickerDialog.datePicker.minDate = (System.currentTimeMillis() - 3154000000000L)
