@@ -316,6 +316,8 @@ class SplashFragment : BaseFragment() {
             FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
                 if (!task.isSuccessful) {
                     Log.e(tag, "getInstanceId failed")
+                    DialogPopup.dismissLoadingDialog()
+                    if (view != null) showNoNetworkViews()
                     return@addOnCompleteListener
                 }
 
