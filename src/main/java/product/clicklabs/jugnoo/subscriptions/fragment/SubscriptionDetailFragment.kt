@@ -101,23 +101,21 @@ class SubscriptionDetailFragment : RoundDialogTheme(true) {
     }
 
     private fun bindSubscriptionDetails() {
+        if (!this::subscriptionModel.isInitialized) return
 
-        if (this::subscriptionModel.isInitialized){
-            tv_subscription_namee.text = subscriptionModel.name
-            tvDaysValue.text = subscriptionModel.days.toString()
-            tvRidesValue.text = subscriptionModel.rides.toString()
-            tvRoutesValue.text = subscriptionModel.routes
-            tvExpiryValue.text = DateUtils.getInstance().convertToLocal(subscriptionModel.expiryDate, DateUtils.STANDARD_DATE_ONLY_FORMAT);
-            tvTermsValue.text =  Html.fromHtml(subscriptionModel.terms)
-            val currency =
-                Utils.getCurrencySymbol(Data.autoData.currency)
-            tvCostValue.text = "$currency ${subscriptionModel.amount}"
+        tv_subscription_namee.text = subscriptionModel.name
+        tvDaysValue.text = subscriptionModel.days.toString()
+        tvRidesValue.text = subscriptionModel.rides.toString()
+        tvRoutesValue.text = subscriptionModel.routes
+        tvExpiryValue.text = DateUtils.getInstance().convertToLocal(subscriptionModel.expiryDate, DateUtils.STANDARD_DATE_ONLY_FORMAT);
+        tvTermsValue.text =  Html.fromHtml(subscriptionModel.terms)
+        val currency =
+            Utils.getCurrencySymbol(Data.autoData.currency)
+        tvCostValue.text = "$currency ${subscriptionModel.amount}"
 
-            btProceed.setOnClickListener {
-                 showPaymentOptions(this@SubscriptionDetailFragment,it);
-             }
-
-        }
+        btProceed.setOnClickListener {
+             showPaymentOptions(this@SubscriptionDetailFragment,it);
+         }
 
         // View-only mode hides the purchase button and shows how many times the subscription was
         // used.
