@@ -33,7 +33,7 @@ public class CustomMapMarkerCreator {
     /** The text (an ETA, say) in a white badge; textSize is in pixels, scale sizes the badge. */
     public static Bitmap createTextMarkerBitmap(Activity activity, String text, float textSize, float scale) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTextSize(textSize * 2);
+        paint.setTextSize(textSize);
         paint.setColor(Color.BLACK);
         paint.setTextAlign(Paint.Align.CENTER);
         int size = Math.max(1, (int) (Utils.dpToPx(activity, 48f) * scale));
