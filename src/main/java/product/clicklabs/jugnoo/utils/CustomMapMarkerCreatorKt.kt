@@ -122,7 +122,7 @@ fun Activity.createAddressMarker(address: String, northOrSouth: MapUtils.Locatio
             set.connect(ivMark.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
             markerOffsetEastWest = -markerOffsetEastWest
             set.connect(tvMarkerAddress.id, ConstraintSet.END, ivMark.id, ConstraintSet.START)
-            anchorX = Utils.dpToPx(this, markerWidthOffset + 145f - 6f).toFloat()
+            anchorX = Utils.dpToPx(this, 163f - markerWidthOffset - 6f).toFloat()
         }
         else -> {
             // Centred case: the image is pinned to both sides, the bitmap narrows to 145dp, and
