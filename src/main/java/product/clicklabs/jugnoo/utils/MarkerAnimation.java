@@ -88,10 +88,11 @@ public class MarkerAnimation {
                 ? map.addPolyline(new com.google.android.gms.maps.model.PolylineOptions().width(width).color(coveredColor).add(path.get(0)))
                 : null;
         if (covered != null) animationPolylines.add(covered);
-        if (drawCovered && map != null && untrackedColor != 0) {
-            animationPolylines.add(map.addPolyline(new com.google.android.gms.maps.model.PolylineOptions()
-                    .width(width).color(untrackedColor).addAll(path)));
-        }
+        final com.google.android.gms.maps.model.Polyline untracked = drawCovered && map != null && untrackedColor != 0
+                ? map.addPolyline(new com.google.android.gms.maps.model.PolylineOptions()
+                    .width(width).color(untrackedColor).addAll(path))
+                : null;
+        if (untracked != null) animationPolylines.add(untracked);
         marker.setPosition(path.get(0));
         final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(1000L * (path.size() - 1));
@@ -109,6 +110,12 @@ public class MarkerAnimation {
                 List<LatLng> done = new ArrayList<>(path.subList(0, leg));
                 done.add(position);
                 covered.setPoints(done);
+            }
+            if (untracked != null) {
+                List<LatLng> ahead = new ArrayList<>();
+                ahead.add(position);
+                ahead.addAll(path.subList(leg, path.size()));
+                untracked.setPoints(ahead);
             }
         });
         animator.addListener(new android.animation.AnimatorListenerAdapter() {
