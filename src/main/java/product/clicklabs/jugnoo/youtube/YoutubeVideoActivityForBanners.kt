@@ -33,9 +33,9 @@ class YoutubeVideoActivityForBanners : YouTubeFailureRecoveryActivity() {
     private var isSkipApplicable = true
 
     /**
-     * These fields are shared by every instance and outlive it. Only the VIDEO_PUSH_DATA branch
-     * assigns message, buttonText, isCancellable, isOneTime and deepIndex, so other launches show
-     * the values that branch last stored.
+     * These fields are shared by every instance and outlive it. onCreate clears message, buttonText
+     * and deepIndex first; only the VIDEO_PUSH_DATA branch assigns them, isCancellable and
+     * isOneTime.
      */
     companion object {
         private var isCancellable = false
@@ -100,6 +100,9 @@ class YoutubeVideoActivityForBanners : YouTubeFailureRecoveryActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        message = ""
+        buttonText = ""
+        deepIndex = 0
 
         // Closes this screen as soon as a new request arrives
         broadcastReceiver = object : BroadcastReceiver() {
