@@ -463,8 +463,7 @@ class ConfirmOptionsFragment : BaseFragment() {
                     }
 
                     if (region.bidEnabled == 1) {
-                        validateBidValue(editTextBidValue.text.toString())
-                        if (editTextBidValue.text.toString().toDoubleOrNull() == null) {
+                        if (!validateBidValue(editTextBidValue.text.toString())) {
                             return
                         }
                     }
@@ -967,7 +966,8 @@ class ConfirmOptionsFragment : BaseFragment() {
     }
 
 
-    private fun validateBidValue(bidValue: String) {
+    /** Shows the bid error and returns false when the bid is not a number. */
+    private fun validateBidValue(bidValue: String): Boolean {
         try {
             bidValue.toDouble()
         } catch (e: NumberFormatException) {
@@ -976,7 +976,9 @@ class ConfirmOptionsFragment : BaseFragment() {
                 requireActivity(),
                 resources.getString(R.string.home_screen_alert_error_bid_value)
             )
+            return false
         }
+        return true
     }
     /**
      * Apply bid value.
