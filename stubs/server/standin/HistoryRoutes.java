@@ -373,6 +373,8 @@ public class HistoryRoutes {
     private JsonObject confirmCard(User user, Map<String, String> p) {
         String intent = setupIntentByUser.get(user.userId);
         if (intent == null || !intent.equals(p.get("setup_intent_id"))) return failed("This card setup has expired. Please add the card again.");
+        // The card itself stays with the payment processor: a setup carrying its number or code is refused.
+        if (p.containsKey("card_number") || p.containsKey("cvv")) return failed("Card details go to the payment processor only.");
         String last4 = p.getOrDefault("last_4", "");
         if (!last4.matches("\\d{4}")) return failed("Please check the card number.");
         setupIntentByUser.remove(user.userId);

@@ -67,12 +67,13 @@ class ImagePicker(
             if (it.resultCode == Activity.RESULT_OK) {
                 // With EXTRA_OUTPUT set, the photo is written to rawImage and the result carries
                 // no image data. The callback gets the file Uri of rawImage, not the FileProvider
-                // Uri handed to the camera.
-                result(listOf(rawImage!!.toUri()))
+                // Uri handed to the camera. After the process was recreated rawImage is null and
+                // nothing is delivered.
+                rawImage?.let { result(listOf(it.toUri())) }
             }
         } ?: fragment?.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == Activity.RESULT_OK) {
-                result(listOf(rawImage!!.toUri()))
+                rawImage?.let { result(listOf(it.toUri())) }
             }
         }
 

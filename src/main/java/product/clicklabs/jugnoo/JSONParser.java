@@ -270,10 +270,6 @@ public class JSONParser {
                 data.getDriverPathPoints().add(new LatLng(point.optDouble(0), point.optDouble(1)));
             }
         }
-        // The ride being rated keeps its id after its end.
-        if (answer.optString("engagement_id", "").isEmpty() && data.getEndRideData() != null) {
-            data.setcEngagementId(data.getEndRideData().getEngagementId());
-        }
         JSONObject end = answer.optJSONObject("end_ride_data");
         if (end != null) {
             data.setEndRideData(gson.fromJson(end.toString(), product.clicklabs.jugnoo.datastructure.EndRideData.class));
@@ -287,6 +283,10 @@ public class JSONParser {
                 data.setFeedBackInfoRatingData(gson.fromJson(ratings.toString(),
                         new com.google.gson.reflect.TypeToken<java.util.ArrayList<product.clicklabs.jugnoo.datastructure.FeedBackInfo>>() { }.getType()));
             }
+        }
+        // The ride being rated keeps its id after its end, taken from the end just parsed.
+        if (answer.optString("engagement_id", "").isEmpty() && data.getEndRideData() != null) {
+            data.setcEngagementId(data.getEndRideData().getEngagementId());
         }
     }
 }

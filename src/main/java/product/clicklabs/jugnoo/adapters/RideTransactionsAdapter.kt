@@ -694,7 +694,7 @@ class RideTransactionsAdapter(
                 // orderStatusColor below, with orderStatusColorRes as the fallback.
                 holder.statusView.text = ProsCatalogueAdapter.getStatusTextAndColor(
                     activity,
-                    rideDatum.merchantImage
+                    rideDatum.orderStatus
                 ).second
                 try {
                     viewholder.statusView.setTextColor(

@@ -86,14 +86,12 @@ class Stripe3DApi(pContext: Context, pstripe3dcallback: Stripe3DCallback) {
             map["access_token"] = Data.userData.accessToken
             map["setup_intent_id"] = pStripeIntentId
             map["last_4"] = token.last4.toString()
-            map["card_number"] = token.number.toString()
             map["brand"] = mapBrandName(token.brand.toString())
             map["exp_month"] = formatExpMonth(token.expMonth)
             map["exp_year"] = token.expYear.toString()
             map["is_delete"] = "0"
             map["payment_option"] = pPaymentOption.getOrdinal().toString()
             map["name_on_card"] = token.name.toString()
-            map["cvv"] = token.cvc.toString()
             HomeUtil().putDefaultParams(map)
             RestClient.getApiService().confirm3DCard(map, object : Callback<FeedCommonResponse> {
                 override fun success(feedCommonResponse: FeedCommonResponse, response: Response) {

@@ -54,9 +54,10 @@ class YoutubeVideoFragment : YouTubePlayerFragment(), YouTubePlayer.OnInitialize
             if (!isFullScreenRequired) {
                 player.setShowFullscreenButton(false)
             }
-            // Registered only once, on first initialisation, so it also serves ids set later by
-            // loadVideo.
-            player.setPlayerStateChangeListener(object : YouTubePlayer.PlayerStateChangeListener {
+        }
+        // Registered on every initialisation, before or after the first id, so it also serves ids
+        // set later by loadVideo.
+        player.setPlayerStateChangeListener(object : YouTubePlayer.PlayerStateChangeListener {
                 override fun onLoaded(videoId: String?) {
                     if (this@YoutubeVideoFragment.player != null && !TextUtils.isEmpty(videoId)) {
                         this@YoutubeVideoFragment.player?.play()
@@ -95,7 +96,6 @@ class YoutubeVideoFragment : YouTubePlayerFragment(), YouTubePlayer.OnInitialize
 
                 }
             })
-        }
     }
 
     override fun onInitializationFailure(provider: YouTubePlayer.Provider, result: YouTubeInitializationResult) {

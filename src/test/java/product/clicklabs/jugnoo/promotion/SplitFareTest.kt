@@ -119,6 +119,23 @@ class SplitFareTest : PromoTest() {
     }
 
     @Test
+    fun requestScreenRecreatedTakesTheNextInvitation() {
+        signUp("+16505550218", "Ravi")
+        openHome("+16505550219")
+        val ravi = server.usersByPhone["+16505550218"]!!
+        val token = "access_token" to product.clicklabs.jugnoo.utils.SHA256Convertor.getSHA256String(ravi.authKey + product.clicklabs.jugnoo.config.Config.getAuthSecretKey())
+        val notification = notificationAfter("the invitation") {
+            post("/split_fare/add_user", token, "engagement_id" to "707", "phone_no" to "+16505550219")
+        }
+        val controller = start(SplitFareRequestActivity::class.java, org.robolectric.Shadows.shadowOf(notification.contentIntent).savedIntent)
+        controller.recreate()
+        val list = { controller.get().findViewById<RecyclerView>(R.id.rvSplitFareRecycleview) }
+        waitUntil("the request again") { list()?.childCount == 1 }
+        post("/split_fare/add_user", token, "engagement_id" to "708", "phone_no" to "+16505550219")
+        waitUntil("both requests") { list().childCount == 2 }
+    }
+
+    @Test
     fun riderInDebtSettlesBeforeAccepting() {
         signUp("+16505550206", "Ravi")
         openHome("+16505550207")

@@ -1,7 +1,6 @@
 package product.clicklabs.jugnoo.home.dialogs
 
 import android.app.Dialog
-import android.os.Build
 import android.view.Gravity
 import android.view.WindowManager
 
@@ -58,14 +57,12 @@ object DriverCustomDateRange {
         } catch (e: ParseException) {
             e.printStackTrace()
         }
-        // The bounds, month-title format and range selection mode are applied only on API N and
-        // above.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            dialog.findViewById<CalendarPickerView>(R.id.calendar_view).init(
-                nextYear.time, today.time
-                , SimpleDateFormat("MMMM, yyyy", Locale.getDefault()))
-                .inMode(CalendarPickerView.SelectionMode.RANGE);
-        }
+        // The bounds, month-title format and range selection mode are applied before any date is
+        // selected.
+        dialog.findViewById<CalendarPickerView>(R.id.calendar_view).init(
+            nextYear.time, today.time
+            , SimpleDateFormat("MMMM, yyyy", Locale.getDefault()))
+            .inMode(CalendarPickerView.SelectionMode.RANGE);
         dialog.findViewById<CalendarPickerView>(R.id.calendar_view).selectDate(Date())
 
         dialog.findViewById<AppCompatButton>(R.id.buttonConfirm).setOnClickListener {

@@ -41,10 +41,9 @@ class ShuttleEngagedDetailFragment() : BaseFragment() {
     private var pendingText = ""
 
     /**
-     * Built on first tap, so it keeps the upcomingRide and routeData present at that moment. Later
-     * updateRide calls do not reach it.
+     * Built on each tap, so it shows the upcomingRide and routeData of the latest updateRide.
      */
-    private val ticketDetailInteractor by lazy {
+    private val ticketDetailInteractor get() =
         TicketDetailDialogInteractor(requireActivity(), upcomingRide, routeData, object : TicketDetailDialogInteractor.Callback {
             override fun onDismissed() {
                 // The dialog can report back after this fragment's view is gone. Location refresh
@@ -58,7 +57,6 @@ class ShuttleEngagedDetailFragment() : BaseFragment() {
                 (requireActivity() as TrackShuttleRideActivity).restartLocationRefresh()
             }
         })
-    }
     private val seatsDialogInteractor by lazy {
         ShowSeatsNumberDialogInteractor(requireActivity(), bookedSeats, object :ShowSeatsNumberDialogInteractor.Callback{
             override fun onDismissed() {

@@ -46,10 +46,10 @@ class ShuttleEngagedLayoutFragment : BaseFragment() {
 
 
     /**
-     * Created on the first ticket tap and then reused, so it keeps the upcomingRide and routeData
-     * held at that moment; a later updateRide does not reach it.
+     * Created on each ticket tap, so it shows the upcomingRide and routeData of the latest
+     * updateRide.
      */
-    private val driverTicketDetailInteractor: TicketDetailDialogInteractor by lazy {
+    private val driverTicketDetailInteractor: TicketDetailDialogInteractor get() =
         TicketDetailDialogInteractor(requireActivity(),
             upcomingRide,
             routeData,
@@ -63,7 +63,6 @@ class ShuttleEngagedLayoutFragment : BaseFragment() {
                 }
 
             })
-    }
 
 
     fun onBottomSheetStateChanged(sheetState: Int) {

@@ -9,6 +9,7 @@ import android.text.TextUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import java.util.concurrent.CountDownLatch
 
 import product.clicklabs.jugnoo.AccessTokenGenerator
 import product.clicklabs.jugnoo.home.HomeActivity
@@ -26,6 +27,8 @@ class ScheduleRideIntentService : IntentService("ScheduleRideIntentService") {
     private var responseReturn: String? = null
     private var responseReady = false
     private var returnResponseReady = false
+    // Counted down by the broadcast, so the next intent starts only once this one is answered.
+    private var answered = CountDownLatch(0)
 
     companion object {
         @JvmStatic
@@ -47,6 +50,7 @@ class ScheduleRideIntentService : IntentService("ScheduleRideIntentService") {
             responseReturn = null
             responseReady = false
             returnResponseReady = false
+            answered = CountDownLatch(1)
 
             val scheduleRideParams = HashMap<String, String>()
             val accessToken = AccessTokenGenerator.getAccessTokenPair(this).first
@@ -159,8 +163,8 @@ class ScheduleRideIntentService : IntentService("ScheduleRideIntentService") {
 
             HomeUtil.addCommonParams(scheduleRideParams)
 
-            // The request runs in a GlobalScope coroutine, so onHandleIntent returns before any
-            // response arrives. The callback runs on the IO thread.
+            // The request runs in a GlobalScope coroutine and the callback runs on the IO thread;
+            // onHandleIntent waits below until the answer is broadcast, so intents don't overlap.
             hitScheduleRideLongTimeout(scheduleRideModel, scheduleRideParams) { model, responseStr ->
                 response = responseStr
                 responseReady = true
@@ -178,6 +182,7 @@ class ScheduleRideIntentService : IntentService("ScheduleRideIntentService") {
                     }
                 }
             }
+            answered.await()
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -221,6 +226,9 @@ class ScheduleRideIntentService : IntentService("ScheduleRideIntentService") {
                 broadcastScheduleResponse(scheduleRideModel, response, responseReturn)
             }
         } else if (responseReady) {
+            // Cleared once sent, so the empty report that follows outside a round trip sends
+            // nothing more.
+            responseReady = false
             broadcastScheduleResponse(scheduleRideModel, response, null)
         }
     }
@@ -244,15 +252,15 @@ class ScheduleRideIntentService : IntentService("ScheduleRideIntentService") {
                 HomeActivity.getTimeFormat().format(scheduleRideModel.dateSelectedForScheduleReturn!!)
             )
             scheduleRideParams.remove("return_time")
-            // These keys exist only when both pickupLatLng and dropLatLng were set. A missing key
-            // makes the cast throw here, outside the try in onHandleIntent.
-            val orgPickupLatitude = scheduleRideParams["latitude"] as String
-            val orgPickupLongitude = scheduleRideParams["longitude"] as String
-            val orgPickupAddress = scheduleRideParams["pickup_location_address"] as String
+            // These keys exist only when both pickupLatLng and dropLatLng were set. A missing one
+            // is sent empty, and the return leg's answer tells of it.
+            val orgPickupLatitude = scheduleRideParams["latitude"].orEmpty()
+            val orgPickupLongitude = scheduleRideParams["longitude"].orEmpty()
+            val orgPickupAddress = scheduleRideParams["pickup_location_address"].orEmpty()
 
-            val orgDropLatitude = scheduleRideParams["op_drop_latitude"] as String
-            val orgDropLongitude = scheduleRideParams["op_drop_longitude"] as String
-            val orgDropAddress = scheduleRideParams["drop_location_address"] as String
+            val orgDropLatitude = scheduleRideParams["op_drop_latitude"].orEmpty()
+            val orgDropLongitude = scheduleRideParams["op_drop_longitude"].orEmpty()
+            val orgDropAddress = scheduleRideParams["drop_location_address"].orEmpty()
 
             scheduleRideParams.put("latitude", orgDropLatitude)
             scheduleRideParams.put("longitude", orgDropLongitude)
@@ -273,7 +281,7 @@ class ScheduleRideIntentService : IntentService("ScheduleRideIntentService") {
             hitScheduleRideLongTimeout(scheduleRideModel, scheduleRideParams, callback)
         } else {
             // Outside a round trip this still reports back, with a null response. handleResponse
-            // then sees the first leg as sufficient.
+            // has already broadcast the first leg, so it sends nothing more.
             callback(scheduleRideModel, null)
         }
     }
@@ -325,5 +333,6 @@ class ScheduleRideIntentService : IntentService("ScheduleRideIntentService") {
             }
         }
         sendBroadcast(intentScheduleRideResponse)
+        answered.countDown()
     }
 }

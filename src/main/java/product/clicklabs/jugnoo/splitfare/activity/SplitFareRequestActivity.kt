@@ -41,10 +41,11 @@ class SplitFareRequestActivity : BaseAppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.split_fare_list_activity)
+        // Taken again after a recreation, so pushes reach the requests the restored list shows.
+        viewModel = ViewModelProviders.of(this)[SplitFareRequestListViewModel::class.java]
         savedInstanceState?.let {
 
         } ?: run {
-            viewModel = ViewModelProviders.of(this)[SplitFareRequestListViewModel::class.java]
             // The push arrives as JSON under the GCMIntentService simple-name key; without that
             // extra the screen closes at once.
             if (intent.hasExtra(GCMIntentService::class.java.simpleName)) {

@@ -89,6 +89,9 @@ class ScheduledRidesTest : AppTest() {
         assertTrue(server.home.rides.isEmpty())
         assertEquals(home.selectedRegion.regionId, booked.regionId)
         waitUntil("the banner") { home.findViewById<View>(R.id.flScheduleRideBanner).visibility == View.VISIBLE }
+        // The booking is answered once.
+        assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs()
+            .count { it is android.app.AlertDialog && shadowOf(it).message.toString().startsWith("Your ride has been scheduled") })
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.flInitialDrop).visibility)
         assertEquals(home.selectedRegion.regionName, text(home.findViewById(R.id.flScheduleRideBanner), R.id.tv_vehicle_type))
         val row = rows(openList(home, 1))[0]

@@ -115,8 +115,9 @@ class PaymentOptionAdapters(private var pCards:HashMap<PaymentOption,Any?>,priva
       holder.containerView.findViewById<RecyclerView>(id.rvMultiple).adapter = mStripeCardAdapters
     }else if(::mStripeCardAdapters.isInitialized) {
       // The selected row was already refreshed by onCardClick. A second rebind would flip the
-      // toggled card state back.
+      // toggled card state back. Another row chosen clears this list's card.
       if(selectedPosition != position){
+        mStripeCardAdapters.clearSelection()
         mStripeCardAdapters.notifyDataSetChanged()
       }
     }
@@ -131,6 +132,7 @@ class PaymentOptionAdapters(private var pCards:HashMap<PaymentOption,Any?>,priva
       holder.containerView.findViewById<RecyclerView>(id.rvMultiple).adapter = mPaystackCardAdapters
     }else if(::mPaystackCardAdapters.isInitialized) {
       if(selectedPosition != position){
+        mPaystackCardAdapters.clearSelection()
         mPaystackCardAdapters.notifyDataSetChanged()
       }
     }
