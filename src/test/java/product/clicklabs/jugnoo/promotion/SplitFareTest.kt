@@ -85,13 +85,16 @@ class SplitFareTest : PromoTest() {
         assertEquals(111, post("/split_fare/fetch_requests", "access_token" to otherToken, "engagement_id" to "702").get("flag").asInt)
     }
 
-    /** Another rider invites the one signed in here: the push's notification opens the request screen. */
-    private fun openRequest(inviterPhone: String, engagementId: String, invitedPhone: String): SplitFareRequestActivity {
+    /** Another rider, signed in on another device, invites the one signed in here. */
+    private fun inviteAs(inviterPhone: String, engagementId: String, invitedPhone: String) {
         val inviter = server.usersByPhone[inviterPhone]!!
         val token = product.clicklabs.jugnoo.utils.SHA256Convertor.getSHA256String(inviter.authKey + product.clicklabs.jugnoo.config.Config.getAuthSecretKey())
-        val notification = notificationAfter("the invitation") {
-            post("/split_fare/add_user", "access_token" to token, "engagement_id" to engagementId, "phone_no" to invitedPhone)
-        }
+        post("/split_fare/add_user", "access_token" to token, "engagement_id" to engagementId, "phone_no" to invitedPhone)
+    }
+
+    /** An invitation's push: its notification opens the request screen. */
+    private fun openRequest(inviterPhone: String, engagementId: String, invitedPhone: String): SplitFareRequestActivity {
+        val notification = notificationAfter("the invitation") { inviteAs(inviterPhone, engagementId, invitedPhone) }
         val activity = tap(notification) as SplitFareRequestActivity
         waitUntil("the request") { activity.findViewById<RecyclerView>(R.id.rvSplitFareRecycleview)?.childCount == 1 }
         return activity
@@ -122,16 +125,12 @@ class SplitFareTest : PromoTest() {
     fun requestScreenRecreatedTakesTheNextInvitation() {
         signUp("+16505550218", "Ravi")
         openHome("+16505550219")
-        val ravi = server.usersByPhone["+16505550218"]!!
-        val token = "access_token" to product.clicklabs.jugnoo.utils.SHA256Convertor.getSHA256String(ravi.authKey + product.clicklabs.jugnoo.config.Config.getAuthSecretKey())
-        val notification = notificationAfter("the invitation") {
-            post("/split_fare/add_user", token, "engagement_id" to "707", "phone_no" to "+16505550219")
-        }
+        val notification = notificationAfter("the invitation") { inviteAs("+16505550218", "707", "+16505550219") }
         val controller = start(SplitFareRequestActivity::class.java, org.robolectric.Shadows.shadowOf(notification.contentIntent).savedIntent)
         controller.recreate()
         val list = { controller.get().findViewById<RecyclerView>(R.id.rvSplitFareRecycleview) }
         waitUntil("the request again") { list()?.childCount == 1 }
-        post("/split_fare/add_user", token, "engagement_id" to "708", "phone_no" to "+16505550219")
+        inviteAs("+16505550218", "708", "+16505550219")
         waitUntil("both requests") { list().childCount == 2 }
     }
 
